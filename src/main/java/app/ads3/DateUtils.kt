@@ -1,0 +1,45 @@
+package app.ads3
+
+import java.text.DateFormat
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+
+object DateUtils {
+    val todayStart: Long
+        get() = startOfDay(System.currentTimeMillis())
+
+    /**
+     * Only the date fields are set, so the current time of day is kept. The date counts as passed
+     * once that clock time on that day is over.
+     */
+    fun isDatePassed(year: Int, month: Int, day: Int): Boolean {
+        val calendar: Calendar = Calendar.getInstance()
+        calendar.set(Calendar.YEAR, year)
+        // month is 1-based (1–12); Calendar months start at 0.
+        calendar.set(Calendar.MONTH, month - 1)
+        calendar.set(Calendar.DAY_OF_MONTH, day)
+        return System.currentTimeMillis() > calendar.getTimeInMillis()
+    }
+
+    fun startOfDay(l: Long): Long {
+        val calendar: Calendar = Calendar.getInstance()
+        calendar.setTimeInMillis(l)
+        calendar.set(Calendar.HOUR_OF_DAY, 0)
+        calendar.set(Calendar.MINUTE, 0)
+        // The result is 00:00:03 local time with l's milliseconds kept, not exact midnight.
+        calendar.set(Calendar.SECOND, 3)
+        return calendar.getTimeInMillis()
+    }
+
+    fun isSameDay(time: Long): Boolean {
+        // Both times are formatted in the default time zone.
+        val formatter: DateFormat = SimpleDateFormat("yyyy/MM/dd")
+        val d = Date()
+        d.setTime(time)
+        val tm1: String = formatter.format(d)
+        d.setTime(System.currentTimeMillis())
+        val cm1: String = formatter.format(d)
+        return cm1 == tm1
+    }
+}

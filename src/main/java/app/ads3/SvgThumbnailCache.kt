@@ -1,0 +1,258 @@
+package app.ads3
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Matrix
+import android.graphics.Paint
+import android.text.TextUtils
+import android.util.SparseIntArray
+import app.db.PlayInfoDb
+import app.db.SvgInfoDb
+import functions.Action
+import app.svg.shape.PathShape
+import app.util.BitmapUtil
+import app.util.FileUtils
+import app.util.LogUtils
+import app.util.MatrixUtils
+import app.util.MediaFileUtil
+import com.ixtafen.color.crystal.zaldelia.game.database.PlayDataStore
+import com.ixtafen.color.crystal.zaldelia.game.model.SvgPlayData
+import com.zaldelia.svg.factory.utils.svg.SvgFileConverter
+import drawing.PaintUtil
+import task.FileCallback
+import stream.Emitter
+import org.json.JSONException
+import org.json.JSONObject
+import java.io.File
+import java.util.LinkedList
+import java.util.UUID
+import settings.EncoderSettings
+import settings.ExportSettings
+
+object SvgThumbnailCache {
+    /**
+     * For every stored SVG, marks all but targetCount shapes as merged, renders a thumbnail and
+     * writes fresh play data and a record. onDone runs only on success; errors are only logged.
+     */
+    private class ThumbnailTask(
+        private val targetCount: Int, private val onDone: Action
+    ) : FileCallback() {
+        override fun onSuccess() {
+            super.onSuccess()
+            onDone.invoke()
+        }
+
+        override fun onError(e: Throwable?) {
+            super.onError(e)
+            LogUtils.logError("testDoneAll", e?.message)
+        }
+
+        override fun process(emitter: Emitter?) {
+            super.process(emitter)
+            // Throws if the store returns null; there is no empty-list fallback.
+            val list: List<EncoderSettings> = SvgInfoDb.getInstance().getAllSvgInfo()!!
+            for (info in list) {
+                val pid = UUID.randomUUID().toString()
+                val map: MutableMap<Int, Int> = HashMap()
+                val str = FileUtils.readFile(info.svgPath)!!
+                // An empty file is skipped, so that SVG gets no thumbnail, play data or record.
+                if (str.length > 0) {
+                    val jSONObject = JSONObject(str)
+                    val svg = jSONObject.getInt("version")
+                    val map2 = SvgFileConverter.parseShapesByVersion(
+                        svg, jSONObject.getString("svg"), Matrix()
+                    )!!
+                    // 收集区块，直到未收集的数量等于 targetCount
+                    var full = false
+                    val it = map2.entries.iterator()
+                    while (it.hasNext() && !full) {
+                        val paths = it.next()
+                        // The loop stops once exactly targetCount shapes are left uncollected.
+                        // With 10 shapes and targetCount 3, it collects 7 keys. If targetCount
+                        // equals the shape count, nothing is collected. If it is larger or
+                        // negative, every key is collected.
+                        if (targetCount == map2.size - map.size) {
+                            full = true
+                        } else {
+                            val key = paths.key
+                            map[key] = key
+                        }
+                    }
+                    map2.clear()
+                    val newSvgPath: String = renderBitmapFile(info.svgPath, 100, map)
+                    saveSvgData(pid, map)
+                    // Arguments bind by position: info.svgPath goes to newSvgPath, info.svgKey to
+                    // oldSvgPath, and the rendered PNG path to svgPath.
+                    saveRecord(info.svgPath, pid, info.svgKey, newSvgPath)
+                }
+            }
+            emitter!!.onComplete()
+        }
+    }
+
+    /**
+     * Stores the given keys as merged parts with zero offset and scale 1, under the key passed as
+     * svgPath (the generated pid).
+     */
+    private fun saveSvgData(svgPath: String, mMixEdPartIndex: Map<Int, *>) {
+        val mIni = SvgPlayData()
+        mIni.mergeKeys = LinkedList(mMixEdPartIndex.keys)
+        mIni.mOffsetX = 0f
+        mIni.mOffsetY = 0f
+        mIni.mScale = 1f
+        PlayDataStore.save(svgPath, mIni)
+    }
+
+    private fun saveRecord(
+        newSvgPath: String, pid: String, oldSvgPath: String,
+        svgPath: String
+    ) {
+        // Reuses the play record for this pid if one exists, otherwise starts a new one.
+        var oldInfo: ExportSettings? = PlayInfoDb.getInstance().getPlayInfo(pid)
+        val oInfo: EncoderSettings? = SvgInfoDb.getInstance().getSvg(oldSvgPath)
+        if (oldInfo == null) {
+            oldInfo = ExportSettings()
+        }
+        // Throws if no SVG info exists for oldSvgPath.
+        oldInfo.height = oInfo!!.height
+        oldInfo.label = pid
+        oldInfo.key = oInfo.key
+        oldInfo.fps = System.currentTimeMillis()
+        oldInfo.keyInt = oInfo.nameKey
+        oldInfo.name = newSvgPath
+        oldInfo.nameKey = oInfo.label
+        oldInfo.svgKey = oldSvgPath
+        oldInfo.fixEnable = false
+        if (!TextUtils.isEmpty(svgPath)) {
+            val oldThumb = oldInfo.scanPath
+            if (!TextUtils.isEmpty(oldThumb)) {
+                // The previous thumbnail file is deleted before its path is overwritten.
+                File(oldThumb).delete()
+            }
+            oldInfo.scanPath = svgPath
+            oInfo.keyInt = svgPath
+        }
+        PlayInfoDb.getInstance().savePlayInfo(oldInfo)
+        // Links the SVG info to its play record through the pid.
+        oInfo.scanPath = pid
+        SvgInfoDb.getInstance().saveSvgInfo(oInfo)
+    }
+
+    fun generateAll(targetCount: Int, end: Action) {
+        LogUtils.logError("testDoneAll", "start")
+        ThumbnailTask(targetCount, end)
+    }
+
+    /**
+     * Always returns the .png path, even when nothing was written (empty path, no "svg" key, bad
+     * JSON, out of memory), so the file may not exist.
+     */
+    private fun renderBitmapFile(
+        svgPath: String, targetSize: Int, mSplitIndex: Map<Int, *>
+    ): String {
+        val output: String =
+            PathUtil.getBaseDirectory().toString() + File.separator + UUID.randomUUID()
+        val path = "$output.png"
+        if (!TextUtils.isEmpty(svgPath)) {
+            var mSplitPos: Bitmap? = null
+            try {
+                val svgString = FileUtils.readFile(svgPath)
+                val obj = JSONObject(svgString)
+                if (obj.has("svg")) {
+                    // A missing boxSize falls back to a 500×500 box, which fitCenter scales into
+                    // the targetSize square.
+                    var mBoxSize = floatArrayOf(500f, 500f)
+                    val scaleMatrix = Matrix()
+                    if (obj.has("boxSize")) {
+                        mBoxSize = SvgFileConverter.parseSizeOrDefault(
+                            obj.getString("boxSize"), 500f, 500f
+                        )
+                    }
+                    MatrixUtils.fitCenter(
+                        scaleMatrix, mBoxSize, targetSize.toFloat(), targetSize.toFloat()
+                    )
+                    val version = obj.getInt("version")
+                    val svgStr = obj.getString("svg")
+                    val mMap: Map<Int, PathShape> = SvgFileConverter.parseShapesByVersion(
+                        version, svgStr, scaleMatrix
+                    )
+                    // Keeps only keys that have a shape. Each key maps to itself, so a lookup
+                    // other than -1 means merged. A key of -1 would read as not merged.
+                    val mSplitValue = SparseIntArray()
+                    for (key in mSplitIndex.keys) {
+                        val i = key
+                        if (mMap.containsKey(i)) {
+                            mSplitValue.put(i, i)
+                        }
+                    }
+                    mSplitPos = Bitmap.createBitmap(
+                        targetSize, targetSize, Bitmap.Config.ARGB_8888
+                    )
+                    val canvas = Canvas(mSplitPos!!)
+                    val paint = Paint(Paint.ANTI_ALIAS_FLAG)
+                    paint.setStrokeCap(Paint.Cap.ROUND)
+                    paint.setStrokeJoin(Paint.Join.ROUND)
+                    paint.setFilterBitmap(true)
+                    paint.setColor(Color.BLACK)
+                    paint.setStyle(Paint.Style.STROKE)
+                    paint.setStrokeWidth(3.0f)
+                    drawPaths(canvas, mMap, mSplitValue, paint)
+                    MediaFileUtil.saveBitmap(mSplitPos, Bitmap.CompressFormat.PNG, 100, path)
+                }
+            } catch (ignore: JSONException) {
+            } catch (ignore: OutOfMemoryError) {
+            } finally {
+                // The bitmap is recycled on every exit path, including failures.
+                if (mSplitPos != null) {
+                    BitmapUtil.recycleBitmaps(mSplitPos)
+                }
+            }
+        }
+        return path
+    }
+
+    /**
+     * Three passes: unmerged shapes as 3px black outlines, then merged shapes filled and stroked
+     * at 1.5px, then filled again, each with its own shader.
+     */
+    private fun drawPaths(
+        canvas: Canvas, mMap: Map<Int, PathShape>, mSplitInfo: SparseIntArray,
+        paint: Paint
+    ) {
+        for (key in mMap.keys) {
+            val mSplitValue = key
+            if (mSplitInfo[mSplitValue, -1] == -1) {
+                val mapShape = mMap[mSplitValue]
+                if (mapShape != null) {
+                    canvas.drawPath(mapShape.getPath(), paint)
+                }
+            }
+        }
+        paint.setStrokeWidth(1.5f)
+        paint.setStyle(Paint.Style.FILL_AND_STROKE)
+        for (key in mMap.keys) {
+            val mMapIndex = key
+            if (mSplitInfo[mMapIndex, -1] != -1) {
+                val shape = mMap[mMapIndex]
+                if (shape != null) {
+                    PaintUtil.applyShader(null, paint, shape.getSegment())
+                    canvas.drawPath(shape.getPath(), paint)
+                }
+            }
+        }
+        paint.setStyle(Paint.Style.FILL)
+        for (key in mMap.keys) {
+            val mapIndex = key
+            if (mSplitInfo[mapIndex, -1] != -1) {
+                val shape = mMap[mapIndex]
+                if (shape != null) {
+                    PaintUtil.applyShader(null, paint, shape.getSegment())
+                    canvas.drawPath(shape.getPath(), paint)
+                }
+            }
+        }
+        // Clears the last shape's shader so it does not stay on the paint.
+        paint.setShader(null)
+    }
+}

@@ -1,0 +1,7 @@
+package app.collect;
+
+/**
+ * Abstract base declaring no members; subclasses inherit nothing from it.
+ */
+public abstract class EmptyBase {
+}

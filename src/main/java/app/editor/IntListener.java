@@ -1,0 +1,9 @@
+package app.editor;
+
+/**
+ * Single-method callback that delivers one int value.
+ */
+@SuppressWarnings("unused")
+public interface IntListener {
+    void onIntValue(int value);
+}

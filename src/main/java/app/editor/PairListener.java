@@ -1,0 +1,6 @@
+package app.editor;
+
+@SuppressWarnings("unused")
+public interface PairListener {
+    void onPairSelected(String packageName, String activityName);
+}

@@ -1,0 +1,9 @@
+package app.editor;
+
+@SuppressWarnings("unused")
+public interface ProgressListener {
+    /**
+     * Receives a single int progress value from the reporter.
+     */
+    void setProgress(int progress);
+}

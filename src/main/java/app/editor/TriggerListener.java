@@ -1,0 +1,8 @@
+package app.editor;
+
+/**
+ * Argument-free callback; any context must be captured by the implementation.
+ */
+public interface TriggerListener {
+    void onTrigger();
+}

@@ -1,0 +1,17 @@
+package app.functions;
+
+import app.lang.Function;
+
+/** A function that takes five arguments. */
+public interface Function5 extends Function {
+  /**
+   * Invokes the function.
+   *
+   * @param v1 The first argument.
+   * @param v2 The second argument.
+   * @param v3 The third argument.
+   * @param v4 The fourth argument.
+   * @param v5 The fifth argument.
+   */
+  Object invoke(Object v1, Object v2, Object v3, Object v4, Object v5);
+}

@@ -1,0 +1,8 @@
+package app.functions;
+
+import app.lang.Function;
+
+/**
+ * Declares no members of its own beyond those of Function.
+ */
+public interface MarkerM extends Function {}

@@ -1,0 +1,44 @@
+package app.graphics;
+
+import android.graphics.Color;
+import android.graphics.Shader;
+
+public class ShaderStyle {
+    private final int baseColor;
+    private int color;
+    private Shader.TileMode tileMode = Shader.TileMode.CLAMP;
+    public ShaderStyle() {
+        this(0);
+    }
+
+    public int getColor() {
+        return color;
+    }
+
+    public Shader.TileMode getTileMode() {
+        return tileMode;
+    }
+
+    public int getBaseColor() {
+        return baseColor;
+    }
+
+    public void setColor(int color) {
+        this.color = color;
+    }
+
+    public ShaderStyle(int baseColor) {
+        this.baseColor = baseColor;
+    }
+
+    /**
+     * Color.parseColor throws IllegalArgumentException for text it cannot parse, and a null string
+     * fails at length().
+     */
+    public ShaderStyle(String colorString) {
+        this(0);
+        // A four-character value such as "#abc" is padded by repeating its three digits.
+        int color = Color.parseColor(colorString.length() == 4 ? colorString + colorString.substring(1, 4) : colorString);
+        this.color = color;
+    }
+}

@@ -1,0 +1,15 @@
+package app.graphics2
+
+import android.graphics.Paint
+
+object TextBaselineUtils {
+
+    fun getTextBaseline(paint: Paint, textAreaCenterY: Float): Float {
+        val fm = paint.fontMetrics
+        val textHeight = fm.bottom - fm.ascent
+        // Centers the span from ascent to bottom on textAreaCenterY. Ascent is negative, so
+        // subtracting it moves the baseline down.
+        return textAreaCenterY - textHeight / 2 - fm.ascent
+    }
+
+}

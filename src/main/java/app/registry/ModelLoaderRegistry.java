@@ -1,0 +1,112 @@
+package app.registry;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import load.LoaderFactory;
+
+/**
+ * Entries are grouped into named buckets. bucketNames fixes the bucket order, and results come
+ * back in that order.
+ */
+public class ModelLoaderRegistry {
+    private final List bucketNames = new ArrayList();
+    private final Map buckets = new HashMap();
+
+    private static class Entry {
+        private final Class modelClass;
+        final Class dataClass;
+        final LoaderFactory factory;
+
+        public Entry(Class cls, Class cls2, LoaderFactory factory) {
+            this.modelClass = cls;
+            this.dataClass = cls2;
+            this.factory = factory;
+        }
+
+        /**
+         * The two checks run in opposite directions: the entry's model class must be cls or a
+         * supertype of it, while its data class must be cls2 or a subtype of it.
+         */
+        public boolean handles(Class cls, Class cls2) {
+            return this.modelClass.isAssignableFrom(cls) && cls2.isAssignableFrom(this.dataClass);
+        }
+    }
+
+    /**
+     * Creates the bucket on first use. A new name goes to the end of the order, so it has the
+     * lowest priority.
+     */
+    private synchronized List getBucket(String str) {
+        List list;
+        if (!this.bucketNames.contains(str)) {
+            this.bucketNames.add(str);
+        }
+        list = (List) this.buckets.get(str);
+        if (list == null) {
+            list = new ArrayList();
+            this.buckets.put(str, list);
+        }
+        return list;
+    }
+
+    public synchronized void add2(String str, LoaderFactory factory, Class cls, Class cls2) {
+        getBucket(str).add(new Entry(cls, cls2, factory));
+    }
+
+    /**
+     * Matching factories in bucket order, then in registration order within a bucket. Duplicates
+     * are kept.
+     */
+    public synchronized List getFactories(Class cls, Class cls2) {
+        ArrayList arrayList = new ArrayList();
+        for (String str : (List<String>) this.bucketNames) {
+            List list = (List) this.buckets.get(str);
+            if (list != null) {
+                for (Entry entry : (List<Entry>) list) {
+                    if (entry.handles(cls, cls2)) {
+                        arrayList.add(entry.factory);
+                    }
+                }
+            }
+        }
+        return arrayList;
+    }
+
+    /**
+     * Distinct data classes of the matching entries, in first-seen order.
+     */
+    public synchronized List getModelLoaders(Class cls, Class cls2) {
+        ArrayList arrayList;
+        arrayList = new ArrayList();
+        for (String str : (List<String>) this.bucketNames) {
+            List list = (List) this.buckets.get(str);
+            if (list != null) {
+                for (Entry entry : (List<Entry>) list) {
+                    if (entry.handles(cls, cls2) && !arrayList.contains(entry.dataClass)) {
+                        arrayList.add(entry.dataClass);
+                    }
+                }
+            }
+        }
+        return arrayList;
+    }
+
+    /**
+     * Listed names come first, in the given order; known names missing from the list follow in
+     * their old order. Example: [a, b, c] with list [c, x] becomes [c, x, a, b]. Lookups skip a
+     * name that has no bucket.
+     */
+    public synchronized void setBucketPriority(List list) {
+        ArrayList arrayList = new ArrayList(this.bucketNames);
+        this.bucketNames.clear();
+        this.bucketNames.addAll(list);
+        for (String str : (List<String>) arrayList) {
+            if (!list.contains(str)) {
+                this.bucketNames.add(str);
+            }
+        }
+    }
+}

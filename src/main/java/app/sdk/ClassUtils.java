@@ -1,0 +1,26 @@
+package app.sdk;
+
+/**
+ * Helper for working with Class instances.
+ */
+abstract public class ClassUtils {
+    /**
+     * Returns the class with the given name, or null if loading it throws an exception.
+     */
+    public static Class loadClass(String loaderContext) {
+        Class<?> aClass;
+        try {
+            aClass = Class.forName(loaderContext);
+        } catch (Exception ignored) {
+            aClass = null;
+        }
+        return aClass;
+    }
+    /**
+     * Return true if the class with the given name is present, returns false if not.
+     */
+    @SuppressWarnings("unused")
+    public static boolean isClassPresent(String loaderContext) {
+        return loadClass(loaderContext) != null;
+    }
+}

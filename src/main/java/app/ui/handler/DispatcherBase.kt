@@ -1,0 +1,9 @@
+package app.ui.handler
+
+import kotlinx.coroutines.Delay
+import kotlinx.coroutines.MainCoroutineDispatcher
+
+/**
+ * Sealed, so its subclasses can only live in this package and module.
+ */
+sealed class DispatcherBase : MainCoroutineDispatcher(), Delay

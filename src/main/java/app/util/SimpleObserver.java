@@ -1,0 +1,35 @@
+package app.util;
+
+import io.reactivex.disposables.Disposable;
+
+import reactive.EventObserver;
+
+/**
+ * Routes onNext to onValue and onError to onFailure. Subscription and completion are ignored.
+ */
+public abstract class SimpleObserver implements EventObserver {
+
+
+    protected abstract void onValue(Object value);
+
+    protected abstract void onFailure(Throwable error);
+
+    @Override
+    public void onSubscribe(Disposable d) {
+
+    }
+
+    @Override
+    public void onNext(Object value) {
+        onValue(value);
+    }
+
+    @Override
+    public void onError(Throwable error) {
+        onFailure(error);
+    }
+
+    @Override
+    public void onComplete() {
+    }
+}

@@ -1,0 +1,10 @@
+package com.ixtafen.color.crystal.zaldelia.game.ui.draw;
+
+import android.graphics.Canvas;
+
+/**
+ * Receives the canvas that FrameRateDraw.frameDraw is given.
+ */
+public interface OnFrameRateListener {
+    void onFrameDraw(Canvas canvas);
+}

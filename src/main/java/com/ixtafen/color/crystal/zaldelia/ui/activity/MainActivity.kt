@@ -1,0 +1,845 @@
+package com.ixtafen.color.crystal.zaldelia.ui.activity
+
+import android.app.AlertDialog
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.graphics.drawable.Drawable
+import android.os.Bundle
+import android.text.TextUtils
+import android.text.format.Time
+import android.view.View
+import android.widget.Toast
+
+import androidx.core.content.ContextCompat
+import androidx.viewpager.widget.ViewPager
+
+import app.util.ClickGuard
+import app.util.DateUtil
+import app.util.FragmentClearer
+import app.util.NetworkUtils
+import app.util.SystemUiHelper
+
+import app.dialog.SuccessDialog
+
+import app.ads3.AdManager
+import app.ads3.Analytics
+import app.ads3.DateUtils
+import app.ads3.EventTracker
+import app.ads3.LocaleHelper
+import app.ads3.SvgThumbnailCache
+
+import app.editor.EditPanel
+import editor.IView
+import app.editor.IntListener
+import app.editor.Navigator
+import app.editor.ToolCallback
+import app.editor.ViewCallback
+import app.editor.ZoomController
+
+import app.gallery.FindFragment
+import app.gallery.GalleryTabFragment
+import app.gallery.MineFragment
+
+import app.gameinfo.GameInfoView
+import app.gameinfo.PlayView
+import app.gameinfo.PreviewHolder
+import app.gameinfo.ThemeInfoView
+import app.gameinfo.VideoLockView
+
+import app.ui.panel.AboutPanel
+import app.ui.panel.SettingsPanel
+import app.ui.panel.SubscribePanel
+
+import com.ixtafen.color.crystal.zaldelia.R
+import com.ixtafen.color.crystal.zaldelia.base.tab.ViewTabPager
+import com.ixtafen.color.crystal.zaldelia.base.view.FakeViewParentLayout
+import com.ixtafen.color.crystal.zaldelia.config.SPConfig
+import com.ixtafen.color.crystal.zaldelia.game.ui.activity.CourseActivity
+import com.ixtafen.color.crystal.zaldelia.ui.activity.base.EWDefaultBaseActivity
+import com.ixtafen.color.crystal.zaldelia.ui.presenter.MainPresenter
+import com.ixtafen.color.crystal.zaldelia.ui.view.ClueView
+import com.ixtafen.color.crystal.zaldelia.ui.view.PolyDrawView
+import com.ixtafen.dialog.rate.RatingDialog
+import com.ixtafen.sdkx.AdType
+import com.ixtafen.sdkx.ads
+import com.ixtafen.sdkx.sdkX
+import com.safedk.android.utils.Logger
+
+import java.lang.ref.WeakReference
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+import java.util.UUID
+
+import kotlin.math.abs
+
+import feedback.callback.FeedbackCallback
+import flags.Action
+import loading.LoadingDialog
+import settings.EncoderSettings
+import startup.Bootstrap
+import timer.CountdownController
+import timer.TickListener
+
+/**
+ * Hosts the three tab fragments and stacks overlay views on rootLayout. Many checks treat
+ * rootLayout having no children as "no overlay open".
+ */
+class MainActivity : EWDefaultBaseActivity(), IView, TickListener, FeedbackCallback {
+
+    private val presenter by lazy { MainPresenter(this, this) }
+
+    private var interceptor: Navigator? = null
+    private var listListener: ViewCallback? = null
+    private var pageListener: IntListener? = null
+    private var selectListener: EditPanel? = null
+    private var tabPager: ViewTabPager? = null
+    private var gameView: ToolCallback? = null
+    private var progressListener: ZoomController? = null
+    /**
+     * Overlays are held weakly. Every user rebuilds one against rootLayout when the reference is
+     * unset or has been cleared.
+     */
+    private var syncView: WeakReference<SettingsPanel>? = null
+    private var loadingView: WeakReference<SubscribePanel>? = null
+    private var previewView: WeakReference<PolyDrawView>? = null
+    private var playView: WeakReference<PlayView>? = null
+    private var mapView: WeakReference<GameInfoView>? = null
+    private var tipView: WeakReference<PreviewHolder>? = null
+    private var lockView: WeakReference<VideoLockView>? = null
+    private var dialogView: WeakReference<AboutPanel>? = null
+    private var themeView: WeakReference<ThemeInfoView>? = null
+    private var sizeView: WeakReference<ClueView>? = null
+    private var rateDialog: WeakReference<RatingDialog>? = null
+    private var rootLayout: FakeViewParentLayout? = null
+    private var countdownTimer: CountdownController? = null
+    private var startTime: Long = 0
+    private var busy = false
+    private var resumed = false
+    private var started = false
+
+    override fun getLayoutResId(): Int {
+        SystemUiHelper.setImmersiveMode(window, 0, true)
+        return R.layout.activtiy_main
+    }
+
+    override fun parseArguments(savedInstanceState: Bundle?) {
+        super.parseArguments(savedInstanceState)
+        // If the launch flow reports it did not finish, the activity closes and the whole process
+        // exits.
+        sdkX.launchFlow(this) { action, finished ->
+            if (!finished) {
+                finish()
+                System.exit(0)
+            }
+        }
+    }
+
+    override fun initViews() {
+        // Removes any fragments the manager still holds, so restored instances do not sit beside
+        // the freshly added tabs.
+        FragmentClearer.removeAllFragments(supportFragmentManager)
+        val view = findViewById<View>(R.id.view_tab_pager)
+        SystemUiHelper.applyStatusBarMargin(view)
+        tabPager = findViewById(R.id.view_tab_pager)
+        rootLayout = findViewById(R.id.rl)
+        presenter.loadFindInfos()
+    }
+
+    override fun initData(savedInstanceState: Bundle?) {
+        Bootstrap.start(this)
+        val isFirstGame = SPConfig.IS_FIRST_GAME
+        // Reads IS_FIRST_GAME before clearing it. Ads stay off on the very first launch and
+        // whenever IS_SHOW_COURSE is set.
+        AdManager.setAdsEnabled(!(isFirstGame.getValue() as Boolean) && !(SPConfig.IS_SHOW_COURSE.getValue() as Boolean))
+        // Cleared after the read above, so every later launch counts as not first.
+        isFirstGame.value(false)
+        startTime = System.currentTimeMillis()
+    }
+
+    override fun loadData() {
+        super.loadData()
+        MainPresenter.register(this)
+        tabPager!!.addPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
+            override fun onPageSelected(position: Int) {
+                Analytics.report()
+                // Opening tab 0 clears the badge that addItem may have set on it.
+                if (position == 0) {
+                    tabPager!!.setMsgState(0, false)
+                } else if (position == 2 && listListener != null) {
+                    listListener!!.onSelected()
+                }
+            }
+            override fun onPageScrollStateChanged(state: Int) {}
+        })
+    }
+
+    override fun setupTabs() {
+        tabPager!!.addTab(FindFragment(), R.drawable.find_selector)
+        tabPager!!.addTab(GalleryTabFragment(), R.drawable.gallery_selector)
+        tabPager!!.addTab(MineFragment(), R.drawable.mine_selector)
+        tabPager!!.setMsgResId(R.drawable.new_clue)
+        tabPager!!.setIsScroll(false)
+        tabPager!!.hideLine()
+        tabPager!!.refresh()
+    }
+
+    /**
+     * Splits a duration into hour, minute and second on today's calendar so the hour pattern can
+     * format it. For example, 3,725,000 ms gives 1 h, 2 min and 5 s.
+     */
+    private fun formatTime(millis: Long): String {
+        val calendar = Calendar.getInstance()
+        val second = millis / 1000
+        val minute = second / 60
+        val hour = (minute / 60).toInt()
+        val minute1 = (minute - hour * 60).toInt()
+        calendar[Calendar.HOUR_OF_DAY] = hour
+        calendar[Calendar.MINUTE] = minute1
+        calendar[Calendar.SECOND] = (second - hour * 3600 - minute1 * 60).toInt()
+        return SimpleDateFormat(mContext.getString(R.string.format_hour)).format(Date(calendar.timeInMillis))
+    }
+
+    override fun onBackPressed() {
+        // An open overlay consumes the back press first.
+        if (rootLayout!!.handleBackPressed()) {
+            Analytics.reportBackPress()
+        } else if (!ClickGuard.isRepeatClick(-1, 3000L)) {
+            Toast.makeText(mContext, R.string.app_click_exit_tip, Toast.LENGTH_SHORT).show()
+            Analytics.reportBackPress()
+        } else {
+            super.onBackPressed()
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        MainPresenter.unregister(this)
+        presenter.unregisterReceiver2()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        resumed = false
+        // Ends the preview's timeout and pauses any playing video while in the background.
+        // onResume resumes the video.
+        previewView?.get()?.let { if (it.isActive) it.onTimeoutEnd() }
+        playView?.get()?.let { if (it.isVideoPlaying) it.pauseVideo() }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        rootLayout!!.dispatchPermissionResult(requestCode, permissions, grantResults)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        recordActiveDay()
+        resumed = true
+        playView?.get()?.let { if (it.isVideoPlaying) it.resumeVideo() }
+        previewView?.get()?.let { if (it.isActive) it.clearTipOnly() }
+        // Rechecks the rating prompt each time the activity resumes.
+        clearSelection()
+        // Set only after the first resume. stopAnimation shows no interstitial before this.
+        started = true
+    }
+
+    override fun onWindowFocusChanged(hasFocus: Boolean) {
+        super.onWindowFocusChanged(hasFocus)
+        // A height of zero means the window has not been laid out yet, so the location would be
+        // meaningless.
+        if (hasFocus && window.decorView.height > 0) {
+            val view = findViewById<View>(R.id.view)
+            val loc = IntArray(2)
+            view.getLocationInWindow(loc)
+            val top = loc[1]
+            // An offset counts as the status bar height only if it lies within the top tenth of
+            // the window. For example, with a 2000 px window, 80 is accepted and 300 is not.
+            if (top < window.decorView.height / 10) {
+                SystemUiHelper.updateStatusBarHeight(top)
+            }
+        }
+        if (hasFocus) {
+            // Immersive mode is applied again on every focus gain.
+            SystemUiHelper.setImmersiveMode(window, 0, true)
+        }
+    }
+
+    /**
+     * Called on each tick of the countdown started in addItem, at 1000 ms intervals.
+     */
+    override fun onTick(millisTotal: Long, millisRemain: Long) {
+        val time = formatTime(millisRemain)
+        if (tipView?.get()?.isShowingTime == true) {
+            tipView!!.get()!!.setTime(time)
+        }
+        // A rating dialog that was never built or was collected counts as not showing.
+        if (resumed && rateDialog?.get()?.isShowing != true) {
+            // Tool state updates and the newest-image tip appear only while nothing covers the
+            // tabs.
+            if (rootLayout!!.childCount == 0) {
+                gameView?.onSelect(time)
+                showNewestSvg()
+            }
+        }
+    }
+
+    private fun recordActiveDay() {
+        val day = SPConfig.LAST_ACTIVE_DAY_TIME
+        // Counts a new active day only when the stored day falls in DateUtil category 2. The
+        // timestamp is refreshed only here, so the count rises once per such change.
+        if (DateUtil.getDateCategory((day.getValue() as Number).toLong()) == 2) {
+            val count = SPConfig.ACTIVE_DAY_SUM
+            count.setValue((count.value() as Number).toInt() + 1)
+            day.setValue(System.currentTimeMillis())
+        }
+    }
+
+    private fun showNewestSvg() {
+        val signLong = SPConfig.SHOW_NEWEST_SVG_TIME
+        val refreshTime = (signLong.value() as Number).toLong()
+        // Runs at most once per day. The timestamp is written only after a tip is shown, so later
+        // ticks retry until one qualifies.
+        if (DateUtils.isSameDay(refreshTime).not()) {
+            val findInfo = presenter.getFirstFindInfo()
+            // Only the first find entry is considered. It must be of type 1002 and released today.
+            if (findInfo != null && findInfo.type == 1002 && isPostRelease(findInfo.showAt)) {
+                val srcInfo = findInfo.obj as EncoderSettings
+                val key = srcInfo.svgKey
+                val url = srcInfo.srcImgPath
+                showTip(key, url)
+                signLong.value(System.currentTimeMillis())
+            }
+        }
+    }
+
+    private fun isPostRelease(showTime: Long): Boolean {
+        return DateUtils.isSameDay(showTime) && DateUtils.isDatePassed(2018, 10, 1)
+    }
+
+    /**
+     * Decides whether the rating prompt is due. An unrated user has IS_DONE_RATE_STAR_SUM at -1.
+     */
+    override fun isLocked(): Boolean {
+        val lastShow = SPConfig.LAST_SHOW_RATE_TIME
+        // Category 1 for the last prompt time suppresses the prompt entirely.
+        if (DateUtil.getDateCategory((lastShow.getValue() as Number).toLong()) == 1) return false
+        val count = (SPConfig.POLY_PRESENT_VERSION_COMPLETE_COUNT.value() as Number).toInt()
+        val rate = (SPConfig.IS_DONE_RATE_STAR_SUM.value() as Number).toInt()
+        // The first rule needs more than 2 completions, over 4 minutes (240,000 ms) in this
+        // session, and no rating yet. abs keeps a clock set backwards from producing a negative
+        // span.
+        if (count > 2 && abs(System.currentTimeMillis() - startTime) > 1000 * 60 * 4 && rate == -1) {
+            return true
+        }
+        val days = (SPConfig.ACTIVE_DAY_SUM.value() as Number).toInt()
+        // The second rule: still unrated, more than 9 completions, and an active-day count of
+        // exactly one of the listed values.
+        if (rate == -1 && count > 9 && (days == 3 || days == 5 || days == 11 || days == 23 || days == 45 || days == 70)) {
+            return true
+        }
+        // Users who rated below 4 stars are asked again on days 18, 52 and 75.
+        return if (rate < 4 && count > 9 && (days == 18 || days == 52 || days == 75)) {
+            true
+        } else false
+    }
+
+    fun showRateDialog() {
+        // Stored before the dialog is built, so the next isLocked check sees this prompt.
+        SPConfig.LAST_SHOW_RATE_TIME.setValue(System.currentTimeMillis())
+        var rateDialog = rateDialog?.get()
+        if (rateDialog == null) {
+            rateDialog = RatingDialog.Builder()
+                .setThreshold(3)
+                .setDismissOnRate(true)
+                .build(this, getString(R.string.ixtafen_id), true)
+                .setListener(object : RatingDialog.OnRateListener {
+                    override fun onRate(star: Int) {
+                        // The chosen star count replaces -1, which switches isLocked to the rated
+                        // rules.
+                        SPConfig.IS_DONE_RATE_STAR_SUM.setValue(star)
+                    }
+                })
+            this.rateDialog = WeakReference(rateDialog)
+        }
+        if (!rateDialog.isShowing) {
+            rateDialog.show()
+        }
+    }
+
+    override fun showMessage(svgKey: String) {
+        Analytics.report()
+        val srcInfoBean = presenter.markSvgShowing(svgKey)
+        var position = presenter.findSvgPosition(svgKey)
+        // A position of -1 means the item is not in that list, so its listener is skipped.
+        if (position > -1) {
+            progressListener?.onSelect(position)
+        }
+        position = presenter.markSvgShown(svgKey)
+        if (position > -1 && gameView != null) {
+            // Stops a running countdown once the item is shown, so onTick stops pushing time to
+            // the tool view.
+            if (countdownTimer != null && countdownTimer!!.isRunning) {
+                countdownTimer!!.stop()
+            }
+            tabPager!!.postDelayed({ clearTabMessage() }, 50)
+            gameView!!.onIndexChanged(position)
+        }
+        if (presenter.hasPlayMatch(svgKey)) {
+            listListener?.onShow()
+        }
+        if (srcInfoBean != null) {
+            // Each opening gets a new random play key.
+            saveItem(svgKey, srcInfoBean.svgPath, UUID.randomUUID().toString(), true)
+        }
+    }
+
+    private fun showMsgRed() {
+        tabPager!!.setMsgState(0, true)
+    }
+
+    private fun clearTabMessage() {
+        tabPager!!.setMsgState(0, false)
+    }
+
+    private fun showTip(key: String, url: String) {
+        if (NetworkUtils.isOffline(mContext)) return
+        if (tipView?.get() == null) {
+            tipView = WeakReference(PreviewHolder(mContext, rootLayout!!, this))
+        }
+        // The result is read as x, y, width and height. For example, [100, 1800, 200, 120] centers
+        // the tip at (200, 1860).
+        val location = tabPager!!.getTabLocation(1003, 0)
+        var icon: Drawable? = null
+        if (gameView != null) {
+            if (tabPager!!.currentItem == 0) {
+                // The find tab's tool view is disabled while the tip runs. enableFindTab turns it
+                // back on.
+                gameView!!.onEnabledChanged(false)
+            }
+            icon = gameView!!.icon
+        }
+        val centerX = location[0] + (location[2] / 2f).toInt()
+        val centerY = location[1] + (location[3] / 2f).toInt()
+        tipView?.get()?.let {
+            it.setStartPosition(centerX, centerY)
+            it.showPreview(key, url, icon)
+        }
+    }
+
+    private fun showSaveTip(key: String, url: String) {
+        Analytics.report()
+        if (lockView?.get() == null) {
+            lockView = WeakReference(VideoLockView(mContext, rootLayout!!, this))
+        }
+        lockView!!.get()!!.showLock(key, url)
+    }
+
+    override fun updateLabel(svgKey: String, playKey: String) {
+        val success = presenter.addPlayFromSvg(svgKey, playKey)
+        if (success) {
+            listListener?.onHide()
+        } else {
+            EventTracker.logEvent(mContext, "add_play_info_fail")
+        }
+    }
+
+    private fun showGame(key: String, url: String, playUri: String) {
+        // With no play URI, the editor opens directly under a new play key instead of the game
+        // info view.
+        if (TextUtils.isEmpty(playUri)) {
+            saveItem(key, url, UUID.randomUUID().toString(), true)
+        } else {
+            Analytics.report()
+            if (mapView?.get() == null) {
+                mapView = WeakReference(GameInfoView(mContext, rootLayout!!, this))
+            }
+            mapView!!.get()!!.show(key, url, playUri)
+        }
+    }
+
+    override fun resetProgress() {
+        gameView?.onIndexChanged(0)
+    }
+
+    override fun showPreview() {
+        Analytics.report()
+        tabPager!!.setCurrentTab(1)
+        pageListener?.onIntValue(0)
+    }
+
+    override fun addTexture(themeName: String, colors: IntArray?, icon: Drawable?) {
+        Analytics.report()
+        if (themeView == null || themeView!!.get() == null) {
+            themeView = WeakReference(ThemeInfoView(mContext, rootLayout, this))
+        }
+        themeView!!.get()!!.showTheme(themeName, colors, icon)
+    }
+
+    override fun selectItem(svgKey: String) {
+        val srcInfo = presenter.markSvgDone(svgKey)
+        // A navigator returning true takes over, and the list updates are skipped. The editor
+        // still opens below either way.
+        val close = interceptor != null && interceptor!!.onOpen(svgKey, srcInfo)
+        if (!close) {
+            var position = presenter.findSvgDownloadPosition(svgKey)
+            if (position > -1) {
+                progressListener?.onSelect(position)
+            }
+            position = presenter.markSvgDownloaded(svgKey)
+            if (position > -1) {
+                gameView?.onIndexChanged(position)
+            }
+        }
+        if (presenter.hasPlayShown(svgKey)) {
+            listListener?.onShow()
+        }
+        saveItem(svgKey, srcInfo.svgPath, UUID.randomUUID().toString(), true)
+    }
+
+    override fun renameItem(svgKey: String, playKey: String) {
+        Analytics.report()
+        val dialog = AlertDialog.Builder(mContext)
+            .setMessage(R.string.dialog_tip_del)
+            .setPositiveButton(R.string.app_yes_big) { dialog1: DialogInterface, which: Int ->
+                Analytics.report()
+                deletePlay(svgKey, playKey)
+                dialog1.dismiss()
+            }
+            .setNegativeButton(R.string.app_cancel_big) { dialog12: DialogInterface, which: Int ->
+                Analytics.report()
+                dialog12.dismiss()
+            }
+            .create()
+        // Button colors are set after show(), because AlertDialog buttons are not created before
+        // then.
+        val closeColor = ContextCompat.getColor(mContext, R.color.color_5840FF)
+        dialog.show()
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(closeColor)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(closeColor)
+    }
+
+    override fun openItem(playKey: String) {
+        presenter.resetPlaySvg(playKey)
+        listListener?.onShow()
+    }
+
+    override fun addItem(svgKey: String, preImg: String) {
+        if (countdownTimer == null) {
+            countdownTimer = CountdownController(this)
+        }
+        // Only one countdown runs at a time. Calls made while it runs are ignored.
+        if (countdownTimer!!.isRunning) return
+        // For example, at 22:30:15 the countdown is 3,600,000 + 1,740,000 + 44,000 + 2,000 =
+        // 5,386,000 ms.
+        val now = Time()
+        now.setToNow()
+        // Time left until the end of the day, plus two seconds
+        val countdown = (23 - now.hour) * 60 * 60 * 1000L + (59 - now.minute) * 60 * 1000L + (59 - now.second) * 1000L + 2000L
+        if (countdown > 0) {
+            countdownTimer!!.start(countdown, 1000L)
+            // The badge appears on tab 0 only when the user is on another tab.
+            if (getTabIndex() != 0) {
+                tabPager!!.postDelayed({ showMsgRed() }, 50)
+            }
+        }
+    }
+
+    override fun removeItem(svgKey: String) {
+        val markSignInfo = presenter.getSvgInfo(svgKey)
+        val close = interceptor != null && interceptor!!.onOpen(svgKey, markSignInfo)
+        if (!close) {
+            var position = presenter.findPositionOf(markSignInfo)
+            if (position > -1) {
+                progressListener?.onSelect(position)
+            }
+            position = presenter.updateFindSvg(markSignInfo)
+            if (position > -1) {
+                gameView?.onIndexChanged(position)
+            }
+        }
+    }
+
+    override fun saveItem(svgKey: String, filePath: String, playKey: String, isPreview: Boolean) {
+        Analytics.report()
+        if (previewView?.get() == null) {
+            previewView = WeakReference(PolyDrawView(mContext, rootLayout!!, this))
+        }
+        previewView!!.get()!!.startGame(svgKey, filePath, playKey, isPreview)
+        EventTracker.logEvent(mContext, mContext.getString(R.string.umeng_RES_GAME_NUM), "name", svgKey)
+    }
+
+    override fun onReport() {
+        Analytics.report()
+    }
+
+    override fun notifyError() {
+        // Thumbnails are regenerated first, then the activity restarts.
+        SvgThumbnailCache.generateAll(2) { restartActivity() }
+    }
+
+    private fun restartActivity() {
+        // The new instance is started before this one finishes.
+        safeStartActivity(this, Intent(mContext, MainActivity::class.java))
+        finish()
+    }
+
+    override fun lockCanvas() {
+        Analytics.report()
+        safeStartActivity(mContext, Intent(mContext, CourseActivity::class.java))
+    }
+
+    override fun notifyChange() {
+        Analytics.report()
+        if (loadingView?.get() == null) {
+            loadingView = WeakReference(SubscribePanel(mContext, rootLayout!!, this))
+        }
+        loadingView!!.get()!!.onEnter()
+    }
+
+    override fun finishEditing() {
+        Analytics.report()
+        if (dialogView?.get() == null) {
+            dialogView = WeakReference(AboutPanel(mContext, rootLayout!!))
+        }
+        dialogView!!.get()!!.onEnter()
+    }
+
+    override fun startAnimation() {
+        Analytics.report()
+        if (syncView?.get() == null) {
+            syncView = WeakReference(SettingsPanel(mContext, rootLayout!!, this))
+        }
+        syncView!!.get()!!.onEnter()
+    }
+
+    override fun stopAnimation() {
+        if (started) {
+            // An interstitial is considered only after the first resume, with ads enabled and one
+            // already loaded.
+            if (AdManager.isAdsEnabled() && AdManager.isInterstitialReady()) {
+                LoadingDialog.show(mContext, object : LoadingDialog.DismissCallback {
+                    override fun onFinished() {
+                        // Ads are checked again once the loading dialog ends, since the setting
+                        // may have changed while it was up.
+                        if (AdManager.isAdsEnabled()) {
+                            ads.showAd(AdType.INTERSTITIAL) {
+                                EventTracker.logEvent("v8trmw")
+                            }
+                        }
+                    }
+                })
+            }
+        }
+    }
+
+    override fun loadImage(playKey: String) {
+        if (playView?.get() == null) {
+            playView = WeakReference(PlayView(mContext, rootLayout!!, this))
+        }
+        playView!!.get()!!.showVideo(playKey)
+    }
+
+    override fun putEntry(title: String, htmlPath: String) {
+        Analytics.report()
+        LocaleHelper.openUrl(mContext, htmlPath)
+    }
+
+    fun deletePlay(svgKey: String, playKey: String) {
+        // The play link is cleared before its list index is removed, and listeners hear the
+        // removed index.
+        presenter.resetSvgPlay(svgKey, playKey)
+        val closeInfo = presenter.removePlayIndex(playKey)
+        if (closeInfo > -1) {
+            listListener?.onSizeChanged(closeInfo)
+        }
+        val close = interceptor != null && interceptor!!.handleUrl(svgKey, playKey)
+        if (!close) {
+            val playInfoPosition = presenter.updatePlayForSvg(svgKey, playKey)
+            if (playInfoPosition > -1) {
+                gameView?.onIndexChanged(playInfoPosition)
+            }
+            val svgListPosition = presenter.clearSvgPlay(svgKey)
+            if (svgListPosition > -1 && pageListener != null) {
+                progressListener!!.onSelect(svgListPosition)
+            }
+        }
+    }
+
+    override fun getTabIndex(): Int {
+        return tabPager!!.currentItem
+    }
+
+    override fun getZoomController(): ZoomController? {
+        return progressListener
+    }
+
+    override fun getToolState(): ToolCallback? {
+        return gameView
+    }
+
+    override fun getNavigator(): Navigator? {
+        return interceptor
+    }
+
+    override fun getSelectListener(): EditPanel? {
+        return selectListener
+    }
+
+    override fun clearCanvas() {
+        Analytics.report()
+        tabPager!!.setCurrentTab(1)
+        pageListener?.onIntValue(1)
+    }
+
+    override fun clearSelection() {
+        if (isLocked()) {
+            if (rootLayout!!.childCount == 0) {
+                showRateDialog()
+            }
+        }
+    }
+
+    override fun enableFindTab() {
+        if (tabPager!!.currentItem == 0) {
+            gameView?.onEnabledChanged(true)
+        }
+    }
+
+    override fun isBusy(): Boolean {
+        return busy
+    }
+
+    override fun hasChanges(): Boolean {
+        // Returns true only when a banner was requested.
+        if (AdManager.shouldShowBanner()) {
+            ads.showAd(AdType.BANNER)
+            return true
+        }
+        return false
+    }
+
+    override fun getFindInfos(): List<*>? {
+        return presenter.getFindInfos()
+    }
+
+    override fun getThemeInfos(): List<*>? {
+        return presenter.getThemeInfos()
+    }
+
+    override fun getColors(): IntArray? {
+        return if (gameView != null) {
+            gameView!!.points
+        } else null
+    }
+
+    override fun getSvgInfos(): List<*>? {
+        return presenter.svgInfos
+    }
+
+    override fun getPlayInfos(): List<*>? {
+        return presenter.playInfos
+    }
+
+    override fun setNavigator(navigator: Navigator?) {
+        interceptor = navigator
+    }
+
+    override fun setViewCallback(callback: ViewCallback?) {
+        listListener = callback
+    }
+
+    override fun setIntListener(listener: IntListener?) {
+        pageListener = listener
+    }
+
+    override fun setController(controller: ZoomController?) {
+        progressListener = controller
+    }
+
+    override fun setSelectListener(listener: EditPanel?) {
+        selectListener = listener
+    }
+
+    override fun setToolCallback(callback: ToolCallback?) {
+        gameView = callback
+    }
+
+    override fun showClueView(x: Int, y: Int, callback: ClueView.Callback?) {
+        if (sizeView?.get() == null) {
+            sizeView = WeakReference(ClueView(mContext, rootLayout!!, callback))
+        }
+        sizeView!!.get()!!.show(x, y)
+    }
+
+    override fun refreshItem(key: String) {
+        presenter.refreshItem(key)
+        gameView?.onItemChanged(key)
+        selectListener?.onItemChanged(key)
+        themeView?.get()?.onItemChanged(key)
+    }
+
+    override fun showSuccessDialog() {
+        SuccessDialog(mContext).show()
+        gameView?.onVisibleChanged(false)
+        listListener?.onShow()
+        progressListener?.refresh()
+        interceptor?.refresh()
+    }
+
+    override fun copySvg(svgKey: String) {
+        presenter.copySvg(svgKey) { srcInfoBean: EncoderSettings -> handleSrcInfo(svgKey, srcInfoBean) }
+    }
+
+    private fun handleSrcInfo(svgKey: String, srcInfoBean: EncoderSettings) {
+        val close = interceptor != null && interceptor!!.onCopy(svgKey, srcInfoBean)
+        if (!close) {
+            presenter.markSvgCopiesAt(svgKey, srcInfoBean.svgPath) { value: Int -> progressListener?.onZoom(value) }
+            presenter.markSvgCopies(svgKey, srcInfoBean.svgPath) { value: Int -> gameView?.onProgress(value) }
+        }
+    }
+
+    override fun applyStyle(
+            svgKey: String, svgFilePath: String, preImgPath: String, playKey: String,
+            hasPlay: Boolean, svgCopied: Boolean, playCopied: Boolean,
+            playValid: Boolean, playSwitch: Boolean
+    ) {
+        // Routing order matters. An unsubscribed user with a copied image goes to showMessage
+        // before any play checks.
+        val subscribe = SPConfig.IS_SUBSCRIBE.value() as Boolean
+        if (subscribe.not()) {
+            if (svgCopied) {
+                showMessage(svgKey)
+                return
+            }
+        }
+
+        // Any of these conditions opens the game directly.
+        if (playSwitch || subscribe || playCopied || (playValid && hasPlay) || Action.skipAction) {
+            showGame(svgKey, svgFilePath, playKey)
+            return
+        }
+
+        // Otherwise a valid play shows the video lock, and anything else shows the subscribe
+        // panel.
+        if (playValid) {
+            showSaveTip(svgKey, preImgPath)
+        } else {
+            notifyChange()
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun safeStartActivity(context: Context, intent: Intent?) {
+            Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V")
+            // A null intent is silently ignored.
+            if (intent == null) {
+                return
+            }
+            context.startActivity(intent)
+        }
+    }
+}

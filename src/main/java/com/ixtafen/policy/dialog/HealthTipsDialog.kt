@@ -1,0 +1,69 @@
+package com.ixtafen.policy.dialog
+
+import android.app.Dialog
+import android.content.Context
+import android.os.Bundle
+import android.view.View
+import com.ixtafen.event.EwEventSDK
+import com.ixtafen.policy.R
+import com.ixtafen.policy.dialog.fragment.BaseDialogBuilder
+import com.ixtafen.policy.dialog.fragment.DialogType
+import com.ixtafen.policy.dialog.fragment.PolicyDialogFragment
+
+/**
+ * The constructor is private, so instances come only from HealthTipsDialogBuilder.buildDialog.
+ */
+class HealthTipsDialog private constructor(context: Context) : Dialog(context, R.style.PolicyDialog), View.OnClickListener {
+
+    private var listener: PolicyDialogFragment? = null
+
+    init {
+        setContentView(R.layout.ew_policy_dialog_health_tips)
+        findViewById<View?>(R.id.ew_policy_i_know)?.setOnClickListener(this)
+        findViewById<View?>(R.id.ew_policy_close)?.setOnClickListener(this)
+        setCanceledOnTouchOutside(false)
+        // Consuming every key event, Back included, together with the outside-touch setting above,
+        // means the dialog can close only through its two buttons.
+        setOnKeyListener { _, _, _ -> true }
+    }
+
+    override fun onClick(v: View?) {
+        // When the builder attached a fragment, dismissal goes through it; with no fragment the
+        // plain Dialog is dismissed.
+        listener?.dismissSafely() ?: dismiss()
+    }
+
+    class HealthTipsDialogBuilder(context: Context) : BaseDialogBuilder(context, DialogType.healthTips) {
+
+        override fun onShow(restore: Boolean, dialog: Dialog) {
+            // onShow also runs on restore after recreation, so the popup event is logged only for
+            // a fresh show.
+            if (restore.not()) {
+                EwEventSDK.getEventPlatform().logEvent(context, "popup_window", mapOf("popup_id" to "non_gametime"))
+            }
+            super.onShow(restore, dialog)
+        }
+
+        override fun buildDialog(extras: Bundle): Dialog {
+            return HealthTipsDialog(context).also {
+                it.listener = fragment
+            }
+        }
+
+        override fun saveState(): Bundle {
+            // the listener in slot 2 is not kept when the state is saved
+            config.listeners[2] = null
+            return super.saveState()
+        }
+
+        override fun restoreState(bundle: Bundle): Boolean {
+            val listener = config.listeners[2]
+            return super.restoreState(bundle)
+        }
+    }
+
+    companion object {
+
+        private var enabled = DialogType.healthTips.enabled
+    }
+}

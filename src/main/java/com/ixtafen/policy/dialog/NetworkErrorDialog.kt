@@ -1,0 +1,103 @@
+package com.ixtafen.policy.dialog
+
+import android.app.Dialog
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import com.ixtafen.event.EwEventSDK
+import com.ixtafen.policy.R
+import com.ixtafen.policy.dialog.fragment.BaseDialogBuilder
+import com.ixtafen.policy.dialog.fragment.DialogType
+import com.ixtafen.policy.dialog.fragment.PolicyDialogFragment
+
+/**
+ * No key or outside-touch handling is set here, so Back and outside touches keep the default
+ * Dialog behaviour.
+ */
+class NetworkErrorDialog private constructor(context: Context) : Dialog(context, R.style.PolicyDialog), View.OnClickListener {
+
+    private var listener: PolicyDialogFragment? = null
+
+    init {
+        setContentView(R.layout.ew_policy_dialog_network_error)
+        findViewById<View?>(R.id.ew_policy_i_know)?.setOnClickListener(this)
+        findViewById<View?>(R.id.ew_policy_goto_setting)?.setOnClickListener(this)
+    }
+
+    /**
+     * Every click ends in dismissal; the i-know branch adds nothing beyond that.
+     */
+    override fun onClick(v: View?) {
+        when(v?.id) {
+            R.id.ew_policy_i_know -> {
+
+            }
+            R.id.ew_policy_goto_setting -> {
+                EwEventSDK.getEventPlatform().logEvent(context, "button_click", mapOf("button_id" to "goto_setting"))
+                // The settings screen is started before the dialog is dismissed, and the button
+                // event is logged first.
+                context.startActivity(Intent("android.settings.SETTINGS"))
+            }
+        }
+        // Dismissal goes through the fragment when one is attached, otherwise through the Dialog
+        // itself.
+        listener?.dismissSafely() ?: dismiss()
+    }
+
+    class NetworkErrorDialogBuilder(context: Context) : BaseDialogBuilder(context, DialogType.networkError) {
+
+        override fun onShow(restore: Boolean, dialog: Dialog) {
+            // Skipping the log on restore keeps one popup event per real show.
+            if (restore.not()) {
+                EwEventSDK.getEventPlatform().logEvent(context, "popup_window", mapOf("popup_id" to "networkError"))
+            }
+            super.onShow(restore, dialog)
+        }
+
+        override fun buildDialog(extras: Bundle): Dialog {
+            return NetworkErrorDialog(context).also {
+                it.listener = fragment
+            }
+        }
+
+        override fun onDismiss(byUser: Boolean, dialog: DialogInterface) {
+            super.onDismiss(byUser, dialog)
+        }
+
+        override fun saveState(): Bundle {
+            // the listener in slot 2 is not kept when the state is saved
+            config.listeners[2] = null
+            return super.saveState()
+        }
+
+        /**
+         * These overrides return NetworkErrorDialogBuilder so chained calls keep the subclass
+         * type.
+         */
+        override fun setOnDismissListener(onDismissListener: DialogInterface.OnDismissListener): NetworkErrorDialogBuilder {
+            super.setOnDismissListener(onDismissListener)
+            return this
+        }
+
+        override fun restoreState(bundle: Bundle): Boolean {
+            val listener = config.listeners[2]
+            return super.restoreState(bundle)
+        }
+
+        override fun setOnShowListener(onShowListener: DialogInterface.OnShowListener): NetworkErrorDialogBuilder {
+            super.setOnShowListener(onShowListener)
+            return this
+        }
+    }
+
+    companion object {
+        private var enabled = DialogType.networkError.enabled
+        private var isFinal = false
+
+        fun setFinal(bool: Boolean) {
+            isFinal = bool
+        }
+    }
+}

@@ -1,0 +1,151 @@
+package com.ixtafen.policy.dialog
+
+import android.app.Dialog
+import android.content.Context
+import android.content.DialogInterface
+import android.os.Bundle
+import android.view.KeyEvent
+import android.view.View
+import android.widget.TextView
+import com.ixtafen.policy.EwPolicySDK
+import com.ixtafen.policy.R
+import com.ixtafen.policy.dialog.fragment.BaseDialogBuilder
+import com.ixtafen.policy.dialog.fragment.DialogType
+import com.ixtafen.policy.dialog.fragment.PolicyDialogFragment
+import listener.ClickInterceptor
+import listener.PolicyListener
+
+/**
+ * Shown after the policy is declined. It offers a return to the policy or an exit, and keys and
+ * outside touches are ignored.
+ */
+internal class PolicyExitDialog private constructor(context: Context): Dialog(context, R.style.PolicyDialog), View.OnClickListener {
+
+  private var clickInterceptor: ClickInterceptor? = null
+  private var host: PolicyDialogFragment? = null
+
+  /**
+   * buildDialog overwrites this before setupViews reads it.
+   */
+  private var publishArea: Int = EwPolicySDK.defaultPublishArea
+
+  private fun setupViews() {
+    setContentView(R.layout.ew_policy_dialog_policy_exit_confirm)
+
+    // Area 1 uses the mainland China texts, any other area the GP texts
+    val publishArea = publishArea == 1
+    if(publishArea) {
+      findViewById<TextView>(R.id.ew_exit_confirm_title).setText(R.string.ew_policy_exit_policy_confirm_title)
+      findViewById<TextView>(R.id.ew_exit_confirm_desc).setText(R.string.ew_policy_exit_policy_confirm_msg)
+      findViewById<TextView>(R.id.ew_policy_back).setText(R.string.ew_policy_back)
+      findViewById<TextView>(R.id.ew_policy_exit).setText(R.string.ew_policy_exit_game)
+    }else {
+      findViewById<TextView>(R.id.ew_exit_confirm_title).setText(R.string.ew_policy_exit_policy_confirm_title_gp)
+      findViewById<TextView>(R.id.ew_exit_confirm_desc).setText(R.string.ew_policy_exit_policy_confirm_msg_gp)
+      findViewById<TextView>(R.id.ew_policy_back).setText(R.string.ew_policy_back_gp)
+      findViewById<TextView>(R.id.ew_policy_exit).setText(R.string.ew_policy_exit_game_gp)
+    }
+
+    findViewById<View>(R.id.ew_policy_back)?.setOnClickListener(this)
+    findViewById<View>(R.id.ew_policy_exit)?.setOnClickListener(this)
+    setCanceledOnTouchOutside(false)
+    setOnKeyListener { di, i, event -> consumeKey(di, i, event) }
+  }
+
+  // Swallows every key event, including back
+  private fun consumeKey(di: DialogInterface, i: Int, event: KeyEvent): Boolean {
+    return true
+  }
+
+  override fun onClick(view: View?) {
+    // The dialog closes only when the interceptor returns true. With no interceptor, clicks leave
+    // it open.
+    if(clickInterceptor?.onClick(view) == true) {
+      if(host != null){
+        host?.dismissSafely()
+      } else {
+        dismiss()
+      }
+    }
+  }
+
+  internal class ExitConfirmPolicyDialogBuilder(context: Context): BaseDialogBuilder(context, DialogType.exitConfirmPolicy) {
+
+    private var exitCallback: PolicyListener? = null
+    private var backCallback: ((Any?) -> Unit)? = null
+
+    @Suppress("SameParameterValue")
+    fun setExitCallback(f: PolicyListener?): ExitConfirmPolicyDialogBuilder {
+      exitCallback = f
+      return this
+    }
+    @Suppress("SameParameterValue")
+    fun setBackCallback(f: ((Any?) -> Unit)?): ExitConfirmPolicyDialogBuilder {
+      backCallback = f
+      return this
+    }
+
+    /**
+     * Slots 2 and 3 carry the exit and back callbacks across re-creation. restoreState puts them
+     * back.
+     */
+    override fun saveState(): Bundle {
+      dialogInfo.state[2] = exitCallback
+      dialogInfo.state[3] = backCallback
+      return super.saveState()
+    }
+
+    override fun restoreState(bundle: Bundle): Boolean {
+      val callbackA = dialogInfo.state[2]
+      val callbackB = dialogInfo.state[3]
+      (callbackA as? PolicyListener)?.let { setExitCallback(it) }
+      (callbackB as? ((Any?) -> Unit))?.let { setBackCallback(it) }
+      return super.restoreState(bundle)
+    }
+
+    override fun buildDialog(bundle: Bundle): PolicyExitDialog {
+      // The interceptor keeps the callbacks as they were at build time.
+      val strongExitCallback = exitCallback
+      val strongBackCallback = backCallback
+      val interceptor = object : ClickInterceptor {
+        override fun onClick(view: View?): Boolean {
+          when (view?.id) {
+            R.id.ew_policy_exit -> {
+              strongExitCallback?.onExit()
+              // Exiting clears the saved slots and resets the shown flag, so the policy dialog can
+              // appear again.
+              dialogInfo.state.fill(null)
+              DialogType.privatePolicy.wasShown = false
+            }
+            R.id.ew_policy_back -> {
+              DialogType.privatePolicy.wasShown = false
+              // The privacy dialog reopens with the same callbacks and bundle, so "PublishArea"
+              // carries over.
+              PrivacyDialog.PrivacyDialogFragment(context).apply {
+                if (strongExitCallback != null) setPolicyListener(strongExitCallback)
+                if (strongBackCallback != null) setInterceptor(strongBackCallback)
+                addArguments(bundle)
+              }.show()
+            }
+            else -> {}
+          }
+          // Always true, so any click in the dialog closes it.
+          return true
+        }
+      }
+      return PolicyExitDialog(context).also {
+        it.host = fragment
+        // If the bundle lacks "PublishArea", the default is written into it, and reopened dialogs
+        // use the same area.
+        if(bundle.containsKey("PublishArea")) {
+          it.publishArea = bundle.getInt("PublishArea", EwPolicySDK.defaultPublishArea)
+        } else {
+          bundle.putInt("PublishArea", it.publishArea)
+        }
+        it.clickInterceptor = interceptor
+        // This must run after publishArea is set, because it chooses the texts from it.
+        it.setupViews()
+      }
+    }
+  }
+}

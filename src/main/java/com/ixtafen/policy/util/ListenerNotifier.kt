@@ -1,0 +1,16 @@
+package com.ixtafen.policy.util
+
+import java.util.concurrent.CopyOnWriteArraySet
+
+open class ListenerNotifier{
+    private val listeners = CopyOnWriteArraySet<Any>()
+
+    fun notifyListeners(flag: Boolean = true, call: (t: Any) -> Unit) {
+        // The set ignores duplicates. Iteration uses a snapshot, so changes made during call do
+        // not affect this pass.
+        if(listeners.isEmpty()) return
+        listeners.forEach {
+            call(it)
+        }
+    }
+}

@@ -1,0 +1,120 @@
+package com.zaldelia.lib.ui.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.IdRes;
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.graphics2.ClickFilter;
+
+/**
+ * Runs subclass hooks in a fixed order during onCreate and adds transitions and click throttling.
+ */
+public abstract class BaseActivity extends AppCompatActivity implements View.OnClickListener {
+    protected final String className = getClass().getName();
+
+    protected Context context;
+
+    /**
+     * The exit transition must be set right after super.finish() to take effect.
+     */
+    @Override
+    public void finish() {
+        super.finish();
+        int[] typeArray = getExitAnimation();
+        // {-1, -1} means keep the default transition. If either value differs, both are passed.
+        if (typeArray[0] != -1 || typeArray[1] != -1) {
+            overridePendingTransition(typeArray[0], typeArray[1]);
+        }
+    }
+
+    protected int[] getExitAnimation() {
+        return new int[]{-1, -1};
+    }
+
+    /**
+     * Call only after setContentView. A missing view makes setClickListener throw.
+     */
+    protected void bindClick(@IdRes int viewId) {
+        View view = findViewById(viewId);
+        setClickListener(view);
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        // Clicks that isFastClick flags for this view id are dropped.
+        if (!ClickFilter.isFastClick(id)) {
+            onViewClick(v);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Set before super.onCreate so it applies to this activity's opening.
+        int[] typeArray = getEnterAnimation();
+        if (typeArray[0] != -1 || typeArray[1] != -1) {
+            overridePendingTransition(typeArray[0], typeArray[1]);
+        }
+        super.onCreate(savedInstanceState);
+        context = this;
+        // When true, none of the hooks below run, and context is already set.
+        if (shouldFinishOnCreate()) {
+            finish();
+        } else {
+            parseArguments(savedInstanceState);
+            // Views exist only after this line, so initViews and initListeners must come after it.
+            setContentView(getLayoutResId());
+            initViews();
+            initListeners();
+            initData(savedInstanceState);
+            loadData();
+        }
+    }
+
+    protected void setClickListener(View view) {
+        view.setOnClickListener(this);
+    }
+
+    /**
+     * Subclasses that don't finish early must return a real layout.
+     */
+    protected int getLayoutResId() {
+        return 0;
+    }
+
+    protected int[] getEnterAnimation() {
+        return new int[]{-1, -1};
+    }
+
+    protected boolean shouldFinishOnCreate() {
+        return false;
+    }
+
+    protected void parseArguments(Bundle savedInstanceState) {
+
+    }
+
+    protected void initViews() {
+
+    }
+
+    protected void initData(Bundle savedInstanceState) {
+
+    }
+
+    protected void loadData() {
+
+    }
+
+    protected void initListeners() {
+
+    }
+
+    protected void onViewClick(View v) {
+
+    }
+
+}

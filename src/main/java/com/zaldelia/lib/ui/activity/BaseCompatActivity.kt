@@ -1,0 +1,17 @@
+package com.zaldelia.lib.ui.activity
+
+import android.os.Bundle
+
+import androidx.annotation.LayoutRes
+
+abstract class BaseCompatActivity : BaseActivity() {
+    @LayoutRes
+    abstract fun getLayoutId(): Int
+
+    override fun initContent(savedInstanceState: Bundle?) {
+        super.initContent(savedInstanceState)
+        // Runs after the base setup. The layout id must be valid.
+        setContentView(getLayoutId())
+    }
+
+}

@@ -1,0 +1,1190 @@
+package com.zaldelia.svg.factory.utils.svg;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.PointF;
+import android.text.TextUtils;
+import android.util.Xml;
+
+import app.graphics.CurveData;
+import app.graphics.RadialData;
+import app.graphics.ShaderStyle;
+
+import app.svg.parser.SvgParser2;
+
+import app.svg.shape.CircleShape;
+import app.svg.shape.CurveShape;
+import app.svg.shape.LineShape;
+import app.svg.shape.PathSegment;
+import app.svg.shape.PathShape;
+import app.svg.shape.PolygonShape;
+import app.svg.shape.PolylineShape;
+import app.svg.shape.ReversedCurveShape;
+import app.svg.shape.SvgPathShape;
+
+import app.util.FileUtils;
+import app.util.GeometryUtil;
+import app.util.LogUtils;
+import app.util.MatrixUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlSerializer;
+
+/**
+ * Static converters between SVG files and JSON shape files. Version 1 JSON holds color-indexed
+ * polygons. Version 2 holds typed shapes ("st"), their points ("ps"), their paint ("cr") and an
+ * optional dot anchor ("tc"). The parse* methods read back what the export methods write, so both
+ * sides must keep the same key names and value layouts.
+ */
+public abstract class SvgFileConverter {
+    /**
+     * Rewrites the SVG at str into str2, writing each accepted shape's interior point as ewt* attributes.
+     * Returns false if any shape was rejected or its interior point was already covered by an earlier shape.
+     */
+    public static boolean convertIosSvgFile(int i, String str, String str2) {
+        try {
+            InputStream inputStream = new FileInputStream(new File(str));
+            File file = new File(str2);
+            FileOutputStream fileOutputStream = new FileOutputStream(file);
+            XmlSerializer newSerializer = Xml.newSerializer();
+            newSerializer.setOutput(fileOutputStream, "UTF-8");
+            newSerializer.startDocument("UTF-8", Boolean.TRUE);
+            XmlPullParser newPullParser = Xml.newPullParser();
+            newPullParser.setInput(inputStream, "utf-8");
+            // Event codes are the XmlPullParser constants: 1 END_DOCUMENT, 2 START_TAG, 3 END_TAG,
+            // 4 TEXT.
+            int next = newPullParser.getEventType();
+            Hashtable hashtable = new Hashtable();
+            ArrayList arrayList = new ArrayList();
+            // This matrix is never modified here, so polygon points are parsed untransformed.
+            Matrix matrix = new Matrix();
+            // Becomes false once any shape is dropped or rejected, and never turns back to true.
+            boolean z = true;
+            Bitmap bitmap = null;
+            Map map = null;
+            Canvas canvas = null;
+            while (next != 1) {
+                if (next == 2) {
+                    if ("polyline".equals(newPullParser.getName().toLowerCase()) || "line".equals(newPullParser.getName().toLowerCase())) {
+                        // polyline and line get no start tag. The extra next() consumes the
+                        // END_TAG of an empty element, so the loop's own next() moves past it and
+                        // no endTag is written for it.
+                        newPullParser.next();
+                    } else if (i == 1 && ("path".equals(newPullParser.getName().toLowerCase()) || "circle".equals(newPullParser.getName().toLowerCase()) || "ellipse".equals(newPullParser.getName().toLowerCase()) || "rect".equals(newPullParser.getName().toLowerCase()))) {
+                        // In mode 1, path, circle, ellipse and rect are dropped from the output,
+                        // and the whole conversion reports false.
+                        newPullParser.next();
+                        z = false;
+                    } else {
+                        // In mode 1, gradient elements are not copied. They are only collected
+                        // into the hashtable below for parseStyle.
+                        if (i != 1 || (!"linearGradient".equalsIgnoreCase(newPullParser.getName()) && !"radialGradient".equalsIgnoreCase(newPullParser.getName()))) {
+                            newSerializer.text("\n");
+                            // The start tag is written before the shape is checked. A rejected
+                            // shape therefore still appears in the output, but with no attributes.
+                            newSerializer.startTag(null, newPullParser.getName());
+                        }
+                        if ("style".equals(newPullParser.getName().toLowerCase())) {
+                            copyPassThroughAttributes(newSerializer, newPullParser);
+                            // The parser is advanced here, so the loop's next() at the bottom
+                            // steps past the style text rather than re-reading it.
+                            if (newPullParser.next() == 4) {
+                                String text = newPullParser.getText();
+                                newSerializer.text(text);
+                                if (i == 1) {
+                                    if (!TextUtils.isEmpty(text)) {
+                                        // Only CSS seen so far is available. A polygon that comes
+                                        // before any style element is parsed with a null class
+                                        // map.
+                                        map = SvgParser2.parseCssClasses(text);
+                                    } else {
+                                        map = new Hashtable();
+                                    }
+                                }
+                            }
+                        } else if ("polygon".equals(newPullParser.getName().toLowerCase())) {
+                            float[] parsePoints = SvgParser2.parsePoints(matrix, newPullParser.getAttributeValue(null, "points"));
+                            if (parsePoints != null) {
+                                if (i == 1) {
+                                    ShaderStyle parseStyle = SvgParser2.parseStyle(map, hashtable, newPullParser);
+                                    // Mode 1 accepts only polygons with no style or a plain-color
+                                    // style (base color 0) and at most 12 points. hasMinPoints(12,
+                                    // p) is true from 13 points (26 floats) up.
+                                    if ((parseStyle == null || parseStyle.getBaseColor() == 0) && !hasMinPoints(12, parsePoints)) {
+                                        PolygonShape createPolygon = SvgParser2.createPolygon(0, null, parsePoints);
+                                        // bitmap and canvas exist only after an svg element with a
+                                        // view box. Shapes before it get null for both.
+                                        float[] interiorPoint = SvgParser2.getInteriorPoint(canvas, bitmap, createPolygon);
+                                        // A shape is rejected when no interior point is found, or
+                                        // when that point already falls inside an earlier accepted
+                                        // shape. This keeps each written ewt point inside exactly
+                                        // one shape among those kept so far.
+                                        if (interiorPoint == null || containsPoint(arrayList, interiorPoint[0], interiorPoint[1])) {
+                                            z = false;
+                                        } else {
+                                            // Only accepted shapes join the list, so later
+                                            // containment checks test against written shapes
+                                            // alone.
+                                            arrayList.add(createPolygon);
+                                            copyPassThroughAttributes(newSerializer, newPullParser);
+                                            writeEwtAttributes(newSerializer, interiorPoint);
+                                        }
+                                    } else {
+                                        z = false;
+                                    }
+                                } else {
+                                    // Outside mode 1, polygons are accepted regardless of style or
+                                    // point count.
+                                    PolygonShape createPolygon2 = SvgParser2.createPolygon(0, null, parsePoints);
+                                    float[] interiorPoint2 = SvgParser2.getInteriorPoint(canvas, bitmap, createPolygon2);
+                                    if (interiorPoint2 == null || containsPoint(arrayList, interiorPoint2[0], interiorPoint2[1])) {
+                                        z = false;
+                                    } else {
+                                        arrayList.add(createPolygon2);
+                                        copyPassThroughAttributes(newSerializer, newPullParser);
+                                        writeEwtAttributes(newSerializer, interiorPoint2);
+                                    }
+                                }
+                            }
+                        } else if ("path".equalsIgnoreCase(newPullParser.getName().toLowerCase())) {
+                            String attributeValue = newPullParser.getAttributeValue(null, "d");
+                            // A path with an empty or missing d is still written as a bare tag,
+                            // and it does not change the result.
+                            if (!TextUtils.isEmpty(attributeValue)) {
+                                SvgPathShape svgPathShape = SvgParser2.createPath(0, null, SvgParser2.parsePathData(attributeValue));
+                                float[] interiorPoint3 = SvgParser2.getInteriorPoint(canvas, bitmap, svgPathShape);
+                                if (interiorPoint3 == null || containsPoint(arrayList, interiorPoint3[0], interiorPoint3[1])) {
+                                    z = false;
+                                } else {
+                                    arrayList.add(svgPathShape);
+                                    copyPassThroughAttributes(newSerializer, newPullParser);
+                                    writeEwtAttributes(newSerializer, interiorPoint3);
+                                }
+                            }
+                        } else if ("circle".equals(newPullParser.getName().toLowerCase())) {
+                            String attributeValue2 = newPullParser.getAttributeValue(null, "cx");
+                            String attributeValue3 = newPullParser.getAttributeValue(null, "cy");
+                            String attributeValue4 = newPullParser.getAttributeValue(null, "r");
+                            // cx, cy and r must all be present, otherwise the circle is written
+                            // without attributes and without affecting the result.
+                            if (!TextUtils.isEmpty(attributeValue2) && !TextUtils.isEmpty(attributeValue3) && !TextUtils.isEmpty(attributeValue4)) {
+                                CircleShape circleShape = SvgParser2.createCircle(0, attributeValue2, attributeValue3, attributeValue4, null);
+                                float[] interiorPoint4 = SvgParser2.getInteriorPoint(canvas, bitmap, circleShape);
+                                if (interiorPoint4 == null || containsPoint(arrayList, interiorPoint4[0], interiorPoint4[1])) {
+                                    z = false;
+                                } else {
+                                    arrayList.add(circleShape);
+                                    copyPassThroughAttributes(newSerializer, newPullParser);
+                                    writeEwtAttributes(newSerializer, interiorPoint4);
+                                }
+                            }
+                        } else if ("ellipse".equalsIgnoreCase(newPullParser.getName().toLowerCase())) {
+                            String attributeValue5 = newPullParser.getAttributeValue(null, "cx");
+                            String attributeValue6 = newPullParser.getAttributeValue(null, "cy");
+                            String attributeValue7 = newPullParser.getAttributeValue(null, "rx");
+                            String attributeValue8 = newPullParser.getAttributeValue(null, "ry");
+                            if (!TextUtils.isEmpty(attributeValue5) && !TextUtils.isEmpty(attributeValue6) && !TextUtils.isEmpty(attributeValue7) && !TextUtils.isEmpty(attributeValue8)) {
+                                CurveShape createEllipse = SvgParser2.createEllipse(0, attributeValue5, attributeValue6, attributeValue7, attributeValue8, null);
+                                PathShape pathShape = createEllipse;
+                                String attributeValue9 = newPullParser.getAttributeValue(null, "transform");
+                                // With a transform, the ellipse is converted to a Bezier path
+                                // under that transform. The interior point and later containment
+                                // tests then use the transformed outline.
+                                if (attributeValue9 != null) {
+                                    pathShape = SvgParser2.createPath(0, null, SvgParser2.ellipseToBezier(SvgParser2.parseTransform(attributeValue9), createEllipse));
+                                }
+                                float[] interiorPoint5 = SvgParser2.getInteriorPoint(canvas, bitmap, pathShape);
+                                if (interiorPoint5 == null || containsPoint(arrayList, interiorPoint5[0], interiorPoint5[1])) {
+                                    z = false;
+                                } else {
+                                    arrayList.add(pathShape);
+                                    copyPassThroughAttributes(newSerializer, newPullParser);
+                                    writeEwtAttributes(newSerializer, interiorPoint5);
+                                }
+                            }
+                        } else if ("rect".equalsIgnoreCase(newPullParser.getName().toLowerCase())) {
+                            String attributeValue10 = newPullParser.getAttributeValue(null, "x");
+                            String attributeValue11 = newPullParser.getAttributeValue(null, "y");
+                            String attributeValue12 = newPullParser.getAttributeValue(null, "width");
+                            String attributeValue13 = newPullParser.getAttributeValue(null, "height");
+                            // width and height are required. x and y default to 0, as in SVG.
+                            if (!TextUtils.isEmpty(attributeValue12) && !TextUtils.isEmpty(attributeValue13)) {
+                                if (TextUtils.isEmpty(attributeValue10)) {
+                                    attributeValue10 = "0";
+                                }
+                                if (TextUtils.isEmpty(attributeValue11)) {
+                                    attributeValue11 = "0";
+                                }
+                                // A non-numeric value throws NumberFormatException. That exception
+                                // is not among those caught below, so it leaves the method.
+                                float floatValue = Float.valueOf(attributeValue10).floatValue();
+                                float floatValue2 = Float.valueOf(attributeValue11).floatValue();
+                                float floatValue3 = Float.valueOf(attributeValue12).floatValue();
+                                float floatValue4 = Float.valueOf(attributeValue13).floatValue();
+                                // The four corners are listed clockwise from the top-left. For
+                                // x=10, y=20, width=30, height=40 they are (10,20), (40,20),
+                                // (40,60), (10,60).
+                                float[] fArr = {floatValue, floatValue2, floatValue3 + floatValue, floatValue2, floatValue3 + floatValue, floatValue2 + floatValue4, floatValue, floatValue2 + floatValue4};
+                                String attributeValue14 = newPullParser.getAttributeValue(null, "transform");
+                                if (!TextUtils.isEmpty(attributeValue14)) {
+                                    // The corners are transformed before the polygon is built, so
+                                    // rotation and skew are kept.
+                                    SvgParser2.parseTransform(attributeValue14).mapPoints(fArr);
+                                }
+                                PolygonShape createPolygon3 = SvgParser2.createPolygon(0, null, fArr);
+                                float[] interiorPoint6 = SvgParser2.getInteriorPoint(canvas, bitmap, createPolygon3);
+                                if (interiorPoint6 == null || containsPoint(arrayList, interiorPoint6[0], interiorPoint6[1])) {
+                                    z = false;
+                                } else {
+                                    arrayList.add(createPolygon3);
+                                    copyPassThroughAttributes(newSerializer, newPullParser);
+                                    writeEwtAttributes(newSerializer, interiorPoint6);
+                                }
+                            }
+                        } else if ("linearGradient".equalsIgnoreCase(newPullParser.getName().toLowerCase())) {
+                            if (i == 1) {
+                                String attributeValue15 = newPullParser.getAttributeValue(null, "id");
+                                if (!TextUtils.isEmpty(attributeValue15)) {
+                                    // Gradients are stored by id for parseStyle. Those without an
+                                    // id are ignored, and only gradients defined before a polygon
+                                    // are visible to it.
+                                    hashtable.put(attributeValue15, SvgParser2.parseLinearGradient(newPullParser, new Matrix()));
+                                }
+                            } else {
+                                copyPassThroughAttributes(newSerializer, newPullParser);
+                            }
+                        } else if ("radialGradient".equalsIgnoreCase(newPullParser.getName().toLowerCase())) {
+                            if (i == 1) {
+                                String attributeValue16 = newPullParser.getAttributeValue(null, "id");
+                                if (!TextUtils.isEmpty(attributeValue16)) {
+                                    hashtable.put(attributeValue16, SvgParser2.parseRadialGradient(newPullParser, new Matrix()));
+                                }
+                            } else {
+                                copyPassThroughAttributes(newSerializer, newPullParser);
+                            }
+                        } else if ("svg".equals(newPullParser.getName().toLowerCase())) {
+                            // xmlns and xlink are always written here. copyPassThroughAttributes
+                            // skips them, so they never appear twice.
+                            newSerializer.attribute(null, "xmlns", "http://www.w3.org/2000/svg");
+                            newSerializer.attribute(null, "xlink", "http://www.w3.org/1999/xlink");
+                            copyPassThroughAttributes(newSerializer, newPullParser);
+                            float[] parseViewBoxSize = SvgParser2.parseViewBoxSize(newPullParser);
+                            if (parseViewBoxSize != null) {
+                                // The view-box size is truncated to int, so 100.7 becomes 100. A
+                                // size below 1 gives 0, and createBitmap rejects it with
+                                // IllegalArgumentException. RGB_565 keeps the test bitmap small,
+                                // since only shape coverage is sampled from it.
+                                bitmap = Bitmap.createBitmap((int) parseViewBoxSize[0], (int) parseViewBoxSize[1], Bitmap.Config.RGB_565);
+                                canvas = new Canvas(bitmap);
+                            }
+                        } else {
+                            copyPassThroughAttributes(newSerializer, newPullParser);
+                        }
+                    }
+                } else if (next == 3) {
+                    newSerializer.endTag(null, newPullParser.getName());
+                    newSerializer.text("\n");
+                }
+                next = newPullParser.next();
+            }
+            // The input is closed before the serializer is finished. Output is flushed before its
+            // stream is closed, so the file is complete.
+            inputStream.close();
+            newSerializer.endDocument();
+            newSerializer.flush();
+            fileOutputStream.flush();
+            fileOutputStream.close();
+            if (!(bitmap == null || bitmap.isRecycled())) {
+                bitmap.recycle();
+            }
+            return z;
+        } catch (XmlPullParserException e) {
+            LogUtils.logError("XmlPullParserException createIosSvgToFile", str, e.getMessage(), e.toString());
+        } catch (FileNotFoundException e2) {
+            LogUtils.logError("FileNotFoundException createIosSvgToFile", str, e2.getMessage(), e2.toString());
+        } catch (IOException e3) {
+            LogUtils.logError("IOException createIosSvgToFile", str, e3.getMessage(), e3.toString());
+        }
+        // Reached only when a caught exception occurred. Any output already written is left in
+        // place.
+        return false;
+    }
+
+    /**
+     * Version 1 writes the color-index format and version 2 the typed format with "tc". Any other
+     * version writes nothing and returns false.
+     */
+    public static boolean saveSvgByVersion(int i, String str, String str2, List list) {
+        if (i == 1) {
+            return exportSvgIndexJson(i, str, str2);
+        }
+        if (i == 2) {
+            return exportSvgJsonWithTc(i, str, str2, list);
+        }
+        return false;
+    }
+
+    /**
+     * list must be non-null. If it is non-empty after parsing, including when the caller passes it
+     * non-empty, nothing is written and false is returned.
+     */
+    public static boolean exportSvgJson(int i, String str, String str2, List list) {
+        InputStream inputStream = null;
+        try {
+            float[] readSvgSize = SvgParser2.readSvgSize(str);
+            if (readSvgSize == null) {
+                // Thrown only to reach the catch below, which logs it and returns false.
+                throw new NullPointerException("boxSize is null!!");
+            }
+            inputStream = new FileInputStream(new File(str));
+            List<PathShape> parseShapesSimple = SvgParser2.parseShapesSimple(inputStream, Float.MIN_VALUE, Float.MIN_VALUE, list);
+            if (list.size() > 0) {
+                return false;
+            }
+            JSONObject jSONObject = new JSONObject();
+            JSONArray jSONArray = new JSONArray();
+            // Every ".svg" in the file name is removed, so "cat.svg" becomes "cat".
+            jSONObject.accumulate("name", new File(str2).getName().replace(".svg", ""));
+            jSONObject.accumulate("version", Integer.valueOf(i));
+            // boxSize is stored as the text of Arrays.toString, for example "[100.0, 200.0]".
+            // parseSizeOrDefault reads that text back.
+            jSONObject.accumulate("boxSize", Arrays.toString(readSvgSize));
+            for (PathShape pathShape : parseShapesSimple) {
+                JSONObject jSONObject2 = new JSONObject();
+                jSONObject2.accumulate("cr", paintToJson(pathShape.getSegment()));
+                jSONObject2.accumulate("st", pathShape.getName());
+                if ("xpg".equals(pathShape.getName())) {
+                    jSONObject2.accumulate("ps", Arrays.toString(pathShape.getPoints()));
+                } else if ("xp".equals(pathShape.getName())) {
+                    JSONArray jSONArray2 = new JSONArray();
+                    for (PathSegment pathSegment : (List<PathSegment>) ((SvgPathShape) pathShape).getSegments()) {
+                        JSONObject jSONObject3 = new JSONObject();
+                        // Two floats per point: three points give six values, laid out
+                        // x0,y0,x1,y1,x2,y2.
+                        float[] fArr = new float[pathSegment.points.size() << 1];
+                        Iterator it = pathSegment.points.iterator();
+                        int i2 = 0;
+                        while (it.hasNext()) {
+                            PointF pointF = (PointF) it.next();
+                            fArr[i2 << 1] = pointF.x;
+                            fArr[(i2 << 1) + 1] = pointF.y;
+                            i2++;
+                        }
+                        // Each segment becomes an object with one key, the command letter, whose
+                        // value is its flattened points. parsePathShape expects this layout.
+                        jSONObject3.accumulate(pathSegment.command, Arrays.toString(fArr));
+                        jSONArray2.put(jSONObject3);
+                    }
+                    jSONObject2.accumulate("ps", jSONArray2);
+                } else if ("xc".equals(pathShape.getName())) {
+                    jSONObject2.accumulate("ps", Arrays.toString(pathShape.getPoints()));
+                } else if ("xe".equals(pathShape.getName())) {
+                    jSONObject2.accumulate("ps", Arrays.toString(pathShape.getPoints()));
+                } else if ("xr".equals(pathShape.getName())) {
+                    jSONObject2.accumulate("ps", Arrays.toString(pathShape.getPoints()));
+                }
+                jSONArray.put(jSONObject2);
+            }
+            jSONObject.put("svg", jSONArray);
+            return FileUtils.writeText(true, str2, jSONObject.toString());
+        } catch (Exception e) {
+            LogUtils.logError("createAndroidSvgToFile_B", e.getMessage());
+            return false;
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * The "ps" layout is [x, y, width, height]. Only x and y are mapped through the matrix. The
+     * sizes are multiplied by matrix entries 0 and 4 (the x and y scale slots of an android
+     * Matrix), so rotation and skew do not affect them. For example, a width of 30 at scale 2
+     * becomes 60.
+     */
+    private static ReversedCurveShape parseRectShape(Matrix matrix, int i, JSONObject jSONObject, JSONArray jSONArray, JSONArray jSONArray2) throws JSONException {
+        ReversedCurveShape reversedCurveShape = new ReversedCurveShape();
+        reversedCurveShape.setName("xr");
+        reversedCurveShape.setCommandIndex(i);
+        reversedCurveShape.setShader(parsePaint(matrix, jSONObject));
+        float[] fArr = new float[jSONArray.length()];
+        for (int i2 = 0; i2 < jSONArray.length(); i2++) {
+            fArr[i2] = (float) jSONArray.getDouble(i2);
+        }
+        float[] fArr2 = new float[2];
+        matrix.mapPoints(fArr2, new float[]{fArr[0], fArr[1]});
+        float matrixValue = MatrixUtils.getMatrixValue(matrix, 0);
+        float matrixValue2 = MatrixUtils.getMatrixValue(matrix, 4);
+        reversedCurveShape.setReversedEndpoints(fArr2[0], fArr2[1], fArr[2] * matrixValue, fArr[3] * matrixValue2);
+        applyShapeDots(reversedCurveShape, matrix, jSONArray2);
+        return reversedCurveShape;
+    }
+
+    /**
+     * The "ps" layout is flat x,y pairs. They are mapped in place, and the same mapped array is
+     * handed to every setter below.
+     */
+    private static PolygonShape parsePolygonShape(Matrix matrix, int i, JSONObject jSONObject, JSONArray jSONArray, JSONArray jSONArray2) throws JSONException {
+        PolygonShape polygonShape = new PolygonShape();
+        polygonShape.setName("xpg");
+        polygonShape.setCommandIndex(i);
+        polygonShape.setShader(parsePaint(matrix, jSONObject));
+        float[] fArr = new float[jSONArray.length()];
+        for (int i2 = 0; i2 < jSONArray.length(); i2++) {
+            fArr[i2] = (float) jSONArray.getDouble(i2);
+        }
+        matrix.mapPoints(fArr);
+        polygonShape.setPointsArray(fArr);
+        polygonShape.setClosedPath(fArr);
+        polygonShape.setEdgePointsArray(fArr);
+        polygonShape.setEdgesList(fArr);
+        applyShapeDots(polygonShape, matrix, jSONArray2);
+        return polygonShape;
+    }
+
+    /**
+     * Returns null for any version other than 1 or 2.
+     */
+    public static Map parseShapesByVersion(int i, String str, Matrix matrix) {
+        if (i == 1) {
+            return parseLegacyShapes(str, matrix);
+        }
+        if (i == 2) {
+            return parseShapesV2(str, matrix);
+        }
+        return null;
+    }
+
+    /** Writes the first three values (interior x, y and the third value) as ewtx, ewty and ewtw attributes. */
+    private static void writeEwtAttributes(XmlSerializer xmlSerializer, float[] fArr) throws IOException {
+        xmlSerializer.attribute(null, "ewtx", String.valueOf(fArr[0]));
+        xmlSerializer.attribute(null, "ewty", String.valueOf(fArr[1]));
+        xmlSerializer.attribute(null, "ewtw", String.valueOf(fArr[2]));
+    }
+
+    /**
+     * readSvgSize is not checked here. If it is null, Arrays.toString gives the text "null" for
+     * boxSize.
+     */
+    private static boolean exportSvgIndexJson(int i, String str, String str2) {
+        boolean z = false;
+        InputStream inputStream = null;
+        try {
+            float[] readSvgSize = SvgParser2.readSvgSize(str);
+            inputStream = new FileInputStream(new File(str));
+            List<PathShape> parseFillColors = SvgParser2.parseFillColors(inputStream, Float.MIN_VALUE, Float.MIN_VALUE);
+            JSONObject jSONObject = new JSONObject();
+            JSONArray jSONArray = new JSONArray();
+            jSONObject.accumulate("name", new File(str2).getName().replace(".svg", ""));
+            jSONObject.accumulate("version", Integer.valueOf(i));
+            jSONObject.accumulate("boxSize", Arrays.toString(readSvgSize));
+            for (PathShape pathShape : parseFillColors) {
+                JSONArray jSONArray2 = new JSONArray();
+                // Each entry is written as a JSON array converted to a string, and that string
+                // holds another string of points. For example: [5,"[1.0, 2.0, 3.0, 4.0]"]. The svg
+                // value is the whole array again as a string. parseLegacyShapes undoes each level
+                // of this nesting.
+                jSONArray2.put(pathShape.getCount());
+                jSONArray2.put(Arrays.toString(pathShape.getPoints()));
+                jSONArray.put(jSONArray2.toString());
+            }
+            jSONObject.accumulate("svg", jSONArray.toString());
+            z = FileUtils.writeText(true, str2, jSONObject.toString());
+        } catch (Exception e) {
+            LogUtils.logError("createAndroidSvgToFile_A", e.getMessage());
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                }
+            }
+        }
+        return z;
+    }
+
+    /**
+     * An empty path, or a file without "svg", gives null. A missing "version" throws JSONException
+     * to the caller.
+     */
+    public static Map loadSvgFromJson(String str) throws JSONException {
+        if (!TextUtils.isEmpty(str)) {
+            JSONObject jSONObject = new JSONObject(FileUtils.readFile(str));
+            if (jSONObject.has("svg")) {
+                return parseShapesByVersion(jSONObject.getInt("version"), jSONObject.getString("svg"), new Matrix());
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Needs at least four values: x1, y1, x2, y2. The tc array is ignored, so lines never get a
+     * dot anchor.
+     */
+    private static LineShape parseLineShape(Matrix matrix, int i, JSONObject jSONObject, JSONArray jSONArray, JSONArray jSONArray2) throws JSONException {
+        LineShape lineShape = new LineShape();
+        lineShape.setName("xl");
+        lineShape.setCommandIndex(i);
+        lineShape.setShader(parsePaint(matrix, jSONObject));
+        float[] fArr = new float[jSONArray.length()];
+        for (int i2 = 0; i2 < jSONArray.length(); i2++) {
+            fArr[i2] = (float) jSONArray.getDouble(i2);
+        }
+        matrix.mapPoints(fArr);
+        lineShape.setLine(fArr[0], fArr[1], fArr[2], fArr[3]);
+        return lineShape;
+    }
+
+    /**
+     * The tc layout is [x, y, offset], matching what exportSvgJsonWithTc writes. The anchor point
+     * is mapped through the matrix, but the offset is used as stored. A null array leaves the
+     * shape unchanged.
+     */
+    private static void applyShapeDots(PathShape pathShape, Matrix matrix, JSONArray jSONArray) throws JSONException {
+        if (jSONArray != null) {
+            float[] fArr = new float[jSONArray.length()];
+            for (int i = 0; i < jSONArray.length(); i++) {
+                fArr[i] = (float) jSONArray.getDouble(i);
+            }
+            float[] fArr2 = new float[2];
+            matrix.mapPoints(fArr2, new float[]{fArr[0], fArr[1]});
+            pathShape.setOffset(fArr[2]);
+            pathShape.setOrigin(new PointF(fArr2[0], fArr2[1]));
+        }
+    }
+
+    public static boolean exportDotSvg(int i, String str, String str2, List list, boolean z) {
+        return exportDotSvgJson(i, str, str2, list, z);
+    }
+
+    /**
+     * The "ps" layout is [cx, cy, r]. The radius is scaled by matrix entry 0 only, so a matrix
+     * with different x and y scale keeps the circle round.
+     */
+    private static CircleShape parseCircleShape(Matrix matrix, int i, JSONObject jSONObject, JSONArray jSONArray, JSONArray jSONArray2) throws JSONException {
+        CircleShape circleShape = new CircleShape();
+        circleShape.setName("xc");
+        circleShape.setCommandIndex(i);
+        circleShape.setShader(parsePaint(matrix, jSONObject));
+        float[] fArr = new float[jSONArray.length()];
+        for (int i2 = 0; i2 < jSONArray.length(); i2++) {
+            fArr[i2] = (float) jSONArray.getDouble(i2);
+        }
+        float[] fArr2 = {fArr[0], fArr[1]};
+        matrix.mapPoints(fArr2);
+        circleShape.setCircle(fArr2[0], fArr2[1], fArr[2] * MatrixUtils.getMatrixValue(matrix, 0));
+        applyShapeDots(circleShape, matrix, jSONArray2);
+        return circleShape;
+    }
+
+    /**
+     * ewt* attributes are skipped so that converting an already converted file does not write them
+     * twice next to the fresh ones. xmlns and xlink are skipped because the svg branch writes them
+     * itself.
+     */
+    private static void copyPassThroughAttributes(XmlSerializer xmlSerializer, XmlPullParser xmlPullParser) throws IOException {
+        for (int i = 0; i < xmlPullParser.getAttributeCount(); i++) {
+            String attributeName = xmlPullParser.getAttributeName(i);
+            if (!"ewtx".equals(attributeName) && !"ewty".equals(attributeName) && !"ewtw".equals(attributeName) && !"xmlns".equals(attributeName) && !"xlink".equals(attributeName)) {
+                xmlSerializer.attribute(null, attributeName, xmlPullParser.getAttributeValue(null, attributeName));
+            }
+        }
+    }
+
+    /**
+     * gm selects the paint kind: 0 plain color, 1 linear (CurveData), 2 radial (RadialData). Any
+     * other value gives a null shader. gc is a JSON array of "#RRGGBB" or "#AARRGGBB" strings, as
+     * produced by toHexColor.
+     */
+    private static ShaderStyle parsePaint(Matrix matrix, JSONObject jSONObject) throws JSONException {
+        int i = jSONObject.getInt("gm");
+        String string = jSONObject.getString("gc");
+        JSONArray jSONArray = new JSONArray(string);
+        int[] iArr = new int[jSONArray.length()];
+        for (int i2 = 0; i2 < jSONArray.length(); i2++) {
+            iArr[i2] = Color.parseColor(jSONArray.getString(i2));
+        }
+        // A plain color uses only the first entry of gc. An empty gc throws
+        // ArrayIndexOutOfBoundsException.
+        if (i == 0) {
+            ShaderStyle shaderStyle = new ShaderStyle();
+            shaderStyle.setColor(iArr[0]);
+            return shaderStyle;
+        }
+        float[] fArr = null;
+        if (1 == i) {
+            // The linear gp layout is [x1, y1, x2, y2], with both points mapped. go holds the
+            // optional stop offsets, left unmapped.
+            JSONArray jSONArray2 = new JSONArray(jSONObject.getString("gp"));
+            float[] fArr2 = new float[jSONArray2.length()];
+            for (int i2 = 0; i2 < jSONArray2.length(); i2++) {
+                fArr2[i2] = (float) jSONArray2.getDouble(i2);
+            }
+            matrix.mapPoints(fArr2);
+            if (jSONObject.has("go")) {
+                JSONArray jSONArray3 = new JSONArray(jSONObject.getString("go"));
+                fArr = new float[jSONArray3.length()];
+                for (int i3 = 0; i3 < jSONArray3.length(); i3++) {
+                    fArr[i3] = (float) jSONArray3.getDouble(i3);
+                }
+            }
+            return new CurveData(new PointF(fArr2[0], fArr2[1]), new PointF(fArr2[2], fArr2[3]), fArr, iArr);
+        }
+        if (2 == i) {
+            JSONArray jSONArray2 = new JSONArray(jSONObject.getString("gp"));
+            // The last "gp" value is the radius; the values before it are points.
+            int length = jSONArray2.length() - 1;
+            float[] fArr2 = new float[length];
+            float f = (float) jSONArray2.getDouble(length);
+            for (int i2 = 0; i2 < length; i2++) {
+                fArr2[i2] = (float) jSONArray2.getDouble(i2);
+            }
+            matrix.mapPoints(fArr2);
+            float[] fArr3;
+            if (jSONObject.has("go")) {
+                JSONArray jSONArray3 = new JSONArray(jSONObject.getString("go"));
+                fArr3 = new float[jSONArray3.length()];
+                for (int i3 = 0; i3 < jSONArray3.length(); i3++) {
+                    fArr3[i3] = (float) jSONArray3.getDouble(i3);
+                }
+            } else {
+                fArr3 = null;
+            }
+            // Four point values mean a center and an edge point. For example, "[10,20,40,50,30]"
+            // has length 4 with radius 30, while "[10,20,30]" has length 2 and no edge. The radius
+            // is not scaled by the matrix.
+            if (length > 2) {
+                return new RadialData(new PointF(fArr2[0], fArr2[1]), new PointF(fArr2[2], fArr2[3]), f, fArr3, iArr);
+            }
+            return new RadialData(new PointF(fArr2[0], fArr2[1]), null, f, fArr3, iArr);
+        }
+        return null;
+    }
+
+    /** Formats a color as #RRGGBB, or #AARRGGBB when it is not fully opaque. */
+    private static String toHexColor(int i) throws Exception {
+        int i2 = (i >> 24) & 255;
+        int i3 = (i >> 16) & 255;
+        int i4 = (i >> 8) & 255;
+        int i5 = i & 255;
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append("#");
+        if (i2 != 255) {
+            String toHexString = Integer.toHexString(i2);
+            // Single hex digits are padded, so 5 becomes "05". Each channel is therefore always
+            // two characters, and the result is 7 or 9 characters long.
+            if (toHexString.length() != 2) {
+                toHexString = "0" + toHexString;
+            }
+            stringBuilder.append(toHexString);
+        }
+        String toHexString2 = Integer.toHexString(i3);
+        String toHexString3 = Integer.toHexString(i4);
+        String toHexString4 = Integer.toHexString(i5);
+        if (toHexString2.length() != 2) {
+            toHexString2 = "0" + toHexString2;
+        }
+        stringBuilder.append(toHexString2);
+        if (toHexString3.length() != 2) {
+            toHexString3 = "0" + toHexString3;
+        }
+        stringBuilder.append(toHexString3);
+        if (toHexString4.length() != 2) {
+            toHexString4 = "0" + toHexString4;
+        }
+        stringBuilder.append(toHexString4);
+        if (stringBuilder.length() >= 7 && stringBuilder.length() <= 9) {
+            return stringBuilder.toString();
+        }
+        throw new Exception("color err  255  " + i + "  " + stringBuilder.toString() + "  " + i2 + "  " + i3 + "  " + i4 + "  " + i5);
+    }
+
+    /**
+     * Works like exportSvgJson but also writes polylines and lines. It then computes label
+     * positions from the shapes just serialized.
+     */
+    private static boolean exportDotSvgJson(int i, String str, String str2, List list, boolean z) {
+        InputStream inputStream = null;
+        try {
+            float[] readSvgSize = SvgParser2.readSvgSize(str);
+            if (readSvgSize == null) {
+                throw new NullPointerException("boxSize is null!!");
+            }
+            inputStream = new FileInputStream(new File(str));
+            List<PathShape> parseShapes = SvgParser2.parseShapes(inputStream, Float.MIN_VALUE, Float.MIN_VALUE, list);
+            if (list.size() > 0) {
+                return false;
+            }
+            JSONObject jSONObject = new JSONObject();
+            JSONArray jSONArray = new JSONArray();
+            jSONObject.accumulate("name", new File(str2).getName().replace(".svg", ""));
+            jSONObject.accumulate("version", Integer.valueOf(i));
+            jSONObject.accumulate("boxSize", Arrays.toString(readSvgSize));
+            for (PathShape pathShape : parseShapes) {
+                JSONObject jSONObject2 = new JSONObject();
+                jSONObject2.accumulate("cr", paintToJson(pathShape.getSegment()));
+                jSONObject2.accumulate("st", pathShape.getName());
+                if ("xpg".equals(pathShape.getName())) {
+                    jSONObject2.accumulate("ps", Arrays.toString(pathShape.getPoints()));
+                } else if ("xpl".equals(pathShape.getName())) {
+                    jSONObject2.accumulate("ps", Arrays.toString(pathShape.getPoints()));
+                } else if ("xl".equals(pathShape.getName())) {
+                    jSONObject2.accumulate("ps", Arrays.toString(pathShape.getPoints()));
+                } else if ("xp".equals(pathShape.getName())) {
+                    JSONArray jSONArray2 = new JSONArray();
+                    for (PathSegment pathSegment : (List<PathSegment>) ((SvgPathShape) pathShape).getSegments()) {
+                        JSONObject jSONObject3 = new JSONObject();
+                        float[] fArr = new float[pathSegment.points.size() << 1];
+                        Iterator it = pathSegment.points.iterator();
+                        int i2 = 0;
+                        while (it.hasNext()) {
+                            PointF pointF = (PointF) it.next();
+                            fArr[i2 << 1] = pointF.x;
+                            fArr[(i2 << 1) + 1] = pointF.y;
+                            i2++;
+                        }
+                        jSONObject3.accumulate(pathSegment.command, Arrays.toString(fArr));
+                        jSONArray2.put(jSONObject3);
+                    }
+                    jSONObject2.accumulate("ps", jSONArray2);
+                } else if ("xc".equals(pathShape.getName())) {
+                    jSONObject2.accumulate("ps", Arrays.toString(pathShape.getPoints()));
+                } else if ("xe".equals(pathShape.getName())) {
+                    jSONObject2.accumulate("ps", Arrays.toString(pathShape.getPoints()));
+                } else if ("xr".equals(pathShape.getName())) {
+                    jSONObject2.accumulate("ps", Arrays.toString(pathShape.getPoints()));
+                }
+                jSONArray.put(jSONObject2);
+            }
+            jSONObject.put("svg", jSONArray);
+            // The JSON just built is parsed back with the version-2 reader and an identity matrix.
+            // Every shape type written above must therefore be readable by parseShapesV2. Because
+            // no "tc" is written here, those shapes get no dot anchor.
+            Map map = parseShapesByVersion(2, jSONArray.toString(), new Matrix());
+            List layoutLabels = SvgParser2.layoutLabels(readSvgSize, new ArrayList(map.values()), z);
+            // If no layout is found, nothing is written.
+            if (layoutLabels == null) {
+                return false;
+            }
+            // Label positions are flattened to x,y pairs in layout order. Two labels give four
+            // values.
+            float[] fArr2 = new float[layoutLabels.size() * 2];
+            for (int i3 = 0; i3 < layoutLabels.size(); i3++) {
+                fArr2[i3 << 1] = ((PointF) layoutLabels.get(i3)).x;
+                fArr2[(i3 << 1) + 1] = ((PointF) layoutLabels.get(i3)).y;
+            }
+            jSONObject.accumulate("dot_text", Arrays.toString(fArr2));
+            return FileUtils.writeText(true, str2, jSONObject.toString());
+        } catch (Exception e) {
+            LogUtils.logError("createAndroidDotSvgToFile_B", e.getMessage());
+            return false;
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * True only when the array holds more than i points, i.e. more than 2*i floats. For i=12, 26
+     * floats give true and 24 give false. A null array gives false.
+     */
+    public static boolean hasMinPoints(int i, float[] fArr) {
+        return fArr != null && fArr.length > i * 2;
+    }
+
+    /**
+     * Linear scan over every accepted shape, so checking n shapes costs O(n²) in total. The first
+     * containing shape ends the search.
+     */
+    private static boolean containsPoint(List list, float f, float f2) {
+        for (Object next : list) {
+            if (GeometryUtil.pathContains(((PathShape) next).getPath(), f, f2)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * On a JSONException the defaults are kept. If the first value parses but the second fails,
+     * the result mixes the parsed x with the default y. The values must carry a decimal point, as
+     * Arrays.toString(float[]) output does. An integer such as 100 is read as Integer, and the
+     * Double cast throws ClassCastException, which is not caught.
+     */
+    public static float[] parseSizeOrDefault(String str, float f, float f2) {
+        float[] fArr = new float[]{f, f2};
+        try {
+            JSONArray jSONArray = new JSONArray(str);
+            fArr[0] = (float) ((Double) jSONArray.get(0)).doubleValue();
+            fArr[1] = (float) ((Double) jSONArray.get(1)).doubleValue();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return fArr;
+    }
+
+    private static SvgPathShape parsePathShape(Matrix matrix, int i, JSONObject jSONObject, JSONArray jSONArray, JSONArray jSONArray2) throws JSONException {
+        SvgPathShape svgPathShape = new SvgPathShape();
+        svgPathShape.setName("xp");
+        svgPathShape.setCommandIndex(i);
+        svgPathShape.setShader(parsePaint(matrix, jSONObject));
+        List linkedList = new LinkedList();
+        float[] fArr = new float[2];
+        // f/f4: previous point, f3/f2: current point (used to resolve relative commands)
+        float f = 0.0f;
+        float f2 = 0.0f;
+        float f3 = 0.0f;
+        float f4 = 0.0f;
+        for (int i2 = 0; i2 < jSONArray.length(); i2++) {
+            JSONObject jSONObject2 = jSONArray.getJSONObject(i2);
+            Iterator keys = jSONObject2.keys();
+            PathSegment pathSegment = new PathSegment();
+            List linkedList2 = new LinkedList();
+            while (keys.hasNext()) {
+                String str = (String) keys.next();
+                // A segment object is expected to hold one command key. With more keys, the same
+                // segment and point list collect all of them and are added once per key.
+                pathSegment.points = linkedList2;
+                JSONArray jSONArray3 = new JSONArray(jSONObject2.getString(str));
+                // Values are read as x,y pairs. An odd trailing value is ignored.
+                for (int i3 = 0; i3 < jSONArray3.length() >> 1; i3++) {
+                    f3 = (float) jSONArray3.getDouble(i3 << 1);
+                    f2 = (float) jSONArray3.getDouble((i3 << 1) + 1);
+                    if ("A".equalsIgnoreCase(str)) {
+                        linkedList2.add(new PointF(f3, f2));
+                    } else {
+                        // Relative coordinates are offset by the end point of the previous
+                        // segment. f and f4 change only after the whole segment, so every pair in
+                        // one relative segment uses the same base.
+                        if (Character.isLowerCase(str.charAt(0))) {
+                            f3 += f;
+                            f2 += f4;
+                        }
+                        // H keeps the previous y and V keeps the previous x, so both are stored as
+                        // full points.
+                        if ("H".equalsIgnoreCase(str)) {
+                            f2 = f4;
+                        } else if ("V".equalsIgnoreCase(str)) {
+                            f3 = f;
+                        }
+                        // Stored points are mapped through the matrix, but f3/f2 keep unmapped
+                        // source coordinates. Later relative commands are therefore resolved
+                        // before mapping.
+                        matrix.mapPoints(fArr, new float[]{f3, f2});
+                        linkedList2.add(new PointF(fArr[0], fArr[1]));
+                    }
+                }
+                // Arc pairs are stored raw. When there are more than three pairs, the end x is in
+                // point 2's y and the end y in point 3's x. Only these two are made absolute,
+                // mapped and carried forward as the current point. Point 0 is scaled by matrix
+                // entries 0 and 4.
+                if ("A".equalsIgnoreCase(str) && linkedList2.size() > 3) {
+                    float[] fArr2;
+                    if (Character.isLowerCase(str.charAt(0))) {
+                        fArr2 = new float[]{((PointF) linkedList2.get(2)).y + f, ((PointF) linkedList2.get(3)).x + f4};
+                    } else {
+                        fArr2 = new float[]{((PointF) linkedList2.get(2)).y, ((PointF) linkedList2.get(3)).x};
+                    }
+                    f3 = fArr2[0];
+                    f2 = fArr2[1];
+                    matrix.mapPoints(fArr2);
+                    ((PointF) linkedList2.get(2)).y = fArr2[0];
+                    ((PointF) linkedList2.get(3)).x = fArr2[1];
+                    float matrixValue = MatrixUtils.getMatrixValue(matrix, 0);
+                    float matrixValue2 = MatrixUtils.getMatrixValue(matrix, 4);
+                    ((PointF) linkedList2.get(0)).x *= matrixValue;
+                    ((PointF) linkedList2.get(0)).y *= matrixValue2;
+                }
+                // Stored uppercase because the points are now absolute.
+                pathSegment.command = str.toUpperCase();
+                linkedList.add(pathSegment);
+                f = f3;
+                f4 = f2;
+            }
+        }
+        svgPathShape.setSegments(linkedList);
+        svgPathShape.flattenToPoints(linkedList);
+        applyShapeDots(svgPathShape, matrix, jSONArray2);
+        return svgPathShape;
+    }
+
+    /**
+     * Keys are consecutive Integers from 0, each equal to its shape's command index. On a
+     * JSONException the shapes read so far are returned.
+     */
+    private static Map parseLegacyShapes(String str, Matrix matrix) {
+        Map map = null;
+        try {
+            map = new LinkedHashMap();
+            JSONArray jSONArray = new JSONArray(str);
+            for (int i = 0; i < jSONArray.length(); i++) {
+                JSONArray jSONArray2 = new JSONArray(jSONArray.getString(i));
+                PolygonShape polygonShape = new PolygonShape();
+                polygonShape.setCommandIndex(map.size());
+                ShaderStyle shaderStyle = new ShaderStyle();
+                // The first value is used both as the color and as the count.
+                shaderStyle.setColor(jSONArray2.getInt(0));
+                polygonShape.setShader(shaderStyle);
+                polygonShape.setCount(jSONArray2.getInt(0));
+                jSONArray2 = new JSONArray(jSONArray2.getString(1));
+                float[] fArr = new float[jSONArray2.length()];
+                for (int i2 = 0; i2 < jSONArray2.length(); i2++) {
+                    // The Double cast needs decimal values, as Arrays.toString(float[]) writes
+                    // them. An integer value throws ClassCastException, which is not caught here.
+                    fArr[i2] = (float) ((Double) jSONArray2.get(i2)).doubleValue();
+                }
+                matrix.mapPoints(fArr);
+                polygonShape.setPointsArray(fArr);
+                polygonShape.setPolygon(fArr);
+                polygonShape.setClosedPath(fArr);
+                polygonShape.setEdgePointsArray(fArr);
+                polygonShape.setEdgesList(fArr);
+                map.put(map.size(), polygonShape);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return map;
+    }
+
+    /**
+     * The "ps" layout is [cx, cy, rx, ry]. The center is mapped, while the radii are scaled by
+     * matrix entries 0 and 4.
+     */
+    private static CurveShape parseEllipseShape(Matrix matrix, int i, JSONObject jSONObject, JSONArray jSONArray, JSONArray jSONArray2) throws JSONException {
+        CurveShape curveShape = new CurveShape();
+        curveShape.setName("xe");
+        curveShape.setCommandIndex(i);
+        curveShape.setShader(parsePaint(matrix, jSONObject));
+        float[] fArr = new float[jSONArray.length()];
+        for (int i2 = 0; i2 < jSONArray.length(); i2++) {
+            fArr[i2] = (float) jSONArray.getDouble(i2);
+        }
+        float[] fArr2 = new float[2];
+        matrix.mapPoints(fArr2, new float[]{fArr[0], fArr[1]});
+        float matrixValue = MatrixUtils.getMatrixValue(matrix, 0);
+        float matrixValue2 = MatrixUtils.getMatrixValue(matrix, 4);
+        curveShape.setEndpoints(fArr2[0], fArr2[1], fArr[2] * matrixValue, fArr[3] * matrixValue2);
+        applyShapeDots(curveShape, matrix, jSONArray2);
+        return curveShape;
+    }
+
+    /**
+     * The tc array is ignored, so polylines never get a dot anchor.
+     */
+    private static PolylineShape parsePolylineShape(Matrix matrix, int i, JSONObject jSONObject, JSONArray jSONArray, JSONArray jSONArray2) throws JSONException {
+        PolylineShape polylineShape = new PolylineShape();
+        polylineShape.setName("xpl");
+        polylineShape.setCommandIndex(i);
+        polylineShape.setShader(parsePaint(matrix, jSONObject));
+        float[] fArr = new float[jSONArray.length()];
+        for (int i2 = 0; i2 < jSONArray.length(); i2++) {
+            fArr[i2] = (float) jSONArray.getDouble(i2);
+        }
+        matrix.mapPoints(fArr);
+        polylineShape.setPoints(fArr);
+        polylineShape.setPolyline(fArr);
+        return polylineShape;
+    }
+
+    /**
+     * Keys are consecutive Integers from 0. Unknown "st" values are skipped without using a key,
+     * so indices stay contiguous. On a JSONException the shapes before the failing entry are
+     * returned. "ps" and "cr" are required, and "tc" is optional.
+     */
+    private static Map parseShapesV2(String str, Matrix matrix) {
+        Map map = null;
+        try {
+            map = new LinkedHashMap();
+            JSONArray jSONArray = new JSONArray(str);
+            for (int i = 0; i < jSONArray.length(); i++) {
+                JSONArray jSONArray2;
+                JSONObject jSONObject = jSONArray.getJSONObject(i);
+                JSONArray jSONArray3 = new JSONArray(jSONObject.getString("ps"));
+                if (jSONObject.has("tc")) {
+                    jSONArray2 = new JSONArray(jSONObject.getString("tc"));
+                } else {
+                    jSONArray2 = null;
+                }
+                JSONObject jSONObject2 = new JSONObject(jSONObject.getString("cr"));
+                if ("xpg".equals(jSONObject.getString("st"))) {
+                    PolygonShape polygonShape = parsePolygonShape(matrix, map.size(), jSONObject2, jSONArray3, jSONArray2);
+                    map.put(map.size(), polygonShape);
+                } else if ("xp".equals(jSONObject.getString("st"))) {
+                    SvgPathShape svgPathShape = parsePathShape(matrix, map.size(), jSONObject2, jSONArray3, jSONArray2);
+                    map.put(map.size(), svgPathShape);
+                } else if ("xc".equals(jSONObject.getString("st"))) {
+                    CircleShape circleShape = parseCircleShape(matrix, map.size(), jSONObject2, jSONArray3, jSONArray2);
+                    map.put(map.size(), circleShape);
+                } else if ("xe".equals(jSONObject.getString("st"))) {
+                    CurveShape curveShape = parseEllipseShape(matrix, map.size(), jSONObject2, jSONArray3, jSONArray2);
+                    map.put(map.size(), curveShape);
+                } else if ("xr".equals(jSONObject.getString("st"))) {
+                    ReversedCurveShape reversedCurveShape = parseRectShape(matrix, map.size(), jSONObject2, jSONArray3, jSONArray2);
+                    map.put(map.size(), reversedCurveShape);
+                } else if ("xpl".equals(jSONObject.getString("st"))) {
+                    PolylineShape polylineShape = parsePolylineShape(matrix, map.size(), jSONObject2, jSONArray3, jSONArray2);
+                    map.put(map.size(), polylineShape);
+                } else if ("xl".equals(jSONObject.getString("st"))) {
+                    LineShape lineShape = parseLineShape(matrix, map.size(), jSONObject2, jSONArray3, jSONArray2);
+                    map.put(map.size(), lineShape);
+                }
+            }
+        } catch (JSONException e) {
+            LogUtils.logError("JSONException", e.getMessage());
+        }
+        return map;
+    }
+
+    private static boolean exportSvgJsonWithTc(int i, String str, String str2, List list) {
+        InputStream inputStream = null;
+        try {
+            float[] readSvgSize = SvgParser2.readSvgSize(str);
+            if (readSvgSize == null) {
+                throw new NullPointerException("boxSize is null!!");
+            }
+            inputStream = new FileInputStream(new File(str));
+            List<PathShape> parseVisibleShapes = SvgParser2.parseVisibleShapes(inputStream, Float.MIN_VALUE, Float.MIN_VALUE, list);
+            // Same rule as in exportSvgJson: a non-empty list after parsing means nothing is
+            // written.
+            if (list.size() > 0) {
+                return false;
+            }
+            JSONObject jSONObject = new JSONObject();
+            JSONArray jSONArray = new JSONArray();
+            jSONObject.accumulate("name", new File(str2).getName().replace(".svg", ""));
+            jSONObject.accumulate("version", Integer.valueOf(i));
+            jSONObject.accumulate("boxSize", Arrays.toString(readSvgSize));
+            for (PathShape pathShape : parseVisibleShapes) {
+                JSONObject jSONObject2 = new JSONObject();
+                jSONObject2.accumulate("cr", paintToJson(pathShape.getSegment()));
+                jSONObject2.accumulate("st", pathShape.getName());
+                if ("xpg".equals(pathShape.getName())) {
+                    jSONObject2.accumulate("ps", Arrays.toString(pathShape.getPoints()));
+                } else if ("xp".equals(pathShape.getName())) {
+                    JSONArray jSONArray2 = new JSONArray();
+                    for (PathSegment pathSegment : (List<PathSegment>) ((SvgPathShape) pathShape).getSegments()) {
+                        JSONObject jSONObject3 = new JSONObject();
+                        float[] fArr = new float[pathSegment.points.size() << 1];
+                        Iterator it = pathSegment.points.iterator();
+                        int i2 = 0;
+                        while (it.hasNext()) {
+                            PointF pointF = (PointF) it.next();
+                            fArr[i2 << 1] = pointF.x;
+                            fArr[(i2 << 1) + 1] = pointF.y;
+                            i2++;
+                        }
+                        jSONObject3.accumulate(pathSegment.command, Arrays.toString(fArr));
+                        jSONArray2.put(jSONObject3);
+                    }
+                    jSONObject2.accumulate("ps", jSONArray2);
+                } else if ("xc".equals(pathShape.getName())) {
+                    jSONObject2.accumulate("ps", Arrays.toString(pathShape.getPoints()));
+                } else if ("xe".equals(pathShape.getName())) {
+                    jSONObject2.accumulate("ps", Arrays.toString(pathShape.getPoints()));
+                } else if ("xr".equals(pathShape.getName())) {
+                    jSONObject2.accumulate("ps", Arrays.toString(pathShape.getPoints()));
+                }
+                // Written as [origin x, origin y, offset], the order applyShapeDots reads. A shape
+                // without an origin throws here, which the catch below turns into false.
+                jSONObject2.accumulate("tc", Arrays.toString(new float[]{pathShape.getOrigin().x, pathShape.getOrigin().y, pathShape.getOffset()}));
+                jSONArray.put(jSONObject2);
+            }
+            jSONObject.put("svg", jSONArray);
+            return FileUtils.writeText(true, str2, jSONObject.toString());
+        } catch (Exception e) {
+            LogUtils.logError("createAndroidSvgToFile_B", e.getMessage());
+            return false;
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * gm is the style's base-color value and must match the concrete type: 1 requires CurveData
+     * and 2 requires RadialData, otherwise the casts throw. Any other non-zero value writes an
+     * empty gc and no gp.
+     */
+    public static JSONObject paintToJson(ShaderStyle shaderStyle) throws Exception {
+        JSONObject jSONObject = new JSONObject();
+        jSONObject.accumulate("gm", Integer.valueOf(shaderStyle.getBaseColor()));
+        JSONArray jSONArray = new JSONArray();
+        float[] fArr;
+        if (shaderStyle.getBaseColor() == 0) {
+            jSONArray.put(toHexColor(shaderStyle.getColor()));
+        } else if (1 == shaderStyle.getBaseColor()) {
+            CurveData curveData = (CurveData) shaderStyle;
+            String[] strArr = new String[curveData.indices.length];
+            for (int i = 0; i < curveData.indices.length; i++) {
+                strArr[i] = toHexColor(curveData.indices[i]);
+            }
+            for (String put : strArr) {
+                jSONArray.put(put);
+            }
+            jSONObject.accumulate("gp", Arrays.toString(new float[]{curveData.start.x, curveData.start.y, curveData.end.x, curveData.end.y}));
+            if (curveData.values != null) {
+                jSONObject.accumulate("go", Arrays.toString(curveData.values));
+            }
+        } else if (2 == shaderStyle.getBaseColor()) {
+            RadialData radialData = (RadialData) shaderStyle;
+            String[] strArr2 = new String[radialData.colors.length];
+            for (int i2 = 0; i2 < radialData.colors.length; i2++) {
+                strArr2[i2] = toHexColor(radialData.colors[i2]);
+            }
+            for (String put2 : strArr2) {
+                jSONArray.put(put2);
+            }
+            if (radialData.edge != null) {
+                // The radial gp is written with the edge point when present ([cx, cy, ex, ey, r])
+                // or without it ([cx, cy, r]). parsePaint tells the two apart by length.
+                fArr = new float[]{radialData.center.x, radialData.center.y, radialData.edge.x, radialData.edge.y, radialData.radius};
+            } else {
+                fArr = new float[]{radialData.center.x, radialData.center.y, radialData.radius};
+            }
+            jSONObject.accumulate("gp", Arrays.toString(fArr));
+            if (radialData.stops != null) {
+                jSONObject.accumulate("go", Arrays.toString(radialData.stops));
+            }
+        }
+        jSONObject.accumulate("gc", jSONArray);
+        return jSONObject;
+    }
+}
