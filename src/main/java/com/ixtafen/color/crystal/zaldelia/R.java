@@ -4,20 +4,20 @@ public final class R {
     private R() {}
 
     public static final class anim {
-        public static int alpha_enter_anim=0x7f01000c;
-        public static int alpha_exit_anim=0x7f01000d;
-        public static int alpha_img_anim=0x7f01000e;
-        public static int enter_from_bottom=0x7f010021;
-        public static int enter_from_left=0x7f010022;
-        public static int enter_from_right=0x7f010023;
-        public static int enter_from_top=0x7f010024;
-        public static int exit_to_bottom=0x7f010027;
-        public static int exit_to_left=0x7f010028;
-        public static int exit_to_right=0x7f010029;
-        public static int exit_to_top=0x7f01002a;
-        public static int scale_enter_anim=0x7f010036;
-        public static int scale_exit_anim=0x7f010037;
-        public static int scale_overshot=0x7f010038;
+        public static int alpha_enter_anim=0x7f04000c;
+        public static int alpha_exit_anim=0x7f04000d;
+        public static int alpha_img_anim=0x7f04000e;
+        public static int enter_from_bottom=0x7f040021;
+        public static int enter_from_left=0x7f040022;
+        public static int enter_from_right=0x7f040023;
+        public static int enter_from_top=0x7f040024;
+        public static int exit_to_bottom=0x7f040027;
+        public static int exit_to_left=0x7f040028;
+        public static int exit_to_right=0x7f040029;
+        public static int exit_to_top=0x7f04002a;
+        public static int scale_enter_anim=0x7f040036;
+        public static int scale_exit_anim=0x7f040037;
+        public static int scale_overshot=0x7f040038;
         private anim() {}
     }
 
@@ -28,14 +28,14 @@ public final class R {
     }
 
     public static final class attr {
-        public static int normalColor=0x7f040361;
-        public static int normal_shadow_resId=0x7f040362;
-        public static int radius=0x7f0403af;
-        public static int resId=0x7f0403bd;
-        public static int ringColor=0x7f0403bf;
-        public static int strokeWidth=0x7f04040d;
-        public static int textColor=0x7f040474;
-        public static int white_shadow_resId=0x7f0404e5;
+        public static int normalColor=0x7f010361;
+        public static int normal_shadow_resId=0x7f010362;
+        public static int radius=0x7f0103af;
+        public static int resId=0x7f0103bd;
+        public static int ringColor=0x7f0103bf;
+        public static int strokeWidth=0x7f01040d;
+        public static int textColor=0x7f010474;
+        public static int white_shadow_resId=0x7f0104e5;
         private attr() {}
     }
 
@@ -764,9 +764,9 @@ public final class R {
         public static int MultiLayout_resId=1;
         public static int ad_layout_normal_shadow_resId=0;
         public static int ad_layout_white_shadow_resId=1;
-        public static int[] CircleProgressbar={2130969519, 2130969535, 2130969613, 2130969716};
-        public static int[] MultiLayout={2130969441, 2130969533};
-        public static int[] ad_layout={2130969442, 2130969829};
+        public static int[] CircleProgressbar={2130772911, 2130772927, 2130773005, 2130773108};
+        public static int[] MultiLayout={2130772833, 2130772925};
+        public static int[] ad_layout={2130772834, 2130773221};
 
         private styleable() {}
     }
