@@ -5,7 +5,7 @@ import xml.etree.ElementTree as ET
 root = sys.argv[1]
 r_java = open(os.path.join(root, "src/main/java/com/ixtafen/color/crystal/zaldelia/R.java")).read()
 ids = {}
-for block in re.finditer(r"class (\w+) \{(.*?)\n    \}", r_java, re.S):
+for block in re.finditer(r"static final class (\w+) \{(.*?)\n    \}", r_java, re.S):
     for name, value in re.findall(r"int (\w+)\s*=\s*(0x[0-9a-fA-F]+);", block.group(2)):
         ids[(block.group(1), name)] = value
 
