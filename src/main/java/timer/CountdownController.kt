@@ -2,8 +2,8 @@ package timer
 
 import android.os.CountDownTimer
 
-class CountdownController(private val listener: BackPressListener) {
-    var running = false
+class CountdownController(private val listener: TickListener) {
+    var isRunning = false
         private set
     private var timer: CountDownTimer? = null
 
@@ -12,10 +12,10 @@ class CountdownController(private val listener: BackPressListener) {
         timer?.cancel()
         timer = CountdownTick(durationMs, intervalMs)
         timer?.start()
-        running = true
+        isRunning = true
     }
     fun stop() {
-        running = false
+        isRunning = false
         timer?.cancel()
     }
 
@@ -23,8 +23,8 @@ class CountdownController(private val listener: BackPressListener) {
         CountDownTimer(millisInFuture, countDownInterval) {
         override fun onFinish() {
             listener.onFinish()
-            // running is cleared only after the listener returns, so the listener still sees true.
-            running = false
+            // isRunning is cleared only after the listener returns, so the listener still sees true.
+            isRunning = false
         }
 
         override fun onTick(millisUntilFinished: Long) {

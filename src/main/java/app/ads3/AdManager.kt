@@ -3,7 +3,7 @@ package app.ads3
 import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
-import com.ixtafen.color.crystal.zaldelia.config.AdConfig
+import com.zaldelia.lib.ad.config.AdConfig
 import com.ixtafen.sdkx.Ad
 import com.ixtafen.sdkx.AdListener
 import com.ixtafen.sdkx.AdType
@@ -52,7 +52,7 @@ object AdManager {
 
     fun isAdAllowed(): Boolean {
         // Unlike isAdsEnabled, this ignores adsFree.
-        return !AdConfig.IS_SUBSCRIBE.value && !AdConfig.GAME_BUG_IN_APP_REMOVE_BANNER_AD.value
+        return !AdConfig.IS_SUBSCRIBE.value<Boolean>() && !AdConfig.GAME_BUG_IN_APP_REMOVE_BANNER_AD.value<Boolean>()
     }
 
     val isInterstitialReady: Boolean
@@ -109,8 +109,8 @@ object AdManager {
      * 是否启用广告
      */
     fun isAdsEnabled(): Boolean {
-        return adsFree && !AdConfig.IS_SUBSCRIBE.value
-                && !AdConfig.GAME_BUG_IN_APP_REMOVE_BANNER_AD.value
+        return adsFree && !AdConfig.IS_SUBSCRIBE.value<Boolean>()
+                && !AdConfig.GAME_BUG_IN_APP_REMOVE_BANNER_AD.value<Boolean>()
     }
 
     fun setBannerVisible(view: ViewGroup, visible: Boolean) {

@@ -2,12 +2,12 @@ package app.util;
 
 import io.reactivex.disposables.Disposable;
 
-import reactive.EventObserver;
+import io.reactivex.Observer;
 
 /**
  * Routes onNext to onValue and onError to onFailure. Subscription and completion are ignored.
  */
-public abstract class SimpleObserver implements EventObserver {
+public abstract class SimpleObserver implements Observer<Object> {
 
 
     protected abstract void onValue(Object value);

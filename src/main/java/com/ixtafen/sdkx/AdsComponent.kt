@@ -12,7 +12,7 @@ interface AdsComponent {
     /**
      * 显示广告。
      */
-    fun showAd(type: AdType, onAdClosed: ((Boolean) -> Unit)? = null) {}
+    fun showAd(type: AdType, onAdClosed: ((AdResult) -> Unit)? = null) {}
 
     /**
      * 跳过一次开屏广告，当开屏广告再被显示时将会被跳过
@@ -37,7 +37,8 @@ interface AdsComponent {
     /**
      * 获取横幅广告的高度
      */
-    fun getBannerHeight(): Int = 0
+    val bannerHeight: Int
+        get() = 0
 
     fun showNative(params: NativeAdParams) {}
 

@@ -5,7 +5,7 @@ private var adsComponent: AdsComponent? = null
 /**
  * Resolved on first access; an injection made after that is never seen.
  */
-val Ads: AdsComponent by lazy {
+val ads: AdsComponent by lazy {
     adsComponent ?: object : AdsComponent {}
 }
 
@@ -16,7 +16,7 @@ fun injectAdsComponent(adsComponent: AdsComponent) {
 
 private var sdkXComponent: SdkXComponent? = null
 
-val SdkX: SdkXComponent by lazy {
+val sdkX: SdkXComponent by lazy {
     sdkXComponent ?: object : SdkXComponent {}
 }
 

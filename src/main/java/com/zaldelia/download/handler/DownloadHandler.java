@@ -114,6 +114,13 @@ public class DownloadHandler {
         DownloadPool.setMaxPoolCount(max);
     }
 
+    /**
+     * 读写缓冲大小
+     */
+    protected static void setRWByteSize(int size) {
+        DownloadPool.setRWByteSize(size);
+    }
+
     public void addDownload(DownloadBean mDownloadInfo) {
         initDownload();
         // Paused beans still reach the pool but are not recorded, so pause(Context) will not

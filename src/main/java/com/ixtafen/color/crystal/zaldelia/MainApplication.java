@@ -2,13 +2,13 @@ package com.ixtafen.color.crystal.zaldelia;
 
 import android.app.Application;
 import android.content.Context;
-import android.support.multidex.MultiDex;
+import androidx.multidex.MultiDex;
 
 import app.util.AppContextHolder;
 import app.util.LogUtils;
 import app.util.ScreenUtils;
 
-import com.ixtafen.color.crystal.zaldelia.config.AdConfig;
+import com.zaldelia.lib.ad.config.AdConfig;
 import com.zaldelia.download.handler.Downloader;
 import com.safedk.android.internal.DexBridge;
 import com.safedk.android.utils.Logger;
@@ -27,6 +27,9 @@ import app.ads3.MemoryUtils;
 public class MainApplication extends Application {
     private static Context instance;
     public static Context getInstance() {
+        return instance;
+    }
+    public static Context getAppContext() {
         return instance;
     }
     @Override
@@ -62,7 +65,7 @@ public class MainApplication extends Application {
         Downloader.setRWByteSize(MemoryUtils.INSTANCE.isLowMemory(app) ? 2 * 1024 : 8 * 1024);
         LogUtils.setEnabled(Action.ENABLED);
         app.createPaperDir();
-        AdManager.INSTANCE.registerAdListener();
+        AdManager.INSTANCE.initAdListener();
         AdConfig.Companion.init(app);
         Bootstrap.INSTANCE.start();
     }

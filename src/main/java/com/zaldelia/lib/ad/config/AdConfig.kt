@@ -2,10 +2,10 @@ package com.zaldelia.lib.ad.config
 
 import android.app.Application
 
-import com.zaldelia.utils.SpUtils
+import app.util.PreferenceUtils
 
 /**
- * Each entry names a key in the "zaldelia_ixtafen_config" preferences. The second argument is
+ * Each entry names a key in the app's "sp_config" preferences, the file SPConfig writes. The second argument is
  * returned when the key is unset.
  */
 enum class AdConfig(key: String, value: Any) {
@@ -39,20 +39,20 @@ enum class AdConfig(key: String, value: Any) {
     @Suppress("UNCHECKED_CAST")
     fun <V> getValue(): V {
         // V must match the default's type, or the cast fails where the caller uses it.
-        return SpUtils[appContext, "zaldelia_ixtafen_config", key, valueDef] as V
+        return PreferenceUtils.getPreference(appContext, "sp_config", key, valueDef) as V
     }
 
     fun <V> setValue(value: V) {
-        SpUtils[appContext, "zaldelia_ixtafen_config", key] = value
+        PreferenceUtils.putPreference(appContext, "sp_config", key, value)
     }
 
     @Suppress("UNCHECKED_CAST")
     fun <V> value(): V {
-        return SpUtils[appContext, "zaldelia_ixtafen_config", key, valueDef] as V
+        return PreferenceUtils.getPreference(appContext, "sp_config", key, valueDef) as V
     }
 
     fun <V> value(value: V) {
-        SpUtils[appContext, "zaldelia_ixtafen_config", key] = value
+        PreferenceUtils.putPreference(appContext, "sp_config", key, value)
     }
 
 

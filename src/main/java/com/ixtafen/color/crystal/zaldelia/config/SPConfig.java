@@ -1,7 +1,7 @@
 package com.ixtafen.color.crystal.zaldelia.config;
 
 import com.ixtafen.color.crystal.zaldelia.MainApplication;
-import com.zaldelia.utils.SpUtils;
+import app.util.PreferenceUtils;
 
 /**
  * Every entry lives in the "sp_config" preference file under its key string. Changing a key string
@@ -41,7 +41,30 @@ public enum SPConfig {
     IS_FIRST_GAME("is_first_game", true),
     IS_SHOW_RATE("is_show_rate",false),
     GAME_BUG_IN_APP_REMOVE_BANNER_AD("game_bug_in_app_remove_ad", false),
-    IS_SUBSCRIBE("is_subscribe", false);
+    IS_SUBSCRIBE("is_subscribe", false),
+    IS_USE_SUB("is_use_subscribe", false),
+    /**
+     * -1 until the first launch decides it: 1 marks a user from before version 17 (no pictures
+     * stored yet), 0 everyone else.
+     */
+    AFTER_17_USER("after_17_user", -1),
+    FIX_BATE_USER_DB("fix_bate_user_db", true),
+    CHECK_IS_LOW_1_0_1_USER("check_is_low_1_0_1_user", true),
+    CHECK_IS_LOW_1_0_2_USER("check_is_low_1_0_2_user", true),
+    GAME_IS_SHOW_ZOOM_COUNT("game_is_show_zoom_count", 3),
+    IS_SHOW_COURSE("is_show_course", true),
+    IS_OPEN_VIBRATE("is_open_vibrate", true),
+    IS_OPEN_MUSIC("is_open_music", true),
+    IS_OPEN_SOUND("is_open_sound", true),
+    CHECK_VIBRATE_VERSION_USER_STATE("check_vibrate_version_user_state", 0),
+    GET_LAST_UP_SVG_TIME("get_last_up_svg_time", 0L),
+    IS_STOP_UP_SVG("is_stop_up_svg", false),
+    IS_SHOW_SETTING_MSG("is_show_setting_msg", true),
+    GAME_SHOW_CLUE_RECT_AT_ONCE_COUNT("game_show_clue_rect_at_once_count", 3),
+    LAST_SHOW_RATE_TIME("last_show_rate_time", 0L),
+    IS_DONE_RATE_STAR_SUM("is_done_rate_star_sum", -1),
+    ACTIVE_DAY_SUM("active_day_sum", 0),
+    LAST_ACTIVE_DAY_TIME("last_active_day_time", 0L);
 
     private String key;
     private Object valueDef;
@@ -57,11 +80,11 @@ public enum SPConfig {
      */
     @SuppressWarnings({"unchecked", "WeakerAccess"})
     public <V> V getValue() {
-        return (V) SpUtils.getValue(MainApplication.getAppContext(), "sp_config", key, valueDef);
+        return (V) PreferenceUtils.getPreference(MainApplication.getAppContext(), "sp_config", key, valueDef);
     }
 
     public <V> void setValue(V value) {
-        SpUtils.putValue(MainApplication.getAppContext(), "sp_config", key, value);
+        PreferenceUtils.putPreference(MainApplication.getAppContext(), "sp_config", key, value);
     }
 
     /**
@@ -69,10 +92,19 @@ public enum SPConfig {
      */
     @SuppressWarnings({"unchecked", "WeakerAccess"})
     public <V> V value() {
-        return (V) SpUtils.getValue(MainApplication.getAppContext(), "sp_config", key, valueDef);
+        return (V) PreferenceUtils.getPreference(MainApplication.getAppContext(), "sp_config", key, valueDef);
     }
 
     public <V> void value(V value) {
-        SpUtils.putValue(MainApplication.getAppContext(), "sp_config", key, value);
+        PreferenceUtils.putPreference(MainApplication.getAppContext(), "sp_config", key, value);
+    }
+
+    /**
+     * Stores whether the user ever subscribed and whether a subscription is active now. The ad
+     * switches (lib AdConfig) read the same two keys.
+     */
+    public static void setSubscribeState(boolean isUseSub, boolean isSubscribe) {
+        IS_USE_SUB.setValue(isUseSub);
+        IS_SUBSCRIBE.setValue(isSubscribe);
     }
 }

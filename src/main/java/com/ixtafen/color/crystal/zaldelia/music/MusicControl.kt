@@ -7,7 +7,7 @@ import android.media.SoundPool
 
 import com.ixtafen.color.crystal.zaldelia.MainApplication
 import com.ixtafen.color.crystal.zaldelia.R
-import com.zaldelia.utils.LogUtils
+import app.util.LogUtils
 
 /**
  * 音乐播放控制器
@@ -47,7 +47,7 @@ class MusicControl private constructor() {
     init {
         mBGMPlayer.setVolume(0.5f, 0.5f)
         mBGMPlayer.setOnErrorListener { mp, what, extra ->
-            LogUtils.err("mp", what, extra)
+            LogUtils.logError("mp", what, extra)
             return@setOnErrorListener false
         }
         try {

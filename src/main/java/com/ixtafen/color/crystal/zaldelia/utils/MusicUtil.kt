@@ -22,9 +22,9 @@ object MusicUtil {
      * 播放音乐
      */
     fun playBgm() {
-        val isOpen = SPConfig.IS_OPEN_MUSIC.value
+        val isOpen = SPConfig.IS_OPEN_MUSIC.value<Boolean>()
         if (isOpen) {
-            MusicControl.getInstance().playBgm()
+            MusicControl.instance.playBgm()
         }
     }
 
@@ -32,7 +32,7 @@ object MusicUtil {
      * 停止背景音乐
      */
     fun stopBGM() {
-        MusicControl.getInstance().stopBgm()
+        MusicControl.instance.stopBgm()
     }
 
     fun postStopBgm() {
@@ -46,30 +46,30 @@ object MusicUtil {
     }
 
     fun playOpen() {
-        val isOpen = SPConfig.IS_OPEN_SOUND.value
+        val isOpen = SPConfig.IS_OPEN_SOUND.value<Boolean>()
         if (isOpen) {
-            MusicControl.getInstance().playOpen()
+            MusicControl.instance.playOpen()
         }
     }
 
     fun playClose() {
-        val isOpen = SPConfig.IS_OPEN_SOUND.value
+        val isOpen = SPConfig.IS_OPEN_SOUND.value<Boolean>()
         if (isOpen) {
-            MusicControl.getInstance().playOpen()
+            MusicControl.instance.playClose()
         }
     }
 
     fun playPoly() {
-        val isOpen = SPConfig.IS_OPEN_SOUND.value
+        val isOpen = SPConfig.IS_OPEN_SOUND.value<Boolean>()
         if (isOpen) {
-            MusicControl.getInstance().playPoly()
+            MusicControl.instance.playPoly()
         }
     }
 
     fun playPolyReset() {
-        val isOpen = SPConfig.IS_OPEN_SOUND.value
+        val isOpen = SPConfig.IS_OPEN_SOUND.value<Boolean>()
         if (isOpen) {
-            MusicControl.getInstance().playClose()
+            MusicControl.instance.playClose()
         }
     }
 

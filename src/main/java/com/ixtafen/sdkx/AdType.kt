@@ -1,0 +1,8 @@
+package com.ixtafen.sdkx
+
+/**
+ * The kinds of ad the facade shows.
+ */
+enum class AdType {
+    SPLASH, BANNER, INTERSTITIAL, VIDEO, NATIVE, OTHER
+}
