@@ -47,7 +47,7 @@ object LocaleHelper {
 
     // 获取上次更新后间隔多少天（1-6天）
     fun getDaysSinceLastSvgUpdate(): Int {
-        var lastUpdateTime = SPConfig.GET_LAST_UP_SVG_TIME.value
+        var lastUpdateTime = SPConfig.GET_LAST_UP_SVG_TIME.value<Long>()
         // 0 means never updated and gives 1. Otherwise whole elapsed days are clamped to 1..6,
         // e.g. 3.5 days gives 3, and a future timestamp gives 1.
         if (lastUpdateTime != 0L) {
@@ -64,7 +64,7 @@ object LocaleHelper {
     }
 
     fun shouldUpdateSvg(): Boolean {
-        val lastUpdateTime = SPConfig.GET_LAST_UP_SVG_TIME.value
+        val lastUpdateTime = SPConfig.GET_LAST_UP_SVG_TIME.value<Long>()
         val currentTimeMillis = System.currentTimeMillis()
         // True after more than 24 h; a stored 0 is always true.
         return (currentTimeMillis - lastUpdateTime!!) > 86400000L

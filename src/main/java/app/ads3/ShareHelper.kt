@@ -30,7 +30,7 @@ object ShareHelper {
                 // Copies the image into the media store and shares that content Uri instead. A
                 // null result fails the non-null String type and falls into the same catch.
                 val uriString: String = MediaStore.Images.Media.insertImage(
-                    context.getContentResolver(), file.path, file.name, AppInfoUtil.getAppName(context)
+                    context.getContentResolver(), file.path, file.name, AppNameProvider.getAppName(context)
                 )
                 uri = Uri.parse(uriString)
             } catch (e: Exception) {

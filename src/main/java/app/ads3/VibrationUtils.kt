@@ -30,7 +30,7 @@ object VibrationUtils {
 
     fun vibrate() {
         // The user setting is checked first. The cast throws if the stored value is not a Boolean.
-        if (!(SPConfig.IS_OPEN_VIBRATE.value as Boolean)) {
+        if (!SPConfig.IS_OPEN_VIBRATE.value<Boolean>()) {
             return
         }
         if (ContextCompat.checkSelfPermission(

@@ -466,9 +466,9 @@ public class SvgInfoDb extends SQLiteOpenHelper {
 
 
     private boolean existsSvgKey(String svgKey) {
-        // A null or empty key counts as absent.
+        // A null or empty key counts as absent. All columns are read, as queryList reads each row whole.
         if(!TextUtils.isEmpty(svgKey)) {
-            return !queryList("SELECT svg_key FROM db_svg_info  WHERE  svg_key=?", svgKey).isEmpty();
+            return !queryList("SELECT * FROM db_svg_info  WHERE  svg_key=?", svgKey).isEmpty();
         }
         return false;
     }

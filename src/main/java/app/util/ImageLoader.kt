@@ -1,13 +1,13 @@
 package app.util
 
 import android.content.Context
+import android.graphics.drawable.Drawable
 import android.widget.ImageView
-import app.image.ImageRequestBuilder
-import app.image.PlaceholderOptions
-import app.request.GlideListener
-import app.request.GlideOptions
+import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.bumptech.glide.load.resource.bitmap.u_2
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * A utility class for loading images.
@@ -20,15 +20,15 @@ public object ImageLoader {
      * @param context Context
      * @param imagePath File path or URL of image
      * @param imageView Target ImageView
-     * @param options Customized GlideOptions
+     * @param options Customized RequestOptions
      * @param listener Listener for loading callbacks
      */
-    public fun loadWithOptions(context: Context, imagePath: Any, imageView: ImageView, options: GlideOptions, listener: GlideListener) {
+    public fun loadWithOptions(context: Context, imagePath: Any, imageView: ImageView, options: RequestOptions, listener: RequestListener<Drawable>) {
         // Unlike loadInternal, this takes caller-built options and a listener and never sets a
         // placeholder.
-        ImageRequestBuilder.with(context)
-            .start()
-            .withOptions(options)
+        Glide.with(context)
+            .asDrawable()
+            .apply(options)
             .load(imagePath)
             .listener(listener)
             .into(imageView)
@@ -60,20 +60,19 @@ public object ImageLoader {
         imagePath: Any,
         imageView: ImageView,
         radius: Float,
-        listener: GlideListener
+        listener: RequestListener<Drawable>
     ) {
-        val options = GlideOptions()
+        val options = RequestOptions()
             .apply {
                 // Builds the same options as loadInternal, except that the cache strategy here is
                 // fixed.
-                this.setDefaults()
 
                 // The radius is truncated: 0.9F gives 0 and no rounding, and 12.7F rounds with 12.
                 if (radius.toInt() > 0) {
-                    this.applyOptions(
-                        GlideOptions()
+                    this.apply(
+                        RequestOptions()
                             .transform(
-                                u_2(
+                                RoundedCorners(
                                     radius.toInt()
                                 )
                             )
@@ -137,18 +136,16 @@ public object ImageLoader {
         placeholderRes: Int,
         radius: Float
     ) {
-        val options = GlideOptions()
+        val options = RequestOptions()
             .apply {
-                // Defaults are set first, then the corner transform and the cache strategy are
-                // applied on top.
-                this.setDefaults()
+                // The corner transform and the cache strategy are applied on Glide's defaults.
 
                 // Same truncation as in loadRounded: any radius below 1F skips the transform.
                 if (radius.toInt() > 0) {
-                    this.applyOptions(
-                        GlideOptions()
+                    this.apply(
+                        RequestOptions()
                             .transform(
-                                u_2(
+                                RoundedCorners(
                                     radius.toInt()
                                 )
                             )
@@ -158,14 +155,14 @@ public object ImageLoader {
                 this.diskCacheStrategy(diskCacheStrategy)
             }
 
-        val request = ImageRequestBuilder.with(context)
-            .start()
-            .withOptions(options)
+        val request = Glide.with(context)
+            .asDrawable()
+            .apply(options)
             .load(imagePath)
 
         // Only -1 means none; any other value, 0 included, is passed on as a placeholder resource.
         if (placeholderRes != -1) {
-            request.placeholder(PlaceholderOptions.of(placeholderRes))
+            request.placeholder(placeholderRes)
         }
 
         // No listener is attached on this path.
