@@ -29,10 +29,11 @@ public class HttpConfig {
 	private static final String HOME_NAME = "YOUR_FIREBASE_PROJECT_ID";
 	/**
 	 * Firebase Storage download base. The object path follows /o/ with each '/' encoded as %2F,
-	 * and ?alt=media returns the file bytes rather than its metadata.
+	 * and ?alt=media returns the file bytes rather than its metadata. The system property
+	 * "lowpoly.content.url" replaces this base, e.g. with a local stand-in server in runs and tests.
 	 */
-	private static final String URL_HOME = "https://firebasestorage.googleapis.com/v0/b/" + HOME_NAME
-			+ ".appspot.com/o/";
+	private static final String URL_HOME = System.getProperty("lowpoly.content.url", "https://firebasestorage.googleapis.com/v0/b/" + HOME_NAME
+			+ ".appspot.com/o/");
 	private static final String URL_PRE_IMAGE = URL_HOME + "images%2F";
 	private static final String URL_VERSION_CONFIG = URL_HOME + "config%2F" + GAME_VERSION_FILE_NAME
 			+ "?alt=media";
