@@ -37,6 +37,9 @@ public class BundledResDbTest {
     public void picturesInsertOnceAndReadBack() {
         List<EncoderSettings> list = new ArrayList<>();
         for (ResBean bean : config.extras) {
+            // Every bundled picture has its preview and puzzle file, as the first launch copies them.
+            assertTrue(FileUtils.copyAsset(context, PathUtils.imageName(bean.img), PathUtils.imagePath(context, bean.img), false, true));
+            assertTrue(FileUtils.copyAsset(context, PathUtils.nameFile(bean.name), PathUtils.namePath(context, bean.name), false, true));
             EncoderSettings s = new EncoderSettings();
             s.doLabel = bean.code;
             s.ifLabel = bean.name;
