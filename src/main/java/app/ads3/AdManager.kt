@@ -20,7 +20,7 @@ object AdManager {
 
     private var lastAdTime: Long = 0
     /**
-     * isAdsEnabled requires this to be true, so disableAd(false) turns ads off.
+     * isAdsEnabled requires this to be true, so setAdsEnabled(false) turns ads off.
      */
     private var adsFree = true
 
@@ -55,8 +55,7 @@ object AdManager {
         return !AdConfig.IS_SUBSCRIBE.value<Boolean>() && !AdConfig.GAME_BUG_IN_APP_REMOVE_BANNER_AD.value<Boolean>()
     }
 
-    val isInterstitialReady: Boolean
-        get() {
+    fun isInterstitialReady(): Boolean {
             // 开局可直接弹
             val delay = getOnlineIntParam("interstitial_ad")
             // 两个广告之间必须要超过N秒
@@ -83,7 +82,7 @@ object AdManager {
         lastAdTime = System.currentTimeMillis()
     }
 
-    fun disableAd(adsFree: Boolean) {
+    fun setAdsEnabled(adsFree: Boolean) {
         this.adsFree = adsFree
     }
 

@@ -6,8 +6,7 @@ import java.util.Calendar
 import java.util.Date
 
 object DateUtils {
-    val todayStart: Long
-        get() = startOfDay(System.currentTimeMillis())
+    fun todayStart(): Long = dayStart(System.currentTimeMillis())
 
     /**
      * Only the date fields are set, so the current time of day is kept. The date counts as passed
@@ -22,7 +21,7 @@ object DateUtils {
         return System.currentTimeMillis() > calendar.getTimeInMillis()
     }
 
-    fun startOfDay(l: Long): Long {
+    fun dayStart(l: Long): Long {
         val calendar: Calendar = Calendar.getInstance()
         calendar.setTimeInMillis(l)
         calendar.set(Calendar.HOUR_OF_DAY, 0)

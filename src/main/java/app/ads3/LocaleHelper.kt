@@ -46,7 +46,7 @@ object LocaleHelper {
     }
 
     // 获取上次更新后间隔多少天（1-6天）
-    fun getDaysSinceLastSvgUpdate(): Int {
+    val daysSinceLastSvgUpdate: Int get() {
         var lastUpdateTime = SPConfig.GET_LAST_UP_SVG_TIME.value<Long>()
         // 0 means never updated and gives 1. Otherwise whole elapsed days are clamped to 1..6,
         // e.g. 3.5 days gives 3, and a future timestamp gives 1.
