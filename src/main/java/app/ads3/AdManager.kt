@@ -3,7 +3,7 @@ package app.ads3
 import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
-import com.ixtafen.color.crystal.zaldelia.config.AdConfig
+import com.zaldelia.lib.ad.config.AdConfig
 import com.ixtafen.sdkx.Ad
 import com.ixtafen.sdkx.AdListener
 import com.ixtafen.sdkx.AdType
@@ -20,7 +20,7 @@ object AdManager {
 
     private var lastAdTime: Long = 0
     /**
-     * isAdsEnabled requires this to be true, so disableAd(false) turns ads off.
+     * isAdsEnabled requires this to be true, so setAdsEnabled(false) turns ads off.
      */
     private var adsFree = true
 
@@ -52,11 +52,10 @@ object AdManager {
 
     fun isAdAllowed(): Boolean {
         // Unlike isAdsEnabled, this ignores adsFree.
-        return !AdConfig.IS_SUBSCRIBE.value && !AdConfig.GAME_BUG_IN_APP_REMOVE_BANNER_AD.value
+        return !AdConfig.IS_SUBSCRIBE.value<Boolean>() && !AdConfig.GAME_BUG_IN_APP_REMOVE_BANNER_AD.value<Boolean>()
     }
 
-    val isInterstitialReady: Boolean
-        get() {
+    fun isInterstitialReady(): Boolean {
             // 开局可直接弹
             val delay = getOnlineIntParam("interstitial_ad")
             // 两个广告之间必须要超过N秒
@@ -83,7 +82,7 @@ object AdManager {
         lastAdTime = System.currentTimeMillis()
     }
 
-    fun disableAd(adsFree: Boolean) {
+    fun setAdsEnabled(adsFree: Boolean) {
         this.adsFree = adsFree
     }
 
@@ -109,8 +108,8 @@ object AdManager {
      * 是否启用广告
      */
     fun isAdsEnabled(): Boolean {
-        return adsFree && !AdConfig.IS_SUBSCRIBE.value
-                && !AdConfig.GAME_BUG_IN_APP_REMOVE_BANNER_AD.value
+        return adsFree && !AdConfig.IS_SUBSCRIBE.value<Boolean>()
+                && !AdConfig.GAME_BUG_IN_APP_REMOVE_BANNER_AD.value<Boolean>()
     }
 
     fun setBannerVisible(view: ViewGroup, visible: Boolean) {
