@@ -19,8 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.util.TouchScaleHelper;
 
-import com.ixtafen.color.crystal.zaldelia.R$id;
-import com.ixtafen.color.crystal.zaldelia.R$layout;
+import com.ixtafen.color.crystal.zaldelia.R;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
@@ -29,7 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import listener.TabSelectedListener;
+import com.ixtafen.color.crystal.zaldelia.base.tab.OnTabSelectedListener;
 
 import pager.ListPagerAdapter;
 import pager.PageItem;
@@ -74,7 +73,7 @@ public class ViewTabPager extends LinearLayout {
         // The context must be a FragmentActivity; any other context throws ClassCastException.
         this.fragmentManager = ((FragmentActivity) context).getSupportFragmentManager();
         LayoutInflater inflater = LayoutInflater.from(this.context);
-        rootView = inflater.inflate(R$layout.view_tab_pager, null, false);
+        rootView = inflater.inflate(R.layout.view_tab_pager, null, false);
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // Inflated without a parent, so layout params are supplied here to fill this view.
         this.addView(rootView, layoutParams);
@@ -120,8 +119,8 @@ public class ViewTabPager extends LinearLayout {
     private void updateTabStyle(TabLayout.Tab tab, boolean isSelect) {
         View customView = tab.getCustomView();
         if (customView != null) {
-            TextView textView = (TextView)customView.findViewById(R$id.tv_tab);
-            ImageView imageView = (ImageView)customView.findViewById(R$id.iv_tab);
+            TextView textView = (TextView)customView.findViewById(R.id.tv_tab);
+            ImageView imageView = (ImageView)customView.findViewById(R.id.iv_tab);
             imageView.setSelected(isSelect);
             // Text color changes only when both the normal and the selected color have been set.
             if (this.selectedColor != -1 && this.normalColor != -1) {
@@ -132,18 +131,18 @@ public class ViewTabPager extends LinearLayout {
     }
 
     private void bindViews() {
-        this.viewPager = (TabPager)this.rootView.findViewById(R$id.view_pager);
-        this.tabLayout = (TabLayout)this.rootView.findViewById(R$id.tab_layout);
+        this.viewPager = (TabPager)this.rootView.findViewById(R.id.view_pager);
+        this.tabLayout = (TabLayout)this.rootView.findViewById(R.id.tab_layout);
         this.adapter = new ListPagerAdapter(this.fragmentManager, this.fragments);
         this.viewPager.setAdapter(this.adapter);
         this.tabLayout.setupWithViewPager(this.viewPager);
     }
 
     private View createTabView( final int pos) {
-        View customView = LayoutInflater.from(this.context).inflate(R$layout.view_tab_item, null);
+        View customView = LayoutInflater.from(this.context).inflate(R.layout.view_tab_item, null);
         TouchScaleHelper.attachPressEffect(customView, .7f);
-        TextView textView = (TextView)customView.findViewById(R$id.tv_tab);
-        ImageView imageView = (ImageView)customView.findViewById(R$id.iv_tab);
+        TextView textView = (TextView)customView.findViewById(R.id.tv_tab);
+        ImageView imageView = (ImageView)customView.findViewById(R.id.iv_tab);
         // Icons are shown only when every page has one, since the lists are indexed by position.
         if (this.iconResIds.size() > 0 && this.fragments.size() == this.iconResIds.size()) {
             imageView.setImageResource((Integer) this.iconResIds.get(pos));
@@ -160,7 +159,7 @@ public class ViewTabPager extends LinearLayout {
             imageView.setVisibility(View.GONE);
         }
         if (msgResId != -1) {
-            ImageView msgView = (ImageView) customView.findViewById(R$id.iv_msg);
+            ImageView msgView = (ImageView) customView.findViewById(R.id.iv_msg);
             msgView.setImageResource(msgResId);
         }
         // Titles are shown only when their count equals the page count.
@@ -218,11 +217,11 @@ public class ViewTabPager extends LinearLayout {
     }
 
     public void setLineBackground(int colorResId) {
-        this.rootView.findViewById(R$id.view_line).setBackgroundColor(ContextCompat.getColor(this.context, colorResId));
+        this.rootView.findViewById(R.id.view_line).setBackgroundColor(ContextCompat.getColor(this.context, colorResId));
     }
 
     public void hideLine() {
-        this.rootView.findViewById(R$id.view_line).setVisibility(GONE);
+        this.rootView.findViewById(R.id.view_line).setVisibility(GONE);
     }
 
     public void setTabItemHeight(int itemHeight) {
@@ -272,7 +271,7 @@ public class ViewTabPager extends LinearLayout {
         if (tab != null) {
             View customView = tab.getCustomView();
             if (customView != null) {
-                customView.findViewById(R$id.iv_msg).setVisibility(isVisible ? View.VISIBLE : View.GONE);
+                customView.findViewById(R.id.iv_msg).setVisibility(isVisible ? View.VISIBLE : View.GONE);
             }
         }
     }
@@ -295,9 +294,9 @@ public class ViewTabPager extends LinearLayout {
         View targetView = null;
         if (customView != null) {
             if (type == 1001) targetView = customView;
-            else if (type == 1002) targetView = customView.findViewById(R$id.iv_tab);
-            else if (type == 1003) targetView = customView.findViewById(R$id.iv_tab);
-            else if (type == 1004) targetView = customView.findViewById(R$id.tv_tab);
+            else if (type == 1002) targetView = customView.findViewById(R.id.iv_tab);
+            else if (type == 1003) targetView = customView.findViewById(R.id.iv_tab);
+            else if (type == 1004) targetView = customView.findViewById(R.id.tv_tab);
         }
 
         // Window coordinates. All zeros for an unknown type or a missing view.
@@ -322,6 +321,6 @@ public class ViewTabPager extends LinearLayout {
         return viewPager.getCurrentItem();
     }
 
-    public void setOnTabSelectedListener(TabSelectedListener l) {
+    public void setOnTabSelectedListener(OnTabSelectedListener l) {
     }
 }

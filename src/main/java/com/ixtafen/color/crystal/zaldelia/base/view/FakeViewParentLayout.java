@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import java.util.LinkedList;
 import java.util.List;
 
-import layer.BaseLayerView;
+import app.ui.base.BaseLayerView;
 
 /**
  * Stacks layer views. The last entry in layers is the top layer, and only it receives touch,
@@ -30,7 +30,7 @@ public class FakeViewParentLayout extends RelativeLayout {
 
     public boolean detach(BaseLayerView layer) {
         boolean result = false;
-        final View view = layer.getView();
+        final View view = layer.contentView();
         if (indexOfChild(view) != -1) {
             // Removal is posted, so the view stays a child until the queued task runs on the UI
             // thread.
@@ -55,7 +55,7 @@ public class FakeViewParentLayout extends RelativeLayout {
     }
 
     public void attach(BaseLayerView layer) {
-        final View view = layer.getView();
+        final View view = layer.contentView();
         ViewGroup.LayoutParams params = view.getLayoutParams();
         if (params == null) {
             // -1 is MATCH_PARENT for both width and height.
