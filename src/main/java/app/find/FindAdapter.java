@@ -36,11 +36,11 @@ import com.ixtafen.color.crystal.zaldelia.ui.view.multiview.MultiRelativeLayout;
 
 import download.DownloadTasks;
 
-import request.GlideListener;
+import com.bumptech.glide.request.RequestListener;
 
-import target.GlideRequest;
+import com.bumptech.glide.request.target.Target;
 
-import imageload.ImageRequestBuilder;
+import com.bumptech.glide.Glide;
 
 import settings.EncoderSettings;
 import settings.PreviewSettings;
@@ -310,14 +310,14 @@ public class FindAdapter extends RecyclerView.Adapter {
                 ImageLoader.INSTANCE.loadThumbnail(context, 0, holder.image, 0);
             }
             // caseLabel is preferred and newLabel is the fallback.
-            ImageLoader.INSTANCE.loadRounded(context, !TextUtils.isEmpty(bean.caseLabel) ? bean.caseLabel : bean.newLabel, holder.image, 0, new GlideListener<Bitmap>() {
+            ImageLoader.INSTANCE.loadRounded(context, !TextUtils.isEmpty(bean.caseLabel) ? bean.caseLabel : bean.newLabel, holder.image, 0, new RequestListener<Bitmap>() {
                 @Override
-                public boolean onLoadFailed(GlideException e, Object model, GlideRequest target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                     return false;
                 }
 
                 @Override
-                public boolean onResourceReady(Bitmap resource, Object model, GlideRequest target, DataSource dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                     // Once the bitmap arrives, the time text resets to time_zero, is shown and the
                     // bitmap is set directly.
                     holder.updateTime(context.getString(R.string.time_zero));
@@ -368,7 +368,7 @@ public class FindAdapter extends RecyclerView.Adapter {
                 holder.itemView.setTag(bean.doLabel);
                 // Clears the old image before the new load, so a recycled view never shows the
                 // previous item.
-                ImageRequestBuilder.obtain(context).placeholder(0).into(holder.image);
+                Glide.with(context).load(0).into(holder.image);
             }
             ImageLoader.INSTANCE.loadWithPlaceholder(context, TextUtils.isEmpty(bean.caseLabel) ? bean.newLabel : bean.caseLabel, holder.image, R.anim.alpha_img_anim,0);
         } else {

@@ -29,11 +29,11 @@ import app.util.TouchScaleHelper;
 
 import download.DownloadTasks;
 
-import k0.d_2;
+import com.bumptech.glide.request.RequestListener;
 
-import l0.h_2;
+import com.bumptech.glide.request.target.Target;
 
-import p.c_2;
+import com.bumptech.glide.Glide;
 
 import settings.EncoderSettings;
 import settings.PreviewSettings;
@@ -109,12 +109,12 @@ public class FindAdapter2 extends RecyclerView.Adapter {
                     listener.setProgress(position);
                 }
             });
-            // The view's tag records the doLabel last bound to it. The c_2 chain runs only when a
+            // The view's tag records the doLabel last bound to it. The Glide clear runs only when a
             // recycled view switches to a different item, not when the same item is rebound.
             String oldName = (String) holder.itemView.getTag();
             if (TextUtils.isEmpty(oldName) || !oldName.equals(bean.doLabel)) {
                 holder.itemView.setTag(bean.doLabel);
-                c_2.return_(context).super_(0).class_(findBigHolder.image);
+                Glide.with(context).load(0).into(findBigHolder.image);
             }
             ImageLoader.INSTANCE.loadWithPlaceholder(context, TextUtils.isEmpty(bean.caseLabel)
                     ? bean.newLabel : bean.caseLabel, findBigHolder.image, R.anim.alpha_img_anim, 0);
@@ -166,7 +166,7 @@ public class FindAdapter2 extends RecyclerView.Adapter {
             String oldName = (String) holder.itemView.getTag();
             if (TextUtils.isEmpty(oldName) || !oldName.equals(bean.doLabel)) {
                 holder.itemView.setTag(bean.doLabel);
-                c_2.return_(context).super_(0).class_(findSvgHolder.image);
+                Glide.with(context).load(0).into(findSvgHolder.image);
             }
             ImageLoader.INSTANCE.loadWithPlaceholder(context, TextUtils.isEmpty(bean.caseLabel)
                     ? bean.newLabel : bean.caseLabel, findSvgHolder.image, R.anim.alpha_img_anim, 0);
@@ -247,15 +247,15 @@ public class FindAdapter2 extends RecyclerView.Adapter {
             String oldName = (String) holder.itemView.getTag();
             if (TextUtils.isEmpty(oldName) || !oldName.equals(bean.doLabel)) {
                 holder.itemView.setTag(bean.doLabel);
-                c_2.return_(context).super_(0).class_(findTimeHolder.image);
+                Glide.with(context).load(0).into(findTimeHolder.image);
             }
             // The success callback casts the resource to Bitmap and reports doLabel and newLabel
             // through callback. Both callbacks return false.
             ImageLoader.INSTANCE.loadRounded(context, TextUtils.isEmpty(bean.caseLabel)
                             ? bean.newLabel : bean.caseLabel, findTimeHolder.image, 0,
-                    new d_2() {
+                    new RequestListener() {
                         @Override
-                        public boolean do__2(Object resource, Object model, h_2 target, DataSource dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                             findTimeHolder.formatTime(context.getString(R.string.time_zero));// 设置时间为初始
                             findTimeHolder.timeText.setVisibility(View.VISIBLE);
                             findTimeHolder.image.setImageBitmap((Bitmap) resource);
@@ -264,7 +264,7 @@ public class FindAdapter2 extends RecyclerView.Adapter {
                         }
 
                         @Override
-                        public boolean if__2(GlideException e, Object model, h_2 target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                             return false;
                         }
                     });
@@ -272,7 +272,7 @@ public class FindAdapter2 extends RecyclerView.Adapter {
         } else {
             findTimeHolder.videoView.setBackgroundColor(ContextCompat.getColor(context, R.color.color_5828282));
             findTimeHolder.videoView.setOnClickListener(null);
-            c_2.return_(context).super_(0).class_(findTimeHolder.image);
+            Glide.with(context).load(0).into(findTimeHolder.image);
             if (showHints) {
                 DownloadTasks.downloadAvatar(bean.doLabel, bean.ifLabel);
             }

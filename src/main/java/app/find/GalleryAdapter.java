@@ -21,7 +21,7 @@ import app.util.TouchScaleHelper;
 
 import download.DownloadTasks;
 
-import p.c_2;
+import com.bumptech.glide.Glide;
 
 import settings.EncoderSettings;
 
@@ -95,7 +95,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
                 // The listener is cleared so that a reused holder cannot fire the previous item's
                 // click.
                 galleryPicHolder.itemView.setOnClickListener(null);
-                c_2.return_(context).super_(0).class_(galleryPicHolder.image);
+                Glide.with(context).load(0).into(galleryPicHolder.image);
                 if (showHints) {
                     DownloadTasks.downloadAvatar(bean.doLabel, bean.ifLabel);
                 }

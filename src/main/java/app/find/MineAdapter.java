@@ -70,23 +70,23 @@ public class MineAdapter extends RecyclerView.Adapter {
             // cleared only when the item changes, so a recycled view never shows the previous
             // picture while the new one loads.
             String id = (String) holder.itemView.getTag();
-            if (TextUtils.isEmpty(id) || !id.equals(item.name)) {
-                holder.itemView.setTag(item.name);
+            if (TextUtils.isEmpty(id) || !id.equals(item.doLabel)) {
+                holder.itemView.setTag(item.doLabel);
                 viewHolder.image.setImageDrawable(null);
             }
             // A non-empty savedImagePath wins over imagePath.
-            boolean preferFreeIcon = !TextUtils.isEmpty(item.savedImagePath);
-            ImageLoader.INSTANCE.loadWithPlaceholder(context, preferFreeIcon ? item.savedImagePath : item
-                .imagePath, viewHolder.image, anim.alpha_img_anim, 0F);
+            boolean preferFreeIcon = !TextUtils.isEmpty(item.elseLabel);
+            ImageLoader.INSTANCE.loadWithPlaceholder(context, preferFreeIcon ? item.elseLabel : item
+                .tryLabel, viewHolder.image, anim.alpha_img_anim, 0F);
 
             // The corner badge is hidden if the item is unlocked, the user is subscribed, the item
             // is free, or it is ad-unlockable and the ad was watched. Otherwise the badge shows
             // the ad icon for ad-unlockable items and the subscribe icon for the rest.
-            if (item.unlocked || (boolean) SPConfig.IS_SUBSCRIBE.value() || item.free
-                || (item.adUnlock && item.adWatched)) {
+            if (item.thisEnabled || (boolean) SPConfig.IS_SUBSCRIBE.value() || item.allowBreak
+                || (item.catchEnabled && item.gotoEnabled)) {
                 viewHolder.angle.setVisibility(View.GONE);
             } else {
-                viewHolder.angle.setBackgroundResource(item.adUnlock ? drawable.list_ads : drawable
+                viewHolder.angle.setBackgroundResource(item.catchEnabled ? drawable.list_ads : drawable
                     .list_subscribe);
                 viewHolder.angle.setVisibility(View.VISIBLE);
             }
@@ -101,19 +101,19 @@ public class MineAdapter extends RecyclerView.Adapter {
 
             ExportSettings item = (ExportSettings) items.get(position);
             String id = (String) holder.itemView.getTag();
-            if (TextUtils.isEmpty(id) || !id.equals(item.name)) {
-                holder.itemView.setTag(item.name);
+            if (TextUtils.isEmpty(id) || !id.equals(item.doLabel)) {
+                holder.itemView.setTag(item.doLabel);
                 viewHolder.image.setImageDrawable(null);
             }
-            boolean preferFreeIcon = !TextUtils.isEmpty(item.savedImagePath);
-            ImageLoader.INSTANCE.loadWithPlaceholder(context, preferFreeIcon ? item.savedImagePath : item
-                .imagePath, viewHolder.image, anim.alpha_img_anim, 0F);
+            boolean preferFreeIcon = !TextUtils.isEmpty(item.elseLabel);
+            ImageLoader.INSTANCE.loadWithPlaceholder(context, preferFreeIcon ? item.elseLabel : item
+                .tryLabel, viewHolder.image, anim.alpha_img_anim, 0F);
 
-            if (item.unlocked || (boolean) SPConfig.IS_SUBSCRIBE.value() || item.free
-                || (item.adUnlock && item.adWatched)) {
+            if (item.thisEnabled || (boolean) SPConfig.IS_SUBSCRIBE.value() || item.allowBreak
+                || (item.catchEnabled && item.gotoEnabled)) {
                 viewHolder.angle.setVisibility(View.GONE);
             } else {
-                viewHolder.angle.setBackgroundResource(item.adUnlock ? drawable.list_ads : drawable
+                viewHolder.angle.setBackgroundResource(item.catchEnabled ? drawable.list_ads : drawable
                     .list_subscribe);
                 viewHolder.angle.setVisibility(View.VISIBLE);
             }

@@ -76,19 +76,19 @@ public class MinePadAdapter extends RecyclerView.Adapter {
 
             ExportSettings item = (ExportSettings) items.get(index);
             String id = (String) holder.itemView.getTag();
-            if (TextUtils.isEmpty(id) || !id.equals(item.name)) {
-                holder.itemView.setTag(item.name);
+            if (TextUtils.isEmpty(id) || !id.equals(item.doLabel)) {
+                holder.itemView.setTag(item.doLabel);
                 viewHolder.image.setImageDrawable(null);
             }
-            boolean preferFreeIcon = !TextUtils.isEmpty(item.savedImagePath);
-            ImageLoader.INSTANCE.loadWithPlaceholder(context, preferFreeIcon ? item.savedImagePath : item
-                .imagePath, viewHolder.image, anim.alpha_img_anim, 0F);
+            boolean preferFreeIcon = !TextUtils.isEmpty(item.elseLabel);
+            ImageLoader.INSTANCE.loadWithPlaceholder(context, preferFreeIcon ? item.elseLabel : item
+                .tryLabel, viewHolder.image, anim.alpha_img_anim, 0F);
 
-            if (item.unlocked || (boolean) SPConfig.IS_SUBSCRIBE.value() || item.free
-                || (item.adUnlock && item.adWatched)) {
+            if (item.thisEnabled || (boolean) SPConfig.IS_SUBSCRIBE.value() || item.allowBreak
+                || (item.catchEnabled && item.gotoEnabled)) {
                 viewHolder.angle.setVisibility(View.GONE);
             } else {
-                viewHolder.angle.setBackgroundResource(item.adUnlock ? drawable.list_ads : drawable
+                viewHolder.angle.setBackgroundResource(item.catchEnabled ? drawable.list_ads : drawable
                     .list_subscribe);
                 viewHolder.angle.setVisibility(View.VISIBLE);
             }
@@ -149,21 +149,21 @@ public class MinePadAdapter extends RecyclerView.Adapter {
                 // All three slots share one item view, so each slot keeps its last item name on
                 // its own badge view instead.
                 String id = (String) angles[i].getTag();
-                if (TextUtils.isEmpty(id) || !id.equals(item.name)) {
-                    angles[i].setTag(item.name);
+                if (TextUtils.isEmpty(id) || !id.equals(item.doLabel)) {
+                    angles[i].setTag(item.doLabel);
                     images[i].setImageDrawable(null);
                 }
 
-                boolean preferFreeIcon = !TextUtils.isEmpty(item.savedImagePath);
-                ImageLoader.INSTANCE.loadWithPlaceholder(context, preferFreeIcon ? item.savedImagePath
-                    : item.imagePath, images[i], anim.alpha_img_anim, 0F);
+                boolean preferFreeIcon = !TextUtils.isEmpty(item.elseLabel);
+                ImageLoader.INSTANCE.loadWithPlaceholder(context, preferFreeIcon ? item.elseLabel
+                    : item.tryLabel, images[i], anim.alpha_img_anim, 0F);
                 // In the header, a watched ad hides the badge whether or not the item is
                 // ad-unlockable.
-                if (item.free || item.adWatched || item.unlocked
+                if (item.allowBreak || item.gotoEnabled || item.thisEnabled
                     || (boolean) SPConfig.IS_SUBSCRIBE.value()) {
                     angles[i].setVisibility(View.GONE);
                 } else {
-                    angles[i].setBackgroundResource(item.adUnlock ? drawable.list_ads : drawable
+                    angles[i].setBackgroundResource(item.catchEnabled ? drawable.list_ads : drawable
                         .list_subscribe);
                     angles[i].setVisibility(View.VISIBLE);
                 }

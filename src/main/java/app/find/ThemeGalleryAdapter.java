@@ -130,25 +130,25 @@ public class ThemeGalleryAdapter extends RecyclerView.Adapter {
             // The image is reset and re-tagged unless the theme is downloaded and this view
             // already shows it. A downloaded theme rebound into the same view skips the reset and
             // does not flicker.
-            if (!(item.downloaded && !TextUtils.isEmpty(id) && id.equals(item.name))) {
-                holder.itemView.setTag(item.name);
+            if (!(item.gotoEnabled && !TextUtils.isEmpty(id) && id.equals(item.doLabel))) {
+                holder.itemView.setTag(item.doLabel);
                 ImageLoader.INSTANCE.loadThumbnail(context, 0, themeHolder.image, 0F);
             }
 
             // Downloaded themes load from imagePath. Others request a thumbnail download only
             // while exposure tracking is on.
-            if (item.downloaded) {
-                ImageLoader.INSTANCE.loadWithPlaceholder(context, item.imagePath
+            if (item.gotoEnabled) {
+                ImageLoader.INSTANCE.loadWithPlaceholder(context, item.forLabel
                     , themeHolder.image, anim.alpha_img_anim, 0F);
             } else if (trackExposure) {
-                DownloadTasks.downloadThumbnail(item.name);
+                DownloadTasks.downloadThumbnail(item.doLabel);
             }
 
-            // Color.parseColor throws IllegalArgumentException if item.color is not a valid color
+            // Color.parseColor throws IllegalArgumentException if item.newLabel is not a valid color
             // string, so a bad color fails the whole bind.
-            themeHolder.background.setBackgroundColor(Color.parseColor(item.color));
-            themeHolder.play.setTextColor(Color.parseColor(item.color));
-            themeHolder.title.setText(localize(item.name, item.localizedNames));
+            themeHolder.background.setBackgroundColor(Color.parseColor(item.newLabel));
+            themeHolder.play.setTextColor(Color.parseColor(item.newLabel));
+            themeHolder.title.setText(localize(item.doLabel, item.ifLabel));
         }
     }
 

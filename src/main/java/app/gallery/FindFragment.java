@@ -33,7 +33,7 @@ import com.ixtafen.color.crystal.zaldelia.model.FindInfoBean;
 import com.ixtafen.nativead.RecyclerViewAdAdapter;
 import com.google.android.material.appbar.AppBarLayout;
 
-import config.Const;
+import com.ixtafen.color.crystal.zaldelia.config.Config;
 
 import download.DownloadTasks;
 
@@ -243,11 +243,11 @@ public class FindFragment extends BaseFragment implements ProgressListener, Tool
                 Drawable texture = null;
                 int[] location = null;
                 if (ScreenUtils.isLargeScreen()) {
-                    texture = ((FindAdapter) adapter).getItemImage(recyclerView, progress);
+                    texture = ((FindAdapter) adapter).getItemDrawable(recyclerView, progress);
                     location = ((FindAdapter) adapter).getItemLocation(recyclerView, progress);
                 } else {
                     texture = ((FindAdapter2) adapter).getItemDrawable(recyclerView, progress);
-                    location = ((FindAdapter2) adapter).getItemLocation(recyclerView, progress);
+                    location = ((FindAdapter2) adapter).getItemBounds(recyclerView, progress);
                 }
                 listener.addTexture(
                         preview.doLabel,
@@ -269,7 +269,7 @@ public class FindFragment extends BaseFragment implements ProgressListener, Tool
         if (ScreenUtils.isLargeScreen()) {
             ((FindAdapter) adapter).updateTimeText(recyclerView, id);
         } else {
-            ((FindAdapter2) adapter).updateTimeText(recyclerView, id);
+            ((FindAdapter2) adapter).updateTime(recyclerView, id);
         }
     }
 
@@ -287,7 +287,7 @@ public class FindFragment extends BaseFragment implements ProgressListener, Tool
     protected void onViewReady() {
         View toolbarRoot = findView(R.id.toolbar);
         View appBar = findView(R.id.app_bar);
-        if (Const.isLongClickToBlame) {
+        if (Config.APP_DEBUG) {
             toolbarRoot.setOnLongClickListener(v -> onToolbarLongClick(v));
         }
         toolbarRoot.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -434,7 +434,7 @@ public class FindFragment extends BaseFragment implements ProgressListener, Tool
             itemPosition = adWrapper.toOuterPosition(0);
         }
         if (ScreenUtils.isLargeScreen()) {
-            return ((FindAdapter) adapter).getItemImage(recyclerView, itemPosition);
+            return ((FindAdapter) adapter).getItemDrawable(recyclerView, itemPosition);
         }
         return ((FindAdapter2) adapter).getItemDrawable(recyclerView, itemPosition);
     }
@@ -445,10 +445,8 @@ public class FindFragment extends BaseFragment implements ProgressListener, Tool
     @Override
     protected void onViewClicked(View v) {
         super.onViewClicked(v);
-        switch (v.getId()) {
-            case R.id.iv_sales:
+        if (v.getId() == R.id.iv_sales) {
                 if (listener != null) listener.resetStates();
-                break;
         }
     }
 
@@ -618,7 +616,7 @@ public class FindFragment extends BaseFragment implements ProgressListener, Tool
             return ((FindAdapter) adapter).getItemLocation(recyclerView,
                     adapterPosition);
         } else {
-            return ((FindAdapter2) adapter).getItemLocation(recyclerView,
+            return ((FindAdapter2) adapter).getItemBounds(recyclerView,
                     adapterPosition);
         }
     }

@@ -64,9 +64,9 @@ public class MineFragment extends BaseFragment implements ProgressListener, View
         if (from < items.size()) {
             ExportSettings setting = (ExportSettings) items.get(from);
             // An empty custom label falls back to the default label.
-            String newItem = TextUtils.isEmpty(setting.customLabel) ? setting.defaultLabel : setting.customLabel;
-            host.applyStyle(setting.styleKey, setting.styleName, newItem, setting.stylePath, setting.styleEnabled, false,
-                    setting.allowBreak, setting.locked, setting.finished);
+            String newItem = TextUtils.isEmpty(setting.elseLabel) ? setting.tryLabel : setting.elseLabel;
+            host.applyStyle(setting.forLabel, setting.newLabel, newItem, setting.doLabel, setting.gotoEnabled, false,
+                    setting.thisEnabled, setting.catchEnabled, setting.allowBreak);
         } else {
             adapter.notifyDataSetChanged();
         }

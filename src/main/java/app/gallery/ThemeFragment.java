@@ -114,13 +114,13 @@ public class ThemeFragment extends BaseFragment implements ProgressListener, Edi
     }
 
     @Override
-    public void onReset() {
+    public void onConfirm() {
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onScroll(int dx, int dy) {
-        onReset();
+    public void onMove(int dx, int dy) {
+        onConfirm();
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.ixtafen.color.crystal.zaldelia.game.ui.view.GameVideoView;
 
 import java.util.UUID;
 
-import base.BaseLayerView;
+import app.ui.base.BaseLayerView;
 
 import settings.ExportSettings;
 
@@ -49,14 +49,13 @@ public class GameInfoView extends BaseLayerView {
     }
 
 
-    @Override
     public boolean isCancelable() {
         // Returns false, so closing goes through the close button or the root tap in onClick.
         return false;
     }
 
     @Override
-    protected void onClick(View v) {
+    protected void onViewClick(View v) {
         int id = v.getId();
         if(id == R.id.aiv_delete){
             listener.renameItem(gameId, videoPath);
@@ -101,7 +100,7 @@ public class GameInfoView extends BaseLayerView {
             // onEnter.
             videoView.setInterceptionParser(true);
             videoView.setVideoConfig(videoPath);
-            super.showView();
+            super.onEnter();
             playEnterAnimations();
         }
     }
@@ -115,14 +114,14 @@ public class GameInfoView extends BaseLayerView {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroy() {
+        super.onDestroy();
         // Rewinds the looping video so it does not keep its position while paused.
         videoView.rewind();
     }
 
     @Override
-    protected void bindViews() {
+    protected void findViews() {
         videoView = (GameVideoView) findView(R.id.gamePlayView);
         contentLayout = findView(R.id.rl_content);
         rootLayout = findView(R.id.rl_root);
@@ -131,10 +130,10 @@ public class GameInfoView extends BaseLayerView {
     }
 
     @Override
-    protected void setupViews() {
+    protected void bindListeners() {
         // rl_content has a listener but no branch in onClick, so clicks on it do nothing, while
         // rl_root closes the panel.
-        setClickListeners(R.id.rl_content, R.id.rl_root, R.id.aiv_delete,
+        bindClicks(R.id.rl_content, R.id.rl_root, R.id.aiv_delete,
                 R.id.aiv_add, R.id.aiv_share, R.id.aiv_game_info_close, R.id.gamePlayView,
                 R.id.mll_go);
 
@@ -146,7 +145,7 @@ public class GameInfoView extends BaseLayerView {
     }
 
     @Override
-    protected void adjustLayoutWidth(){
+    protected void setupLabels(){
         // Integer math: a 1080-px-wide screen gives 720 on large screens and 960 otherwise.
         int width = ScreenUtils.isLargeScreen() ? (ScreenUtils.getScreenWidth() * 2 / 3) : (ScreenUtils.getScreenWidth() * 8 / 9);
         ViewGroup.LayoutParams params = contentLayout.getLayoutParams();
@@ -155,8 +154,8 @@ public class GameInfoView extends BaseLayerView {
     }
 
     @Override
-    public void onEnter(){
-        super.onEnter();
+    public void onShow(){
+        super.onShow();
         videoView.loadIfReady();
         videoView.setInterceptionParser(false);
         videoView.setRepeat(true);

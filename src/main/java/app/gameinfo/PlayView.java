@@ -85,7 +85,7 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import base.BaseLayerView;
+import app.ui.base.BaseLayerView;
 
 import settings.ExportSettings;
 
@@ -114,7 +114,7 @@ public class PlayView extends BaseLayerView implements ShareDialog.ShareListener
   public PlayView(Context contextImpl, FakeViewParentLayout videoContainer, EditorView fragment) {
     super(contextImpl, videoContainer);
     this.controller = fragment;
-    setContentView(R.layout.share_view);
+    setLayout(R.layout.share_view);
   }
 
   // 点击复制按钮的时候，开始动画
@@ -408,7 +408,7 @@ public class PlayView extends BaseLayerView implements ShareDialog.ShareListener
   }
 
   @Override
-  protected void bindViews() {
+  protected void findViews() {
     SystemUiHelper.INSTANCE.applyStatusBarMargin(findView(R.id.rl_top));
     SystemUiHelper.INSTANCE.applyStatusBarMargin(findView(R.id.g_video_view));
     indexView = findView(R.id.ll_index);
@@ -424,7 +424,7 @@ public class PlayView extends BaseLayerView implements ShareDialog.ShareListener
   }
 
   @Override
-  protected void createPresenter() {
+  protected void initData() {
     presenter = new ShareDialog(this.context, this);
   }
 
@@ -464,7 +464,7 @@ public class PlayView extends BaseLayerView implements ShareDialog.ShareListener
         }
       }
     });
-    setOnClickIds(R.id.iv_back, R.id.rl_copy, R.id.iv_share_ins, R.id.sc_see, R.id.iv_share_face,
+    bindClicks(R.id.iv_back, R.id.rl_copy, R.id.iv_share_ins, R.id.sc_see, R.id.iv_share_face,
         R.id.iv_share_local, R.id.iv_share_more);
     TouchScaleHelper.attachPressEffect(findView(R.id.rl_copy), 0.95f);
     TouchScaleHelper.attachPressEffect(findView(R.id.iv_share_ins), 0.95f);
@@ -475,7 +475,7 @@ public class PlayView extends BaseLayerView implements ShareDialog.ShareListener
   }
 
   @Override
-  protected void onClick(View v) {
+  protected void onViewClick(View v) {
     if (v.getId() == R.id.iv_back) {
       Analytics.skipReporter.reportBack();
       onBackPressed();
@@ -531,7 +531,7 @@ public class PlayView extends BaseLayerView implements ShareDialog.ShareListener
     ExportSettings entity = PlayInfoDb.getInstance().getPlayInfo(videoPath);
     // 根据记录决定返回图标是关闭还是返回
     ((AppCompatImageView) findView(R.id.iv_back)).setImageResource(entity != null && entity.classEnabled ? R.drawable.close_black : R.drawable.back_black);
-    super.show();
+    super.onEnter();
     videoView.setVideoConfig(path, createVideoMatrix());
     videoView.setRepeat(true);
     videoView.markStarted();

@@ -24,7 +24,7 @@ import com.ixtafen.color.crystal.zaldelia.R
 import com.ixtafen.color.crystal.zaldelia.base.view.FakeViewParentLayout
 import com.ixtafen.color.crystal.zaldelia.ui.view.multiview.MultiAppCompatTextView
 
-import layer.BaseLayerView
+import app.ui.base.BaseLayerView
 
 /**
  * A dismissable layer showing a preview image with video and close controls. On close it either
@@ -55,7 +55,7 @@ class PreviewHolder(
     private var startY = 0
 
     init {
-        inflateLayout(R.layout.newest_view)
+        setLayout(R.layout.newest_view)
     }
 
     // Moves the image into the given target rectangle when one is available,
@@ -130,9 +130,9 @@ class PreviewHolder(
                 override fun onAnimationStart(animation: Animation) {}
                 override fun onAnimationEnd(animation: Animation) {
                     mainIView.hideToolbar()
-                    // Calls the base dismissal directly. This class's dismissWithAnimation would
+                    // Calls the base dismissal directly. This class's hide would
                     // only start animateClose again.
-                    previewImage!!.postDelayed({ super@PreviewHolder.dismissWithAnimation() }, 50)
+                    previewImage!!.postDelayed({ super@PreviewHolder.hide() }, 50)
                 }
                 override fun onAnimationRepeat(animation: Animation) {}
             })
@@ -153,28 +153,28 @@ class PreviewHolder(
         // first.
         closeButton!!.clearAnimation()
         closeButton!!.visibility = visibility
-        rootLayout!!.setBackgroundColor(if (visible) ContextCompat.getColor(mContext, R.color.color_dialog_bg) else Color.TRANSPARENT)
+        rootLayout!!.setBackgroundColor(if (visible) ContextCompat.getColor(context, R.color.color_dialog_bg) else Color.TRANSPARENT)
     }
 
     private fun startEnterAnimations() {
         // Drops the animation a previous close held with fillAfter, so the content does not reopen
         // scaled or moved.
         contentLayout!!.clearAnimation()
-        rootLayout!!.animation = AnimationUtils.loadAnimation(mContext, R.anim.alpha_enter_anim)
-        contentLayout!!.animation = AnimationUtils.loadAnimation(mContext, R.anim.scale_enter_anim)
+        rootLayout!!.animation = AnimationUtils.loadAnimation(context, R.anim.alpha_enter_anim)
+        contentLayout!!.animation = AnimationUtils.loadAnimation(context, R.anim.scale_enter_anim)
     }
 
-    override fun onViewClicked(view: View) {
+    override fun onViewClick(view: View) {
         when (view.id) {
             R.id.mll_video -> {
-                dismissWithAnimation()
+                hide()
                 // svgKey is null if showPreview was never called.
                 mainIView.showMessage(svgKey)
             }
             // A tap on the content area closes the layer the same way as the close button.
             R.id.aiv_close, R.id.cl_content -> {
                 Analytics.skip_reporter_new()
-                dismissWithAnimation()
+                hide()
             }
         }
     }
@@ -187,46 +187,46 @@ class PreviewHolder(
     fun showPreview(svgKey: String, preImagePath: String, drawable: Drawable?) {
         // Controls come back first because a close into the target rectangle leaves them hidden.
         setControlsVisible(true)
-        super.onPrepare()
+        super.onEnter()
         this.svgKey = svgKey
         startEnterAnimations()
         // A drawable that is supplied wins over loading preImagePath.
         if (drawable != null) {
             previewImage!!.setImageDrawable(drawable)
         } else {
-            ImageLoader.load(mContext, preImagePath, previewImage!!)
+            ImageLoader.load(context, preImagePath, previewImage!!)
         }
     }
 
     fun setTime(time: String) {
-        timeText!!.text = String.format(mContext.getString(R.string.newest_time), time)
+        timeText!!.text = String.format(context.getString(R.string.newest_time), time)
     }
 
-    override fun dismissWithAnimation(): Boolean {
+    override fun hide(): Boolean {
         animateClose()
         // Always reports the dismissal as handled; the layer is only removed when the close
         // animation ends.
         return true
     }
 
-    override fun onRelease() {
+    override fun onDestroy() {
     }
 
-    override fun bindViews() {
-        contentLayout = findViewById(R.id.cl_content)
-        rootLayout = findViewById(R.id.cl_root)
-        imageBackground = findViewById(R.id.view_img_bg) as View
-        flagView = findViewById(R.id.atv_flag) as View
-        previewImage = findViewById(R.id.aiv_bg_pre) as AppCompatImageView
-        videoButton = findViewById(R.id.mll_video) as MultiAppCompatTextView
-        timeText = findViewById(R.id.atv_time) as AppCompatTextView
-        imageContainer = findViewById(R.id.rl_img) as View
-        closeButton = findViewById(R.id.aiv_close) as View
+    override fun findViews() {
+        contentLayout = findView(R.id.cl_content)
+        rootLayout = findView(R.id.cl_root)
+        imageBackground = findView(R.id.view_img_bg) as View
+        flagView = findView(R.id.atv_flag) as View
+        previewImage = findView(R.id.aiv_bg_pre) as AppCompatImageView
+        videoButton = findView(R.id.mll_video) as MultiAppCompatTextView
+        timeText = findView(R.id.atv_time) as AppCompatTextView
+        imageContainer = findView(R.id.rl_img) as View
+        closeButton = findView(R.id.aiv_close) as View
     }
 
-    override fun initListeners() {
-        setClickListeners(R.id.cl_content, R.id.mll_video, R.id.aiv_close)
-        TouchScaleHelper.attachPressEffect(findViewById(R.id.aiv_close), 0.95f)
-        TouchScaleHelper.attachPressEffect(findViewById(R.id.mll_video), 0.95f)
+    override fun bindListeners() {
+        bindClicks(R.id.cl_content, R.id.mll_video, R.id.aiv_close)
+        TouchScaleHelper.attachPressEffect(findView(R.id.aiv_close), 0.95f)
+        TouchScaleHelper.attachPressEffect(findView(R.id.mll_video), 0.95f)
     }
 }

@@ -47,7 +47,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import layer.BaseLayerView;
+import app.ui.base.BaseLayerView;
 
 import settings.EncoderSettings;
 import settings.PreviewSettings;
@@ -81,7 +81,7 @@ public class ThemeInfoView extends BaseLayerView implements ProgressListener, Na
         this.host = host;
         host.setNavigator(this);
         themeItems = new ArrayList<EncoderSettings>();
-        setContentLayout(R.layout.view_theme_info);
+        setLayout(R.layout.view_theme_info);
     }
 
     /**
@@ -276,7 +276,7 @@ public class ThemeInfoView extends BaseLayerView implements ProgressListener, Na
     }
 
     @Override
-    protected void onContentClick(View view) {
+    protected void onViewClick(View view) {
         if (view.getId() == R.id.aiv_close) {
             Analytics.skipReporter.reportClose();
             onBackPressed();
@@ -318,7 +318,7 @@ public class ThemeInfoView extends BaseLayerView implements ProgressListener, Na
                 }
             }
             adapter.notifyDataSetChanged();
-            super.show();
+            super.onEnter();
             // If the views are not measured yet, the one-shot layout listener in bindListeners
             // starts the expansion instead.
             if (topImage.getWidth() > 0 && animImage.getWidth() > 0) {
@@ -409,8 +409,8 @@ public class ThemeInfoView extends BaseLayerView implements ProgressListener, Na
     }
 
     @Override
-    public void onPageShown() {
-        super.onPageShown();
+    public void onDestroy() {
+        super.onDestroy();
         if (themeItems.size() > 0) {
             recyclerView.scrollToPosition(0);
         }
@@ -419,12 +419,12 @@ public class ThemeInfoView extends BaseLayerView implements ProgressListener, Na
 
     @Override
     protected void findViews() {
-        recyclerView = (RecyclerView) findChild(R.id.rv);
-        topImage = (AppCompatImageView) findChild(R.id.aiv_top);
-        closeButton = (AppCompatImageView) findChild(R.id.aiv_close);
-        collapsingToolbar = (CollapsingToolbarLayout) findChild(R.id.cl_toolbar);
-        appBar = (AppBarLayout) findChild(R.id.app_bar);
-        animImage = (AppCompatImageView) findChild(R.id.aiv_anim);
+        recyclerView = (RecyclerView) findView(R.id.rv);
+        topImage = (AppCompatImageView) findView(R.id.aiv_top);
+        closeButton = (AppCompatImageView) findView(R.id.aiv_close);
+        collapsingToolbar = (CollapsingToolbarLayout) findView(R.id.cl_toolbar);
+        appBar = (AppBarLayout) findView(R.id.app_bar);
+        animImage = (AppCompatImageView) findView(R.id.aiv_anim);
     }
 
     @Override
@@ -451,8 +451,8 @@ public class ThemeInfoView extends BaseLayerView implements ProgressListener, Na
     @Override
     protected void bindListeners() {
         closeButton.setOnClickListener(this);
-        View toolbar = findChild(R.id.toolbar);
-        View appBarView = findChild(R.id.app_bar);
+        View toolbar = findView(R.id.toolbar);
+        View appBarView = findView(R.id.app_bar);
         toolbar.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
@@ -466,24 +466,24 @@ public class ThemeInfoView extends BaseLayerView implements ProgressListener, Na
             }
         });
 
-        View shadow = findChild(R.id.view_shadow);
+        View shadow = findView(R.id.view_shadow);
         ThemeInfoView themeInfo = this;
         appBar.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> themeInfo.updateShadowVisibility(shadow, appBarLayout, verticalOffset));
         // One-shot: the first expand runs as soon as both images have a width.
-        getContentView().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        contentView().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 if (topImage.getWidth() > 0 && animImage.getWidth() > 0) {
                     animateExpand(true);
-                    getContentView().removeOnLayoutChangeListener(this);
+                    contentView().removeOnLayoutChangeListener(this);
                 }
             }
         });
     }
 
     @Override
-    protected void setupLayout() {
-        SystemUiHelper.INSTANCE.applyStatusBarMargin(findChild(R.id.toolbar));
+    protected void setupLabels() {
+        SystemUiHelper.INSTANCE.applyStatusBarMargin(findView(R.id.toolbar));
 
         adapter = new ThemeAdapter(context, themeItems, this);
 
@@ -519,7 +519,7 @@ public class ThemeInfoView extends BaseLayerView implements ProgressListener, Na
     }
 
     @Override
-    public void adjustLayoutParams(ViewGroup.LayoutParams layoutParams) {
+    public void setLayoutParams(ViewGroup.LayoutParams layoutParams) {
         // The layer always spans the full screen width.
         layoutParams.width = ScreenUtils.getScreenWidth();
     }

@@ -26,9 +26,9 @@ import com.ixtafen.sdkx.AdResult;
 import com.ixtafen.sdkx.AdType;
 import com.ixtafen.sdkx.SdkxKt;
 
-import layer.BaseLayerView;
+import app.ui.base.BaseLayerView;
 
-import x6.x_2;
+import kotlin.Unit;
 
 /**
  * Non-dismissible lock layer that unlocks a theme after a rewarded video.
@@ -47,10 +47,9 @@ public class VideoLockView extends BaseLayerView implements AdRewardListener {
     public VideoLockView(Context context, FakeViewParentLayout fakeParent, EditorView callback) {
         super(context, fakeParent);
         this.callback = callback;
-        setContentLayout(R.layout.video_lock_view);
+        setLayout(R.layout.video_lock_view);
     }
 
-    @Override
     public boolean isDismissible() {
         return false;
     }
@@ -73,7 +72,7 @@ public class VideoLockView extends BaseLayerView implements AdRewardListener {
      * Every result closes the layer, but only REWARD sets the unlock flag and logs the unlock
      * events. markAdShown runs for every result. The return value is always null.
      */
-    private x_2 handleAdResult(AdResult result) {
+    private Unit handleAdResult(AdResult result) {
         if (result == AdResult.REWARD) {
             rewardGranted = true;
             AdManager.INSTANCE.markAdShown();
@@ -106,7 +105,7 @@ public class VideoLockView extends BaseLayerView implements AdRewardListener {
     }
 
     @Override
-    protected void onContentClick(View view) {
+    protected void onViewClick(View view) {
         int v = view.getId();
         if (v == R.id.mll_free) {
             callback.notifyChange();
@@ -134,7 +133,7 @@ public class VideoLockView extends BaseLayerView implements AdRewardListener {
     }
 
     public void showLock(String name, String thumbnail) {
-        super.show();
+        super.onEnter();
         themeName = name;
         // Reset on every showing so an earlier reward cannot unlock this theme. The ad listener
         // added here is removed in onPageShown.
@@ -152,8 +151,8 @@ public class VideoLockView extends BaseLayerView implements AdRewardListener {
     }
 
     @Override
-    public void onPageShown() {
-        super.onPageShown();
+    public void onDestroy() {
+        super.onDestroy();
         // A pending reward is delivered when the page underneath is shown again.
         notifyUnlocked();
         AdManager.INSTANCE.removeAdListener(this);
@@ -161,23 +160,23 @@ public class VideoLockView extends BaseLayerView implements AdRewardListener {
 
     @Override
     protected void findViews() {
-        priceIcon = (AppCompatImageView) findChild(R.id.iv_price);
-        videoButton = (LinearLayout) findChild(R.id.mll_video);
-        videoTipText = (AppCompatTextView) findChild(R.id.tv_video_tip);
-        contentLayout = findChild(R.id.rl_content);
-        rootLayout = findChild(R.id.cl_root);
+        priceIcon = (AppCompatImageView) findView(R.id.iv_price);
+        videoButton = (LinearLayout) findView(R.id.mll_video);
+        videoTipText = (AppCompatTextView) findView(R.id.tv_video_tip);
+        contentLayout = findView(R.id.rl_content);
+        rootLayout = findView(R.id.cl_root);
     }
 
     @Override
     protected void bindListeners() {
         bindClicks(R.id.rl_content, R.id.cl_root, R.id.mll_video, R.id.mll_free, R.id.aiv_close);
-        TouchScaleHelper.attachPressEffect(findChild(R.id.aiv_close), 0.95f);
-        TouchScaleHelper.attachPressEffect(findChild(R.id.mll_free), 0.95f);
-        TouchScaleHelper.attachPressEffect(findChild(R.id.mll_video), 0.95f);
+        TouchScaleHelper.attachPressEffect(findView(R.id.aiv_close), 0.95f);
+        TouchScaleHelper.attachPressEffect(findView(R.id.mll_free), 0.95f);
+        TouchScaleHelper.attachPressEffect(findView(R.id.mll_video), 0.95f);
     }
 
     @Override
-    protected void setupLayout() {
+    protected void setupLabels() {
         ViewGroup.LayoutParams layoutParams = contentLayout.getLayoutParams();
         // Width is 2/3 of the screen on large screens, otherwise 8/9. For example, 1080 px gives
         // 960 px.

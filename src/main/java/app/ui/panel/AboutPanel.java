@@ -30,8 +30,8 @@ public class AboutPanel extends BaseLayerView {
     protected void bindListeners() {
         bindClick(R.id.matv_cu);
         bindClick(R.id.aiv_about_close);
-        TouchScaleHelper.attach(findView(R.id.matv_cu), 0.95f);
-        TouchScaleHelper.attach(findView(R.id.aiv_about_close), 0.95f);
+        TouchScaleHelper.attachPressEffect(findView(R.id.matv_cu), 0.95f);
+        TouchScaleHelper.attachPressEffect(findView(R.id.aiv_about_close), 0.95f);
     }
 
     @Override

@@ -182,7 +182,7 @@ public class SettingsPanel extends BaseLayerView implements CompoundButton.OnChe
         // The toast is dismissed even when the rest of the call is ignored because an animation is
         // still running.
         if (toastHelper != null) {
-            toastHelper.dismiss();
+            toastHelper.hide();
         }
         //如果当前动画正在进行中，则拦截点击事件
         if (contentView().getAnimation() != null) {

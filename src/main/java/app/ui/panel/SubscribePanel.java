@@ -105,12 +105,12 @@ public class SubscribePanel extends BaseLayerView implements PagedListCallback {
     protected void bindListeners() {
         bindClicks(R.id.rl_week, R.id.rl_month, R.id.rl_year, R.id.mll_one, R.id.aiv_sub_close, R.id.atv_re_sub,
                 R.id.atv_service, R.id.atv_police);
-        TouchScaleHelper.attach(findView(R.id.rl_week), 0.95f);
-        TouchScaleHelper.attach(findView(R.id.mll_one), 0.95f);
-        TouchScaleHelper.attach(findView(R.id.rl_month), 0.95f);
-        TouchScaleHelper.attach(findView(R.id.rl_year), 0.95f);
-        TouchScaleHelper.attach(findView(R.id.atv_re_sub), 0.95f);
-        TouchScaleHelper.attach(findView(R.id.aiv_sub_close), 0.95f);
+        TouchScaleHelper.attachPressEffect(findView(R.id.rl_week), 0.95f);
+        TouchScaleHelper.attachPressEffect(findView(R.id.mll_one), 0.95f);
+        TouchScaleHelper.attachPressEffect(findView(R.id.rl_month), 0.95f);
+        TouchScaleHelper.attachPressEffect(findView(R.id.rl_year), 0.95f);
+        TouchScaleHelper.attachPressEffect(findView(R.id.atv_re_sub), 0.95f);
+        TouchScaleHelper.attachPressEffect(findView(R.id.aiv_sub_close), 0.95f);
         // Sizes the scroll view once. The listener removes itself because setLayoutParams triggers
         // another layout pass that would run it again. Example: a 2400 px tall screen gives 2400 *
         // 3 / 5 = 1440 px.
