@@ -120,14 +120,14 @@ public class ShareDialog extends BaseFullscreenDialog {
             @Override
             public void onSuccess() {
                 if (isShowing()){
-                    videoExporter.release();
+                    videoExporter.start();
                 }
             }
 
             @Override
             public void onError(Throwable throwable) {
                 if (isShowing()){
-                    videoExporter.release();
+                    videoExporter.start();
                 }
             }
         };
@@ -397,7 +397,7 @@ public class ShareDialog extends BaseFullscreenDialog {
                         });
                 return;
             }
-            lottieView.case_(new AnimatorListenerAdapter() {
+            lottieView.addAnimatorListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
@@ -414,7 +414,7 @@ public class ShareDialog extends BaseFullscreenDialog {
                 }
             });
             progressBar.setHideText(true);
-            lottieView.super_();
+            lottieView.playAnimation();
         } else {
             dismiss();
         }

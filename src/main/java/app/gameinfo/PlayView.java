@@ -127,7 +127,7 @@ public class PlayView extends BaseLayerView implements ShareDialog.ShareListener
     animating = true;
     // 如果动画没有初始化，则进行初始化
     if (animView.getComposition() == null) {
-      LottieCache.load(this.context, "anim/copy_done.json", LottieAnimationView.CacheStrategy.Weak, new SimpleObserver() {
+      LottieCache.loadAnimation(this.context, "anim/copy_done.json", LottieAnimationView.CacheStrategy.Weak, new SimpleObserver() {
         @Override
         protected void onFailure(Throwable e) {
         }
@@ -142,7 +142,7 @@ public class PlayView extends BaseLayerView implements ShareDialog.ShareListener
         }
 
         @Override
-        protected void onSuccess(Object data) {
+        protected void onValue(Object data) {
           onLoaded((LottieComposition) data);
         }
       });
@@ -580,7 +580,7 @@ public class PlayView extends BaseLayerView implements ShareDialog.ShareListener
       }
 
       public void notifyFileReady(String path) {
-        presenter.onFileReady(path);
+        presenter.onPicCreated(path);
       }
 
     };
@@ -638,8 +638,8 @@ public class PlayView extends BaseLayerView implements ShareDialog.ShareListener
     public void onAnimationEnd(Animator animation) {
       super.onAnimationEnd(animation);
       // 展开结束后播放复制完成的动画
-      animView.case_(new LoopAnimListener());
-      animView.super_();
+      animView.addAnimatorListener(new LoopAnimListener());
+      animView.playAnimation();
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import androidx.annotation.NonNull;
 
 import com.ixtafen.color.crystal.zaldelia.R;
-import com.zaldelia.utils.ClickEventUtils;
+import app.util.ClickGuard;
 
 /**
  * A full-screen dialog that cannot be cancelled by touching outside. Subclasses fill in the setup
@@ -88,9 +88,9 @@ public class BaseDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The click is forwarded only when ClickEventUtils.doubleEventView returns false for this
-        // view's id.
-        if (!ClickEventUtils.doubleEventView(v.getId())) {
+        // The click is forwarded only when ClickGuard.isFastClick returns false for this view's
+        // id.
+        if (!ClickGuard.isFastClick(v.getId())) {
             onUnDoubleClickView(v);
         }
     }

@@ -138,7 +138,7 @@ class LauncherActivity : EWDefaultBaseActivity() {
         val cacheNameList = ArrayList<EncoderSettings>()
         list.forEach {
             val context = MainApplication.getInstance()
-            val svgKey = it.svgKey
+            val svgKey = it.doLabel
             val path: String = IgniteServiceManager.imagePath(context, "${LocaleHelper.stripCopySuffix(svgKey)}.png")
             // Only entries whose stored path differs from the expected PNG path are handled. A
             // path is rewritten only when that file exists.
@@ -188,13 +188,13 @@ class LauncherActivity : EWDefaultBaseActivity() {
             // table is still empty.
             SPConfig.AFTER_17_USER.value = if (isNewUser) 0 else if (SvgInfoDb.getInstance().allSvgInfo.size > 0) 0 else 1
             // This sets the start of today minus 86,400,000 ms, which is the start of yesterday.
-            SPConfig.GET_LAST_UP_SVG_TIME.value = DateUtils.todayStart() - 24 * 60 * 60 * 1000
+            SPConfig.GET_LAST_UP_SVG_TIME.value = DateUtils.todayStart - 24 * 60 * 60 * 1000
         }
     }
 
     private fun buildGameRes(bean: ResBean, imagePath: String, namePath: String, showAt: Long): EncoderSettings {
         return EncoderSettings().apply {
-            svgKey = bean.code
+            doLabel = bean.code
             ifLabel = bean.name
             superValue = bean.version
             tryLabel = bean.theme
@@ -238,7 +238,7 @@ class LauncherActivity : EWDefaultBaseActivity() {
     }
 
     private fun playStartAnimation() {
-        animationView!!.case_(object : AnimatorListenerAdapter() {
+        animationView!!.addAnimatorListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
                 // The launcher holds for 1 s after the animation ends before counting this step.
@@ -257,7 +257,7 @@ class LauncherActivity : EWDefaultBaseActivity() {
 
             private fun showComposition(composition: LottieComposition) {
                 animationView!!.setComposition(composition)
-                animationView!!.super_()
+                animationView!!.playAnimation()
             }
         })
     }
@@ -277,6 +277,8 @@ class LauncherActivity : EWDefaultBaseActivity() {
             newLabel = bean.bgColor
             tryLabel = bean.btColor
             caseValue = bean.showAt
+            forLabel = imagePath
+            gotoEnabled = true
         }
 
     }

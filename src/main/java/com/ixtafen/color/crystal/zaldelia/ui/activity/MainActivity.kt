@@ -30,7 +30,7 @@ import app.ads3.LocaleHelper
 import app.ads3.SvgThumbnailCache
 
 import app.editor.EditPanel
-import editor.IView
+import app.editor.EditorView
 import app.editor.IntListener
 import app.editor.Navigator
 import app.editor.ToolCallback
@@ -86,7 +86,7 @@ import timer.TickListener
  * Hosts the three tab fragments and stacks overlay views on rootLayout. Many checks treat
  * rootLayout having no children as "no overlay open".
  */
-class MainActivity : EWDefaultBaseActivity(), IView, TickListener, FeedbackCallback {
+class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, FeedbackCallback {
 
     private val presenter by lazy { MainPresenter(this, this) }
 
@@ -152,7 +152,7 @@ class MainActivity : EWDefaultBaseActivity(), IView, TickListener, FeedbackCallb
         val isFirstGame = SPConfig.IS_FIRST_GAME
         // Reads IS_FIRST_GAME before clearing it. Ads stay off on the very first launch and
         // whenever IS_SHOW_COURSE is set.
-        AdManager.setAdsEnabled(!(isFirstGame.getValue() as Boolean) && !(SPConfig.IS_SHOW_COURSE.getValue() as Boolean))
+        AdManager.disableAd(!(isFirstGame.getValue() as Boolean) && !(SPConfig.IS_SHOW_COURSE.getValue() as Boolean))
         // Cleared after the read above, so every later launch counts as not first.
         isFirstGame.value(false)
         startTime = System.currentTimeMillis()
@@ -160,7 +160,7 @@ class MainActivity : EWDefaultBaseActivity(), IView, TickListener, FeedbackCallb
 
     override fun loadData() {
         super.loadData()
-        MainPresenter.register(this)
+        MainPresenter.addListener(this)
         tabPager!!.addPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
             override fun onPageSelected(position: Int) {
@@ -169,14 +169,14 @@ class MainActivity : EWDefaultBaseActivity(), IView, TickListener, FeedbackCallb
                 if (position == 0) {
                     tabPager!!.setMsgState(0, false)
                 } else if (position == 2 && listListener != null) {
-                    listListener!!.onSelected()
+                    listListener!!.onDismiss()
                 }
             }
             override fun onPageScrollStateChanged(state: Int) {}
         })
     }
 
-    override fun setupTabs() {
+    override fun refresh() {
         tabPager!!.addTab(FindFragment(), R.drawable.find_selector)
         tabPager!!.addTab(GalleryTabFragment(), R.drawable.gallery_selector)
         tabPager!!.addTab(MineFragment(), R.drawable.mine_selector)
@@ -199,7 +199,7 @@ class MainActivity : EWDefaultBaseActivity(), IView, TickListener, FeedbackCallb
         calendar[Calendar.HOUR_OF_DAY] = hour
         calendar[Calendar.MINUTE] = minute1
         calendar[Calendar.SECOND] = (second - hour * 3600 - minute1 * 60).toInt()
-        return SimpleDateFormat(mContext.getString(R.string.format_hour)).format(Date(calendar.timeInMillis))
+        return SimpleDateFormat(context.getString(R.string.format_hour)).format(Date(calendar.timeInMillis))
     }
 
     override fun onBackPressed() {
@@ -207,7 +207,7 @@ class MainActivity : EWDefaultBaseActivity(), IView, TickListener, FeedbackCallb
         if (rootLayout!!.handleBackPressed()) {
             Analytics.reportBackPress()
         } else if (!ClickGuard.isRepeatClick(-1, 3000L)) {
-            Toast.makeText(mContext, R.string.app_click_exit_tip, Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, R.string.app_click_exit_tip, Toast.LENGTH_SHORT).show()
             Analytics.reportBackPress()
         } else {
             super.onBackPressed()
@@ -216,7 +216,7 @@ class MainActivity : EWDefaultBaseActivity(), IView, TickListener, FeedbackCallb
 
     override fun onDestroy() {
         super.onDestroy()
-        MainPresenter.unregister(this)
+        MainPresenter.removeListener(this)
         presenter.unregisterReceiver2()
     }
 
@@ -290,7 +290,7 @@ class MainActivity : EWDefaultBaseActivity(), IView, TickListener, FeedbackCallb
         val day = SPConfig.LAST_ACTIVE_DAY_TIME
         // Counts a new active day only when the stored day falls in DateUtil category 2. The
         // timestamp is refreshed only here, so the count rises once per such change.
-        if (DateUtil.getDateCategory((day.getValue() as Number).toLong()) == 2) {
+        if (DateUtil.INSTANCE.getDateCategory((day.getValue() as Number).toLong()) == 2) {
             val count = SPConfig.ACTIVE_DAY_SUM
             count.setValue((count.value() as Number).toInt() + 1)
             day.setValue(System.currentTimeMillis())
@@ -307,8 +307,8 @@ class MainActivity : EWDefaultBaseActivity(), IView, TickListener, FeedbackCallb
             // Only the first find entry is considered. It must be of type 1002 and released today.
             if (findInfo != null && findInfo.type == 1002 && isPostRelease(findInfo.showAt)) {
                 val srcInfo = findInfo.obj as EncoderSettings
-                val key = srcInfo.svgKey
-                val url = srcInfo.srcImgPath
+                val key = srcInfo.doLabel
+                val url = srcInfo.newLabel
                 showTip(key, url)
                 signLong.value(System.currentTimeMillis())
             }
@@ -325,7 +325,7 @@ class MainActivity : EWDefaultBaseActivity(), IView, TickListener, FeedbackCallb
     override fun isLocked(): Boolean {
         val lastShow = SPConfig.LAST_SHOW_RATE_TIME
         // Category 1 for the last prompt time suppresses the prompt entirely.
-        if (DateUtil.getDateCategory((lastShow.getValue() as Number).toLong()) == 1) return false
+        if (DateUtil.INSTANCE.getDateCategory((lastShow.getValue() as Number).toLong()) == 1) return false
         val count = (SPConfig.POLY_PRESENT_VERSION_COMPLETE_COUNT.value() as Number).toInt()
         val rate = (SPConfig.IS_DONE_RATE_STAR_SUM.value() as Number).toInt()
         // The first rule needs more than 2 completions, over 4 minutes (240,000 ms) in this
@@ -354,7 +354,7 @@ class MainActivity : EWDefaultBaseActivity(), IView, TickListener, FeedbackCallb
             rateDialog = RatingDialog.Builder()
                 .setThreshold(3)
                 .setDismissOnRate(true)
-                .build(this, getString(R.string.ixtafen_id), true)
+                .build(this, getString(R.string.ixtafen_id), useInAppReview = true)
                 .setListener(object : RatingDialog.OnRateListener {
                     override fun onRate(star: Int) {
                         // The chosen star count replaces -1, which switches isLocked to the rated
@@ -392,7 +392,7 @@ class MainActivity : EWDefaultBaseActivity(), IView, TickListener, FeedbackCallb
         }
         if (srcInfoBean != null) {
             // Each opening gets a new random play key.
-            saveItem(svgKey, srcInfoBean.svgPath, UUID.randomUUID().toString(), true)
+            saveItem(svgKey, srcInfoBean.forLabel, UUID.randomUUID().toString(), true)
         }
     }
 
@@ -405,9 +405,9 @@ class MainActivity : EWDefaultBaseActivity(), IView, TickListener, FeedbackCallb
     }
 
     private fun showTip(key: String, url: String) {
-        if (NetworkUtils.isOffline(mContext)) return
+        if (NetworkUtils.isOffline(context)) return
         if (tipView?.get() == null) {
-            tipView = WeakReference(PreviewHolder(mContext, rootLayout!!, this))
+            tipView = WeakReference(PreviewHolder(context, rootLayout!!, this))
         }
         // The result is read as x, y, width and height. For example, [100, 1800, 200, 120] centers
         // the tip at (200, 1860).
@@ -432,7 +432,7 @@ class MainActivity : EWDefaultBaseActivity(), IView, TickListener, FeedbackCallb
     private fun showSaveTip(key: String, url: String) {
         Analytics.report()
         if (lockView?.get() == null) {
-            lockView = WeakReference(VideoLockView(mContext, rootLayout!!, this))
+            lockView = WeakReference(VideoLockView(context, rootLayout!!, this))
         }
         lockView!!.get()!!.showLock(key, url)
     }
@@ -442,7 +442,7 @@ class MainActivity : EWDefaultBaseActivity(), IView, TickListener, FeedbackCallb
         if (success) {
             listListener?.onHide()
         } else {
-            EventTracker.logEvent(mContext, "add_play_info_fail")
+            EventTracker.logEvent(context, "add_play_info_fail")
         }
     }
 
@@ -454,13 +454,13 @@ class MainActivity : EWDefaultBaseActivity(), IView, TickListener, FeedbackCallb
         } else {
             Analytics.report()
             if (mapView?.get() == null) {
-                mapView = WeakReference(GameInfoView(mContext, rootLayout!!, this))
+                mapView = WeakReference(GameInfoView(context, rootLayout!!, this))
             }
             mapView!!.get()!!.show(key, url, playUri)
         }
     }
 
-    override fun resetProgress() {
+    fun resetProgress() {
         gameView?.onIndexChanged(0)
     }
 
@@ -473,7 +473,7 @@ class MainActivity : EWDefaultBaseActivity(), IView, TickListener, FeedbackCallb
     override fun addTexture(themeName: String, colors: IntArray?, icon: Drawable?) {
         Analytics.report()
         if (themeView == null || themeView!!.get() == null) {
-            themeView = WeakReference(ThemeInfoView(mContext, rootLayout, this))
+            themeView = WeakReference(ThemeInfoView(context, rootLayout, this))
         }
         themeView!!.get()!!.showTheme(themeName, colors, icon)
     }
@@ -496,12 +496,12 @@ class MainActivity : EWDefaultBaseActivity(), IView, TickListener, FeedbackCallb
         if (presenter.hasPlayShown(svgKey)) {
             listListener?.onShow()
         }
-        saveItem(svgKey, srcInfo.svgPath, UUID.randomUUID().toString(), true)
+        saveItem(svgKey, srcInfo.forLabel, UUID.randomUUID().toString(), true)
     }
 
     override fun renameItem(svgKey: String, playKey: String) {
         Analytics.report()
-        val dialog = AlertDialog.Builder(mContext)
+        val dialog = AlertDialog.Builder(context)
             .setMessage(R.string.dialog_tip_del)
             .setPositiveButton(R.string.app_yes_big) { dialog1: DialogInterface, which: Int ->
                 Analytics.report()
@@ -515,7 +515,7 @@ class MainActivity : EWDefaultBaseActivity(), IView, TickListener, FeedbackCallb
             .create()
         // Button colors are set after show(), because AlertDialog buttons are not created before
         // then.
-        val closeColor = ContextCompat.getColor(mContext, R.color.color_5840FF)
+        val closeColor = ContextCompat.getColor(context, R.color.color_5840FF)
         dialog.show()
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(closeColor)
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(closeColor)
@@ -541,7 +541,7 @@ class MainActivity : EWDefaultBaseActivity(), IView, TickListener, FeedbackCallb
         if (countdown > 0) {
             countdownTimer!!.start(countdown, 1000L)
             // The badge appears on tab 0 only when the user is on another tab.
-            if (getTabIndex() != 0) {
+            if (getCount() != 0) {
                 tabPager!!.postDelayed({ showMsgRed() }, 50)
             }
         }
@@ -551,7 +551,7 @@ class MainActivity : EWDefaultBaseActivity(), IView, TickListener, FeedbackCallb
         val markSignInfo = presenter.getSvgInfo(svgKey)
         val close = interceptor != null && interceptor!!.onOpen(svgKey, markSignInfo)
         if (!close) {
-            var position = presenter.findPositionOf(markSignInfo)
+            var position = presenter.updateSvgPlayPosition(markSignInfo)
             if (position > -1) {
                 progressListener?.onSelect(position)
             }
@@ -565,13 +565,13 @@ class MainActivity : EWDefaultBaseActivity(), IView, TickListener, FeedbackCallb
     override fun saveItem(svgKey: String, filePath: String, playKey: String, isPreview: Boolean) {
         Analytics.report()
         if (previewView?.get() == null) {
-            previewView = WeakReference(PolyDrawView(mContext, rootLayout!!, this))
+            previewView = WeakReference(PolyDrawView(context, rootLayout!!, this))
         }
         previewView!!.get()!!.startGame(svgKey, filePath, playKey, isPreview)
-        EventTracker.logEvent(mContext, mContext.getString(R.string.umeng_RES_GAME_NUM), "name", svgKey)
+        EventTracker.logEvent(context, context.getString(R.string.umeng_RES_GAME_NUM), "name", svgKey)
     }
 
-    override fun onReport() {
+    override fun resetStates() {
         Analytics.report()
     }
 
@@ -582,19 +582,19 @@ class MainActivity : EWDefaultBaseActivity(), IView, TickListener, FeedbackCallb
 
     private fun restartActivity() {
         // The new instance is started before this one finishes.
-        safeStartActivity(this, Intent(mContext, MainActivity::class.java))
+        safeStartActivity(this, Intent(context, MainActivity::class.java))
         finish()
     }
 
     override fun lockCanvas() {
         Analytics.report()
-        safeStartActivity(mContext, Intent(mContext, CourseActivity::class.java))
+        safeStartActivity(context, Intent(context, CourseActivity::class.java))
     }
 
     override fun notifyChange() {
         Analytics.report()
         if (loadingView?.get() == null) {
-            loadingView = WeakReference(SubscribePanel(mContext, rootLayout!!, this))
+            loadingView = WeakReference(SubscribePanel(context, rootLayout!!, this))
         }
         loadingView!!.get()!!.onEnter()
     }
@@ -602,7 +602,7 @@ class MainActivity : EWDefaultBaseActivity(), IView, TickListener, FeedbackCallb
     override fun finishEditing() {
         Analytics.report()
         if (dialogView?.get() == null) {
-            dialogView = WeakReference(AboutPanel(mContext, rootLayout!!))
+            dialogView = WeakReference(AboutPanel(context, rootLayout!!))
         }
         dialogView!!.get()!!.onEnter()
     }
@@ -610,7 +610,7 @@ class MainActivity : EWDefaultBaseActivity(), IView, TickListener, FeedbackCallb
     override fun startAnimation() {
         Analytics.report()
         if (syncView?.get() == null) {
-            syncView = WeakReference(SettingsPanel(mContext, rootLayout!!, this))
+            syncView = WeakReference(SettingsPanel(context, rootLayout!!, this))
         }
         syncView!!.get()!!.onEnter()
     }
@@ -619,8 +619,8 @@ class MainActivity : EWDefaultBaseActivity(), IView, TickListener, FeedbackCallb
         if (started) {
             // An interstitial is considered only after the first resume, with ads enabled and one
             // already loaded.
-            if (AdManager.isAdsEnabled() && AdManager.isInterstitialReady()) {
-                LoadingDialog.show(mContext, object : LoadingDialog.DismissCallback {
+            if (AdManager.isAdsEnabled() && AdManager.isInterstitialReady) {
+                LoadingDialog.show4(context, object : LoadingDialog.DismissCallback {
                     override fun onFinished() {
                         // Ads are checked again once the loading dialog ends, since the setting
                         // may have changed while it was up.
@@ -637,14 +637,14 @@ class MainActivity : EWDefaultBaseActivity(), IView, TickListener, FeedbackCallb
 
     override fun loadImage(playKey: String) {
         if (playView?.get() == null) {
-            playView = WeakReference(PlayView(mContext, rootLayout!!, this))
+            playView = WeakReference(PlayView(context, rootLayout!!, this))
         }
         playView!!.get()!!.showVideo(playKey)
     }
 
     override fun putEntry(title: String, htmlPath: String) {
         Analytics.report()
-        LocaleHelper.openUrl(mContext, htmlPath)
+        LocaleHelper.openUrl(context, htmlPath)
     }
 
     fun deletePlay(svgKey: String, playKey: String) {
@@ -662,17 +662,17 @@ class MainActivity : EWDefaultBaseActivity(), IView, TickListener, FeedbackCallb
                 gameView?.onIndexChanged(playInfoPosition)
             }
             val svgListPosition = presenter.clearSvgPlay(svgKey)
-            if (svgListPosition > -1 && pageListener != null) {
+            if (svgListPosition > -1 && progressListener != null) {
                 progressListener!!.onSelect(svgListPosition)
             }
         }
     }
 
-    override fun getTabIndex(): Int {
+    override fun getCount(): Int {
         return tabPager!!.currentItem
     }
 
-    override fun getZoomController(): ZoomController? {
+    override fun getController(): ZoomController? {
         return progressListener
     }
 
@@ -684,7 +684,7 @@ class MainActivity : EWDefaultBaseActivity(), IView, TickListener, FeedbackCallb
         return interceptor
     }
 
-    override fun getSelectListener(): EditPanel? {
+    override fun getPanel(): EditPanel? {
         return selectListener
     }
 
@@ -702,13 +702,13 @@ class MainActivity : EWDefaultBaseActivity(), IView, TickListener, FeedbackCallb
         }
     }
 
-    override fun enableFindTab() {
+    override fun hideToolbar() {
         if (tabPager!!.currentItem == 0) {
             gameView?.onEnabledChanged(true)
         }
     }
 
-    override fun isBusy(): Boolean {
+    override fun isReady(): Boolean {
         return busy
     }
 
@@ -721,11 +721,11 @@ class MainActivity : EWDefaultBaseActivity(), IView, TickListener, FeedbackCallb
         return false
     }
 
-    override fun getFindInfos(): List<*>? {
+    override fun getAbstractItems(): List<*>? {
         return presenter.getFindInfos()
     }
 
-    override fun getThemeInfos(): List<*>? {
+    override fun getItems(): List<*>? {
         return presenter.getThemeInfos()
     }
 
@@ -735,12 +735,12 @@ class MainActivity : EWDefaultBaseActivity(), IView, TickListener, FeedbackCallb
         } else null
     }
 
-    override fun getSvgInfos(): List<*>? {
-        return presenter.svgInfos
+    override fun getExtraItems(): List<*>? {
+        return presenter.getSvgInfos()
     }
 
-    override fun getPlayInfos(): List<*>? {
-        return presenter.playInfos
+    override fun getTempItems(): List<*>? {
+        return presenter.getPlayInfos()
     }
 
     override fun setNavigator(navigator: Navigator?) {
@@ -759,7 +759,7 @@ class MainActivity : EWDefaultBaseActivity(), IView, TickListener, FeedbackCallb
         progressListener = controller
     }
 
-    override fun setSelectListener(listener: EditPanel?) {
+    override fun setPanel(listener: EditPanel?) {
         selectListener = listener
     }
 
@@ -767,37 +767,37 @@ class MainActivity : EWDefaultBaseActivity(), IView, TickListener, FeedbackCallb
         gameView = callback
     }
 
-    override fun showClueView(x: Int, y: Int, callback: ClueView.Callback?) {
+    override fun bindSticker(x: Int, y: Int, callback: ClueView.ClueCallback?) {
         if (sizeView?.get() == null) {
-            sizeView = WeakReference(ClueView(mContext, rootLayout!!, callback))
+            sizeView = WeakReference(ClueView(context, rootLayout!!, callback))
         }
-        sizeView!!.get()!!.show(x, y)
+        sizeView!!.get()!!.showAt(x, y)
     }
 
-    override fun refreshItem(key: String) {
-        presenter.refreshItem(key)
-        gameView?.onItemChanged(key)
-        selectListener?.onItemChanged(key)
-        themeView?.get()?.onItemChanged(key)
+    override fun onCancel(key: String) {
+        presenter.markThemeGoto(key)
+        gameView?.onTextChanged(key)
+        selectListener?.onMessage(key)
+        themeView?.get()?.onThemeChanged(key)
     }
 
-    override fun showSuccessDialog() {
-        SuccessDialog(mContext).show()
+    override fun flushQueue() {
+        SuccessDialog(context).show()
         gameView?.onVisibleChanged(false)
         listListener?.onShow()
-        progressListener?.refresh()
-        interceptor?.refresh()
+        progressListener?.onReset()
+        interceptor?.onCancel()
     }
 
-    override fun copySvg(svgKey: String) {
-        presenter.copySvg(svgKey) { srcInfoBean: EncoderSettings -> handleSrcInfo(svgKey, srcInfoBean) }
+    override fun onSubmit(svgKey: String) {
+        presenter.updateSvgAsync(svgKey) { srcInfoBean: EncoderSettings -> handleSrcInfo(svgKey, srcInfoBean) }
     }
 
     private fun handleSrcInfo(svgKey: String, srcInfoBean: EncoderSettings) {
-        val close = interceptor != null && interceptor!!.onCopy(svgKey, srcInfoBean)
+        val close = interceptor != null && interceptor!!.onPrepare(svgKey, srcInfoBean)
         if (!close) {
-            presenter.markSvgCopiesAt(svgKey, srcInfoBean.svgPath) { value: Int -> progressListener?.onZoom(value) }
-            presenter.markSvgCopies(svgKey, srcInfoBean.svgPath) { value: Int -> gameView?.onProgress(value) }
+            presenter.markSvgCopiesAt(svgKey, srcInfoBean.forLabel) { value: Int -> progressListener?.onZoom(value) }
+            presenter.markSvgCopies(svgKey, srcInfoBean.forLabel) { value: Int -> gameView?.onProgress(value) }
         }
     }
 
