@@ -304,7 +304,7 @@ public class ThemeInfoView extends BaseLayerView implements ProgressListener, Na
                     // preview.newLabel must be a colour string that Color.parseColor accepts, or
                     // it throws IllegalArgumentException.
                     collapsingToolbar.setContentScrimColor(Color.parseColor(preview.newLabel));
-                    setThemeColor(Color.parseColor(preview.newLabel));
+                    adapter.setThemeColor(Color.parseColor(preview.newLabel));
                     // With no drawable given, the header loads from themeImage when gotoEnabled is
                     // set. Otherwise a download is requested, and onThemeChanged loads the image
                     // later.
