@@ -40,9 +40,9 @@ import app.ads3.PathUtils
 import app.db.PlayInfoDb
 import app.db.SvgInfoDb
 import app.db.ThemeRepository
-import settings.PlayInfoBean
-import settings.SvgInfoBean
-import settings.ThemeInfoBean
+import settings.ExportSettings as PlayInfoBean
+import settings.EncoderSettings as SvgInfoBean
+import settings.PreviewSettings as ThemeInfoBean
 import java.io.File
 import java.util.Calendar
 import java.util.LinkedList

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -18,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The main screen's bottom bar: three tabs, and a tab tap switches the page. */
+/** The main screen's layout with its bottom bar: three tabs, and a tab tap switches the page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ViewTabPagerTest {
@@ -26,8 +27,9 @@ public class ViewTabPagerTest {
     @Test
     public void showsThreeTabsAndATapSwitchesThePage() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        ViewTabPager pager = new ViewTabPager(activity);
-        activity.setContentView(pager);
+        activity.setContentView(R.layout.activtiy_main);
+        ViewTabPager pager = activity.findViewById(R.id.view_tab_pager);
+        assertEquals(View.GONE, activity.findViewById(R.id.rl).getVisibility());
         pager.addTab(new Fragment(), android.R.drawable.star_on);
         pager.addTab(new Fragment(), android.R.drawable.star_on);
         pager.addTab(new Fragment(), android.R.drawable.star_on);
