@@ -37,9 +37,9 @@ import app.ads3.ShareHelper;
 
 import app.dialog2.BaseFullscreenDialog;
 
-import file.FileCallback;
+import task.FileCallback;
 
-import rx.Emitter;
+import io.reactivex.Emitter;
 
 import app.svg.SvgPlayView;
 import app.svg.shape.PathShape;
@@ -377,7 +377,7 @@ public class ShareDialog extends BaseFullscreenDialog {
             // the same arguments, and returning here keeps playback from starting on an empty
             // view.
             if (lottieView.getComposition() == null){
-                LottieCache.loadAnimation(context, "anim/copy_done.json", LottieAnimationView.CacheStrategy.Weak,
+                LottieCache.loadAnimation(context, "anim/copy_done.json", LottieCache.CacheStrategy.Weak,
                         new SimpleObserver() {
                             @Override
                             protected void onValue(Object o) {

@@ -217,7 +217,7 @@ public class FindAdapter extends RecyclerView.Adapter {
             // Two cards share the screen width minus padding on both sides, and the height is 1.05
             // times the width. Example: a 1080 screen with padding 30 gives (1080 - 60) / 2 = 510
             // wide and 535 high.
-            int w0 = (ScreenUtils.INSTANCE.getScreenWidth() - FindFragment.padding * 2) / 2;
+            int w0 = (ScreenUtils.getScreenWidth() - FindFragment.padding * 2) / 2;
             p0.width = w0;
             float scale = 1.05f;
             p0.height = (int) (w0 * scale);
@@ -246,7 +246,7 @@ public class FindAdapter extends RecyclerView.Adapter {
             text = itemView.findViewById(R.id.atv_text);
             rootLayout = itemView.findViewById(R.id.rl_root);
             ViewGroup.LayoutParams p = rootLayout.getLayoutParams();
-            int w = (ScreenUtils.INSTANCE.getScreenWidth() - FindFragment.padding * 2) / 2;
+            int w = (ScreenUtils.getScreenWidth() - FindFragment.padding * 2) / 2;
             p.width = w;
             float scale = 1.05f;
             p.height = (int) (w * scale);
@@ -275,10 +275,10 @@ public class FindAdapter extends RecyclerView.Adapter {
             TouchScaleHelper.attachPressEffect(videoText,0.95f);
             timeText = itemView.findViewById(R.id.atv_time);
             ViewGroup.LayoutParams lp = rootView.getLayoutParams();
-            lp.width = ScreenUtils.INSTANCE.getScreenWidth();
+            lp.width = ScreenUtils.getScreenWidth();
             // Spans the full screen but keeps the height of a half-width card, so the row lines up
             // with its neighbours.
-            lp.height = (int) (((ScreenUtils.INSTANCE.getScreenWidth() - FindFragment.padding * 2) / 2) * 1.05f);
+            lp.height = (int) (((ScreenUtils.getScreenWidth() - FindFragment.padding * 2) / 2) * 1.05f);
             rootView.setLayoutParams(lp);
 
         }

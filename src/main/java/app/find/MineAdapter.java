@@ -82,8 +82,8 @@ public class MineAdapter extends RecyclerView.Adapter {
             // The corner badge is hidden if the item is unlocked, the user is subscribed, the item
             // is free, or it is ad-unlockable and the ad was watched. Otherwise the badge shows
             // the ad icon for ad-unlockable items and the subscribe icon for the rest.
-            if (item.thisEnabled || (boolean) SPConfig.IS_SUBSCRIBE.value() || item.allowBreak
-                || (item.catchEnabled && item.gotoEnabled)) {
+            if (item.allowBreak || (boolean) SPConfig.IS_SUBSCRIBE.value() || item.gotoEnabled
+                || (item.catchEnabled && item.thisEnabled)) {
                 viewHolder.angle.setVisibility(View.GONE);
             } else {
                 viewHolder.angle.setBackgroundResource(item.catchEnabled ? drawable.list_ads : drawable
@@ -109,8 +109,8 @@ public class MineAdapter extends RecyclerView.Adapter {
             ImageLoader.INSTANCE.loadWithPlaceholder(context, preferFreeIcon ? item.elseLabel : item
                 .tryLabel, viewHolder.image, anim.alpha_img_anim, 0F);
 
-            if (item.thisEnabled || (boolean) SPConfig.IS_SUBSCRIBE.value() || item.allowBreak
-                || (item.catchEnabled && item.gotoEnabled)) {
+            if (item.allowBreak || (boolean) SPConfig.IS_SUBSCRIBE.value() || item.gotoEnabled
+                || (item.catchEnabled && item.thisEnabled)) {
                 viewHolder.angle.setVisibility(View.GONE);
             } else {
                 viewHolder.angle.setBackgroundResource(item.catchEnabled ? drawable.list_ads : drawable

@@ -84,8 +84,8 @@ public class MinePadAdapter extends RecyclerView.Adapter {
             ImageLoader.INSTANCE.loadWithPlaceholder(context, preferFreeIcon ? item.elseLabel : item
                 .tryLabel, viewHolder.image, anim.alpha_img_anim, 0F);
 
-            if (item.thisEnabled || (boolean) SPConfig.IS_SUBSCRIBE.value() || item.allowBreak
-                || (item.catchEnabled && item.gotoEnabled)) {
+            if (item.allowBreak || (boolean) SPConfig.IS_SUBSCRIBE.value() || item.gotoEnabled
+                || (item.catchEnabled && item.thisEnabled)) {
                 viewHolder.angle.setVisibility(View.GONE);
             } else {
                 viewHolder.angle.setBackgroundResource(item.catchEnabled ? drawable.list_ads : drawable
@@ -159,7 +159,7 @@ public class MinePadAdapter extends RecyclerView.Adapter {
                     : item.tryLabel, images[i], anim.alpha_img_anim, 0F);
                 // In the header, a watched ad hides the badge whether or not the item is
                 // ad-unlockable.
-                if (item.allowBreak || item.gotoEnabled || item.thisEnabled
+                if (item.gotoEnabled || item.thisEnabled || item.allowBreak
                     || (boolean) SPConfig.IS_SUBSCRIBE.value()) {
                     angles[i].setVisibility(View.GONE);
                 } else {

@@ -74,7 +74,7 @@ import com.safedk.android.utils.Logger;
 
 import paint.PaintUtil;
 import task.FileCallback;
-import reactive.Emitter;
+import io.reactivex.Emitter;
 
 import java.io.File;
 import java.util.LinkedHashMap;
@@ -127,7 +127,7 @@ public class PlayView extends BaseLayerView implements ShareDialog.ShareListener
     animating = true;
     // 如果动画没有初始化，则进行初始化
     if (animView.getComposition() == null) {
-      LottieCache.loadAnimation(this.context, "anim/copy_done.json", LottieAnimationView.CacheStrategy.Weak, new SimpleObserver() {
+      LottieCache.loadAnimation(this.context, "anim/copy_done.json", LottieCache.CacheStrategy.Weak, new SimpleObserver() {
         @Override
         protected void onFailure(Throwable e) {
         }

@@ -100,8 +100,8 @@ class PreviewHolder(
             )
             // Offset from the layer's centre to the start point. With a 1080 px wide layer and
             // startX 540, xTo is 0.
-            val xTo = startX - layerView().width / 2f
-            val yTo = startY - layerView().height / 2f
+            val xTo = startX - contentView().width / 2f
+            val yTo = startY - contentView().height / 2f
             translateAnimation = TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 0f,
                 Animation.ABSOLUTE, xTo,

@@ -14,7 +14,7 @@ import app.util.LogUtils
 import app.util.LottieCache
 import app.util.SimpleObserver
 import app.util.SystemUiHelper
-import callback.FileCallback
+import task.FileCallback
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieComposition
 import com.ixtafen.color.crystal.zaldelia.MainApplication
@@ -26,13 +26,13 @@ import com.ixtafen.color.crystal.zaldelia.model.gameRes.ThemeBean
 import com.ixtafen.color.crystal.zaldelia.ui.activity.base.EWDefaultBaseActivity
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import image.ImageRequestBuilder
-import reactive.Emitter
+import com.bumptech.glide.Glide
+import io.reactivex.Emitter
 import settings.EncoderSettings
 import settings.PreviewSettings
-import state.Action
+import settings.Action
 import app.ads3.DateUtils
-import tools.IgniteServiceManager
+import app.ads3.PathUtils as IgniteServiceManager
 import app.ads3.LocaleHelper
 import java.io.File
 import java.util.Calendar
@@ -50,7 +50,7 @@ class LauncherActivity : EWDefaultBaseActivity() {
             val type = object : TypeToken<ResConfigBean>() {}.type
             val resConfigBean = Gson().fromJson<ResConfigBean>(data, type)
             val listSvg = ArrayList<EncoderSettings>(resConfigBean.extras.size)
-            val afterUser = SPConfig.AFTER_17_USER.value == 1
+            val afterUser = SPConfig.AFTER_17_USER.value<Int>() == 1
             for (bean in resConfigBean.extras) {
                 val imgName = IgniteServiceManager.imageName(bean.img)
                 val imgPath = IgniteServiceManager.imagePath(context, bean.img)
@@ -89,7 +89,7 @@ class LauncherActivity : EWDefaultBaseActivity() {
 
 
     private fun startCopyAssetsAsync() {
-        val fileCallback = object : FileCallback() {
+        val fileCallback = object : FileCallback<Any>() {
             override fun onSuccess() {
                 onLoadStepDone()
             }
@@ -99,7 +99,7 @@ class LauncherActivity : EWDefaultBaseActivity() {
                 onLoadStepDone()
             }
 
-            override fun onStart(emitter: Emitter) {
+            override fun onStart(emitter: Emitter<Any>) {
                 migrateSettings()
                 val result = SPConfig.COPY_ASSETS_RES_RESULT.value() as Boolean
                 if (!result) {
@@ -153,10 +153,10 @@ class LauncherActivity : EWDefaultBaseActivity() {
         }
         if (needCacheList.isNotEmpty()) {
             SvgInfoDb.getInstance().saveSvgInfoList(needCacheList)
-            // The image request starts only if every mismatched entry was found on disk.
+            // Glide's disk cache is cleared only if every mismatched entry was found on disk.
             if (cacheNameList.size == needCacheList.size) {
-                ImageRequestBuilder.newInstance(MainApplication.getInstance())
-                        .start()
+                Glide.get(MainApplication.getInstance())
+                        .clearDiskCache()
             }
         }
     }
@@ -182,13 +182,13 @@ class LauncherActivity : EWDefaultBaseActivity() {
             SPConfig.CHECK_VIBRATE_VERSION_USER_STATE.value(if (isFirstGame) 1 else 2)
             SPConfig.CHECK_IS_LOW_1_0_2_USER.value(false)
         }
-        if (SPConfig.AFTER_17_USER.value == -1) {
+        if (SPConfig.AFTER_17_USER.value<Int>() == -1) {
             val isNewUser = Action.isNewUser
             // -1 means undecided. The value becomes 1 only for a user who is not new and whose svg
             // table is still empty.
-            SPConfig.AFTER_17_USER.value = if (isNewUser) 0 else if (SvgInfoDb.getInstance().allSvgInfo.size > 0) 0 else 1
+            SPConfig.AFTER_17_USER.value(if (isNewUser) 0 else if (SvgInfoDb.getInstance().allSvgInfo.size > 0) 0 else 1)
             // This sets the start of today minus 86,400,000 ms, which is the start of yesterday.
-            SPConfig.GET_LAST_UP_SVG_TIME.value = DateUtils.todayStart - 24 * 60 * 60 * 1000
+            SPConfig.GET_LAST_UP_SVG_TIME.value(DateUtils.todayStart - 24 * 60 * 60 * 1000)
         }
     }
 
@@ -245,7 +245,7 @@ class LauncherActivity : EWDefaultBaseActivity() {
                 animationView!!.postDelayed({ onLoadStepDone() }, 1000)
             }
         })
-        LottieCache.loadAnimation(context!!, "anim/start.json", LottieAnimationView.CacheStrategy.Weak, object : SimpleObserver() {
+        LottieCache.loadAnimation(context!!, "anim/start.json", LottieCache.CacheStrategy.Weak, object : SimpleObserver() {
             override fun onFailure(e: Throwable) {
                 // A failed load still counts as done, so the launcher cannot get stuck waiting.
                 onLoadStepDone()
@@ -287,7 +287,7 @@ class LauncherActivity : EWDefaultBaseActivity() {
         super.onWindowFocusChanged(hasFocus)
         // A height of 0 means layout has not happened yet.
         if (hasFocus && window.decorView.height > 0) {
-            val view = findViewById<View>(R.id.view)
+            val view = findViewById<View>(R.id.view)!!
             val loc = IntArray(2)
             view.getLocationInWindow(loc)
             // Only a view top within the upper tenth of the window is taken as the status bar

@@ -75,7 +75,7 @@ import java.util.UUID
 import kotlin.math.abs
 
 import feedback.callback.FeedbackCallback
-import flags.Action
+import settings.Action
 import loading.LoadingDialog
 import settings.EncoderSettings
 import startup.Bootstrap
@@ -140,7 +140,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         // Removes any fragments the manager still holds, so restored instances do not sit beside
         // the freshly added tabs.
         FragmentClearer.removeAllFragments(supportFragmentManager)
-        val view = findViewById<View>(R.id.view_tab_pager)
+        val view = findViewById<View>(R.id.view_tab_pager)!!
         SystemUiHelper.applyStatusBarMargin(view)
         tabPager = findViewById(R.id.view_tab_pager)
         rootLayout = findViewById(R.id.rl)
@@ -225,8 +225,8 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         resumed = false
         // Ends the preview's timeout and pauses any playing video while in the background.
         // onResume resumes the video.
-        previewView?.get()?.let { if (it.isActive) it.onTimeoutEnd() }
-        playView?.get()?.let { if (it.isVideoPlaying) it.pauseVideo() }
+        previewView?.get()?.let { if (it.isShowing) it.onTimeoutEnd() }
+        playView?.get()?.let { if (it.isShowing) it.pauseVideo() }
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
@@ -238,8 +238,8 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         super.onResume()
         recordActiveDay()
         resumed = true
-        playView?.get()?.let { if (it.isVideoPlaying) it.resumeVideo() }
-        previewView?.get()?.let { if (it.isActive) it.clearTipOnly() }
+        playView?.get()?.let { if (it.isShowing) it.resumeVideo() }
+        previewView?.get()?.let { if (it.isShowing) it.clearTipOnly() }
         // Rechecks the rating prompt each time the activity resumes.
         clearSelection()
         // Set only after the first resume. stopAnimation shows no interstitial before this.
@@ -251,7 +251,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         // A height of zero means the window has not been laid out yet, so the location would be
         // meaningless.
         if (hasFocus && window.decorView.height > 0) {
-            val view = findViewById<View>(R.id.view)
+            val view = findViewById<View>(R.id.view)!!
             val loc = IntArray(2)
             view.getLocationInWindow(loc)
             val top = loc[1]
@@ -272,7 +272,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
      */
     override fun onTick(millisTotal: Long, millisRemain: Long) {
         val time = formatTime(millisRemain)
-        if (tipView?.get()?.isShowingTime == true) {
+        if (tipView?.get()?.isShowing == true) {
             tipView!!.get()!!.setTime(time)
         }
         // A rating dialog that was never built or was collected counts as not showing.
@@ -620,7 +620,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
             // An interstitial is considered only after the first resume, with ads enabled and one
             // already loaded.
             if (AdManager.isAdsEnabled() && AdManager.isInterstitialReady) {
-                LoadingDialog.show4(context, object : LoadingDialog.DismissCallback {
+                LoadingDialog.show(context, object : LoadingDialog.DismissCallback {
                     override fun onFinished() {
                         // Ads are checked again once the loading dialog ends, since the setting
                         // may have changed while it was up.

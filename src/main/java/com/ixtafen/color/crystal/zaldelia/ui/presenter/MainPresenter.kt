@@ -25,15 +25,15 @@ import com.ixtafen.color.crystal.zaldelia.model.gameRes.ThemeBean
 import com.zaldelia.google.bilinig2.BillingManager
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import e5.FileObservable
-import g2.SubscriptionRepo
+import task.FileCallback as FileObservable
+import billing.SubscriptionRepo
 import feedback.callback.FeedbackCallback
 import download.DownloadTasks
-import m6.Emitter
+import io.reactivex.Emitter
 import org.json.JSONException
 import app.editor.EditorView
 import app.editor.ResultCallback
-import t1.Action
+import settings.Action
 import app.ads3.DateUtils
 import app.ads3.LocaleHelper
 import app.ads3.PathUtils
@@ -76,7 +76,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
 
     private val billingInstance: BillingManager
         get() {
-            return SubscriptionRepo.getManager().withKey(listenerKey)
+            return SubscriptionRepo.billingManager.withKey(listenerKey)
         }
 
     /**
@@ -105,14 +105,14 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                         }
                         SPConfig.setSubscribeState(true, true)
                     } else {
-                        SPConfig.setSubscribeState(SPConfig.IS_USE_SUB.value!!, false)
+                        SPConfig.setSubscribeState(SPConfig.IS_USE_SUB.value<Boolean>(), false)
                     }
                 }
             }
 
             billingInstance.queryInAppPurchases { ok, msg, purchases ->
                 if (ok) {
-                    val num = SPConfig.GAME_CLUE_NUMBER.value()
+                    val num = SPConfig.GAME_CLUE_NUMBER.value<Int>()
                     for (e in purchases) {
                         // Only the first product id of each purchase is matched, and unknown ids
                         // are left unconsumed. Each known pack adds 30, 200 or 1600 to the count
@@ -120,15 +120,15 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                         val productId = e.products[0]
                         when (productId) {
                             "tip_level1" -> {
-                                SPConfig.GAME_CLUE_NUMBER.value = num + 30
+                                SPConfig.GAME_CLUE_NUMBER.value(num + 30)
                                 billingInstance.consumePurchase(e, null, null)
                             }
                             "tip_level2" -> {
-                                SPConfig.GAME_CLUE_NUMBER.value = num + 200
+                                SPConfig.GAME_CLUE_NUMBER.value(num + 200)
                                 billingInstance.consumePurchase(e, null, null)
                             }
                             "tip_level3" -> {
-                                SPConfig.GAME_CLUE_NUMBER.value = num + 1600
+                                SPConfig.GAME_CLUE_NUMBER.value(num + 1600)
                                 billingInstance.consumePurchase(e, null, null)
                             }
                         }
@@ -141,22 +141,22 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
 
     private fun refreshErrGameRes(ver: Int, path: String, callback: ResultCallback<Int>?) {
         object : FileObservable<Boolean>() {
-            override fun onNext(res: Boolean?) {
+            override fun onNext(res: Boolean) {
                 // The err file version is saved and the views reload only on true. The callback
                 // fires on every emitted value.
                 if (res!!) {
                     SPConfig.NET_SVG_ERR_FILE_VERSION.value(ver)
                     if (mainView.toolState != null) {
-                        mainView.toolState.setDataReady(false)
+                        mainView.toolState.onVisibleChanged(false)
                     }
                     if (mainView.controller != null) {
-                        mainView.controller.refreshData()
+                        mainView.controller.onReset()
                     }
                     if (mainView.panel != null) {
-                        mainView.panel.refreshData()
+                        mainView.panel.onConfirm()
                     }
                     if (mainView.navigator != null) {
-                        mainView.navigator.refreshData()
+                        mainView.navigator.onCancel()
                     }
                 }
                 callback?.onSuccess(0)
@@ -172,7 +172,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                     val gson = Gson()
                     val gameBean = gson.fromJson<ErrConfigList>(responseContent, object : TypeToken<ErrConfigList>() {}.type)
                     if (gameBean?.data != null) {
-                        val newChildVer = (SPConfig.NET_SVG_ERR_CHILD_VERSION.value()!! as Number).toInt()
+                        val newChildVer = (SPConfig.NET_SVG_ERR_CHILD_VERSION.value<Any>()!! as Number).toInt()
                         val temList: MutableList<SvgInfoBean> = ArrayList()
                         val temList2: MutableList<ThemeInfoBean> = ArrayList()
                         var newestVer = newChildVer
@@ -305,7 +305,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
 
     private fun buildFindInfos(newSvgInfos: List<SvgInfoBean>, newThemeInfos: List<ThemeInfoBean>) {
         var isNewGame = false
-        val code = SPConfig.AFTER_17_USER.value
+        val code = SPConfig.AFTER_17_USER.value<Int>()
         if (code != null && code == 1) {
             isNewGame = true
         }
@@ -400,21 +400,21 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
     }
 
     private fun loadSvgInfos(): MutableList<SvgInfoBean> {
-        val code = SPConfig.AFTER_17_USER.value
+        val code = SPConfig.AFTER_17_USER.value<Int>()
         if (code != null && code == 1 && !Action.isReviewMode) {
             val newSvgInfos: MutableList<SvgInfoBean> = ArrayList()
             newSvgInfos.addAll(svgInfos)
             if (LocaleHelper.shouldUpdateSvg()) {
-                val updateDay = LocaleHelper.daysSinceLastSvgUpdate
-                val lastTime = SPConfig.GET_LAST_UP_SVG_TIME.value
+                val updateDay = LocaleHelper.getDaysSinceLastSvgUpdate()
+                val lastTime = SPConfig.GET_LAST_UP_SVG_TIME.value<Long>()
                 val readPics: MutableList<SvgInfoBean> = ArrayList()
                 val lastInstallTime = if (lastTime > getFixedStartTime()) lastTime - 2999L else getFixedStartTime()
                 // todayStart + 86,395,000 ms is 5 s before the next midnight, so all of today is
                 // in range. The lower bound sits 2,999 ms before the last update time, or at the
                 // fixed start when the update time is not later.
-                val storedPics = SvgInfoDb.getInstance().getUnshownInRangeLimited(DateUtils.todayStart() + 86395000L, lastInstallTime, updateDay)
+                val storedPics = SvgInfoDb.getInstance().getUnshownInRangeLimited(DateUtils.todayStart + 86395000L, lastInstallTime, updateDay)
                 readPics.addAll(storedPics)
-                val today = DateUtils.todayStart()
+                val today = DateUtils.todayStart
                 if (storedPics.size < updateDay) {
                     if (!storedPics.isEmpty()) {
                         var index = 0
@@ -449,7 +449,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                     }
                     SvgInfoDb.getInstance().saveSvgInfoList(readPics)
                     // The next run's lower bound is derived from this stamp.
-                    SPConfig.GET_LAST_UP_SVG_TIME.value = DateUtils.todayStart()
+                    SPConfig.GET_LAST_UP_SVG_TIME.value(DateUtils.todayStart)
                 }
             }
             return newSvgInfos
@@ -627,8 +627,8 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
     }
 
     private fun checkConfigVersion(assets: Int, model: Int) {
-        val oldAssets = (SPConfig.NET_SVG_FILE_VERSION.value()!! as Number).toInt()
-        val oldModel = (SPConfig.NET_SVG_ERR_FILE_VERSION.value()!! as Number).toInt()
+        val oldAssets = (SPConfig.NET_SVG_FILE_VERSION.value<Any>()!! as Number).toInt()
+        val oldModel = (SPConfig.NET_SVG_ERR_FILE_VERSION.value<Any>()!! as Number).toInt()
         // When both versions changed, the err config runs first. The resource config follows on
         // either success or error of that step. If the err file yields no data, the callback never
         // fires and resources are not fetched on this pass.
@@ -678,7 +678,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                         val gson = Gson()
                         val version = gson.fromJson<ConfigVersion>(jsonStr, object : TypeToken<ConfigVersion>() {}.type)
                         if (version != null) {
-                            SPConfig.IS_STOP_UP_SVG.value = version.stop == 1
+                            SPConfig.IS_STOP_UP_SVG.value(version.stop == 1)
                             checkConfigVersion(version.svg, version.err)
                         }
                     } catch (e: Exception) {
@@ -965,7 +965,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
 
     fun loadFindInfos() {
         object : FileObservable<Any?>() {
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 LogUtils.logError("readListData onError", e!!.message)
             }
 
@@ -1000,7 +1000,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                     playInfo.allowBreak = info.thisEnabled
                 }
                 sendMessage(1003, storedList)
-                val code = SPConfig.AFTER_17_USER.value
+                val code = SPConfig.AFTER_17_USER.value<Int>()
                 var isNewGame = false
                 if (code != null && code == 1) {
                     isNewGame = true
@@ -1008,15 +1008,15 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                 val newSvgInfos: MutableList<SvgInfoBean>
                 if (isNewGame && !Action.isReviewMode) {
                     newSvgInfos = ArrayList()
-                    newSvgInfos.addAll(SvgInfoDb.getInstance().getNewShowedDefaultSvgInfos())
+                    newSvgInfos.addAll(SvgInfoDb.getInstance().getShownWithNewTime())
                     if (LocaleHelper.shouldUpdateSvg()) {
-                        val updateDay = LocaleHelper.daysSinceLastSvgUpdate
-                        val lastTime = SPConfig.GET_LAST_UP_SVG_TIME.value
+                        val updateDay = LocaleHelper.getDaysSinceLastSvgUpdate()
+                        val lastTime = SPConfig.GET_LAST_UP_SVG_TIME.value<Long>()
                         val readPics: MutableList<SvgInfoBean> = ArrayList()
                         val lastInstallTime = if (lastTime > getFixedStartTime()) lastTime - 2999L else getFixedStartTime()
-                        val storedPics = SvgInfoDb.getInstance().getUnshownInRangeLimited(DateUtils.todayStart() + 86395000L, lastInstallTime, updateDay)
+                        val storedPics = SvgInfoDb.getInstance().getUnshownInRangeLimited(DateUtils.todayStart + 86395000L, lastInstallTime, updateDay)
                         readPics.addAll(storedPics)
-                        val today = DateUtils.todayStart()
+                        val today = DateUtils.todayStart
                         if (storedPics.size < updateDay) {
                             if (!storedPics.isEmpty()) {
                                 var index = 0
@@ -1043,31 +1043,31 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                                 index++
                             }
                             SvgInfoDb.getInstance().saveSvgInfoList(readPics)
-                            SPConfig.GET_LAST_UP_SVG_TIME.value = DateUtils.todayStart()
+                            SPConfig.GET_LAST_UP_SVG_TIME.value(DateUtils.todayStart)
                         }
                     }
                 } else {
                     newSvgInfos = ArrayList()
-                    newSvgInfos.addAll(SvgInfoDb.getInstance().getDefaultSvgInfos(timeLimit, 0L))
+                    newSvgInfos.addAll(SvgInfoDb.getInstance().getSvgWithNewTimeInRange(timeLimit, 0L))
                     // 259,200,000 ms is three days (3 × 86,400,000). Copies are considered only
                     // when a stop flag is set and extending the limit by three days adds no
                     // default pictures.
-                    if ((SPConfig.IS_STOP_UP_SVG.value || Action.isStopUpSvg)
-                        && SvgInfoDb.getInstance().getDefaultSvgInfos(259200000L + timeLimit, 0L).size == newSvgInfos.size
+                    if ((SPConfig.IS_STOP_UP_SVG.value<Boolean>() || Action.isStopUpSvg)
+                        && SvgInfoDb.getInstance().getSvgWithNewTimeInRange(259200000L + timeLimit, 0L).size == newSvgInfos.size
                     ) {
                         val svgDb = SvgInfoDb.getInstance()
                         // The window runs from 2,999 ms before the limit's day start to 5 s before
                         // the next midnight (86,400,000 − 5,000 = 86,395,000). If that day already
                         // has a default picture, nothing is copied and only the update time is
                         // stamped.
-                        if (svgDb.getDefaultSvgInfos(DateUtils.dayStart(timeLimit) - 2999L, DateUtils.dayStart(timeLimit) + 86395000L).isEmpty()) {
+                        if (svgDb.getSvgWithNewTimeInRange(DateUtils.startOfDay(timeLimit) - 2999L, DateUtils.startOfDay(timeLimit) + 86395000L).isEmpty()) {
                             val copyInfos: MutableList<SvgInfoBean> = ArrayList()
-                            copyInfos.addAll(SvgInfoDb.getInstance().getNewShowedDefaultSvgInfos())
+                            copyInfos.addAll(SvgInfoDb.getInstance().getShownWithNewTime())
                             if (LocaleHelper.shouldUpdateSvg()) {
-                                val updateDay = LocaleHelper.daysSinceLastSvgUpdate
+                                val updateDay = LocaleHelper.getDaysSinceLastSvgUpdate()
                                 val unshownPics = SvgInfoDb.getInstance().getUnshownAfter(getFixedStartTime(), 300000)
                                 val copyPics: MutableList<SvgInfoBean> = ArrayList()
-                                val today = DateUtils.todayStart()
+                                val today = DateUtils.todayStart
                                 val copiedKeys = HashMap<String, String>()
                                 // copies of pictures that have not been played yet
                                 val iterator1 = unshownPics.iterator()
@@ -1141,12 +1141,12 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                                     SvgInfoDb.getInstance().saveSvgInfoList(unshownPics)
                                     SvgInfoDb.getInstance().saveSvgInfoList(copyPics)
                                     copyInfos.addAll(0, copyPics)
-                                    SPConfig.GET_LAST_UP_SVG_TIME.value = DateUtils.todayStart()
+                                    SPConfig.GET_LAST_UP_SVG_TIME.value(DateUtils.todayStart)
                                 }
                             }
                             newSvgInfos.addAll(0, copyInfos)
                         } else {
-                            SPConfig.GET_LAST_UP_SVG_TIME.value = DateUtils.todayStart()
+                            SPConfig.GET_LAST_UP_SVG_TIME.value(DateUtils.todayStart)
                         }
                     }
                 }
@@ -1325,7 +1325,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                     val tempList2 = msg.obj as Collection<SvgInfoBean>
                     svgInfos.addAll(0, tempList2)
                     if (mainView.controller != null) {
-                        mainView.controller.onItemsInserted(0, tempList2.size)
+                        mainView.controller.onScroll(0, tempList2.size)
                     }
                     // 2001 and 2002 prepend items and report the insertion at position 0, so the
                     // view shifts existing items rather than reloading.
@@ -1335,7 +1335,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                     val tempList3 = msg.obj as Collection<ThemeInfoBean>
                     themeInfos.addAll(0, tempList3)
                     if (mainView.panel != null) {
-                        mainView.panel.onItemsInserted(0, tempList3.size)
+                        mainView.panel.onMove(0, tempList3.size)
                     }
                     return false
                 }
@@ -1344,7 +1344,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                     findInfos.clear()
                     findInfos.addAll(msg.obj as Collection<FindInfoBean>)
                     if (mainView.toolState != null) {
-                        mainView.toolState.setDataReady(true)
+                        mainView.toolState.onVisibleChanged(true)
                     }
                     return false
                 }
