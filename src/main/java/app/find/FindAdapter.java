@@ -113,7 +113,7 @@ public class FindAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         if (items.get(position).type == 1001) {
             return 11;
-        } else if (position == 0 && !SPConfig.IS_SUBSCRIBE.value() && !((EncoderSettings) items.get(position).obj).thisEnabled && isNewUser(items.get(position).showAt)) {
+        } else if (position == 0 && !(Boolean) SPConfig.IS_SUBSCRIBE.value() && !((EncoderSettings) items.get(position).obj).thisEnabled && isNewUser(items.get(position).showAt)) {
             return 14;
         } else {
             return 12;
@@ -381,7 +381,7 @@ public class FindAdapter extends RecyclerView.Adapter {
         // Any of these conditions makes the item accessible. Accessible items get a "new" badge
         // only in the first 6 positions and when elseLabel is empty. Other items show an ads or
         // subscribe badge, chosen by catchEnabled.
-        if (bean.allowBreak || SPConfig.IS_SUBSCRIBE.value() || bean.thisEnabled || (bean.catchEnabled && bean.gotoEnabled) || (position == 0 && DateUtils.INSTANCE.isSameDay(bean.finalValue))) {
+        if (bean.allowBreak || (Boolean) SPConfig.IS_SUBSCRIBE.value() || bean.thisEnabled || (bean.catchEnabled && bean.gotoEnabled) || (position == 0 && DateUtils.INSTANCE.isSameDay(bean.finalValue))) {
             if (TextUtils.isEmpty(bean.elseLabel) && position < 6) {
                 holder.text.setText(R.string.new_str);
                 holder.text.setBackgroundColor(R.drawable.new_angle, ContextCompat.getColor(context, R.color.color_ff6464));

@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import app.ads3.EventTracker;
 import app.ads3.Analytics;
-import app.billing.BillingProvider;
+import billing.SubscriptionRepo;
 import app.editor.EditorView;
 import app.ui.base.BaseLayerView;
 import app.util.ImageLoader;
@@ -331,7 +331,7 @@ public class SubscribePanel extends BaseLayerView implements PagedListCallback {
 
     @Override
     public BillingManager getDataSource() {
-        return BillingProvider.INSTANCE.getDataSource();
+        return SubscriptionRepo.INSTANCE.getBillingManager();
     }
 
 }
