@@ -188,7 +188,7 @@ class LauncherActivity : EWDefaultBaseActivity() {
             // table is still empty.
             SPConfig.AFTER_17_USER.value(if (isNewUser) 0 else if (SvgInfoDb.getInstance().allSvgInfo.size > 0) 0 else 1)
             // This sets the start of today minus 86,400,000 ms, which is the start of yesterday.
-            SPConfig.GET_LAST_UP_SVG_TIME.value(DateUtils.todayStart - 24 * 60 * 60 * 1000)
+            SPConfig.GET_LAST_UP_SVG_TIME.value(DateUtils.todayStart() - 24 * 60 * 60 * 1000)
         }
     }
 

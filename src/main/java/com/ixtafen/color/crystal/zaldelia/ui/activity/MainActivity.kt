@@ -152,7 +152,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         val isFirstGame = SPConfig.IS_FIRST_GAME
         // Reads IS_FIRST_GAME before clearing it. Ads stay off on the very first launch and
         // whenever IS_SHOW_COURSE is set.
-        AdManager.disableAd(!(isFirstGame.getValue() as Boolean) && !(SPConfig.IS_SHOW_COURSE.getValue() as Boolean))
+        AdManager.setAdsEnabled(!(isFirstGame.getValue() as Boolean) && !(SPConfig.IS_SHOW_COURSE.getValue() as Boolean))
         // Cleared after the read above, so every later launch counts as not first.
         isFirstGame.value(false)
         startTime = System.currentTimeMillis()
@@ -619,7 +619,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         if (started) {
             // An interstitial is considered only after the first resume, with ads enabled and one
             // already loaded.
-            if (AdManager.isAdsEnabled() && AdManager.isInterstitialReady) {
+            if (AdManager.isAdsEnabled() && AdManager.isInterstitialReady()) {
                 LoadingDialog.show(context, object : LoadingDialog.DismissCallback {
                     override fun onFinished() {
                         // Ads are checked again once the loading dialog ends, since the setting

@@ -405,16 +405,16 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
             val newSvgInfos: MutableList<SvgInfoBean> = ArrayList()
             newSvgInfos.addAll(svgInfos)
             if (LocaleHelper.shouldUpdateSvg()) {
-                val updateDay = LocaleHelper.getDaysSinceLastSvgUpdate()
+                val updateDay = LocaleHelper.daysSinceLastSvgUpdate
                 val lastTime = SPConfig.GET_LAST_UP_SVG_TIME.value<Long>()
                 val readPics: MutableList<SvgInfoBean> = ArrayList()
                 val lastInstallTime = if (lastTime > getFixedStartTime()) lastTime - 2999L else getFixedStartTime()
                 // todayStart + 86,395,000 ms is 5 s before the next midnight, so all of today is
                 // in range. The lower bound sits 2,999 ms before the last update time, or at the
                 // fixed start when the update time is not later.
-                val storedPics = SvgInfoDb.getInstance().getUnshownInRangeLimited(DateUtils.todayStart + 86395000L, lastInstallTime, updateDay)
+                val storedPics = SvgInfoDb.getInstance().getUnshownInRangeLimited(DateUtils.todayStart() + 86395000L, lastInstallTime, updateDay)
                 readPics.addAll(storedPics)
-                val today = DateUtils.todayStart
+                val today = DateUtils.todayStart()
                 if (storedPics.size < updateDay) {
                     if (!storedPics.isEmpty()) {
                         var index = 0
@@ -449,7 +449,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                     }
                     SvgInfoDb.getInstance().saveSvgInfoList(readPics)
                     // The next run's lower bound is derived from this stamp.
-                    SPConfig.GET_LAST_UP_SVG_TIME.value(DateUtils.todayStart)
+                    SPConfig.GET_LAST_UP_SVG_TIME.value(DateUtils.todayStart())
                 }
             }
             return newSvgInfos
@@ -1010,13 +1010,13 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                     newSvgInfos = ArrayList()
                     newSvgInfos.addAll(SvgInfoDb.getInstance().getShownWithNewTime())
                     if (LocaleHelper.shouldUpdateSvg()) {
-                        val updateDay = LocaleHelper.getDaysSinceLastSvgUpdate()
+                        val updateDay = LocaleHelper.daysSinceLastSvgUpdate
                         val lastTime = SPConfig.GET_LAST_UP_SVG_TIME.value<Long>()
                         val readPics: MutableList<SvgInfoBean> = ArrayList()
                         val lastInstallTime = if (lastTime > getFixedStartTime()) lastTime - 2999L else getFixedStartTime()
-                        val storedPics = SvgInfoDb.getInstance().getUnshownInRangeLimited(DateUtils.todayStart + 86395000L, lastInstallTime, updateDay)
+                        val storedPics = SvgInfoDb.getInstance().getUnshownInRangeLimited(DateUtils.todayStart() + 86395000L, lastInstallTime, updateDay)
                         readPics.addAll(storedPics)
-                        val today = DateUtils.todayStart
+                        val today = DateUtils.todayStart()
                         if (storedPics.size < updateDay) {
                             if (!storedPics.isEmpty()) {
                                 var index = 0
@@ -1043,7 +1043,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                                 index++
                             }
                             SvgInfoDb.getInstance().saveSvgInfoList(readPics)
-                            SPConfig.GET_LAST_UP_SVG_TIME.value(DateUtils.todayStart)
+                            SPConfig.GET_LAST_UP_SVG_TIME.value(DateUtils.todayStart())
                         }
                     }
                 } else {
@@ -1060,14 +1060,14 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                         // the next midnight (86,400,000 − 5,000 = 86,395,000). If that day already
                         // has a default picture, nothing is copied and only the update time is
                         // stamped.
-                        if (svgDb.getSvgWithNewTimeInRange(DateUtils.startOfDay(timeLimit) - 2999L, DateUtils.startOfDay(timeLimit) + 86395000L).isEmpty()) {
+                        if (svgDb.getSvgWithNewTimeInRange(DateUtils.dayStart(timeLimit) - 2999L, DateUtils.dayStart(timeLimit) + 86395000L).isEmpty()) {
                             val copyInfos: MutableList<SvgInfoBean> = ArrayList()
                             copyInfos.addAll(SvgInfoDb.getInstance().getShownWithNewTime())
                             if (LocaleHelper.shouldUpdateSvg()) {
-                                val updateDay = LocaleHelper.getDaysSinceLastSvgUpdate()
+                                val updateDay = LocaleHelper.daysSinceLastSvgUpdate
                                 val unshownPics = SvgInfoDb.getInstance().getUnshownAfter(getFixedStartTime(), 300000)
                                 val copyPics: MutableList<SvgInfoBean> = ArrayList()
-                                val today = DateUtils.todayStart
+                                val today = DateUtils.todayStart()
                                 val copiedKeys = HashMap<String, String>()
                                 // copies of pictures that have not been played yet
                                 val iterator1 = unshownPics.iterator()
@@ -1141,12 +1141,12 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                                     SvgInfoDb.getInstance().saveSvgInfoList(unshownPics)
                                     SvgInfoDb.getInstance().saveSvgInfoList(copyPics)
                                     copyInfos.addAll(0, copyPics)
-                                    SPConfig.GET_LAST_UP_SVG_TIME.value(DateUtils.todayStart)
+                                    SPConfig.GET_LAST_UP_SVG_TIME.value(DateUtils.todayStart())
                                 }
                             }
                             newSvgInfos.addAll(0, copyInfos)
                         } else {
-                            SPConfig.GET_LAST_UP_SVG_TIME.value(DateUtils.todayStart)
+                            SPConfig.GET_LAST_UP_SVG_TIME.value(DateUtils.todayStart())
                         }
                     }
                 }
