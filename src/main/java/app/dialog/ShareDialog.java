@@ -37,9 +37,9 @@ import app.ads3.ShareHelper;
 
 import app.dialog2.BaseFullscreenDialog;
 
-import file.FileCallback;
+import task.FileCallback;
 
-import rx.Emitter;
+import io.reactivex.Emitter;
 
 import app.svg.SvgPlayView;
 import app.svg.shape.PathShape;
@@ -120,14 +120,14 @@ public class ShareDialog extends BaseFullscreenDialog {
             @Override
             public void onSuccess() {
                 if (isShowing()){
-                    videoExporter.release();
+                    videoExporter.start();
                 }
             }
 
             @Override
             public void onError(Throwable throwable) {
                 if (isShowing()){
-                    videoExporter.release();
+                    videoExporter.start();
                 }
             }
         };
@@ -377,7 +377,7 @@ public class ShareDialog extends BaseFullscreenDialog {
             // the same arguments, and returning here keeps playback from starting on an empty
             // view.
             if (lottieView.getComposition() == null){
-                LottieCache.loadAnimation(context, "anim/copy_done.json", LottieAnimationView.CacheStrategy.Weak,
+                LottieCache.loadAnimation(context, "anim/copy_done.json", LottieCache.CacheStrategy.Weak,
                         new SimpleObserver() {
                             @Override
                             protected void onValue(Object o) {
@@ -397,7 +397,7 @@ public class ShareDialog extends BaseFullscreenDialog {
                         });
                 return;
             }
-            lottieView.case_(new AnimatorListenerAdapter() {
+            lottieView.addAnimatorListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
@@ -414,7 +414,7 @@ public class ShareDialog extends BaseFullscreenDialog {
                 }
             });
             progressBar.setHideText(true);
-            lottieView.super_();
+            lottieView.playAnimation();
         } else {
             dismiss();
         }

@@ -36,11 +36,11 @@ import com.ixtafen.color.crystal.zaldelia.ui.view.multiview.MultiRelativeLayout;
 
 import download.DownloadTasks;
 
-import request.GlideListener;
+import com.bumptech.glide.request.RequestListener;
 
-import target.GlideRequest;
+import com.bumptech.glide.request.target.Target;
 
-import imageload.ImageRequestBuilder;
+import com.bumptech.glide.Glide;
 
 import settings.EncoderSettings;
 import settings.PreviewSettings;
@@ -113,7 +113,7 @@ public class FindAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         if (items.get(position).type == 1001) {
             return 11;
-        } else if (position == 0 && !SPConfig.IS_SUBSCRIBE.value() && !((EncoderSettings) items.get(position).obj).thisEnabled && isNewUser(items.get(position).showAt)) {
+        } else if (position == 0 && !(Boolean) SPConfig.IS_SUBSCRIBE.value() && !((EncoderSettings) items.get(position).obj).thisEnabled && isNewUser(items.get(position).showAt)) {
             return 14;
         } else {
             return 12;
@@ -217,7 +217,7 @@ public class FindAdapter extends RecyclerView.Adapter {
             // Two cards share the screen width minus padding on both sides, and the height is 1.05
             // times the width. Example: a 1080 screen with padding 30 gives (1080 - 60) / 2 = 510
             // wide and 535 high.
-            int w0 = (ScreenUtils.INSTANCE.getScreenWidth() - FindFragment.padding * 2) / 2;
+            int w0 = (ScreenUtils.getScreenWidth() - FindFragment.padding * 2) / 2;
             p0.width = w0;
             float scale = 1.05f;
             p0.height = (int) (w0 * scale);
@@ -246,7 +246,7 @@ public class FindAdapter extends RecyclerView.Adapter {
             text = itemView.findViewById(R.id.atv_text);
             rootLayout = itemView.findViewById(R.id.rl_root);
             ViewGroup.LayoutParams p = rootLayout.getLayoutParams();
-            int w = (ScreenUtils.INSTANCE.getScreenWidth() - FindFragment.padding * 2) / 2;
+            int w = (ScreenUtils.getScreenWidth() - FindFragment.padding * 2) / 2;
             p.width = w;
             float scale = 1.05f;
             p.height = (int) (w * scale);
@@ -275,10 +275,10 @@ public class FindAdapter extends RecyclerView.Adapter {
             TouchScaleHelper.attachPressEffect(videoText,0.95f);
             timeText = itemView.findViewById(R.id.atv_time);
             ViewGroup.LayoutParams lp = rootView.getLayoutParams();
-            lp.width = ScreenUtils.INSTANCE.getScreenWidth();
+            lp.width = ScreenUtils.getScreenWidth();
             // Spans the full screen but keeps the height of a half-width card, so the row lines up
             // with its neighbours.
-            lp.height = (int) (((ScreenUtils.INSTANCE.getScreenWidth() - FindFragment.padding * 2) / 2) * 1.05f);
+            lp.height = (int) (((ScreenUtils.getScreenWidth() - FindFragment.padding * 2) / 2) * 1.05f);
             rootView.setLayoutParams(lp);
 
         }
@@ -310,14 +310,14 @@ public class FindAdapter extends RecyclerView.Adapter {
                 ImageLoader.INSTANCE.loadThumbnail(context, 0, holder.image, 0);
             }
             // caseLabel is preferred and newLabel is the fallback.
-            ImageLoader.INSTANCE.loadRounded(context, !TextUtils.isEmpty(bean.caseLabel) ? bean.caseLabel : bean.newLabel, holder.image, 0, new GlideListener<Bitmap>() {
+            ImageLoader.INSTANCE.loadRounded(context, !TextUtils.isEmpty(bean.caseLabel) ? bean.caseLabel : bean.newLabel, holder.image, 0, new RequestListener<Bitmap>() {
                 @Override
-                public boolean onLoadFailed(GlideException e, Object model, GlideRequest target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                     return false;
                 }
 
                 @Override
-                public boolean onResourceReady(Bitmap resource, Object model, GlideRequest target, DataSource dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                     // Once the bitmap arrives, the time text resets to time_zero, is shown and the
                     // bitmap is set directly.
                     holder.updateTime(context.getString(R.string.time_zero));
@@ -368,7 +368,7 @@ public class FindAdapter extends RecyclerView.Adapter {
                 holder.itemView.setTag(bean.doLabel);
                 // Clears the old image before the new load, so a recycled view never shows the
                 // previous item.
-                ImageRequestBuilder.obtain(context).placeholder(0).into(holder.image);
+                Glide.with(context).load(0).into(holder.image);
             }
             ImageLoader.INSTANCE.loadWithPlaceholder(context, TextUtils.isEmpty(bean.caseLabel) ? bean.newLabel : bean.caseLabel, holder.image, R.anim.alpha_img_anim,0);
         } else {
@@ -381,7 +381,7 @@ public class FindAdapter extends RecyclerView.Adapter {
         // Any of these conditions makes the item accessible. Accessible items get a "new" badge
         // only in the first 6 positions and when elseLabel is empty. Other items show an ads or
         // subscribe badge, chosen by catchEnabled.
-        if (bean.allowBreak || SPConfig.IS_SUBSCRIBE.value() || bean.thisEnabled || (bean.catchEnabled && bean.gotoEnabled) || (position == 0 && DateUtils.INSTANCE.isSameDay(bean.finalValue))) {
+        if (bean.allowBreak || (Boolean) SPConfig.IS_SUBSCRIBE.value() || bean.thisEnabled || (bean.catchEnabled && bean.gotoEnabled) || (position == 0 && DateUtils.INSTANCE.isSameDay(bean.finalValue))) {
             if (TextUtils.isEmpty(bean.elseLabel) && position < 6) {
                 holder.text.setText(R.string.new_str);
                 holder.text.setBackgroundColor(R.drawable.new_angle, ContextCompat.getColor(context, R.color.color_ff6464));
