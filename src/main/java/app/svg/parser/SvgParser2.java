@@ -33,7 +33,7 @@ import app.util.LogUtils;
 import app.util.MatrixUtils;
 import app.util.ScreenUtils;
 
-import app.svg.label.LabelLayout;
+import com.zaldelia.svg.factory.constant.GameConstants;
 import app.svg.css.CssRule;
 
 import java.io.File;
@@ -1400,7 +1400,7 @@ public abstract class SvgParser2 {
     public static CircleShape createCircle(int cmdId, String cx, String cy, String r,ShaderStyle style) {
         CircleShape shape = new CircleShape();
         shape.setName("xc");
-        shape.setStyle(style);
+        shape.setSegment(style);
         shape.setCommandIndex(cmdId);
         shape.setCircle(
                 Float.valueOf(cx)
@@ -1417,7 +1417,7 @@ public abstract class SvgParser2 {
                 , Float.valueOf(y1)
                 , Float.valueOf(x2)
                 , Float.valueOf(y2));
-        shape.setStyle(color);
+        shape.setSegment(color);
         shape.setCommandIndex(cmdId);
         return shape;
     }
@@ -1433,7 +1433,7 @@ public abstract class SvgParser2 {
     public static SvgPathShape createPath(int cmdId, ShaderStyle style, List segments) {
         SvgPathShape shape = new SvgPathShape();
         shape.setName("xp");
-        shape.setStyle(style);
+        shape.setSegment(style);
         shape.setCommandIndex(cmdId);
         shape.setSegments(segments);
         shape.flattenToPoints(segments);
@@ -1444,7 +1444,7 @@ public abstract class SvgParser2 {
     public static PolylineShape createPolyline(int cmdId, ShaderStyle style, float[] points) {
         PolylineShape shape = new PolylineShape();
         shape.setName("xpl");
-        shape.setStyle(style);
+        shape.setSegment(style);
         shape.setPoints(points);
         shape.setEdges(points);
         shape.setCommandIndex(cmdId);
@@ -1456,7 +1456,7 @@ public abstract class SvgParser2 {
     public static PolygonShape createPolygon(int cmdId, ShaderStyle style, float[] points) {
         PolygonShape shape = new PolygonShape();
         shape.setName("xpg");
-        shape.setStyle(style);
+        shape.setSegment(style);
         shape.setPointsArray(points);
         shape.setEdgesList(points);
         shape.setCommandIndex(cmdId);
@@ -1473,7 +1473,7 @@ public abstract class SvgParser2 {
                 , Float.valueOf(cy)
                 , Float.valueOf(rx)
                 , Float.valueOf(ry));
-        shape.setStyle(style);
+        shape.setSegment(style);
         shape.setCommandIndex(cmdId);
         return shape;
     }
@@ -1611,16 +1611,16 @@ public abstract class SvgParser2 {
         float scale = MatrixUtils.getMatrixValue(matrix, 0);
 
         // 按点数量放大或缩小
-        LabelLayout ld = LabelLayout.DEFAULT;
-        float approximateScreenScale = ld.getScale(pps.size());
+        GameConstants ld = GameConstants.INSTANCE;
+        float approximateScreenScale = ld.getSvgScale(pps.size());
         matrix.postScale(approximateScreenScale,approximateScreenScale, wf/ 2, hf / 2);
 
         float toScreenTextSize;
         final float toScreenDotSize;
-        toScreenTextSize = (float) (Math.pow(0.75, LabelLayout.DEFAULT.getPower(pps.size())) * 40.0) * scale ;
+        toScreenTextSize = (float) (Math.pow(0.75, GameConstants.INSTANCE.getSizeScale(pps.size())) * 40.0) * scale ;
         toScreenTextSize = toScreenTextSize * approximateScreenScale;
 
-        toScreenDotSize = (float) (Math.pow(0.75, LabelLayout.DEFAULT.getPower(pps.size())) * 24.0) * scale * approximateScreenScale;
+        toScreenDotSize = (float) (Math.pow(0.75, GameConstants.INSTANCE.getSizeScale(pps.size())) * 24.0) * scale * approximateScreenScale;
         //转换到指定范围
         float[] pointFArray = new float[pps.size() * 2];
         for (int i = 0; i < pps.size(); i++) {
@@ -1800,8 +1800,8 @@ public abstract class SvgParser2 {
                 continue;
             }
 
-            if (contour.getSegment().getCommand() == LabelLayout.DEFAULT.getFirstCommand()
-                    || contour.getSegment().getCommand() == LabelLayout.DEFAULT.getSecondCommand()){
+            if (contour.getSegment().getColor() == GameConstants.INSTANCE.getUN_POINT_NORMAL_COLOR()
+                    || contour.getSegment().getColor() == GameConstants.INSTANCE.getUN_POINT_NORMAL_COLOR_2()){
                 continue;
             }
             float[] data = contour.getPoints().clone();

@@ -5,6 +5,8 @@ import android.graphics.PointF
 import android.text.TextUtils
 import android.util.Xml
 import app.graphics.ShaderStyle
+import app.svg.css.CssRule
+import app.svg.parser.SvgParser2 as SvgParser
 import app.svg.shape.CircleShape
 import app.svg.shape.CurveShape
 import app.svg.shape.LineShape
@@ -35,8 +37,8 @@ object SvgShapeParser {
     ): PolygonShape {
         return PolygonShape().apply {
             name = "xpg"
-            this.shaderStyle = shaderStyle
-            closedPath = polygonPoints
+            segment = shaderStyle
+            setClosedPath(polygonPoints)
         }
     }
 
@@ -48,7 +50,7 @@ object SvgShapeParser {
     ): CircleShape {
         return CircleShape().apply {
             name = "xc"
-            this.shaderStyle = shaderStyle
+            segment = shaderStyle
             // Throws NumberFormatException for non-numeric text, because callers check attributes
             // only for emptiness.
             this.setCircle(cx.toFloat(), cy.toFloat(), r.toFloat())
@@ -64,7 +66,7 @@ object SvgShapeParser {
     ): SvgPathShape {
         return SvgPathShape().apply {
             name = "xp"
-            this.shaderStyle = shaderStyle
+            segment = shaderStyle
             segments = pathBeans
         }
     }
@@ -105,7 +107,7 @@ object SvgShapeParser {
         val curveShape = CurveShape()
         curveShape.name = "xe"
         curveShape.setEndpoints(cx.toFloat(), cy.toFloat(), rx.toFloat(), ry.toFloat())
-        curveShape.shaderStyle = shaderStyle
+        curveShape.segment = shaderStyle
         return curveShape
     }
 
@@ -122,7 +124,7 @@ object SvgShapeParser {
             x1.toFloat(), y1.toFloat(),
             x2.toFloat(), y2.toFloat()
         )
-        lineShape.shaderStyle = shaderStyle
+        lineShape.segment = shaderStyle
         return lineShape
     }
 
@@ -132,8 +134,8 @@ object SvgShapeParser {
     ): PolylineShape {
         return PolylineShape().apply {
             name = "xpl"
-            this.shaderStyle = shaderStyle
-            polyline = points
+            segment = shaderStyle
+            setPolyline(points)
         }
     }
 
@@ -155,7 +157,7 @@ object SvgShapeParser {
             val matrix = Matrix()
             // Null until a style element is read. Each later style element replaces the whole
             // class map rather than merging into it.
-            var map: MutableMap<String, String>? = null
+            var map: MutableMap<String, CssRule>? = null
             while (event != XmlPullParser.END_DOCUMENT) {
                 when (event) {
                     XmlPullParser.START_TAG -> {
@@ -180,7 +182,7 @@ object SvgShapeParser {
                             )
                             if (polygonPoints != null) {
                                 val shaderStyle: ShaderStyle =
-                                    SvgParser.getGradient(map, gradients, parser)
+                                    SvgParser.resolveDefaultPaint(map, gradients, parser)
                                 val polygon: PolygonShape = createPolygon(shaderStyle, polygonPoints)
                                 applyTransform(polygon, matrix, parser)
                                 shapes.add(polygon)
@@ -193,7 +195,7 @@ object SvgShapeParser {
                                 )
                             if (points != null) {
                                 val shaderStyle: ShaderStyle =
-                                    SvgParser.getGradient(map, gradients, parser)
+                                    SvgParser.resolveDefaultPaint(map, gradients, parser)
                                 val polyline = createPolyline(shaderStyle,points)
                                 applyTransform(polyline, matrix, parser)
                                 shapes.add(polyline)
@@ -208,7 +210,7 @@ object SvgShapeParser {
                                 ) and !TextUtils.isEmpty(y2)
                             ) {
                                 val shaderStyle: ShaderStyle =
-                                    SvgParser.getGradient(map, gradients, parser)
+                                    SvgParser.resolveDefaultPaint(map, gradients, parser)
                                 // The endpoints are mapped before the shape is built, so the
                                 // line's path is not transformed afterwards.
                                 val pt1 = floatArrayOf(x1!!.toFloat(), y1!!.toFloat())
@@ -230,7 +232,7 @@ object SvgShapeParser {
                             if (!TextUtils.isEmpty(pathDataStr)) {
                                 val list = SvgParser.parsePathData(pathDataStr)
                                 val shaderStyle: ShaderStyle =
-                                    SvgParser.getGradient(map, gradients, parser)
+                                    SvgParser.resolveDefaultPaint(map, gradients, parser)
                                 val svgPathShape: SvgPathShape = createPath(shaderStyle, list)
                                 applyTransform(svgPathShape, matrix, parser)
                                 // A transform attribute on a path element is not read; only the
@@ -247,7 +249,7 @@ object SvgShapeParser {
                                 ) and ("0" != r)
                             ) {
                                 val shaderStyle: ShaderStyle =
-                                    SvgParser.getGradient(map, gradients, parser)
+                                    SvgParser.resolveDefaultPaint(map, gradients, parser)
                                 val circle = createCircle(cx!!, cy!!, r!!, shaderStyle)
                                 applyTransform(circle, matrix, parser)
                                 circle.path.transform(matrix)
@@ -263,7 +265,7 @@ object SvgShapeParser {
                                 ) and !TextUtils.isEmpty(ry)
                             ) {
                                 val shaderStyle: ShaderStyle =
-                                    SvgParser.getGradient(map, gradients, parser)
+                                    SvgParser.resolveDefaultPaint(map, gradients, parser)
                                 val curveShape = createEllipse(
                                     cx.toString(),
                                     cy.toString(),
@@ -305,7 +307,7 @@ object SvgShapeParser {
                                 val points =
                                     floatArrayOf(x1, y1, x1 + w1, y1, x1 + w1, y1 + h1, x1, y1 + h1)
                                 val shaderStyle: ShaderStyle =
-                                    SvgParser.getGradient(map, gradients, parser)
+                                    SvgParser.resolveDefaultPaint(map, gradients, parser)
                                 val str = parser.getAttributeValue(null, "transform")
                                 if (!TextUtils.isEmpty(str)) {
                                     val trans = SvgParser.parseTransform(str!!)
@@ -324,13 +326,13 @@ object SvgShapeParser {
                             if (!TextUtils.isEmpty(gradientId)) {
                                 // This receives the view matrix as it stands at this point in the
                                 // document.
-                                val shaderStyle: ShaderStyle = SvgParser.createLinearGradient(parser, matrix)
+                                val shaderStyle: ShaderStyle = SvgParser.parseLinearGradient(parser, matrix)
                                 gradients[gradientId] = shaderStyle
                             }
                         } else if ("radialGradient".equals(parser.name.toLowerCase(), ignoreCase = true)) {
                             val id = parser.getAttributeValue(null, "id")
                             if (!TextUtils.isEmpty(id)) {
-                                val shaderStyle: ShaderStyle = SvgParser.createRadialGradient(parser, matrix)
+                                val shaderStyle: ShaderStyle = SvgParser.parseRadialGradient(parser, matrix)
                                 gradients[id] = shaderStyle
                             }
                         } else if ("svg" == parser.name.toLowerCase()) {

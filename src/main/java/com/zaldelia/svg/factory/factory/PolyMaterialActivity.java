@@ -24,8 +24,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.svg.layout.LabelLayout;
-import app.svg.parser.SvgParser;
+import com.zaldelia.svg.factory.constant.GameConstants;
+import app.svg.parser.SvgShapeParser;
 import app.svg.shape.PathShape;
 
 import app.util.BitmapUtil;
@@ -107,7 +107,7 @@ public class PolyMaterialActivity extends AppCompatActivity implements View.OnCl
         if (!file.getName().startsWith(".") && file.getName().endsWith(".svg")) {
             try {
                 FileInputStream in = new FileInputStream(new File(file.getPath()));
-                List<PathShape> pathShapes = SvgParser.INSTANCE.parse(in, 500f, 500f);
+                List<PathShape> pathShapes = SvgShapeParser.INSTANCE.parse(in, 500f, 500f);
                 processedCount++;
 
                 if (pathShapes.size() > limit) {
@@ -127,7 +127,7 @@ public class PolyMaterialActivity extends AppCompatActivity implements View.OnCl
             try {
                 String streamJson = path + File.separator + "svg-count";
                 InputStream in = new FileInputStream(new File(file.getPath()));
-                List<PathShape> pathShapes = SvgParser.INSTANCE.parse(in, 500f, 500f);
+                List<PathShape> pathShapes = SvgShapeParser.INSTANCE.parse(in, 500f, 500f);
                 // Target names run Poly_<count>_.svg, Poly_<count>_1.svg … Poly_<count>_999.svg.
                 // The first free name is used, and if all 1000 exist the file is not copied.
                 for (int i = 0; i < 1000; i++) {
@@ -221,8 +221,8 @@ public class PolyMaterialActivity extends AppCompatActivity implements View.OnCl
                 // Shapes with at most one point and shapes named "xc" are left out.
                 if (pathShape.getPoints().length <= 2 || ("xc").equals(pathShape.getName())) continue;
                 //过滤两种特殊类型的路径
-                if (pathShape.getSegment().getType() == LabelLayout.DEFAULT.getDefaultValue() ||
-                        pathShape.getSegment().getType() == LabelLayout.DEFAULT.getAltValue()) continue;
+                if (pathShape.getSegment().getColor() == GameConstants.INSTANCE.getUN_POINT_NORMAL_COLOR() ||
+                        pathShape.getSegment().getColor() == GameConstants.INSTANCE.getUN_POINT_NORMAL_COLOR_2()) continue;
                 float[] f = pathShape.getPoints().clone();
                 for (float v : f) {
                     arr.add(v);
@@ -231,7 +231,7 @@ public class PolyMaterialActivity extends AppCompatActivity implements View.OnCl
 
             //2.根据点数量获取计算参数
             float viewSize = Math.min(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight());
-            float svgScale = LabelLayout.DEFAULT.scaleFor(arr.size() / 2); //放大系数
+            float svgScale = GameConstants.INSTANCE.getSvgScale(arr.size() / 2); //放大系数
             Matrix mMatrix = new Matrix();
             // Fits the SVG box into a square of the shorter screen side, the same size as the
             // error bitmap.
@@ -240,7 +240,7 @@ public class PolyMaterialActivity extends AppCompatActivity implements View.OnCl
             // Minimum allowed distance between two mapped points. It shrinks as the point count
             // raises the exponent. With an exponent of 2 and both scale factors at 1: 24 × 0.5625
             // × 0.1 = 1.35 px.
-            float minDis = (float) (24 * Math.pow(inv, LabelLayout.DEFAULT.valueFor(arr.size() / 2))) * mMatrixValue * svgScale * 0.1f;
+            float minDis = (float) (24 * Math.pow(inv, GameConstants.INSTANCE.getSizeScale(arr.size() / 2))) * mMatrixValue * svgScale * 0.1f;
 
             float[] pts = new float[arr.size()];
             for (int i = 0; i < arr.size(); i++) {
@@ -260,7 +260,7 @@ public class PolyMaterialActivity extends AppCompatActivity implements View.OnCl
             // too-close pair are marked.
             for (int i = 0; i < dotPointList.size(); i++) {
                 for (int j = i + 1; j < dotPointList.size(); j++) {
-                    if (SvgColorUtils.instance.distance(dotPointList.get(i), dotPointList.get(j)) < minDis) {
+                    if (SvgColorUtils.INSTANCE.distance(dotPointList.get(i), dotPointList.get(j)) < minDis) {
                         // PointF compares by coordinates, so points at identical positions become
                         // a single entry. The drawing loop then colours every point at that
                         // position red.

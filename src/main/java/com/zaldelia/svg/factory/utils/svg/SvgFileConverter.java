@@ -127,7 +127,7 @@ public abstract class SvgFileConverter {
                             float[] parsePoints = SvgParser2.parsePoints(matrix, newPullParser.getAttributeValue(null, "points"));
                             if (parsePoints != null) {
                                 if (i == 1) {
-                                    ShaderStyle parseStyle = SvgParser2.parseStyle(map, hashtable, newPullParser);
+                                    ShaderStyle parseStyle = SvgParser2.resolveDefaultPaint(map, hashtable, newPullParser);
                                     // Mode 1 accepts only polygons with no style or a plain-color
                                     // style (base color 0) and at most 12 points. hasMinPoints(12,
                                     // p) is true from 13 points (26 floats) up.
@@ -432,7 +432,7 @@ public abstract class SvgFileConverter {
         ReversedCurveShape reversedCurveShape = new ReversedCurveShape();
         reversedCurveShape.setName("xr");
         reversedCurveShape.setCommandIndex(i);
-        reversedCurveShape.setShader(parsePaint(matrix, jSONObject));
+        reversedCurveShape.setSegment(parsePaint(matrix, jSONObject));
         float[] fArr = new float[jSONArray.length()];
         for (int i2 = 0; i2 < jSONArray.length(); i2++) {
             fArr[i2] = (float) jSONArray.getDouble(i2);
@@ -454,7 +454,7 @@ public abstract class SvgFileConverter {
         PolygonShape polygonShape = new PolygonShape();
         polygonShape.setName("xpg");
         polygonShape.setCommandIndex(i);
-        polygonShape.setShader(parsePaint(matrix, jSONObject));
+        polygonShape.setSegment(parsePaint(matrix, jSONObject));
         float[] fArr = new float[jSONArray.length()];
         for (int i2 = 0; i2 < jSONArray.length(); i2++) {
             fArr[i2] = (float) jSONArray.getDouble(i2);
@@ -552,7 +552,7 @@ public abstract class SvgFileConverter {
         LineShape lineShape = new LineShape();
         lineShape.setName("xl");
         lineShape.setCommandIndex(i);
-        lineShape.setShader(parsePaint(matrix, jSONObject));
+        lineShape.setSegment(parsePaint(matrix, jSONObject));
         float[] fArr = new float[jSONArray.length()];
         for (int i2 = 0; i2 < jSONArray.length(); i2++) {
             fArr[i2] = (float) jSONArray.getDouble(i2);
@@ -592,7 +592,7 @@ public abstract class SvgFileConverter {
         CircleShape circleShape = new CircleShape();
         circleShape.setName("xc");
         circleShape.setCommandIndex(i);
-        circleShape.setShader(parsePaint(matrix, jSONObject));
+        circleShape.setSegment(parsePaint(matrix, jSONObject));
         float[] fArr = new float[jSONArray.length()];
         for (int i2 = 0; i2 < jSONArray.length(); i2++) {
             fArr[i2] = (float) jSONArray.getDouble(i2);
@@ -847,8 +847,8 @@ public abstract class SvgFileConverter {
         float[] fArr = new float[]{f, f2};
         try {
             JSONArray jSONArray = new JSONArray(str);
-            fArr[0] = (float) ((Double) jSONArray.get(0)).doubleValue();
-            fArr[1] = (float) ((Double) jSONArray.get(1)).doubleValue();
+            fArr[0] = (float) jSONArray.getDouble(0);
+            fArr[1] = (float) jSONArray.getDouble(1);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -859,7 +859,7 @@ public abstract class SvgFileConverter {
         SvgPathShape svgPathShape = new SvgPathShape();
         svgPathShape.setName("xp");
         svgPathShape.setCommandIndex(i);
-        svgPathShape.setShader(parsePaint(matrix, jSONObject));
+        svgPathShape.setSegment(parsePaint(matrix, jSONObject));
         List linkedList = new LinkedList();
         float[] fArr = new float[2];
         // f/f4: previous point, f3/f2: current point (used to resolve relative commands)
@@ -956,14 +956,12 @@ public abstract class SvgFileConverter {
                 ShaderStyle shaderStyle = new ShaderStyle();
                 // The first value is used both as the color and as the count.
                 shaderStyle.setColor(jSONArray2.getInt(0));
-                polygonShape.setShader(shaderStyle);
+                polygonShape.setSegment(shaderStyle);
                 polygonShape.setCount(jSONArray2.getInt(0));
                 jSONArray2 = new JSONArray(jSONArray2.getString(1));
                 float[] fArr = new float[jSONArray2.length()];
                 for (int i2 = 0; i2 < jSONArray2.length(); i2++) {
-                    // The Double cast needs decimal values, as Arrays.toString(float[]) writes
-                    // them. An integer value throws ClassCastException, which is not caught here.
-                    fArr[i2] = (float) ((Double) jSONArray2.get(i2)).doubleValue();
+                    fArr[i2] = (float) jSONArray2.getDouble(i2);
                 }
                 matrix.mapPoints(fArr);
                 polygonShape.setPointsArray(fArr);
@@ -987,7 +985,7 @@ public abstract class SvgFileConverter {
         CurveShape curveShape = new CurveShape();
         curveShape.setName("xe");
         curveShape.setCommandIndex(i);
-        curveShape.setShader(parsePaint(matrix, jSONObject));
+        curveShape.setSegment(parsePaint(matrix, jSONObject));
         float[] fArr = new float[jSONArray.length()];
         for (int i2 = 0; i2 < jSONArray.length(); i2++) {
             fArr[i2] = (float) jSONArray.getDouble(i2);
@@ -1008,7 +1006,7 @@ public abstract class SvgFileConverter {
         PolylineShape polylineShape = new PolylineShape();
         polylineShape.setName("xpl");
         polylineShape.setCommandIndex(i);
-        polylineShape.setShader(parsePaint(matrix, jSONObject));
+        polylineShape.setSegment(parsePaint(matrix, jSONObject));
         float[] fArr = new float[jSONArray.length()];
         for (int i2 = 0; i2 < jSONArray.length(); i2++) {
             fArr[i2] = (float) jSONArray.getDouble(i2);

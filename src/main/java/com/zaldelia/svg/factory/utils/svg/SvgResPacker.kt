@@ -1,3 +1,5 @@
+@file:JvmName("SvgResPacker")
+
 package com.zaldelia.svg.factory.utils.svg
 
 import android.graphics.BitmapFactory

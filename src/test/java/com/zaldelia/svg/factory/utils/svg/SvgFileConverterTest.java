@@ -1,0 +1,70 @@
+package com.zaldelia.svg.factory.utils.svg;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.graphics.Color;
+import android.graphics.Matrix;
+
+import app.graphics.CurveData;
+import app.graphics.RadialData;
+import app.svg.shape.CircleShape;
+import app.svg.shape.PathShape;
+import app.svg.shape.PolygonShape;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Reading puzzle files (map B §4.3): version 2, version 1, an unknown version and a broken file. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SvgFileConverterTest {
+
+    private static final String V2 = "[{\"st\":\"xpg\",\"ps\":\"[0.0, 0.0, 100.0, 0.0, 0.0, 100.0]\",\"cr\":{\"gm\":0,\"gc\":[\"#FF8800\"]},\"tc\":\"[30.0, 30.0, 14.0]\"},"
+            + "{\"st\":\"xpg\",\"ps\":\"[100.0, 0.0, 100.0, 100.0, 0.0, 100.0]\",\"cr\":{\"gm\":1,\"gc\":[\"#2244FF\",\"#22CCFF\"],\"gp\":\"[100.0, 0.0, 0.0, 100.0]\"},\"tc\":\"[70.0, 70.0, 14.0]\"},"
+            + "{\"st\":\"xc\",\"ps\":\"[50.0, 50.0, 10.0]\",\"cr\":{\"gm\":2,\"gc\":[\"#FFFFFF\",\"#FFCC00\"],\"gp\":\"[50.0, 50.0, 10.0]\"},\"tc\":\"[50.0, 50.0, 10.0]\"}]";
+
+    @Test
+    public void readsVersion2ShapesWithPaintsAndLabels() {
+        Matrix half = new Matrix();
+        half.setScale(0.5f, 0.5f);
+        Map<Integer, PathShape> shapes = SvgFileConverter.parseShapesByVersion(2, V2, half);
+        assertEquals(3, shapes.size());
+        assertTrue(shapes.get(0) instanceof PolygonShape);
+        assertEquals(Color.parseColor("#FF8800"), shapes.get(0).getSegment().getColor());
+        CurveData linear = (CurveData) shapes.get(1).getSegment();
+        assertArrayEquals(new int[]{Color.parseColor("#2244FF"), Color.parseColor("#22CCFF")}, linear.indices);
+        assertEquals(50f, linear.start.x, 0.01f);
+        assertTrue(shapes.get(2) instanceof CircleShape);
+        assertTrue(shapes.get(2).getSegment() instanceof RadialData);
+        assertEquals("3", shapes.get(2).getLabel());
+        // The label anchor goes through the matrix, its size does not.
+        assertEquals(15f, shapes.get(0).getOrigin().x, 0.01f);
+        assertEquals(14f, shapes.get(0).getOffset(), 0.01f);
+    }
+
+    @Test
+    public void readsVersion1PolygonsAndRejectsOtherVersions() {
+        String v1 = "[[-30720,[0,0,100,0,0,100]],\"[-14527233,[100.0,0.0,100.0,100.0,0.0,100.0]]\"]";
+        Map<Integer, PathShape> shapes = SvgFileConverter.parseShapesByVersion(1, v1, new Matrix());
+        assertEquals(2, shapes.size());
+        assertEquals(0xFFFF8800, shapes.get(0).getSegment().getColor());
+        assertEquals(100f, shapes.get(1).getPoints()[2], 0.01f);
+        assertNull(SvgFileConverter.parseShapesByVersion(3, V2, new Matrix()));
+    }
+
+    @Test
+    public void brokenFileKeepsTheShapesBeforeTheFault() {
+        String broken = "[{\"st\":\"xr\",\"ps\":\"[0.0, 0.0, 60.0, 50.0]\",\"cr\":{\"gm\":0,\"gc\":[\"#AA3355\"]}},{\"st\":\"xpg\",\"ps\":\"[1.0, 2.0]\"}]";
+        assertEquals(1, SvgFileConverter.parseShapesByVersion(2, broken, new Matrix()).size());
+        // Whole-number box sizes are read as well as decimals.
+        assertArrayEquals(new float[]{500f, 400f}, SvgFileConverter.parseSizeOrDefault("[500, 400]", 1f, 1f), 0.01f);
+    }
+}
