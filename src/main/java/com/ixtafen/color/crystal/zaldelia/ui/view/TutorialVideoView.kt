@@ -23,7 +23,7 @@ class TutorialVideoView(
     rootView: View,
     private val completionListener: CompletionListener
 ) : TextureView.SurfaceTextureListener, MediaPlayer.OnCompletionListener {
-    private val topVideoView: View = rootView.findViewById(R.id.vs_top_video)
+    private val topVideoView: View = rootView.findViewById(R.id.vs_top_video)!!
     private val textureView: TextureView
     private val mediaPlayer = MediaPlayer()
     private val keepOutView: View
@@ -36,9 +36,9 @@ class TutorialVideoView(
 
     init {
         topVideoView.visibility = View.GONE
-        textureView = rootView.findViewById(R.id.texture_view)
+        textureView = rootView.findViewById(R.id.texture_view)!!
         textureView.setLayerType(View.LAYER_TYPE_HARDWARE, null)
-        keepOutView = rootView.findViewById(R.id.view_keep_out)
+        keepOutView = rootView.findViewById(R.id.view_keep_out)!!
         mediaPlayer.setOnErrorListener { _: MediaPlayer?, what: Int, extra: Int ->
             LogUtils.logError(
                 "setOnErrorListener",
@@ -66,7 +66,7 @@ class TutorialVideoView(
         }
 
         mediaPlayer.setScreenOnWhilePlaying(true)
-        val videoContainer = rootView.findViewById<View>(R.id.rl_video)
+        val videoContainer = rootView.findViewById<View>(R.id.rl_video)!!
         videoContainer.addOnLayoutChangeListener(SquareResizeListener(videoContainer))
     }
 

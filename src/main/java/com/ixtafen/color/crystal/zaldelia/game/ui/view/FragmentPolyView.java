@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 
 import app.util.ScreenUtils;
 
-import helper.PaintUtil;
+import com.zaldelia.svg.factory.utils.svg.PaintShaders;
 
 /**
  * 碎片多边形预览视图——按视图尺寸缩放并居中绘制路径
@@ -135,8 +135,8 @@ public class FragmentPolyView extends View {
     private void drawPoly(Canvas canvas) {
         if (polyStyle != null) {
             // strokePaint is never drawn. It only supplies the shadow colour.
-            PaintUtil.applyFill(transformMatrix, fillPaint, polyStyle);
-            PaintUtil.applyShadow(transformMatrix, strokePaint, polyStyle, 153);
+            PaintShaders.applyFill(transformMatrix, fillPaint, polyStyle);
+            PaintShaders.applyFillAlpha(transformMatrix, strokePaint, polyStyle, 153);
         }
         // Shadow is offset downward by shadowRadius, which the reserved margin makes room for.
         fillPaint.setShadowLayer(shadowRadius, 0, shadowRadius, strokePaint.getColor());
@@ -147,7 +147,7 @@ public class FragmentPolyView extends View {
         fillPaint.setShadowLayer(0, 0, 0, 0);
         fillPaint.setStyle(Paint.Style.STROKE);
         if (polyStyle != null) {
-            PaintUtil.applyStroke(transformMatrix, fillPaint, polyStyle, 255, 0, 16, 24, 16);
+            PaintShaders.applyFillTinted(transformMatrix, fillPaint, polyStyle, 255, 0, 16, 24, 16);
         }
         canvas.drawPath(scaledPath, fillPaint);
         fillPaint.setStyle(Paint.Style.FILL);

@@ -16,7 +16,7 @@ import android.view.animation.DecelerateInterpolator;
 
 import androidx.annotation.Nullable;
 
-import graphics.PaintUtil;
+import com.zaldelia.svg.factory.utils.svg.PaintShaders;
 import app.graphics.ShaderStyle;
 import app.util.ScreenUtils;
 
@@ -196,7 +196,7 @@ public class MovePolyView extends View {
             matrix.postTranslate(-rotateX + x + offsetX, -rotateY + y + offsetY);
             path.transform(matrix, transform);
             if (style != null) {
-                PaintUtil.applyDecoration(matrix, paint, style);
+                PaintShaders.applyFill(matrix, paint, style);
             }
             if (invalidate){
                 invalidate();
