@@ -31,7 +31,7 @@ import com.ixtafen.color.crystal.zaldelia.game.database.PlayDataStore;
 import com.ixtafen.color.crystal.zaldelia.game.model.SvgPlayData;
 import com.zaldelia.svg.factory.utils.svg.SvgFileConverter;
 
-import render.PaintUtil;
+import com.zaldelia.svg.factory.utils.svg.PaintShaders;
 import task.FileCallback;
 import reactive.Emitter;
 
@@ -188,7 +188,7 @@ public class SvgPlayView extends FrameExporter {
             // All shadows are drawn first, then every fill again without a shadow. A shadow
             // therefore never lands on top of a neighbouring fill.
             for (Integer idx : finishedPaths.keySet()) {
-                PaintUtil.applySegmentColor(null, paint, paths.get(idx).getSegment());
+                PaintShaders.applyFill(null, paint, paths.get(idx).getSegment());
                 paint.setShadowLayer(shadowRadius, 0, shadowRadius, paint.getColor());
                 canvas.drawPath(paths.get(idx).getPath(), paint);
             }
@@ -196,7 +196,7 @@ public class SvgPlayView extends FrameExporter {
             paint.setShadowLayer(0, 0, 0, 0);
             paint.setShader(null);
             for (Integer idx : finishedPaths.keySet()) {
-                PaintUtil.applySegmentColor(null, paint, paths.get(idx).getSegment());
+                PaintShaders.applyFill(null, paint, paths.get(idx).getSegment());
                 canvas.drawPath(paths.get(idx).getPath(), paint);
             }
         } else {
@@ -221,7 +221,7 @@ public class SvgPlayView extends FrameExporter {
             }
             
             for (Integer idx : visibleIndices) {
-                PaintUtil.applySegmentColor(null, paint, paths.get(idx).getSegment());
+                PaintShaders.applyFill(null, paint, paths.get(idx).getSegment());
                 paint.setShadowLayer(shadowRadius, 0, shadowRadius, paint.getColor());
                 canvas.drawPath(paths.get(idx).getPath(), paint);
             }
@@ -229,7 +229,7 @@ public class SvgPlayView extends FrameExporter {
             paint.setShadowLayer(0, 0, 0, 0);
             paint.setShader(null);
             for (Integer idx : visibleIndices) {
-                PaintUtil.applySegmentColorWithAlpha(null, paint, paths.get(idx).getSegment(), computeAlpha(frameCount, alphaIdx));
+                PaintShaders.applyFillAlpha(null, paint, paths.get(idx).getSegment(), computeAlpha(frameCount, alphaIdx));
                 canvas.drawPath(paths.get(idx).getPath(), paint);
                 alphaIdx++;
             }

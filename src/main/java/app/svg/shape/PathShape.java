@@ -66,6 +66,10 @@ public abstract class PathShape {
         this.scale = scale;
     }
 
+    public float getScale() {
+        return scale;
+    }
+
     public Path getPath() {
         return path;
     }

@@ -57,7 +57,7 @@ import com.ixtafen.color.crystal.zaldelia.game.database.PlayDataStore;
 import com.ixtafen.color.crystal.zaldelia.game.model.SvgPlayData;
 import com.zaldelia.svg.factory.utils.svg.SvgFileConverter;
 
-import render.PaintUtil;
+import com.zaldelia.svg.factory.utils.svg.PaintShaders;
 import task.FileCallback;
 import reactive.Emitter;
 import settings.EncoderSettings;
@@ -589,9 +589,9 @@ public class GameFakePolyView extends View {
             if (finishedMap.containsKey(s.getCommandIndex())) continue;
             matrix.mapPoints(pt, new float[]{s.getOrigin().x, s.getOrigin().y});
             if (visibleRect.contains(pt[0], pt[1])) {
-                // At any scale, the label size is the shape's offset times the view scale. Labels
+                // At any scale, the label size is the shape's base label size (getScale) times the view scale. Labels
                 // under 7 px are skipped, and larger ones are capped at MAX_SIZE.
-                float fontSize = s.getOffset() * scale;
+                float fontSize = s.getScale() * scale;
                 if (fontSize < 7f) continue;
                 if (fontSize > MAX_SIZE) fontSize = MAX_SIZE;
                 paint.setTextSize(fontSize);
@@ -625,7 +625,7 @@ public class GameFakePolyView extends View {
                 PathShape shape = shapeMap.get(id);
                 if (shape != null) {
                     shape.getPath().transform(cm, transformedPath);
-                    PaintUtil.applyShader(cm, paint, shape.getSegment());
+                    PaintShaders.applyFill(cm, paint, shape.getSegment());
                     canvas.drawPath(transformedPath, paint);
                 }
             }
@@ -633,7 +633,7 @@ public class GameFakePolyView extends View {
             for (Integer id : finishedMap.keySet()) {
                 PathShape shape = shapeMap.get(id);
                 if (shape != null && isPathVisible(cm, shape.getPath(), transformedPath)) {
-                    PaintUtil.applyShader(cm, paint, shape.getSegment());
+                    PaintShaders.applyFill(cm, paint, shape.getSegment());
                     canvas.drawPath(transformedPath, paint);
                 }
             }
@@ -743,7 +743,7 @@ public class GameFakePolyView extends View {
                     else if (a > 255) a = 255;
                     shaderMatrix.set(anim);
                     shaderMatrix.postScale(factor, factor, center[0], center[1]);
-                    PaintUtil.applyShaderWithAlpha(shaderMatrix, paint, s.getSegment(), a);
+                    PaintShaders.applyFillAlpha(shaderMatrix, paint, s.getSegment(), a);
                     drawPath.reset();
                     s.getPath().transform(shaderMatrix, drawPath);
                     c.drawPath(drawPath, paint);
@@ -796,10 +796,10 @@ public class GameFakePolyView extends View {
         for (Integer id : finishedMap.keySet()) {
             PathShape s = shapeMap.get(id);
             if (s != null) {
-                PaintUtil.applyShader(m, paint, s.getSegment());
+                PaintShaders.applyFill(m, paint, s.getSegment());
                 // The shadow uses the shape's segment color at alpha 153 of 255, and is offset
                 // downward by SHADOW_RADIUS.
-                PaintUtil.applyShaderWithAlpha(m, shadowPaint, s.getSegment(), 153);
+                PaintShaders.applyFillAlpha(m, shadowPaint, s.getSegment(), 153);
                 paint.setShadowLayer(SHADOW_RADIUS, 0, SHADOW_RADIUS, shadowPaint.getColor());
                 canvas.drawPath(s.getPath(), paint);
             }
@@ -926,7 +926,7 @@ public class GameFakePolyView extends View {
 
     private float computeTextScale(Matrix cm, float baseTextSize, PathShape s, Paint paint) {
         float lengthScale = MatrixUtils.getMatrixValue(cm, 0);
-        float length = s.getLength() * lengthScale;
+        float length = s.getOffset() * lengthScale;
         float textBoundHeight = Math.max(baseTextSize, paint.getFontMetricsInt().bottom - paint.getFontMetricsInt().top);
         float fontScale = MIN_SIZE * length / textBoundHeight;
         if (fontScale > MAX_SIZE) fontScale = MAX_SIZE;
@@ -943,8 +943,8 @@ public class GameFakePolyView extends View {
         float h = paint.getFontMetricsInt().bottom - paint.getFontMetricsInt().top;
         RectF textBounds = new RectF();
         textBounds.set(p.getOrigin().x - baseTextSize / 2, p.getOrigin().y - h / 2, p.getOrigin().x + baseTextSize / 2, p.getOrigin().y + h / 2);
-        float[] expanded = new float[p.getEdges().length];
-        int pointCount = p.getEdges().length >> 1;
+        float[] expanded = new float[p.getEdgePoints().length];
+        int pointCount = p.getEdgePoints().length >> 1;
         float[] polyXs = new float[pointCount];
         float[] polyYs = new float[pointCount];
         boolean inside = true;
@@ -955,7 +955,7 @@ public class GameFakePolyView extends View {
         // text box lies inside it. Without a fit, the loop ends at 100.1.
         for (scale = 1.1f; scale < 100f; scale += 0.5f) {
             m.setScale(scale, scale, p.getOrigin().x, p.getOrigin().y);
-            m.mapPoints(expanded, p.getEdges());
+            m.mapPoints(expanded, p.getEdgePoints());
             for (int i = 0; i < pointCount; i++) {
                 // A NaN vertex falls back to scale 1 and length 10.
                 if (Float.isNaN(expanded[i * 2]) || Float.isNaN(expanded[i * 2 + 1])) {
@@ -1022,9 +1022,9 @@ public class GameFakePolyView extends View {
                 viewMatrix.mapPoints(viewPt, pt);
                 RectF bounds = new RectF();
                 s.getPath().computeBounds(bounds, false);
-                // Because the label size is offset × scale, zooming to MAX_SIZE / offset makes
+                // Because the label size is its base size × scale, zooming to MAX_SIZE / base size makes
                 // this shape's label exactly MAX_SIZE on screen.
-                float targetScale = MAX_SIZE / s.getOffset();
+                float targetScale = MAX_SIZE / s.getScale();
                 gestureListener.onScale(targetScale);
                 // onScale is reported once with the final scale. canTransform then suppresses the
                 // per-frame onScale calls until the animation ends.
@@ -1401,7 +1401,7 @@ public class GameFakePolyView extends View {
                 if (s != null && (TextUtils.isEmpty(s.getName()) || "xpg".equals(s.getName()))) {
                     // Unnamed or "xpg" shapes must be PolygonShape instances. Each edge adds four
                     // floats (x0, y0, x1, y1) in content coordinates.
-                    points.addAll(((PolygonShape) s).getEdgePoints());
+                    points.addAll(((PolygonShape) s).getEdges());
                 }
             }
         }
@@ -1736,7 +1736,7 @@ public class GameFakePolyView extends View {
             if (filter.get(id, -1) != -1) {
                 PathShape s = shapes.get(id);
                 if (s != null) {
-                    PaintUtil.applyShader(null, paint, s.getSegment());
+                    PaintShaders.applyFill(null, paint, s.getSegment());
                     canvas.drawPath(s.getPath(), paint);
                 }
             }
@@ -1746,7 +1746,7 @@ public class GameFakePolyView extends View {
             if (filter.get(id, -1) != -1) {
                 PathShape s = shapes.get(id);
                 if (s != null) {
-                    PaintUtil.applyShader(null, paint, s.getSegment());
+                    PaintShaders.applyFill(null, paint, s.getSegment());
                     canvas.drawPath(s.getPath(), paint);
                 }
             }

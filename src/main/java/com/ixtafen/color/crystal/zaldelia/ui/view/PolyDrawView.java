@@ -678,7 +678,7 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
             int height = context.getResources().getDimensionPixelOffset(R.dimen.activity_draw_recycler_view_height);
             fakePolyView.setHideRectF(fakePolyView.getLeft(), fakePolyView.getBottom() - height, fakePolyView.getRight(), fakePolyView.getBottom());
             fakePolyView.updateSize(fakePolyView.getWidth(), fakePolyView.getHeight());
-            fakePolyView.bindSvg(gameState.getSvgName(), gameState.getThemeName());
+            fakePolyView.applySvgData(gameState.getSvgName(), gameState.getThemeName());
         }
     }
 
@@ -939,7 +939,7 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
     }
 
     @Override
-    public void onRoundStart() {
+    public void onClosed() {
         handleAdClosed(false);
         setButtonsVisibility(View.VISIBLE);
     }
@@ -947,19 +947,19 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
 
 
     @Override
-    public void onIdleCheck() {
+    public void onFinish() {
         if (autoShowEnabled) {
             checkShowClue();
         }
     }
 
     @Override
-    public void onProgress(int count, int max) {
+    public void onRefresh(int count, int max) {
         handler.postDelayed(() -> onProgressUpdated(count, max), 20);
     }
 
     @Override
-    public void onComplete() {
+    public void onFlashStart() {
         isExiting = true;
         fakePolyView.animateToPoint(ScreenUtils.getScreenWidth() / 2f, ScreenUtils.getScreenHeight() * 2f / 3f / 2, 0.8f, 520, new AnimatorListenerAdapter() {
             @Override
@@ -978,7 +978,7 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
     }
 
     @Override
-    public void onFlashStart() {
+    public void onDataReady() {
     }
 
     /**
@@ -998,7 +998,7 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
     }
 
     @Override
-    public void onSelectStep(int totalProgress) {
+    public void onPresent(int totalProgress) {
         gameState.selectIndex(totalProgress);
         showClueAnimation(totalProgress);
     }
@@ -1007,7 +1007,7 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
      * A completion is recorded only when both the reset and the selection reset are requested.
      */
     @Override
-    public void onRefresh(boolean needReset, boolean resetSelections) {
+    public void onBeginEnd(boolean needReset, boolean resetSelections) {
         if (needReset && resetSelections) {
             recordCompletedGame();
             fakePolyView.startFlash();
@@ -1027,7 +1027,7 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
     @Override
     public void onMoveFinished() {
         float[] center = fakePolyView.getFragmentCenter();
-        fakePolyView.moveFragmentTo(center[0], center[1]);
+        fakePolyView.commitPoint(center[0], center[1]);
         onRoundEnd(fakePolyView.isComplete());
     }
 
@@ -1238,11 +1238,11 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
     }
 
     @Override
-    public void onTimeUpdate(long remaining, long max) {
+    public void onTick(long remaining, long max) {
     }
 
     @Override
-    public void onBannerUpdate(int number) {
+    public void onClueGranted(int number) {
         gameState.selectIndex(number);
         if ((Boolean) SPConfig.GAME_BUG_IN_APP_REMOVE_BANNER_AD.value()) {
             SdkxKt.getAds().hideBanner();
@@ -1260,8 +1260,8 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
         }
         SdkxKt.getAds().hideBanner();
         bannerLayout.setVisibility(View.GONE);
-        if (fakePolyView.isAnimating()) {
-            MainPresenter.Companion.saveRecord(context, gameState.getSvgDir(), gameState.getThemeName(), showCourseFlag);
+        if (fakePolyView.isAnimatingFlag()) {
+            MainPresenter.Companion.broadcastRefreshAdapter(context, gameState.getSvgDir(), gameState.getThemeName(), showCourseFlag);
         }
         gameState.clearAll();
         fakePolyView.release();
@@ -1317,7 +1317,7 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
     }
 
     @Override
-    public void onUpdateState() {
+    public void onStart() {
         gameState.updateState();
     }
 
@@ -1326,12 +1326,12 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
      * teardown.
      */
     @Override
-    public void onGameFinished(boolean completed, boolean exit) {
+    public void onLoaded(boolean completed, boolean exit) {
         if (completed || exit) {
             SdkxKt.getAds().showAd(AdType.BANNER, null);
         }
         if (completed) {
-            navigator.onGameCompleted(gameState.getThemeName());
+            navigator.loadImage(gameState.getThemeName());
         }
         if (exit) {
             handler.postDelayed(() -> finishGameFlow(completed), fakePolyView.isComplete() ? 400 : 0);
@@ -1440,7 +1440,7 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
 
     @Override
     public void refreshPolyLayout() {
-        fakePolyView.bindSvg(gameState.getSvgName(), gameState.getThemeName());
+        fakePolyView.applySvgData(gameState.getSvgName(), gameState.getThemeName());
     }
 
     @Override

@@ -38,7 +38,7 @@ import com.ixtafen.color.crystal.zaldelia.game.database.PlayDataStore;
 import com.ixtafen.color.crystal.zaldelia.game.model.SvgPlayData;
 import com.zaldelia.svg.factory.utils.svg.SvgFileConverter;
 
-import drawing.PaintUtil;
+import com.zaldelia.svg.factory.utils.svg.PaintShaders;
 
 import app.db.PlayInfoDb;
 import settings.ExportSettings;
@@ -232,7 +232,7 @@ public class GameVideoView extends View {
                 Integer key = (Integer)keys.next();
                 PathShape shape = (PathShape)this.svgPaths.get(key);
                 if (shape != null) {
-                    PaintUtil.applyShaderWithAlpha(matrix, paint, shape.getSegment(), 153);
+                    PaintShaders.applyFillAlpha(matrix, paint, shape.getSegment(), 153);
                     // The shadow takes whatever color the paint holds after the shader call,
                     // offset downward by its own radius.
                     paint.setShadowLayer(shadowRadius, 0.0F, shadowRadius, paint.getColor());
@@ -251,7 +251,7 @@ public class GameVideoView extends View {
                 Integer key = (Integer)keys.next();
                 PathShape shape = (PathShape)this.svgPaths.get(key);
                 if (shape != null) {
-                    PaintUtil.applyShader(matrix, paint, ((PathShape)this.svgPaths.get(key)).getSegment());
+                    PaintShaders.applyFill(matrix, paint, ((PathShape)this.svgPaths.get(key)).getSegment());
                     shape.getPath().transform(matrix, path);
                     canvas.drawPath(path, paint);
                 }
@@ -264,7 +264,7 @@ public class GameVideoView extends View {
                 Integer key = (Integer)keys.next();
                 PathShape shape = (PathShape)this.svgPaths.get(key);
                 if (shape != null) {
-                    PaintUtil.applyShader(matrix, paint, shape.getSegment());
+                    PaintShaders.applyFill(matrix, paint, shape.getSegment());
                     shape.getPath().transform(matrix, path);
                     canvas.drawPath(path, paint);
                 }
@@ -357,7 +357,7 @@ public class GameVideoView extends View {
                 Integer key = (Integer)keys.next();
                 PathShape shape = (PathShape)this.svgPaths.get(key);
                 if (shape != null) {
-                    PaintUtil.applyShaderWithAlpha(matrix, paint, shape.getSegment(), 153);
+                    PaintShaders.applyFillAlpha(matrix, paint, shape.getSegment(), 153);
                     paint.setShadowLayer(shadowRadius, 0.0F, shadowRadius, paint.getColor());
                     shape.getPath().transform(matrix, path);
                     canvas.drawPath(path, paint);
@@ -373,7 +373,7 @@ public class GameVideoView extends View {
                 Integer key = (Integer)keys.next();
                 PathShape shape = (PathShape)this.svgPaths.get(key);
                 if (shape != null) {
-                    PaintUtil.applyShader(matrix, paint, shape.getSegment());
+                    PaintShaders.applyFill(matrix, paint, shape.getSegment());
                     shape.getPath().transform(matrix, path);
                     canvas.drawPath(path, paint);
                 }
@@ -386,7 +386,7 @@ public class GameVideoView extends View {
                 Integer key = (Integer)keys.next();
                 PathShape shape = (PathShape)this.svgPaths.get(key);
                 if (shape != null) {
-                    PaintUtil.applyShader(matrix, paint, shape.getSegment());
+                    PaintShaders.applyFill(matrix, paint, shape.getSegment());
                     shape.getPath().transform(matrix, path);
                     canvas.drawPath(path, paint);
                 }
@@ -415,7 +415,7 @@ public class GameVideoView extends View {
                         if (index >= start && this.svgPaths.containsKey(key)) {
                             PathShape shape = (PathShape)this.svgPaths.get(key);
                             if (shape != null) {
-                                PaintUtil.applyShaderWithAlpha(matrix, paint, shape.getSegment(), this.computeAlpha(index));
+                                PaintShaders.applyFillAlpha(matrix, paint, shape.getSegment(), this.computeAlpha(index));
                                 shape.getPath().transform(matrix, path);
                                 canvas.drawPath(path, paint);
                             }
