@@ -22,7 +22,7 @@ import com.ixtafen.color.crystal.zaldelia.ui.activity.base.EWDefaultBaseActivity
 
 import indicator.ViewPagerIndicatorBinder;
 
-import helper.AutoScroller;
+import com.ixtafen.color.crystal.zaldelia.game.utils.FixedSpeedScroller;
 
 import java.lang.reflect.Field;
 import java.util.LinkedList;
@@ -39,7 +39,7 @@ import pager.PageItem;
  */
 public class CourseActivity extends EWDefaultBaseActivity implements ViewPager.OnPageChangeListener, TriggerListener {
     private boolean autoScrollEnabled = true;
-    private AutoScroller autoScroller;
+    private FixedSpeedScroller autoScroller;
     private ViewPager pager;
     private List pages;
 
@@ -80,8 +80,8 @@ public class CourseActivity extends EWDefaultBaseActivity implements ViewPager.O
         // page count.
         addTutorialPages(listPagerAdapter);
         this.pager = findViewById(R.id.viewPager);
-        this.autoScroller = new AutoScroller(this.context, new AccelerateDecelerateInterpolator());
-        this.autoScroller.setDuration(500);
+        this.autoScroller = new FixedSpeedScroller(this.context, new AccelerateDecelerateInterpolator());
+        this.autoScroller.setmDuration(500);
         // Needs pager assigned first. On a null pager the reflection write fails and the 500 ms
         // duration never applies.
         replaceViewPagerScroller(this.autoScroller);
@@ -189,9 +189,9 @@ public class CourseActivity extends EWDefaultBaseActivity implements ViewPager.O
         if (this.autoScrollEnabled) {
             int currentItem = this.pager.getCurrentItem() + 1;
             if (currentItem < this.pages.size()) {
-                this.autoScroller.setDuration(500);
+                this.autoScroller.setmDuration(500);
                 this.pager.setCurrentItem(currentItem, true);
-                this.autoScroller.setDuration(500);
+                this.autoScroller.setmDuration(500);
                 return;
             }
         }
