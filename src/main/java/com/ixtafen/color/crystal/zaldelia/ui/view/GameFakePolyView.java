@@ -287,7 +287,7 @@ public class GameFakePolyView extends View {
         scale = 1.0f;
         offsetX = 0.0f;
         offsetY = 0.0f;
-        touchController.setTransform(1.0f, 0.0f, 0.0f);
+        touchController.applyMatrix(1.0f, 0.0f, 0.0f);
         shapeMap.clear();
         finishedMap.clear();
         pathList.clear();
@@ -851,7 +851,7 @@ public class GameFakePolyView extends View {
         float y = (float) animation.getAnimatedValue("y");
         float s = (float) animation.getAnimatedValue("scale") + baseScale;
         viewMatrix.mapPoints(out, src);
-        touchController.scaleAroundAndRotate(s, out[0], out[1], x - lastAnimX, y - lastAnimY, 0.0f, touchController.getRotation());
+        touchController.scaleAroundAndTranslate(s, out[0], out[1], x - lastAnimX, y - lastAnimY, 0.0f, touchController.getMaxScale());
         lastAnimX = x;
         lastAnimY = y;
     }
@@ -1795,7 +1795,7 @@ public class GameFakePolyView extends View {
         long delay = getMatrixRestTime();
         // animRunning keeps the cached bitmap in use until the delay ends.
         animRunning = true;
-        touchController.scheduleAfter(delay, () -> onMoveEnd(cb));
+        touchController.animateScaleTo(delay, () -> onMoveEnd(cb));
     }
 
     private void onMoveEnd(final MatrixGestureHandler.Callback cb) {

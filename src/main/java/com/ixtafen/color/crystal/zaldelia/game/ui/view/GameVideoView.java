@@ -689,7 +689,7 @@ public class GameVideoView extends View {
 
             @Override
             public void execute(Emitter emitter) {
-                String json = FileUtils.readString(filePath);
+                String json = FileUtils.readFile(filePath);
                 try {
                     JSONObject object = new JSONObject(json);
                     if (object.has("svg")) {
@@ -697,24 +697,24 @@ public class GameVideoView extends View {
                         if (object.has("boxSize")) {
                             // Falls back to a 500 x 500 box. Any gravity other than -1 or 0, or a
                             // file without boxSize, leaves the matrix as identity.
-                            float[] boxSize = SvgFileConverter.parseBoxSize(object.getString("boxSize"), 500.0F, 500.0F);
+                            float[] boxSize = SvgFileConverter.parseSizeOrDefault(object.getString("boxSize"), 500.0F, 500.0F);
                             if (GameVideoView.this.contentGravity == -1) {
                                 int dimensionPixelOffset = GameVideoView.this.context.getResources()
                                         .getDimensionPixelOffset(R.dimen.activity_draw_recycler_view_height);
                                 // Gravity -1 fits to the view width and to the screen height minus
                                 // the recycler height, not to the view height.
                                 int height = ScreenUtils.getScreenHeight() - dimensionPixelOffset;
-                                MatrixUtils.fitToSize(matrix, boxSize, GameVideoView.this.viewWidth, height);
+                                MatrixUtils.fitCenter(matrix, boxSize, GameVideoView.this.viewWidth, height);
                             } else if (GameVideoView.this.contentGravity == 0) {
-                                MatrixUtils.fitToSize(matrix, boxSize, GameVideoView.this.viewWidth, GameVideoView.this.viewHeight);
+                                MatrixUtils.fitCenter(matrix, boxSize, GameVideoView.this.viewWidth, GameVideoView.this.viewHeight);
                             }
                         }
 
                         // The fit matrix is baked into the parsed paths; transformMatrix is
                         // applied on top of it at draw time.
-                        Map paths = SvgFileConverter.parseSvg(object.getInt("version"), object.getString("svg"), matrix);
+                        Map paths = SvgFileConverter.parseShapesByVersion(object.getInt("version"), object.getString("svg"), matrix);
                         GameVideoView.this.sendMessageFor(1001, paths);
-                        SvgPlayData data = PlayDataStore.getPlayData(playKey);
+                        SvgPlayData data = PlayDataStore.get(playKey);
                         if (data != null) {
                             GameVideoView.this.sendMergeKeys(paths, data);
                         }
