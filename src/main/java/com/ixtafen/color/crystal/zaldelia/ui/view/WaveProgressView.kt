@@ -56,7 +56,7 @@ class WaveProgressView(context: Context, attributeSet: AttributeSet?) : View(con
         object : FileCallback<Path>() {
             override fun onData(e: Emitter?) {
                 super.onData(e)
-                val content = FileUtils.readAssetText(context.applicationContext, "data/share.svg")
+                val content = FileUtils.readAsset(context.applicationContext, "data/share.svg")
                 try {
                     val jsonInfo = JSONObject(content)
                     val shapes = SvgFileConverter.parseShapesByVersion(
