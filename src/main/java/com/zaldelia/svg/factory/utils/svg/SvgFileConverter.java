@@ -839,9 +839,8 @@ public abstract class SvgFileConverter {
 
     /**
      * On a JSONException the defaults are kept. If the first value parses but the second fails,
-     * the result mixes the parsed x with the default y. The values must carry a decimal point, as
-     * Arrays.toString(float[]) output does. An integer such as 100 is read as Integer, and the
-     * Double cast throws ClassCastException, which is not caught.
+     * the result mixes the parsed x with the default y. Whole numbers such as 100 are read as well
+     * as decimals.
      */
     public static float[] parseSizeOrDefault(String str, float f, float f2) {
         float[] fArr = new float[]{f, f2};
