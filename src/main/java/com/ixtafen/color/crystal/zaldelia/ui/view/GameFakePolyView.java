@@ -1886,7 +1886,7 @@ public class GameFakePolyView extends View {
 
         void onReset();
 
-        void onShapes(List shapes);
+        void onShapes(List<PathShape> shapes);
 
         void onSubmit();
 
