@@ -35,14 +35,14 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import m6.g_2;
+import reactive.Emitter;
 
 import app.ads3.AdManager;
 import app.ads3.AdRewardListener;
 import app.ads3.Analytics;
 import app.ads3.EventTracker;
 
-import x6.x_2;
+import kotlin.Unit;
 
 import com.zaldelia.google.presenter.ConsumeController;
 import com.zaldelia.google.presenter.ListCallback;
@@ -166,7 +166,7 @@ public class ClueView extends BaseLayerView implements ListCallback, AdRewardLis
         callback.onClueGranted(6);
     }
 
-    private x_2 onAdResult(AdResult result) {
+    private Unit onAdResult(AdResult result) {
 
         // Clues are granted only on REWARD; any other result just closes the panel.
         if (result == AdResult.REWARD) {
@@ -218,7 +218,7 @@ public class ClueView extends BaseLayerView implements ListCallback, AdRewardLis
 
             // Derives the larger packs' undiscounted prices from the 30-clue pack's price
             @Override
-            public void subscribe(g_2 emitter) {
+            public void subscribe(Emitter emitter) {
                 String oneTimeFormattedPrice = null;
                 for (ProductDetails product : products) {
                     if ("tip_level1".equals(product.getProductId())) {
