@@ -577,7 +577,7 @@ public class SvgPlayView extends FrameExporter {
         lastCodecCheckTime = System.currentTimeMillis();
         new FileCallback() {
             @Override
-            public void onSuccess(Object t) {
+            public void onNext(Object t) {
                 handleResult((Boolean) t);
             }
             @Override

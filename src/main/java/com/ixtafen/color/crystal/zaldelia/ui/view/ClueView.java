@@ -211,7 +211,7 @@ public class ClueView extends BaseLayerView implements ListCallback, AdRewardLis
             }
 
             @Override
-            public void onResult(Object result) {
+            public void onNext(Object result) {
                 // result must be the Map emitted by subscribe.
                 updateLabels((Map<String, String>) result);
             }

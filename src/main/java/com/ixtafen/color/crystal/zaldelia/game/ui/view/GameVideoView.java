@@ -688,7 +688,7 @@ public class GameVideoView extends View {
             }
 
             @Override
-            public void execute(Emitter emitter) {
+            public void subscribe(Emitter emitter) {
                 String json = FileUtils.readFile(filePath);
                 try {
                     JSONObject object = new JSONObject(json);
