@@ -37,5 +37,7 @@ for folder in sorted(os.listdir(res)) if os.path.isdir(res) else []:
 print('<?xml version="1.0" encoding="utf-8"?>\n<resources>')
 for kind, name in sorted(defined):
     if (kind, name.replace(".", "_")) in ids:
+        if kind == "id":  # aapt v1 takes a pin only for an id that a values file defines
+            print(f'    <item type="id" name="{name}"/>')
         print(f'    <public type="{kind}" name="{name}" id="{ids[(kind, name.replace(".", "_"))]}"/>')
 print("</resources>")

@@ -38,7 +38,7 @@ import com.ixtafen.color.crystal.zaldelia.game.database.PlayDataStore;
 import com.ixtafen.color.crystal.zaldelia.game.model.SvgPlayData;
 import com.zaldelia.svg.factory.utils.svg.SvgFileConverter;
 
-import drawing.PaintUtil;
+import com.zaldelia.svg.factory.utils.svg.PaintShaders;
 
 import app.db.PlayInfoDb;
 import settings.ExportSettings;
@@ -232,7 +232,7 @@ public class GameVideoView extends View {
                 Integer key = (Integer)keys.next();
                 PathShape shape = (PathShape)this.svgPaths.get(key);
                 if (shape != null) {
-                    PaintUtil.applyShaderWithAlpha(matrix, paint, shape.getSegment(), 153);
+                    PaintShaders.applyFillAlpha(matrix, paint, shape.getSegment(), 153);
                     // The shadow takes whatever color the paint holds after the shader call,
                     // offset downward by its own radius.
                     paint.setShadowLayer(shadowRadius, 0.0F, shadowRadius, paint.getColor());
@@ -251,7 +251,7 @@ public class GameVideoView extends View {
                 Integer key = (Integer)keys.next();
                 PathShape shape = (PathShape)this.svgPaths.get(key);
                 if (shape != null) {
-                    PaintUtil.applyShader(matrix, paint, ((PathShape)this.svgPaths.get(key)).getSegment());
+                    PaintShaders.applyFill(matrix, paint, ((PathShape)this.svgPaths.get(key)).getSegment());
                     shape.getPath().transform(matrix, path);
                     canvas.drawPath(path, paint);
                 }
@@ -264,7 +264,7 @@ public class GameVideoView extends View {
                 Integer key = (Integer)keys.next();
                 PathShape shape = (PathShape)this.svgPaths.get(key);
                 if (shape != null) {
-                    PaintUtil.applyShader(matrix, paint, shape.getSegment());
+                    PaintShaders.applyFill(matrix, paint, shape.getSegment());
                     shape.getPath().transform(matrix, path);
                     canvas.drawPath(path, paint);
                 }
@@ -357,7 +357,7 @@ public class GameVideoView extends View {
                 Integer key = (Integer)keys.next();
                 PathShape shape = (PathShape)this.svgPaths.get(key);
                 if (shape != null) {
-                    PaintUtil.applyShaderWithAlpha(matrix, paint, shape.getSegment(), 153);
+                    PaintShaders.applyFillAlpha(matrix, paint, shape.getSegment(), 153);
                     paint.setShadowLayer(shadowRadius, 0.0F, shadowRadius, paint.getColor());
                     shape.getPath().transform(matrix, path);
                     canvas.drawPath(path, paint);
@@ -373,7 +373,7 @@ public class GameVideoView extends View {
                 Integer key = (Integer)keys.next();
                 PathShape shape = (PathShape)this.svgPaths.get(key);
                 if (shape != null) {
-                    PaintUtil.applyShader(matrix, paint, shape.getSegment());
+                    PaintShaders.applyFill(matrix, paint, shape.getSegment());
                     shape.getPath().transform(matrix, path);
                     canvas.drawPath(path, paint);
                 }
@@ -386,7 +386,7 @@ public class GameVideoView extends View {
                 Integer key = (Integer)keys.next();
                 PathShape shape = (PathShape)this.svgPaths.get(key);
                 if (shape != null) {
-                    PaintUtil.applyShader(matrix, paint, shape.getSegment());
+                    PaintShaders.applyFill(matrix, paint, shape.getSegment());
                     shape.getPath().transform(matrix, path);
                     canvas.drawPath(path, paint);
                 }
@@ -415,7 +415,7 @@ public class GameVideoView extends View {
                         if (index >= start && this.svgPaths.containsKey(key)) {
                             PathShape shape = (PathShape)this.svgPaths.get(key);
                             if (shape != null) {
-                                PaintUtil.applyShaderWithAlpha(matrix, paint, shape.getSegment(), this.computeAlpha(index));
+                                PaintShaders.applyFillAlpha(matrix, paint, shape.getSegment(), this.computeAlpha(index));
                                 shape.getPath().transform(matrix, path);
                                 canvas.drawPath(path, paint);
                             }
@@ -688,8 +688,8 @@ public class GameVideoView extends View {
             }
 
             @Override
-            public void execute(Emitter emitter) {
-                String json = FileUtils.readString(filePath);
+            public void subscribe(Emitter emitter) {
+                String json = FileUtils.readFile(filePath);
                 try {
                     JSONObject object = new JSONObject(json);
                     if (object.has("svg")) {
@@ -697,24 +697,24 @@ public class GameVideoView extends View {
                         if (object.has("boxSize")) {
                             // Falls back to a 500 x 500 box. Any gravity other than -1 or 0, or a
                             // file without boxSize, leaves the matrix as identity.
-                            float[] boxSize = SvgFileConverter.parseBoxSize(object.getString("boxSize"), 500.0F, 500.0F);
+                            float[] boxSize = SvgFileConverter.parseSizeOrDefault(object.getString("boxSize"), 500.0F, 500.0F);
                             if (GameVideoView.this.contentGravity == -1) {
                                 int dimensionPixelOffset = GameVideoView.this.context.getResources()
                                         .getDimensionPixelOffset(R.dimen.activity_draw_recycler_view_height);
                                 // Gravity -1 fits to the view width and to the screen height minus
                                 // the recycler height, not to the view height.
                                 int height = ScreenUtils.getScreenHeight() - dimensionPixelOffset;
-                                MatrixUtils.fitToSize(matrix, boxSize, GameVideoView.this.viewWidth, height);
+                                MatrixUtils.fitCenter(matrix, boxSize, GameVideoView.this.viewWidth, height);
                             } else if (GameVideoView.this.contentGravity == 0) {
-                                MatrixUtils.fitToSize(matrix, boxSize, GameVideoView.this.viewWidth, GameVideoView.this.viewHeight);
+                                MatrixUtils.fitCenter(matrix, boxSize, GameVideoView.this.viewWidth, GameVideoView.this.viewHeight);
                             }
                         }
 
                         // The fit matrix is baked into the parsed paths; transformMatrix is
                         // applied on top of it at draw time.
-                        Map paths = SvgFileConverter.parseSvg(object.getInt("version"), object.getString("svg"), matrix);
+                        Map paths = SvgFileConverter.parseShapesByVersion(object.getInt("version"), object.getString("svg"), matrix);
                         GameVideoView.this.sendMessageFor(1001, paths);
-                        SvgPlayData data = PlayDataStore.getPlayData(playKey);
+                        SvgPlayData data = PlayDataStore.get(playKey);
                         if (data != null) {
                             GameVideoView.this.sendMergeKeys(paths, data);
                         }
