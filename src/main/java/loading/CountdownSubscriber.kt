@@ -4,9 +4,9 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import com.ixtafen.color.crystal.zaldelia.R
 import io.reactivex.disposables.Disposable
-import observer.BaseObserver
+import com.ixtafen.color.crystal.zaldelia.imp.ObserverImp
 
-class CountdownSubscriber(private val view: AppCompatTextView, private val dialog: LoadingDialog) : BaseObserver<Long>() {
+class CountdownSubscriber(private val view: AppCompatTextView, private val dialog: LoadingDialog) : ObserverImp<Long>() {
     override fun onNext(t: Long) {
         super.onNext(t)
         view.text = t.toString()

@@ -5,9 +5,11 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.animation.AnimationUtils
 import com.ixtafen.color.crystal.zaldelia.R
-import dialog.BaseDialog
+import com.zaldelia.lib.ui.dialog.BaseDialog
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import m6.f_2
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
 class LoadingDialog(context: Context, internal val listener: DismissCallback) : BaseDialog(context, R.layout.dialog_ad_loading) {
@@ -22,13 +24,13 @@ class LoadingDialog(context: Context, internal val listener: DismissCallback) : 
     internal val disposables = ArrayList<Disposable>()
 
     companion object Factory {
-        fun show4(context: Context, listener: DismissCallback) {
+        fun show(context: Context, listener: DismissCallback) {
             LoadingDialog(context, listener).show()
         }
     }
 
-    override fun onCreate() {
-        super.onCreate()
+    override fun onInitListener() {
+        super.onInitListener()
         // The back key is swallowed until the countdown has finished.
         setOnKeyListener { dialogInt, keyCode, event ->
             if (ready) return@setOnKeyListener false
@@ -96,11 +98,11 @@ class LoadingDialog(context: Context, internal val listener: DismissCallback) : 
 
     // Ticks once per second, counting down from countdownSeconds to 0.
     private fun startCountdown() {
-        f_2.for_(0L, 1L, TimeUnit.SECONDS)
-            .class_(w6.a_2.for_())
-            .case_(o6.a_2.do__2())
-            .try_ { countdownSeconds - it }
-            .const_(countdownSeconds + 1)
+        Observable.interval(0L, 1L, TimeUnit.SECONDS)
+            .subscribeOn(Schedulers.single())
+            .observeOn(AndroidSchedulers.mainThread())
+            .map { countdownSeconds - it }
+            .take(countdownSeconds + 1)
             .subscribe(CountdownSubscriber(findViewById(R.id.tv_number), this))
     }
 
@@ -109,10 +111,10 @@ class LoadingDialog(context: Context, internal val listener: DismissCallback) : 
      * disposables so an earlier dismiss cancels it.
      */
     internal fun startAutoDismiss() {
-        f_2.final_(countdownSeconds, TimeUnit.SECONDS)
-            .class_(w6.a_2.for_())
-            .case_(o6.a_2.do__2())
-            .this_ { dismiss() }
+        Observable.timer(countdownSeconds, TimeUnit.SECONDS)
+            .subscribeOn(Schedulers.single())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { dismiss() }
             .also { disposables.add(it) }
     }
     

@@ -4,6 +4,15 @@ import android.view.animation.Animation;
 
 public interface AnimationCallbacks extends Animation.AnimationListener {
 
+    @Override
+    default void onAnimationStart(Animation animation) { }
+
+    @Override
+    default void onAnimationEnd(Animation animation) { }
+
+    @Override
+    default void onAnimationRepeat(Animation animation) { }
+
     /**
      * Hooks take the listener explicitly; the start and end hooks do nothing.
      */

@@ -36,7 +36,7 @@ class ConsumeController(private val mActivity: Activity, private val mListener: 
      * @param isConsume true 到账并且在本机消耗此订单; false 到账但不在本机消耗此订单
      */
     fun consumeProduct(inAppSkuId: String, isConsume: Boolean) {
-        if (billing.isReady()) {
+        if (billing.isReady) {
             billing.purchaseInApp(mActivity, inAppSkuId) { responseCode, msg, purchases ->
                 if (!responseCode || ActivityGuard.isUnusable(mActivity)) {
                     return@purchaseInApp
@@ -61,7 +61,7 @@ class ConsumeController(private val mActivity: Activity, private val mListener: 
      * 详情信息处理见 [ListCallback.onFinally]
      */
     fun queryProductDetails() {
-        if (billing.isReady()) {
+        if (billing.isReady) {
             billing.queryInApp { responseCode, msg, list ->
                 if (!responseCode || list.isEmpty() || ActivityGuard.isUnusable(mActivity)) {
                     return@queryInApp

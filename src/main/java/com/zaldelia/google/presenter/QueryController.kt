@@ -37,7 +37,7 @@ class QueryController(private val mActivity: Activity, private val mListener: Pa
      * 购买订阅商品
      */
     fun consumeSku(skuId: String) {
-        if (billing.isReady()) {
+        if (billing.isReady) {
             billing.purchaseSubs(mActivity, skuId) { responseCode, msg, purchases ->
                 if (!responseCode) {
                     return@purchaseSubs
@@ -62,7 +62,7 @@ class QueryController(private val mActivity: Activity, private val mListener: Pa
      * 详情信息处理见 [PagedListCallback.onConstItems]
      */
     fun querySkuDetails() {
-        if (billing.isReady()) {
+        if (billing.isReady) {
             billing.querySubs { responseCode, msg, skuDetails ->
                 if (!responseCode || skuDetails.isEmpty() || ActivityGuard.isUnusable(mActivity)) {
                     return@querySubs
@@ -94,7 +94,7 @@ class QueryController(private val mActivity: Activity, private val mListener: Pa
      * 结果通过 [PagedListCallback.onNewItems] 反馈: 1 有订阅, 0 无订阅, -1 查询失败
      */
     fun reportPurchaseStatus() {
-        if (billing.isReady()) {
+        if (billing.isReady) {
             billing.querySubsPurchases { responseCode, msg, purchases ->
                 if (responseCode) {
                     if (purchases.isNotEmpty()) {

@@ -9,8 +9,8 @@ import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 
-import com.zaldelia.lib.ui.R;
-import com.zaldelia.lib.ui.util.ClickEventUtils;
+import com.ixtafen.color.crystal.zaldelia.R;
+import app.util.ClickGuard;
 
 /**
  * Full-screen dialog that is not cancelled by an outside touch. Subclasses fill the hooks and get
@@ -20,7 +20,7 @@ public class BaseDialog extends Dialog implements View.OnClickListener {
     protected Context mContext;
 
     public BaseDialog(@NonNull Context context, int layoutId) {
-        super(context, R.style.UI_Theme_White);
+        super(context, R.style.Theme_white);
         init(context, layoutId);
     }
 
@@ -50,6 +50,14 @@ public class BaseDialog extends Dialog implements View.OnClickListener {
     public BaseDialog(@NonNull Context context, int theme, int layoutId) {
         super(context, theme);
         init(context, layoutId);
+    }
+
+    // Redeclared without the platform's @Nullable, so Kotlin subclasses read the views as the
+    // layout holds them.
+    @Override
+    @NonNull
+    public <T extends View> T findViewById(int id) {
+        return super.findViewById(id);
     }
 
     protected void onFindView() {
@@ -92,7 +100,7 @@ public class BaseDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Clicks rejected by ClickEventUtils for this view id never reach onUnDoubleClickView.
-        if (ClickEventUtils.doubleEventView(v.getId())) {
+        if (ClickGuard.isFastClick(v.getId())) {
             return;
         }
         onUnDoubleClickView(v);
