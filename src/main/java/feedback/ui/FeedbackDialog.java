@@ -14,14 +14,14 @@ import android.view.WindowManager;
 
 import com.ixtafen.android.feedback.R;
 import com.ixtafen.feedback.internal.FeedbackUtils;
-import com.ixtafen.feedback.internal.FeedbackView;
+import com.ixtafen.feedback.internal.FeedbackPresenter;
 
 /**
  * 反馈对话框。
  */
 public final class FeedbackDialog extends Dialog implements DialogInterface.OnDismissListener {
 
-    private FeedbackView presenter;
+    private FeedbackPresenter presenter;
 
     private final FeedbackDialogs.DialogConfig config;
     private final String userId;
@@ -83,7 +83,7 @@ public final class FeedbackDialog extends Dialog implements DialogInterface.OnDi
             baseHeight = screenHeight > max ? max : baseHeight;
         }
         // Takes useFlat, so it must follow the orientation check.
-        presenter = new FeedbackView(this, userId, appId, appSecret, lifecycleFragment, config, null, useFlat[0]);
+        presenter = new FeedbackPresenter(this, userId, appId, appSecret, lifecycleFragment, config, null, useFlat[0]);
         // 设置弹窗尺寸大小
         window.setLayout(FeedbackUtils.dpToPx(getContext(), baseWidth), baseHeight);
         // 透明背景

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.ixtafen.android.feedback.R;
-import com.ixtafen.feedback.internal.FeedbackManager;
+import com.ixtafen.feedback.internal.FeedbackReporter;
 
 import java.util.Map;
 import java.util.Objects;
@@ -85,7 +85,7 @@ public abstract class FeedbackDialogs {
         // When the manager reports ready, the recovery dialog comes first and its buttons then
         // open the feedback dialog through FeedbackClickListener. Otherwise the feedback dialog
         // opens directly.
-        if (FeedbackManager.getInstance().isReady()) {
+        if (FeedbackReporter.getInstance().isReady()) {
             RecoveryDialog recoveryDialog = new RecoveryDialog(activity, config, new FeedbackClickListener(activity,
                 userId,  appId,  appSecret, config, callback));
             dialog = recoveryDialog;

@@ -14,14 +14,14 @@ import androidx.annotation.NonNull;
 import com.ixtafen.android.feedback.R;
 import com.ixtafen.feedback.internal.FeedbackDialogController;
 import com.ixtafen.feedback.internal.FeedbackUtils;
-import com.ixtafen.feedback.internal.FeedbackView;
+import com.ixtafen.feedback.internal.FeedbackPresenter;
 
 /**
  * 应用内反馈对话框。
  */
 public class InAppFeedbackDialog extends Dialog implements DialogInterface.OnDismissListener {
 
-    private final FeedbackView presenter;
+    private final FeedbackPresenter presenter;
 
     private final FeedbackDialogs.DialogConfig config;
     private FeedbackDialogController recoveryDialog;
@@ -29,7 +29,7 @@ public class InAppFeedbackDialog extends Dialog implements DialogInterface.OnDis
     /**
      * The presenter is supplied by the caller rather than built here.
      */
-    public InAppFeedbackDialog(@NonNull Context context, @NonNull FeedbackView presenter, @NonNull FeedbackDialogs.DialogConfig config) {
+    public InAppFeedbackDialog(@NonNull Context context, @NonNull FeedbackPresenter presenter, @NonNull FeedbackDialogs.DialogConfig config) {
         super(context, config.themeResId);
 
         this.presenter = presenter;

@@ -9,7 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.ixtafen.android.feedback.R;
-import com.ixtafen.feedback.internal.FeedbackManager;
+import com.ixtafen.feedback.internal.FeedbackReporter;
 import com.ixtafen.feedback.internal.FeedbackUtils;
 
 /**
@@ -42,7 +42,7 @@ public final class RecoveryDialog extends Dialog implements View.OnClickListener
         int id = v.getId();
         if (id == R.id.feedback_recreate) {
             // Only the recreate button resets FeedbackManager; import leaves its state as it is.
-            FeedbackManager.getInstance().reset();
+            FeedbackReporter.getInstance().reset();
         }
         // Dismissed before the listener runs, so the feedback dialog is not stacked on top of this
         // one.

@@ -164,16 +164,16 @@ class RatingDialog private constructor(private val activity: FragmentActivity) :
 
     private val handler = Handler(Looper.getMainLooper())
     private val rateButton by lazy {
-        findViewById<TextView>(R.id.btRate)
+        requireViewById<TextView>(R.id.btRate)
     }
     private val handView by lazy {
-        findViewById<ImageView>(R.id.ivHand)
+        requireViewById<ImageView>(R.id.ivHand)
     }
     private val tipView by lazy {
-        findViewById<TextView>(R.id.tvTip)
+        requireViewById<TextView>(R.id.tvTip)
     }
     private val ratingBar by lazy {
-        findViewById<RatingBar>(R.id.ratingBar)
+        requireViewById<RatingBar>(R.id.ratingBar)
     }
     private var listener: OnRateListener? = null
     private var touched = false
@@ -181,7 +181,7 @@ class RatingDialog private constructor(private val activity: FragmentActivity) :
     /**
      * Looked up again on every read.
      */
-    private val versionName: String get() = context.packageManager.getPackageInfo(context.packageName, 0).versionName
+    private val versionName: String get() = context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
 
     private var threshold = 3f
     private var appId = ""
@@ -193,12 +193,12 @@ class RatingDialog private constructor(private val activity: FragmentActivity) :
     init {
         setContentView(R.layout.ixtafen_lib_rate_layout)
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        findViewById<View>(R.id.conLayout).setOnClickListener { onContainerClick(it) }
-        findViewById<View>(R.id.ivClose).setOnClickListener{ onCloseClick(this, it) }
+        requireViewById<View>(R.id.conLayout).setOnClickListener { onContainerClick(it) }
+        requireViewById<View>(R.id.ivClose).setOnClickListener{ onCloseClick(this, it) }
         setCancelable(false)
         // Whole stars only. The rate button is enabled once at least one star is set.
         ratingBar.stepSize = 1f
-        ratingBar.isIndicator = false
+        ratingBar.setIsIndicator(false)
         rateButton.visibility = View.INVISIBLE
         handView.visibility = View.INVISIBLE
         ratingBar.setOnRatingBarChangeListener { _, rating, _ ->

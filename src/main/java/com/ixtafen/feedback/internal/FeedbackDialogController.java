@@ -75,7 +75,7 @@ public final class FeedbackDialogController implements View.OnClickListener {
 
     private void pickImage(FeedbackMainPage.ShotCard shotCard, int i) {
         Context context = inAppPage.scrollView.getContext();
-        presenter.listener.openImagePicker(
+        presenter.listener.pickImage(
                 context,
                 (ActivityResultCallback<Uri>) uri -> onImagePicked(context, shotCard, i, uri),
                 () -> showPermissionDenied(context));
@@ -90,7 +90,7 @@ public final class FeedbackDialogController implements View.OnClickListener {
         // The key is the MD5 hex of the URI string plus ".png". Picking the same URI again is
         // ignored, and its cached file name stays the same.
         String key = FeedbackUtils.md5Hex(uri.toString().getBytes(StandardCharsets.UTF_8)) + ".png";
-        for (FeedbackSession.FeedbackAttachment it : submitter.session.getAttachments()) {
+        for (FeedbackSession.FileAttachment it : submitter.session.getAttachments()) {
             if (it.name.equals(key)) return;
         }
         // Decoding and file I/O run on the executor thread, not the main thread.
@@ -141,10 +141,10 @@ public final class FeedbackDialogController implements View.OnClickListener {
      * Removes only the first attachment with this key, then redraws every card.
      */
     private void removeAttachment(String key) {
-        List<FeedbackSession.FeedbackAttachment> list = submitter.session.getAttachments();
-        Iterator<FeedbackSession.FeedbackAttachment> it = list.iterator();
+        List<FeedbackSession.FileAttachment> list = submitter.session.getAttachments();
+        Iterator<FeedbackSession.FileAttachment> it = list.iterator();
         while (it.hasNext()) {
-            FeedbackSession.FeedbackAttachment att = it.next();
+            FeedbackSession.FileAttachment att = it.next();
             if (att.name.equals(key)) {
                 it.remove();
                 break;
@@ -218,7 +218,7 @@ public final class FeedbackDialogController implements View.OnClickListener {
      * the placeholder, and later cards are hidden.
      */
     private void refreshCards() {
-        List<FeedbackSession.FeedbackAttachment> list = submitter.session.getAttachments();
+        List<FeedbackSession.FileAttachment> list = submitter.session.getAttachments();
         int i = -1;
         for (FeedbackMainPage.ShotCard card : inAppPage.shotCards) {
             i++;
@@ -267,7 +267,7 @@ public final class FeedbackDialogController implements View.OnClickListener {
         submitter.handler.runOnMain(() -> bindShot(shotCard, bitmap, key, finalNext));
         if (imgFile != null) imgFile.deleteOnExit();
         else imgFile = FeedbackUtils.getImageFile(shotCard.imageView.getContext(), key, false);
-        FeedbackSession.FeedbackAttachment attachment = new FeedbackSession.FeedbackAttachment(key, imgFile);
+        FeedbackSession.FileAttachment attachment = new FeedbackSession.FileAttachment(key, imgFile);
         submitter.session.getAttachments().add(attachment);
     }
 

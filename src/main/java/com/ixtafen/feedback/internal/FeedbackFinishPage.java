@@ -8,8 +8,7 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 
-import com.ixtafen.android.feedback.R$id;
-import com.ixtafen.android.feedback.R$layout;
+import com.ixtafen.android.feedback.R;
 import com.ixtafen.feedback.view.FeedbackAnimView;
 
 import java.util.Objects;
@@ -17,13 +16,13 @@ import java.util.Objects;
 /**
  * Last page of the feedback flow. Its child views are bound only once inflation completes.
  */
-public class FeedbackFinishPage extends RelativeLayout implements FeedbackPage {
+public class FeedbackFinishPage extends RelativeLayout implements FeedbackView {
 
     private Button finishButton;
     private FeedbackAnimView animView;
 
     static int layoutRes() {
-        return R$layout.feedback_page_finish;
+        return R.layout.feedback_page_finish;
     }
 
     public FeedbackFinishPage(Context context) {
@@ -42,8 +41,8 @@ public class FeedbackFinishPage extends RelativeLayout implements FeedbackPage {
     protected void onFinishInflate() {
         super.onFinishInflate();
         // The casts throw ClassCastException if the layout uses other view types for these ids.
-        finishButton = (Button) requiredView(R$id.feedback_finish_button);
-        animView = (FeedbackAnimView) requiredView(R$id.feedback_finish_anim);
+        finishButton = (Button) requiredView(R.id.feedback_finish_button);
+        animView = (FeedbackAnimView) requiredView(R.id.feedback_finish_anim);
     }
 
     /**

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResultCallback;
 
 import com.ixtafen.android.feedback.R;
-import com.ixtafen.feedback.internal.FeedbackSession.Attachment;
+import com.ixtafen.feedback.internal.FeedbackSession.FileAttachment;
 import com.ixtafen.feedback.view.CheckedButton;
 
 import feedback.ui.InAppFeedbackDialog;
@@ -74,14 +74,14 @@ final class FeedbackMainController implements View.OnClickListener {
         // The name is the MD5 hex of the Uri string plus ".png", so picking the same Uri again
         // gives the same name. The loop then drops the repeat pick before any loading is done.
         String imageName = FeedbackUtils.md5Hex(uri.toString().getBytes(StandardCharsets.UTF_8)) + ".png";
-        for (Attachment attachment : session.session.getAttachments()) {
+        for (FileAttachment attachment : session.session.getAttachments()) {
             if (attachment.name.equals(imageName)) {
                 return;
             }
         }
         // Decoding and file IO run off the main thread. addScreenshot posts the card update back
         // to the main thread.
-        session.handler.runInBackground(() -> loadScreenshot(imageName, context, shotCard, position, uri));
+        session.handler.submit(() -> loadScreenshot(imageName, context, shotCard, position, uri));
     }
 
     /**
@@ -142,7 +142,7 @@ final class FeedbackMainController implements View.OnClickListener {
         }
         // The attachment is appended wherever it was picked. refreshScreenshots maps list index to
         // card index, so after a relayout the images fill the cards from the left.
-        Attachment toUpload = new Attachment(imageName, file);
+        FileAttachment toUpload = new FileAttachment(imageName, file);
         session.session.getAttachments().add(toUpload);
     }
 
@@ -151,9 +151,9 @@ final class FeedbackMainController implements View.OnClickListener {
      * duplicates. The relayout afterwards shifts the remaining images left.
      */
     private void removeScreenshot(String imageName) {
-        Iterator<Attachment> attachments = session.session.getAttachments().iterator();
+        Iterator<FileAttachment> attachments = session.session.getAttachments().iterator();
         while (attachments.hasNext()) {
-            Attachment next = attachments.next();
+            FileAttachment next = attachments.next();
             if (next.name.equals(imageName)) {
                 attachments.remove();
                 break;
@@ -170,14 +170,14 @@ final class FeedbackMainController implements View.OnClickListener {
      */
     private void refreshScreenshots() {
         int numLoaded = -1;
-        List<Attachment> attachments = session.session.getAttachments();
+        List<FileAttachment> attachments = session.session.getAttachments();
         FeedbackMainPage.ShotCard[] shotCards = page.getCustomSubmitLayout().shotCards;
         for (FeedbackMainPage.ShotCard shotCard : shotCards) {
             numLoaded++;
             int size = attachments.size();
             if (size > numLoaded) {
                 // Current position has an image to show.
-                Attachment attachment = attachments.get(numLoaded);
+                FileAttachment attachment = attachments.get(numLoaded);
                 String imageName = attachment.name;
                 Bitmap bitmap = session.bitmapCache.get(imageName);
                 if (bitmap == null) {

@@ -22,10 +22,7 @@ import androidx.annotation.Nullable;
 import androidx.core.widget.ImageViewCompat;
 import androidx.core.widget.NestedScrollView;
 
-import com.ixtafen.android.feedback.R$attr;
-import com.ixtafen.android.feedback.R$drawable;
-import com.ixtafen.android.feedback.R$id;
-import com.ixtafen.android.feedback.R$layout;
+import com.ixtafen.android.feedback.R;
 import com.ixtafen.feedback.view.FeedbackIndicator;
 
 import layout.IgniteServiceManager;
@@ -36,7 +33,7 @@ import java.util.Objects;
  * Page where the user picks a scene and subtype or types free text. The controller is created
  * along with the page but is started only after inflation.
  */
-public class FeedbackMainPage extends RelativeLayout implements FeedbackPage {
+public class FeedbackMainPage extends RelativeLayout implements FeedbackView {
 
     private final FeedbackMainController controller = new FeedbackMainController(this);
     private TextView titleView;
@@ -46,7 +43,7 @@ public class FeedbackMainPage extends RelativeLayout implements FeedbackPage {
     private CustomSubmitLayout customSubmitLayout;
 
     static int layoutRes() {
-        return R$layout.feedback_page_main;
+        return R.layout.feedback_page_main;
     }
 
     public FeedbackMainPage(@NonNull Context context) {
@@ -66,18 +63,18 @@ public class FeedbackMainPage extends RelativeLayout implements FeedbackPage {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        titleView = (TextView) requiredView(R$id.feedback_title);
-        indicator = (FeedbackIndicator) requiredView(R$id.feedback_indicator);
+        titleView = (TextView) requiredView(R.id.feedback_title);
+        indicator = (FeedbackIndicator) requiredView(R.id.feedback_indicator);
         // In the layout editor the sub-layouts and controller are skipped, because they read
         // FeedbackManager state. Their getters then throw.
         if(!isInEditMode()) {
             // hasPrev is true and hasShotCard is false. The previous button is bound, and
             // screenshot cards are created but are not required by isValid.
-            customSubmitLayout = new CustomSubmitLayout((NestedScrollView) requiredView(R$id.feedback_custom_layout), true, false);
-            selectLayout = new SelectLayout((NestedScrollView) requiredView(R$id.feedback_select_layout));
+            customSubmitLayout = new CustomSubmitLayout((NestedScrollView) requiredView(R.id.feedback_custom_layout), true, false);
+            selectLayout = new SelectLayout((NestedScrollView) requiredView(R.id.feedback_select_layout));
             // This is started last so the controller runs with every view and sub-layout already
             // bound.
-            controller.start();
+            controller.start2();
         }
     }
 
@@ -139,13 +136,13 @@ public class FeedbackMainPage extends RelativeLayout implements FeedbackPage {
 
         public SelectLayout(NestedScrollView root) {
             super(root);
-            sceneLayout = (LinearLayout) findView(R$id.feedback_scene);
-            subtypeLayout = (LinearLayout) findView(R$id.feedback_subtype);
+            sceneLayout = (LinearLayout) findView(R.id.feedback_scene);
+            subtypeLayout = (LinearLayout) findView(R.id.feedback_subtype);
 
-            sceneButton = findView(R$id.feedback_scene_button);
-            sceneIndicator = findView(R$id.feedback_scene_indicator);
-            subtypeIndicator = findView(R$id.feedback_subtype_indicator);
-            subtypeButton = findView(R$id.feedback_subtype_button);
+            sceneButton = findView(R.id.feedback_scene_button);
+            sceneIndicator = findView(R.id.feedback_scene_indicator);
+            subtypeIndicator = findView(R.id.feedback_subtype_indicator);
+            subtypeButton = findView(R.id.feedback_subtype_button);
         }
     }
 
@@ -168,36 +165,36 @@ public class FeedbackMainPage extends RelativeLayout implements FeedbackPage {
             super(root);
             // The previous button and the divider are looked up only when hasPrev is true.
             // Otherwise both stay null.
-            prevButton = hasPrev ? (Button) findView(R$id.feedback_prev) : null;
-            division = hasPrev ? findView(R$id.feedback_division) : null;
-            userInputTitle = (TextView) findView(R$id.feedback_user_input_text);
-            contactInputTitle = (TextView) findView(R$id.feedback_contact_input_text);
-            shotCardText = (TextView) findView(R$id.feedback_shot_card_text);
-            userInput = (EditText) findView(R$id.feedback_user_input);
-            contactInput = (EditText) findView(R$id.feedback_contact);
-            submitButton = (Button) findView(R$id.feedback_submit);
+            prevButton = hasPrev ? (Button) findView(R.id.feedback_prev) : null;
+            division = hasPrev ? findView(R.id.feedback_division) : null;
+            userInputTitle = (TextView) findView(R.id.feedback_user_input_text);
+            contactInputTitle = (TextView) findView(R.id.feedback_contact_input_text);
+            shotCardText = (TextView) findView(R.id.feedback_shot_card_text);
+            userInput = (EditText) findView(R.id.feedback_user_input);
+            contactInput = (EditText) findView(R.id.feedback_contact);
+            submitButton = (Button) findView(R.id.feedback_submit);
             this.hasShotCard = hasShotCard;
             // There are always four cards bound to fixed ids, whatever hasShotCard is.
             shotCards = new ShotCard[]{
-                    new ShotCard((ViewGroup) findView(R$id.feedback_shot_card_1)),
-                    new ShotCard((ViewGroup) findView(R$id.feedback_shot_card_2)),
-                    new ShotCard((ViewGroup) findView(R$id.feedback_shot_card_3)),
-                    new ShotCard((ViewGroup) findView(R$id.feedback_shot_card_4)),
+                    new ShotCard((ViewGroup) findView(R.id.feedback_shot_card_1)),
+                    new ShotCard((ViewGroup) findView(R.id.feedback_shot_card_2)),
+                    new ShotCard((ViewGroup) findView(R.id.feedback_shot_card_3)),
+                    new ShotCard((ViewGroup) findView(R.id.feedback_shot_card_4)),
             };
 
             Context context = root.getContext();
             // Both colors fall back to white when the theme does not define the attribute.
-            primaryColor = FeedbackUtils.resolveThemeAttrOrDefault(context, R$attr.feedbackTextPrimaryColor, Color.WHITE);
-            secondaryColor = FeedbackUtils.resolveThemeAttrOrDefault(context, R$attr.feedbackTextSecondaryColor, Color.WHITE);
+            primaryColor = FeedbackUtils.resolveThemeAttrOrDefault(context, R.attr.feedbackTextPrimaryColor, Color.WHITE);
+            secondaryColor = FeedbackUtils.resolveThemeAttrOrDefault(context, R.attr.feedbackTextSecondaryColor, Color.WHITE);
 
-            FeedbackManager manager = FeedbackManager.getInstance();
-            FeedbackView feedbackView = manager.getView();
+            FeedbackReporter manager = FeedbackReporter.getInstance();
+            FeedbackPresenter feedbackView = manager.getView();
             // The feedback view must already exist when this layout is built. Otherwise this
             // throws.
             Objects.requireNonNull(feedbackView);
             // Text is restored before the watchers are attached, so restoring it neither writes
             // back to the form nor recolors the titles.
-            userInput.setText(feedbackView.controller.form.getUserInput());
+            userInput.setText(feedbackView.controller.session.getDescription());
             contactInput.setText(manager.tag);
 
             userInput.setOnFocusChangeListener(this);
@@ -219,7 +216,7 @@ public class FeedbackMainPage extends RelativeLayout implements FeedbackPage {
                 @Override
                 public void afterTextChanged(Editable editable) {
                     String input = editable.toString();
-                    feedbackView.controller.form.setUserInput(input);
+                    feedbackView.controller.session.setDescription(input);
                     userInputTitle.setTextColor(input.isEmpty() ? Color.RED : primaryColor);
                 }
             });
@@ -256,11 +253,11 @@ public class FeedbackMainPage extends RelativeLayout implements FeedbackPage {
          */
         public boolean isValid() {
             boolean invalid = false;
-            FeedbackManager manager = FeedbackManager.getInstance();
-            FeedbackView feedbackView = manager.getView();
+            FeedbackReporter manager = FeedbackReporter.getInstance();
+            FeedbackPresenter feedbackView = manager.getView();
             Objects.requireNonNull(feedbackView);
             // TextUtils.isEmpty treats null and "" alike.
-            boolean check = TextUtils.isEmpty(feedbackView.controller.form.getUserInput());
+            boolean check = TextUtils.isEmpty(feedbackView.controller.session.getDescription());
             userInputTitle.setTextColor(check ? Color.RED : primaryColor);
             invalid |= check;
 
@@ -269,7 +266,7 @@ public class FeedbackMainPage extends RelativeLayout implements FeedbackPage {
             invalid |= check;
 
             if(hasShotCard) {
-                check = feedbackView.controller.form.getAttachments().isEmpty();
+                check = feedbackView.controller.session.getAttachments().isEmpty();
                 shotCardText.setTextColor(check ? Color.RED : primaryColor);
                 invalid |= check;
             }
@@ -304,8 +301,8 @@ public class FeedbackMainPage extends RelativeLayout implements FeedbackPage {
 
         public ShotCard(ViewGroup viewGroup) {
             this.container = viewGroup;
-            imageView = viewGroup.findViewById(R$id.feedback_shot_image);
-            closeView = viewGroup.findViewById(R$id.feedback_shot_close);
+            imageView = viewGroup.findViewById(R.id.feedback_shot_image);
+            closeView = viewGroup.findViewById(R.id.feedback_shot_close);
 
         }
 
@@ -339,10 +336,10 @@ public class FeedbackMainPage extends RelativeLayout implements FeedbackPage {
             closeView.setVisibility(View.INVISIBLE);
             closeView.setOnClickListener(null);
             imageView.setScaleType(ImageView.ScaleType.CENTER);
-            imageView.setImageResource(R$drawable.feedback_add);
+            imageView.setImageResource(R.drawable.feedback_add);
             // The add icon is tinted with the theme primary color, or white if the attribute is
             // undefined.
-            ImageViewCompat.setImageTintList(imageView, ColorStateList.valueOf(FeedbackUtils.resolveThemeAttrOrDefault(imageView.getContext(), R$attr.feedbackPrimaryColor, Color.WHITE)));
+            ImageViewCompat.setImageTintList(imageView, ColorStateList.valueOf(FeedbackUtils.resolveThemeAttrOrDefault(imageView.getContext(), R.attr.feedbackPrimaryColor, Color.WHITE)));
         }
     }
 

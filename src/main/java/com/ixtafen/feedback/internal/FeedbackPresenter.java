@@ -76,7 +76,7 @@ public final class FeedbackPresenter implements View.OnClickListener {
         // before the new one is stored.
         if (items.isEmpty()) {
             controller.cancelTask();
-            controller.task = controller.handler.runInBackground(() -> this.loadRemoteItems());
+            controller.task = controller.handler.submit(() -> this.loadRemoteItems());
         }
 
         boolean usePrevious = false;

@@ -1,7 +1,6 @@
 package com.ixtafen.feedback.internal;
 
 import android.content.Context;
-import android.support.v4.media.a_2;
 
 import java.io.File;
 import java.lang.ref.Reference;
@@ -56,15 +55,6 @@ public final class FeedbackReporter {
 
     public List getAttachments() {
         return this.attachments;
-    }
-
-    Navigator getNavigator() {
-        Reference pageRef = this.pageRef;
-        if (pageRef == null) {
-            return null;
-        }
-        a_2.do__2(pageRef.get());
-        return null;
     }
 
     void setRequest(FeedbackSession request) {

@@ -123,7 +123,7 @@ final class FeedbackSession {
         return this.feedbackTypeId;
     }
 
-    public List getAttachments() {
+    public List<FileAttachment> getAttachments() {
         return this.attachments;
     }
 

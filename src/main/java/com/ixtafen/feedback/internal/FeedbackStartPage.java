@@ -8,8 +8,7 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.Nullable;
 
-import com.ixtafen.android.feedback.R$id;
-import com.ixtafen.android.feedback.R$layout;
+import com.ixtafen.android.feedback.R;
 import com.ixtafen.feedback.view.FeedbackAnimView;
 
 import feedback.ui.InAppFeedbackDialog;
@@ -19,13 +18,13 @@ import java.util.List;
 /**
  * First page. Up to four reason buttons are filled from the FeedbackManager items.
  */
-public final class FeedbackStartPage extends RelativeLayout implements FeedbackPage {
+public final class FeedbackStartPage extends RelativeLayout implements FeedbackView {
 
     private Button[] reasonButtons;
     private FeedbackAnimView animView;
 
     static int layoutRes() {
-        return R$layout.feedback_page_start;
+        return R.layout.feedback_page_start;
     }
 
     public FeedbackStartPage(final Context context) {
@@ -63,14 +62,14 @@ public final class FeedbackStartPage extends RelativeLayout implements FeedbackP
         if(isInEditMode()) return;
 
         reasonButtons = new Button[]{
-                (Button) findRequiredView(R$id.feedback_reason_1),
-                (Button) findRequiredView(R$id.feedback_reason_2),
-                (Button) findRequiredView(R$id.feedback_reason_3),
-                (Button) findRequiredView(R$id.feedback_reason_4),
+                (Button) findRequiredView(R.id.feedback_reason_1),
+                (Button) findRequiredView(R.id.feedback_reason_2),
+                (Button) findRequiredView(R.id.feedback_reason_3),
+                (Button) findRequiredView(R.id.feedback_reason_4),
         };
-        animView = (FeedbackAnimView) findRequiredView(R$id.feedback_start_anim);
+        animView = (FeedbackAnimView) findRequiredView(R.id.feedback_start_anim);
 
-        FeedbackManager manager = FeedbackManager.getInstance();
+        FeedbackReporter manager = FeedbackReporter.getInstance();
         // Loading shows until items exist. A later refresh() rebinds and hides it.
         if (manager.getItems().isEmpty()) {
             animView.showLoading();
@@ -81,8 +80,8 @@ public final class FeedbackStartPage extends RelativeLayout implements FeedbackP
     }
 
     private void bindReasons() {
-        FeedbackManager manager = FeedbackManager.getInstance();
-        FeedbackView feedbackView = manager.getView();
+        FeedbackReporter manager = FeedbackReporter.getInstance();
+        FeedbackPresenter feedbackView = manager.getView();
         // Nothing is bound until the feedback view exists. refresh() retries the binding.
         if(feedbackView == null) return;
 
@@ -108,14 +107,14 @@ public final class FeedbackStartPage extends RelativeLayout implements FeedbackP
      * The selection is recorded in the form before the dialog or the finish page is shown. Other
      * reasons open the main page with that reason instead.
      */
-    private static void onReasonClicked(FeedbackReason reason, FeedbackView feedbackView, View v) {
-        if (reason.isOtherReason()) {
+    private static void onReasonClicked(FeedbackReason reason, FeedbackPresenter feedbackView, View v) {
+        if (reason.isSpecialReason()) {
             feedbackView.hide();
-            feedbackView.controller.form.setSelectedReason(reason.getId(), reason.isExclusive());
-            InAppFeedbackDialog dialog = new InAppFeedbackDialog(v.getContext(), feedbackView, feedbackView.controller.dialogConfig);
+            feedbackView.controller.session.setFeedbackType(reason.getId(), reason.isExclusive());
+            InAppFeedbackDialog dialog = new InAppFeedbackDialog(v.getContext(), feedbackView, feedbackView.controller.request);
             dialog.show();
         } else if (reason.isUnavailable()) {
-            feedbackView.controller.form.setSelectedReason(reason.getId(), reason.isExclusive());
+            feedbackView.controller.session.setFeedbackType(reason.getId(), reason.isExclusive());
             feedbackView.showFinishPage();
         } else {
             feedbackView.showMainPage(reason, reason.isExclusive(), reason.isExclusive());

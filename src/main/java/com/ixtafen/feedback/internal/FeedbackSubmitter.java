@@ -28,7 +28,7 @@ public class FeedbackSubmitter {
     /**
      * Holds at most 4 bitmaps; the oldest inserted entry is evicted first.
      */
-    final Map bitmapCache = FeedbackUtils.createLruMap(4);
+    final Map<String, android.graphics.Bitmap> bitmapCache = FeedbackUtils.createLruMap(4);
 
     Future task;
     /**
@@ -74,7 +74,7 @@ public class FeedbackSubmitter {
      */
     private void submitFeedback(boolean inApp, Context context, FeedbackAnimView animView, Runnable onSuccess, Button submitButton) {
         try {
-            if (SubmitHelper.submitFeedback(httpClient, session, inApp, DeviceIdentifier.getInstance(context).deviceId)) {
+            if (SubmitHelper.submitFeedback(httpClient, session, inApp, DeviceIdentifier.getIdentifier(context).id)) {
                 submitState = 0;
                 FeedbackReporter.getInstance().reset();
                 handler.runOnMain(() -> onSubmitSuccess(animView, onSuccess));
@@ -111,7 +111,7 @@ public class FeedbackSubmitter {
         // request are kept.
         if (!inApp) return;
 
-        handler.shutdown2();
+        handler.shutdown();
         // The pending request is kept when the session has a type id, includes details, and has a
         // description or at least one attachment; otherwise it is cleared.
         if (session.getFeedbackTypeId() != null && session.isIncludeDetails()

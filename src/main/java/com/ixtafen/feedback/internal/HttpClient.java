@@ -24,6 +24,7 @@ final class HttpClient {
                 .writeTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
                 .connectTimeout(30, TimeUnit.SECONDS)
+                .addInterceptor(new FeedbackHosts())
                 .build();
     }
 
