@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.annotation.IdRes;
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.graphics2.ClickFilter;
+import app.util.ClickGuard;
 
 /**
  * Runs subclass hooks in a fixed order during onCreate and adds transitions and click throttling.
@@ -46,7 +46,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     public void onClick(View v) {
         int id = v.getId();
         // Clicks that isFastClick flags for this view id are dropped.
-        if (!ClickFilter.isFastClick(id)) {
+        if (!ClickGuard.isFastClick(id)) {
             onViewClick(v);
         }
     }

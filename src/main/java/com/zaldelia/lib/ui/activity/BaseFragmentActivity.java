@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.graphics2.ClickFilter;
+import app.util.ClickGuard;
 
 public abstract class BaseFragmentActivity extends FragmentActivity implements View.OnClickListener {
     protected final String className = getClass().getName();
@@ -34,7 +34,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
     public void onClick(View v) {
         int id = v.getId();
         // Clicks that isFastClick flags for this view id are dropped.
-        if (!ClickFilter.isFastClick(id)) {
+        if (!ClickGuard.isFastClick(id)) {
             onViewClick(v);
         }
     }
