@@ -1,5 +1,5 @@
 // Stand-in for the Fineboost (YF) analytics SDK, which is not public: only the members the app calls.
-// It accepts user properties and drops them.
+// It accepts user properties and events and drops them.
 package com.fineboost.sdk.dataacqu;
 
 import java.util.Map;
@@ -9,5 +9,15 @@ public final class YFDataAgent {
     public static int do__2;
 
     public static void trackUserSet(Map map) {
+    }
+
+    public static void setLogSwitch(boolean on) {
+    }
+
+    public static YFDataAgent sharedInstance(String appId) {
+        return new YFDataAgent();
+    }
+
+    public void event(String name, Map params) {
     }
 }

@@ -19,7 +19,7 @@ class EventLogger implements EventTracker {
     }
 
     @Override
-    public void logEvent(String name, Map params) {
+    public void track(String name, Map params) {
         if (!initialized) {
             initAgent();
         }

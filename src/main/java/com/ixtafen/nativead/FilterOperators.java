@@ -1,5 +1,7 @@
 package com.ixtafen.nativead;
 
+import com.vdurmont.semver4j.Semver;
+
 import java.util.Arrays;
 import java.util.List;
 

@@ -51,8 +51,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import r3.StatsTracker;
-import r3.StatsSink;
-import r3.OnlineConfig;
+import services.EventTracker;
+import services.ParamProvider;
 
 /**
  * Process-wide singleton that holds ad adapters and decides when to fill, defer or refresh them.
@@ -64,7 +64,7 @@ class NativeAdManager {
     private static long reloadDelayMs = 1000L;
     private static NativeAdManager instance;
 
-	static OnlineConfig config = CloudAdConfigFetcher.INSTANCE;
+	static ParamProvider config = CloudAdConfigFetcher.INSTANCE;
 
     static Map params = new HashMap<>();
     static String appId = "";
@@ -138,8 +138,8 @@ class NativeAdManager {
     private Map pendingRunnables = new HashMap();
     private Map loadedAds = new HashMap();
     private Map pendingAds = new HashMap();
-    Map cachedAds = new HashMap();
-    Map loadCounts = new HashMap();
+    Map<Object, List<NativeAdConfig.DefaultAdApp>> cachedAds = new HashMap<>();
+    Map<Object, Integer> loadCounts = new HashMap<>();
     private BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
     private Set downloadingUrls = new HashSet();
     private String pendingActivityName;
@@ -150,7 +150,7 @@ class NativeAdManager {
     boolean testMode;
     private boolean uploadEnabled;
     private boolean networkAvailable;
-    static StatsSink analytics;
+    static EventTracker analytics;
 
     /**
      * Only SdkConfigProvider can block ads; with any other config source this is always false.
@@ -261,7 +261,7 @@ class NativeAdManager {
                 analytics = new EventLogger();
             } catch (Throwable e) {
                 e.printStackTrace();
-                analytics = new StatsSink() {
+                analytics = new EventTracker() {
                 	@Override
                     public void track(String eventType, Map params) {
                 		StatsTracker.track(this, eventType, params);

@@ -278,7 +278,7 @@ public final class RecyclerViewAdAdapter extends RecyclerView.Adapter {
         }
         // When there are too few items for the first slot, the call is parked in pendingRun and
         // retried by the observer after a change or an insertion.
-        if (wrappedAdapter.getItemCount() <= schedule.firstPosition) {
+        if (wrappedAdapter.getItemCount() <= schedule.offset) {
             this.pendingRun = new Runnable() {
                 @Override
                 public void run() {
@@ -294,7 +294,7 @@ public final class RecyclerViewAdAdapter extends RecyclerView.Adapter {
         adTypes.clear();
         // E.g. firstPosition 3 with startOffset 2 puts the first ad at 5. Each following ad comes
         // after an interval drawn between minInterval and maxInterval.
-        int position = schedule.firstPosition + startOffset;
+        int position = schedule.offset + startOffset;
         // The per-adapter seed makes every re-placement draw the same intervals, so ads land on
         // the same positions as long as the item count allows.
         Random random = new Random(seed);
@@ -306,7 +306,7 @@ public final class RecyclerViewAdAdapter extends RecyclerView.Adapter {
             // view type of ad rows
             adTypes.put(position, 682497392);
             lastPosition = position;
-            position += AdUtils.randomInRange(random.nextDouble(), 0.0, 1.0, schedule.minInterval, schedule.maxInterval);
+            position += AdUtils.randomInRange(random.nextDouble(), 0.0, 1.0, schedule.interval, schedule.secondaryInterval);
             if (index < ads.size()) {
                 continue;
             }
