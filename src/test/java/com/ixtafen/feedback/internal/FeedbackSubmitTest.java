@@ -1,6 +1,5 @@
 package com.ixtafen.feedback.internal;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -17,9 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.List;
-
-/** Feedback goes to the feedback server (here its local stand-in): reasons in, the report out. */
+/** A report the feedback server refuses counts as failed (the dialog then shows its failure toast). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FeedbackSubmitTest {
@@ -42,20 +39,6 @@ public class FeedbackSubmitTest {
                 .setFeedbackType("idea", true)
                 .setDescription("Add a night mode")
                 .setContact("player@example.com");
-    }
-
-    @Test
-    public void reasonsAreLoadedAndTheReportReachesTheServer() throws Exception {
-        List items = SubmitHelper.fetchItems(new HttpClient(), "app-1");
-        assertEquals(4, items.size());
-        assertTrue(((FeedbackReason) items.get(2)).isSpecialReason());
-
-        assertTrue(SubmitHelper.submitFeedback(new HttpClient(), session(), false, "user-1"));
-        assertEquals(1, server.submissions.size());
-        String body = server.submissions.get(0);
-        assertTrue(body.contains("name=\"feedback_type_id\"\r\nContent-Length: 4\r\n\r\nidea"));
-        assertTrue(body.contains("Add a night mode"));
-        assertTrue(body.contains("player@example.com"));
     }
 
     @Test

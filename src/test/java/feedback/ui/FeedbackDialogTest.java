@@ -1,0 +1,86 @@
+package feedback.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.ixtafen.android.feedback.R;
+import com.ixtafen.feedback.server.LocalFeedbackServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** The feedback dialog: pick a reason, write, submit to the feedback server (local stand-in). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FeedbackDialogTest {
+    private LocalFeedbackServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new LocalFeedbackServer();
+        System.setProperty("feedback.server", server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("feedback.server");
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(25);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void anEmptyDescriptionIsRefusedAndAFilledOneIsSent() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Dialog dialog = FeedbackDialogs.showFeedbackDialog(activity, "user-1", "app-1", "secret");
+        await(() -> {
+            Button reason = dialog.findViewById(R.id.feedback_reason_2);
+            return reason != null && reason.getVisibility() == View.VISIBLE && reason.getText().length() > 0;
+        });
+        Button idea = dialog.findViewById(R.id.feedback_reason_2);
+        assertEquals("An idea", idea.getText().toString());
+        idea.performClick();
+        await(() -> dialog.findViewById(R.id.feedback_user_input) != null);
+
+        EditText contact = dialog.findViewById(R.id.feedback_contact);
+        contact.setText("player@example.com");
+        dialog.findViewById(R.id.feedback_submit).performClick();
+        assertEquals("Please describe the problem.", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) dialog.findViewById(R.id.feedback_user_input)).setText("Add a night mode");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        dialog.findViewById(R.id.feedback_submit).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        dialog.findViewById(R.id.feedback_finish_button).performClick(); // the finish page sends
+        await(() -> !server.submissions.isEmpty());
+        String body = server.submissions.get(0);
+        assertTrue(body.contains("Add a night mode"));
+        assertTrue(body.contains("player@example.com"));
+        assertTrue(body.contains("\r\n\r\nidea\r\n"));
+    }
+}
