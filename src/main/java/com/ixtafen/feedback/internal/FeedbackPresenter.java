@@ -81,14 +81,14 @@ public final class FeedbackPresenter implements View.OnClickListener {
 
         boolean usePrevious = false;
         // When the previous session's reason id is still in the list, the main page opens directly
-        // instead of the start page. The size check keeps get(3) in range.
+        // on that reason instead of the start page.
         if (existing != null && items.size() >= 4) {
             String previousId = existing.getFeedbackTypeId();
             if (previousId != null) {
                 for (Object component : items) {
                     FeedbackReason category = (FeedbackReason) component;
                     if (previousId.equals(category.getId())) {
-                        this.showMainPage((FeedbackReason) items.get(3),
+                        this.showMainPage(category,
                                 true,category.isExclusive());
                         usePrevious = true;
                         break;
