@@ -1,3 +1,4 @@
+// Stand-in for the MagicIndicator library (outside code, not on Maven Central).
 package net.lucode.hackware.magicindicator.abs;
 
 /**
