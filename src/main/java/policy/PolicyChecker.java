@@ -9,6 +9,6 @@ public abstract class PolicyChecker {
      * Returns the policy SDK's answer for this context. Nothing is cached here.
      */
     public static boolean isPolicyAccepted(Context context) {
-        return EwPolicySDK.catch_(context);
+        return EwPolicySDK.isPolicyAccepted(context);
     }
 }

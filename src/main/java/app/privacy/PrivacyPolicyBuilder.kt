@@ -2,7 +2,7 @@ package app.privacy
 
 import android.content.Context
 import com.ixtafen.policy.EwPolicySDK
-import com.ixtafen.policy.R
+import com.ixtafen.pool2.R
 import com.ixtafen.policy.exception.EwPolicyException
 import com.ixtafen.policy.util.ColorFormatter
 import com.ixtafen.policy.util.RawResourceReader
@@ -83,7 +83,7 @@ class PrivacyPolicyBuilder(
         return this
     }
 
-    fun setAccount(account: EwPolicySDK.PolicyAccount): PrivacyPolicyBuilder {
+    fun setPolicyAccount(account: EwPolicySDK.PolicyAccount): PrivacyPolicyBuilder {
         this.policyAccount = account
         // This does not clear accountName or contactEmail from an earlier setAccount call, so
         // those still win in buildText.

@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.webkit.WebView
 import app.privacy.PrivacyPolicyBuilder
+import com.ixtafen.pool2.R
 
 class EwPolicyWebView : WebView {
 
@@ -35,7 +36,7 @@ class EwPolicyWebView : WebView {
     val policyType = typedArray.getInt(R.styleable.EwPolicyWebView_ewContentType, 1)
     val account = typedArray.getInt(R.styleable.EwPolicyWebView_policyAccount, 0)
     // No account has number 0, so the default 0 falls through to the custom account.
-    val accountItem = EwPolicySDK.PolicyAccount.values().firstOrNull { account == it.No_ }
+    val accountItem = EwPolicySDK.PolicyAccount.values().firstOrNull { account == it.no }
     val account1 = typedArray.getString(R.styleable.EwPolicyWebView_customPolicyAccount)
     // An explicit isCNAccount wins. A custom brief account alone means false, and otherwise the
     // value is true.

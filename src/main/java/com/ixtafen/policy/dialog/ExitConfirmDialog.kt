@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
 import com.ixtafen.event.EwEventSDK
-import com.ixtafen.policy.R
+import com.ixtafen.pool2.R
 import com.ixtafen.policy.dialog.fragment.BaseDialogBuilder
 import com.ixtafen.policy.dialog.fragment.DialogType
 import com.ixtafen.policy.dialog.fragment.PolicyDialogFragment

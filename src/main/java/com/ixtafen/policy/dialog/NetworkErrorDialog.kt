@@ -6,8 +6,8 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import com.ixtafen.event.EwEventSDK
-import com.ixtafen.policy.R
+import app.ads3.EventTracker
+import com.ixtafen.pool2.R
 import com.ixtafen.policy.dialog.fragment.BaseDialogBuilder
 import com.ixtafen.policy.dialog.fragment.DialogType
 import com.ixtafen.policy.dialog.fragment.PolicyDialogFragment
@@ -35,7 +35,7 @@ class NetworkErrorDialog private constructor(context: Context) : Dialog(context,
 
             }
             R.id.ew_policy_goto_setting -> {
-                EwEventSDK.getEventPlatform().logEvent(context, "button_click", mapOf("button_id" to "goto_setting"))
+                EventTracker.logEventWithParam(context, "button_click", "button_id", "goto_setting")
                 // The settings screen is started before the dialog is dismissed, and the button
                 // event is logged first.
                 context.startActivity(Intent("android.settings.SETTINGS"))
@@ -46,12 +46,12 @@ class NetworkErrorDialog private constructor(context: Context) : Dialog(context,
         listener?.dismissSafely() ?: dismiss()
     }
 
-    class NetworkErrorDialogBuilder(context: Context) : BaseDialogBuilder(context, DialogType.networkError) {
+    internal class NetworkErrorDialogBuilder(context: Context) : BaseDialogBuilder(context, DialogType.networkError) {
 
         override fun onShow(restore: Boolean, dialog: Dialog) {
             // Skipping the log on restore keeps one popup event per real show.
             if (restore.not()) {
-                EwEventSDK.getEventPlatform().logEvent(context, "popup_window", mapOf("popup_id" to "networkError"))
+                EventTracker.logEventWithParam(context, "popup_window", "popup_id", "networkError")
             }
             super.onShow(restore, dialog)
         }
@@ -62,13 +62,13 @@ class NetworkErrorDialog private constructor(context: Context) : Dialog(context,
             }
         }
 
-        override fun onDismiss(byUser: Boolean, dialog: DialogInterface) {
-            super.onDismiss(byUser, dialog)
+        override fun onDismiss2(byUser: Boolean, dialog: DialogInterface) {
+            super.onDismiss2(byUser, dialog)
         }
 
         override fun saveState(): Bundle {
             // the listener in slot 2 is not kept when the state is saved
-            config.listeners[2] = null
+            dialogInfo.getState()[2] = null
             return super.saveState()
         }
 
@@ -81,8 +81,8 @@ class NetworkErrorDialog private constructor(context: Context) : Dialog(context,
             return this
         }
 
-        override fun restoreState(bundle: Bundle): Boolean {
-            val listener = config.listeners[2]
+        override fun restoreState(bundle: Bundle?): Boolean {
+            val listener = dialogInfo.getState()[2]
             return super.restoreState(bundle)
         }
 
@@ -93,7 +93,7 @@ class NetworkErrorDialog private constructor(context: Context) : Dialog(context,
     }
 
     companion object {
-        private var enabled = DialogType.networkError.enabled
+        private var enabled = DialogType.networkError.isWasShown()
         private var isFinal = false
 
         fun setFinal(bool: Boolean) {

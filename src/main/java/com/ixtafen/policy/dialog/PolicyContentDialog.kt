@@ -6,9 +6,9 @@ import android.content.DialogInterface
 import android.os.Bundle
 import android.view.View
 import android.webkit.WebView
-import com.ixtafen.event.EwEventSDK
+import app.ads3.EventTracker
 import com.ixtafen.policy.EwPolicySDK
-import com.ixtafen.policy.R
+import com.ixtafen.pool2.R
 import com.ixtafen.policy.dialog.fragment.BaseDialogBuilder
 import com.ixtafen.policy.dialog.fragment.DialogType
 import com.ixtafen.policy.dialog.fragment.PolicyDialogFragment
@@ -21,7 +21,7 @@ class PolicyContentDialog private constructor(context: Context) : Dialog(context
      * The builder is created with the dialog so buildDialog can set options on it before setup
      * renders the text.
      */
-    private val content = EwPolicySDK.getPolicyBuilder(context)
+    private val content = EwPolicySDK.policyBuilder(context)
 
     /**
      * Must run after all content options are set, because buildText is called once here and later
@@ -33,15 +33,15 @@ class PolicyContentDialog private constructor(context: Context) : Dialog(context
             listener?.dismissSafely() ?: dismiss()
         }
         // The HTML is loaded as a string with no base URL, as text/html in UTF-8.
-        findViewById<WebView>(R.id.ew_policy_content)
+        findViewById<WebView>(R.id.ew_policy_content)!!
             .loadDataWithBaseURL(null, content.buildText(), "text/html", "UTF-8", null)
     }
 
-    class PolicyContentDialogBuilder(context: Context) : BaseDialogBuilder(context, DialogType.policyContent) {
+    internal class PolicyContentDialogBuilder(context: Context) : BaseDialogBuilder(context, DialogType.policyContent) {
 
         override fun onShow(restore: Boolean, dialog: Dialog) {
             if (restore.not()) {
-                EwEventSDK.getEventPlatform().logEvent(context, "popup_window", mapOf("popup_id" to "PolicyContent"))
+                EventTracker.logEventWithParam(context, "popup_window", "popup_id", "PolicyContent")
             }
             super.onShow(restore, dialog)
         }

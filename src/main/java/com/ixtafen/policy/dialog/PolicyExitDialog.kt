@@ -5,15 +5,16 @@ import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
 import android.view.KeyEvent
+import android.text.style.URLSpan
 import android.view.View
 import android.widget.TextView
 import com.ixtafen.policy.EwPolicySDK
-import com.ixtafen.policy.R
+import com.ixtafen.pool2.R
 import com.ixtafen.policy.dialog.fragment.BaseDialogBuilder
 import com.ixtafen.policy.dialog.fragment.DialogType
 import com.ixtafen.policy.dialog.fragment.PolicyDialogFragment
 import listener.ClickInterceptor
-import listener.PolicyListener
+import policy.PolicyListener
 
 /**
  * Shown after the policy is declined. It offers a return to the policy or an exit, and keys and
@@ -35,15 +36,15 @@ internal class PolicyExitDialog private constructor(context: Context): Dialog(co
     // Area 1 uses the mainland China texts, any other area the GP texts
     val publishArea = publishArea == 1
     if(publishArea) {
-      findViewById<TextView>(R.id.ew_exit_confirm_title).setText(R.string.ew_policy_exit_policy_confirm_title)
-      findViewById<TextView>(R.id.ew_exit_confirm_desc).setText(R.string.ew_policy_exit_policy_confirm_msg)
-      findViewById<TextView>(R.id.ew_policy_back).setText(R.string.ew_policy_back)
-      findViewById<TextView>(R.id.ew_policy_exit).setText(R.string.ew_policy_exit_game)
+      findViewById<TextView>(R.id.ew_exit_confirm_title)?.setText(R.string.ew_policy_exit_policy_confirm_title)
+      findViewById<TextView>(R.id.ew_exit_confirm_desc)?.setText(R.string.ew_policy_exit_policy_confirm_msg)
+      findViewById<TextView>(R.id.ew_policy_back)?.setText(R.string.ew_policy_back)
+      findViewById<TextView>(R.id.ew_policy_exit)?.setText(R.string.ew_policy_exit_game)
     }else {
-      findViewById<TextView>(R.id.ew_exit_confirm_title).setText(R.string.ew_policy_exit_policy_confirm_title_gp)
-      findViewById<TextView>(R.id.ew_exit_confirm_desc).setText(R.string.ew_policy_exit_policy_confirm_msg_gp)
-      findViewById<TextView>(R.id.ew_policy_back).setText(R.string.ew_policy_back_gp)
-      findViewById<TextView>(R.id.ew_policy_exit).setText(R.string.ew_policy_exit_game_gp)
+      findViewById<TextView>(R.id.ew_exit_confirm_title)?.setText(R.string.ew_policy_exit_policy_confirm_title_gp)
+      findViewById<TextView>(R.id.ew_exit_confirm_desc)?.setText(R.string.ew_policy_exit_policy_confirm_msg_gp)
+      findViewById<TextView>(R.id.ew_policy_back)?.setText(R.string.ew_policy_back_gp)
+      findViewById<TextView>(R.id.ew_policy_exit)?.setText(R.string.ew_policy_exit_game_gp)
     }
 
     findViewById<View>(R.id.ew_policy_back)?.setOnClickListener(this)
@@ -72,7 +73,7 @@ internal class PolicyExitDialog private constructor(context: Context): Dialog(co
   internal class ExitConfirmPolicyDialogBuilder(context: Context): BaseDialogBuilder(context, DialogType.exitConfirmPolicy) {
 
     private var exitCallback: PolicyListener? = null
-    private var backCallback: ((Any?) -> Unit)? = null
+    private var backCallback: ((URLSpan) -> URLSpan?)? = null
 
     @Suppress("SameParameterValue")
     fun setExitCallback(f: PolicyListener?): ExitConfirmPolicyDialogBuilder {
@@ -80,7 +81,7 @@ internal class PolicyExitDialog private constructor(context: Context): Dialog(co
       return this
     }
     @Suppress("SameParameterValue")
-    fun setBackCallback(f: ((Any?) -> Unit)?): ExitConfirmPolicyDialogBuilder {
+    fun setBackCallback(f: ((URLSpan) -> URLSpan?)?): ExitConfirmPolicyDialogBuilder {
       backCallback = f
       return this
     }
@@ -90,16 +91,16 @@ internal class PolicyExitDialog private constructor(context: Context): Dialog(co
      * back.
      */
     override fun saveState(): Bundle {
-      dialogInfo.state[2] = exitCallback
-      dialogInfo.state[3] = backCallback
+      dialogInfo.getState()[2] = exitCallback
+      dialogInfo.getState()[3] = backCallback
       return super.saveState()
     }
 
-    override fun restoreState(bundle: Bundle): Boolean {
-      val callbackA = dialogInfo.state[2]
-      val callbackB = dialogInfo.state[3]
+    override fun restoreState(bundle: Bundle?): Boolean {
+      val callbackA = dialogInfo.getState()[2]
+      val callbackB = dialogInfo.getState()[3]
       (callbackA as? PolicyListener)?.let { setExitCallback(it) }
-      (callbackB as? ((Any?) -> Unit))?.let { setBackCallback(it) }
+      (callbackB as? ((URLSpan) -> URLSpan?))?.let { setBackCallback(it) }
       return super.restoreState(bundle)
     }
 
@@ -114,11 +115,11 @@ internal class PolicyExitDialog private constructor(context: Context): Dialog(co
               strongExitCallback?.onExit()
               // Exiting clears the saved slots and resets the shown flag, so the policy dialog can
               // appear again.
-              dialogInfo.state.fill(null)
-              DialogType.privatePolicy.wasShown = false
+              dialogInfo.getState().fill(null)
+              DialogType.privatePolicy.setWasShown(false)
             }
             R.id.ew_policy_back -> {
-              DialogType.privatePolicy.wasShown = false
+              DialogType.privatePolicy.setWasShown(false)
               // The privacy dialog reopens with the same callbacks and bundle, so "PublishArea"
               // carries over.
               PrivacyDialog.PrivacyDialogFragment(context).apply {

@@ -20,10 +20,10 @@ import android.widget.ScrollView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentActivity
-import com.ixtafen.config.EwConfigSDK
-import com.ixtafen.event.EwEventSDK
+import app.ads3.EventTracker
+import com.ralvodex.sdk.SDKAgent
 import com.ixtafen.policy.EwPolicySDK
-import com.ixtafen.policy.R
+import com.ixtafen.pool2.R
 import com.ixtafen.policy.dialog.fragment.BaseDialogBuilder
 import com.ixtafen.policy.dialog.fragment.DialogType
 import com.ixtafen.policy.dialog.fragment.PolicyDialogFragment
@@ -31,12 +31,12 @@ import com.ixtafen.policy.util.AuthState
 import com.ixtafen.policy.util.DisplayUtil
 import com.ixtafen.policy.util.SafeURLSpan
 import com.ixtafen.policy.util.ToastUtil
-import listener.PolicyListener
+import policy.PolicyListener
 import app.state.PrefFlagState
 
 class PrivacyDialog private constructor(context: Context) : Dialog(context, R.style.PolicyDialog), Handler.Callback {
 
-    private var publishArea = EwPolicySDK.instance.defaultPublishArea
+    private var publishArea = EwPolicySDK.defaultPublishArea
     private var disagreeState = EwPolicySDK.DisagreeState.OnLineCtrl
     private var buttonClickListener: View.OnClickListener? = null
     private var policyFragment: PolicyDialogFragment? = null
@@ -75,7 +75,7 @@ class PrivacyDialog private constructor(context: Context) : Dialog(context, R.st
         val time = System.currentTimeMillis()
         // The toast shows at most once every 2000 ms, but the blink restarts on every refused tap.
         if (time - lastToastTime > 2000L) {
-            ToastUtil.instance.showShortToast(context, R.string.ew_policy_private_policy_checkbox_toast)
+            ToastUtil.showShortToast(context, R.string.ew_policy_private_policy_checkbox_toast)
             lastToastTime = time
         }
 
@@ -103,7 +103,7 @@ class PrivacyDialog private constructor(context: Context) : Dialog(context, R.st
                 }
             })
         }
-        if (animator.isRunning) animator.cancel()
+        if (animator!!.isRunning) animator.cancel()
         var h = handler
         if (h == null) {
             h = Handler(Looper.getMainLooper(), this).also { handler = it }
@@ -153,10 +153,9 @@ class PrivacyDialog private constructor(context: Context) : Dialog(context, R.st
     ) {
         var actualDisagreeState = disagreeState
         if (actualDisagreeState == EwPolicySDK.DisagreeState.OnLineCtrl) {
-            val onlineCtrl = EwConfigSDK.umengSource.getIntValue(
-                "ew_policy_disagree_state",
-                EwPolicySDK.DisagreeState.OnBottom.no
-            )
+            val onlineCtrl = SDKAgent.getOnlineParam(
+                "ew_policy_disagree_state"
+            ).toIntOrNull() ?: EwPolicySDK.DisagreeState.OnBottom.no
             // If the remote value matches no state, or names OnLineCtrl itself, the layout uses
             // OnLeft. The remote default is OnBottom.
             actualDisagreeState = EwPolicySDK.DisagreeState.values().firstOrNull {
@@ -344,7 +343,7 @@ class PrivacyDialog private constructor(context: Context) : Dialog(context, R.st
                 )
                 // The measure pass above gives the ScrollView the height left above bottomId, and
                 // that measured height is used here with the old max.
-                layoutParams.matchConstraintMaxHeight = m7.e_2.new_(
+                layoutParams.matchConstraintMaxHeight = maxOf(
                     oldMaxHeight,
                     descView.measuredHeight,
                 )
@@ -355,14 +354,14 @@ class PrivacyDialog private constructor(context: Context) : Dialog(context, R.st
         }
     }
 
-    class PrivacyDialogFragment : BaseDialogBuilder {
+    internal class PrivacyDialogFragment : BaseDialogBuilder {
 
         private var policyListener: PolicyListener? = null
         private var interceptor: ((URLSpan) -> URLSpan?)? = null
 
-        constructor(context: Context) : super(context, DialogType.instance.privatePolicy)
+        constructor(context: Context) : super(context, DialogType.privatePolicy)
 
-        constructor(context: FragmentActivity) : super(context, DialogType.instance.privatePolicy)
+        constructor(context: FragmentActivity) : super(context, DialogType.privatePolicy)
 
         override fun onDismiss2(cancel: Boolean, dialog: DialogInterface) {
             (dialog as? PrivacyDialog)?.let {
@@ -375,10 +374,10 @@ class PrivacyDialog private constructor(context: Context) : Dialog(context, R.st
         }
 
         override fun buildDialog(bundle: Bundle): PrivacyDialog {
-            val policyState = PrefFlagState(context2, "policy_state")
+            val policyState = PrefFlagState(context, "policy_state")
             // Captured by the click listener, so it keeps its value between taps on this dialog.
             var lastClickTime = 0L
-            val dialog = PrivacyDialog(context2).apply {
+            val dialog = PrivacyDialog(context).apply {
                 policyFragment = this@PrivacyDialogFragment.fragment
 
                 var disagreeAction = EwPolicySDK.DisagreeAction.OnLineCtrl
@@ -386,7 +385,7 @@ class PrivacyDialog private constructor(context: Context) : Dialog(context, R.st
                 if (bundle.containsKey("PublishArea")) {
                     // A value already in the bundle wins. Otherwise the current default is written
                     // in, so a restored dialog reads the same area.
-                    publishArea = bundle.getInt("PublishArea", EwPolicySDK.instance.defaultPublishArea)
+                    publishArea = bundle.getInt("PublishArea", EwPolicySDK.defaultPublishArea)
                 } else {
                     bundle.putInt("PublishArea", publishArea)
                 }
@@ -424,15 +423,15 @@ class PrivacyDialog private constructor(context: Context) : Dialog(context, R.st
                     when (view?.id) {
                         R.id.ew_policy_accept -> {
                             if (requireChecked()) {
-                                EwEventSDK.event.logEvent(context2, "button_click", mapOf("button_id" to "privacy_confirm"))
+                                EventTracker.logEventWithParam(context, "button_click", "button_id", "privacy_confirm")
                                 policyState.setFlag(1L)
-                                AuthState.instance.state.setAuthFlag(policyState)
-                                l?.onAgree()
+                                AuthState.state.copyFrom(policyState)
+                                l?.onAccept()
                                 // The stored arguments are cleared once a final choice has been
                                 // made.
-                                dialogInfo.args.fill(null)
+                                dialogInfo.getState().fill(null)
                             } else {
-                                EwEventSDK.event.logEvent(context2, "button_click", mapOf("button_id" to "privacy_confirm_invalid"))
+                                EventTracker.logEventWithParam(context, "button_click", "button_id", "privacy_confirm_invalid")
                                 // The dialog stays open until the box is checked.
                                 return@OnClickListener
                             }
@@ -440,10 +439,9 @@ class PrivacyDialog private constructor(context: Context) : Dialog(context, R.st
 
                         R.id.ew_policy_disagree -> {
                             if (da == EwPolicySDK.DisagreeAction.OnLineCtrl) {
-                                val intValue = EwConfigSDK.umengSource.getIntValue(
-                                    "ew_policy_disagree_action",
-                                    EwPolicySDK.DisagreeAction.ShowDialog.no
-                                )
+                                val intValue = SDKAgent.getOnlineParam(
+                                    "ew_policy_disagree_action"
+                                ).toIntOrNull() ?: EwPolicySDK.DisagreeAction.ShowDialog.no
                                 da = EwPolicySDK.DisagreeAction.values().firstOrNull { it.no == intValue
                                     && it != EwPolicySDK.DisagreeAction.OnLineCtrl
                                 } ?: EwPolicySDK.DisagreeAction.ShowDialog
@@ -472,11 +470,11 @@ class PrivacyDialog private constructor(context: Context) : Dialog(context, R.st
                                     // A second tap within 400-2000 ms confirms the exit
                                     if (gap in 400..2000) {
                                         l?.onExit()
-                                        dialogInfo.args.fill(null)
+                                        dialogInfo.getState().fill(null)
                                     } else {
                                         if (lastClickTime == 0L || gap > 2000) {
                                             lastClickTime = time
-                                            ToastUtil.instance.showShortToast(context2, R.string.ew_policy_exit_policy_tip)
+                                            ToastUtil.showShortToast(context, R.string.ew_policy_exit_policy_tip)
                                             return@OnClickListener
                                         }
                                         return@OnClickListener
@@ -485,7 +483,7 @@ class PrivacyDialog private constructor(context: Context) : Dialog(context, R.st
 
                                 EwPolicySDK.DisagreeAction.Exit -> {
                                     l?.onExit()
-                                    dialogInfo.args.fill(null)
+                                    dialogInfo.getState().fill(null)
                                 }
 
                                 else -> {}
@@ -507,31 +505,29 @@ class PrivacyDialog private constructor(context: Context) : Dialog(context, R.st
                 flags = "first_time"
                 true
             }
-            EwEventSDK.event.logEvent(
-                context2,
+            EventTracker.logEventWithParams(
+                context,
                 "popup_window",
-                mapOf(
-                    "popup_id" to "privacy",
-                    "flags" to flags
-                )
+                "popup_id", "privacy",
+                "flags", flags
             )
             return dialog
         }
 
         private fun launchPolicyPage(l: PolicyListener?, interceptor: ((URLSpan) -> URLSpan?)?) {
-            DialogType.instance.exitConfirmPolicy.enabled = false
-            PolicyExitDialog.ExitConfirmPolicyDialogBuilder(context2)
+            DialogType.exitConfirmPolicy.setWasShown(false)
+            PolicyExitDialog.ExitConfirmPolicyDialogBuilder(context)
                 .setExitCallback(l)
                 .setBackCallback(interceptor)
                 .addArguments(args)
-                .show2()
+                .show()
         }
 
         override fun saveState(): Bundle {
             // Slots 2 and 3 hold the listener and interceptor because a Bundle cannot hold them;
             // restoreState reads the same slots.
-            dialogInfo.args[2] = policyListener
-            dialogInfo.args[3] = interceptor
+            dialogInfo.getState()[2] = policyListener
+            dialogInfo.getState()[3] = interceptor
             val dialog = fragment?.dialog
             if (dialog is PrivacyDialog) {
                 // The live checkbox state overrides whatever the arguments held before the state
@@ -541,9 +537,9 @@ class PrivacyDialog private constructor(context: Context) : Dialog(context, R.st
             return super.saveState()
         }
 
-        override fun restoreState(bundle: Bundle): Boolean {
-            (dialogInfo.args[2] as? PolicyListener)?.let { setPolicyListener(it) }
-            (dialogInfo.args[3] as? ((URLSpan) -> URLSpan?))?.let { setInterceptor(it) }
+        override fun restoreState(bundle: Bundle?): Boolean {
+            (dialogInfo.getState()[2] as? PolicyListener)?.let { setPolicyListener(it) }
+            (dialogInfo.getState()[3] as? ((URLSpan) -> URLSpan?))?.let { setInterceptor(it) }
             return super.restoreState(bundle)
         }
 
@@ -551,7 +547,7 @@ class PrivacyDialog private constructor(context: Context) : Dialog(context, R.st
          * 设置隐私政策类型, 会自动从中确定是否显示复选框<br>
          * 该设置必须在[show]之前设置
          */
-        fun setPublishArea(publishArea: Int): PrivacyDialogFragment {
+        fun setDisplayMode(publishArea: Int): PrivacyDialogFragment {
             args.putInt("PublishArea", publishArea)
             // True only for area 1.
             args.putBoolean("PolicyIsCNAccount", publishArea == 1)

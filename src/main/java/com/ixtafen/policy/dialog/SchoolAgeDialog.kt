@@ -11,7 +11,7 @@ import android.text.method.LinkMovementMethod
 import android.view.View
 import android.widget.TextView
 import com.ixtafen.event.EwEventSDK
-import com.ixtafen.policy.R
+import com.ixtafen.pool2.R
 import com.ixtafen.policy.dialog.fragment.BaseDialogBuilder
 import com.ixtafen.policy.dialog.fragment.DialogType
 import com.ixtafen.policy.dialog.fragment.PolicyDialogFragment

@@ -9,7 +9,7 @@ import com.ixtafen.debugger.item.Group
 import com.ixtafen.debugger.item.ValueInfo
 import com.ixtafen.debugger.util.LogHelper
 import com.ixtafen.policy.EwPolicySDK
-import com.ixtafen.policy.R
+import com.ixtafen.pool2.R
 import java.util.Calendar
 import logging.Logger2
 import ui.click.ClickableItem

@@ -9,7 +9,7 @@ object PolicyPrefs {
      */
     private const val PrefsName = "ew_policy"
 
-    fun getPrefs(context: Context): SharedPrefs {
+    internal fun getPrefs(context: Context): SharedPrefs {
         return SharedPrefs(context.getSharedPreferences(PrefsName, Context.MODE_PRIVATE))
     }
 

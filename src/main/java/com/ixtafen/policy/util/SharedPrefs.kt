@@ -24,13 +24,13 @@ internal class SharedPrefs(instance: SharedPreferences) {
 
     fun getInt(key: String, defaultValue: Int): Int = getValue(key, defaultValue) { prefs, k, v -> prefs.getInt(k, v) }
 
-    fun <T> getValue(key: String, defaultValue: T, call: SharedPreferences.(key: String, value: T) -> T): T {
+    fun <T> getValue(key: String, defaultValue: T, call: (prefs: SharedPreferences, key: String, value: T) -> T): T {
         var value = defaultValue
         // The getter runs only for present keys. Any exception, such as a stored value of another
         // type, gives the default.
         if(prefs.contains(key)) {
             try {
-                value = prefs.call(key, value)
+                value = call(prefs, key, value)
             }catch (ignore: Exception){}
         }
         return value

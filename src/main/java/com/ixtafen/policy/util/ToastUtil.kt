@@ -5,7 +5,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.widget.TextView
 import android.widget.Toast
-import com.ixtafen.policy.R
+import com.ixtafen.pool2.R
 
 object ToastUtil {
     fun showShortToast(context: Context, resId: Int) {

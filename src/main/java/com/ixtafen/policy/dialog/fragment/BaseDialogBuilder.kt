@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
+import com.ixtafen.policy.dialog.fragment.PolicyDialogFragment.DialogInfo
 
 internal abstract class BaseDialogBuilder(
     protected val context: Context,
@@ -71,7 +72,7 @@ internal abstract class BaseDialogBuilder(
         return false
     }
 
-    override fun saveState(): Bundle? {
+    override fun saveState(): Bundle {
         // Listeners cannot go into the bundle, so they are kept in the shared state slots
         dialogInfo.getState()[0] = onDismissListener
         dialogInfo.getState()[1] = onShowListener

@@ -1,13 +1,9 @@
 package com.ixtafen.policy.dialog.fragment
 
-import com.ixtafen.policy.dialog.ExitConfirmDialog
-import com.ixtafen.policy.dialog.HealthTipsDialog
 import com.ixtafen.policy.dialog.NetworkErrorDialog
 import com.ixtafen.policy.dialog.PolicyContentDialog
 import com.ixtafen.policy.dialog.PolicyExitDialog
 import com.ixtafen.policy.dialog.PrivacyDialog
-import com.ixtafen.policy.dialog.RealNameAuthDialog
-import com.ixtafen.policy.dialog.SchoolAgeDialog
 import com.ixtafen.policy.dialog.fragment.PolicyDialogFragment.DialogInfo
 
 internal object DialogType {
@@ -15,9 +11,6 @@ internal object DialogType {
      * BaseDialogBuilder keeps its listeners in state slots 0 and 1, so each holder needs at least
      * two slots.
      */
-    val schoolAge = DialogInfo("SchoolAgeDialog", 4) {
-        SchoolAgeDialog.SchoolAgeDialogBuilder(it)
-    }
     val policyContent = DialogInfo("PolicyContentDialog", 4) {
         PolicyContentDialog.PolicyContentDialogBuilder(it)
     }
@@ -38,22 +31,7 @@ internal object DialogType {
             setHolder(privatePolicy.getHolder())
             setClearStateOnDismiss(false)
         }
-    val realNameAuth = DialogInfo("RealNameAuthDialog", 5) {
-        RealNameAuthDialog.AuthDialogBuilder(it)
-    }.apply {
-        setClearStateOnDismiss(false)
-    }
-    val exitConfirm = DialogInfo("ExitConfirmDialog", 0) {
-        ExitConfirmDialog.ExitConfirmDialogBuilder(it)
-    }.apply {
-        // Shares the holder of realNameAuth in the same way.
-        setHolder(realNameAuth.getHolder())
-        setClearStateOnDismiss(false)
-    }
     val networkError = DialogInfo("NetworkErrorDialog", 4) {
         NetworkErrorDialog.NetworkErrorDialogBuilder(it)
-    }
-    val healthTips = DialogInfo("HealthTipsDialog", 4) {
-        HealthTipsDialog.HealthTipsDialogBuilder(it)
     }
 }
