@@ -96,6 +96,20 @@ public class PrivacyConsentTest {
     }
 
     @Test
+    public void backFromTheExitConfirmationReopensTheConsent() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        click(showConsent(activity), R.id.ew_policy_disagree);
+        click(ShadowDialog.getLatestDialog(), R.id.ew_policy_back);
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertTrue(again instanceof PrivacyDialog);
+        assertTrue(again.isShowing());
+
+        click(again, R.id.ew_policy_accept);
+        assertEquals("accept;", answers.toString());
+        assertTrue(EwPolicySDK.isPolicyAccepted(activity));
+    }
+
+    @Test
     public void privacyLinkOpensTheBundledPolicyPage() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         Dialog dialog = showConsent(activity);

@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
 import android.view.View
-import com.ixtafen.event.EwEventSDK
+import app.ads3.EventTracker
 import com.ixtafen.pool2.R
 import com.ixtafen.policy.dialog.fragment.BaseDialogBuilder
 import com.ixtafen.policy.dialog.fragment.DialogType
@@ -33,13 +33,13 @@ class HealthTipsDialog private constructor(context: Context) : Dialog(context, R
         listener?.dismissSafely() ?: dismiss()
     }
 
-    class HealthTipsDialogBuilder(context: Context) : BaseDialogBuilder(context, DialogType.healthTips) {
+    internal class HealthTipsDialogBuilder(context: Context) : BaseDialogBuilder(context, DialogType.healthTips) {
 
         override fun onShow(restore: Boolean, dialog: Dialog) {
             // onShow also runs on restore after recreation, so the popup event is logged only for
             // a fresh show.
             if (restore.not()) {
-                EwEventSDK.getEventPlatform().logEvent(context, "popup_window", mapOf("popup_id" to "non_gametime"))
+                EventTracker.logEventWithParam(context, "popup_window", "popup_id", "non_gametime")
             }
             super.onShow(restore, dialog)
         }
@@ -52,18 +52,18 @@ class HealthTipsDialog private constructor(context: Context) : Dialog(context, R
 
         override fun saveState(): Bundle {
             // the listener in slot 2 is not kept when the state is saved
-            config.listeners[2] = null
+            dialogInfo.getState()[2] = null
             return super.saveState()
         }
 
-        override fun restoreState(bundle: Bundle): Boolean {
-            val listener = config.listeners[2]
+        override fun restoreState(bundle: Bundle?): Boolean {
+            val listener = dialogInfo.getState()[2]
             return super.restoreState(bundle)
         }
     }
 
     companion object {
 
-        private var enabled = DialogType.healthTips.enabled
+        private var enabled = DialogType.healthTips.isWasShown()
     }
 }

@@ -10,7 +10,7 @@ import android.text.SpannableStringBuilder
 import android.text.method.LinkMovementMethod
 import android.view.View
 import android.widget.TextView
-import com.ixtafen.event.EwEventSDK
+import app.ads3.EventTracker
 import com.ixtafen.pool2.R
 import com.ixtafen.policy.dialog.fragment.BaseDialogBuilder
 import com.ixtafen.policy.dialog.fragment.DialogType
@@ -42,7 +42,7 @@ class SchoolAgeDialog private constructor(context: Context) : Dialog(context, R.
         setCanceledOnTouchOutside(false)
         setOnKeyListener { _, _, _ -> true }
         // LinkMovementMethod makes links in the formatted message respond to taps.
-        findViewById<TextView>(R.id.ew_policy_school_age_msg).also { v ->
+        findViewById<TextView>(R.id.ew_policy_school_age_msg)?.also { v ->
             v.movementMethod = LinkMovementMethod.getInstance()
             // Both string resources take openingSentence then age as format arguments; iapMode
             // only selects which one.
@@ -55,11 +55,11 @@ class SchoolAgeDialog private constructor(context: Context) : Dialog(context, R.
         listener?.dismissSafely() ?: dismiss()
     }
 
-    class SchoolAgeDialogBuilder(context: Context) : BaseDialogBuilder(context, DialogType.schoolAge) {
+    internal class SchoolAgeDialogBuilder(context: Context) : BaseDialogBuilder(context, DialogType.schoolAge) {
 
         override fun onShow(restore: Boolean, dialog: Dialog) {
             if (restore.not()) {
-                EwEventSDK.getEventPlatform().logEvent(context, "popup_window", mapOf("popup_id" to "schoolAge"))
+                EventTracker.logEventWithParam(context, "popup_window", "popup_id", "schoolAge")
             }
             super.onShow(restore, dialog)
         }

@@ -1,9 +1,11 @@
 package com.ixtafen.policy.dialog.fragment
 
+import com.ixtafen.policy.dialog.HealthTipsDialog
 import com.ixtafen.policy.dialog.NetworkErrorDialog
 import com.ixtafen.policy.dialog.PolicyContentDialog
 import com.ixtafen.policy.dialog.PolicyExitDialog
 import com.ixtafen.policy.dialog.PrivacyDialog
+import com.ixtafen.policy.dialog.SchoolAgeDialog
 import com.ixtafen.policy.dialog.fragment.PolicyDialogFragment.DialogInfo
 
 internal object DialogType {
@@ -11,6 +13,9 @@ internal object DialogType {
      * BaseDialogBuilder keeps its listeners in state slots 0 and 1, so each holder needs at least
      * two slots.
      */
+    val schoolAge = DialogInfo("SchoolAgeDialog", 4) {
+        SchoolAgeDialog.SchoolAgeDialogBuilder(it)
+    }
     val policyContent = DialogInfo("PolicyContentDialog", 4) {
         PolicyContentDialog.PolicyContentDialogBuilder(it)
     }
@@ -33,5 +38,8 @@ internal object DialogType {
         }
     val networkError = DialogInfo("NetworkErrorDialog", 4) {
         NetworkErrorDialog.NetworkErrorDialogBuilder(it)
+    }
+    val healthTips = DialogInfo("HealthTipsDialog", 4) {
+        HealthTipsDialog.HealthTipsDialogBuilder(it)
     }
 }
