@@ -1,12 +1,10 @@
 package com.ixtafen.policy.dialog.fragment
 
-import com.ixtafen.policy.dialog.ExitConfirmDialog
 import com.ixtafen.policy.dialog.HealthTipsDialog
 import com.ixtafen.policy.dialog.NetworkErrorDialog
 import com.ixtafen.policy.dialog.PolicyContentDialog
 import com.ixtafen.policy.dialog.PolicyExitDialog
 import com.ixtafen.policy.dialog.PrivacyDialog
-import com.ixtafen.policy.dialog.RealNameAuthDialog
 import com.ixtafen.policy.dialog.SchoolAgeDialog
 import com.ixtafen.policy.dialog.fragment.PolicyDialogFragment.DialogInfo
 
@@ -38,18 +36,6 @@ internal object DialogType {
             setHolder(privatePolicy.getHolder())
             setClearStateOnDismiss(false)
         }
-    val realNameAuth = DialogInfo("RealNameAuthDialog", 5) {
-        RealNameAuthDialog.AuthDialogBuilder(it)
-    }.apply {
-        setClearStateOnDismiss(false)
-    }
-    val exitConfirm = DialogInfo("ExitConfirmDialog", 0) {
-        ExitConfirmDialog.ExitConfirmDialogBuilder(it)
-    }.apply {
-        // Shares the holder of realNameAuth in the same way.
-        setHolder(realNameAuth.getHolder())
-        setClearStateOnDismiss(false)
-    }
     val networkError = DialogInfo("NetworkErrorDialog", 4) {
         NetworkErrorDialog.NetworkErrorDialogBuilder(it)
     }
