@@ -119,7 +119,7 @@ public abstract class DownloadTasks {
                     @Override
                     public void onComplete(String msg, String tag, Object object) {
                         super.onComplete(msg, tag, object);
-                        MainPresenter.Companion.onThumbnailDownloaded(((String) object));
+                        MainPresenter.Companion.broadcastImageUp(((String) object));
                     }
                 })
                 .push();
@@ -139,7 +139,7 @@ public abstract class DownloadTasks {
                     @Override
                     public void onComplete(String msg, String tag, Object object) {
                         super.onComplete(msg, tag, object);
-                        MainPresenter.Companion.onSvgDownloaded(((String) object));
+                        MainPresenter.Companion.broadcastSvgUp(((String) object));
                     }
                     @Override
                     public void onResult(String msg, String tag, Object object) {

@@ -102,8 +102,8 @@ object SvgRenderer {
         val version: Int = jsonObject.getInt("version")
         // Shapes are parsed with the same matrix later passed to the shaders, so both share
         // coordinates.
-        val rectList: MutableList<PathShape> = SvgFileConverter
-            .parseShapesByVersion(version, jsonObject.getString("svg"), matrix).values.toMutableList()
+        val rectList: MutableList<PathShape> = (SvgFileConverter
+            .parseShapesByVersion(version, jsonObject.getString("svg"), matrix) as Map<Int, PathShape>).values.toMutableList()
 
         drawSvgBitmap(
             rectList, matrix,

@@ -173,7 +173,7 @@ public class PlayInfoDb extends SQLiteOpenHelper {
      * Returns rows whose show_At is before now, most recently saved first, because up_At holds the
      * save time. A query error returns whatever was read before it.
      */
-    public List    getDuePlayInfos() {
+    public List<ExportSettings>    getDuePlayInfos() {
         List playInfoList = new ArrayList();
         SQLiteDatabase database = openDatabase(true);
         if (database != null) {

@@ -133,7 +133,7 @@ public class SvgInfoDb extends SQLiteOpenHelper {
     /**
      * 在range之间按showAt的时间从大->小排，只取前num个
      */
-    public List getUnshownInRangeLimited(long startTime,long endTime,int num){
+    public List<EncoderSettings> getUnshownInRangeLimited(long startTime,long endTime,int num){
         // Only default-theme rows that are visible, not yet shown and have new_show_time 0 are
         // returned, newest showAt first, at most num rows.
         List<EncoderSettings> svgInfoList=new ArrayList<>();
@@ -166,7 +166,7 @@ public class SvgInfoDb extends SQLiteOpenHelper {
      * Returns rows with showAt strictly after startTime, oldest first, at most num rows. They must
      * be default theme, visible, not yet shown and have new_show_time 0.
      */
-    public List getUnshownAfter(long startTime,int num){//startTime起点右边发散
+    public List<EncoderSettings> getUnshownAfter(long startTime,int num){//startTime起点右边发散
         List<EncoderSettings> svgInfoList=new ArrayList<>();
         SQLiteDatabase database = openDatabase(true);
         if (database != null) {
@@ -192,7 +192,7 @@ public class SvgInfoDb extends SQLiteOpenHelper {
      * Returns default-theme visible rows that were already shown and have a new_show_time set,
      * newest new_show_time first, with no limit.
      */
-    public List getShownWithNewTime(){
+    public List<EncoderSettings> getShownWithNewTime(){
         List<EncoderSettings> svgInfoList=new ArrayList<>();
         SQLiteDatabase database = openDatabase(true);
         if (database != null) {
@@ -217,7 +217,7 @@ public class SvgInfoDb extends SQLiteOpenHelper {
      * Bounds work as in getUnshownInRangeLimited, with startTime above endTime. This query ignores
      * is_showed and has no limit.
      */
-    public List getSvgWithNewTimeInRange(long startTime, long endTime) {
+    public List<EncoderSettings> getSvgWithNewTimeInRange(long startTime, long endTime) {
         List<EncoderSettings> svgInfoList=new ArrayList<>();
         SQLiteDatabase database = openDatabase(true);
         if (database != null) {
@@ -244,7 +244,7 @@ public class SvgInfoDb extends SQLiteOpenHelper {
      * Here the bounds run the other way: startTime is the lower exclusive bound and endTime the
      * upper.
      */
-    public List getSvgInTimeRange(long startTime, long endTime){//获取在某段时时间区域间的
+    public List<EncoderSettings> getSvgInTimeRange(long startTime, long endTime){//获取在某段时时间区域间的
         List<EncoderSettings> svgInfoList=new ArrayList<>();
         SQLiteDatabase database = openDatabase(true);
         if (database != null) {
@@ -282,7 +282,7 @@ public class SvgInfoDb extends SQLiteOpenHelper {
     /**
      * Matches any theme. startTime is the upper bound and endTime the lower, both exclusive.
      */
-    public List getVisibleInTimeRange(long startTime, long endTime){//获取某段时时间区域显示的
+    public List<EncoderSettings> getVisibleInTimeRange(long startTime, long endTime){//获取某段时时间区域显示的
          return queryList("SELECT * FROM db_svg_info  WHERE  is_hide =? AND   showAt <? AND   showAt >?", String.valueOf(1),String.valueOf(startTime),String.valueOf(endTime));
     }
 
@@ -332,7 +332,7 @@ public class SvgInfoDb extends SQLiteOpenHelper {
     /**
      * 通过theme获取
      */
-    public List getVisibleByTheme(String theme) {
+    public List<EncoderSettings> getVisibleByTheme(String theme) {
         // An empty theme gives an empty list without querying.
         if(!TextUtils.isEmpty(theme)) {
             return queryList("SELECT * FROM db_svg_info  WHERE  theme=? AND is_hide =?", theme,String.valueOf(1));
@@ -502,7 +502,7 @@ public class SvgInfoDb extends SQLiteOpenHelper {
     /**
      * 获取所有的SvgInfo
      */
-    public List getAllSvgInfo() {
+    public List<EncoderSettings> getAllSvgInfo() {
         // Returns every row, with no filter and no ordering.
         return queryList("SELECT * FROM db_svg_info");
     }

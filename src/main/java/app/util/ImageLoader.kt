@@ -1,6 +1,7 @@
 package app.util
 
 import android.content.Context
+import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
 import com.bumptech.glide.Glide
@@ -23,11 +24,11 @@ public object ImageLoader {
      * @param options Customized RequestOptions
      * @param listener Listener for loading callbacks
      */
-    public fun loadWithOptions(context: Context, imagePath: Any, imageView: ImageView, options: RequestOptions, listener: RequestListener<Drawable>) {
+    public fun loadWithOptions(context: Context, imagePath: Any, imageView: ImageView, options: RequestOptions, listener: RequestListener<Bitmap>) {
         // Unlike loadInternal, this takes caller-built options and a listener and never sets a
         // placeholder.
         Glide.with(context)
-            .asDrawable()
+            .asBitmap()
             .apply(options)
             .load(imagePath)
             .listener(listener)
@@ -60,7 +61,7 @@ public object ImageLoader {
         imagePath: Any,
         imageView: ImageView,
         radius: Float,
-        listener: RequestListener<Drawable>
+        listener: RequestListener<Bitmap>
     ) {
         val options = RequestOptions()
             .apply {
