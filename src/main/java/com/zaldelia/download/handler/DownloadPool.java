@@ -525,13 +525,12 @@ public class DownloadPool {
      */
     private Message downloadFile(String key, boolean isAlone, DownloadBean.NET_TYPE type, String downloadUrl, File file) {
         URL url = null;
-        HttpsURLConnection connection = null;
+        HttpURLConnection connection = null;
         InputStream inputStream = null;
         try {
             url = new URL(downloadUrl);
-            // The cast means a URL whose connection is not HTTPS throws here. The exception is
-            // caught below and reported as HANDLER_THROWABLE.
-            connection = (HttpsURLConnection) url.openConnection();
+            // HTTPS and plain HTTP (the local content stand-in) both give an HttpURLConnection.
+            connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(8000);
             connection.setRequestMethod("GET");
             int responseCode = -1;
@@ -578,7 +577,7 @@ public class DownloadPool {
                             connection.disconnect();
                             // A second connection is opened because request headers such as Range
                             // cannot be set on a connection whose response has already been read.
-                            connection = (HttpsURLConnection) url.openConnection();
+                            connection = (HttpURLConnection) url.openConnection();
                             connection.setConnectTimeout(8000);
                             connection.setRequestMethod("GET");
                             // Resumes from the first missing byte. With 400 bytes saved of 1000
