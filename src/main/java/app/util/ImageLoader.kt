@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
+import com.bumptech.glide.GenericTransitionOptions
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
@@ -161,9 +162,10 @@ public object ImageLoader {
             .apply(options)
             .load(imagePath)
 
-        // Only -1 means none; any other value, 0 included, is passed on as a placeholder resource.
+        // Only -1 means none; any other value, 0 included, is passed on as the view animation
+        // (callers pass R.anim.alpha_img_anim) played when the image arrives.
         if (placeholderRes != -1) {
-            request.placeholder(placeholderRes)
+            request.transition(GenericTransitionOptions.with(placeholderRes))
         }
 
         // No listener is attached on this path.
