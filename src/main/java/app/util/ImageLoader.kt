@@ -1,8 +1,10 @@
 package app.util
 
 import android.content.Context
+import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
+import com.bumptech.glide.GenericTransitionOptions
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
@@ -23,11 +25,11 @@ public object ImageLoader {
      * @param options Customized RequestOptions
      * @param listener Listener for loading callbacks
      */
-    public fun loadWithOptions(context: Context, imagePath: Any, imageView: ImageView, options: RequestOptions, listener: RequestListener<Drawable>) {
+    public fun loadWithOptions(context: Context, imagePath: Any, imageView: ImageView, options: RequestOptions, listener: RequestListener<Bitmap>) {
         // Unlike loadInternal, this takes caller-built options and a listener and never sets a
         // placeholder.
         Glide.with(context)
-            .asDrawable()
+            .asBitmap()
             .apply(options)
             .load(imagePath)
             .listener(listener)
@@ -60,7 +62,7 @@ public object ImageLoader {
         imagePath: Any,
         imageView: ImageView,
         radius: Float,
-        listener: RequestListener<Drawable>
+        listener: RequestListener<Bitmap>
     ) {
         val options = RequestOptions()
             .apply {
@@ -160,9 +162,10 @@ public object ImageLoader {
             .apply(options)
             .load(imagePath)
 
-        // Only -1 means none; any other value, 0 included, is passed on as a placeholder resource.
+        // Only -1 means none; any other value, 0 included, is passed on as the view animation
+        // (callers pass R.anim.alpha_img_anim) played when the image arrives.
         if (placeholderRes != -1) {
-            request.placeholder(placeholderRes)
+            request.transition(GenericTransitionOptions.with(placeholderRes))
         }
 
         // No listener is attached on this path.
