@@ -21,7 +21,7 @@ import settings.PreviewSettings;
  * Singleton over the theme table (db_theme_info), on PreviewSettings beans: doLabel is the theme
  * name, ifLabel its language names, newLabel the background colour, tryLabel the button colour,
  * caseValue showAt, forLabel the image path, gotoEnabled whether that image exists, elseEnabled
- * hidden. Built from the older database/dao/ThemeSQLHelper. Every public method pairs one getSQLiteDatabase call with one
+ * hidden. Every public method pairs one getSQLiteDatabase call with one
  * closeSQLiteDatabase call, and the shared connection stays open while any call holds it.
  */
 public class ThemeRepository extends SQLiteOpenHelper {
