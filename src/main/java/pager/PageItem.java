@@ -1,10 +1,14 @@
 package pager;
 
+import androidx.fragment.app.Fragment;
+
+import com.ixtafen.color.crystal.zaldelia.base.adapter.TagObject;
+
 /**
  * Bean for a page
  */
 
-public class PageItem {
+public class PageItem extends TagObject<Fragment> {
     /**
      * Title
      */
@@ -21,6 +25,7 @@ public class PageItem {
      * @param tag
      */
     public PageItem(String title, Object tag) {
+        super(title, (Fragment) tag);
         this.title = title;
         this.tag = tag;
     }

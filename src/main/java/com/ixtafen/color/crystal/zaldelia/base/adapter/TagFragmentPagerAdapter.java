@@ -21,7 +21,7 @@ public abstract class TagFragmentPagerAdapter<T extends Fragment> extends PagerA
     private FragmentTransaction mCurTransaction = null;
     private Fragment mCurrentPrimaryItem = null;
 
-    TagFragmentPagerAdapter(FragmentManager fragmentManager) {
+    protected TagFragmentPagerAdapter(FragmentManager fragmentManager) {
         mFragmentManager = fragmentManager;
     }
 
