@@ -32,6 +32,7 @@ public class FileCallback<T> implements Observer<T> {
         execute(emitter);
         process(emitter);
         produce(emitter);
+        onData(emitter);
     }
 
     public void onStart(Emitter<T> emitter) throws Exception {
@@ -44,6 +45,9 @@ public class FileCallback<T> implements Observer<T> {
     }
 
     public void produce(Emitter<T> emitter) throws Exception {
+    }
+
+    public void onData(Emitter<T> emitter) throws Exception {
     }
 
     /**
@@ -63,6 +67,14 @@ public class FileCallback<T> implements Observer<T> {
     @Override
     public void onNext(T t) {
         onResult(t);
+        updateProgress(t);
+        onPathParsed(t);
+    }
+
+    public void updateProgress(T value) {
+    }
+
+    public void onPathParsed(T value) {
     }
 
     public void onResult(Object result) {
@@ -74,6 +86,10 @@ public class FileCallback<T> implements Observer<T> {
 
     @Override
     public void onError(Throwable e) {
+        onFail(e);
+    }
+
+    public void onFail(Throwable e) {
     }
 
     /**
@@ -85,5 +101,9 @@ public class FileCallback<T> implements Observer<T> {
     }
 
     public void onSuccess() {
+        onDone();
+    }
+
+    public void onDone() {
     }
 }

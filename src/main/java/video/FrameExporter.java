@@ -5,8 +5,8 @@ import android.graphics.Color;
 
 import java.io.File;
 
-import callback.FileCallback;
-import stream.Emitter;
+import task.FileCallback;
+import io.reactivex.Emitter;
 
 // 逐帧绘制画布并编码为视频的导出器基类
 public abstract class FrameExporter {

@@ -6,7 +6,7 @@ import app.svg.shape.PathShape;
 import app.util.FileUtils;
 
 import com.ixtafen.color.crystal.zaldelia.config.SPConfig;
-import com.ixtafen.color.crystal.zaldelia.utils.EWPathUtil;
+import app.ads3.PathUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -103,7 +103,7 @@ public class GameState {
     /** The puzzle file could not be read: copy the bundled one again and reload it. */
     public void reset() {
         File file = new File(svgName);
-        if (file.delete() && FileUtils.copyAsset(context, EWPathUtil.getAssetGameSvgPath(file.getName()), svgName, true, true)) {
+        if (file.delete() && FileUtils.copyAsset(context, PathUtils.nameFile(file.getName()), svgName, true, true)) {
             listener.refreshPolyLayout();
         }
     }

@@ -103,7 +103,7 @@ object SvgRenderer {
         // Shapes are parsed with the same matrix later passed to the shaders, so both share
         // coordinates.
         val rectList: MutableList<PathShape> = SvgFileConverter
-            .parseShapesByVersion(version, jsonObject.getString("svg"), matrix).values.toMutableList()
+            .parseShapesByVersion(version, jsonObject.getString("svg"), matrix).values.map { it as PathShape }.toMutableList()
 
         drawSvgBitmap(
             rectList, matrix,

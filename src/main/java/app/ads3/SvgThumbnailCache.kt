@@ -9,7 +9,7 @@ import android.text.TextUtils
 import android.util.SparseIntArray
 import app.db.PlayInfoDb
 import app.db.SvgInfoDb
-import functions.Action
+import kotlin.jvm.functions.Function0
 import app.svg.shape.PathShape
 import app.util.BitmapUtil
 import app.util.FileUtils
@@ -19,9 +19,9 @@ import app.util.MediaFileUtil
 import com.ixtafen.color.crystal.zaldelia.game.database.PlayDataStore
 import com.ixtafen.color.crystal.zaldelia.game.model.SvgPlayData
 import com.zaldelia.svg.factory.utils.svg.SvgFileConverter
-import drawing.PaintUtil
+import com.zaldelia.svg.factory.utils.svg.PaintShaders
 import task.FileCallback
-import stream.Emitter
+import io.reactivex.Emitter
 import org.json.JSONException
 import org.json.JSONObject
 import java.io.File
@@ -36,33 +36,33 @@ object SvgThumbnailCache {
      * writes fresh play data and a record. onDone runs only on success; errors are only logged.
      */
     private class ThumbnailTask(
-        private val targetCount: Int, private val onDone: Action
-    ) : FileCallback() {
+        private val targetCount: Int, private val onDone: Function0<Unit>
+    ) : FileCallback<Any>() {
         override fun onSuccess() {
             super.onSuccess()
             onDone.invoke()
         }
 
-        override fun onError(e: Throwable?) {
+        override fun onError(e: Throwable) {
             super.onError(e)
-            LogUtils.logError("testDoneAll", e?.message)
+            LogUtils.logError("testDoneAll", e.message)
         }
 
-        override fun process(emitter: Emitter?) {
+        override fun process(emitter: Emitter<Any>?) {
             super.process(emitter)
             // Throws if the store returns null; there is no empty-list fallback.
-            val list: List<EncoderSettings> = SvgInfoDb.getInstance().getAllSvgInfo()!!
+            val list: List<EncoderSettings> = SvgInfoDb.getInstance().getAllSvgInfo()!! as List<EncoderSettings>
             for (info in list) {
                 val pid = UUID.randomUUID().toString()
                 val map: MutableMap<Int, Int> = HashMap()
-                val str = FileUtils.readFile(info.svgPath)!!
+                val str = FileUtils.readFile(info.forLabel)!!
                 // An empty file is skipped, so that SVG gets no thumbnail, play data or record.
                 if (str.length > 0) {
                     val jSONObject = JSONObject(str)
                     val svg = jSONObject.getInt("version")
                     val map2 = SvgFileConverter.parseShapesByVersion(
                         svg, jSONObject.getString("svg"), Matrix()
-                    )!!
+                    )!! as MutableMap<Int, PathShape>
                     // 收集区块，直到未收集的数量等于 targetCount
                     var full = false
                     val it = map2.entries.iterator()
@@ -80,11 +80,11 @@ object SvgThumbnailCache {
                         }
                     }
                     map2.clear()
-                    val newSvgPath: String = renderBitmapFile(info.svgPath, 100, map)
+                    val newSvgPath: String = renderBitmapFile(info.forLabel, 100, map)
                     saveSvgData(pid, map)
-                    // Arguments bind by position: info.svgPath goes to newSvgPath, info.svgKey to
+                    // Arguments bind by position: info.forLabel goes to newSvgPath, info.doLabel to
                     // oldSvgPath, and the rendered PNG path to svgPath.
-                    saveRecord(info.svgPath, pid, info.svgKey, newSvgPath)
+                    saveRecord(info.forLabel, pid, info.doLabel, newSvgPath)
                 }
             }
             emitter!!.onComplete()
@@ -115,31 +115,31 @@ object SvgThumbnailCache {
             oldInfo = ExportSettings()
         }
         // Throws if no SVG info exists for oldSvgPath.
-        oldInfo.height = oInfo!!.height
-        oldInfo.label = pid
-        oldInfo.key = oInfo.key
-        oldInfo.fps = System.currentTimeMillis()
-        oldInfo.keyInt = oInfo.nameKey
-        oldInfo.name = newSvgPath
-        oldInfo.nameKey = oInfo.label
-        oldInfo.svgKey = oldSvgPath
-        oldInfo.fixEnable = false
+        oldInfo.finalValue = oInfo!!.finalValue
+        oldInfo.doLabel = pid
+        oldInfo.ifLabel = oInfo.ifLabel
+        oldInfo.constValue = System.currentTimeMillis()
+        oldInfo.tryLabel = oInfo.newLabel
+        oldInfo.newLabel = newSvgPath
+        oldInfo.caseLabel = oInfo.tryLabel
+        oldInfo.forLabel = oldSvgPath
+        oldInfo.classEnabled = false
         if (!TextUtils.isEmpty(svgPath)) {
-            val oldThumb = oldInfo.scanPath
+            val oldThumb = oldInfo.elseLabel
             if (!TextUtils.isEmpty(oldThumb)) {
                 // The previous thumbnail file is deleted before its path is overwritten.
                 File(oldThumb).delete()
             }
-            oldInfo.scanPath = svgPath
-            oInfo.keyInt = svgPath
+            oldInfo.elseLabel = svgPath
+            oInfo.caseLabel = svgPath
         }
         PlayInfoDb.getInstance().savePlayInfo(oldInfo)
         // Links the SVG info to its play record through the pid.
-        oInfo.scanPath = pid
+        oInfo.elseLabel = pid
         SvgInfoDb.getInstance().saveSvgInfo(oInfo)
     }
 
-    fun generateAll(targetCount: Int, end: Action) {
+    fun generateAll(targetCount: Int, end: Function0<Unit>) {
         LogUtils.logError("testDoneAll", "start")
         ThumbnailTask(targetCount, end)
     }
@@ -152,7 +152,7 @@ object SvgThumbnailCache {
         svgPath: String, targetSize: Int, mSplitIndex: Map<Int, *>
     ): String {
         val output: String =
-            PathUtil.getBaseDirectory().toString() + File.separator + UUID.randomUUID()
+            PathUtils.getPaperDirectory().toString() + File.separator + UUID.randomUUID()
         val path = "$output.png"
         if (!TextUtils.isEmpty(svgPath)) {
             var mSplitPos: Bitmap? = null
@@ -176,7 +176,7 @@ object SvgThumbnailCache {
                     val svgStr = obj.getString("svg")
                     val mMap: Map<Int, PathShape> = SvgFileConverter.parseShapesByVersion(
                         version, svgStr, scaleMatrix
-                    )
+                    ) as Map<Int, PathShape>
                     // Keeps only keys that have a shape. Each key maps to itself, so a lookup
                     // other than -1 means merged. A key of -1 would read as not merged.
                     val mSplitValue = SparseIntArray()
@@ -236,7 +236,7 @@ object SvgThumbnailCache {
             if (mSplitInfo[mMapIndex, -1] != -1) {
                 val shape = mMap[mMapIndex]
                 if (shape != null) {
-                    PaintUtil.applyShader(null, paint, shape.getSegment())
+                    PaintShaders.applyFill(null, paint, shape.getSegment())
                     canvas.drawPath(shape.getPath(), paint)
                 }
             }
@@ -247,7 +247,7 @@ object SvgThumbnailCache {
             if (mSplitInfo[mapIndex, -1] != -1) {
                 val shape = mMap[mapIndex]
                 if (shape != null) {
-                    PaintUtil.applyShader(null, paint, shape.getSegment())
+                    PaintShaders.applyFill(null, paint, shape.getSegment())
                     canvas.drawPath(shape.getPath(), paint)
                 }
             }

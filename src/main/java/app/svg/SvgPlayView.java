@@ -33,7 +33,7 @@ import com.zaldelia.svg.factory.utils.svg.SvgFileConverter;
 
 import com.zaldelia.svg.factory.utils.svg.PaintShaders;
 import task.FileCallback;
-import reactive.Emitter;
+import io.reactivex.Emitter;
 
 import java.io.File;
 import java.io.IOException;

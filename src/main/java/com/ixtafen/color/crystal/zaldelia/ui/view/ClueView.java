@@ -35,7 +35,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import reactive.Emitter;
+import io.reactivex.Emitter;
 
 import app.ads3.AdManager;
 import app.ads3.AdRewardListener;
@@ -51,7 +51,7 @@ import task.FileCallback;
 
 import billing.SubscriptionRepo;
 
-import layer.BaseLayerView;
+import app.ui.base.BaseLayerView;
 
 /**
  * Panel that offers clues for a rewarded video or three paid packs of 30, 200 and 1600. It hands
@@ -75,7 +75,7 @@ public class ClueView extends BaseLayerView implements ListCallback, AdRewardLis
         this.callback = callback;
         // The context must be an Activity, or this cast throws.
         consumeController = new ConsumeController((Activity) context, this);
-        setContentLayout(R.layout.clue_view);
+        setLayout(R.layout.clue_view);
     }
 
     private void showVideoAd() {
@@ -127,9 +127,9 @@ public class ClueView extends BaseLayerView implements ListCallback, AdRewardLis
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        // Calls BaseLayerView's hideClue, because this class's hideClue only
+                        // Calls BaseLayerView's hide, because this class's hide only
                         // starts the animation and would recurse.
-                        ClueView.super.hideClue();
+                        ClueView.super.hide();
                     }
 
                     @Override
@@ -158,11 +158,11 @@ public class ClueView extends BaseLayerView implements ListCallback, AdRewardLis
         clueNumText.setBackgroundResource(clueCount > 99 ? R.drawable.clue_number_more : R.drawable.clue_number);
         clueNumText.setText(String.valueOf(clueCount));
         // Posted so the badge width is measured before the margin uses it.
-        getRootView().post(() -> updateClueButtonMargin(clueCount));
+        contentView().post(() -> updateClueButtonMargin(clueCount));
     }
 
     private void grantRewardClue() {
-        // A rewarded video gives 6 clues, matching the label set in bindViews.
+        // A rewarded video gives 6 clues, matching the label set in findViews.
         callback.onClueGranted(6);
     }
 
@@ -178,7 +178,7 @@ public class ClueView extends BaseLayerView implements ListCallback, AdRewardLis
             contentView.post(() -> grantRewardClue());
             AdManager.INSTANCE.markAdShown();
         }
-        hideClue();
+        hide();
 
         AdManager.INSTANCE.markAdShown();
 
@@ -270,7 +270,7 @@ public class ClueView extends BaseLayerView implements ListCallback, AdRewardLis
     }
 
     private void updateVideoButtonColor() {
-        if (isReady()) {
+        if (isShowing()) {
             if (SdkxKt.getAds().hasAd(AdType.VIDEO)) {
                 findView(R.id.rl_video).setBackgroundColor(ContextCompat.getColor(context, R.color.app_bt_sub_2_color));
             } else {
@@ -288,7 +288,7 @@ public class ClueView extends BaseLayerView implements ListCallback, AdRewardLis
                 callback.onClueGranted(amount);
             }
         }
-        hideClue();
+        hide();
     }
 
     @Override
@@ -312,7 +312,7 @@ public class ClueView extends BaseLayerView implements ListCallback, AdRewardLis
             consumeController.consumeProduct("tip_level3", true);
         } else if (id == R.id.aiv_close || id == R.id.view_top) {
             Analytics.INSTANCE.trackClose();
-            hideClue();
+            hide();
         }
     }
 
@@ -321,7 +321,7 @@ public class ClueView extends BaseLayerView implements ListCallback, AdRewardLis
      * stay invisible until the layout listener places animBg and starts the slide.
      */
     public void showAt(int offsetX, int offsetY) {
-        super.resetState();
+        super.onEnter();
 
         this.offsetX = offsetX;
         this.offsetY = offsetY;
@@ -330,15 +330,15 @@ public class ClueView extends BaseLayerView implements ListCallback, AdRewardLis
         if (animBg.getX() > 0) {
             animateToggle(true);
         } else {
-            getRootView().setVisibility(View.INVISIBLE);
+            contentView().setVisibility(View.INVISIBLE);
         }
     }
 
     @Override
-    public void onBreak(List<String> mSkuList) {
+    public void onBreak(List mSkuList) {
         int skuType = 0;
         // Only the first SKU counts; an empty list throws here.
-        String sku = mSkuList.get(0);
+        String sku = (String) mSkuList.get(0);
         switch (sku) {
             case "tip_level1":
                 skuType = 0;
@@ -358,7 +358,7 @@ public class ClueView extends BaseLayerView implements ListCallback, AdRewardLis
             case 0:
                 EventTracker.logEvent(context, "Buy_Tips_1");
                 EventTracker.logCode("71w4pl");
-                // The granted amounts must match the labels in bindViews.
+                // The granted amounts must match the labels in findViews.
                 purchaseClue(30);
                 break;
             case 1:
@@ -375,12 +375,13 @@ public class ClueView extends BaseLayerView implements ListCallback, AdRewardLis
     }
 
     @Override
-    public void onAdUpdated(Ad ad) {
+    public void onAdLoaded(Ad ad) {
         updateVideoButtonColor();
     }
 
     @Override
-    public void onFinally(List<ProductDetails> products) {
+    public void onFinally(List productList) {
+        List<ProductDetails> products = productList;
         List<ProductDetails> validSkuDetails = new LinkedList<>();
         String formattedPrice = "";
         for (ProductDetails product : products) {
@@ -413,7 +414,7 @@ public class ClueView extends BaseLayerView implements ListCallback, AdRewardLis
 
 
     @Override
-    public boolean hideClue() {
+    public boolean hide() {
         // Returns before the panel is gone; the hide completes when the slide ends.
         animateToggle(false);
         return true;
@@ -426,14 +427,14 @@ public class ClueView extends BaseLayerView implements ListCallback, AdRewardLis
     }
 
     @Override
-    public void onDetach() {
+    public void onDestroy() {
         AdManager.INSTANCE.removeAdListener(this);
         callback.onClosed();
         consumeController.release();
     }
 
     @Override
-    protected void bindViews() {
+    protected void findViews() {
         AppCompatTextView oldPrice2Text = (AppCompatTextView) findView(R.id.tv_old_price_02);
         oldPrice3Text = (AppCompatTextView) findView(R.id.tv_old_price_03);
         oldPrice4Text = (AppCompatTextView) findView(R.id.tv_old_price_04);
@@ -465,7 +466,7 @@ public class ClueView extends BaseLayerView implements ListCallback, AdRewardLis
     }
 
     @Override
-    protected void initListeners() {
+    protected void bindListeners() {
         bindClicks(R.id.view_top, R.id.aiv_close, R.id.rl_video, R.id.rl_two, R.id.rl_three, R.id.rl_four
         );
         TouchScaleHelper.attachPressEffect(findView(R.id.aiv_close), 0.95f);
@@ -475,7 +476,7 @@ public class ClueView extends BaseLayerView implements ListCallback, AdRewardLis
         TouchScaleHelper.attachPressEffect(findView(R.id.rl_four), 0.95f);
 
 
-        getRootView().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        contentView().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 // Waits for a layout in which contentView has a size.
@@ -485,22 +486,22 @@ public class ClueView extends BaseLayerView implements ListCallback, AdRewardLis
                     // 200 give a top margin of 700.
                     layoutParams.topMargin = (int) (contentView.getY() - animBg.getHeight() / 2);
                     animBg.setLayoutParams(layoutParams);
-                    if (getRootView().getVisibility() != View.VISIBLE) {
+                    if (contentView().getVisibility() != View.VISIBLE) {
                         // Posted so the first slide starts after the new margin has been laid out.
-                        getRootView().post(() -> {
-                            getRootView().setVisibility(View.VISIBLE);
+                        contentView().post(() -> {
+                            contentView().setVisibility(View.VISIBLE);
                             animateToggle(true);
                         });
                     }
                     // Removed after the first sized layout, so this runs once.
-                    getRootView().removeOnLayoutChangeListener(this);
+                    contentView().removeOnLayoutChangeListener(this);
                 }
             }
         });
     }
 
     @Override
-    protected void adjustLayout() {
+    protected void setupLabels() {
         if (ScreenUtils.isLargeScreen()) {
             View contentParent = findView(R.id.rl_content);
             ViewGroup.LayoutParams layoutParams = contentParent.getLayoutParams();
@@ -512,8 +513,8 @@ public class ClueView extends BaseLayerView implements ListCallback, AdRewardLis
     }
 
     @Override
-    public void onAttach() {
-        super.onAttach();
+    public void onShow() {
+        super.onShow();
         // Reset on every attach so a flag left from an earlier showing cannot block grants.
         purchasing = false;
         updateVideoButtonColor();

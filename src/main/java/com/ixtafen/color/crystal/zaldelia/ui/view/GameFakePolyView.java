@@ -59,7 +59,7 @@ import com.zaldelia.svg.factory.utils.svg.SvgFileConverter;
 
 import com.zaldelia.svg.factory.utils.svg.PaintShaders;
 import task.FileCallback;
-import reactive.Emitter;
+import io.reactivex.Emitter;
 import settings.EncoderSettings;
 import settings.ExportSettings;
 import geometry.Edge;

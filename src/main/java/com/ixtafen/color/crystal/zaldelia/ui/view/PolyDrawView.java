@@ -58,13 +58,14 @@ import java.util.Locale;
 import app.graphics.ShaderStyle;
 import app.svg.shape.PathShape;
 import app.editor.EditorView;
-import s1.BaseLayerView;
-import t1.Action;
+import app.ui.base.BaseLayerView;
+import settings.Action;
 import app.ads3.AdManager;
 import app.ads3.Analytics;
 import app.ads3.EventTracker;
 import app.ads3.VibrationUtils;
 import timer.BackPressListener;
+import timer.TickListener;
 import w1.GameEventListener;
 import x1.GameState;
 import z1.PolyAdapter;
@@ -73,7 +74,7 @@ import z1.PolyAdapter;
  * Drag-and-drop game layer: pieces are dragged from a horizontal list onto the board, and this
  * class also drives the clue, tutorial, progress and banner UI around it.
  */
-public class PolyDrawView extends BaseLayerView implements GameFakePolyView.GestureListener, GameEventListener, MovePolyView.OnMovePolyListener, ClueView.ClueCallback, TutorialVideoView.CompletionListener, BackPressListener {
+public class PolyDrawView extends BaseLayerView implements GameFakePolyView.GestureListener, GameEventListener, MovePolyView.OnMovePolyListener, ClueView.ClueCallback, TutorialVideoView.CompletionListener, BackPressListener, TickListener {
     private LinearLayout bannerLayout;
     private RecyclerView polyRecycler;
     private PolyAdapter polyAdapter;
@@ -93,7 +94,7 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
     public PolyDrawView(Context context, FakeViewParentLayout parent, EditorView navigator) {
         super(context, parent);
         this.navigator = navigator;
-        inflateLayout(R.layout.game_draw_poly);
+        setLayout(R.layout.game_draw_poly);
         gameState.initialize();
     }
 
@@ -259,10 +260,10 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
 
     private void showVideoDialog() {
         if (videoRef == null || videoRef.get() == null) {
-            ViewStub stub = (ViewStub) getRootView().findViewById(R.id.vs_video);
+            ViewStub stub = (ViewStub) contentView().findViewById(R.id.vs_video);
             if (stub == null) return;
             stub.setVisibility(View.VISIBLE);
-            videoRef = new WeakReference<>(new TutorialVideoView(context, getRootView(), this));
+            videoRef = new WeakReference<>(new TutorialVideoView(context, contentView(), this));
         }
         ((TutorialVideoView) videoRef.get()).show();
     }
@@ -272,13 +273,14 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
     }
 
     private void showClueAnimation(int count) {
-        LottieCache.loadAnimation(context, "anim/clue.json", LottieAnimationView.CacheStrategy.Weak, new SimpleObserver<LottieComposition>() {
+        LottieCache.loadAnimation(context, "anim/clue.json", LottieCache.CacheStrategy.Weak, new SimpleObserver() {
             @Override
             protected void onFailure(Throwable e) {
             }
 
             @Override
-            protected void applyComposition(LottieComposition composition) {
+            protected void onValue(Object value) {
+                LottieComposition composition = (LottieComposition) value;
                 String text = String.format(Locale.getDefault(), context.getString(R.string.game_in_app_buy_clue), String.valueOf(count));
                 showTopTip(PolyDrawView.this, composition, text);
             }
@@ -294,13 +296,14 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
      * be non-zero, or the integer division throws.
      */
     private void showProgressTip(int count, int max) {
-        LottieCache.loadAnimation(context, "anim/working_done_progress.json", LottieAnimationView.CacheStrategy.Weak, new SimpleObserver<LottieComposition>() {
+        LottieCache.loadAnimation(context, "anim/working_done_progress.json", LottieCache.CacheStrategy.Weak, new SimpleObserver() {
             @Override
             protected void onFailure(Throwable e) {
             }
 
             @Override
-            protected void applyComposition(LottieComposition composition) {
+            protected void onValue(Object value) {
+                LottieComposition composition = (LottieComposition) value;
                 int progress = (count * 100 / max);
                 progress -= progress % 5;
                 // Language index 13 puts the percent sign before the number.
@@ -928,13 +931,13 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
             return;
         }
         SystemUiHelper.INSTANCE.applyStatusBarMargin(findView(R.id.rl_top));
-        super.show();
+        super.onEnter();
         showCourseFlag = showCourse;
         gameState.setSvgInfo(svgName, svgDir, theme);
         updateFakePolyLayout();
         if ((Boolean) SPConfig.IS_SHOW_COURSE.value()) {
             SPConfig.IS_SHOW_COURSE.value(false);
-            getRootView().postDelayed(() -> openCourseActivity(), 100);
+            contentView().postDelayed(() -> openCourseActivity(), 100);
         }
     }
 
@@ -1254,7 +1257,7 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
      * class exit.
      */
     @Override
-    public void onExit() {
+    public void onDestroy() {
         if (videoRef != null && videoRef.get() != null) {
             ((TutorialVideoView) videoRef.get()).onPlaybackCompleted();
         }
@@ -1267,7 +1270,7 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
         fakePolyView.release();
         movePolyView.resetState();
         waveView.cancelAnimations();
-        super.onExit();
+        super.onDestroy();
     }
 
     @Override
@@ -1295,7 +1298,7 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
     }
 
     @Override
-    public void initViews() {
+    public void findViews() {
         if (Action.cheatingEnabled) {
             cheatingButton = (ImageView) findView(R.id.iv_cheating);
             cheatingButton.setVisibility(View.VISIBLE);
@@ -1368,7 +1371,7 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
     }
 
     @Override
-    public void initState() {
+    public void initData() {
         gameState = new GameState(context, this);
         movePolyView.setScale(fakePolyView.getCurScale(), inDrawing);
         polyAdapter = new PolyAdapter(context, gameState.getShapes());
@@ -1381,7 +1384,7 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
     public void bindListeners() {
         fakePolyView.setOnGestureListener(this);
         movePolyView.setOnMovePolyListener(this);
-        bindClickListeners(clueLayout, backButton, waveView);
+        bindClicks(R.id.rl_clue, R.id.iv_back, R.id.view_wave);
         // One-shot: the floating view must be measured once before it can be hidden, after which
         // the listener removes itself.
         movePolyView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -1427,12 +1430,12 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
         });
         // Binding the board needs its measured size, so this waits for the first layout with a
         // non-zero size and then detaches.
-        getRootView().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        contentView().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 if (getFakePolyView(PolyDrawView.this).getWidth() > 0 && getFakePolyView(PolyDrawView.this).getHeight() > 0) {
                     relayoutFakePoly(PolyDrawView.this);
-                    getRootView().removeOnLayoutChangeListener(this);
+                    contentView().removeOnLayoutChangeListener(this);
                 }
             }
         });
@@ -1444,7 +1447,7 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
     }
 
     @Override
-    protected void applyWaveColor() {
+    protected void setupLabels() {
         waveView.setWaveColor(ContextCompat.getColor(context, R.color.color_FFC800));
     }
 
@@ -1458,12 +1461,12 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
     }
 
     @Override
-    public void setFullWidth(ViewGroup.LayoutParams params) {
+    public void setLayoutParams(ViewGroup.LayoutParams params) {
         params.width = ScreenUtils.getScreenWidth();
     }
 
     @Override
-    public void onRoundStarted() {
+    public void onShow() {
         if (topTipView != null && topTipView.getVisibility() == View.VISIBLE) {
             topTipView.setVisibility(View.GONE);
         }

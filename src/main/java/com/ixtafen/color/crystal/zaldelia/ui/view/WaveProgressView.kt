@@ -16,12 +16,12 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.animation.LinearInterpolator
 import androidx.annotation.Size
-import callback.FileCallback
+import task.FileCallback
 import com.zaldelia.svg.factory.utils.svg.SvgFileConverter
 import kotlin.math.min
 import org.json.JSONObject
 import app.svg.shape.PathShape
-import stream.Emitter
+import io.reactivex.Emitter
 import app.util.FileUtils
 import app.util.GeometryUtil
 import app.util.ScreenUtils
@@ -54,7 +54,7 @@ class WaveProgressView(context: Context, attributeSet: AttributeSet?) : View(con
         // Any failure (bad JSON, missing key, non-PathShape) leaves shapePath empty, and the waves
         // then have nothing to draw over.
         object : FileCallback<Path>() {
-            override fun onData(e: Emitter?) {
+            override fun onData(e: Emitter<Path>?) {
                 super.onData(e)
                 val content = FileUtils.readAsset(context.applicationContext, "data/share.svg")
                 try {

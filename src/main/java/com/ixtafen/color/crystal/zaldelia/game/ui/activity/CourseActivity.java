@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import analytics.SkipReporter;
+import app.ads3.Analytics;
 import app.editor.TriggerListener;
 import app.util.SystemUiHelper;
 import app.util.TouchScaleHelper;
@@ -46,14 +46,14 @@ public class CourseActivity extends EWDefaultBaseActivity implements ViewPager.O
     private void addTutorialPages(ListPagerAdapter listPagerAdapter) {
         // Reuses a fragment already registered under the same tag given to its PageItem, so the
         // tag strings here and in the PageItem must match.
-        Fragment videoFragment = (VideoFragment) listPagerAdapter.findFragmentByTag(VideoFragment.class.getName() + "_01");
+        Fragment videoFragment = (VideoFragment) getSupportFragmentManager().findFragmentByTag(VideoFragment.class.getName() + "_01");
         if (videoFragment == null) {
             videoFragment = new VideoFragment();
         }
         videoFragment.setArguments(VideoFragment.newArguments(R.raw.tutorial_1, getString(R.string.course_scale_title), getString(R.string.course_scale_tip), true));
         this.pages.add(new PageItem(VideoFragment.class.getName() + "_01", videoFragment));
 
-        videoFragment = (VideoFragment) listPagerAdapter.findFragmentByTag(VideoFragment.class.getName() + "_02");
+        videoFragment = (VideoFragment) getSupportFragmentManager().findFragmentByTag(VideoFragment.class.getName() + "_02");
         if (videoFragment == null) {
             videoFragment = new VideoFragment();
         }
@@ -104,7 +104,7 @@ public class CourseActivity extends EWDefaultBaseActivity implements ViewPager.O
     protected void onViewClick(View view) {
         super.onViewClick(view);
         if (view.getId() == R.id.mtv_skip) {
-            SkipReporter.INSTANCE.reportSkip();
+            Analytics.SkipReporterHolder.reportClose();
             finish();
             overridePendingTransition(0, R.anim.exit_to_right);
         }

@@ -52,7 +52,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import reactive.Emitter;
+import io.reactivex.Emitter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
