@@ -1839,9 +1839,10 @@ public class GameFakePolyView extends View {
                 // Loaded finishes become the save baseline.
                 lastSavedCount = finishedMap.size();
             } else if (msg.what == MSG_RESET_TRANSFORM) {
-                scale = 1;
-                offsetX = 0;
-                offsetY = 0;
+                float[] transform = (float[]) msg.obj;
+                scale = transform[0];
+                offsetX = transform[1];
+                offsetY = transform[2];
                 touchController.setScaleAndTranslate(scale, offsetX, offsetY);
             } else if (msg.what == MSG_LAYOUT) {
                 // MSG_LAYOUT has to arrive after MSG_SHAPES and MSG_SELECTED, because it takes
