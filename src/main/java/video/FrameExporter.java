@@ -160,12 +160,12 @@ public abstract class FrameExporter {
 
             @Override
             public void onDone() {
-                onResult(encoder.getOutputPath());
+                FrameExporter.this.onResult(encoder.getOutputPath());
             }
 
             @Override
             public void onFail(Throwable error) {
-                onError(error);
+                FrameExporter.this.onError(error);
             }
 
             @Override
