@@ -99,4 +99,19 @@ public class GameFakePolyViewTest {
         resumed.commitPoint(center[0], center[1]);
         assertTrue(resumed.isComplete());
     }
+
+    @Test
+    public void brokenPuzzleFileGivesNoPieces() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        File file = new File(activity.getFilesDir(), "broken.svg");
+        try (FileWriter w = new FileWriter(file)) {
+            w.write("{\"version\":2,\"svg\":[{\"st\":");
+        }
+        GameFakePolyView board = new GameFakePolyView(activity);
+        board.applySvgData(file.getPath(), "play-2");
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(board.isComplete());
+        assertFalse(board.canSave());
+    }
 }
