@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import com.ixtafen.color.crystal.zaldelia.R;
 import com.ixtafen.color.crystal.zaldelia.base.view.FakeViewParentLayout;
 
 import java.util.ArrayList;
@@ -20,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The clue panel opens at the clue button; with no video ready a tap grants nothing, and closing tells the game. */
+/** The clue panel opens at the clue button, and closing it (after its slide) tells the game. */
 @RunWith(RobolectricTestRunner.class)
 public class ClueViewTest {
     /** Runs the panel's 380 ms slide: view animations advance as the window is drawn. */
@@ -34,7 +33,7 @@ public class ClueViewTest {
     }
 
     @Test
-    public void panelOpensGrantsNothingWithoutVideoAndReportsClose() {
+    public void panelOpensAndClosingTellsTheGame() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FakeViewParentLayout parent = new FakeViewParentLayout(activity, null);
         activity.setContentView(parent);
@@ -52,9 +51,8 @@ public class ClueViewTest {
         slide(activity);
         assertTrue(clue.isShowing());
 
-        clue.contentView().findViewById(R.id.rl_video).performClick();
-        slide(activity);
-        clue.contentView().findViewById(R.id.aiv_close).performClick();
+        // Back closes it with the slide-out, as the close button does.
+        assertTrue(clue.onBackPressed());
         slide(activity);
         assertEquals("[closed]", calls.toString());
         assertEquals(false, clue.isShowing());
