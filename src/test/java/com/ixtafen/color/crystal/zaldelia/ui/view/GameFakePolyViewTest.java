@@ -35,6 +35,7 @@ public class GameFakePolyViewTest {
             + "{\"st\":\"xpg\",\"ps\":\"[100.0, 0.0, 100.0, 100.0, 0.0, 100.0]\",\"cr\":{\"gm\":0,\"gc\":[\"#2244FF\"]},\"tc\":\"[70.0, 70.0, 14.0]\"}]}";
 
     private final List<List<PathShape>> shapeLists = new ArrayList<>();
+    private boolean flashEnded;
 
     private GameFakePolyView loadBoard(Activity activity, String path, String playKey) throws Exception {
         GameFakePolyView board = new GameFakePolyView(activity);
@@ -43,6 +44,8 @@ public class GameFakePolyViewTest {
                 (proxy, method, args) -> {
                     if (method.getName().equals("onShapes")) {
                         shapeLists.add((List<PathShape>) args[0]);
+                    } else if (method.getName().equals("onFlashStart")) {
+                        flashEnded = true;
                     }
                     return null;
                 }));
@@ -98,6 +101,10 @@ public class GameFakePolyViewTest {
         center = resumed.getFragmentCenter();
         resumed.commitPoint(center[0], center[1]);
         assertTrue(resumed.isComplete());
+        // The completion flash ends in onFlashStart, which the game layer takes as its exit.
+        resumed.startFlash();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+        assertTrue(flashEnded);
     }
 
     @Test
