@@ -11,6 +11,17 @@ public final class YFDataAgent {
     public static void trackUserSet(Map map) {
     }
 
+    /** Starts at once. */
+    public static void init(android.content.Context context, com.fineboost.sdk.dataacqu.listener.AcquInitCallBack callBack) {
+        callBack.onInitSuccess();
+    }
+
+    public static void trackEvents(String name, Map params) {
+    }
+
+    public static void trackUserSetOnce(Map map) {
+    }
+
     public static void setLogSwitch(boolean on) {
     }
 

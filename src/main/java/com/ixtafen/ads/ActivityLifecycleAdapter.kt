@@ -8,7 +8,7 @@ import android.os.Bundle
  * No-op defaults, so subclasses override only what they need; onActivityResumed stays abstract and
  * must be implemented.
  */
-internal abstract class ActivityLifecycleAdapter : Application.ActivityLifecycleCallbacks {
+abstract class ActivityLifecycleAdapter : Application.ActivityLifecycleCallbacks {
 
   override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
   override fun onActivityStarted(activity: Activity) {}

@@ -30,9 +30,9 @@ object AdManager: AdsComponent {
     var videoReplacedByInterstitial = false
         private set
     @Volatile
-    private var initStarted = false
+    var initStarted = false
     @Volatile
-    private var initialized = false
+    var initialized = false
     var videoFallbackUsed = false
         private set
     @Volatile
@@ -64,7 +64,7 @@ object AdManager: AdsComponent {
     private val videoEcpmLayers = CopyOnWriteArrayList<Pair<Double, String>>()
     private val interstitialEcpmLayers = CopyOnWriteArrayList<Pair<Double, String>>()
     private val disabledAdTypes = mutableSetOf<AdType>()
-    private val adListenerHolder = AdListenerHolder()
+    private val adListenerHolder = AdListenerDelegate()
 
     var splashTimeoutArmed = true
     var isSplashDisabled = false
@@ -74,7 +74,7 @@ object AdManager: AdsComponent {
         // 100 px.
         bannerHeight = (MaxAdFormat.BANNER.getAdaptiveSize(activity).height * activity.resources.displayMetrics.density).toInt()
         var hasFirebase = false
-        runGuarded {
+        runWithFallback {
             // hasFirebase stays false if this check throws, and the revenue listeners are then
             // skipped.
             hasFirebase = FirebaseAnalytics::class.java.name.isNotEmpty()
@@ -102,11 +102,11 @@ object AdManager: AdsComponent {
                 // Each threshold listener wraps the one before it, so six revenue listeners are
                 // chained with rates from 0.01 to 0.5.
                 defaultRevenues.forEach { (source, eventName, rate) ->
-                    listener = RevenueThresholdListener(listener, activity, firebase, source, eventName, rate)
+                    listener = RevenueTrackingListener(listener, activity, firebase, source, eventName, rate)
                 }
             }
             if (!excludeRevenue.contains("aro")) {
-                listener = AroRevenueListener(listener, firebase)
+                listener = FirebaseRevenueListener(listener, firebase)
             }
         }
         if (!excludeRevenue.contains("adjust") && getParam("sdkX_adjustId").isValidValue()) {
@@ -121,7 +121,7 @@ object AdManager: AdsComponent {
             // If Amazon setup throws, the Amazon banner id is cleared and the banner is built
             // without it.
             runWithFallback({ amazonBannerId = null}) {
-                if (isTestMode) {
+                if (isTestMode()) {
                     AdRegistration.enableTesting(true)
                     AdRegistration.enableLogging(true)
                 }
@@ -185,7 +185,7 @@ object AdManager: AdsComponent {
                     hotSplashAd = HotSplashAd(activity, it, listener)
                 }
                 getParam("sdkX_admob_splashId").takeIf { it.isValidValue() }?.let {
-                    admobSplashAd = AppOpenAdLoader(activity, it, listener).also { ad -> ad.loadAd() }
+                    admobSplashAd = AppOpenAdLoader(activity, it, listener).also { ad -> ad.load() }
                 }
             }
         }
@@ -193,7 +193,7 @@ object AdManager: AdsComponent {
         val nativeId = getParam("sdkX_nativeId")
         if (nativeId.isValidValue() && !disabledAdTypes.contains(AdType.NATIVE)) {
             MaxNativeAdWrapper(activity, nativeId, listener).also {
-                it.loadAd()
+                it.load()
                 nativeAd = it
             }
         }
@@ -263,7 +263,7 @@ object AdManager: AdsComponent {
             val excludedAdUnitIds = mutableListOf<String>()
             val excludedAdFormats = mutableListOf<MaxAdFormat>()
             if (!layerConfig.isNullOrEmpty()) {
-                runGuarded {
+                runWithFallback {
                     val layers = JSONArray(layerConfig)
                     for (i in 0 until layers.length()) {
                         val layer = layers.getString(i).split(":")
@@ -283,7 +283,7 @@ object AdManager: AdsComponent {
             }
             layerConfig = AdsSdkComponent.fetchRemoteConfigValue("interstitialEcpmLayers")
             if (!layerConfig.isNullOrEmpty()) {
-                runGuarded {
+                runWithFallback {
                     val layers = JSONArray(layerConfig)
                     for (i in 0 until layers.length()) {
                         val layer = layers.getString(i).split(":")
@@ -315,12 +315,12 @@ object AdManager: AdsComponent {
             if (fromDelayed) {
                 if (secondaryVideoAd == null) {
                     if (videoEcpmLayers.isNotEmpty()) {
-                        secondaryVideoAd = primaryVideoAd?.copyWithAdUnitId(newEcpmLayers = videoEcpmLayers)?.also { it.load() }
+                        secondaryVideoAd = primaryVideoAd?.copyWithAdUnitId(list = videoEcpmLayers)?.also { it.load() }
                     }
                 }
                 if (secondaryInterstitialAd == null) {
                     if (interstitialEcpmLayers.isNotEmpty()) {
-                        secondaryInterstitialAd = primaryInterstitialAd?.withAdUnitId(newEcpmLayers = interstitialEcpmLayers)?.also { it.load() }
+                        secondaryInterstitialAd = primaryInterstitialAd?.withAdUnitId(priority = interstitialEcpmLayers)?.also { it.load() }
                     }
                 }
             }
@@ -333,9 +333,9 @@ object AdManager: AdsComponent {
         // secondary slots after initAds has built the primaries.
         activity.applyLoadConfig()
 
-        if (AdsSdkComponent.isSdkReady()) return true
+        if (AdsSdkComponent.sdkReady) return true
 
-        AdsSdkComponent.onReady {
+        AdsSdkComponent.runWhenSdkReady {
             if (!isSplashDisabled) activity.applyLoadConfig(true)
         }
         return false
@@ -349,7 +349,7 @@ object AdManager: AdsComponent {
         // at once.
         if (initStarted) return
         initStarted = true
-        extraFeature = activity.adsPreferences.getString("sdkx_extra_feature", null)
+        extraFeature = getAdsPreferences(activity).getString("sdkx_extra_feature", null)
 
         // When remote config is not ready yet and an extra feature is set, ad creation waits 800
         // ms on the main looper so the onReady callback can apply layers or double loading first.
@@ -372,12 +372,12 @@ object AdManager: AdsComponent {
             if (!splashTimeoutArmed) {
                 // When the ad is not ready, it gets 3 s more only on the after-onStop path.
                 // Otherwise nothing happens until the next check.
-                if (ad.isAvailable()) ad.showAd() else if (isSplashShownAfterOnStop) ad.showAfterDelay(3000L)
+                if (ad.isAvailable()) ad.show() else if (isSplashShownAfterOnStop) ad.showAfterDelay(3000L)
             }
         } ?: admobSplashAd?.let { ad ->
             if (isSplashShownAfterOnStop) splashTimeoutArmed = false
             if (!splashTimeoutArmed) {
-                if (ad.isAvailable()) ad.showAd() else if (isSplashShownAfterOnStop) ad.setExpiry(3000L)
+                if (ad.isAvailable()) ad.show() else if (isSplashShownAfterOnStop) ad.setExpiry(3000L)
             }
         }
     }
@@ -486,7 +486,7 @@ object AdManager: AdsComponent {
                     if (iSlot != null && iSlot.comparePriority(videoSlot) > 0) {
                         // The interstitial is marked rewarded so showing it in place of a video
                         // still grants the reward.
-                        iSlot.setRewarded(true)
+                        iSlot.rewarded = true
                         iSlot
                     } else videoSlot
                 } else if (interstitialReplaceNotFillVideo && !videoSlot.isAvailable()) {
@@ -494,7 +494,7 @@ object AdManager: AdsComponent {
                         primaryInterstitialAd,
                         secondaryInterstitialAd
                     ) as MaxInterstitialWrapper?
-                    fallback?.setRewarded(true)
+                    fallback?.rewarded = true
                     fallback
                 } else videoSlot
             }
@@ -508,7 +508,7 @@ object AdManager: AdsComponent {
         if (wrapper == null) {
             callback?.invoke(AdResult.FAIL)
         } else {
-            wrapper.showAd(callback)
+            wrapper.show(callback)
         }
     }
 

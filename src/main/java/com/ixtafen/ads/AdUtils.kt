@@ -128,7 +128,7 @@ fun MaxAd.toAd(revenue: Double = 0.0): Ad {
  * the device country code wins, as a substring match.
  */
 fun getAdUnitIds(context: Context): List<String>? {
-    val dstAdUnitIds = getParam("sdkX_initAdUnitIds")?.takeIf { it.isValidValue }
+    val dstAdUnitIds = getParam("sdkX_initAdUnitIds")?.takeIf { it.isValidValue() }
     if (dstAdUnitIds != null) {
         val limit: List<String>?
         if (dstAdUnitIds.contains("ram")) {
@@ -152,7 +152,7 @@ fun getAdUnitIds(context: Context): List<String>? {
                                 putParam("sdkX_interstitialId", this[1])
                                 putParam("sdkX_bannerId", this[2])
                                 if (size > 3) putParam("sdkX_splashId", this[3])
-                                else if (splashId.isValidValue) add(splashId)
+                                else if (splashId.isValidValue()) add(splashId)
                             }
                     } else null
                 }
@@ -165,7 +165,7 @@ fun getAdUnitIds(context: Context): List<String>? {
             getParam("sdkX_bannerId")
         ).apply {
             val splashId = getParam("sdkX_splashId")
-            if (splashId.isValidValue) add(splashId)
+            if (splashId.isValidValue()) add(splashId)
         }
     }
     return null
@@ -193,7 +193,7 @@ private fun parseRamConfig(context: Context, config: String): List<String>? {
                         putParam("sdkX_interstitialId", this[1])
                         putParam("sdkX_bannerId", this[2])
                         if (size > 3) putParam("sdkX_splashId", this[3])
-                        else if (splashId.isValidValue) add(splashId)
+                        else if (splashId.isValidValue()) add(splashId)
                     }
             } else null
         }

@@ -33,6 +33,7 @@ import com.ralvodex.sdk.purchase.VerifyHelper
 import feedback.ui.FeedbackDialogs
 import policy.PolicyListener
 import java.util.concurrent.CopyOnWriteArrayList
+import kotlin.concurrent.thread
 
 /**
  * SdkXComponent implementation.
@@ -94,7 +95,7 @@ object AdsSdkComponent : SdkXComponent {
             setExceptionHandlerEnabled(false)
             if (!isTestMode()) setCreativeDebuggerEnabled(false)
         }
-        AdUtils.getAdUnitIds(context)?.let { ss.setInitializationAdUnitIds(it) }
+        getAdUnitIds(context)?.let { ss.setInitializationAdUnitIds(it) }
         if (adCardEnabled) {
             ss.termsAndPrivacyPolicyFlowSettings.apply {
                 setEnabled(true)
@@ -120,7 +121,7 @@ object AdsSdkComponent : SdkXComponent {
         sdk.initializeSdk { c -> onAppLovinInitialized(needsPolicyFlow0, ixtafenInit, context, c) }
         initSdkServices(context, false, true, !needsPolicyFlow0)
         if (isLogEnabled() || isTestMode()) GIAPConfig.setDebugAble(true)
-        initAnalytics(context)
+        initAdjust(context)
 
         // Without a pending consent flow the ixtafen init runs right away.
         if (!needsPolicyFlow0) {
@@ -146,24 +147,24 @@ object AdsSdkComponent : SdkXComponent {
         pendingInitCallback = null
         // Explicit package so only this app receives the broadcast.
         context.sendBroadcast(Intent("APPLOVIN_INITIALIZED").apply { setPackage(context.packageName) })
-        logMessage("AppLovinSdk inited")
+        logInfo("AppLovinSdk inited")
     }
 
     /** Inits the ixtafen ad card (when an app id is configured) and the purchase verifier. */
     private fun initIxtafenSdk(context: Context) {
         val ixtafenAppId = getParam("sdkX_ixtafen_app_id")
-        if (ixtafenAppId.isValidValue()) runOnBackground {
+        if (ixtafenAppId.isValidValue()) thread {
             if (isLogEnabled() || isTestMode()) {
                 CoreSdk.setDebugMode(true)
                 IxtafenAdCard.setDebug(true)
             }
-            IxtafenAdCard.initWithIds(context, ixtafenAppId, channel)
+            IxtafenAdCard.initWithIds(context, ixtafenAppId, getChannel())
             // Set on a background thread once the card is inited; hasAdCard and showAdCard do
             // nothing before that.
             adCardEnabled2 = true
-            logMessage("IxtafenAdCard inited")
+            logInfo("IxtafenAdCard inited")
         }
-        runOnBackground {
+        thread {
             com.ralvodex.sdk.purchase.VerifyHelper.getInstance().init(context)
         }
     }
@@ -180,14 +181,14 @@ object AdsSdkComponent : SdkXComponent {
         if (pendingEvents.isNotEmpty()) {
             // Entries for other endpoints stay cached; events added concurrently are kept because
             // only the matched snapshot is removed.
-            val matched = pendingEvents.filter { it.endPoint == point }
+            val matched = pendingEvents.filter { it.getEndPoint() == point }
             for (cached in matched) {
-                if (cached.isEvent) {
-                    trackEvent(point, cached.key, cached.params)
+                if (cached.isEvent()) {
+                    trackEvent(point, cached.getKey(), cached.getParams())
                 } else {
                     // Property entries always carry a value, as setUserProperty caches its
                     // non-null value.
-                    setUserProperty(point, cached.key, cached.value!!)
+                    setUserProperty(point, cached.getKey(), cached.getValue()!!)
                 }
             }
             pendingEvents.removeAll(matched.toSet())
@@ -270,7 +271,7 @@ object AdsSdkComponent : SdkXComponent {
             fetch.addOnSuccessListener { act(it) }
         }
         if (runUi || !isDolo) {
-            initUmengSdk(activity)
+            initUmeng(activity)
             flushPendingEvents(EventEndPoint.UMENG)
             // Without AppLovin ready the ads are inited later from the launch flow or the AppLovin
             // callback.
@@ -338,26 +339,26 @@ object AdsSdkComponent : SdkXComponent {
     }
 
     // --- SdkXComponent ---
-    override val channel: String get() = storeChannel
+    override fun getChannel(): String = storeChannel
 
     override fun getOnlineParam(key: String): String {
         // Internal keys are answered from AdManager state, not remote config.
-        if (key == "sdkXInternal_isReplaceNotFillVideoToInterstitial") return AdManager.isInitialized.toString()
-        if (key == "sdkXInternal_isHighValueInterstitialReplaceVideo") return AdManager.isInitStarted.toString()
+        if (key == "sdkXInternal_isReplaceNotFillVideoToInterstitial") return AdManager.initialized.toString()
+        if (key == "sdkXInternal_isHighValueInterstitialReplaceVideo") return AdManager.initStarted.toString()
         val value = fetchRemoteConfigValue(key)
         // An empty eCPM layer config disables the splash ad.
         if ((key == "videoEcpmLayers" || key == "interstitialEcpmLayers") && value.isEmpty()) {
-            AdManager.splashDisabled = true
+            AdManager.isSplashDisabled = true
         }
         return value
     }
-    override val uniqueId: String get() = getDeviceUniqueId()
+    override fun getUniqueId(): String = com.ixtafen.ads.getUniqueId()
 
     override fun checkNetworkAvailable(activity: Activity): Boolean =
-        checkNetworkConnected(activity)
+        checkNetwork(activity)
 
     override fun launchFlow(activity: AppCompatActivity, actions: List<LaunchAction>?, callback: (action: LaunchAction, success: Boolean) -> Unit) {
-        setCurrentActivity(activity)
+        currentActivity = activity
         // A null list means just the policy step; an empty list finalizes at once and keeps the
         // previous lastLaunchAction.
         val effectiveActions = actions ?: listOf(LaunchAction.SHOW_POLICY)
@@ -372,10 +373,10 @@ object AdsSdkComponent : SdkXComponent {
         // The first action is reported back when the whole flow completes.
         if (effectiveActions.isNotEmpty()) lastLaunchAction = effectiveActions.first()
         // Firebase analytics is only available when the app has a google_app_id.
-        runOnBackground {
+        thread {
             // Runs in the background, so firebaseAnalytics can still be null while the first
             // actions run.
-            val configId = ResourceValueReader(activity).getString("google_app_id")
+            val configId = ResourceStrings(activity).getString("google_app_id")
             if (configId.isValidValue()) {
                 firebaseAnalytics = FirebaseAnalytics.getInstance(activity)
             }
@@ -431,7 +432,7 @@ object AdsSdkComponent : SdkXComponent {
                     val bundle = if (params == null) {
                         Bundle()
                     } else {
-                        AdUtils.toBundle(*params.toList().toTypedArray())
+                        toBundle(*params.toList().toTypedArray())
                     }
                     analytics.logEvent(key, bundle)
                 }
@@ -443,7 +444,7 @@ object AdsSdkComponent : SdkXComponent {
     override fun setUserProperty(endPoint: EventEndPoint, key: String, value: Any) {
         when (endPoint) {
             EventEndPoint.YF ->
-                if (isYfInitialized()) trackUserData(key, value)
+                if (isYfInitialized()) setYfUserProperty(key, value)
                 else pendingEvents.add(CacheEvent(false, endPoint, key, null, value))
             EventEndPoint.FIREBASE ->
                 firebaseAnalytics?.setUserProperty(key, value.toString())
@@ -466,15 +467,15 @@ object AdsSdkComponent : SdkXComponent {
     }
 
     override fun hasAdCard(): Boolean =
-        adCardEnabled2 && IxtafenAdCard.isAdAvailable(getCurrentActivity())
+        adCardEnabled2 && IxtafenAdCard.isAdAvailable(currentActivity)
 
     override fun showAdCard(eventParams: Map<String, Any?>) {
         if (!adCardEnabled2) return
-        getCurrentActivity().runOnUiThread {
+        currentActivity.runOnUiThread {
             for ((paramKey, paramValue) in eventParams) {
                 IxtafenAdCard.setEventParam(paramKey, paramValue)
             }
-            IxtafenAdCard.show(getCurrentActivity())
+            IxtafenAdCard.show(currentActivity)
         }
     }
 
@@ -491,13 +492,13 @@ object AdsSdkComponent : SdkXComponent {
     ) {
         val act = activity as? AppCompatActivity
         if (act == null) {
-            logWarning("activity is not AppCompatActivity")
+            logError("activity is not AppCompatActivity")
             return
         }
         val ixtafenAppId = getParam("sdkX_ixtafen_app_id")
         val ixtafenAppSecret = getParam("sdkX_ixtafen_app_secret")
         if (!ixtafenAppId.isValidValue() || !ixtafenAppSecret.isValidValue()) {
-            logWarning("miss ixtafen_app_id or ixtafen_app_secret")
+            logError("miss ixtafen_app_id or ixtafen_app_secret")
             return
         }
         trackEvent(EventEndPoint.YF, "popup_window", mapOf("popup_id" to "rate"))
@@ -514,16 +515,16 @@ object AdsSdkComponent : SdkXComponent {
     }
 
     override fun showFeedback() {
-        val base = getCurrentActivity()
+        val base = currentActivity
         val act = base as? AppCompatActivity
         if (act == null) {
-            logWarning("currentActivity is not AppCompatActivity")
+            logError("currentActivity is not AppCompatActivity")
             return
         }
         val ixtafenAppId = getParam("sdkX_ixtafen_app_id")
         val ixtafenAppSecret = getParam("sdkX_ixtafen_app_secret")
         if (!ixtafenAppId.isValidValue() || !ixtafenAppSecret.isValidValue()) {
-            logWarning("miss ixtafen_app_id or ixtafen_app_secret")
+            logError("miss ixtafen_app_id or ixtafen_app_secret")
             return
         }
         val appVersion = act.packageManager.getPackageInfo(base.packageName, 0).versionName

@@ -118,7 +118,7 @@ class AppOpenAdLoader(
                     // and scheduleNext runs once per setExpiry call.
                     if (System.currentTimeMillis() < expireTime) {
                         expireTime = 0L
-                        scheduleNext()
+                        show()
                     }
                 }
 

@@ -55,7 +55,7 @@ class BannerAdLoader2(
 
     init {
         if (singleActivity) {
-            adView = createAdView(getCurrentActivity())
+            adView = createAdView(currentActivity)
         }
     }
 
@@ -76,12 +76,12 @@ class BannerAdLoader2(
             setRevenueListener { notifyShown(it) }
             setRequestListener { notifyRequest(it) }
 
-            val mainHandler = getMainHandler()
+            val mainHandler = mainHandler
             setListener(object : MaxAdViewAdListener {
                 // Each view's listener keeps its own retry count, reset on every successful load.
-                private var retryCount = getRetryCount()
+                private var retryCount = this@BannerAdLoader2.retryCount
                 override fun onAdLoaded(ad: MaxAd) {
-                    retryCount = getRetryCount()
+                    retryCount = this@BannerAdLoader2.retryCount
                     loaded = true // 标记广告已加载
                     listener.onAdLoaded(ad.toAd(ad.revenue))
                 }
@@ -153,7 +153,7 @@ class BannerAdLoader2(
     private fun showView(gravity: Int, activity: Activity) {
         // The view is stored before refreshAd(), which does nothing while adView is null.
         val adView = if (adView == null) {
-            createAdView(getCurrentActivity()).also {
+            createAdView(currentActivity).also {
                 this.adView = it
                 refreshAd()
             }
@@ -192,7 +192,7 @@ class BannerAdLoader2(
     private fun destroyBanner() {
         // Stop a pending retry before the view is dropped.
         retryTask?.let {  // 如果有正在重试，那么需要停止
-            getMainHandler().removeCallbacks(it)
+            mainHandler.removeCallbacks(it)
             retryTask = null
         }
         // Listeners are detached so the removed view stops reporting events.
@@ -230,7 +230,7 @@ class BannerAdLoader2(
 
     override fun show(function: ((AdResult) -> Unit)?) {
         if (canShow()) {
-            val activity = if (singleActivity) activity else getCurrentActivity()
+            val activity = if (singleActivity) activity else currentActivity
             // Capture gravity now so the posted task uses the value current at this call.
             val gravity = gravity
             activity.runOnUiThread { showView(gravity, activity) }

@@ -14,7 +14,7 @@ internal class ChannelPackageManager(packageManager: PackageManager)
     if (appInfo.metaData == null) {
       appInfo.metaData = Bundle()
     }
-    appInfo.metaData.putString("APP_STORE", AdsSdkComponent.channel)
+    appInfo.metaData.putString("APP_STORE", AdsSdkComponent.getChannel())
     return appInfo
   }
 }

@@ -24,7 +24,7 @@ internal class FirebaseRevenueListener(
       putDouble("value", ad.revenue!!.value)
       putString("currency", "USD")
     }
-    logDebug("aro value:${ad.revenue!!.value}")
+    logInfo("aro value:${ad.revenue!!.value}")
     firebaseAnalytics.logEvent("ad_impression", impressionParameters)
   }
 }

@@ -37,7 +37,7 @@ internal class HotSplashAd(activity: Activity, adUnitId: String, listener: AdLis
                 // backgrounded.
                 if (!adShown) {
                     adShown = true
-                    loadAd()
+                    load()
                 }
             }
         }

@@ -12,7 +12,7 @@ internal open class LoggingAdListener(adListener: AdListener) : WrapAdListener(a
 
   override fun onAdRequest(ad: Ad) {
     super.onAdRequest(ad)
-    logDebug("onAdRequest ${ad.describeAd()}")
+    logInfo("onAdRequest ${ad.describeAd()}")
   }
 
   override fun onAdFailedToLoad(ad: Ad, e: Exception) {
@@ -22,12 +22,12 @@ internal open class LoggingAdListener(adListener: AdListener) : WrapAdListener(a
 
   override fun onAdLoaded(ad: Ad) {
     super.onAdLoaded(ad)
-    logDebug("onAdLoaded ${ad.describeAd()}")
+    logInfo("onAdLoaded ${ad.describeAd()}")
   }
 
   override fun onAdShown(ad: Ad) {
     super.onAdShown(ad)
-    logDebug("onAdShown ${ad.describeAd()}")
+    logInfo("onAdShown ${ad.describeAd()}")
   }
 
   override fun onAdFailedToShow(ad: Ad, e: Exception) {
@@ -38,22 +38,22 @@ internal open class LoggingAdListener(adListener: AdListener) : WrapAdListener(a
 
   override fun onAdRewarded(ad: Ad) {
     super.onAdRewarded(ad)
-    logDebug("onAdRewarded ${ad.describeAd()}")
+    logInfo("onAdRewarded ${ad.describeAd()}")
   }
 
   override fun onAdClicked(ad: Ad) {
     super.onAdClicked(ad)
-    logDebug("onAdClicked ${ad.describeAd()}")
+    logInfo("onAdClicked ${ad.describeAd()}")
   }
 
   override fun onAdClosed(ad: Ad) {
     super.onAdClosed(ad)
-    logDebug("onAdClosed ${ad.describeAd()}")
+    logInfo("onAdClosed ${ad.describeAd()}")
   }
 
   override fun onAdRevenue(ad: Ad) {
     super.onAdRevenue(ad)
-    logDebug("onAdRevenue ${ad.describeAd()}")
+    logInfo("onAdRevenue ${ad.describeAd()}")
   }
 
   /**

@@ -30,7 +30,7 @@ open class MaxInterstitialWrapper : PrioritizedAdSlot {
 		activity: Activity,
 		adUnitId: String,
 		listener: AdListener,
-		priority: List<*>? = null
+		priority: List<BidderData>? = null
 	) : super(activity, adUnitId, listener, priority) {
 		this.activity = activity
 		this.listener = listener
@@ -47,8 +47,8 @@ open class MaxInterstitialWrapper : PrioritizedAdSlot {
 	 * A null or empty id falls back to the default id. A new wrapper is returned and this one is
 	 * left as it was.
 	 */
-	fun withAdUnitId(adUnitId: String? = null, priority: List<*>? = null): MaxInterstitialWrapper {
-		val overriddenAdUnitId = if (adUnitId.isNullOrEmpty()) super.getDefaultAdUnitId() else adUnitId
+	fun withAdUnitId(adUnitId: String? = null, priority: List<BidderData>? = null): MaxInterstitialWrapper {
+		val overriddenAdUnitId = if (adUnitId.isNullOrEmpty()) super.getAdUnitId() else adUnitId
 		return MaxInterstitialWrapper(
 			activity = activity,
 			adUnitId = overriddenAdUnitId,
@@ -57,7 +57,7 @@ open class MaxInterstitialWrapper : PrioritizedAdSlot {
 		)
 	}
 
-	open fun loadAd() {
+	open fun load() {
 		val selectedAdUnitId = getAdUnitIdForPriority()
 		// A MaxInterstitialAd is bound to one ad unit id, so a changed priority choice needs a new
 		// instance and the old one destroyed.
@@ -66,8 +66,8 @@ open class MaxInterstitialWrapper : PrioritizedAdSlot {
 			interstitial.destroy()
 			interstitial = createInterstitial(selectedAdUnitId)
 		}
-		executor.execute { interstitial.loadAd() }
-		logDebug("interstitial loadAd id:${selectedAdUnitId}")
+		getExecutor().execute { interstitial.loadAd() }
+		logInfo("interstitial loadAd id:${selectedAdUnitId}")
 	}
 
 	override fun show(onResult: ((AdResult) -> Unit)?) {
@@ -93,15 +93,15 @@ open class MaxInterstitialWrapper : PrioritizedAdSlot {
 				// The request id can differ from the stored one, so the request is reported with
 				// the id MAX actually used.
 				if (ad.adUnitId != it) {
-					logDebug("interstitial id change, before:${ad.adUnitId} after:${it}")
+					logInfo("interstitial id change, before:${ad.adUnitId} after:${it}")
 				}
 				listener.onAdRequest(ad.copy(adUnitId = it))
 			}
 			setListener(object : MaxAdListener {
-				private var retryCount = getRetryCount()
+				private var retryCount = this@MaxInterstitialWrapper.retryCount
 				override fun onAdLoaded(maxAd: MaxAd) {
 					// A successful load restarts the backoff from its first step.
-					retryCount = getRetryCount()
+					retryCount = this@MaxInterstitialWrapper.retryCount
 					setPriority(maxAd.revenue)
 					loaded = true
 					listener.onAdLoaded(maxAd.toAd(maxAd.revenue))
@@ -122,7 +122,7 @@ open class MaxInterstitialWrapper : PrioritizedAdSlot {
 
 				override fun onAdHidden(maxAd: MaxAd) {
 					// The next load is queued at once so an ad is ready for the following show.
-					mainHandler.post { this@MaxInterstitialWrapper.loadAd() }
+					mainHandler.post { this@MaxInterstitialWrapper.load() }
 					listener.onAdClosed(maxAd.toAd())
 					deliverResult(if (rewarded) AdResult.REWARD else AdResult.COMPLETE)
 					// Reset after delivery so the next show starts without a reward.
@@ -139,10 +139,10 @@ open class MaxInterstitialWrapper : PrioritizedAdSlot {
 				fun scheduleRetry(error: MaxError) {
 					// Example: retryCount 3 gives 2^3 = 8 s, times classifyError(), plus 0 to 2000
 					// ms of jitter. The exponent stops growing at getMaxAttempts().
-					val exponent = retryCount++.coerceAtMost(getMaxAttempts())
+					val exponent = retryCount++.coerceAtMost(maxAttempts)
 					val baseDelay = TimeUnit.SECONDS.toMillis(2.0.pow(exponent.toDouble()).toLong())
-					val delay = baseDelay * error.classifyError() + (2000 * Math.random()).toLong()
-					mainHandler.postDelayed({ this@MaxInterstitialWrapper.loadAd() }, delay)
+					val delay = baseDelay * classifyError(error) + (2000 * Math.random()).toLong()
+					mainHandler.postDelayed({ this@MaxInterstitialWrapper.load() }, delay)
 				}
 			})
 		}

@@ -26,7 +26,7 @@ import com.ixtafen.sdkx.sdkX
 internal class MaxNativeAdWrapper(activity: Activity, adUnitId: String, private val listener: AdListener) : PrioritizedAdSlot(activity, adUnitId, listener) {
     private val activity = activity
     private var loader: MaxNativeAdLoader
-    private val adInfo = Ad(AdType.NATIVE, sdkX.channel, adUnitId)
+    private val adInfo = Ad(AdType.NATIVE, sdkX.getChannel(), adUnitId)
     private var nativeAdView: MaxNativeAdView? = null
     private var loadedAd: MaxAd? = null
     private var container: ViewGroup? = null
@@ -34,7 +34,7 @@ internal class MaxNativeAdWrapper(activity: Activity, adUnitId: String, private 
     init {
         loader = MaxNativeAdLoader(adUnitId, activity).apply {
             setRevenueListener {
-                listener.onAdRevenue(it.toAd().copy(adRevenue = AdRevenue(it.revenue, "USD")))
+                listener.onAdRevenue(it.toAd().copy(revenue = AdRevenue(it.revenue, "USD")))
             }
             setNativeAdListener(object : MaxNativeAdListener() {
                 override fun onNativeAdLoaded(adView: MaxNativeAdView?, ad: MaxAd) {

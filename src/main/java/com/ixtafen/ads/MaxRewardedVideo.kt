@@ -1,7 +1,6 @@
 package com.ixtafen.ads
 
 import android.app.Activity
-import androidx.core.content.edit
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxError
 import com.applovin.mediation.MaxReward
@@ -20,13 +19,13 @@ import kotlin.math.pow
  * between loads.
  */
 class MaxRewardedVideo(private val activity: Activity, adUnitId: String, private val listener: AdListener, list: List<BidderData>? = null) : PrioritizedAdSlot(activity, adUnitId, listener, list) {
-    private var initialAdUnitId = adUnitIdForPriority
+    private var initialAdUnitId = getAdUnitIdForPriority()
     private var ad = Ad(AdType.VIDEO, "applovinMax", initialAdUnitId)
     /**
      * Read once per instance. Only the first successful load on a device with no stored value
      * writes "sdkx_ecpm_1".
      */
-    private var ecpmSaved = activity.getAdsPreferences().contains("sdkx_ecpm_1")
+    private var ecpmSaved = getAdsPreferences(activity).contains("sdkx_ecpm_1")
 
     private var rewardedAd = createRewardedAd(initialAdUnitId)
 
@@ -34,7 +33,7 @@ class MaxRewardedVideo(private val activity: Activity, adUnitId: String, private
         if (isAvailable()) {
             // Stored before showAd so that the hide callback can deliver the result to this
             // caller.
-            onResult = showListener
+            setOnResult(showListener)
             rewardedAd.showAd(activity)
         } else {
             // An unready ad fails at once, and no load is started here.
@@ -43,7 +42,7 @@ class MaxRewardedVideo(private val activity: Activity, adUnitId: String, private
     }
 
     fun load() {
-        val newUnitId = adUnitIdForPriority
+        val newUnitId = getAdUnitIdForPriority()
         // MaxRewardedAd instances are keyed by unit id, so a changed id needs a new instance with
         // the listeners attached again. The Ad info is updated so later reports carry the new id.
         if (ad.adUnitId != newUnitId) {
@@ -51,17 +50,17 @@ class MaxRewardedVideo(private val activity: Activity, adUnitId: String, private
             rewardedAd.destroy()
             rewardedAd = createRewardedAd(newUnitId)
         }
-        executor.execute {
+        getExecutor().execute {
             rewardedAd.loadAd()
         }
-        logDebug("video loadAd id:$newUnitId")
+        logInfo("video loadAd id:$newUnitId")
     }
 
     override fun isAvailable(): Boolean = rewardedAd.isReady
 
     fun copyWithAdUnitId(adUnitId: String? = null, list: List<BidderData>? = null): MaxRewardedVideo {
         // A null or empty id falls back to this slot's own unit id.
-        return MaxRewardedVideo(activity, if (adUnitId.isNullOrEmpty()) super.adUnitId else adUnitId, listener, list)
+        return MaxRewardedVideo(activity, if (adUnitId.isNullOrEmpty()) super.getAdUnitId() else adUnitId, listener, list)
     }
 
     private fun createRewardedAd(adUnitId: String): MaxRewardedAd {
@@ -71,7 +70,7 @@ class MaxRewardedVideo(private val activity: Activity, adUnitId: String, private
             }
             setRequestListener { id ->
                 if (this@MaxRewardedVideo.ad.adUnitId != id) {
-                    logDebug("video id change, before:${this@MaxRewardedVideo.ad.adUnitId} after:$id")
+                    logInfo("video id change, before:${this@MaxRewardedVideo.ad.adUnitId} after:$id")
                 }
                 // Reports the id MAX actually requested, which may differ from the current Ad
                 // info.
@@ -85,14 +84,14 @@ class MaxRewardedVideo(private val activity: Activity, adUnitId: String, private
 
                 override fun onAdLoaded(ad: MaxAd) {
                     retryCount = this@MaxRewardedVideo.retryCount
-                    priority = ad.revenue
+                    setPriority(ad.revenue)
                     listener.onAdLoaded(ad.toAd(ad.revenue))
                     if (!ecpmSaved) {
                         ecpmSaved = true
                         // Revenue is per impression, so the ecpm is revenue × 1000. For example,
                         // 0.0025 gives 2.5.
                         val ecpm = ad.revenue.toFloat() * 1000
-                        activity.getAdsPreferences().edit {
+                        getAdsPreferences(activity).edit {
                             putFloat("sdkx_ecpm_1", ecpm)
                         }
                         AdsSdkComponent.setUserProperty(EventEndPoint.YF, "ecpm_1", ecpm)

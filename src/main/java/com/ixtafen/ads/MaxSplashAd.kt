@@ -24,7 +24,7 @@ internal class MaxSplashAd(context: Activity, adUnitId: String, private val list
   companion object {
 
     private fun notifyRevenue(splashAd: MaxSplashAd, ad: MaxAd) {
-      splashAd.listener.onAdRevenue(AdUtils.toAd(ad, ad.revenue))
+      splashAd.listener.onAdRevenue(ad.toAd(ad.revenue))
     }
 
     private fun notifyRequest(splashAd: MaxSplashAd, adUnitId: String) {
@@ -52,6 +52,8 @@ internal class MaxSplashAd(context: Activity, adUnitId: String, private val list
    */
   private var loading = true
 
+  private lateinit var appOpenAd: MaxAppOpenAd
+
   init {
     activity = context
     this.appOpenAd = MaxAppOpenAd(adUnitId, context.applicationContext).apply {
@@ -60,21 +62,21 @@ internal class MaxSplashAd(context: Activity, adUnitId: String, private val list
       setListener(object : MaxAdListener {
         override fun onAdLoaded(ad: MaxAd) {
           loading = false
-          listener.onAdLoaded(AdUtils.toAd(ad, ad.revenue))
+          listener.onAdLoaded(ad.toAd(ad.revenue))
         }
 
         override fun onAdDisplayed(ad: MaxAd) {
-          listener.onAdShown(AdUtils.toAd(ad, ad.revenue))
+          listener.onAdShown(ad.toAd(ad.revenue))
         }
 
         override fun onAdHidden(ad: MaxAd) {
-          listener.onAdClosed(AdUtils.toAd(ad))
+          listener.onAdClosed(ad.toAd())
           loading = true
           appOpenAd.loadAd()
         }
 
         override fun onAdClicked(ad: MaxAd) {
-          listener.onAdClicked(AdUtils.toAd(ad))
+          listener.onAdClicked(ad.toAd())
         }
 
         override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
@@ -132,7 +134,6 @@ internal class MaxSplashAd(context: Activity, adUnitId: String, private val list
     }
   }
 
-  private lateinit var appOpenAd: MaxAppOpenAd
 
   fun loadIfNeeded() {
     if (loading) return

@@ -5,14 +5,16 @@ import android.os.Handler
 import com.ixtafen.sdkx.AdListener
 import com.ixtafen.sdkx.AdResult
 
-internal abstract class PrioritizedAdSlot(
+typealias BidderData = Pair<Double, String>
+
+abstract class PrioritizedAdSlot(
     private val activity: Activity,
     private val adUnitId: String,
     private val listener: AdListener,
     private var fallbacks: List<Pair<Double, String>>? = null
 ) {
 
-    private val isNative = adUnitId.isInvalidValue
+    private val isNative = adUnitId.isInvalid()
 
     private var priority = 0.0
 
@@ -82,7 +84,7 @@ internal abstract class PrioritizedAdSlot(
 
     protected fun setPriority(priority: Double) { this.priority = priority }
 
-    companion object Selector {
+    companion object selector {
         fun pick(x: PrioritizedAdSlot?, y: PrioritizedAdSlot?) = when {
             x != null && y == null -> x
             x == null && y != null -> y

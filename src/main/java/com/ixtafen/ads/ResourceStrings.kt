@@ -11,7 +11,7 @@ class ResourceStrings(context: Context) {
     /**
      * Lookups use the package that owns this library's resources.
      */
-    private val packageName = resources.getResourcePackageName(R.string.dummy_string)
+    private val packageName = resources.getResourcePackageName(com.ixtafen.color.crystal.zaldelia.R.string.sdkX_videoId)
     fun getString(name: String): String {
         val id = resources.getIdentifier(name, "string", packageName)
         // getIdentifier returns 0 for an unknown name; an empty string is returned then.

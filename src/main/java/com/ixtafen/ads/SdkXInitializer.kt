@@ -14,7 +14,7 @@ internal class SdkXInitializer : Initializer<SdkXInitializer> {
    * Both components are injected before init runs; keep this order if init uses them.
    */
   private fun init(context: Context) {
-    injectAdsComponent(AdManager.instance)
+    injectAdsComponent(AdManager)
     injectSdkXComponent(AdsSdkComponent)
     AdsSdkComponent.init(context.applicationContext as Application)
   }

@@ -26,7 +26,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDialog
 import androidx.core.content.ContextCompat
-import androidx.core.content.edit
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.adjust.sdk.Adjust
@@ -49,7 +48,6 @@ import java.security.MessageDigest
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executor
-import kotlin.collections.q_2
 import kotlin.concurrent.thread
 
 internal lateinit var currentActivity: Activity
@@ -172,12 +170,12 @@ fun getParam(name: String) = sdkParams[name] ?: ""
 /**
  * "dummy" counts as not configured, the same as an empty value.
  */
-fun String.isValid(): Boolean {
+fun String.isValidValue(): Boolean {
     return isNotEmpty() && this != "dummy"
 }
 
 fun String.isInvalid(): Boolean {
-    return !isValid()
+    return !isValidValue()
 }
 
 /**
@@ -213,7 +211,7 @@ internal fun loadSdkParams(context: Context) {
             "sdkX_videoId2,sdkX_interstitialId2").split(",")
     val resources = ResourceStrings(context)
     key.forEach {
-        putParam(it, resources[it])
+        putParam(it, resources.getString(it))
     }
     //单Activity
     val singleActivity = sdkParams["sdkX_single_activity"]!!
@@ -262,10 +260,10 @@ internal fun registerNetworkCallback(context: Context) {
 }
 
 fun initUmeng(context: Context) {
-    if (getParam("sdkX_umengId").isValid()) {
+    if (getParam("sdkX_umengId").isValidValue()) {
         thread {
             UMConfigure.submitPolicyGrantResult(context, true)
-            val pushSecret = getParam("sdkX_umengPushSecret").takeIf { it.isValid() }
+            val pushSecret = getParam("sdkX_umengPushSecret").takeIf { it.isValidValue() }
             // A null push secret is passed when none is configured.
             UMConfigure.init(context, getParam("sdkX_umengId"), AdsSdkComponent.getChannel(), 1, pushSecret)
         }
@@ -281,7 +279,7 @@ internal fun initSdkServices(context: Application, initImeiOaid: Boolean, initLi
             RemoteConfigSettings.Builder().setAutoUpdateModeEnabled(true).build()
         )
     }
-    getParam("sdkX_umengId").takeIf { it.isValid() }?.let { umengId ->
+    getParam("sdkX_umengId").takeIf { it.isValidValue() }?.let { umengId ->
         UMConfigure.preInit(context, umengId, AdsSdkComponent.getChannel())
     }
     // parseBoolean is false for anything but "true" in any case, so an unset value still registers
@@ -361,11 +359,11 @@ private fun Context.isMissingAppStore(): Boolean {
 }
 
 private fun registerLifecycleCallbacks(context: Application) {
-    if (getParam("sdkX_adjustId").isValid()) {
+    if (getParam("sdkX_adjustId").isValidValue()) {
         context.registerActivityLifecycleCallbacks(AdjustActivityCallbacks())
     }
 
-    if (getParam("sdkX_umengId").isValid()) {
+    if (getParam("sdkX_umengId").isValidValue()) {
         context.registerActivityLifecycleCallbacks(AnalyticsLifecycleListener())
     }
 }
@@ -378,7 +376,7 @@ private fun observeAppLifecycle(context: Context) {
  * 初始化Adjust服务
  */
 internal fun initAdjust(context: Context, onAttributionCallback: ((AdjustAttribution) -> Unit)? = null) {
-    if (getParam("sdkX_adjustId").isValid()) {
+    if (getParam("sdkX_adjustId").isValidValue()) {
         val config = AdjustConfig(
             context,
             getParam("sdkX_adjustId"),
@@ -387,12 +385,12 @@ internal fun initAdjust(context: Context, onAttributionCallback: ((AdjustAttribu
         if (testMode || logEnabled) {
             config.setLogLevel(LogLevel.VERBOSE)
         }
-        getParam("sdkX_adjustTracker").takeIf { it.isValid() }?.let {
+        getParam("sdkX_adjustTracker").takeIf { it.isValidValue() }?.let {
             config.setDefaultTracker(it)
         }
         config.setOnAttributionChangedListener { handleAttribution(onAttributionCallback, it) }
         val facebookId = getParam("sdkX_facebookId")
-        if (facebookId.isValid()) {
+        if (facebookId.isValidValue()) {
             config.setFbAppId(facebookId)
         }
         Adjust.initSdk(config)
@@ -409,11 +407,11 @@ internal fun initAdjust(context: Context, onAttributionCallback: ((AdjustAttribu
 }
 
 fun onAppResumed(context: Context) {
-    if (getParam("sdkX_adjustId").isValid()) {
+    if (getParam("sdkX_adjustId").isValidValue()) {
         Adjust.onResume()
     }
 
-    if (getParam("sdkX_umengId").isValid()) {
+    if (getParam("sdkX_umengId").isValidValue()) {
         MobclickAgent.onResume(context)
     }
 }
@@ -483,7 +481,7 @@ private fun computeSignatureHash(context: Context): String {
             signatures = context.packageManager.getPackageInfo(
                 context.packageName,
                 PackageManager.GET_SIGNING_CERTIFICATES
-            ).signingInfo.apkContentsSigners
+            ).signingInfo?.apkContentsSigners
         }
 
         for (signature in signatures ?: emptyArray()) {
@@ -493,7 +491,7 @@ private fun computeSignatureHash(context: Context): String {
             md.update(signature.toByteArray())
             list += Base64.encodeToString(md.digest(), Base64.DEFAULT)
         }
-        q_2.throws_(list)
+        list.sort()
     } catch (e: Exception) {
         e.printStackTrace()
     }
@@ -529,9 +527,9 @@ fun checkNetwork(activity: Activity): Boolean {
 
 fun PrivacyDialog.Builder.show2(activity: Activity?) {
     //海外渠道隐私协议特殊处理
-    val isYfChannel = getParam("sdkX_account").isValid() ||
-            (getParam("sdkX_custom_account").isValid() &&
-                    getParam("sdkX_custom_email").isValid())
+    val isYfChannel = getParam("sdkX_account").isValidValue() ||
+            (getParam("sdkX_custom_account").isValidValue() &&
+                    getParam("sdkX_custom_email").isValidValue())
     // Overseas channels are "Google Play" or the configured channel (default "oversea"). There,
     // when an account is configured, link clicks go through ClickableUrlSpan and open the policy
     // dialog.
@@ -557,10 +555,10 @@ private fun showPolicyWebDialog(context: Context, isPolicy: Boolean) {
     // returns 0 when it does not.
     val dialog: AppCompatDialog = if (AdsSdkComponent.getChannel() == "zhibo") {
         val theme = context.resources.getIdentifier("ZhiboFullScreenDialog", "style", context.packageName)
-        AppCompatDialog(context, if (theme != 0) theme else R.style.SdkX_FullScreenDialog)
+        AppCompatDialog(context, if (theme != 0) theme else androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar)
             .apply { setContentView(container) }
     } else {
-        AlertDialog.Builder(context, R.style.SdkX_FullScreenDialog)
+        AlertDialog.Builder(context, androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar)
             .setView(container)
             .create()
     }
@@ -568,14 +566,14 @@ private fun showPolicyWebDialog(context: Context, isPolicy: Boolean) {
     val builder = EwPolicySDK.policyBuilder(context)
         .setPolicyType(if (isPolicy) 1 else 2)
     val isOversea = AdsSdkComponent.getChannel() in listOf("Google Play", channel)
-    if (getParam("sdkX_account").isValid()) {
+    if (getParam("sdkX_account").isValidValue()) {
         // The value must match a PolicyAccount constant name exactly, or valueOf throws
         // IllegalArgumentException.
         val account = EwPolicySDK.PolicyAccount.valueOf(getParam("sdkX_account"))
         builder.setPolicyAccount(account)
     } else {
         val code = getParam("sdkX_custom_account")
-        if (code.isValid() && getParam("sdkX_custom_email").isValid()) {
+        if (code.isValidValue() && getParam("sdkX_custom_email").isValidValue()) {
             builder.setPolicyAccount(
                 if (isOversea) {
                     EwPolicySDK.PolicyAccount.GP_IXTAFEN
@@ -610,7 +608,7 @@ private fun showPolicyWebDialog(context: Context, isPolicy: Boolean) {
     )
 
     val imageButton = ImageButton(context)
-    imageButton.setBackgroundResource(R.drawable.sdkx_close)
+    imageButton.setBackgroundResource(androidx.appcompat.R.drawable.abc_ic_clear_material)
     imageButton.setOnClickListener { dialog.dismiss() }
     val p = FrameLayout.LayoutParams(
         FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -699,4 +697,14 @@ fun setYfUserProperty(key: String, value: Any) {
     } else {
         YFDataAgent.trackUserSet(mapOf(key to value))
     }
+}
+
+/**
+ * Runs [action] on an editor and applies it (the androidx core-ktx `edit`, which is not on the
+ * class path here).
+ */
+internal inline fun SharedPreferences.edit(action: SharedPreferences.Editor.() -> Unit) {
+    val editor = edit()
+    editor.action()
+    editor.apply()
 }

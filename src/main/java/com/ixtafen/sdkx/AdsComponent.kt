@@ -22,7 +22,7 @@ interface AdsComponent {
     /**
      * 禁用某广告类型
      */
-    fun disableAd(type: AdType) {}
+    fun disableAd(type: AdType?) {}
 
     /**
      * 隐藏横幅广告

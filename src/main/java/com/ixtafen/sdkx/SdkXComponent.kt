@@ -28,7 +28,7 @@ interface SdkXComponent {
 
     fun getUniqueId(): String = ""
 
-    fun showAdCard(eventParams: Map<String, Any>) {
+    fun showAdCard(eventParams: Map<String, Any?>) {
 
     }
 
@@ -38,7 +38,7 @@ interface SdkXComponent {
 
     }
 
-    fun showRateDialog(activity: Activity, showMask: Boolean, option: Int, function: ((Throwable?) -> Unit)? = null) {
+    fun showRateDialog(activity: Activity, showMask: Boolean, option: Int, function: ((Int) -> Unit)? = null) {
 
     }
 

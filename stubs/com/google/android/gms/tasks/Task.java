@@ -29,6 +29,11 @@ public class Task<T> {
         return this;
     }
 
+    public Task<T> addOnSuccessListener(OnSuccessListener<? super T> listener) {
+        if (error == null) listener.onSuccess(result);
+        return this;
+    }
+
     public Task<T> addOnFailureListener(OnFailureListener listener) {
         if (error != null) listener.onFailure(error);
         return this;

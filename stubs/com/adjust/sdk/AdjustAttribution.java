@@ -1,0 +1,6 @@
+// Stand-in for the Adjust attribution SDK (not available here): only the members the built code calls; it accepts events and drops them.
+package com.adjust.sdk;
+
+public class AdjustAttribution {
+    public String trackerName;
+}

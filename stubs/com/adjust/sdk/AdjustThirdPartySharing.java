@@ -1,0 +1,7 @@
+// Stand-in for the Adjust attribution SDK (not available here): only the members the built code calls; it accepts events and drops them.
+package com.adjust.sdk;
+
+public class AdjustThirdPartySharing {
+    public AdjustThirdPartySharing(Boolean enabled) { }
+    public void addGranularOption(String partner, String key, String value) { }
+}

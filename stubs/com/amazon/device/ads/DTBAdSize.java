@@ -1,0 +1,6 @@
+// Stand-in for the Amazon Publisher Services SDK (not available here): only the members the built code calls; a bid request gets no bid.
+package com.amazon.device.ads;
+
+public class DTBAdSize {
+    public DTBAdSize(int width, int height, String slotUuid) { }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the AppLovin MAX SDK (not available here): only the members the built code calls.
+package com.applovin.mediation;
+
+public interface MaxAdRevenueListener {
+    void onAdRevenuePaid(MaxAd ad);
+}

@@ -1,0 +1,8 @@
+// Stand-in for Google Mobile Ads (not available here): only the members the built code calls; an app-open load gets no fill.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public AdRequest build() { return new AdRequest(); }
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Firebase (not available here): only the members the built code calls; analytics drops events, remote config has no values and its fetch fails.
+package com.google.firebase.remoteconfig;
+
+public interface FirebaseRemoteConfigValue {
+    int getSource();
+    boolean asBoolean();
+}
