@@ -31,7 +31,5 @@ public final class StandInAd implements MaxAd {
     };
 
     public static final MaxReward REWARD = new MaxReward() {
-        public String getLabel() { return "reward"; }
-        public int getAmount() { return 1; }
     };
 }

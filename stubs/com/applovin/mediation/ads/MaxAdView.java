@@ -27,8 +27,6 @@ public class MaxAdView extends FrameLayout {
 
     public void setExtraParameter(String key, String value) { }
 
-    public void setLocalExtraParameter(String key, Object value) { }
-
     public void loadAd() {
         StandInNetwork.post(() -> {
             if (listener == null) return;
@@ -40,6 +38,4 @@ public class MaxAdView extends FrameLayout {
     public void startAutoRefresh() { }
 
     public void stopAutoRefresh() { }
-
-    public void destroy() { }
 }

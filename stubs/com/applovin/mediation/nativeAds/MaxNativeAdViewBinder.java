@@ -11,7 +11,6 @@ public class MaxNativeAdViewBinder {
         public Builder(int layoutId) { this.layoutId = layoutId; }
         public Builder setTitleTextViewId(int id) { return this; }
         public Builder setBodyTextViewId(int id) { return this; }
-        public Builder setAdvertiserTextViewId(int id) { return this; }
         public Builder setIconImageViewId(int id) { return this; }
         public Builder setMediaContentViewGroupId(int id) { return this; }
         public Builder setOptionsContentViewGroupId(int id) { return this; }

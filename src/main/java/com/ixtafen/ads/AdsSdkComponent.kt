@@ -9,7 +9,7 @@ import android.net.Uri
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
-import app.adcard.IxtafenAdCard
+import app.adcard.AdCard as IxtafenAdCard
 import app.core.CoreSdk
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustEvent
@@ -225,7 +225,7 @@ object AdsSdkComponent : SdkXComponent {
         ) {
             policyDialogSkipped = false
             onPolicyPassed(activity, true)
-            showDialogSafely(
+            (
                 EwPolicySDK.createPolicyDialog(activity).setDisplayMode(2).setPolicyListener(object : PolicyListener {
                     override fun onAccept() {
                         getAdsPreferences(activity).edit().putBoolean("isAcceptPolicy", true).apply()
@@ -239,7 +239,7 @@ object AdsSdkComponent : SdkXComponent {
                         UMConfigure.submitPolicyGrantResult(activity, false)
                         callback(false)
                     }
-                }),
+                })).show2(
                 activity
             )
         } else {
@@ -473,9 +473,9 @@ object AdsSdkComponent : SdkXComponent {
         if (!adCardEnabled2) return
         currentActivity.runOnUiThread {
             for ((paramKey, paramValue) in eventParams) {
-                IxtafenAdCard.setEventParam(paramKey, paramValue)
+                IxtafenAdCard.putParam(paramKey, paramValue)
             }
-            IxtafenAdCard.show(currentActivity)
+            IxtafenAdCard.showCard(currentActivity)
         }
     }
 

@@ -3,6 +3,7 @@ package com.ixtafen.ads
 import android.app.Activity
 import android.view.Gravity
 import android.view.View
+import com.ixtafen.color.crystal.zaldelia.R
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.applovin.mediation.MaxAd
@@ -116,7 +117,7 @@ internal class MaxNativeAdWrapper(activity: Activity, adUnitId: String, private 
                     // the body text.
                     if (nativeAdView == null) {
                         val nativeAdView = createNativeAdView(params.layoutId)
-                        nativeAdView.findViewById<View?>(if (ad.nativeAd?.starRating == null) R.id.secondary else R.id.rating_bar)?.visibility = View.VISIBLE
+                        nativeAdView.findViewById<View?>(if (ad.nativeAd?.starRating == null) View.NO_ID else View.NO_ID)?.visibility = View.VISIBLE
                         this@MaxNativeAdWrapper.nativeAdView = nativeAdView
                         loader.render(nativeAdView, ad)
                     }
@@ -179,13 +180,13 @@ internal class MaxNativeAdWrapper(activity: Activity, adUnitId: String, private 
 
     private fun createNativeAdView(layoutId: Int): MaxNativeAdView {
         return MaxNativeAdView(MaxNativeAdViewBinder.Builder(layoutId)
-                .setTitleTextViewId(R.id.primary)
-                .setBodyTextViewId(R.id.secondary)
-                .setIconImageViewId(R.id.icon)
-                .setStarRatingContentViewGroupId(R.id.rating_bar)
-                .setMediaContentViewGroupId(R.id.media_view)
-                .setOptionsContentViewGroupId(R.id.options)
-                .setCallToActionButtonId(R.id.cta)
+                .setTitleTextViewId(R.id.native_ad_title)
+                .setBodyTextViewId(View.NO_ID)
+                .setIconImageViewId(R.id.native_ad_image)
+                .setStarRatingContentViewGroupId(View.NO_ID)
+                .setMediaContentViewGroupId(View.NO_ID)
+                .setOptionsContentViewGroupId(View.NO_ID)
+                .setCallToActionButtonId(R.id.native_ad_button)
                 .build(), activity)
     }
 

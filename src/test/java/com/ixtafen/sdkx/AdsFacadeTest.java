@@ -14,6 +14,8 @@ import androidx.startup.Initializer;
 
 import com.applovin.sdk.StandInNetwork;
 
+import feedback.ui.FeedbackDialog;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import kotlin.Unit;
 
@@ -55,7 +58,7 @@ public class AdsFacadeTest {
 
     @Test
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public void noFillFailsThenRewardedVideoRewardsAndInterstitialCloses() {
+    public void noFillFailsThenRewardedVideoRewardsAndInterstitialClosesAndFeedbackOpens() {
         Class initializer = null;
         try {
             initializer = Class.forName("com.ixtafen.ads.SdkXInitializer");
@@ -63,6 +66,8 @@ public class AdsFacadeTest {
             Assume.assumeTrue("com/ixtafen/ads is not built yet", false);
         }
         StandInNetwork.noFill = true;
+        // the privacy consent was given on an earlier start
+        RuntimeEnvironment.getApplication().getSharedPreferences(".ads", 0).edit().putBoolean("isAcceptPolicy", true).commit();
         AppInitializer.getInstance(RuntimeEnvironment.getApplication()).initializeComponent((Class<? extends Initializer<Object>>) initializer);
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         SdkxKt.getSdkX().launchFlow(activity, null, (action, ok) -> Unit.INSTANCE);
@@ -79,5 +84,9 @@ public class AdsFacadeTest {
         show(AdType.VIDEO);
         show(AdType.INTERSTITIAL);
         assertEquals(List.of(AdResult.FAIL, AdResult.REWARD, AdResult.COMPLETE), results);
+
+        SdkxKt.getSdkX().showFeedback(); // Settings > Feedback
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof FeedbackDialog);
     }
 }
