@@ -19,16 +19,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start command (README): Robolectric plays the host. It starts the application and the launcher
+ * The start command (README): Robolectric plays the host. It starts the application (with the manifest's
+ * content provider first, as a device does: DeviceStartApplication) and the launcher
  * activity the manifest declares, follows each activity that the current one starts, and saves a
  * screenshot of each screen under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = DeviceStartApplication.class)
 public class AppStart {
 
     @Test
