@@ -9,7 +9,6 @@ import android.text.TextUtils
 import android.util.SparseIntArray
 import app.db.PlayInfoDb
 import app.db.SvgInfoDb
-import kotlin.jvm.functions.Function0
 import app.svg.shape.PathShape
 import app.util.BitmapUtil
 import app.util.FileUtils

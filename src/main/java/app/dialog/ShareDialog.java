@@ -487,7 +487,7 @@ public class ShareDialog extends BaseFullscreenDialog {
             }
 
             @Override
-            public void subscribe(Emitter emitter) throws JSONException {
+            public void subscribe(Emitter emitter) throws Exception {
                 super.subscribe(emitter);
                 // The asset is JSON with a "version" and an "svg" field. Only the shape under key
                 // 0 becomes the progress bar outline.
