@@ -47,11 +47,11 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * Colour of the "more themes" cell.
+     * Colour of the "more themes" cell. The caller refreshes the list (showTheme changes the items
+     * too, so a single-item change here would name a position the ad wrapper does not know yet).
      */
     public void setThemeColor(int themeColor) {
         this.themeColor = themeColor;
-        notifyItemChanged(items.size());
     }
 
     @Override

@@ -1,0 +1,167 @@
+package com.ixtafen.color.crystal.zaldelia.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.android.material.tabs.TabLayout;
+import com.ixtafen.color.crystal.zaldelia.R;
+import com.ixtafen.color.crystal.zaldelia.config.SPConfig;
+import com.ixtafen.color.crystal.zaldelia.model.FindInfoBean;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.time.Duration;
+import java.util.List;
+
+import app.ads3.PathUtils;
+import app.db.PlayInfoDb;
+import app.db.SvgInfoDb;
+import app.db.ThemeRepository;
+import app.gallery.FindFragment;
+import app.gallery.GalleryTabFragment;
+import app.gallery.ThemeFragment;
+import androidx.fragment.app.Fragment;
+import app.ui.base.BaseLayerView;
+import settings.EncoderSettings;
+import settings.ExportSettings;
+
+/** The start as users see it: the launcher installs the bundled pictures, then the main screen routes clicks. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    @Before
+    public void freshDatabases() {
+        // The database singletons outlive a test; each test starts as a fresh install.
+        ReflectionHelpers.setStaticField(SvgInfoDb.class, "instance", null);
+        ReflectionHelpers.setStaticField(ThemeRepository.class, "instance", null);
+        ReflectionHelpers.setStaticField(PlayInfoDb.class, "instance", null);
+    }
+
+    private static Intent launch() throws Exception {
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 40 && next == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            next = shadowOf(launcher).getNextStartedActivity();
+        }
+        assertNotNull("the splash hands over", next);
+        assertTrue(launcher.isFinishing());
+        return next;
+    }
+
+    private static MainActivity main() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch()).setup().get();
+        for (int i = 0; i < 40 && (main.getExtraItems() == null || main.getExtraItems().isEmpty()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return main;
+    }
+
+    private static boolean showing(MainActivity main, String field) {
+        WeakReference<?> ref = ReflectionHelpers.getField(main, field);
+        return ref != null && ref.get() != null && ((BaseLayerView) ref.get()).isShowing();
+    }
+
+    private static int position(List<?> items, String key) {
+        for (int i = 0; i < items.size(); i++) {
+            if (key.equals(((EncoderSettings) ((FindInfoBean) items.get(i)).obj).doLabel)) return i;
+        }
+        return -1;
+    }
+
+    @Test
+    public void firstLaunchInstallsOnceAndMainShowsThreeTabs() throws Exception {
+        MainActivity main = main();
+        assertEquals(5, SvgInfoDb.getInstance().getAllSvgInfo().size());
+        assertEquals(2, ThemeRepository.getInstance().getDefaultThemeInfos(System.currentTimeMillis(), 0L).size());
+        TabLayout tabs = main.findViewById(R.id.tab_layout);
+        assertEquals(3, tabs.getTabCount());
+        assertFalse(main.getAbstractItems().isEmpty());
+        // Gallery: the three pictures outside a theme, and the two themes (their pictures are on their pages).
+        assertEquals(3, main.getExtraItems().size());
+        assertEquals(2, main.getItems().size());
+
+        // A second launch copies nothing: a removed preview stays removed.
+        File preview = new File(PathUtils.imagePath(main, "P0001.png"));
+        assertTrue(preview.delete());
+        launch();
+        assertFalse(preview.exists());
+        assertEquals(5, SvgInfoDb.getInstance().getAllSvgInfo().size());
+    }
+
+    @Test
+    public void findClicksOpenGameSubscribeAndTheme() throws Exception {
+        MainActivity main = main();
+        FindFragment find = (FindFragment) main.getSupportFragmentManager().getFragments().get(0);
+        List<?> items = main.getAbstractItems();
+        find.setProgress(position(items, "P0001"));
+        assertTrue(showing(main, "previewView"));
+        find.setProgress(position(items, "P0002"));
+        assertTrue(showing(main, "loadingView"));
+
+        // Gallery tab, themes page: a theme card opens its theme page.
+        main.showPreview();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            if (!(tab instanceof GalleryTabFragment)) continue;
+            for (Fragment f : tab.getChildFragmentManager().getFragments()) {
+                if (f instanceof ThemeFragment) ((ThemeFragment) f).setProgress(0);
+            }
+        }
+        assertTrue(showing(main, "themeView"));
+    }
+
+    @Test
+    public void applyStyleRoutes() throws Exception {
+        MainActivity main = main();
+        // video-locked and not unlocked: the unlock layer
+        main.applyStyle("P0003", "", "", "", false, false, false, true, false);
+        assertTrue(showing(main, "lockView"));
+        // locked: the subscribe panel
+        main.applyStyle("P0002", "", "", "", false, false, false, false, false);
+        assertTrue(showing(main, "loadingView"));
+        // day-unlocked with a saved play: the game-info layer
+        ExportSettings play = new ExportSettings();
+        play.doLabel = "play1";
+        play.forLabel = "P0002";
+        PlayInfoDb.getInstance().savePlayInfo(play);
+        main.applyStyle("P0002", "", "", "play1", false, false, true, false, false);
+        assertTrue(showing(main, "mapView"));
+        assertFalse(showing(main, "previewView"));
+        // subscribed: even a locked picture opens the game
+        SPConfig.IS_SUBSCRIBE.value(true);
+        main.applyStyle("P0002", "", "", "", false, true, false, false, false);
+        SPConfig.IS_SUBSCRIBE.value(false);
+        assertTrue(showing(main, "previewView"));
+        // newest of the day, unsubscribed: marked day-unlocked and opened
+        main.applyStyle("F0001", "", "", "", false, true, false, true, false);
+        assertTrue(SvgInfoDb.getInstance().getSvg("F0001").thisEnabled);
+    }
+
+    @Test
+    public void backTwiceLeaves() throws Exception {
+        MainActivity main = main();
+        main.onBackPressed();
+        assertEquals(main.getString(R.string.app_click_exit_tip), ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+}
