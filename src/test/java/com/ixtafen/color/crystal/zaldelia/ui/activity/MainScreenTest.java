@@ -6,7 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Dialog;
+import android.content.ClipboardManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.provider.MediaStore;
+import android.view.View;
 import android.os.Looper;
 
 import com.google.android.material.tabs.TabLayout;
@@ -19,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -31,7 +40,10 @@ import app.ads3.PathUtils;
 import app.db.PlayInfoDb;
 import app.db.SvgInfoDb;
 import app.db.ThemeRepository;
+import app.dialog.ShareDialog;
 import app.gallery.FindFragment;
+import app.gameinfo.PlayView;
+import app.util.ScreenUtils;
 import app.gallery.GalleryTabFragment;
 import app.gallery.ThemeFragment;
 import androidx.fragment.app.Fragment;
@@ -163,5 +175,64 @@ public class MainScreenTest {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    /** Opens the finished-picture screen of a done play, then the share option and its picture choice. */
+    private static View finishedPicture(MainActivity main) {
+        ExportSettings play = new ExportSettings();
+        play.doLabel = "play2";
+        play.forLabel = "P0001";
+        play.classEnabled = true;
+        play.newLabel = PathUtils.namePath(main, "P0001.svg");
+        PlayInfoDb.getInstance().savePlayInfo(play);
+        main.loadImage("play2");
+        assertTrue(showing(main, "playView"));
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        return ((PlayView) ((WeakReference<?>) ReflectionHelpers.getField(main, "playView")).get()).contentView();
+    }
+
+    private static void pickPicture(View finished, int option) throws Exception {
+        Thread.sleep(200);
+        finished.findViewById(option).performClick();
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(share instanceof ShareDialog && share.isShowing());
+        Thread.sleep(200);
+        share.findViewById(R.id.ll_pic).performClick();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        }
+    }
+
+    @Test
+    public void finishedPictureCopiesTextAndSavesASquarePng() throws Exception {
+        MainActivity main = main();
+        View view = finishedPicture(main);
+        view.findViewById(R.id.rl_copy).performClick();
+        ClipboardManager clipboard = main.getSystemService(ClipboardManager.class);
+        assertEquals(main.getString(R.string.share_copy_content), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // Save: the picture option writes a square PNG and hands it to MediaStore.
+        pickPicture(view, R.id.iv_share_local);
+        List<ShadowContentResolver.InsertStatement> inserts = shadowOf(main.getContentResolver()).getInsertStatements();
+        assertEquals(1, inserts.size());
+        String png = inserts.get(0).getContentValues().getAsString(MediaStore.MediaColumns.RELATIVE_PATH);
+        Bitmap saved = BitmapFactory.decodeFile(png);
+        int edge = Math.min(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight());
+        assertEquals(edge, saved.getWidth());
+        assertEquals(edge, saved.getHeight());
+    }
+
+    @Test
+    public void shareMoreSendsThePngThroughAChooser() throws Exception {
+        MainActivity main = main();
+        pickPicture(finishedPicture(main), R.id.iv_share_more);
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getType().startsWith("image/"));
+        // The PNG goes out through the app's FileProvider.
+        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().matches("content://com.inpoly.lowpoly.polyart.puzzle.provider/.*\\.png"));
     }
 }
