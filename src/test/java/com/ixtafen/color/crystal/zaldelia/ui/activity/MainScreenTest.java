@@ -12,6 +12,7 @@ import android.content.ClipboardManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.provider.MediaStore;
 import android.view.View;
 import android.os.Looper;
@@ -26,12 +27,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.List;
@@ -53,6 +56,7 @@ import settings.ExportSettings;
 
 /** The start as users see it: the launcher installs the bundled pictures, then the main screen routes clicks. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainScreenTest {
 
     @Before
@@ -78,7 +82,8 @@ public class MainScreenTest {
 
     private static MainActivity main() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launch()).setup().get();
-        for (int i = 0; i < 40 && (main.getExtraItems() == null || main.getExtraItems().isEmpty()); i++) {
+        // The presenter's lists arrive as messages; the last one (1005) builds the tabs.
+        for (int i = 0; i < 40 && ((TabLayout) main.findViewById(R.id.tab_layout)).getTabCount() == 0; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         }
@@ -217,16 +222,30 @@ public class MainScreenTest {
         List<ShadowContentResolver.InsertStatement> inserts = shadowOf(main.getContentResolver()).getInsertStatements();
         assertEquals(1, inserts.size());
         String png = inserts.get(0).getContentValues().getAsString(MediaStore.MediaColumns.RELATIVE_PATH);
-        Bitmap saved = BitmapFactory.decodeFile(png);
+        Bitmap saved = BitmapFactory.decodeStream(new FileInputStream(png));
         int edge = Math.min(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight());
         assertEquals(edge, saved.getWidth());
         assertEquals(edge, saved.getHeight());
+        assertTrue("watermark when not subscribed", logoPixels(saved) > 0);
+    }
+
+    /** Non-white pixels in the bottom-right corner, where the watermark goes (the drawing keeps clear of it). */
+    private static int logoPixels(Bitmap picture) {
+        int count = 0;
+        for (int x = picture.getWidth() - 72; x < picture.getWidth(); x++) {
+            for (int y = picture.getHeight() - 24; y < picture.getHeight(); y++) {
+                if (picture.getPixel(x, y) != Color.WHITE) count++;
+            }
+        }
+        return count;
     }
 
     @Test
     public void shareMoreSendsThePngThroughAChooser() throws Exception {
         MainActivity main = main();
+        SPConfig.IS_SUBSCRIBE.value(true);
         pickPicture(finishedPicture(main), R.id.iv_share_more);
+        SPConfig.IS_SUBSCRIBE.value(false);
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -234,5 +253,9 @@ public class MainScreenTest {
         assertTrue(send.getType().startsWith("image/"));
         // The PNG goes out through the app's FileProvider.
         assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().matches("content://com.inpoly.lowpoly.polyart.puzzle.provider/.*\\.png"));
+        // Subscribed: no watermark.
+        File[] cached = new File(PathUtils.getCacheDir()).listFiles();
+        assertEquals(1, cached.length);
+        assertEquals(0, logoPixels(BitmapFactory.decodeStream(new FileInputStream(cached[0]))));
     }
 }
