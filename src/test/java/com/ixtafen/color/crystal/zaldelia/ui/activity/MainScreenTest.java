@@ -15,6 +15,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
 import android.os.Looper;
 
 import com.google.android.material.tabs.TabLayout;
@@ -46,6 +48,7 @@ import app.db.ThemeRepository;
 import app.dialog.ShareDialog;
 import app.gallery.FindFragment;
 import app.gameinfo.PlayView;
+import app.ui.panel.SettingsPanel;
 import app.util.ScreenUtils;
 import app.gallery.GalleryTabFragment;
 import app.gallery.ThemeFragment;
@@ -180,6 +183,27 @@ public class MainScreenTest {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void settingsSwitchStoresAndLinksOpenTheirPages() throws Exception {
+        MainActivity main = main();
+        main.startAnimation();
+        View set = ((SettingsPanel) ((WeakReference<?>) ReflectionHelpers.getField(main, "syncView")).get()).contentView();
+        CheckBox music = set.findViewById(R.id.acb_music);
+        boolean was = music.isChecked();
+        music.performClick();
+        assertEquals(!was, SPConfig.IS_OPEN_MUSIC.value());
+
+        Thread.sleep(200);
+        set.findViewById(R.id.atv_rate).performClick();
+        assertEquals("market://details?id=" + main.getPackageName(), shadowOf(main).getNextStartedActivity().getDataString());
+        // Each link is labelled as the page it opens.
+        TextView terms = set.findViewById(R.id.atv_service);
+        assertEquals(main.getString(R.string.index_menu_left_privacy), terms.getText().toString());
+        Thread.sleep(200);
+        terms.performClick();
+        assertEquals("https://www.studio.example/en/terms", shadowOf(main).getNextStartedActivity().getDataString());
     }
 
     /** Opens the finished-picture screen of a done play, then the share option and its picture choice. */
