@@ -1,0 +1,285 @@
+package com.ixtafen.color.crystal.zaldelia.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+import android.os.Looper;
+
+import com.google.android.material.tabs.TabLayout;
+import com.ixtafen.color.crystal.zaldelia.R;
+import com.ixtafen.color.crystal.zaldelia.config.SPConfig;
+import com.ixtafen.color.crystal.zaldelia.model.FindInfoBean;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.lang.ref.WeakReference;
+import java.time.Duration;
+import java.util.List;
+
+import app.ads3.PathUtils;
+import app.db.PlayInfoDb;
+import app.db.SvgInfoDb;
+import app.db.ThemeRepository;
+import app.dialog.ShareDialog;
+import app.gallery.FindFragment;
+import app.gameinfo.PlayView;
+import app.ui.panel.SettingsPanel;
+import app.util.ScreenUtils;
+import app.gallery.GalleryTabFragment;
+import app.gallery.ThemeFragment;
+import androidx.fragment.app.Fragment;
+import app.ui.base.BaseLayerView;
+import settings.EncoderSettings;
+import settings.ExportSettings;
+
+/** The start as users see it: the launcher installs the bundled pictures, then the main screen routes clicks. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MainScreenTest {
+
+    @Before
+    public void freshDatabases() {
+        // The database singletons outlive a test; each test starts as a fresh install.
+        ReflectionHelpers.setStaticField(SvgInfoDb.class, "instance", null);
+        ReflectionHelpers.setStaticField(ThemeRepository.class, "instance", null);
+        ReflectionHelpers.setStaticField(PlayInfoDb.class, "instance", null);
+    }
+
+    private static Intent launch() throws Exception {
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 40 && next == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            next = shadowOf(launcher).getNextStartedActivity();
+        }
+        assertNotNull("the splash hands over", next);
+        assertTrue(launcher.isFinishing());
+        return next;
+    }
+
+    private static MainActivity main() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch()).setup().get();
+        // The presenter's lists arrive as messages; the last one (1005) builds the tabs.
+        for (int i = 0; i < 40 && ((TabLayout) main.findViewById(R.id.tab_layout)).getTabCount() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return main;
+    }
+
+    private static boolean showing(MainActivity main, String field) {
+        WeakReference<?> ref = ReflectionHelpers.getField(main, field);
+        return ref != null && ref.get() != null && ((BaseLayerView) ref.get()).isShowing();
+    }
+
+    private static int position(List<?> items, String key) {
+        for (int i = 0; i < items.size(); i++) {
+            if (key.equals(((EncoderSettings) ((FindInfoBean) items.get(i)).obj).doLabel)) return i;
+        }
+        return -1;
+    }
+
+    @Test
+    public void firstLaunchInstallsOnceAndMainShowsThreeTabs() throws Exception {
+        MainActivity main = main();
+        assertEquals(5, SvgInfoDb.getInstance().getAllSvgInfo().size());
+        assertEquals(2, ThemeRepository.getInstance().getDefaultThemeInfos(System.currentTimeMillis(), 0L).size());
+        TabLayout tabs = main.findViewById(R.id.tab_layout);
+        assertEquals(3, tabs.getTabCount());
+        assertFalse(main.getAbstractItems().isEmpty());
+        // Gallery: the three pictures outside a theme, and the two themes (their pictures are on their pages).
+        assertEquals(3, main.getExtraItems().size());
+        assertEquals(2, main.getItems().size());
+
+        // A second launch copies nothing: a removed preview stays removed.
+        File preview = new File(PathUtils.imagePath(main, "P0001.png"));
+        assertTrue(preview.delete());
+        launch();
+        assertFalse(preview.exists());
+        assertEquals(5, SvgInfoDb.getInstance().getAllSvgInfo().size());
+    }
+
+    @Test
+    public void findClicksOpenGameSubscribeAndTheme() throws Exception {
+        MainActivity main = main();
+        FindFragment find = (FindFragment) main.getSupportFragmentManager().getFragments().get(0);
+        List<?> items = main.getAbstractItems();
+        find.setProgress(position(items, "P0001"));
+        assertTrue(showing(main, "previewView"));
+        find.setProgress(position(items, "P0002"));
+        assertTrue(showing(main, "loadingView"));
+
+        // Gallery tab, themes page: a theme card opens its theme page.
+        main.showPreview();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            if (!(tab instanceof GalleryTabFragment)) continue;
+            for (Fragment f : tab.getChildFragmentManager().getFragments()) {
+                if (f instanceof ThemeFragment) ((ThemeFragment) f).setProgress(0);
+            }
+        }
+        assertTrue(showing(main, "themeView"));
+    }
+
+    @Test
+    public void applyStyleRoutes() throws Exception {
+        MainActivity main = main();
+        // video-locked and not unlocked: the unlock layer
+        main.applyStyle("P0003", "", "", "", false, false, false, true, false);
+        assertTrue(showing(main, "lockView"));
+        // locked: the subscribe panel
+        main.applyStyle("P0002", "", "", "", false, false, false, false, false);
+        assertTrue(showing(main, "loadingView"));
+        // day-unlocked with a saved play: the game-info layer
+        ExportSettings play = new ExportSettings();
+        play.doLabel = "play1";
+        play.forLabel = "P0002";
+        PlayInfoDb.getInstance().savePlayInfo(play);
+        main.applyStyle("P0002", "", "", "play1", false, false, true, false, false);
+        assertTrue(showing(main, "mapView"));
+        assertFalse(showing(main, "previewView"));
+        // subscribed: even a locked picture opens the game
+        SPConfig.IS_SUBSCRIBE.value(true);
+        main.applyStyle("P0002", "", "", "", false, true, false, false, false);
+        SPConfig.IS_SUBSCRIBE.value(false);
+        assertTrue(showing(main, "previewView"));
+        // newest of the day, unsubscribed: marked day-unlocked and opened
+        main.applyStyle("F0001", "", "", "", false, true, false, true, false);
+        assertTrue(SvgInfoDb.getInstance().getSvg("F0001").thisEnabled);
+    }
+
+    @Test
+    public void backTwiceLeaves() throws Exception {
+        MainActivity main = main();
+        main.onBackPressed();
+        assertEquals(main.getString(R.string.app_click_exit_tip), ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void settingsSwitchStoresAndLinksOpenTheirPages() throws Exception {
+        MainActivity main = main();
+        main.startAnimation();
+        View set = ((SettingsPanel) ((WeakReference<?>) ReflectionHelpers.getField(main, "syncView")).get()).contentView();
+        CheckBox music = set.findViewById(R.id.acb_music);
+        boolean was = music.isChecked();
+        music.performClick();
+        assertEquals(!was, SPConfig.IS_OPEN_MUSIC.value());
+
+        Thread.sleep(200);
+        set.findViewById(R.id.atv_rate).performClick();
+        assertEquals("market://details?id=" + main.getPackageName(), shadowOf(main).getNextStartedActivity().getDataString());
+        // Each link is labelled as the page it opens.
+        TextView terms = set.findViewById(R.id.atv_service);
+        assertEquals(main.getString(R.string.index_menu_left_privacy), terms.getText().toString());
+        Thread.sleep(200);
+        terms.performClick();
+        assertEquals("https://www.studio.example/en/terms", shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    /** Opens the finished-picture screen of a done play, then the share option and its picture choice. */
+    private static View finishedPicture(MainActivity main) {
+        ExportSettings play = new ExportSettings();
+        play.doLabel = "play2";
+        play.forLabel = "P0001";
+        play.classEnabled = true;
+        play.newLabel = PathUtils.namePath(main, "P0001.svg");
+        PlayInfoDb.getInstance().savePlayInfo(play);
+        main.loadImage("play2");
+        assertTrue(showing(main, "playView"));
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        return ((PlayView) ((WeakReference<?>) ReflectionHelpers.getField(main, "playView")).get()).contentView();
+    }
+
+    private static void pickPicture(View finished, int option) throws Exception {
+        Thread.sleep(200);
+        finished.findViewById(option).performClick();
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(share instanceof ShareDialog && share.isShowing());
+        Thread.sleep(200);
+        share.findViewById(R.id.ll_pic).performClick();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        }
+    }
+
+    @Test
+    public void finishedPictureCopiesTextAndSavesASquarePng() throws Exception {
+        MainActivity main = main();
+        View view = finishedPicture(main);
+        view.findViewById(R.id.rl_copy).performClick();
+        ClipboardManager clipboard = main.getSystemService(ClipboardManager.class);
+        assertEquals(main.getString(R.string.share_copy_content), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // Save: the picture option writes a square PNG and hands it to MediaStore.
+        pickPicture(view, R.id.iv_share_local);
+        List<ShadowContentResolver.InsertStatement> inserts = shadowOf(main.getContentResolver()).getInsertStatements();
+        assertEquals(1, inserts.size());
+        String png = inserts.get(0).getContentValues().getAsString(MediaStore.MediaColumns.RELATIVE_PATH);
+        Bitmap saved = BitmapFactory.decodeStream(new FileInputStream(png));
+        int edge = Math.min(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight());
+        assertEquals(edge, saved.getWidth());
+        assertEquals(edge, saved.getHeight());
+        assertTrue("watermark when not subscribed", logoPixels(saved) > 0);
+    }
+
+    /** Non-white pixels in the bottom-right corner, where the watermark goes (the drawing keeps clear of it). */
+    private static int logoPixels(Bitmap picture) {
+        int count = 0;
+        for (int x = picture.getWidth() - 72; x < picture.getWidth(); x++) {
+            for (int y = picture.getHeight() - 24; y < picture.getHeight(); y++) {
+                if (picture.getPixel(x, y) != Color.WHITE) count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void shareMoreSendsThePngThroughAChooser() throws Exception {
+        MainActivity main = main();
+        SPConfig.IS_SUBSCRIBE.value(true);
+        pickPicture(finishedPicture(main), R.id.iv_share_more);
+        SPConfig.IS_SUBSCRIBE.value(false);
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getType().startsWith("image/"));
+        // The PNG goes out through the app's FileProvider.
+        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().matches("content://com.inpoly.lowpoly.polyart.puzzle.provider/.*\\.png"));
+        // Subscribed: no watermark.
+        File[] cached = new File(PathUtils.getCacheDir()).listFiles();
+        assertEquals(1, cached.length);
+        assertEquals(0, logoPixels(BitmapFactory.decodeStream(new FileInputStream(cached[0]))));
+    }
+}
