@@ -1,8 +1,8 @@
 // Stand-in for the picture content server (the Firebase storage host HttpConfig names), which can't
 // be reached here: a small local HTTP server that serves the version config, the picture config, the
 // error config, puzzle files and previews from a folder (stubs/content: config/, svg/, images/).
-// Point the app at it with the system property "lowpoly.content.url" set to baseUrl(), before
-// HttpConfig is first loaded. Run on its own: java remote.LocalContentServer [port] [folder].
+// Point the app at it with the system property "lowpoly.content.url" set to baseUrl() (HttpConfig reads
+// it at each call). Run on its own: java remote.LocalContentServer [port] [folder].
 package remote;
 
 import com.sun.net.httpserver.HttpExchange;

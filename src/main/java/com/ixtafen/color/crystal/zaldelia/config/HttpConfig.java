@@ -30,25 +30,30 @@ public class HttpConfig {
 	/**
 	 * Firebase Storage download base. The object path follows /o/ with each '/' encoded as %2F,
 	 * and ?alt=media returns the file bytes rather than its metadata. The system property
-	 * "lowpoly.content.url" replaces this base, e.g. with a local stand-in server in runs and tests.
+	 * "lowpoly.content.url", read at each call, replaces this base, e.g. with a local stand-in server
+	 * in runs and tests.
 	 */
-	private static final String URL_HOME = System.getProperty("lowpoly.content.url", "https://firebasestorage.googleapis.com/v0/b/" + HOME_NAME
-			+ ".appspot.com/o/");
-	private static final String URL_PRE_IMAGE = URL_HOME + "images%2F";
-	private static final String URL_VERSION_CONFIG = URL_HOME + "config%2F" + GAME_VERSION_FILE_NAME
+	private static final String URL_HOME = "https://firebasestorage.googleapis.com/v0/b/" + HOME_NAME
+			+ ".appspot.com/o/";
+	private static final String URL_PRE_IMAGE = "images%2F";
+	private static final String URL_VERSION_CONFIG = "config%2F" + GAME_VERSION_FILE_NAME
 			+ "?alt=media";
-	private static final String URL_RES_CONFIG = URL_HOME + "config%2F" + GAME_CONFIG_FILE_NAME
+	private static final String URL_RES_CONFIG = "config%2F" + GAME_CONFIG_FILE_NAME
 			+ "?alt=media";
-	private static final String URL_ERR_RES_CONFIG = URL_HOME + "config%2F" + GAME_ERR_CONFIG_FILE_NAME
+	private static final String URL_ERR_RES_CONFIG = "config%2F" + GAME_ERR_CONFIG_FILE_NAME
 			+ "?alt=media";
-	private static final String URL_SVG_FILE = URL_HOME + "svg%2F";
+	private static final String URL_SVG_FILE = "svg%2F";
+
+	private static String home() {
+		return System.getProperty("lowpoly.content.url", URL_HOME);
+	}
 
 	public static String getErrResConfigUrl() {
-		return URL_ERR_RES_CONFIG;
+		return home() + URL_ERR_RES_CONFIG;
 	}
 
 	public static String getResConfigUrl() {
-		return URL_RES_CONFIG;
+		return home() + URL_RES_CONFIG;
 	}
 
 	/**
@@ -56,15 +61,15 @@ public class HttpConfig {
 	 * For example, id abc gives .../o/svg%2Fabc?alt=media.
 	 */
 	public static String getSvgFileUrl(String id) {
-		return URL_SVG_FILE + id + "?alt=media";
+		return home() + URL_SVG_FILE + id + "?alt=media";
 	}
 
 	public static String getSvgPreImageUrl(String id) {
-		return URL_PRE_IMAGE + id + "?alt=media";
+		return home() + URL_PRE_IMAGE + id + "?alt=media";
 	}
 
 	public static String getVersionConfigUrl() {
-		return URL_VERSION_CONFIG;
+		return home() + URL_VERSION_CONFIG;
 	}
 
 }
