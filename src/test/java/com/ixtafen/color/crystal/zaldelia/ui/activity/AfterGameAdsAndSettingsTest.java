@@ -1,0 +1,147 @@
+package com.ixtafen.color.crystal.zaldelia.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.view.View;
+
+import com.ixtafen.color.crystal.zaldelia.R;
+import com.ixtafen.color.crystal.zaldelia.config.SPConfig;
+import com.ixtafen.color.crystal.zaldelia.game.ui.activity.CourseActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.ref.WeakReference;
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+
+import app.ads3.AdManager;
+import app.db.PlayInfoDb;
+import app.db.SvgInfoDb;
+import app.db.ThemeRepository;
+import app.ui.base.BaseLayerView;
+import app.ui.panel.SettingsPanel;
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.schedulers.TestScheduler;
+import com.ixtafen.policy.dialog.PrivacyDialog;
+import loading.LoadingDialog;
+import start.DeviceStartApplication;
+
+/** After a game: the 3-2-1 countdown, then the interstitial; Settings: vibration, sound, About, Help. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = DeviceStartApplication.class, instrumentedPackages = "com.ixtafen.sdkx")
+public class AfterGameAdsAndSettingsTest {
+
+    @Before
+    public void freshDatabases() {
+        ReflectionHelpers.setStaticField(SvgInfoDb.class, "instance", null);
+        ReflectionHelpers.setStaticField(ThemeRepository.class, "instance", null);
+        ReflectionHelpers.setStaticField(PlayInfoDb.class, "instance", null);
+    }
+
+    @After
+    public void reset() {
+        RxJavaPlugins.reset();
+        RxAndroidPlugins.reset();
+        SPConfig.setSubscribeState(false, false);
+    }
+
+    private static MainActivity main(boolean returning) throws Exception {
+        if (returning) SPConfig.IS_FIRST_GAME.value(false);
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 40 && next == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            next = shadowOf(launcher).getNextStartedActivity();
+        }
+        assertNotNull("the splash hands over", next);
+        if (returning) SPConfig.IS_SHOW_COURSE.value(false); // the tutorial was seen: ads allowed
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        if (ShadowDialog.getLatestDialog() instanceof PrivacyDialog) { // first start: consent, then the ads start
+            ShadowDialog.getLatestDialog().findViewById(com.ixtafen.pool2.R.id.ew_policy_accept).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20)); // the ad slots load
+        return main;
+    }
+
+    @Test
+    public void finishedGameCountsDownThenShowsInterstitialButNotForSubscriber() throws Exception {
+        MainActivity main = main(true);
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setSingleSchedulerHandler(s -> clock);
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
+        assertTrue(AdManager.INSTANCE.isInterstitialReady());
+
+        main.stopAnimation(); // what a finished game calls
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
+        LoadingDialog dialog = (LoadingDialog) ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        clock.triggerActions();
+        assertEquals("3", ((android.widget.TextView) dialog.findViewById(R.id.tv_number)).getText().toString());
+        clock.advanceTimeBy(3, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The stand-in interstitial showed and closed: the gap to the next one starts.
+        assertFalse(AdManager.INSTANCE.isInterstitialReady());
+        clock.advanceTimeBy(3, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertFalse(dialog.isShowing());
+
+        // A subscriber gets no countdown and no ad, even once the gap has passed.
+        AdManager.INSTANCE.setAdsEnabled(true);
+        SPConfig.setSubscribeState(true, true);
+        ShadowDialog.reset();
+        main.stopAnimation();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void settingsVibrationSoundAboutHelp() throws Exception {
+        MainActivity main = main(false);
+        shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.VIBRATE);
+        main.startAnimation();
+        View set = ((SettingsPanel) ((WeakReference<?>) ReflectionHelpers.getField(main, "syncView")).get()).contentView();
+        assertFalse("a fresh install starts without vibration", SPConfig.IS_OPEN_VIBRATE.value());
+        set.findViewById(R.id.acb_vib).performClick();
+        assertTrue(SPConfig.IS_OPEN_VIBRATE.value());
+        set.findViewById(R.id.acb_vib).performClick();
+        assertFalse(SPConfig.IS_OPEN_VIBRATE.value());
+        Vibrator vibrator = (Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE);
+        assertTrue("turning vibration off vibrates once", shadowOf(vibrator).isVibrating());
+        assertTrue(SPConfig.IS_OPEN_SOUND.value());
+        set.findViewById(R.id.acb_sound).performClick();
+        assertFalse(SPConfig.IS_OPEN_SOUND.value());
+
+        Thread.sleep(200);
+        set.findViewById(R.id.atv_about).performClick();
+        WeakReference<?> about = ReflectionHelpers.getField(main, "dialogView");
+        assertTrue(((BaseLayerView) about.get()).isShowing());
+
+        main.startAnimation();
+        Thread.sleep(200);
+        set.findViewById(R.id.atv_help).performClick();
+        assertEquals(CourseActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+}
