@@ -109,6 +109,10 @@ public class AfterGameAdsAndSettingsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertFalse(dialog.isShowing());
 
+        // The game screen's banner: ads are on, but the online switch (banner_ad) is not set here.
+        assertTrue(AdManager.INSTANCE.isAdsEnabled());
+        assertFalse(main.hasChanges());
+
         // A subscriber gets no countdown and no ad, even once the gap has passed.
         AdManager.INSTANCE.setAdsEnabled(true);
         SPConfig.setSubscribeState(true, true);
