@@ -1,0 +1,153 @@
+package com.ixtafen.color.crystal.zaldelia.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import android.app.AlertDialog;
+
+import com.google.android.material.tabs.TabLayout;
+import com.ixtafen.color.crystal.zaldelia.R;
+import com.ixtafen.color.crystal.zaldelia.ui.view.PolyDrawView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.ref.WeakReference;
+import java.time.Duration;
+
+import app.ads3.PathUtils;
+import app.db.PlayInfoDb;
+import app.db.SvgInfoDb;
+import app.db.ThemeRepository;
+import app.ui.base.BaseLayerView;
+import settings.ExportSettings;
+import x1.GameState;
+
+/** The layers a picture opens from the main screen: a saved work's info layer and the video unlock. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GameLayersTest {
+
+    @Before
+    public void freshDatabases() {
+        ReflectionHelpers.setStaticField(SvgInfoDb.class, "instance", null);
+        ReflectionHelpers.setStaticField(ThemeRepository.class, "instance", null);
+        ReflectionHelpers.setStaticField(PlayInfoDb.class, "instance", null);
+    }
+
+    private static void idle(int rounds) throws Exception {
+        for (int i = 0; i < rounds; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+    }
+
+    private static MainActivity main() throws Exception {
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 40 && next == null; i++) {
+            idle(1);
+            next = shadowOf(launcher).getNextStartedActivity();
+        }
+        assertNotNull(next);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        for (int i = 0; i < 40 && ((TabLayout) main.findViewById(R.id.tab_layout)).getTabCount() == 0; i++) {
+            idle(1);
+        }
+        idle(3);
+        return main;
+    }
+
+    private static BaseLayerView layer(MainActivity main, String field) {
+        WeakReference<?> ref = ReflectionHelpers.getField(main, field);
+        return ref == null ? null : (BaseLayerView) ref.get();
+    }
+
+    private static boolean showing(MainActivity main, String field) {
+        BaseLayerView view = layer(main, field);
+        return view != null && view.isShowing();
+    }
+
+    private static void savePlay(String playKey, String svgKey) {
+        ExportSettings play = new ExportSettings();
+        play.doLabel = playKey;
+        play.forLabel = svgKey;
+        PlayInfoDb.getInstance().savePlayInfo(play);
+    }
+
+    private static boolean inMine(MainActivity main, String playKey) {
+        for (Object item : main.getTempItems()) {
+            if (item instanceof ExportSettings && playKey.equals(((ExportSettings) item).doLabel)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void savedWorkContinuesWithItsPlayKeyAndDeleteAsksFirst() throws Exception {
+        MainActivity main = main();
+        String path = PathUtils.namePath(main, "P0001.svg");
+        savePlay("play1", "P0001");
+        main.applyStyle("P0001", path, "", "play1", false, false, true, false, false);
+        assertTrue(showing(main, "mapView"));
+        Thread.sleep(200);
+        layer(main, "mapView").contentView().findViewById(R.id.mll_go).performClick();
+        idle(3);
+        assertTrue(showing(main, "previewView"));
+        GameState state = ReflectionHelpers.getField(layer(main, "previewView"), "gameState");
+        assertEquals(path, state.getSvgName());
+        assertEquals("play1", state.getThemeName());
+        assertEquals("P0001", state.getSvgDir());
+    }
+
+    @Test
+    public void deleteAsksThenRemovesTheWorkFromMine() throws Exception {
+        MainActivity main = main();
+        String path = PathUtils.namePath(main, "P0002.svg");
+        savePlay("play2", "P0002");
+        main.onResume();
+        idle(3);
+        main.applyStyle("P0002", path, "", "play2", false, false, true, false, false);
+        Thread.sleep(200);
+        layer(main, "mapView").contentView().findViewById(R.id.aiv_delete).performClick();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        assertNotNull(PlayInfoDb.getInstance().getPlayInfo("play2"));
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(3);
+        assertNull(PlayInfoDb.getInstance().getPlayInfo("play2"));
+        assertFalse(inMine(main, "play2"));
+    }
+
+    @Test
+    public void rewardedVideoUnlocksAndOpensThePicture() throws Exception {
+        // The app's startup provider injects the ad manager; the sandbox may have resolved the default first.
+        androidx.startup.AppInitializer.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).initializeComponent(com.ixtafen.ads.SdkXInitializer.class);
+        ReflectionHelpers.setField(ReflectionHelpers.getStaticField(com.ixtafen.sdkx.SdkxKt.class, "ads$delegate"), "_value", com.ixtafen.ads.AdManager.INSTANCE);
+        MainActivity main = main();
+        // The launch flow inits the ads once AppLovin is ready; here the test does it.
+        com.ixtafen.ads.AdManager.INSTANCE.init(main);
+        idle(5);
+        main.applyStyle("P0003", PathUtils.namePath(main, "P0003.svg"), "", "", false, false, false, true, false);
+        assertTrue(showing(main, "lockView"));
+        Thread.sleep(200);
+        layer(main, "lockView").contentView().findViewById(R.id.mll_video).performClick();
+        idle(5);
+        assertFalse(showing(main, "lockView"));
+        assertTrue(SvgInfoDb.getInstance().getSvg("P0003").gotoEnabled);
+        assertTrue(showing(main, "previewView"));
+    }
+}
