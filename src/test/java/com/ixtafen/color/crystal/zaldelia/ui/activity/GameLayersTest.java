@@ -15,6 +15,7 @@ import android.app.AlertDialog;
 
 import com.google.android.material.tabs.TabLayout;
 import com.ixtafen.color.crystal.zaldelia.R;
+import com.ixtafen.color.crystal.zaldelia.config.SPConfig;
 import com.ixtafen.color.crystal.zaldelia.ui.view.PolyDrawView;
 
 import org.junit.Before;
@@ -149,5 +150,39 @@ public class GameLayersTest {
         assertFalse(showing(main, "lockView"));
         assertTrue(SvgInfoDb.getInstance().getSvg("P0003").gotoEnabled);
         assertTrue(showing(main, "previewView"));
+    }
+
+    private static void touch(PolyDrawView game, int action, float x, float y) {
+        android.view.MotionEvent event = android.view.MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), action, x, y, 0);
+        game.onTouch(event);
+        event.recycle();
+    }
+
+    @Test
+    public void pieceDroppedOnTheClueStripIsPlacedForOneClue() throws Exception {
+        MainActivity main = main();
+        SPConfig.IS_SHOW_COURSE.value(false);
+        SPConfig.GAME_IS_SHOW_ZOOM_COUNT.value(0);
+        main.applyStyle("P0001", PathUtils.namePath(main, "P0001.svg"), "", "", false, false, true, false, false);
+        PolyDrawView game = (PolyDrawView) layer(main, "previewView");
+        GameState state = ReflectionHelpers.getField(game, "gameState");
+        for (int i = 0; i < 40 && state.getItemCount() == 0; i++) idle(1);
+        idle(3);
+        int pieces = state.getItemCount();
+        assertTrue(pieces > 0);
+        SPConfig.GAME_CLUE_NUMBER.value(3);
+
+        // Pick up the first piece of the strip with a vertical drag and release it at the top, on the clue strip.
+        View strip = ReflectionHelpers.getField(game, "polyRecycler");
+        int[] at = new int[2];
+        strip.getLocationInWindow(at);
+        float x = at[0] + 40, y = at[1] + strip.getHeight() / 2f;
+        touch(game, android.view.MotionEvent.ACTION_DOWN, x, y);
+        touch(game, android.view.MotionEvent.ACTION_MOVE, x, y - 120);
+        touch(game, android.view.MotionEvent.ACTION_MOVE, x, 5);
+        touch(game, android.view.MotionEvent.ACTION_UP, x, 5);
+        idle(10);
+        assertEquals(2, (int) (Integer) SPConfig.GAME_CLUE_NUMBER.value());
+        assertEquals(pieces - 1, state.getItemCount());
     }
 }
