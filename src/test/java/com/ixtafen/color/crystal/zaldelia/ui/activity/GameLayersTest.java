@@ -177,12 +177,27 @@ public class GameLayersTest {
         int[] at = new int[2];
         strip.getLocationInWindow(at);
         float x = at[0] + 40, y = at[1] + strip.getHeight() / 2f;
+        dropOnClueStrip(game, x, y);
+        assertEquals(2, (int) (Integer) SPConfig.GAME_CLUE_NUMBER.value());
+        assertEquals(pieces - 1, state.getItemCount());
+
+        // The last piece ends the round: the finished-picture screen opens and replays.
+        SPConfig.GAME_CLUE_NUMBER.value(pieces);
+        for (int i = 1; i < pieces; i++) dropOnClueStrip(game, x, y);
+        assertEquals(0, state.getItemCount());
+        for (int i = 0; i < 20 && !showing(main, "playView"); i++) idle(1);
+        assertTrue(showing(main, "playView"));
+        assertTrue(PlayInfoDb.getInstance().getPlayInfo(state.getThemeName()).classEnabled);
+        View replay = layer(main, "playView").contentView().findViewById(R.id.g_video_view);
+        assertTrue((Boolean) ReflectionHelpers.getField(replay, "started"));
+        assertTrue((Boolean) ReflectionHelpers.getField(replay, "repeat"));
+    }
+
+    private static void dropOnClueStrip(PolyDrawView game, float x, float y) throws Exception {
         touch(game, android.view.MotionEvent.ACTION_DOWN, x, y);
         touch(game, android.view.MotionEvent.ACTION_MOVE, x, y - 120);
         touch(game, android.view.MotionEvent.ACTION_MOVE, x, 5);
         touch(game, android.view.MotionEvent.ACTION_UP, x, 5);
         idle(10);
-        assertEquals(2, (int) (Integer) SPConfig.GAME_CLUE_NUMBER.value());
-        assertEquals(pieces - 1, state.getItemCount());
     }
 }
