@@ -116,17 +116,16 @@ public class GameLayersTest {
 
     @Test
     public void deleteAsksThenRemovesTheWorkFromMine() throws Exception {
+        savePlay("play2", "P0002");
         MainActivity main = main();
         String path = PathUtils.namePath(main, "P0002.svg");
-        savePlay("play2", "P0002");
-        main.onResume();
-        idle(3);
         main.applyStyle("P0002", path, "", "play2", false, false, true, false, false);
         Thread.sleep(200);
         layer(main, "mapView").contentView().findViewById(R.id.aiv_delete).performClick();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
         assertNotNull(PlayInfoDb.getInstance().getPlayInfo("play2"));
+        assertTrue(inMine(main, "play2"));
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(3);
         assertNull(PlayInfoDb.getInstance().getPlayInfo("play2"));
