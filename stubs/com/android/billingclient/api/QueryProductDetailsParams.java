@@ -8,32 +8,46 @@ public final class QueryProductDetailsParams {
         return new Builder();
     }
 
+    List<Product> productList;
+
     public static final class Builder {
+        private List<Product> productList;
+
         public Builder setProductList(List<Product> productList) {
+            this.productList = productList;
             return this;
         }
 
         public QueryProductDetailsParams build() {
-            return new QueryProductDetailsParams();
+            QueryProductDetailsParams params = new QueryProductDetailsParams();
+            params.productList = productList;
+            return params;
         }
     }
 
     public static final class Product {
+        String productType;
+        String productId;
+
         public static Builder newBuilder() {
             return new Builder();
         }
 
         public static final class Builder {
+            private final Product product = new Product();
+
             public Builder setProductType(String productType) {
+                product.productType = productType;
                 return this;
             }
 
             public Builder setProductId(String productId) {
+                product.productId = productId;
                 return this;
             }
 
             public Product build() {
-                return new Product();
+                return product;
             }
         }
     }

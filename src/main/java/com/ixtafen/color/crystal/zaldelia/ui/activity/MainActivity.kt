@@ -350,7 +350,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         // Stored before the dialog is built, so the next isLocked check sees this prompt.
         SPConfig.LAST_SHOW_RATE_TIME.setValue(System.currentTimeMillis())
         var rateDialog = rateDialog?.get()
-        if (rateDialog == null) {
+        if (rateDialog == null || !rateDialog.isShowing) {
             rateDialog = RatingDialog.Builder()
                 .setThreshold(3)
                 .setDismissOnRate(true)

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
+import android.widget.RatingBar;
 
 import com.ixtafen.color.crystal.zaldelia.R;
 import com.ixtafen.color.crystal.zaldelia.config.SPConfig;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,6 +35,9 @@ import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import app.ads3.AdManager;
+import com.ixtafen.color.crystal.zaldelia.music.MusicControl;
+import com.ixtafen.dialog.rate.RatingDialog;
+import android.media.SoundPool;
 import app.db.PlayInfoDb;
 import app.db.SvgInfoDb;
 import app.db.ThemeRepository;
@@ -46,7 +51,7 @@ import com.ixtafen.policy.dialog.PrivacyDialog;
 import loading.LoadingDialog;
 import start.DeviceStartApplication;
 
-/** After a game: the 3-2-1 countdown, then the interstitial; Settings: vibration, sound, About, Help. */
+/** After a game: the 3-2-1 countdown, then the interstitial; the rating prompt's rules; Settings: vibration, sound, About, Help. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = DeviceStartApplication.class, instrumentedPackages = "com.ixtafen.sdkx")
@@ -66,6 +71,8 @@ public class AfterGameAdsAndSettingsTest {
         SPConfig.setSubscribeState(false, false);
     }
 
+    private static ActivityController<MainActivity> screen;
+
     private static MainActivity main(boolean returning) throws Exception {
         if (returning) SPConfig.IS_FIRST_GAME.value(false);
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
@@ -77,7 +84,8 @@ public class AfterGameAdsAndSettingsTest {
         }
         assertNotNull("the splash hands over", next);
         if (returning) SPConfig.IS_SHOW_COURSE.value(false); // the tutorial was seen: ads allowed
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class, next).setup();
+        MainActivity main = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
         if (ShadowDialog.getLatestDialog() instanceof PrivacyDialog) { // first start: consent, then the ads start
             ShadowDialog.getLatestDialog().findViewById(com.ixtafen.pool2.R.id.ew_policy_accept).performClick();
@@ -121,6 +129,52 @@ public class AfterGameAdsAndSettingsTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
+    /** Sets what the rule reads, comes back to the app (pause, resume) and returns the rating prompt if it showed. */
+    private static RatingDialog promptOnResume(int done, int stars, int activeDays) {
+        SPConfig.POLY_PRESENT_VERSION_COMPLETE_COUNT.value(done);
+        SPConfig.IS_DONE_RATE_STAR_SUM.value(stars);
+        SPConfig.ACTIVE_DAY_SUM.value(activeDays);
+        screen.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the dialog's rapid-click guard
+        WeakReference<RatingDialog> prompt = ReflectionHelpers.getField(screen.get(), "rateDialog");
+        return prompt != null && prompt.get() != null && prompt.get().isShowing() ? prompt.get() : null;
+    }
+
+    private static void closedAndAskedYesterday(RatingDialog prompt) {
+        assertNotNull(prompt);
+        prompt.findViewById(com.ixtafen.dialog.rate.R.id.ivClose).performClick();
+        assertFalse(prompt.isShowing());
+        SPConfig.LAST_SHOW_RATE_TIME.value(System.currentTimeMillis() - 24 * 60 * 60 * 1000L);
+    }
+
+    @Test
+    public void ratingPromptShowsByItsRulesOncePerDay() throws Exception {
+        MainActivity main = main(true);
+        assertNull("3 pictures done, but under 4 minutes played", promptOnResume(3, -1, 1));
+        ReflectionHelpers.setField(main, "startTime", System.currentTimeMillis() - 5 * 60 * 1000L);
+        RatingDialog first = promptOnResume(3, -1, 1);
+        assertNotNull("3 pictures, 4 minutes, never rated", first);
+        first.dismiss();
+        assertNull("asked once a day", promptOnResume(3, -1, 1));
+        SPConfig.LAST_SHOW_RATE_TIME.value(0L);
+        assertNull("the 4-minute rule is for users who never rated", promptOnResume(3, 2, 1));
+
+        // A new session: the active-day rules.
+        ReflectionHelpers.setField(main, "startTime", System.currentTimeMillis());
+        assertNull("under 10 pictures", promptOnResume(9, -1, 5));
+        closedAndAskedYesterday(promptOnResume(10, -1, 5));
+        assertNull("not a listed day", promptOnResume(10, -1, 6));
+        closedAndAskedYesterday(promptOnResume(10, 3, 18));
+        assertNull("rated 4 stars: not asked again", promptOnResume(10, 4, 18));
+
+        // The prompt after a closed one still stores the stars given.
+        RatingDialog prompt = promptOnResume(10, -1, 11);
+        ((RatingBar) prompt.findViewById(com.ixtafen.dialog.rate.R.id.ratingBar)).setProgress(5);
+        prompt.findViewById(com.ixtafen.dialog.rate.R.id.btRate).performClick();
+        assertEquals(5, (int) SPConfig.IS_DONE_RATE_STAR_SUM.value());
+        assertEquals("market://details?id=" + main.getPackageName(), shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
     @Test
     public void settingsVibrationSoundAboutHelp() throws Exception {
         MainActivity main = main(false);
@@ -134,12 +188,17 @@ public class AfterGameAdsAndSettingsTest {
         assertFalse(SPConfig.IS_OPEN_VIBRATE.value());
         Vibrator vibrator = (Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE);
         assertTrue("turning vibration off vibrates once", shadowOf(vibrator).isVibrating());
+        SoundPool sounds = ReflectionHelpers.getField(MusicControl.Companion.getInstance(), "mSoundPool");
+        shadowOf(sounds).notifyResourceLoaded(R.raw.m_click_open, true);
         assertTrue(SPConfig.IS_OPEN_SOUND.value());
         set.findViewById(R.id.acb_sound).performClick();
         assertFalse(SPConfig.IS_OPEN_SOUND.value());
+        assertTrue("one last click as sound goes off", shadowOf(sounds).wasResourcePlayed(R.raw.m_click_open));
+        shadowOf(sounds).clearPlayed();
 
         Thread.sleep(200);
         set.findViewById(R.id.atv_about).performClick();
+        assertFalse("then taps are silent", shadowOf(sounds).wasResourcePlayed(R.raw.m_click_open));
         WeakReference<?> about = ReflectionHelpers.getField(main, "dialogView");
         assertTrue(((BaseLayerView) about.get()).isShowing());
 

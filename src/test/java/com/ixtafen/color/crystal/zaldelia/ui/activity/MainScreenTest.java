@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -49,6 +51,8 @@ import app.dialog.ShareDialog;
 import app.gallery.FindFragment;
 import app.gameinfo.PlayView;
 import app.ui.panel.SettingsPanel;
+import app.ui.panel.SubscribePanel;
+import com.ixtafen.color.crystal.zaldelia.music.MusicControl;
 import app.util.ScreenUtils;
 import app.gallery.GalleryTabFragment;
 import app.gallery.ThemeFragment;
@@ -186,14 +190,25 @@ public class MainScreenTest {
     }
 
     @Test
-    public void settingsSwitchStoresAndLinksOpenTheirPages() throws Exception {
+    public void settingsMusicSwitchAndLinksOpenTheirPages() throws Exception {
+        // A new music player for this run, which prepares the bundled track (Robolectric's player needs its length).
+        // Only closing the track's descriptor fails here (this JVM does not open java.io to Robolectric): mark it loaded.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        MusicControl player = ReflectionHelpers.callConstructor(MusicControl.class);
+        ReflectionHelpers.setField(player, "isLoadedBgm", true);
+        ReflectionHelpers.setField(ReflectionHelpers.getStaticField(MusicControl.class, "instance$delegate"), "_value", player);
         MainActivity main = main();
+        MediaPlayer bgm = ReflectionHelpers.getField(player, "mBGMPlayer");
+        assertTrue("the main screen plays the music", bgm.isPlaying());
         main.startAnimation();
         View set = ((SettingsPanel) ((WeakReference<?>) ReflectionHelpers.getField(main, "syncView")).get()).contentView();
         CheckBox music = set.findViewById(R.id.acb_music);
-        boolean was = music.isChecked();
         music.performClick();
-        assertEquals(!was, SPConfig.IS_OPEN_MUSIC.value());
+        assertFalse(SPConfig.IS_OPEN_MUSIC.value());
+        assertFalse(bgm.isPlaying());
+        music.performClick();
+        assertTrue(SPConfig.IS_OPEN_MUSIC.value());
+        assertTrue(bgm.isPlaying());
 
         Thread.sleep(200);
         set.findViewById(R.id.atv_rate).performClick();
@@ -204,6 +219,33 @@ public class MainScreenTest {
         Thread.sleep(200);
         terms.performClick();
         assertEquals("https://www.studio.example/en/terms", shadowOf(main).getNextStartedActivity().getDataString());
+        Thread.sleep(200);
+        set.findViewById(R.id.atv_police).performClick();
+        assertEquals("https://www.studio.example/en/privacy", shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void subscribePanelShowsPricesButBuyingAndRestoringLeaveTheUserUnsubscribed() throws Exception {
+        MainActivity main = main();
+        main.notifyChange(); // Settings' Subscribe entry, or a locked picture
+        shadowOf(Looper.getMainLooper()).idle();
+        View sub = ((SubscribePanel) ((WeakReference<?>) ReflectionHelpers.getField(main, "loadingView")).get()).contentView();
+        // The three plans with the billing stand-in's prices (no free-trial offer).
+        assertEquals("$1.99/week", ((TextView) sub.findViewById(R.id.mtv_one)).getText().toString());
+        assertEquals("$4.99/month", ((TextView) sub.findViewById(R.id.mtv_two)).getText().toString());
+        assertEquals("$29.99/year", ((TextView) sub.findViewById(R.id.mtv_three)).getText().toString());
+        assertEquals(View.GONE, sub.findViewById(R.id.mll_one).getVisibility());
+
+        Thread.sleep(200);
+        sub.findViewById(R.id.rl_year).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("the purchase flow does not complete", SPConfig.IS_SUBSCRIBE.value());
+        assertTrue(showing(main, "loadingView"));
+        Thread.sleep(200);
+        sub.findViewById(R.id.atv_re_sub).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main.getString(R.string.tip_subscribe_fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(SPConfig.IS_SUBSCRIBE.value());
     }
 
     /** Opens the finished-picture screen of a done play, then the share option and its picture choice. */
