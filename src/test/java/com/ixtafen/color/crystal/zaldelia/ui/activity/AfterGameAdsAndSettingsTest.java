@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
@@ -37,7 +38,6 @@ import java.util.concurrent.TimeUnit;
 import app.ads3.AdManager;
 import com.ixtafen.color.crystal.zaldelia.music.MusicControl;
 import com.ixtafen.dialog.rate.RatingDialog;
-import android.media.SoundPool;
 import app.db.PlayInfoDb;
 import app.db.SvgInfoDb;
 import app.db.ThemeRepository;

@@ -53,6 +53,7 @@ import app.gameinfo.PlayView;
 import app.ui.panel.SettingsPanel;
 import app.ui.panel.SubscribePanel;
 import com.ixtafen.color.crystal.zaldelia.music.MusicControl;
+import com.ixtafen.dialog.rate.RatingDialog;
 import app.util.ScreenUtils;
 import app.gallery.GalleryTabFragment;
 import app.gallery.ThemeFragment;
@@ -304,6 +305,18 @@ public class MainScreenTest {
             }
         }
         return count;
+    }
+
+    @Test
+    public void closingTheFinishedPictureAsksForTheRatingWhenDue() throws Exception {
+        MainActivity main = main();
+        SPConfig.POLY_PRESENT_VERSION_COMPLETE_COUNT.value(3); // 3 pictures, 4 minutes played, never rated
+        ReflectionHelpers.setField(main, "startTime", System.currentTimeMillis() - 5 * 60 * 1000L);
+        finishedPicture(main);
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(showing(main, "playView"));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof RatingDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
