@@ -10,7 +10,7 @@ import app.core.CoreSdk;
 import app.sdk.Json;
 import app.sdk.Threads;
 import cache.CacheEntry;
-import cache.CardConfig;
+import cache.FileCacheFactory;
 
 import com.ixtafen.lib.log.IxtafenLog;
 import com.ixtafen.service.core.CacheFiles;
@@ -49,7 +49,7 @@ public abstract class AdCard {
      */
     public static boolean useFallback;
     private static long lastShowTime;
-    private static CardConfig adConfig;
+    private static FileCacheFactory adConfig;
     private static int showCount;
     private static String abTestName;
     private static int totalShowCount;
@@ -81,7 +81,7 @@ public abstract class AdCard {
         init(context);
     }
 
-    public static CardConfig getConfig() {
+    public static FileCacheFactory getConfig() {
         return adConfig;
     }
 
@@ -222,7 +222,7 @@ public abstract class AdCard {
                 IxtafenLog.e("【警告】ixtafenAppId或channel不能为空！！！");
             }
 
-            CoreSdk.getLocalConfig().getPluginConfig().setEnabled(true);
+            CoreSdk.getLocalConfig().getPluginConfig().setYfEventEnabled(true);
             IxtafenServiceConfig.init(context);
         }
 
@@ -325,7 +325,7 @@ public abstract class AdCard {
                 int maxShow = all.getInt("maxShow");
                 int loopCount = all.getInt("loopCount");
                 int closeStartDelay = all.getInt("closeStartDelay");
-                CardConfig config = new CardConfig();
+                FileCacheFactory config = new FileCacheFactory();
                 config.enabled = isOpen;
                 config.label = _title;
                 config.maxAge = cdTime;

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.sdk.Threads;
 import cache.CacheEntry;
-import cache.CacheManager;
+import cache.FileCacheFactory;
 
 import com.ixtafen.ad.card.R;
 import com.ixtafen.lib.log.IxtafenLog;
@@ -45,7 +45,7 @@ public class CardAdapter extends RecyclerView.Adapter {
      */
     private static final Map frameCache = new HashMap();
     private OnItemClickListener clickListener;
-    private final CacheManager dataSource;
+    private final FileCacheFactory dataSource;
     private final FileDownloader downloader;
     private final ImageLoader imageLoader = ImageLoader.getInstance();
     private final List items;
@@ -60,7 +60,7 @@ public class CardAdapter extends RecyclerView.Adapter {
         void onItemClick(BaseViewHolder baseViewHolder, CacheEntry cacheEntry, int i);
     }
 
-    public CardAdapter(List list, CacheManager cacheManager) {
+    public CardAdapter(List list, FileCacheFactory cacheManager) {
         this.items = list;
         this.dataSource = cacheManager;
         this.mainHandler = new Handler(Looper.getMainLooper());

@@ -21,7 +21,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import app.adcard2.CardAdapter;
 import cache.CacheEntry;
-import app.cache.CardConfig;
+import cache.FileCacheFactory;
 import app.callback.ViewCallback;
 import app.sdk.Threads;
 import app.track.TrackedItem;
@@ -36,7 +36,7 @@ import java.util.List;
 public class AdCardDialog extends Dialog {
     private final List<CacheEntry> items = new ArrayList<>();
     private final CardAdapter adapter;
-    private final CardConfig adConfig;
+    private final FileCacheFactory adConfig;
     private final ViewPager2 pager;
     private ViewCallback listener;
     private final CardIdentity tracker = new CardIdentity();
@@ -44,7 +44,7 @@ public class AdCardDialog extends Dialog {
     private String lastItemId = null;
     private boolean firstFocus = true;
 
-    public AdCardDialog(Context context, CardConfig adConfig) {
+    public AdCardDialog(Context context, FileCacheFactory adConfig) {
         super(context, R.style.nacDialog);
         setContentView(R.layout.nac_activity_layout);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
@@ -233,7 +233,7 @@ public class AdCardDialog extends Dialog {
         loadItems(context);
     }
 
-    private void onItemClick(Context context, CardConfig adConfig, CardAdapter.BaseViewHolder holder, CacheEntry item, int position) {
+    private void onItemClick(Context context, FileCacheFactory adConfig, CardAdapter.BaseViewHolder holder, CacheEntry item, int position) {
         if (listener != null) {
             listener.onOpen(item);
         }

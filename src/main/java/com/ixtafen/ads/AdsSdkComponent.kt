@@ -9,6 +9,8 @@ import android.net.Uri
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
+import app.adcard.AdCard as IxtafenAdCard
+import app.core.CoreSdk
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustEvent
 import com.applovin.sdk.AppLovinSdk
@@ -59,7 +61,7 @@ object AdsSdkComponent : SdkXComponent {
 
     private val pendingEvents = CopyOnWriteArrayList<CacheEvent>()
     @Volatile private var hasUmengId = false
-    @Volatile private var adCardEnabled2 = false  // the ixtafen ad card is not in this build
+    @Volatile private var adCardEnabled2 = false  // set once the ixtafen ad card is inited
     @Volatile var sdkReady = false
     private var policyChecked = false
     private var readyCallback: (() -> Unit)? = null
@@ -148,9 +150,20 @@ object AdsSdkComponent : SdkXComponent {
         logInfo("AppLovinSdk inited")
     }
 
-    /** Inits the purchase verifier. The ixtafen ad card (app/adcard) is not in this build, so it
-     *  stays off: hasAdCard is false and showAdCard does nothing. */
+    /** Inits the ixtafen ad card (when an app id is configured) and the purchase verifier. */
     private fun initIxtafenSdk(context: Context) {
+        val ixtafenAppId = getParam("sdkX_ixtafen_app_id")
+        if (ixtafenAppId.isValidValue()) thread {
+            if (isLogEnabled() || isTestMode()) {
+                CoreSdk.setDebugMode(true)
+                IxtafenAdCard.setDebug(true)
+            }
+            IxtafenAdCard.initWithIds(context, ixtafenAppId, getChannel())
+            // Set on a background thread once the card is inited; hasAdCard and showAdCard do
+            // nothing before that.
+            adCardEnabled2 = true
+            logInfo("IxtafenAdCard inited")
+        }
         thread {
             com.ralvodex.sdk.purchase.VerifyHelper.getInstance().init(context)
         }
@@ -454,10 +467,16 @@ object AdsSdkComponent : SdkXComponent {
     }
 
     override fun hasAdCard(): Boolean =
-        adCardEnabled2
+        adCardEnabled2 && IxtafenAdCard.isAdAvailable(currentActivity)
 
     override fun showAdCard(eventParams: Map<String, Any?>) {
         if (!adCardEnabled2) return
+        currentActivity.runOnUiThread {
+            for ((paramKey, paramValue) in eventParams) {
+                IxtafenAdCard.putParam(paramKey, paramValue)
+            }
+            IxtafenAdCard.showCard(currentActivity)
+        }
     }
 
     override fun showRateDialog(activity: Activity, autoShow: Boolean) {

@@ -175,7 +175,7 @@ public class FileDownloader {
         void onComplete(DownloadRequest request, DownloadResult result);
     }
 
-    public static abstract class ResultCallback {
+    public interface ResultCallback {
 
         public abstract void onResult(DownloadRequest request, DownloadResult result);
     }

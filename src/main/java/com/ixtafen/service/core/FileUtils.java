@@ -7,6 +7,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import app.util.StreamUtil;
+
 public abstract class FileUtils {
 
     /**
@@ -117,7 +119,7 @@ public abstract class FileUtils {
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                IoUtils.closeQuietly(is, baos);
+                StreamUtil.closeQuietly(is, baos);
             }
             return null;
         }
@@ -134,7 +136,7 @@ public abstract class FileUtils {
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                IoUtils.closeQuietly(is);
+                StreamUtil.closeQuietly(is);
             }
             return null;
         }

@@ -2,7 +2,7 @@ package com.ixtafen.service.core;
 
 import android.widget.ImageView;
 
-class ImageLoadCallback extends FileDownloader.ResultCallback {
+class ImageLoadCallback implements FileDownloader.ResultCallback {
 
     final ImageLoader imageLoader;
     final ImageView view;

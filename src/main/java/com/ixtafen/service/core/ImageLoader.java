@@ -28,7 +28,7 @@ public class ImageLoader {
     static {
         // Must run before the instance is built, because the constructor reads _CACHE_SIZE. With a
         // 256 MB heap the cache holds about 28 MB of bitmaps.
-        int maxSize = (int) Runtime.getRuntime().maxMemory();
+        int maxSize = (int) Math.min(Runtime.getRuntime().maxMemory(), Integer.MAX_VALUE); // no int overflow on heaps of 2 GB or more
         _CACHE_SIZE = maxSize / 9;
         instance = new ImageLoader();
         downloader = new FileDownloader();

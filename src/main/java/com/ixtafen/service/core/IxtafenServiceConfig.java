@@ -93,13 +93,14 @@ public class IxtafenServiceConfig {
     }
 
     /**
-     * 构建配置文件下载URL
+     * 构建配置文件下载URL. The system property "ixtafen.service.url", read at each call, replaces
+     * the live host's base, e.g. with the local content stand-in in runs and tests.
      * @param appId 应用ID
      * @return 完整的配置文件URL
      */
     private static String buildConfigUrl(String appId) {
         if (!CoreSdk.isTestMode()) {
-            return "https://cdn.config-host.example/cloud-configs/" + appId + ".json";
+            return System.getProperty("ixtafen.service.url", "https://cdn.config-host.example/") + "cloud-configs/" + appId + ".json";
         } else {
             return "https://config-host-cn.example/cloud-configs/" + appId + ".json";
         }
@@ -116,7 +117,7 @@ public class IxtafenServiceConfig {
 
         // Same URL choice as buildConfigUrl, so the local file removed is the one for the current
         // mode.
-        String url = "https://cdn.config-host.example/cloud-configs/" + appId + ".json";
+        String url = System.getProperty("ixtafen.service.url", "https://cdn.config-host.example/") + "cloud-configs/" + appId + ".json";
         if (CoreSdk.isTestMode()) {
             url = "https://config-host-cn.example/cloud-configs/" + appId + ".json";
         }

@@ -2,7 +2,7 @@ package com.ixtafen.service.core;
 
 import androidx.annotation.Keep;
 
-import app.AppInfo;
+import app.info.AppInfo;
 import app.core.CoreSdk;
 import app.sdk.SharedPrefs;
 import com.ixtafen.lib.log.IxtafenLog;
@@ -380,13 +380,13 @@ abstract class RuleConfig {
             case "$ne":
                 return !variableVersion.equalsIgnoreCase(filterVersion);
             case "$gt":
-                return variableVersion1.class_(filterVersion1);
+                return variableVersion1.isGreaterThan(filterVersion1);
             case "$lt":
-                return variableVersion1.final_(filterVersion1);
+                return variableVersion1.isLowerThan(filterVersion1);
             case "$gte":
-                return variableVersion1.const_(filterVersion1);
+                return variableVersion1.isGreaterThanOrEqualTo(filterVersion1);
             case "$lte":
-                return variableVersion1.super_(filterVersion1);
+                return variableVersion1.isLowerThanOrEqualTo(filterVersion1);
             case "$eq":
                 return variableVersion.equalsIgnoreCase(filterVersion);
             case "$regex":
@@ -522,8 +522,8 @@ abstract class RuleConfig {
                         final Semver afterVersion = new Semver(String.valueOf(after));
                         final Semver variableVersion = new Semver(String.valueOf(variableValue));
                         // the set does not keep the order of the two bounds
-                        if ((variableVersion.const_(beforeVersion) && variableVersion.super_(afterVersion))
-                                || (variableVersion.const_(afterVersion) && variableVersion.super_(beforeVersion))) {
+                        if ((variableVersion.isGreaterThanOrEqualTo(beforeVersion) && variableVersion.isLowerThanOrEqualTo(afterVersion))
+                                || (variableVersion.isGreaterThanOrEqualTo(afterVersion) && variableVersion.isLowerThanOrEqualTo(beforeVersion))) {
                             return true;
                         }
                     }

@@ -20,14 +20,14 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.ixtafen.ad.card.R;
 import com.safedk.android.utils.Logger;
 
-import adcard.AdCardSdk;
+import app.adcard.AdCard;
 import app.adcard2.CardAdapter;
 import app.callback.ViewCallback;
-import events.BaseSession;
-import events.SessionRegistry;
+import app.track.TrackedItem;
+import app.track.Tracker;
 import app.sdk.Threads;
 import cache.CacheEntry;
-import cache.CacheManager;
+import cache.FileCacheFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public class NativeAdCardActivity extends AppCompatActivity {
 
     private ViewCallback listener;
     private CardAdapter adapter;
-    private CacheManager adManager;
+    private FileCacheFactory adManager;
     private final AdCardSession adCardSession = new AdCardSession();
     private boolean hasWindowFocus = false;
     private String currentAdId = null;
@@ -126,7 +126,7 @@ public class NativeAdCardActivity extends AppCompatActivity {
         items.clear();
         listener = null;
         currentAdId = null;
-        SessionRegistry.unregister(adCardSession);
+        Tracker.remove(adCardSession);
     }
 
     @Override
@@ -139,7 +139,7 @@ public class NativeAdCardActivity extends AppCompatActivity {
                 View.SYSTEM_UI_FLAG_FULLSCREEN |
                 View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 
-        adManager = AdCardSdk.getConfig();
+        adManager = AdCard.getConfig();
 
         viewPager = findViewById(R.id.viewPager);
         adapter = new CardAdapter(items, adManager);
@@ -265,7 +265,7 @@ public class NativeAdCardActivity extends AppCompatActivity {
                     public void onAnimationRepeat(Animator animation) {}
                 });
 
-        SessionRegistry.register(adCardSession);
+        Tracker.add(adCardSession);
         cardVisible = true;
 
         try {
@@ -355,9 +355,9 @@ public class NativeAdCardActivity extends AppCompatActivity {
         context.startActivity(intent);
     }
 
-    private class AdCardSession extends BaseSession {
+    private class AdCardSession extends TrackedItem {
         @Override
-        public String getAdTag() {
+        public String getTag() {
             return "IxtafenAdCard";
         }
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.ixtafen.lib.core.R;
+import com.ixtafen.color.crystal.zaldelia.R;
 import com.ixtafen.lib.log.IxtafenLog;
 
 import java.io.ByteArrayOutputStream;
