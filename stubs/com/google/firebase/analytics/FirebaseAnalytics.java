@@ -1,4 +1,4 @@
-// Stand-in for Firebase (not available here): only the members the built code calls; analytics drops events, remote config has no values and its fetch fails.
+// Stand-in for Firebase Analytics (not available here): only the members the built code calls; events and user properties are dropped.
 package com.google.firebase.analytics;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for Firebase (not available here): only the members the built code calls; analytics drops events, remote config has no values and its fetch fails.
+// Stand-in for Firebase Remote Config (not available here): only the members the built code calls; see FirebaseRemoteConfig.
 package com.google.firebase.remoteconfig;
 
 public class FirebaseRemoteConfigSettings {

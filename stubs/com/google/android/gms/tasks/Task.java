@@ -15,6 +15,10 @@ public class Task<T> {
         return new Task<>(null, error);
     }
 
+    public static <T> Task<T> succeeded(T result) {
+        return new Task<>(result, null);
+    }
+
     public boolean isSuccessful() {
         return error == null;
     }

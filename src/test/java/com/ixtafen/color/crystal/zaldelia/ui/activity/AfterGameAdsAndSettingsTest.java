@@ -8,14 +8,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
+import android.widget.TextView;
+
+import com.applovin.sdk.StandInNetwork;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import com.ixtafen.color.crystal.zaldelia.R;
 import com.ixtafen.color.crystal.zaldelia.config.SPConfig;
 import com.ixtafen.color.crystal.zaldelia.game.ui.activity.CourseActivity;
+import com.ixtafen.color.crystal.zaldelia.ui.view.ClueView;
+import com.ixtafen.color.crystal.zaldelia.ui.view.PolyDrawView;
+import com.ixtafen.sdkx.AdType;
+import com.ixtafen.sdkx.SdkxKt;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,11 +39,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import app.ads3.AdManager;
+import app.ads3.PathUtils;
 import app.db.PlayInfoDb;
 import app.db.SvgInfoDb;
 import app.db.ThemeRepository;
@@ -43,10 +57,12 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.schedulers.TestScheduler;
 import com.ixtafen.policy.dialog.PrivacyDialog;
+import kotlin.Unit;
 import loading.LoadingDialog;
 import start.DeviceStartApplication;
+import x1.GameState;
 
-/** After a game: the 3-2-1 countdown, then the interstitial; Settings: vibration, sound, About, Help. */
+/** Ads: after a game the 3-2-1 countdown, then the interstitial; the clue panel's video; the game banner's switch. Settings: vibration, sound, About, Help. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = DeviceStartApplication.class, instrumentedPackages = "com.ixtafen.sdkx")
@@ -61,6 +77,9 @@ public class AfterGameAdsAndSettingsTest {
 
     @After
     public void reset() {
+        StandInNetwork.noFill = false;
+        System.clearProperty("firebase.remoteconfig.file");
+        ReflectionHelpers.setField(FirebaseRemoteConfig.getInstance(), "activated", new java.util.Properties());
         RxJavaPlugins.reset();
         RxAndroidPlugins.reset();
         SPConfig.setSubscribeState(false, false);
@@ -109,16 +128,91 @@ public class AfterGameAdsAndSettingsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertFalse(dialog.isShowing());
 
-        // The game screen's banner: ads are on, but the online switch (banner_ad) is not set here.
-        assertTrue(AdManager.INSTANCE.isAdsEnabled());
-        assertFalse(main.hasChanges());
-
         // A subscriber gets no countdown and no ad, even once the gap has passed.
         AdManager.INSTANCE.setAdsEnabled(true);
         SPConfig.setSubscribeState(true, true);
         ShadowDialog.reset();
         main.stopAnimation();
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    /** Opens P0001's game screen, once its pieces are in. */
+    private static PolyDrawView game(MainActivity main) throws Exception {
+        SPConfig.GAME_IS_SHOW_ZOOM_COUNT.value(0);
+        main.applyStyle("P0001", PathUtils.namePath(main, "P0001.svg"), "", "", false, false, true, false, false);
+        PolyDrawView game = (PolyDrawView) ((WeakReference<?>) ReflectionHelpers.getField(main, "previewView")).get();
+        GameState state = ReflectionHelpers.getField(game, "gameState");
+        for (int i = 0; i < 40 && state.getItemCount() == 0; i++) slide(main);
+        return game;
+    }
+
+    /** Runs the layers' slides: view animations advance as the window is drawn. */
+    private static void slide(MainActivity main) throws Exception {
+        View decor = main.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth() + 1, decor.getHeight() + 1, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 6; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            decor.draw(canvas);
+        }
+        Thread.sleep(200); // the click guard lets the next tap through
+    }
+
+    /** Taps the game's clue button: the clue panel opens. */
+    private static View openCluePanelVideoButton(MainActivity main, PolyDrawView game) throws Exception {
+        game.contentView().findViewById(R.id.rl_clue).performClick();
+        slide(main);
+        return clues(main).contentView().findViewById(R.id.rl_video);
+    }
+
+    private static ClueView clues(MainActivity main) {
+        return (ClueView) ((WeakReference<?>) ReflectionHelpers.getField(main, "sizeView")).get();
+    }
+
+    @Test
+    public void cluePanelVideoAddsSixCluesAndWithNoFillTheCountStaysAndTheButtonGrey() throws Exception {
+        MainActivity main = main(true);
+        PolyDrawView game = game(main);
+        SPConfig.GAME_CLUE_NUMBER.value(3);
+        StandInNetwork.noFill = true; // from here the network fills nothing; the ads loaded so far still show
+        View video = openCluePanelVideoButton(main, game);
+        assertEquals(main.getColor(R.color.app_bt_sub_2_color), ((ColorDrawable) video.getBackground()).getColor());
+        video.performClick();
+        slide(main);
+        assertFalse(clues(main).isShowing());
+        assertEquals(9, (int) (Integer) SPConfig.GAME_CLUE_NUMBER.value());
+        assertEquals("9", ((TextView) game.contentView().findViewById(R.id.tv_clue_num)).getText().toString());
+
+        SdkxKt.getAds().showAd(AdType.INTERSTITIAL, null); // the interstitial, which stands in for a missing video, goes too
+        video = openCluePanelVideoButton(main, game);
+        assertEquals(main.getColor(R.color.color_5828282), ((ColorDrawable) video.getBackground()).getColor());
+        video.performClick();
+        slide(main);
+        assertTrue("no video: the tap does nothing", clues(main).isShowing());
+        assertEquals(9, (int) (Integer) SPConfig.GAME_CLUE_NUMBER.value());
+        StandInNetwork.noFill = false; // the slots load again before the next test of this sandbox
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+    }
+
+    @Test
+    public void gameBannerOnlyWithTheOnlineSwitchWhichTheRemoteConfigSetsWithTheInterstitialGap() throws Exception {
+        MainActivity main = main(true);
+        // Ads are on, but the online switch (banner_ad) is not set: no banner.
+        assertTrue(AdManager.INSTANCE.isAdsEnabled());
+        assertFalse(main.hasChanges());
+
+        // The next start fetches the remote config: banner on, 1 s between interstitials.
+        File config = File.createTempFile("remote-config", ".properties");
+        Files.writeString(config.toPath(), "banner_ad=1\ninterstitial_ad=1\n");
+        System.setProperty("firebase.remoteconfig.file", config.getPath());
+        SdkxKt.getSdkX().launchFlow(main, null, (action, ok) -> Unit.INSTANCE);
+        View banner = game(main).contentView().findViewById(R.id.llc_banner);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertTrue(banner.getLayoutParams().height > 0);
+
+        SdkxKt.getAds().showAd(AdType.INTERSTITIAL, null); // closes at once
+        assertFalse(AdManager.INSTANCE.isInterstitialReady());
+        Thread.sleep(1100);
+        assertTrue(AdManager.INSTANCE.isInterstitialReady());
     }
 
     @Test
