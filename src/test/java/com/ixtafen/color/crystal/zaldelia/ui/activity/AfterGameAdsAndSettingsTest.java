@@ -78,6 +78,7 @@ public class AfterGameAdsAndSettingsTest {
     @After
     public void reset() {
         StandInNetwork.noFill = false;
+        ReflectionHelpers.setStaticField(AdManager.class, "lastAdTime", 0L); // as a fresh install: no interstitial shown yet
         System.clearProperty("firebase.remoteconfig.file");
         ReflectionHelpers.setField(FirebaseRemoteConfig.getInstance(), "activated", new java.util.Properties());
         RxJavaPlugins.reset();
@@ -138,6 +139,9 @@ public class AfterGameAdsAndSettingsTest {
 
     /** Opens P0001's game screen, once its pieces are in. */
     private static PolyDrawView game(MainActivity main) throws Exception {
+        TestScheduler frozen = new TestScheduler(); // the interstitial countdown a game start shows stays at 3
+        RxJavaPlugins.setSingleSchedulerHandler(s -> frozen);
+        RxJavaPlugins.setComputationSchedulerHandler(s -> frozen);
         SPConfig.GAME_IS_SHOW_ZOOM_COUNT.value(0);
         main.applyStyle("P0001", PathUtils.namePath(main, "P0001.svg"), "", "", false, false, true, false, false);
         PolyDrawView game = (PolyDrawView) ((WeakReference<?>) ReflectionHelpers.getField(main, "previewView")).get();
@@ -194,7 +198,7 @@ public class AfterGameAdsAndSettingsTest {
     }
 
     @Test
-    public void gameBannerOnlyWithTheOnlineSwitchWhichTheRemoteConfigSetsWithTheInterstitialGap() throws Exception {
+    public void gameBannerAndInterstitialGapFollowTheRemoteConfigSwitches() throws Exception {
         MainActivity main = main(true);
         // Ads are on, but the online switch (banner_ad) is not set: no banner.
         assertTrue(AdManager.INSTANCE.isAdsEnabled());
@@ -205,14 +209,14 @@ public class AfterGameAdsAndSettingsTest {
         Files.writeString(config.toPath(), "banner_ad=1\ninterstitial_ad=1\n");
         System.setProperty("firebase.remoteconfig.file", config.getPath());
         SdkxKt.getSdkX().launchFlow(main, null, (action, ok) -> Unit.INSTANCE);
-        View banner = game(main).contentView().findViewById(R.id.llc_banner);
-        assertEquals(View.VISIBLE, banner.getVisibility());
-        assertTrue(banner.getLayoutParams().height > 0);
-
         SdkxKt.getAds().showAd(AdType.INTERSTITIAL, null); // closes at once
         assertFalse(AdManager.INSTANCE.isInterstitialReady());
         Thread.sleep(1100);
         assertTrue(AdManager.INSTANCE.isInterstitialReady());
+
+        View banner = game(main).contentView().findViewById(R.id.llc_banner);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertTrue(banner.getLayoutParams().height > 0);
     }
 
     @Test
