@@ -16,6 +16,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 
+import com.ixtafen.policy.util.SafeURLSpan;
+
 public class PrivatePolicyDialog {
 
     /**
@@ -45,7 +47,7 @@ public class PrivatePolicyDialog {
         int start = ssb.getSpanStart(what);
         int end = ssb.getSpanEnd(what);
         int flags = ssb.getSpanFlags(what);
-        SafeURLSpan span = new SafeURLSpan(what.getURL());
+        SafeURLSpan span = new SafeURLSpan(what.getURL(), true);
 
         ssb.setSpan(span, start, end, flags);
         ssb.removeSpan(what);

@@ -8,10 +8,9 @@ abstract class BaseCompatActivity : BaseActivity() {
     @LayoutRes
     abstract fun getLayoutId(): Int
 
-    override fun initContent(savedInstanceState: Bundle?) {
-        super.initContent(savedInstanceState)
-        // Runs after the base setup. The layout id must be valid.
-        setContentView(getLayoutId())
+    override fun getLayoutResId(): Int {
+        // The base's onCreate sets this as the content view. The layout id must be valid.
+        return getLayoutId()
     }
 
 }

@@ -11,7 +11,7 @@ import android.view.View
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import utils.ColorUtils
+import app.util.GeometryUtil as ColorUtils
 import app.graphics2.DisplayUtils
 
 /**
@@ -200,7 +200,7 @@ class MaskIndicator : View {
         paint.strokeWidth = strokeWidth
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         // With no items, nothing is drawn.
         if (itemCount <= 0) {

@@ -8,8 +8,8 @@ import android.widget.RelativeLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieComposition;
-import com.zaldelia.utils.LottieAnimationUtil;
-import com.zaldelia.utils.OnParserSubscriber;
+import app.util.LottieCache;
+import app.util.SimpleObserver;
 
 /**
  * Tip version of LottieShowListener. It plays anim/done.json when the dialog appears, and its end
@@ -34,9 +34,9 @@ class TipShowListener implements DialogInterface.OnShowListener {
         // Attached before playback starts, so the end of the first run is always seen.
         lottieView.addAnimatorListener(new TipFadeScaleEndListener(this, dialog));
         // Strong caching keeps the parsed composition for later showings.
-        LottieAnimationUtil.parserJsonAnim(context,"anim/done.json", LottieAnimationView.CacheStrategy.Strong, new OnParserSubscriber() {
+        LottieCache.loadAnimation(context,"anim/done.json", LottieCache.CacheStrategy.Strong, new SimpleObserver() {
             @Override
-            protected void onParserSuccess(Object o) {
+            protected void onValue(Object o) {
                 onParserSuccess((LottieComposition) o);
             }
 
@@ -46,7 +46,7 @@ class TipShowListener implements DialogInterface.OnShowListener {
             }
 
             @Override
-            protected void onParserFail(Throwable t) {
+            protected void onFailure(Throwable t) {
 
             }
         });
