@@ -9,4 +9,8 @@ public final class MobclickAgent {
     public static void onEventObject(Context context, String id, Map<String, ?> params) { }
     public static void onResume(Context context) { }
     public static void onPause(Context context) { }
+    public static void onPageStart(String pageName) { }
+    public static void onPageEnd(String pageName) { }
+    public static void reportError(Context context, String error) { }
+    public static void reportError(Context context, Throwable error) { }
 }
