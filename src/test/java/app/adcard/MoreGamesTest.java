@@ -1,16 +1,13 @@
 package app.adcard;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
 import com.ixtafen.color.crystal.zaldelia.R;
-import com.ixtafen.color.crystal.zaldelia.ui.activity.LauncherActivity;
 import com.ixtafen.color.crystal.zaldelia.ui.activity.MainActivity;
 import com.ixtafen.sdkx.SdkxKt;
 
@@ -27,12 +24,12 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import app.adcard.dialog.AdCardDialog;
 import app.ui.panel.SettingsPanel;
 import remote.LocalContentServer;
 import start.DeviceStartApplication;
+import start.FreshStart;
 
 /** Settings' "More games": hidden while the card service serves no config; once it does, shown, and it opens the card. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,15 +59,7 @@ public class MoreGamesTest {
 
     @Test
     public void moreGamesShowsOnceACardConfigIsServedAndOpensTheCard() throws Exception {
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 40 && next == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            next = shadowOf(launcher).getNextStartedActivity();
-        }
-        assertNotNull("the splash hands over", next);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, FreshStart.launch()).setup().get();
         Thread.sleep(1500); // the card's config fetch gets a 404
         assertEquals(View.GONE, settings(main).findViewById(R.id.atv_more_game).getVisibility());
 

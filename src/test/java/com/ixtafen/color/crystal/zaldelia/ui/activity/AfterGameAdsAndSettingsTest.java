@@ -52,9 +52,6 @@ import app.ads3.AdManager;
 import com.ixtafen.color.crystal.zaldelia.music.MusicControl;
 import com.ixtafen.dialog.rate.RatingDialog;
 import app.ads3.PathUtils;
-import app.db.PlayInfoDb;
-import app.db.SvgInfoDb;
-import app.db.ThemeRepository;
 import app.ui.base.BaseLayerView;
 import app.ui.panel.SettingsPanel;
 import io.reactivex.android.plugins.RxAndroidPlugins;
@@ -66,6 +63,7 @@ import kotlin.Unit;
 import loading.LoadingDialog;
 import start.DeviceStartApplication;
 import x1.GameState;
+import start.FreshStart;
 
 /** Ads: after a game the 3-2-1 countdown, then the interstitial; the clue panel's video; the game banner's switch. The rating prompt's rules. Settings: vibration, sound, About, Help. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,9 +73,7 @@ public class AfterGameAdsAndSettingsTest {
 
     @Before
     public void freshDatabases() {
-        ReflectionHelpers.setStaticField(SvgInfoDb.class, "instance", null);
-        ReflectionHelpers.setStaticField(ThemeRepository.class, "instance", null);
-        ReflectionHelpers.setStaticField(PlayInfoDb.class, "instance", null);
+        FreshStart.install();
     }
 
     @After
@@ -95,14 +91,7 @@ public class AfterGameAdsAndSettingsTest {
 
     private static MainActivity main(boolean returning) throws Exception {
         if (returning) SPConfig.IS_FIRST_GAME.value(false);
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 40 && next == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            next = shadowOf(launcher).getNextStartedActivity();
-        }
-        assertNotNull("the splash hands over", next);
+        Intent next = FreshStart.launch();
         if (returning) SPConfig.IS_SHOW_COURSE.value(false); // the tutorial was seen: ads allowed
         screen = Robolectric.buildActivity(MainActivity.class, next).setup();
         MainActivity main = screen.get();

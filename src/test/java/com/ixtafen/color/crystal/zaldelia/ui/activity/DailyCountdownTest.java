@@ -7,21 +7,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.tabs.TabLayout;
 import com.ixtafen.color.crystal.zaldelia.R;
-import com.ixtafen.color.crystal.zaldelia.config.SPConfig;
 import com.ixtafen.color.crystal.zaldelia.model.FindInfoBean;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
@@ -29,13 +25,11 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.ref.WeakReference;
 import java.time.Duration;
 
-import app.db.PlayInfoDb;
-import app.db.SvgInfoDb;
-import app.db.ThemeRepository;
 import app.gallery.FindFragment;
 import app.gameinfo.PreviewHolder;
 import app.ui.base.BaseLayerView;
 import settings.EncoderSettings;
+import start.FreshStart;
 
 /** The newest picture of the day: a countdown to midnight on the Find tab, and a tip once per day. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,9 +38,7 @@ public class DailyCountdownTest {
 
     @Before
     public void freshDatabases() {
-        ReflectionHelpers.setStaticField(SvgInfoDb.class, "instance", null);
-        ReflectionHelpers.setStaticField(ThemeRepository.class, "instance", null);
-        ReflectionHelpers.setStaticField(PlayInfoDb.class, "instance", null);
+        FreshStart.install();
     }
 
     private static void idle(int times, long ms) throws Exception {
@@ -56,22 +48,6 @@ public class DailyCountdownTest {
         }
     }
 
-    private static MainActivity main() throws Exception {
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 40 && next == null; i++) {
-            idle(1, 500);
-            next = shadowOf(launcher).getNextStartedActivity();
-        }
-        assertNotNull("the splash hands over", next);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        for (int i = 0; i < 40 && ((TabLayout) main.findViewById(R.id.tab_layout)).getTabCount() == 0; i++) {
-            idle(1, 200);
-        }
-        idle(1, 500);
-        return main;
-    }
-
     private static BaseLayerView layer(MainActivity main, String field) {
         WeakReference<?> ref = ReflectionHelpers.getField(main, field);
         return ref == null ? null : (BaseLayerView) ref.get();
@@ -79,7 +55,7 @@ public class DailyCountdownTest {
 
     @Test
     public void countdownRunsAndTheNewestTipShowsOnceAndOpensThePicture() throws Exception {
-        MainActivity main = main();
+        MainActivity main = FreshStart.main();
         FindFragment find = (FindFragment) main.getSupportFragmentManager().getFragments().get(0);
         // The first Find picture is today's release, still locked: its card counts down.
         FindInfoBean first = (FindInfoBean) main.getAbstractItems().get(0);

@@ -7,13 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
 import android.app.AlertDialog;
 
-import com.google.android.material.tabs.TabLayout;
 import com.ixtafen.color.crystal.zaldelia.R;
 import com.ixtafen.color.crystal.zaldelia.config.SPConfig;
 import com.ixtafen.color.crystal.zaldelia.ui.view.PolyDrawView;
@@ -21,7 +19,6 @@ import com.ixtafen.color.crystal.zaldelia.ui.view.PolyDrawView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,10 +30,12 @@ import java.time.Duration;
 import app.ads3.PathUtils;
 import app.db.PlayInfoDb;
 import app.db.SvgInfoDb;
-import app.db.ThemeRepository;
 import app.ui.base.BaseLayerView;
 import settings.ExportSettings;
 import x1.GameState;
+import start.FreshStart;
+import org.robolectric.annotation.Config;
+import start.DeviceStartApplication;
 
 /** The layers a picture opens from the main screen: a saved work's info layer and the video unlock. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,9 +44,7 @@ public class GameLayersTest {
 
     @Before
     public void freshDatabases() {
-        ReflectionHelpers.setStaticField(SvgInfoDb.class, "instance", null);
-        ReflectionHelpers.setStaticField(ThemeRepository.class, "instance", null);
-        ReflectionHelpers.setStaticField(PlayInfoDb.class, "instance", null);
+        FreshStart.install();
     }
 
     private static void idle(int rounds) throws Exception {
@@ -55,22 +52,6 @@ public class GameLayersTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         }
-    }
-
-    private static MainActivity main() throws Exception {
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 40 && next == null; i++) {
-            idle(1);
-            next = shadowOf(launcher).getNextStartedActivity();
-        }
-        assertNotNull(next);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        for (int i = 0; i < 40 && ((TabLayout) main.findViewById(R.id.tab_layout)).getTabCount() == 0; i++) {
-            idle(1);
-        }
-        idle(3);
-        return main;
     }
 
     private static BaseLayerView layer(MainActivity main, String field) {
@@ -99,7 +80,7 @@ public class GameLayersTest {
 
     @Test
     public void savedWorkContinuesWithItsPlayKeyAndDeleteAsksFirst() throws Exception {
-        MainActivity main = main();
+        MainActivity main = FreshStart.main();
         String path = PathUtils.namePath(main, "P0001.svg");
         savePlay("play1", "P0001");
         main.applyStyle("P0001", path, "", "play1", false, false, true, false, false);
@@ -117,7 +98,7 @@ public class GameLayersTest {
     @Test
     public void deleteAsksThenRemovesTheWorkFromMine() throws Exception {
         savePlay("play2", "P0002");
-        MainActivity main = main();
+        MainActivity main = FreshStart.main();
         String path = PathUtils.namePath(main, "P0002.svg");
         main.applyStyle("P0002", path, "", "play2", false, false, true, false, false);
         Thread.sleep(200);
@@ -133,11 +114,9 @@ public class GameLayersTest {
     }
 
     @Test
+    @Config(application = DeviceStartApplication.class, instrumentedPackages = "com.ixtafen.sdkx")
     public void rewardedVideoUnlocksAndOpensThePicture() throws Exception {
-        // The app's startup provider injects the ad manager; the sandbox may have resolved the default first.
-        androidx.startup.AppInitializer.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).initializeComponent(com.ixtafen.ads.SdkXInitializer.class);
-        ReflectionHelpers.setField(ReflectionHelpers.getStaticField(com.ixtafen.sdkx.SdkxKt.class, "ads$delegate"), "_value", com.ixtafen.ads.AdManager.INSTANCE);
-        MainActivity main = main();
+        MainActivity main = FreshStart.main();
         // The launch flow inits the ads once AppLovin is ready; here the test does it.
         com.ixtafen.ads.AdManager.INSTANCE.init(main);
         idle(5);
@@ -159,7 +138,7 @@ public class GameLayersTest {
 
     @Test
     public void pieceDroppedOnTheClueStripIsPlacedForOneClue() throws Exception {
-        MainActivity main = main();
+        MainActivity main = FreshStart.main();
         SPConfig.IS_SHOW_COURSE.value(false);
         SPConfig.GAME_IS_SHOW_ZOOM_COUNT.value(0);
         main.applyStyle("P0001", PathUtils.namePath(main, "P0001.svg"), "", "", false, false, true, false, false);

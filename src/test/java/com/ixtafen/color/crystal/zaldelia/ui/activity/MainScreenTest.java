@@ -2,7 +2,6 @@ package com.ixtafen.color.crystal.zaldelia.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +60,7 @@ import androidx.fragment.app.Fragment;
 import app.ui.base.BaseLayerView;
 import settings.EncoderSettings;
 import settings.ExportSettings;
+import start.FreshStart;
 
 /** The start as users see it: the launcher installs the bundled pictures, then the main screen routes clicks. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,34 +69,7 @@ public class MainScreenTest {
 
     @Before
     public void freshDatabases() {
-        // The database singletons outlive a test; each test starts as a fresh install.
-        ReflectionHelpers.setStaticField(SvgInfoDb.class, "instance", null);
-        ReflectionHelpers.setStaticField(ThemeRepository.class, "instance", null);
-        ReflectionHelpers.setStaticField(PlayInfoDb.class, "instance", null);
-    }
-
-    private static Intent launch() throws Exception {
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 40 && next == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            next = shadowOf(launcher).getNextStartedActivity();
-        }
-        assertNotNull("the splash hands over", next);
-        assertTrue(launcher.isFinishing());
-        return next;
-    }
-
-    private static MainActivity main() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch()).setup().get();
-        // The presenter's lists arrive as messages; the last one (1005) builds the tabs.
-        for (int i = 0; i < 40 && ((TabLayout) main.findViewById(R.id.tab_layout)).getTabCount() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        return main;
+        FreshStart.install();
     }
 
     private static boolean showing(MainActivity main, String field) {
@@ -113,7 +86,7 @@ public class MainScreenTest {
 
     @Test
     public void firstLaunchInstallsOnceAndMainShowsThreeTabs() throws Exception {
-        MainActivity main = main();
+        MainActivity main = FreshStart.main();
         assertEquals(5, SvgInfoDb.getInstance().getAllSvgInfo().size());
         assertEquals(2, ThemeRepository.getInstance().getDefaultThemeInfos(System.currentTimeMillis(), 0L).size());
         TabLayout tabs = main.findViewById(R.id.tab_layout);
@@ -126,14 +99,14 @@ public class MainScreenTest {
         // A second launch copies nothing: a removed preview stays removed.
         File preview = new File(PathUtils.imagePath(main, "P0001.png"));
         assertTrue(preview.delete());
-        launch();
+        FreshStart.launch();
         assertFalse(preview.exists());
         assertEquals(5, SvgInfoDb.getInstance().getAllSvgInfo().size());
     }
 
     @Test
     public void findClicksOpenGameSubscribeAndTheme() throws Exception {
-        MainActivity main = main();
+        MainActivity main = FreshStart.main();
         FindFragment find = (FindFragment) main.getSupportFragmentManager().getFragments().get(0);
         List<?> items = main.getAbstractItems();
         find.setProgress(position(items, "P0001"));
@@ -155,7 +128,7 @@ public class MainScreenTest {
 
     @Test
     public void applyStyleRoutes() throws Exception {
-        MainActivity main = main();
+        MainActivity main = FreshStart.main();
         // video-locked and not unlocked: the unlock layer
         main.applyStyle("P0003", "", "", "", false, false, false, true, false);
         assertTrue(showing(main, "lockView"));
@@ -182,7 +155,7 @@ public class MainScreenTest {
 
     @Test
     public void backTwiceLeaves() throws Exception {
-        MainActivity main = main();
+        MainActivity main = FreshStart.main();
         main.onBackPressed();
         assertEquals(main.getString(R.string.app_click_exit_tip), ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
@@ -198,7 +171,7 @@ public class MainScreenTest {
         MusicControl player = ReflectionHelpers.callConstructor(MusicControl.class);
         ReflectionHelpers.setField(player, "isLoadedBgm", true);
         ReflectionHelpers.setField(ReflectionHelpers.getStaticField(MusicControl.class, "instance$delegate"), "_value", player);
-        MainActivity main = main();
+        MainActivity main = FreshStart.main();
         MediaPlayer bgm = ReflectionHelpers.getField(player, "mBGMPlayer");
         assertTrue("the main screen plays the music", bgm.isPlaying());
         main.startAnimation();
@@ -227,7 +200,7 @@ public class MainScreenTest {
 
     @Test
     public void subscribePanelShowsPricesButBuyingAndRestoringLeaveTheUserUnsubscribed() throws Exception {
-        MainActivity main = main();
+        MainActivity main = FreshStart.main();
         main.notifyChange(); // Settings' Subscribe entry, or a locked picture
         shadowOf(Looper.getMainLooper()).idle();
         View sub = ((SubscribePanel) ((WeakReference<?>) ReflectionHelpers.getField(main, "loadingView")).get()).contentView();
@@ -278,7 +251,7 @@ public class MainScreenTest {
 
     @Test
     public void finishedPictureCopiesTextAndSavesASquarePng() throws Exception {
-        MainActivity main = main();
+        MainActivity main = FreshStart.main();
         View view = finishedPicture(main);
         view.findViewById(R.id.rl_copy).performClick();
         ClipboardManager clipboard = main.getSystemService(ClipboardManager.class);
@@ -309,7 +282,7 @@ public class MainScreenTest {
 
     @Test
     public void closingTheFinishedPictureAsksForTheRatingWhenDue() throws Exception {
-        MainActivity main = main();
+        MainActivity main = FreshStart.main();
         SPConfig.POLY_PRESENT_VERSION_COMPLETE_COUNT.value(3); // 3 pictures, 4 minutes played, never rated
         ReflectionHelpers.setField(main, "startTime", System.currentTimeMillis() - 5 * 60 * 1000L);
         finishedPicture(main);
@@ -321,7 +294,7 @@ public class MainScreenTest {
 
     @Test
     public void shareMoreSendsThePngThroughAChooser() throws Exception {
-        MainActivity main = main();
+        MainActivity main = FreshStart.main();
         SPConfig.IS_SUBSCRIBE.value(true);
         pickPicture(finishedPicture(main), R.id.iv_share_more);
         SPConfig.IS_SUBSCRIBE.value(false);

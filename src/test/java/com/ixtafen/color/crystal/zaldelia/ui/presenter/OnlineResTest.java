@@ -7,12 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 
 import com.ixtafen.color.crystal.zaldelia.config.SPConfig;
 import com.ixtafen.color.crystal.zaldelia.model.FindInfoBean;
-import com.ixtafen.color.crystal.zaldelia.ui.activity.LauncherActivity;
 import com.ixtafen.color.crystal.zaldelia.ui.activity.MainActivity;
 
 import org.junit.After;
@@ -22,19 +20,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.ServerSocket;
 import java.time.Duration;
 
 import app.ads3.PathUtils;
-import app.db.PlayInfoDb;
 import app.db.SvgInfoDb;
-import app.db.ThemeRepository;
 import remote.LocalContentServer;
 import remote.RemoteUrls;
 import settings.EncoderSettings;
+import start.FreshStart;
 
 /** After the main screen loads, a newer picture set on the content server comes into the databases and the Find list. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,9 +40,7 @@ public class OnlineResTest {
 
     @Before
     public void freshInstall() throws Exception {
-        ReflectionHelpers.setStaticField(SvgInfoDb.class, "instance", null);
-        ReflectionHelpers.setStaticField(ThemeRepository.class, "instance", null);
-        ReflectionHelpers.setStaticField(PlayInfoDb.class, "instance", null);
+        FreshStart.install();
         server = new LocalContentServer(0, new File("stubs/content"));
         System.setProperty("lowpoly.content.url", server.baseUrl());
     }
@@ -65,11 +59,7 @@ public class OnlineResTest {
     }
 
     private static MainActivity main() throws Exception {
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        Intent[] next = new Intent[1];
-        idle(40, () -> (next[0] = shadowOf(launcher).getNextStartedActivity()) != null);
-        assertNotNull("the splash hands over", next[0]);
-        return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, FreshStart.launch()).setup().get();
     }
 
     private static boolean listed(MainActivity main, String code) {
