@@ -54,7 +54,7 @@ public class ThemeRepository extends SQLiteOpenHelper {
     }
 
     /**
-     * The column order here must match the argument arrays in updateThemes: bgColor,
+     * The column order here must match the argument arrays in insertOrUpThemeInfo and updateThemes: bgColor,
      * btColor, Language, showAt, the hide flag, then theme. REPLACE on the theme key rewrites the
      * whole row, so img_path, which is not listed, goes back to its NULL default.
      */
@@ -273,6 +273,29 @@ public class ThemeRepository extends SQLiteOpenHelper {
                     }
                     sqLiteDatabase.setTransactionSuccessful();
                     sqLiteDatabase.endTransaction();
+                    isSuccess = true;
+                } catch (SQLException e) {
+                    isSuccess = false;
+                } finally {
+                    closeSQLiteDatabase(sqLiteDatabase);
+                }
+            }
+        }
+        return isSuccess;
+    }
+
+    /**
+     * Adds the row or fully replaces it. Returns false only for null input or an SQLException.
+     */
+    public boolean insertOrUpThemeInfo(PreviewSettings info) {
+        boolean isSuccess = false;
+        if (info != null) {
+            SQLiteDatabase sqLiteDatabase = getSQLiteDatabase(true);
+            if (sqLiteDatabase != null) {
+                try {
+                    sqLiteDatabase.execSQL(getInsertOrReplaceSql(),
+                            new Object[]{info.newLabel, info.tryLabel, info.ifLabel,
+                                    info.caseValue, info.elseEnabled ? HIDE : DISPLAY, info.doLabel});
                     isSuccess = true;
                 } catch (SQLException e) {
                     isSuccess = false;

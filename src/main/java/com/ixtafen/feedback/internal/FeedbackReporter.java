@@ -57,6 +57,14 @@ public final class FeedbackReporter {
         return this.attachments;
     }
 
+    Navigator getNavigator() {
+        Reference pageRef = this.pageRef;
+        if (pageRef == null) {
+            return null;
+        }
+        return (Navigator) pageRef.get();
+    }
+
     void setRequest(FeedbackSession request) {
         this.request = request;
     }

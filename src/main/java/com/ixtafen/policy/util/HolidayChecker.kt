@@ -1,6 +1,6 @@
 package com.ixtafen.policy.util
 
-import com.ixtafen.config.EwConfigSDK
+import com.ixtafen.sdkx.sdkX
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -20,7 +20,7 @@ internal object HolidayChecker {
             return true
         }
         // The list is matched by substring on yyyyMMdd rather than parsed as JSON.
-        val jsonStr = EwConfigSDK.getUmengSource().getStringValue("ewHolidays", "[]")
+        val jsonStr = sdkX.getOnlineParam("ewHolidays").ifEmpty { "[]" }
         val lastDate = SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(calendar.time)
         return jsonStr.contains(lastDate)
     }
