@@ -8,7 +8,7 @@ import com.ixtafen.debugger.item.RecyclerItem
  * Clicks do nothing unless a handler is set; it receives the clicked view's context.
  */
 class ClickableItem(
-    private val bindView: (View?) -> Unit,
+    private val bindView: (View) -> Unit,
     callback: ((View?) -> Unit)? = null,
     private var handler: ((Context) -> Unit)? = null
 ) : RecyclerItem(callback), View.OnClickListener {

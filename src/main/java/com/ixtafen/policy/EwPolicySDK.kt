@@ -1,11 +1,23 @@
 package com.ixtafen.policy
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import com.ixtafen.policy.dialog.NetworkErrorDialog
 import com.ixtafen.policy.dialog.PrivacyDialog
+import com.ixtafen.policy.dialog.RealNameAuthDialog
 import com.ixtafen.policy.util.AuthState
+import com.ixtafen.policy.util.BootTime
+import com.ixtafen.policy.util.DebugPolicyConfig
+import com.ixtafen.policy.util.HolidayChecker
+import com.ixtafen.policy.util.IdCardUtils
+import com.ixtafen.policy.util.ListenerNotifier
 import com.ixtafen.policy.util.PolicyPrefs
+import java.util.Calendar
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
 import app.privacy.PrivacyPolicyBuilder
 import app.state.PrefFlagState
 
@@ -52,7 +64,12 @@ object EwPolicySDK {
    */
   val defaultPublishArea: Int = 2
 
+  private val stateNotifier = ListenerNotifier<PlayStateListener>()
   private var authLoaded = false
+
+  @JvmStatic
+  val serverTime: Long
+    get() = BootTime.currentTime()
 
   @JvmStatic
   fun policyBuilder(context: Context) = PrivacyPolicyBuilder(context)
@@ -66,6 +83,29 @@ object EwPolicySDK {
     return AuthState.state.checkFlag(1L)
   }
 
+  /** Minors may only play from 20:00 to 21:00 (GMT+8) on Fridays and holidays. */
+  @JvmStatic
+  fun canPlayNow(context: Context): Boolean {
+    // A debug birth time overrides the saved "user_birthday", which reads as 0 when unset.
+    val birthTime = DebugPolicyConfig.birthTimeMillis
+      ?: PolicyPrefs.getLong(context, "user_birthday", 0L)
+    return if(IdCardUtils.isMinor(birthTime)) {
+      val calendar: Calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"), Locale.CHINA)
+      calendar.time = Date(serverTime)
+      // Only the 20:00–20:59 hour in GMT+8 counts.
+      if(calendar[Calendar.DAY_OF_WEEK] == Calendar.FRIDAY || HolidayChecker.isHoliday(calendar)) {
+        calendar[Calendar.HOUR_OF_DAY] == 20
+      } else false
+    }else true
+  }
+
+  @JvmStatic
+  fun isMinor(context: Context): Boolean {
+    val birthTime = DebugPolicyConfig.birthTimeMillis
+      ?: PolicyPrefs.getLong(context, "user_birthday", 0L)
+    return IdCardUtils.isMinor(birthTime)
+  }
+
   @JvmStatic
   internal fun createPolicyDialog(activity: FragmentActivity): PrivacyDialog.PrivacyDialogFragment {
     return PrivacyDialog.PrivacyDialogFragment(activity)
@@ -74,6 +114,11 @@ object EwPolicySDK {
   @JvmStatic
   internal fun confirmBuilder(context: Context): NetworkErrorDialog.NetworkErrorDialogBuilder {
     return NetworkErrorDialog.NetworkErrorDialogBuilder(context)
+  }
+
+  @JvmStatic
+  internal fun realNameAuthBuilder(context: Context): RealNameAuthDialog.AuthDialogBuilder {
+    return RealNameAuthDialog.AuthDialogBuilder(context)
   }
 
   @JvmStatic
@@ -90,5 +135,45 @@ object EwPolicySDK {
       }
     }
     return AuthState.authMode
+  }
+
+  /**
+   * Stops a second delayed callback from being posted. It is cleared when that callback fires.
+   */
+  private var pending: Boolean = false
+  private fun onCurfewEnd() {
+    stateNotifier.notifyListeners { onStateChanged(true) }
+    pending = false
+  }
+
+  private fun onCurfewStart() {
+    stateNotifier.notifyListeners { onStateChanged(false) }
+    pending = false
+  }
+
+  /** Schedules a notification for when a minor's allowed play hour starts or ends. */
+  fun scheduleCurfewCheck(context: Context) {
+    if(pending) return
+    if(isMinor(context)) {
+      val calendar: Calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"), Locale.CHINA)
+      calendar.time = Date(serverTime)
+      val hour = calendar[Calendar.HOUR_OF_DAY]
+      if(calendar[Calendar.DAY_OF_WEEK] == Calendar.FRIDAY || HolidayChecker.isHoliday(calendar)) {
+        // From 21:00 on, and on other days, nothing is scheduled. GMT+8 is a whole-hour offset, so
+        // serverTime % 3600000 is the time already elapsed in the local hour.
+        if(hour < 21) {
+          pending = true
+          if(hour == 20) {
+            // At 20:15 the delay is 3600000 - 900000 = 45 min. It fires at 21:00 with
+            // onStateChanged(false).
+            Handler(Looper.getMainLooper()).postDelayed({ onCurfewStart() }, 3600000L - serverTime % 3600000L)
+          } else {
+            // At 17:30 the delay is 3 * 3600000 - 1800000 = 2.5 h. It fires at 20:00 with
+            // onStateChanged(true).
+            Handler(Looper.getMainLooper()).postDelayed({ onCurfewEnd() }, (20 - hour) * 3600000L - serverTime % 3600000L)
+          }
+        }
+      }
+    }
   }
 }

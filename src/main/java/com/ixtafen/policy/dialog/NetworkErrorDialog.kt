@@ -95,6 +95,8 @@ class NetworkErrorDialog private constructor(context: Context) : Dialog(context,
     companion object {
         private var enabled = DialogType.networkError.isWasShown()
         private var isFinal = false
+        /** Whether the last server-time check (PolicyHttpUtil.syncServerTime) reached the server. */
+        var serverReachable = false
 
         fun setFinal(bool: Boolean) {
             isFinal = bool

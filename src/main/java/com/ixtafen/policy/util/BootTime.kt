@@ -31,7 +31,7 @@ object BootTime {
      * 获取安全时间：基于 [SystemClock.elapsedRealtime] 的系统开机时长，并基于与服务器时间的对齐转换。启用本地时间时直接返回系统时间。
      */
     fun currentTime(): Long {
-        return if (PolicySettings.isLocalTimeEnabled) {
+        return if (DebugPolicyConfig.isLocalTimeEnabled) {
             System.currentTimeMillis()
         } else {
             // Uses the boot offset, or the server-aligned offset after the first sync.

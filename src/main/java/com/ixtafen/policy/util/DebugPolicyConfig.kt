@@ -102,15 +102,15 @@ internal object DebugPolicyConfig {
             val clickableItem = ClickableItem({ view ->
                 with(view) {
                     val accepted = EwPolicySDK.isPolicyAccepted(context)
-                    findViewById<TextView>(R.id.content).setText("隐私条款")
-                    findViewById<TextView>(R.id.value).setText(if (accepted) "已同意" else "暂未同意")
+                    findViewById<TextView>(R.id.content)?.setText("隐私条款")
+                    findViewById<TextView>(R.id.value)?.setText(if (accepted) "已同意" else "暂未同意")
                 }
             })
             val authClickableItem = ClickableItem({ view ->
                 with(view) {
                     val mode = EwPolicySDK.getAuthMode(context)
-                    findViewById<TextView>(R.id.content).setText("实名认证(点击调用)")
-                    findViewById<TextView>(R.id.value).setText( when(mode){
+                    findViewById<TextView>(R.id.content)?.setText("实名认证(点击调用)")
+                    findViewById<TextView>(R.id.value)?.setText( when(mode){
                         EwPolicySDK.AuthMode.UnAuth -> "未认证"
                         EwPolicySDK.AuthMode.SkippedAuth -> "已跳过认证"
                         EwPolicySDK.AuthMode.LocalIDCardNoAuth-> "身份证简单校验"
@@ -121,14 +121,14 @@ internal object DebugPolicyConfig {
                 }
             }) { context: Context ->
                 EwPolicySDK.realNameAuthBuilder(context)
-                    .setAppId(AppInfoUtil.getAppId(context) ?: "YOUR_APP_ID")
+                    .setAppId(PlatformApiClient.getAppId(context) ?: "YOUR_APP_ID")
                     .create()
                     .show()
             }
             val canPlayTimeClickable = ClickableItem({ view ->
                 with(view) {
-                    findViewById<TextView>(R.id.content).setText("处于可游戏时间(仅国内)")
-                    findViewById<TextView>(R.id.value).setText(if (EwPolicySDK.canPlayNow(context)) "是" else "否")
+                    findViewById<TextView>(R.id.content)?.setText("处于可游戏时间(仅国内)")
+                    findViewById<TextView>(R.id.value)?.setText(if (EwPolicySDK.canPlayNow(context)) "是" else "否")
                 }
             })
             group.add(clickableItem)

@@ -78,9 +78,9 @@ object PolicyHttpUtil {
                     // If the Date header is missing or unparsable, the local BootTime clock is
                     // used. Reachability is flagged even when no context is given to store the
                     // time.
-                    val date = connection.getHeaderFieldDate("date", BootTime.instance.currentTime())
+                    val date = connection.getHeaderFieldDate("date", BootTime.currentTime())
                     if (context != null) {
-                        BootTime.instance.syncServerTime(context, date)
+                        BootTime.syncServerTime(context, date)
                     }
                     return true
                 }

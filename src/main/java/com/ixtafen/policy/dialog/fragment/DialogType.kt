@@ -5,6 +5,7 @@ import com.ixtafen.policy.dialog.NetworkErrorDialog
 import com.ixtafen.policy.dialog.PolicyContentDialog
 import com.ixtafen.policy.dialog.PolicyExitDialog
 import com.ixtafen.policy.dialog.PrivacyDialog
+import com.ixtafen.policy.dialog.RealNameAuthDialog
 import com.ixtafen.policy.dialog.SchoolAgeDialog
 import com.ixtafen.policy.dialog.fragment.PolicyDialogFragment.DialogInfo
 
@@ -36,6 +37,11 @@ internal object DialogType {
             setHolder(privatePolicy.getHolder())
             setClearStateOnDismiss(false)
         }
+    val realNameAuth = DialogInfo("RealNameAuthDialog", 5) {
+        RealNameAuthDialog.AuthDialogBuilder(it)
+    }.apply {
+        setClearStateOnDismiss(false)
+    }
     val networkError = DialogInfo("NetworkErrorDialog", 4) {
         NetworkErrorDialog.NetworkErrorDialogBuilder(it)
     }
