@@ -33,21 +33,19 @@ public class AppInfo {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        firstVersion = SharedPrefs.getString("app_info_first_version", null);
-        if (firstVersion == null) {
-            firstVersion = version;
-            SharedPrefs.putString("app_info_first_version", firstVersion);
+        firstVersion = kept("app_info_first_version", version);
+        installDate = kept("app_info_install_date", new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date()));
+        channel = kept("app_info_first_channel", CoreSdk.getChannel() != null ? CoreSdk.getChannel() : "");
+    }
+
+    /** The value stored under key at the first start; on the first start, value, stored now. */
+    private static String kept(String key, String value) {
+        String stored = SharedPrefs.getString(key, null);
+        if (stored == null) {
+            SharedPrefs.putString(key, value);
+            return value;
         }
-        installDate = SharedPrefs.getString("app_info_install_date", null);
-        if (installDate == null) {
-            installDate = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date());
-            SharedPrefs.putString("app_info_install_date", installDate);
-        }
-        channel = SharedPrefs.getString("app_info_first_channel", null);
-        if (channel == null) {
-            channel = CoreSdk.getChannel() != null ? CoreSdk.getChannel() : "";
-            SharedPrefs.putString("app_info_first_channel", channel);
-        }
+        return stored;
     }
 
     public String getVersion() {

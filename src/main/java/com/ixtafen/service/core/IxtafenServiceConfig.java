@@ -115,12 +115,8 @@ public class IxtafenServiceConfig {
             return;
         }
 
-        // Same URL choice as buildConfigUrl, so the local file removed is the one for the current
-        // mode.
-        String url = System.getProperty("ixtafen.service.url", "https://cdn.config-host.example/") + "cloud-configs/" + appId + ".json";
-        if (CoreSdk.isTestMode()) {
-            url = "https://config-host-cn.example/cloud-configs/" + appId + ".json";
-        }
+        // The URL buildConfigUrl chooses, so the local file removed is the one for the current mode.
+        String url = buildConfigUrl(appId);
         File file = FileDownloader.getFile(url);
         if (file.exists()) {
             file.delete();
