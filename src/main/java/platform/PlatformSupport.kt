@@ -1,7 +1,7 @@
 package platform
 
 import kotlin.random.Random
-import random.PlatformRandom
+import kotlin.random.asKotlinRandom
 
 internal abstract class PlatformSupport {
   /**
@@ -25,5 +25,5 @@ internal abstract class PlatformSupport {
       Throwable::class.java.methods.find { it.name == "getSuppressed" }
   }
 
-  open fun defaultRandom(): Random = PlatformRandom()
+  open fun defaultRandom(): Random = java.util.Random().asKotlinRandom()
 }

@@ -1,6 +1,8 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package ranges
 
-import platform.FileCacheFactory
+import kotlin.internal.getProgressionLastElement
 
 open class IntProgression(start: Int, endInclusive: Int, step: Int) : Iterable<Int> {
     init {
@@ -11,7 +13,7 @@ open class IntProgression(start: Int, endInclusive: Int, step: Int) : Iterable<I
 
      val first: Int = start
      // Last value actually reached when stepping from start towards endInclusive.
-     val last: Int = FileCacheFactory.getProgressionLastElement(start.toInt(), endInclusive.toInt(), step).toInt()
+     val last: Int = getProgressionLastElement(start.toInt(), endInclusive.toInt(), step).toInt()
      val step: Int = step
 
     override fun iterator(): IntIterator = IntProgressionIterator(first, last, step)

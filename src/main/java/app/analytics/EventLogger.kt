@@ -1,7 +1,7 @@
 package app.analytics
 
 import app.model.CacheEntryInfo
-import io.reactivex.rxjava3.core.Scheduler
+import io.reactivex.Scheduler
 
 object EventLogger {
 

@@ -1,10 +1,10 @@
 package app.animation2;
 
-import app.animation.AnimationListener;
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
 
 /**
  * Produces an animation from keyframes; every implementation here returns a new one per call.
  */
 public interface ValueSource {
-    AnimationListener createAnimation();
+    BaseKeyframeAnimation createAnimation();
 }

@@ -1,6 +1,6 @@
 package app.animation3;
 
-import keyframe.AnimationListener;
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
 
 public class ValueAnimation<T> {
 
@@ -10,7 +10,7 @@ public class ValueAnimation<T> {
    */
   private final KeyframeBuilder builder = new KeyframeBuilder();
 
-  AnimationListener listener;
+  BaseKeyframeAnimation listener;
   protected T value;
   public ValueAnimation(T t){
     value = t;
@@ -23,7 +23,7 @@ public class ValueAnimation<T> {
     return value;
   }
 
-  public final void setListener(AnimationListener listener) {
+  public final void setListener(BaseKeyframeAnimation listener) {
     this.listener = listener;
   }
 

@@ -2,7 +2,7 @@ package app.buffer;
 
 import com.bumptech.glide.load.engine.Resource;
 
-import cache2.IoUtil;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * Holds the array as given, so get returns it and getSize is its length in bytes. recycle frees
@@ -12,7 +12,7 @@ public class ByteArrayResource implements Resource {
     private final byte[] data;
 
     public ByteArrayResource(byte[] data) {
-        this.data = (byte[]) IoUtil.checkNotNull(data);
+        this.data = (byte[]) Preconditions.checkNotNull(data);
     }
 
     @Override

@@ -3,9 +3,9 @@ package app.buffer;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
-import app.data.Rewinder;
+import com.bumptech.glide.load.data.DataRewinder;
 
-public class ByteBufferRewinder implements Rewinder {
+public class ByteBufferRewinder implements DataRewinder {
     private final ByteBuffer byteBuffer;
 
     public ByteBufferRewinder(ByteBuffer byteBuffer) {
@@ -17,7 +17,7 @@ public class ByteBufferRewinder implements Rewinder {
      * position through Buffer uses the base-class method, which every runtime has.
      */
     @Override
-    public ByteBuffer rewind() {
+    public ByteBuffer rewindAndGet() {
         ((Buffer) byteBuffer).position(0);
         return byteBuffer;
     }
@@ -31,7 +31,7 @@ public class ByteBufferRewinder implements Rewinder {
      * Factory registered under ByteBuffer.class; each build wraps the given buffer itself, not a
      * copy.
      */
-    public static class ByteBufferRewinderFactory implements Rewinder.RewinderFactory<ByteBuffer> {
+    public static class ByteBufferRewinderFactory implements DataRewinder.Factory<ByteBuffer> {
 
         @Override
         public Class getDataClass() {
@@ -39,7 +39,7 @@ public class ByteBufferRewinder implements Rewinder {
         }
 
         @Override
-        public Rewinder<ByteBuffer> build(ByteBuffer data) {
+        public DataRewinder<ByteBuffer> build(ByteBuffer data) {
             return new ByteBufferRewinder(data);
         }
 

@@ -2,11 +2,11 @@ package app.collect;
 
 import java.util.List;
 
-import reflect.FileCacheFactory;
+import kotlin.reflect.KClass;
 
 public interface Resolver {
     /**
-     * Produces an untyped Object from a FileCacheFactory and a raw List.
+     * Produces an untyped Object from a KClass and a raw List.
      */
-    public abstract Object resolve(FileCacheFactory kClass, List list);
+    public abstract Object resolve(KClass kClass, List list);
 }

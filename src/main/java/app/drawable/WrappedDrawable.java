@@ -8,8 +8,8 @@ import androidx.annotation.NonNull;
 import com.bumptech.glide.load.engine.Initializable;
 import com.bumptech.glide.load.engine.Resource;
 
-import cache2.IoUtil;
-import frame.FrameDrawable;
+import com.bumptech.glide.util.Preconditions;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 /**
  * Resource that owns one drawable and hands out a fresh copy per get() when the drawable supports
@@ -21,7 +21,7 @@ public abstract class WrappedDrawable implements Resource, Initializable {
     protected final Drawable drawable;
 
     public WrappedDrawable(Drawable drawable) {
-        this.drawable = IoUtil.checkNotNull(drawable);
+        this.drawable = Preconditions.checkNotNull(drawable);
     }
 
     @Override
@@ -37,11 +37,11 @@ public abstract class WrappedDrawable implements Resource, Initializable {
 
     @Override
     public void initialize() {
-        // Only bitmap-backed and FrameDrawable sources are prepared; other types are left as is.
+        // Only bitmap-backed and GifDrawable sources are prepared; other types are left as is.
         if (drawable instanceof BitmapDrawable) {
             ((BitmapDrawable) drawable).getBitmap().prepareToDraw();
-        } else if (drawable instanceof FrameDrawable) {
-            ((FrameDrawable) drawable).getFrame().prepareToDraw();
+        } else if (drawable instanceof GifDrawable) {
+            ((GifDrawable) drawable).getFirstFrame().prepareToDraw();
         }
     }
 }

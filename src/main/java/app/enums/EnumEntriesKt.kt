@@ -1,5 +1,7 @@
 package app.enums
 
+import kotlin.enums.EnumEntries
+
 /**
  * Wraps the array without copying it; lookups assume it is in ordinal order.
  */

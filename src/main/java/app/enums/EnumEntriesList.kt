@@ -1,9 +1,10 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "SEALED_INHERITOR_IN_DIFFERENT_MODULE", "SEALED_INHERITOR_IN_DIFFERENT_PACKAGE")
 
 package app.enums
 
 import java.io.Serializable
 import kotlin.collections.AbstractList
+import kotlin.enums.EnumEntries
 import kotlin.enums.EnumEntriesSerializationProxy
 
 internal class EnumEntriesList<E : Enum<E>>(

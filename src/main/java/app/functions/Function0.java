@@ -1,6 +1,6 @@
 package app.functions;
 
-import app.lang.Function;
+import kotlin.Function;
 
 /** A function that takes no arguments. */
 public interface Function0 extends Function {

@@ -1,6 +1,6 @@
 package app.functions;
 
-import app.lang.Function;
+import kotlin.Function;
 
 /** A function that takes two arguments. */
 public interface Function2 extends Function {

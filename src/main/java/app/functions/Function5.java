@@ -1,6 +1,6 @@
 package app.functions;
 
-import app.lang.Function;
+import kotlin.Function;
 
 /** A function that takes five arguments. */
 public interface Function5 extends Function {

@@ -1,6 +1,6 @@
 package app.functions;
 
-import app.lang.Function;
+import kotlin.Function;
 
 /** A function that takes six arguments. */
 public interface Function6 extends Function {

@@ -1,6 +1,6 @@
 package app.functions;
 
-import app.lang.Function;
+import kotlin.Function;
 
 /** A function that takes seven arguments. */
 public interface Function7 extends Function {

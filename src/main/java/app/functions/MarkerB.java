@@ -1,6 +1,6 @@
 package app.functions;
 
-import app.lang.Function;
+import kotlin.Function;
 
 /**
  * Declares no members of its own beyond those of Function.

@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import load.LoaderFactory;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
 
 /**
  * Entries are grouped into named buckets. bucketNames fixes the bucket order, and results come
@@ -18,9 +18,9 @@ public class ModelLoaderRegistry {
     private static class Entry {
         private final Class modelClass;
         final Class dataClass;
-        final LoaderFactory factory;
+        final ModelLoaderFactory factory;
 
-        public Entry(Class cls, Class cls2, LoaderFactory factory) {
+        public Entry(Class cls, Class cls2, ModelLoaderFactory factory) {
             this.modelClass = cls;
             this.dataClass = cls2;
             this.factory = factory;
@@ -52,7 +52,7 @@ public class ModelLoaderRegistry {
         return list;
     }
 
-    public synchronized void add2(String str, LoaderFactory factory, Class cls, Class cls2) {
+    public synchronized void add2(String str, ModelLoaderFactory factory, Class cls, Class cls2) {
         getBucket(str).add(new Entry(cls, cls2, factory));
     }
 

@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import java.util.ArrayList;
 import java.util.List;
 
-import load.ResourceEncoder;
+import com.bumptech.glide.load.ResourceEncoder;
 
 /**
  * Same first-match-wins lookup as the encoder registry, keyed by resource class.

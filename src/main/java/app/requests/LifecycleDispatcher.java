@@ -7,7 +7,8 @@ import java.util.WeakHashMap;
 
 import cache2.Util;
 
-import app.target.GlideRequest;
+import com.bumptech.glide.manager.LifecycleListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Holds weakly referenced listeners and forwards lifecycle events to them.
@@ -27,34 +28,34 @@ public final class LifecycleDispatcher implements LifecycleListener {
   }
 
   /** Adds the given listener to the set. */
-  public void addListener(GlideRequest listener) {
+  public void addListener(Target listener) {
     // Adding the same listener twice has no effect, since listeners form a set.
     listeners.add(listener);
   }
 
   /** Removes the given listener from the set. */
-  public void removeListener(GlideRequest listener) {
+  public void removeListener(Target listener) {
     listeners.remove(listener);
   }
 
   @Override
   public void onDestroy() {
     // Each event goes to every listener still present, in no defined order.
-    for (GlideRequest target : (List<GlideRequest>) Util.removeNulls(listeners)) {
+    for (Target target : (List<Target>) Util.removeNulls(listeners)) {
       target.onDestroy();
     }
   }
 
   @Override
   public void onStart() {
-    for (GlideRequest target : (List<GlideRequest>) Util.removeNulls(listeners)) {
+    for (Target target : (List<Target>) Util.removeNulls(listeners)) {
       target.onStart();
     }
   }
 
   @Override
   public void onStop() {
-    for (GlideRequest target : (List<GlideRequest>) Util.removeNulls(listeners)) {
+    for (Target target : (List<Target>) Util.removeNulls(listeners)) {
       target.onStop();
     }
   }

@@ -1,5 +1,7 @@
 package app.requests;
 
+import com.bumptech.glide.manager.LifecycleListener;
+
 /**
  * Lifecycle listener that reports network connectivity to a {@link Listener}.
  */

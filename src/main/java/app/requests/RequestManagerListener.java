@@ -1,5 +1,7 @@
 package app.requests;
 
+import com.bumptech.glide.manager.LifecycleListener;
+
 /**
  * Receives each lifecycle listener when it is registered or unregistered.
  */

@@ -10,7 +10,7 @@ import java.util.WeakHashMap;
 
 import cache2.Util;
 
-import app.request.Request;
+import com.bumptech.glide.request.Request;
 
 /**
  * A class for tracking, canceling, and restarting in progress, completed, and failed requests.
@@ -39,9 +39,6 @@ public class RequestTracker {
     isOwnedByUs = pendingRequests.remove(request) || isOwnedByUs;
     if (isOwnedByUs) {
       request.clear();
-      if (clear) {
-        request.recycle();
-      }
     }
     return isOwnedByUs;
   }

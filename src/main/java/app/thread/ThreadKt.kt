@@ -1,14 +1,12 @@
 package app.thread
 
-import app.functions.a_2
-
 fun startThread(
     start: Boolean = true,
     daemon: Boolean = false,
     loader: ClassLoader? = null,
     name: String? = null,
     priority: Int = -1,
-    block: a_2<Unit>
+    block: () -> Unit
 ): Thread {
     val obj = object : Thread() {
         override fun run() {

@@ -5,7 +5,7 @@ import platform.PlatformSupport
 /**
  * 为Throwable注入一些方法
  */
-abstract class ThrowableSupport: PlatformSupport() {
+internal abstract class ThrowableSupport: PlatformSupport() {
 
     override fun addSuppressed(cause: Throwable, exception: Throwable) {
         // Throwable.addSuppressed 从 API 19 起可用

@@ -1,3 +1,6 @@
+@file:OptIn(InternalCoroutinesApi::class)
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.ui.handler
 
 import android.os.Handler
@@ -12,9 +15,10 @@ import kotlinx.coroutines.Delay
 import kotlinx.coroutines.DisposableHandle
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonDisposableHandle
-import kotlinx.coroutines.for_
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.cancel
 
-import ranges.clamp
+import ranges.coerceAtMost
 
 /**
  * Coroutine dispatcher that posts to a Handler. Its immediate variant runs inline when already on
@@ -38,9 +42,9 @@ class HandlerDispatcher private constructor(
 
     // The handler refused the block: cancel the context and run the block elsewhere.
     private fun rejectDispatch(context: CoroutineContext, block: Runnable) =
-        context.for_(CancellationException("The task was rejected, the handler underlying the dispatcher '$this' was closed")).also {
+        context.cancel(CancellationException("The task was rejected, the handler underlying the dispatcher '$this' was closed")).also {
             // The context is cancelled, yet the block still runs on another dispatcher.
-            Dispatchers.if__2().dispatch(context, block)
+            Dispatchers.IO.dispatch(context, block)
         }
 
     override fun dispatch(context: CoroutineContext, block: Runnable) {
@@ -70,7 +74,7 @@ class HandlerDispatcher private constructor(
                 resumeUndispatched(Unit)
             }
         }
-        if (handler.postDelayed(block, timeMillis.clamp(4611686018427387903L))) {
+        if (handler.postDelayed(block, timeMillis.coerceAtMost(4611686018427387903L))) {
             // Cancelling the delay removes the pending callback from the handler.
             continuation.invokeOnCancellation { handler.removeCallbacks(block) }
         } else {
@@ -79,7 +83,7 @@ class HandlerDispatcher private constructor(
     }
 
     override fun invokeOnTimeout(timeMillis: Long, block: Runnable, context: CoroutineContext): DisposableHandle {
-        if (handler.postDelayed(block, timeMillis.clamp(4611686018427387903L))) {
+        if (handler.postDelayed(block, timeMillis.coerceAtMost(4611686018427387903L))) {
             return DisposableHandle { handler.removeCallbacks(block) }
         } else {
             rejectDispatch(context, block)

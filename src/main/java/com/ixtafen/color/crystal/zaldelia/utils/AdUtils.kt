@@ -3,7 +3,7 @@ package com.ixtafen.color.crystal.zaldelia.utils
 import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
-import com.ixtafen.color.crystal.zaldelia.config.AdConfig
+import com.zaldelia.lib.ad.config.AdConfig
 import com.ixtafen.sdkx.Ad
 import com.ixtafen.sdkx.AdListener
 import com.ixtafen.sdkx.AdType
@@ -33,8 +33,8 @@ object AdUtils {
         // When IS_USE_SUB is true the start-up page never shows. Otherwise it shows only for
         // non-subscribers whose "subscribe" parameter is "1", ignoring case.
         val online = sdkX.getOnlineParam(KEY_START_UP_SUB)
-        if (!AdConfig.IS_USE_SUB.value) {
-            if (AdConfig.IS_SUBSCRIBE.value) {
+        if (!AdConfig.IS_USE_SUB.value<Boolean>()) {
+            if (AdConfig.IS_SUBSCRIBE.value<Boolean>()) {
                 return false
             }
             return "1".equals(online, ignoreCase = true)
@@ -50,10 +50,10 @@ object AdUtils {
         if(!isCanShowAd){
             return false
         }
-        if (AdConfig.IS_SUBSCRIBE.value) {
+        if (AdConfig.IS_SUBSCRIBE.value<Boolean>()) {
             return false
         }
-        if(AdConfig.GAME_BUG_IN_APP_REMOVE_BANNER_AD.value){
+        if(AdConfig.GAME_BUG_IN_APP_REMOVE_BANNER_AD.value<Boolean>()){
             return false
         }
         // A missing or non-numeric "banner_ad" reads as 0, which hides the banner.
@@ -70,7 +70,7 @@ object AdUtils {
         }
         // No online switch or cooldown is checked here; the interval rule is in
         // canShowInterstitial.
-        return !AdConfig.IS_SUBSCRIBE.value && !AdConfig.GAME_BUG_IN_APP_REMOVE_BANNER_AD.value
+        return !AdConfig.IS_SUBSCRIBE.value<Boolean>() && !AdConfig.GAME_BUG_IN_APP_REMOVE_BANNER_AD.value<Boolean>()
     }
 
     /**
@@ -78,7 +78,7 @@ object AdUtils {
      */
     fun isShowListAD(): Boolean{
         // Unlike the banner and interstitial checks, this is not gated by setCanShowAd.
-        return !AdConfig.IS_SUBSCRIBE.value && !AdConfig.GAME_BUG_IN_APP_REMOVE_BANNER_AD.value
+        return !AdConfig.IS_SUBSCRIBE.value<Boolean>() && !AdConfig.GAME_BUG_IN_APP_REMOVE_BANNER_AD.value<Boolean>()
     }
 
     @Suppress("KotlinConstantConditions")
@@ -201,7 +201,7 @@ object AdUtils {
      * 广告初始化
      */
     fun initAdListener() {
-        ads.adListener = object : AdListener {
+        ads.setAdListener(object : AdListener {
             override fun onAdLoaded(ad: Ad)  {
                 super.onAdLoaded(ad)
                for(listener in mAdLoadSuccessList){
@@ -224,7 +224,7 @@ object AdUtils {
                     resetInterstitialTime()
                 }
             }
-        }
+        })
     }
 
     /**
