@@ -6,6 +6,7 @@
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.io.FileReader;
 import java.io.IOException;
@@ -21,22 +22,22 @@ public class FirebaseRemoteConfig {
     public static FirebaseRemoteConfig getInstance() { return INSTANCE; }
 
     public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
-        return Task.succeeded(null);
+        return Tasks.forResult(null);
     }
 
     public synchronized Task<Boolean> fetchAndActivate() {
         String file = System.getProperty("firebase.remoteconfig.file");
-        if (file == null) return Task.failed(new IOException("no remote config server here"));
+        if (file == null) return Tasks.forException(new IOException("no remote config server here"));
         Properties fetched = new Properties();
         try (Reader in = new FileReader(file)) {
             fetched.load(in);
         } catch (IOException e) {
-            return Task.failed(e);
+            return Tasks.forException(e);
         }
         boolean changed = !fetched.equals(activated);
         activated.clear();
         activated.putAll(fetched);
-        return Task.succeeded(changed);
+        return Tasks.forResult(changed);
     }
 
     public synchronized String getString(String key) { return activated.getProperty(key, ""); }

@@ -68,9 +68,10 @@ public class RatingDialogTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof FeedbackDialog);
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        // The first high rating asks Play for the review; the stand-in has no store, so the
+        // The first high rating asks Play for the review; there is no Play Store here, so the
         // code's fallback opens the store page.
         rate(5);
+        shadowOf(Looper.getMainLooper()).idle();
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals("market://details?id=" + activity.getPackageName(), store.getDataString());
 

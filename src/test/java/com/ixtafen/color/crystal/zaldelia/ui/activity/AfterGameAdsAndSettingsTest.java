@@ -177,6 +177,7 @@ public class AfterGameAdsAndSettingsTest {
         ((RatingBar) prompt.findViewById(com.ixtafen.dialog.rate.R.id.ratingBar)).setProgress(5);
         prompt.findViewById(com.ixtafen.dialog.rate.R.id.btRate).performClick();
         assertEquals(5, (int) SPConfig.IS_DONE_RATE_STAR_SUM.value());
+        shadowOf(Looper.getMainLooper()).idle(); // the review request answers on the main thread
         assertEquals("market://details?id=" + main.getPackageName(), shadowOf(main).getNextStartedActivity().getDataString());
     }
 
