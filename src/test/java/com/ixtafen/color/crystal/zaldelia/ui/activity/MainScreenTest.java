@@ -120,7 +120,12 @@ public class MainScreenTest {
         for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
             if (!(tab instanceof GalleryTabFragment)) continue;
             for (Fragment f : tab.getChildFragmentManager().getFragments()) {
-                if (f instanceof ThemeFragment) ((ThemeFragment) f).setProgress(0);
+                if (!(f instanceof ThemeFragment)) continue;
+                // The card's name and play label lie within the card's height.
+                View card = ((androidx.recyclerview.widget.RecyclerView) f.getView().findViewById(R.id.recycler_view)).getChildAt(0);
+                assertTrue(card.findViewById(R.id.tv_title).getBottom() <= card.getHeight());
+                assertTrue(card.findViewById(R.id.tv_play).getBottom() <= card.getHeight());
+                ((ThemeFragment) f).setProgress(0);
             }
         }
         assertTrue(showing(main, "themeView"));
@@ -253,6 +258,8 @@ public class MainScreenTest {
     public void finishedPictureCopiesTextAndSavesASquarePng() throws Exception {
         MainActivity main = FreshStart.main();
         View view = finishedPicture(main);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Tap to copy #Low Poly Puzzle", ((TextView) view.findViewById(R.id.tv_tap)).getText().toString());
         view.findViewById(R.id.rl_copy).performClick();
         ClipboardManager clipboard = main.getSystemService(ClipboardManager.class);
         assertEquals(main.getString(R.string.share_copy_content), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
