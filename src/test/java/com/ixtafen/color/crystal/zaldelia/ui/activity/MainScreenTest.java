@@ -5,10 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -228,7 +228,7 @@ public class MainScreenTest {
     }
 
     /** Opens the finished-picture screen of a done play, then the share option and its picture choice. */
-    private static View finishedPicture(MainActivity main) {
+    private static View finishedPicture(MainActivity main) throws Exception {
         ExportSettings play = new ExportSettings();
         play.doLabel = "play2";
         play.forLabel = "P0001";
@@ -237,7 +237,9 @@ public class MainScreenTest {
         PlayInfoDb.getInstance().savePlayInfo(play);
         main.loadImage("play2");
         assertTrue(showing(main, "playView"));
-        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        // The user allows what the manifest declares.
+        shadowOf(main.getApplication()).grantPermissions(main.getPackageManager()
+                .getPackageInfo(main.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         return ((PlayView) ((WeakReference<?>) ReflectionHelpers.getField(main, "playView")).get()).contentView();
     }
 
@@ -263,6 +265,20 @@ public class MainScreenTest {
         view.findViewById(R.id.rl_copy).performClick();
         ClipboardManager clipboard = main.getSystemService(ClipboardManager.class);
         assertEquals(main.getString(R.string.share_copy_content), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        // The "copied" strip shows, folds back, and shows again on a second copy.
+        for (int copy = 0; copy < 2; copy++) {
+            if (copy > 0) {
+                Thread.sleep(200); // ClickGuard drops a tap within 150 ms of the last
+                view.findViewById(R.id.rl_copy).performClick();
+            }
+            for (int i = 0; i < 20 && view.findViewById(R.id.ll_copy_result).getVisibility() != View.VISIBLE; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            assertEquals(View.VISIBLE, view.findViewById(R.id.ll_copy_result).getVisibility());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+            assertEquals(View.GONE, view.findViewById(R.id.ll_copy_result).getVisibility());
+        }
 
         // Save: the picture option writes a square PNG and hands it to MediaStore.
         pickPicture(view, R.id.iv_share_local);
