@@ -3,6 +3,7 @@
 // error config, puzzle files and previews from a folder (stubs/content: config/, svg/, images/).
 // Point the app at it with the system property "lowpoly.content.url" set to baseUrl() (HttpConfig reads
 // it at each call). Run on its own: java remote.LocalContentServer [port] [folder].
+// It also plays the house-ad config host (cloud-configs/, ads/) that "ixtafen.service.url" points at.
 package remote;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -48,6 +49,8 @@ public final class LocalContentServer {
             return;
         }
         byte[] bytes = Files.readAllBytes(file.toPath());
+        // The house-ad configs name the files they point at as "{base}<path>": this server's own base URL.
+        if (path.endsWith(".json")) bytes = new String(bytes, StandardCharsets.UTF_8).replace("{base}", baseUrl()).getBytes(StandardCharsets.UTF_8);
         e.sendResponseHeaders(200, bytes.length);
         try (OutputStream os = e.getResponseBody()) {
             os.write(bytes);

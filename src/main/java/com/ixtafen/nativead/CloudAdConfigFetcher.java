@@ -52,11 +52,13 @@ import org.json.JSONObject;
         }
     }
 
+    // The system property "ixtafen.service.url" (as IxtafenServiceConfig reads it) replaces the live
+    // host's base, e.g. with the local content stand-in in runs and tests.
     String buildConfigUrl(String appId) {
         if(debugMode){
             return "https://test.config-host.example/cloud-configs/" + appId + ".json";
         }else{
-            return "https://cdn.config-host.example/cloud-configs/" + appId + ".json";
+            return System.getProperty("ixtafen.service.url", "https://cdn.config-host.example/") + "cloud-configs/" + appId + ".json";
         }
     }
 

@@ -432,6 +432,12 @@ class NativeAdManager {
 
             }
         });
+        // The first list is made by a screen already resumed (screens build their lists after that):
+        // it is the current one, so flushPending places its lists once the config comes.
+        if (context instanceof Activity) {
+            currentActivityName = context.getClass().getName();
+            currentActivity = (Activity) context;
+        }
         final Context appContext = context.getApplicationContext();
         // One-shot: on the first config-fetched broadcast it retries parked adapters, then
         // unregisters itself.

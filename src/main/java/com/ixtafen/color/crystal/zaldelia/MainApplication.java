@@ -8,6 +8,8 @@ import app.util.AppContextHolder;
 import app.util.LogUtils;
 import app.util.ScreenUtils;
 
+import com.ixtafen.ads.AdsSdkComponent;
+import com.ixtafen.nativead.AdApp;
 import com.zaldelia.lib.ad.config.AdConfig;
 import com.zaldelia.download.handler.Downloader;
 import com.safedk.android.internal.DexBridge;
@@ -67,6 +69,10 @@ public class MainApplication extends Application {
         app.createPaperDir();
         AdManager.INSTANCE.initAdListener();
         AdConfig.Companion.init(app);
+        // The house ads' params: the app id names their cloud config, which filters on area and channel.
+        AdApp.setParam("ixtafenAppId", app.getString(R.string.ixtafen_id));
+        AdApp.setParam("area_id", "main");
+        AdApp.setParam("channel", AdsSdkComponent.INSTANCE.getChannel());
         Bootstrap.INSTANCE.start();
     }
 
