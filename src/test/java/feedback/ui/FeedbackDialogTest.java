@@ -25,7 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** The feedback dialog: pick a reason, write, submit to the feedback server (local stand-in). */
@@ -36,7 +39,7 @@ public class FeedbackDialogTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new LocalFeedbackServer();
+        server = new LocalFeedbackServer(0, new File("stubs/feedback"));
         System.setProperty("feedback.server", server.baseUrl());
     }
 
@@ -57,7 +60,7 @@ public class FeedbackDialogTest {
     @Test
     public void anEmptyDescriptionIsRefusedAndAFilledOneIsSent() throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Dialog dialog = FeedbackDialogs.showFeedbackDialog(activity, "user-1", "app-1", "secret");
+        Dialog dialog = FeedbackDialogs.showFeedbackDialog(activity, "user-1", "lowpoly-puzzle", "local-secret");
         await(() -> {
             Button reason = dialog.findViewById(R.id.feedback_reason_2);
             return reason != null && reason.getVisibility() == View.VISIBLE && reason.getText().length() > 0;
@@ -78,9 +81,9 @@ public class FeedbackDialogTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         dialog.findViewById(R.id.feedback_finish_button).performClick(); // the finish page sends
         await(() -> !server.submissions.isEmpty());
-        String body = server.submissions.get(0);
-        assertTrue(body.contains("Add a night mode"));
-        assertTrue(body.contains("player@example.com"));
-        assertTrue(body.contains("\r\n\r\nidea\r\n"));
+        Map<String, byte[]> report = server.submissions.get(0);
+        assertEquals("Add a night mode", new String(report.get("feedback_desc"), StandardCharsets.UTF_8));
+        assertEquals("player@example.com", new String(report.get("contact"), StandardCharsets.UTF_8));
+        assertEquals("idea", new String(report.get("feedback_type_id"), StandardCharsets.UTF_8));
     }
 }

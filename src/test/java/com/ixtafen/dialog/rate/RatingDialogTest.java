@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +41,7 @@ public class RatingDialogTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new LocalFeedbackServer();
+        server = new LocalFeedbackServer(0, new File("stubs/feedback"));
         System.setProperty("feedback.server", server.baseUrl());
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
