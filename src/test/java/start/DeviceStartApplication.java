@@ -7,14 +7,26 @@ import androidx.startup.InitializationProvider;
 
 import com.ixtafen.color.crystal.zaldelia.MainApplication;
 
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
 /**
  * MainApplication started as a device starts it: the manifest's content provider (androidx.startup,
  * which registers the sdkx facade's implementation) is installed before Application.onCreate.
- * Robolectric installs no manifest content providers.
+ * Robolectric installs no manifest content providers. Robolectric's MediaPlayer plays only a clip
+ * whose length it is given: here it reads that from the clip's own header (WAV, MP4), as a device
+ * reads the file; a clip it can't read fails to open, as on a device.
  */
 public class DeviceStartApplication extends MainApplication {
     @Override
     public void onCreate() {
+        DataSource.setFileDescriptorTransform(DeviceStartApplication::readClip);
         try {
             new InitializationProvider().attachInfo(this, getPackageManager().getProviderInfo(
                     new ComponentName(this, InitializationProvider.class), PackageManager.GET_META_DATA));
@@ -22,5 +34,46 @@ public class DeviceStartApplication extends MainApplication {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+    }
+
+    private static String readClip(FileDescriptor fd, long offset) {
+        String key = fd + "@" + offset;
+        ByteBuffer head = ByteBuffer.allocate(1 << 16);
+        try {
+            new FileInputStream(fd).getChannel().read(head, offset);
+        } catch (IOException e) {
+            return key;
+        }
+        long ms = head.getInt(0) == 0x52494646 ? wavMillis(head.order(ByteOrder.LITTLE_ENDIAN)) : mp4Millis(head);
+        if (ms > 0) ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(key), new ShadowMediaPlayer.MediaInfo((int) ms, 0));
+        return key;
+    }
+
+    /** RIFF/WAVE: the "data" chunk's length over the byte rate of the "fmt " chunk. */
+    private static long wavMillis(ByteBuffer b) {
+        long byteRate = 0;
+        for (int at = 12, size; at + 8 <= b.position() && (size = b.getInt(at + 4)) >= 0; at += 8 + size + (size & 1)) {
+            if (b.getInt(at) == 0x20746d66) byteRate = b.getInt(at + 12);
+            if (b.getInt(at) == 0x61746164) return byteRate > 0 ? size * 1000L / byteRate : 0;
+        }
+        return 0;
+    }
+
+    /** MP4: the movie header ("mvhd" in "moov"): duration over time scale. */
+    private static long mp4Millis(ByteBuffer b) {
+        for (int at = 0; at + 8 <= b.position() && b.getInt(at) >= 8; ) {
+            int type = b.getInt(at + 4);
+            if (type == 0x6d6f6f76) {
+                at += 8;
+            } else if (type == 0x6d766864) {
+                boolean wide = b.get(at + 8) == 1;
+                long scale = b.getInt(at + (wide ? 28 : 20)) & 0xffffffffL;
+                long duration = wide ? b.getLong(at + 32) : b.getInt(at + 24) & 0xffffffffL;
+                return scale > 0 ? duration * 1000 / scale : 0;
+            } else {
+                at += b.getInt(at);
+            }
+        }
+        return 0;
     }
 }

@@ -14,6 +14,8 @@ import android.app.AlertDialog;
 
 import com.ixtafen.color.crystal.zaldelia.R;
 import com.ixtafen.color.crystal.zaldelia.config.SPConfig;
+import com.ixtafen.color.crystal.zaldelia.game.ui.view.MovePolyView;
+import com.ixtafen.color.crystal.zaldelia.ui.view.GameFakePolyView;
 import com.ixtafen.color.crystal.zaldelia.ui.view.PolyDrawView;
 
 import org.junit.Before;
@@ -136,16 +138,23 @@ public class GameLayersTest {
         event.recycle();
     }
 
-    @Test
-    public void pieceDroppedOnTheClueStripIsPlacedForOneClue() throws Exception {
-        MainActivity main = FreshStart.main();
+    /** Opens a picture as a new game, with no tutorial, and waits for its pieces. */
+    private static PolyDrawView play(MainActivity main, String svgKey) throws Exception {
         SPConfig.IS_SHOW_COURSE.value(false);
         SPConfig.GAME_IS_SHOW_ZOOM_COUNT.value(0);
-        main.applyStyle("P0001", PathUtils.namePath(main, "P0001.svg"), "", "", false, false, true, false, false);
+        main.applyStyle(svgKey, PathUtils.namePath(main, svgKey + ".svg"), "", "", false, false, true, false, false);
         PolyDrawView game = (PolyDrawView) layer(main, "previewView");
         GameState state = ReflectionHelpers.getField(game, "gameState");
         for (int i = 0; i < 40 && state.getItemCount() == 0; i++) idle(1);
         idle(3);
+        return game;
+    }
+
+    @Test
+    public void pieceDroppedOnTheClueStripIsPlacedForOneClue() throws Exception {
+        MainActivity main = FreshStart.main();
+        PolyDrawView game = play(main, "P0001");
+        GameState state = ReflectionHelpers.getField(game, "gameState");
         int pieces = state.getItemCount();
         assertTrue(pieces > 0);
         SPConfig.GAME_CLUE_NUMBER.value(3);
@@ -169,6 +178,39 @@ public class GameLayersTest {
         View replay = layer(main, "playView").contentView().findViewById(R.id.g_video_view);
         assertTrue((Boolean) ReflectionHelpers.getField(replay, "started"));
         assertTrue((Boolean) ReflectionHelpers.getField(replay, "repeat"));
+    }
+
+    @Test
+    public void secondPictureOfASessionPlacesAPieceDraggedOntoItsOutline() throws Exception {
+        MainActivity main = FreshStart.main();
+        PolyDrawView game = play(main, "P0001");
+        main.onBackPressed();
+        for (int i = 0; i < 40 && game.isShowing(); i++) idle(1);
+        assertFalse(game.isShowing());
+
+        assertTrue(game == play(main, "P0002") && game.isShowing());
+        GameState state = ReflectionHelpers.getField(game, "gameState");
+        int pieces = state.getItemCount();
+        assertTrue(pieces > 1);
+        View strip = ReflectionHelpers.getField(game, "polyRecycler");
+        int[] at = new int[2];
+        strip.getLocationInWindow(at);
+        assertTrue("the strip stays at the bottom", at[1] > main.getWindow().getDecorView().getHeight() / 2);
+
+        // Lift the first piece, carry its centre onto its outline and let go there.
+        float x = at[0] + 40, y = at[1] + strip.getHeight() / 2f;
+        touch(game, android.view.MotionEvent.ACTION_DOWN, x, y);
+        touch(game, android.view.MotionEvent.ACTION_MOVE, x, y - 120);
+        idle(5);
+        View lifted = ReflectionHelpers.getField(game, "movePolyView");
+        assertEquals(View.VISIBLE, lifted.getVisibility());
+        float[] outline = ((GameFakePolyView) ReflectionHelpers.getField(game, "fakePolyView")).getFragmentCenter();
+        float[] piece = ((MovePolyView) lifted).getCenterPoint();
+        float toX = x + outline[0] - piece[0], toY = y - 120 + outline[1] - piece[1];
+        touch(game, android.view.MotionEvent.ACTION_MOVE, toX, toY);
+        touch(game, android.view.MotionEvent.ACTION_UP, toX, toY);
+        idle(10);
+        assertEquals(pieces - 1, state.getItemCount());
     }
 
     private static void dropOnClueStrip(PolyDrawView game, float x, float y) throws Exception {

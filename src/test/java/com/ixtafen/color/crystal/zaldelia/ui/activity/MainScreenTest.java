@@ -171,10 +171,8 @@ public class MainScreenTest {
     @Test
     public void settingsMusicSwitchAndLinksOpenTheirPages() throws Exception {
         // A new music player for this run, which prepares the bundled track (Robolectric's player needs its length).
-        // Only closing the track's descriptor fails here (this JVM does not open java.io to Robolectric): mark it loaded.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
         MusicControl player = ReflectionHelpers.callConstructor(MusicControl.class);
-        ReflectionHelpers.setField(player, "isLoadedBgm", true);
         ReflectionHelpers.setField(ReflectionHelpers.getStaticField(MusicControl.class, "instance$delegate"), "_value", player);
         MainActivity main = FreshStart.main();
         MediaPlayer bgm = ReflectionHelpers.getField(player, "mBGMPlayer");
@@ -326,8 +324,8 @@ public class MainScreenTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getType().startsWith("image/"));
-        // The PNG goes out through the app's FileProvider.
-        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().matches("content://com.inpoly.lowpoly.polyart.puzzle.provider/.*\\.png"));
+        // The PNG goes out as a picture of the media store.
+        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().startsWith("content://media/external/images/"));
         // Subscribed: no watermark.
         File[] cached = new File(PathUtils.getCacheDir()).listFiles();
         assertEquals(1, cached.length);
