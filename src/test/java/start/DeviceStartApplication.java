@@ -1,14 +1,25 @@
 package start;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.pm.PackageManager;
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.startup.InitializationProvider;
 
+import com.ixtafen.ads.ActivityLifecycleAdapter;
 import com.ixtafen.color.crystal.zaldelia.MainApplication;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
@@ -21,12 +32,26 @@ import java.nio.ByteOrder;
  * which registers the sdkx facade's implementation) is installed before Application.onCreate.
  * Robolectric installs no manifest content providers. Robolectric's MediaPlayer plays only a clip
  * whose length it is given: here it reads that from the clip's own header (WAV, MP4), as a device
- * reads the file; a clip it can't read fails to open, as on a device.
+ * reads the file; a clip it can't read fails to open, as on a device. A looping clip loops with one
+ * pending event (loopOnce), and each shown TextureView gets its surface, as a device's window gives it
+ * (giveSurfaces).
  */
 public class DeviceStartApplication extends MainApplication {
     @Override
     public void onCreate() {
         DataSource.setFileDescriptorTransform(DeviceStartApplication::readClip);
+        ShadowMediaPlayer.setCreateListener(DeviceStartApplication::loopOnce);
+        registerActivityLifecycleCallbacks(new ActivityLifecycleAdapter() {
+            @Override
+            public void onActivityPostCreated(Activity activity, Bundle savedInstanceState) {
+                View decor = activity.getWindow().getDecorView();
+                decor.getViewTreeObserver().addOnPreDrawListener(() -> giveSurfaces(decor));
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+        });
         try {
             new InitializationProvider().attachInfo(this, getPackageManager().getProviderInfo(
                     new ComponentName(this, InitializationProvider.class), PackageManager.GET_META_DATA));
@@ -34,6 +59,41 @@ public class DeviceStartApplication extends MainApplication {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+    }
+
+    /**
+     * Robolectric restarts a looping clip from its end event and then schedules the next event once more,
+     * so each loop doubles the player's pending events; here an event already pending is not posted again.
+     */
+    private static void loopOnce(MediaPlayer player, ShadowMediaPlayer shadow) {
+        Handler events = shadow.getHandler();
+        ReflectionHelpers.setField(shadow, "handler", new Handler(events.getLooper()) {
+            @Override
+            public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+                return hasMessages(msg.what, msg.obj) || super.sendMessageAtTime(msg, uptimeMillis);
+            }
+
+            @Override
+            public void handleMessage(Message msg) {
+                events.handleMessage(msg);
+            }
+        });
+    }
+
+    /** Robolectric's windows draw no TextureView: a shown one with a listener gets its SurfaceTexture here. */
+    private static boolean giveSurfaces(View view) {
+        if (view instanceof TextureView) {
+            TextureView texture = (TextureView) view;
+            TextureView.SurfaceTextureListener listener = texture.getSurfaceTextureListener();
+            if (listener != null && texture.isShown() && !texture.isAvailable()) {
+                SurfaceTexture surface = new SurfaceTexture(false);
+                texture.setSurfaceTexture(surface);
+                listener.onSurfaceTextureAvailable(surface, texture.getWidth(), texture.getHeight());
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) giveSurfaces(((ViewGroup) view).getChildAt(i));
+        }
+        return true;
     }
 
     private static String readClip(FileDescriptor fd, long offset) {

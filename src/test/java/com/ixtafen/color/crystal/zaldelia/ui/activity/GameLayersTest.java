@@ -138,10 +138,10 @@ public class GameLayersTest {
         event.recycle();
     }
 
-    /** Opens a picture as a new game, with no tutorial, and waits for its pieces. */
-    private static PolyDrawView play(MainActivity main, String svgKey) throws Exception {
+    /** Opens a picture as a new game, with no tutorial screen and the zoom tutorial left to show that many times, and waits for its pieces. */
+    private static PolyDrawView play(MainActivity main, String svgKey, int zoomTutorials) throws Exception {
         SPConfig.IS_SHOW_COURSE.value(false);
-        SPConfig.GAME_IS_SHOW_ZOOM_COUNT.value(0);
+        SPConfig.GAME_IS_SHOW_ZOOM_COUNT.value(zoomTutorials);
         main.applyStyle(svgKey, PathUtils.namePath(main, svgKey + ".svg"), "", "", false, false, true, false, false);
         PolyDrawView game = (PolyDrawView) layer(main, "previewView");
         GameState state = ReflectionHelpers.getField(game, "gameState");
@@ -153,7 +153,7 @@ public class GameLayersTest {
     @Test
     public void pieceDroppedOnTheClueStripIsPlacedForOneClue() throws Exception {
         MainActivity main = FreshStart.main();
-        PolyDrawView game = play(main, "P0001");
+        PolyDrawView game = play(main, "P0001", 0);
         GameState state = ReflectionHelpers.getField(game, "gameState");
         int pieces = state.getItemCount();
         assertTrue(pieces > 0);
@@ -183,12 +183,12 @@ public class GameLayersTest {
     @Test
     public void secondPictureOfASessionPlacesAPieceDraggedOntoItsOutline() throws Exception {
         MainActivity main = FreshStart.main();
-        PolyDrawView game = play(main, "P0001");
+        PolyDrawView game = play(main, "P0001", 0);
         main.onBackPressed();
         for (int i = 0; i < 40 && game.isShowing(); i++) idle(1);
         assertFalse(game.isShowing());
 
-        assertTrue(game == play(main, "P0002") && game.isShowing());
+        assertTrue(game == play(main, "P0002", 0) && game.isShowing());
         GameState state = ReflectionHelpers.getField(game, "gameState");
         int pieces = state.getItemCount();
         assertTrue(pieces > 1);
@@ -210,6 +210,36 @@ public class GameLayersTest {
         touch(game, android.view.MotionEvent.ACTION_MOVE, toX, toY);
         touch(game, android.view.MotionEvent.ACTION_UP, toX, toY);
         idle(10);
+        assertEquals(pieces - 1, state.getItemCount());
+    }
+
+    @Test
+    @Config(application = DeviceStartApplication.class)
+    public void firstGameZoomTutorialPlaysWhileThePieceIsHeldThenTheClueStripTakesIt() throws Exception {
+        MainActivity main = FreshStart.main();
+        PolyDrawView game = play(main, "P0001", 3);
+        GameState state = ReflectionHelpers.getField(game, "gameState");
+        int pieces = state.getItemCount();
+        SPConfig.GAME_CLUE_NUMBER.value(3);
+        View strip = ReflectionHelpers.getField(game, "polyRecycler");
+        int[] at = new int[2];
+        strip.getLocationInWindow(at);
+        float x = at[0] + 40, y = at[1] + strip.getHeight() / 2f;
+        touch(game, android.view.MotionEvent.ACTION_DOWN, x, y);
+        touch(game, android.view.MotionEvent.ACTION_MOVE, x, y - 120);
+        idle(1);
+        View tutorial = main.findViewById(R.id.vs_top_video);
+        assertEquals(View.VISIBLE, tutorial.getVisibility());
+        assertEquals(2, (int) (Integer) SPConfig.GAME_IS_SHOW_ZOOM_COUNT.value());
+
+        // The 2 s clip plays and the tutorial hides when it ends; the held piece then has the clue strip.
+        idle(15);
+        assertEquals(View.GONE, tutorial.getVisibility());
+        assertEquals(View.VISIBLE, ((View) ReflectionHelpers.getField(game, "tipRectLayout")).getVisibility());
+        touch(game, android.view.MotionEvent.ACTION_MOVE, x, 5);
+        touch(game, android.view.MotionEvent.ACTION_UP, x, 5);
+        idle(10);
+        assertEquals(2, (int) (Integer) SPConfig.GAME_CLUE_NUMBER.value());
         assertEquals(pieces - 1, state.getItemCount());
     }
 
