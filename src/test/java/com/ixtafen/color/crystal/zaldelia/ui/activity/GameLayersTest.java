@@ -160,17 +160,18 @@ public class GameLayersTest {
         SPConfig.GAME_CLUE_NUMBER.value(3);
 
         // Pick up the first piece of the strip with a vertical drag and release it at the top, on the clue strip.
-        View strip = ReflectionHelpers.getField(game, "polyRecycler");
-        int[] at = new int[2];
-        strip.getLocationInWindow(at);
-        float x = at[0] + 40, y = at[1] + strip.getHeight() / 2f;
-        dropOnClueStrip(game, x, y);
+        float[] first = firstPiece(game);
+        lift(game, first);
+        dropOnClueStrip(game, first);
         assertEquals(2, (int) (Integer) SPConfig.GAME_CLUE_NUMBER.value());
         assertEquals(pieces - 1, state.getItemCount());
 
         // The last piece ends the round: the finished-picture screen opens and replays.
         SPConfig.GAME_CLUE_NUMBER.value(pieces);
-        for (int i = 1; i < pieces; i++) dropOnClueStrip(game, x, y);
+        for (int i = 1; i < pieces; i++) {
+            lift(game, first);
+            dropOnClueStrip(game, first);
+        }
         assertEquals(0, state.getItemCount());
         for (int i = 0; i < 20 && !showing(main, "playView"); i++) idle(1);
         assertTrue(showing(main, "playView"));
@@ -199,8 +200,7 @@ public class GameLayersTest {
 
         // Lift the first piece, carry its centre onto its outline and let go there.
         float x = at[0] + 40, y = at[1] + strip.getHeight() / 2f;
-        touch(game, android.view.MotionEvent.ACTION_DOWN, x, y);
-        touch(game, android.view.MotionEvent.ACTION_MOVE, x, y - 120);
+        lift(game, new float[] {x, y});
         idle(5);
         View lifted = ReflectionHelpers.getField(game, "movePolyView");
         assertEquals(View.VISIBLE, lifted.getVisibility());
@@ -221,12 +221,8 @@ public class GameLayersTest {
         GameState state = ReflectionHelpers.getField(game, "gameState");
         int pieces = state.getItemCount();
         SPConfig.GAME_CLUE_NUMBER.value(3);
-        View strip = ReflectionHelpers.getField(game, "polyRecycler");
-        int[] at = new int[2];
-        strip.getLocationInWindow(at);
-        float x = at[0] + 40, y = at[1] + strip.getHeight() / 2f;
-        touch(game, android.view.MotionEvent.ACTION_DOWN, x, y);
-        touch(game, android.view.MotionEvent.ACTION_MOVE, x, y - 120);
+        float[] first = firstPiece(game);
+        lift(game, first);
         idle(1);
         View tutorial = main.findViewById(R.id.vs_top_video);
         assertEquals(View.VISIBLE, tutorial.getVisibility());
@@ -236,18 +232,29 @@ public class GameLayersTest {
         idle(15);
         assertEquals(View.GONE, tutorial.getVisibility());
         assertEquals(View.VISIBLE, ((View) ReflectionHelpers.getField(game, "tipRectLayout")).getVisibility());
-        touch(game, android.view.MotionEvent.ACTION_MOVE, x, 5);
-        touch(game, android.view.MotionEvent.ACTION_UP, x, 5);
-        idle(10);
+        dropOnClueStrip(game, first);
         assertEquals(2, (int) (Integer) SPConfig.GAME_CLUE_NUMBER.value());
         assertEquals(pieces - 1, state.getItemCount());
     }
 
-    private static void dropOnClueStrip(PolyDrawView game, float x, float y) throws Exception {
-        touch(game, android.view.MotionEvent.ACTION_DOWN, x, y);
-        touch(game, android.view.MotionEvent.ACTION_MOVE, x, y - 120);
-        touch(game, android.view.MotionEvent.ACTION_MOVE, x, 5);
-        touch(game, android.view.MotionEvent.ACTION_UP, x, 5);
+    /** Where the first piece of the strip is pressed. */
+    private static float[] firstPiece(PolyDrawView game) {
+        View strip = ReflectionHelpers.getField(game, "polyRecycler");
+        int[] at = new int[2];
+        strip.getLocationInWindow(at);
+        return new float[] {at[0] + 40, at[1] + strip.getHeight() / 2f};
+    }
+
+    /** Presses the piece at that point and lifts it with a vertical drag. */
+    private static void lift(PolyDrawView game, float[] at) {
+        touch(game, android.view.MotionEvent.ACTION_DOWN, at[0], at[1]);
+        touch(game, android.view.MotionEvent.ACTION_MOVE, at[0], at[1] - 120);
+    }
+
+    /** Carries the lifted piece to the top, onto the clue strip, and lets go. */
+    private static void dropOnClueStrip(PolyDrawView game, float[] at) throws Exception {
+        touch(game, android.view.MotionEvent.ACTION_MOVE, at[0], 5);
+        touch(game, android.view.MotionEvent.ACTION_UP, at[0], 5);
         idle(10);
     }
 }
