@@ -126,7 +126,6 @@ public class AdCardDialog extends Dialog {
                         if (position > 0) {
                             if (items.size() > position + 1) {
                                 final CacheEntry pre = items.get(position + 1);
-                                pre.first = false;
                                 if (pre.getMediaType() == 0) {
                                     pre.first = false;
                                     adapter.notifyItemChanged(position + 1);
@@ -145,8 +144,9 @@ public class AdCardDialog extends Dialog {
             private void notifyChangeDelayed(CacheEntry item) {
                 try {
                     Thread.sleep(300);
-                    if (listener != null) {
-                        listener.onChange(item);
+                    final ViewCallback current = listener;
+                    if (current != null) {
+                        current.onChange(item);
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -227,6 +227,7 @@ public class AdCardDialog extends Dialog {
             // After a reload, only the first card starts marked first.
             items.get(0).first = true;
         }
+        adapter.notifyDataSetChanged();
     }
 
     private void refreshItems(Context context) {
