@@ -7,6 +7,7 @@ import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Surface;
 import android.view.TextureView;
@@ -29,6 +30,7 @@ import com.ixtafen.service.core.FileDownloader;
 import com.ixtafen.service.core.ImageLoader;
 
 import java.io.FileDescriptor;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -44,6 +46,7 @@ public class CardAdapter extends RecyclerView.Adapter {
      * release() recycles and clears all of them.
      */
     private static final Map frameCache = new HashMap();
+    private final List<VideoViewHolder> videoHolders = new ArrayList<>();
     private OnItemClickListener clickListener;
     private final FileCacheFactory dataSource;
     private final FileDownloader downloader;
@@ -199,14 +202,16 @@ public class CardAdapter extends RecyclerView.Adapter {
      * Frame extraction runs on a worker thread and the bitmap is set back on the UI thread. The
      * view is made visible before the frame arrives.
      */
-    private void showVideoFrame(String key, FileDescriptor fd, long offset, long length, ImageView imageView) {
+    private void showVideoFrame(String key, CacheEntry.CachedFile file, ImageView imageView) {
         if (released) {
+            file.close();
             return;
         }
         imageView.setVisibility(View.VISIBLE);
         runInBackground(new Runnable() {
             public void run() {
-                Bitmap frame = extractVideoFrame(key, fd, offset, length);
+                Bitmap frame = extractVideoFrame(key, file.fileDescriptor, file.offset, file.length);
+                file.close();
                 runOnUiThread(new Runnable() {
                     public final void run() {
                         setBitmapIfValid(frame, imageView);
@@ -265,6 +270,8 @@ public class CardAdapter extends RecyclerView.Adapter {
         // Titles longer than 12 characters shrink the button text to 14sp (unit 2 is sp).
         if (title != null && title.length() > 12) {
             imageViewHolder.goButton.setTextSize(2, 14.0f);
+        } else {
+            imageViewHolder.goButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, imageViewHolder.defaultGoTextSize);
         }
         imageViewHolder.titleView.setText(cacheEntry.getName());
         imageViewHolder.contentView.setText(cacheEntry.getId());
@@ -298,9 +305,12 @@ public class CardAdapter extends RecyclerView.Adapter {
                         runOnUiThread(new Runnable() {
                             public final void run() {
                                 hideProgress(imageViewHolder);
+                                int pos = imageViewHolder.getAdapterPosition();
+                                if (pos >= 0 && pos < items.size() && items.get(pos) == cacheEntry) {
+                                    loadImageAsync(request.filePath, imageViewHolder.thumbnail);
+                                }
                             }
                         });
-                        loadImageAsync(request.filePath, imageViewHolder.thumbnail);
                     } else if (code == -1) {
                         runOnUiThread(new Runnable() {
                             public final void run() {
@@ -320,6 +330,7 @@ public class CardAdapter extends RecyclerView.Adapter {
             });
         } else {
             loadImageAsync(openCached.uri, imageViewHolder.thumbnail);
+            openCached.close();
         }
     }
 
@@ -333,6 +344,8 @@ public class CardAdapter extends RecyclerView.Adapter {
         String title = cacheEntry.title;
         if (title != null && title.length() > 12) {
             videoViewHolder.goButton.setTextSize(2, 14.0f);
+        } else {
+            videoViewHolder.goButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, videoViewHolder.defaultGoTextSize);
         }
         videoViewHolder.titleView.setText(cacheEntry.getName());
         videoViewHolder.contentView.setText(cacheEntry.getId());
@@ -340,8 +353,10 @@ public class CardAdapter extends RecyclerView.Adapter {
         videoViewHolder.textureContainer.setVisibility(View.VISIBLE);
         // A cached file has its first frame extracted to use as the cover.
         CacheEntry.CachedFile openCached = cacheEntry.openCached();
-        if (openCached != null) {
-            showVideoFrame(openCached.uri, openCached.fileDescriptor, openCached.offset, openCached.length, videoViewHolder.thumbnail);
+        // The frame gets its own handle: playOrResume may close openCached before the frame is read.
+        CacheEntry.CachedFile frameFile = openCached != null ? cacheEntry.openCached() : null;
+        if (frameFile != null) {
+            showVideoFrame(openCached.uri, frameFile, videoViewHolder.thumbnail);
         } else {
             videoViewHolder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             videoViewHolder.thumbnail.setImageResource(R.drawable.nac_ic_no_img);
@@ -420,6 +435,7 @@ public class CardAdapter extends RecyclerView.Adapter {
                 runInBackground(new Runnable() {
                     public void run() {
                         resumePlayer(videoViewHolder);
+                        cachedFile.close();
                     }
                 });
                 return;
@@ -430,7 +446,16 @@ public class CardAdapter extends RecyclerView.Adapter {
             try {
                 runInBackground(new Runnable() {
                     public void run() {
-                        pausePlayer(videoViewHolder);
+                        try {
+                            pausePlayer(videoViewHolder);
+                        } catch (Exception exception) {
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    videoViewHolder.thumbnail.setVisibility(View.VISIBLE);
+                                }
+                            });
+                        }
+                        cachedFile.close();
                     }
                 });
             } catch (Exception exception) {
@@ -456,6 +481,7 @@ public class CardAdapter extends RecyclerView.Adapter {
             cachedFile.close();
         } catch (Exception exception) {
             exception.printStackTrace();
+            cachedFile.close();
         }
     }
 
@@ -508,22 +534,34 @@ public class CardAdapter extends RecyclerView.Adapter {
      * failed decode is tried again on a later call.
      */
     public static Bitmap extractVideoFrame(String uri, FileDescriptor fd, long offset, long length) {
-        if (frameCache.containsKey(uri)) {
-            return (Bitmap) frameCache.get(uri);
+        synchronized (frameCache) {
+            if (frameCache.containsKey(uri)) {
+                return (Bitmap) frameCache.get(uri);
+            }
         }
+        MediaMetadataRetriever retriever = null;
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever = new MediaMetadataRetriever();
             retriever.setDataSource(fd, offset, length);
             // With no time argument, the retriever picks a representative frame.
             Bitmap frame = retriever.getFrameAtTime();
             if (frame == null || frame.isRecycled()) {
                 return null;
             }
-            frameCache.put(uri, frame);
+            synchronized (frameCache) {
+                frameCache.put(uri, frame);
+            }
             return frame;
         } catch (Exception e) {
             IxtafenLog.logLibError("ExampleAdCard", "获取视频帧失败", e);
             return null;
+        } finally {
+            if (retriever != null) {
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                }
+            }
         }
     }
 
@@ -545,12 +583,17 @@ public class CardAdapter extends RecyclerView.Adapter {
     public void release() {
         released = true;
         downloader.stop();
-        for (Bitmap bitmap : (Collection<Bitmap>) frameCache.values()) {
-            if (bitmap != null) {
-                bitmap.recycle();
-            }
+        for (VideoViewHolder holder : videoHolders) {
+            holder.releasePlayer();
         }
-        frameCache.clear();
+        synchronized (frameCache) {
+            for (Bitmap bitmap : (Collection<Bitmap>) frameCache.values()) {
+                if (bitmap != null) {
+                    bitmap.recycle();
+                }
+            }
+            frameCache.clear();
+        }
         imageLoader.clearMemory();
     }
 
@@ -573,10 +616,12 @@ public class CardAdapter extends RecyclerView.Adapter {
 
     public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
         public TextView goButton;
+        public float defaultGoTextSize;
 
         public BaseViewHolder(View itemView) {
             super(itemView);
             goButton = itemView.findViewById(R.id.tvGo);
+            defaultGoTextSize = goButton.getTextSize();
             goButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     onGoClicked(v);
@@ -646,10 +691,12 @@ public class CardAdapter extends RecyclerView.Adapter {
                         player.stop();
                     }
                     player.reset();
-                    player.release();
-                    player = null;
                 }
             } catch (Exception e) {
+            }
+            if (player != null) {
+                player.release();
+                player = null;
             }
         }
 
@@ -706,7 +753,18 @@ public class CardAdapter extends RecyclerView.Adapter {
             }
 
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                return false;
+                try {
+                    if (player != null) {
+                        player.setSurface(null);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (this.surface != null) {
+                    this.surface.release();
+                    this.surface = null;
+                }
+                return true;
             }
 
             public void onSurfaceTextureUpdated(SurfaceTexture surface) {
@@ -730,7 +788,9 @@ public class CardAdapter extends RecyclerView.Adapter {
         // View type 0 inflates the video layout; any other type inflates the image layout.
         if (viewType == 0) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.nac_item_video_layout, parent, false);
-            return new VideoViewHolder(v);
+            VideoViewHolder holder = new VideoViewHolder(v);
+            videoHolders.add(holder);
+            return holder;
         } else {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.nac_item_image_layout, parent, false);
             return new ImageViewHolder(v);
