@@ -37,7 +37,7 @@ object ShareHelper {
                 // 插入相册失败时继续使用 FileProvider 的 Uri
             }
         }
-        // NEW_TASK lets a non-Activity context start the chooser; the grant flags let the
+        // NEW_TASK is also set on the chooser so a non-Activity context can start it; the grant flags let the
         // receiving app open the content Uri.
         intent.addFlags(
             Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
@@ -59,7 +59,7 @@ object ShareHelper {
         attachStream(context, intent, authority, path)
         // Returns false instead of throwing when no activity can handle the chooser.
         try {
-            context.startActivity(Intent.createChooser(intent, title))
+            context.startActivity(Intent.createChooser(intent, title).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         } catch (e: Exception) {
             return false
         }
@@ -78,7 +78,7 @@ object ShareHelper {
         intent.putExtra(Intent.EXTRA_SUBJECT, title)
         attachStream(context, intent, authority, imagePath)
         try {
-            context.startActivity(Intent.createChooser(intent, title))
+            context.startActivity(Intent.createChooser(intent, title).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         } catch (e: Exception) {
             return false
         }
