@@ -27,10 +27,10 @@ public class PointKeyframeSource implements ValueSource {
     @Override
     public AnimationListener createAnimation() {
         boolean isPath;
-        // Throws on an empty list; a held first keyframe selects ShapeAnimation instead of
-        // PointAnimation.
+        // Throws on an empty list; a held first keyframe selects PointAnimation instead of
+        // ShapeAnimation.
         Keyframe kf0 = (Keyframe) keyframes.get(0);
-        isPath = kf0.isHold();
+        isPath = !kf0.isHold();
         // the first keyframe decides which animation type is used
         return !isPath ? new PointAnimation(keyframes) : new ShapeAnimation(keyframes);
     }
