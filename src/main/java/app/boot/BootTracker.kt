@@ -66,7 +66,8 @@ object BootTracker {
         val currentUtcDay = toLocalDay(System.currentTimeMillis())
         if (currentDayNum != storedBootDay) {
             val base = detectReboot(context)
-            val bootDateNum = if (base) SharedPrefs.getInt("bootDate") else storedBootDay
+            if (!base && storedBootDay == 0) storeBootInfo()
+            val bootDateNum = if (base || storedBootDay == 0) SharedPrefs.getInt("bootDate") else storedBootDay
             val offset = SharedPrefs.getLong("bootOffset")
             // Boot day plus whole days elapsed since boot's midnight. Day 19000, a 10h offset and
             // 20h elapsed give 19001, so wall-clock changes have no effect.
