@@ -34,7 +34,7 @@ abstract class ConfigValue {
     }
 
     override fun hashCode(): Int {
-        return javaClass.hashCode()
+        return getString().hashCode()
     }
 
     override fun toString(): String {
