@@ -18,7 +18,7 @@ import settings.ExportSettings;
  * Singleton helper over the db_play_info table at schema version 1.
  */
 public class PlayInfoDb extends SQLiteOpenHelper {
-    private static PlayInfoDb instance;
+    private static volatile PlayInfoDb instance;
     /**
      * Counts callers holding the shared connection. Every openDatabase must be matched by exactly
      * one release, or the connection never closes or closes under another caller.
@@ -34,7 +34,9 @@ public class PlayInfoDb extends SQLiteOpenHelper {
     public static PlayInfoDb getInstance() {
         if (instance == null) {
             synchronized (PlayInfoDb.class) {
-                instance = new PlayInfoDb();
+                if (instance == null) {
+                    instance = new PlayInfoDb();
+                }
             }
         }
         return instance;
@@ -43,7 +45,7 @@ public class PlayInfoDb extends SQLiteOpenHelper {
     /**
      * Closes the shared connection only when the last holder releases it.
      */
-    private void release(SQLiteDatabase database) {
+    private synchronized void release(SQLiteDatabase database) {
         if (openCount.decrementAndGet() == 0 && database != null) {
             database.close();
         }
@@ -52,7 +54,7 @@ public class PlayInfoDb extends SQLiteOpenHelper {
     /**
      * Reopens the shared handle if it was never opened or the last release closed it.
      */
-    private SQLiteDatabase openDatabase(boolean readable) {
+    private synchronized SQLiteDatabase openDatabase(boolean readable) {
         openCount.incrementAndGet();
         if (database == null || !database.isOpen()) {
             database = getReadableDatabase();
