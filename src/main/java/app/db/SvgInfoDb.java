@@ -21,7 +21,7 @@ import settings.EncoderSettings;
 public class SvgInfoDb extends SQLiteOpenHelper {
 
 
-    private static SvgInfoDb instance;
+    private static volatile SvgInfoDb instance;
     /**
      * Counts holders of the shared connection. Pair each openDatabase with one release.
      */
@@ -36,13 +36,15 @@ public class SvgInfoDb extends SQLiteOpenHelper {
     public static SvgInfoDb getInstance() {
         if (instance == null) {
             synchronized (SvgInfoDb.class) {
-                instance = new SvgInfoDb();
+                if (instance == null) {
+                    instance = new SvgInfoDb();
+                }
             }
         }
         return instance;
     }
 
-    private void release(SQLiteDatabase db) {
+    private synchronized void release(SQLiteDatabase db) {
         if (openCount.decrementAndGet() == 0) {
             if (db != null) {
                 db.close();
@@ -54,7 +56,7 @@ public class SvgInfoDb extends SQLiteOpenHelper {
      * The count goes up before opening, so a release in a finally block stays balanced even when
      * getReadableDatabase throws. release(null) lowers the count without closing anything.
      */
-    private SQLiteDatabase openDatabase(boolean readable) {
+    private synchronized SQLiteDatabase openDatabase(boolean readable) {
         openCount.incrementAndGet();
         if (database == null || !database.isOpen()) {
             database = getReadableDatabase();
@@ -449,12 +451,17 @@ public class SvgInfoDb extends SQLiteOpenHelper {
                         });
                     }
                     db.setTransactionSuccessful();
-                    db.endTransaction();
                     isSuccess=true;
                 } catch (SQLException e) {
                     isSuccess=false;
                 } finally {
-                    release(db);
+                    try {
+                        db.endTransaction();
+                    } catch (SQLException e) {
+                        isSuccess=false;
+                    } finally {
+                        release(db);
+                    }
                 }
 
             }
