@@ -47,7 +47,9 @@ public class ThemeRepository extends SQLiteOpenHelper {
     public static ThemeRepository getInstance() {
         if (instance == null) {
             synchronized (ThemeRepository.class) {
-                instance = new ThemeRepository();
+                if (instance == null) {
+                    instance = new ThemeRepository();
+                }
             }
         }
         return instance;
@@ -137,16 +139,20 @@ public class ThemeRepository extends SQLiteOpenHelper {
     private final AtomicInteger LOCK = new AtomicInteger();
 
     private SQLiteDatabase getSQLiteDatabase(final boolean writable) {
-        LOCK.incrementAndGet();
-        if (mDb == null || !mDb.isOpen()) {
-            mDb = this.getReadableDatabase();
+        synchronized (LOCK) {
+            LOCK.incrementAndGet();
+            if (mDb == null || !mDb.isOpen()) {
+                mDb = this.getReadableDatabase();
+            }
+            return mDb;
         }
-        return mDb;
     }
 
     private void closeSQLiteDatabase(final SQLiteDatabase db) {
-        if (LOCK.decrementAndGet() == 0) {
-            if (db != null) db.close();
+        synchronized (LOCK) {
+            if (LOCK.decrementAndGet() == 0) {
+                if (db != null) db.close();
+            }
         }
     }
 
@@ -319,13 +325,16 @@ public class ThemeRepository extends SQLiteOpenHelper {
                 try {
                     String sql = getInsertOrReplaceSql();
                     sqLiteDatabase.beginTransaction();
-                    for (PreviewSettings info : infos) {
-                        sqLiteDatabase.execSQL(sql,
-                                new Object[]{info.newLabel, info.tryLabel, info.ifLabel,
-                                        info.caseValue, info.elseEnabled ? HIDE : DISPLAY, info.doLabel});
+                    try {
+                        for (PreviewSettings info : infos) {
+                            sqLiteDatabase.execSQL(sql,
+                                    new Object[]{info.newLabel, info.tryLabel, info.ifLabel,
+                                            info.caseValue, info.elseEnabled ? HIDE : DISPLAY, info.doLabel});
+                        }
+                        sqLiteDatabase.setTransactionSuccessful();
+                    } finally {
+                        sqLiteDatabase.endTransaction();
                     }
-                    sqLiteDatabase.setTransactionSuccessful();
-                    sqLiteDatabase.endTransaction();
                     isSuccess = true;
                 } catch (SQLException e) {
                     isSuccess = false;
