@@ -397,6 +397,7 @@ public class ShareDialog extends BaseFullscreenDialog {
                         });
                 return;
             }
+            lottieView.removeAllAnimatorListeners();
             lottieView.addAnimatorListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
