@@ -169,7 +169,7 @@ public class GalleryTabFragment extends BaseFragment implements ViewPager.OnPage
         viewPager.setCurrentItem(page);
         // The second page asks the registered panel to run its entry animation. ThemeFragment
         // registers itself as that panel.
-        if(page == 1 && listener.getPanel() != null) {
+        if(page == 1 && listener != null && listener.getPanel() != null) {
             listener.getPanel().setLocked(true);
         }
         return false;
