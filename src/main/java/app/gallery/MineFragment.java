@@ -89,7 +89,7 @@ public class MineFragment extends BaseFragment implements ProgressListener, View
         // Refresh from the removed position to three past the last visible one, capped at the last
         // index. On an empty list the range is empty.
         int last = layoutManager.findLastVisibleItemPosition() + 3;
-        notifyItemsChanged(from, last > items.size()
+        notifyItemsChanged(from, last >= items.size()
                 ? items.size() - 1 : last);
         emptyLayout.setVisibility(items.size() == 0 ? View.VISIBLE : View.GONE);
         contentLayout.setVisibility(items.size() == 0 ? View.GONE : View.VISIBLE);
@@ -103,7 +103,7 @@ public class MineFragment extends BaseFragment implements ProgressListener, View
         int last = layoutManager.findLastVisibleItemPosition() + 3;
         if (from < 0)
             from = 0;
-        if (last > items.size())
+        if (last >= items.size())
             last = items.size() - 1 < 0 ? 0 : items.size() - 1;
         notifyItemsChanged(from, last);
     }
