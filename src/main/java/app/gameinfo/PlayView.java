@@ -660,6 +660,7 @@ public class PlayView extends BaseLayerView implements ShareDialog.ShareListener
       @Override
       public void onAnimationEnd(Animator animation) {
         super.onAnimationEnd(animation);
+        animView.removeAnimatorListener(this);
         // 复制完成的动画结束后，延迟一段时间再收起
         animView.postDelayed(this::restartAnimation, 1500);
       }
