@@ -46,6 +46,7 @@ class PreviewHolder(
     private var imageContainer: View? = null
     private var closeButton: View? = null
     private var svgKey: String? = null
+    private var closeAnimation: Animation? = null
 
     /**
      * Window point the content shrinks towards when there is no target rectangle; stays 0,0 until
@@ -113,7 +114,7 @@ class PreviewHolder(
 
         // While the chosen view still has an unfinished animation, repeated dismiss calls return
         // here and do not restart the close.
-        if (viewToAnimate!!.getAnimation() != null && viewToAnimate.getAnimation().hasEnded() == false) {
+        if (viewToAnimate!!.getAnimation() != null && viewToAnimate.getAnimation() === closeAnimation && viewToAnimate.getAnimation().hasEnded() == false) {
             return
         }
 
@@ -137,6 +138,7 @@ class PreviewHolder(
                 override fun onAnimationRepeat(animation: Animation) {}
             })
         }
+        closeAnimation = animationSet
         viewToAnimate.startAnimation(animationSet)
     }
 
@@ -160,6 +162,7 @@ class PreviewHolder(
         // Drops the animation a previous close held with fillAfter, so the content does not reopen
         // scaled or moved.
         contentLayout!!.clearAnimation()
+        imageContainer!!.clearAnimation()
         rootLayout!!.animation = AnimationUtils.loadAnimation(context, R.anim.alpha_enter_anim)
         contentLayout!!.animation = AnimationUtils.loadAnimation(context, R.anim.scale_enter_anim)
     }
