@@ -75,7 +75,6 @@ public class VideoLockView extends BaseLayerView implements AdRewardListener {
     private Unit handleAdResult(AdResult result) {
         if (result == AdResult.REWARD) {
             rewardGranted = true;
-            AdManager.INSTANCE.markAdShown();
             EventTracker.logEvent(context, "AD_Unlock_Pic");
             EventTracker.logEvent("wsbt0v");
             EventTracker.logEvent("x1a33e");
