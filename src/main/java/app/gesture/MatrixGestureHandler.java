@@ -24,6 +24,7 @@ public class MatrixGestureHandler {
     private float minScale, maxScale;
     private float boundWidth, boundHeight;
     private boolean animating;
+    private ValueAnimator translateAnim;
 
     public MatrixGestureHandler(Listener listener) {
         this.listener = listener;
@@ -306,7 +307,18 @@ public class MatrixGestureHandler {
         PropertyValuesHolder valuesY = PropertyValuesHolder.ofFloat("y", translateY);
         ValueAnimator anim = ValueAnimator.ofPropertyValuesHolder(valuesX, valuesY).setDuration(160);
         anim.setInterpolator(new DecelerateInterpolator());
-        anim.addUpdateListener(animation -> applyTranslateFrame(scale, tX, tY, animation));
+        // Frames add to the current translation, so a correction still running is stopped first.
+        if (translateAnim != null) translateAnim.cancel();
+        translateAnim = anim;
+        final float[] applied = new float[2];
+        anim.addUpdateListener(animation -> {
+            // Rebase on the current translation so drags made during the animation are kept.
+            final float baseX = MatrixUtils.getMatrixValue(matrix, Matrix.MTRANS_X) - applied[0];
+            final float baseY = MatrixUtils.getMatrixValue(matrix, Matrix.MTRANS_Y) - applied[1];
+            applied[0] = (float) animation.getAnimatedValue("x");
+            applied[1] = (float) animation.getAnimatedValue("y");
+            applyTranslateFrame(scale, baseX, baseY, animation);
+        });
         anim.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -318,7 +330,7 @@ public class MatrixGestureHandler {
     }
 
     /**
-     * The matrix is rebuilt from the captured start on each frame, so frames do not accumulate.
+     * The matrix is rebuilt on each frame from the start plus any drag made since, so frames do not accumulate.
      * Frames are reported with onUpdate, not onTransform.
      */
     private void applyTranslateFrame(float scale, float translateX, float translateY, ValueAnimator animation) {
