@@ -37,8 +37,12 @@ public class ShaderStyle {
      */
     public ShaderStyle(String colorString) {
         this(0);
-        // A four-character value such as "#abc" is padded by repeating its three digits.
-        int color = Color.parseColor(colorString.length() == 4 ? colorString + colorString.substring(1, 4) : colorString);
+        // A four-character value such as "#abc" is expanded by doubling each of its three digits.
+        int color = Color.parseColor(colorString.length() == 4
+                ? colorString.substring(0, 1) + colorString.charAt(1) + colorString.charAt(1)
+                        + colorString.charAt(2) + colorString.charAt(2)
+                        + colorString.charAt(3) + colorString.charAt(3)
+                : colorString);
         this.color = color;
     }
 }

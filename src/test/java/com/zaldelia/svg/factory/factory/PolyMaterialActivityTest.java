@@ -90,6 +90,13 @@ public class PolyMaterialActivityTest {
     }
 
     @Test
+    public void shorthandFillDoublesEachDigit() throws Exception {
+        JSONObject puzzle = convert("<polygon points=\"0,0 100,0 0,100\" fill=\"#abc\"/>\n");
+        Map<Integer, PathShape> shapes = SvgFileConverter.parseShapesByVersion(2, puzzle.getString("svg"), new Matrix());
+        assertEquals(Color.parseColor("#aabbcc"), shapes.get(0).getSegment().getColor());
+    }
+
+    @Test
     public void shapeWithoutFillBecomesABlackPiece() throws Exception {
         JSONObject puzzle = convert("<polygon points=\"0,0 100,0 0,100\"/>\n");
         JSONObject paint = new JSONArray(puzzle.getString("svg")).getJSONObject(0).getJSONObject("cr");
