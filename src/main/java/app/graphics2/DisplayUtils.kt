@@ -20,9 +20,9 @@ object DisplayUtils {
      * 将dp值转成px值
      */
     fun dpToPx(context: Context, dp: Float): Float {
-        // The +0.5f only rounds if the caller truncates to Int. The returned Float keeps the
-        // fraction, e.g. density 2.0 and 10dp give 20.5.
-        return getDensity(context) * dp + 0.5f
+        // The +0.5f rounds once the value is truncated to Int. The returned Float holds the
+        // whole pixel count, e.g. density 2.0 and 10dp give 20.0.
+        return (getDensity(context) * dp + 0.5f).toInt().toFloat()
     }
 
 }
