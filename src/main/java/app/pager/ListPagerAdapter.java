@@ -16,7 +16,7 @@ public class ListPagerAdapter extends BasePagerAdapter {
     @Override
     public PageFragment getItem(int i) {
         android.support.v4.media.a_2.do__2(fragments.get(i));
-        return null;
+        return (PageFragment) fragments.get(i);
     }
 
     @Override
