@@ -42,18 +42,20 @@ abstract public class Threads {
          * Example: 4 processors give MAX_SIZE 9.
          */
         private static final int CPU_COUNT = Runtime.getRuntime().availableProcessors();
-        private static final int MAX_SIZE = CPU_COUNT * 2 + 1;
+        private static final int MAX_SIZE = Math.max(4, CPU_COUNT * 2 + 1);
         public void execute(Runnable runnable) {
+            synchronized (PoolRunner.class) {
             if (executor == null) {
                 // The pool has 4 core threads and a 128-slot queue. Extra threads up to MAX_SIZE
                 // start only once the queue is full. Beyond that, execute throws
-                // RejectedExecutionException. The constructor needs MAX_SIZE of at least 4, so it
-                // needs 2 or more processors.
+                // RejectedExecutionException. The constructor needs MAX_SIZE of at least 4, so
+                // MAX_SIZE is never set below 4.
                 executor = new ThreadPoolExecutor(4, MAX_SIZE, 3, TimeUnit.SECONDS,
                                                                 new ArrayBlockingQueue<Runnable>(128),
                                                                 new NamedThreadFactory("Run"));
                 // Core threads also exit after 3 seconds idle, so an idle pool holds no threads.
                 executor.allowCoreThreadTimeOut(true);
+            }
             }
             if (Thread.currentThread().getName().startsWith("IxtafenSdk")) {
                 runnable.run();
