@@ -338,7 +338,7 @@ object SvgShapeParser {
                         } else if ("svg" == parser.name.toLowerCase()) {
                             val viewSize: FloatArray? = SvgParser.parseViewBoxSize(parser)
                             if (viewSize != null) {
-                                if (width != Float.NaN && height != Float.NaN) MatrixUtils.fitCenter(
+                                if (!width.isNaN() && !height.isNaN()) MatrixUtils.fitCenter(
                                     matrix, viewSize, width, height
                                 )
                             }
