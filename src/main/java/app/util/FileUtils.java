@@ -102,6 +102,8 @@ public abstract class FileUtils {
         File dir = new File(path);
         if (dir.isDirectory()) {
             File[] files = dir.listFiles();
+            if (files == null)
+                return;
             for (File file : files) {
                 if (file.isDirectory()) {
                     forEachFile(file.getPath(), fileCallback);
@@ -135,6 +137,8 @@ public abstract class FileUtils {
         File dir = new File(path);
         if (dir.isDirectory()) {
             File[] files = dir.listFiles();
+            if (files == null)
+                return;
             for (File file : files) {
                 if (file.isDirectory()) {
                     boolean found = false;
@@ -227,6 +231,11 @@ public abstract class FileUtils {
             if (inputStream != null) {
                 try {
                     inputStream.close();
+                } catch (IOException e) {
+                }
+            }
+            if (out != null) {
+                try {
                     out.close();
                 } catch (IOException e) {
                 }
@@ -263,11 +272,12 @@ public abstract class FileUtils {
 
         BufferedInputStream inputStream = null;
         try {
-            byte[] buf = new byte[512];
             inputStream = new BufferedInputStream(context.getAssets().open(assetsFilePath));
             int readLen = 0;
-            while ((readLen = inputStream.read(buf)) != -1) {
-                buffer.append(new String(buf, 0, readLen));
+            InputStreamReader reader = new InputStreamReader(inputStream);
+            char[] chars = new char[512];
+            while ((readLen = reader.read(chars)) != -1) {
+                buffer.append(chars, 0, readLen);
             }
             inputStream.close();
         } catch (IOException e) {
@@ -292,6 +302,8 @@ public abstract class FileUtils {
         File dir = new File(path);
         if (dir.isDirectory()) {
             File[] files = dir.listFiles();
+            if (files == null)
+                return;
             for (File file : files) {
                 if (file.isDirectory()) {
                     forEachFileMatching(file.getPath(), fileCallback, filter);
@@ -310,11 +322,12 @@ public abstract class FileUtils {
 
         BufferedInputStream inputStream = null;
         try {
-            byte[] buf = new byte[512];
             inputStream = new BufferedInputStream(new FileInputStream(new File(assetsFilePath)));
             int readLen = 0;
-            while ((readLen = inputStream.read(buf)) != -1) {
-                buffer.append(new String(buf, 0, readLen));
+            InputStreamReader reader = new InputStreamReader(inputStream);
+            char[] chars = new char[512];
+            while ((readLen = reader.read(chars)) != -1) {
+                buffer.append(chars, 0, readLen);
             }
             inputStream.close();
         } catch (IOException e) {
