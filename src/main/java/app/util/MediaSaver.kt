@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
+import android.os.Environment
 import android.provider.MediaStore
 import java.io.File
 
@@ -40,7 +41,7 @@ public object MediaSaver {
             // RELATIVE_PATH exists only from Android Q; older versions store file.path in DATA
             // instead.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                put(MediaStore.MediaColumns.RELATIVE_PATH, file.path)
+                put(MediaStore.MediaColumns.RELATIVE_PATH, relativeDir(file))
             } else {
                 put(MediaStore.MediaColumns.DATA, file.path)
             }
@@ -79,7 +80,7 @@ public object MediaSaver {
             put(MediaStore.MediaColumns.DATE_ADDED, date)
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                put(MediaStore.MediaColumns.RELATIVE_PATH, file.path)
+                put(MediaStore.MediaColumns.RELATIVE_PATH, relativeDir(file))
             } else {
                 put(MediaStore.MediaColumns.DATA, file.path)
             }
@@ -87,6 +88,15 @@ public object MediaSaver {
             // File.length() returns 0 when the file does not exist, so no error is raised here.
             put(MediaStore.MediaColumns.SIZE, file.length())
         }
+    }
+
+    /**
+     * Directory of the file relative to the external storage root, ending with a slash.
+     */
+    private fun relativeDir(file: File): String {
+        val root = Environment.getExternalStorageDirectory().absolutePath
+        val parent = file.absoluteFile.parent ?: ""
+        return parent.removePrefix(root).trim('/') + "/"
     }
 
     /**

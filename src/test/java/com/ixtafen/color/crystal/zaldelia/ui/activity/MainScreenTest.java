@@ -282,8 +282,11 @@ public class MainScreenTest {
         pickPicture(view, R.id.iv_share_local);
         List<ShadowContentResolver.InsertStatement> inserts = shadowOf(main.getContentResolver()).getInsertStatements();
         assertEquals(1, inserts.size());
-        String png = inserts.get(0).getContentValues().getAsString(MediaStore.MediaColumns.RELATIVE_PATH);
-        Bitmap saved = BitmapFactory.decodeStream(new FileInputStream(png));
+        // The media store gets the folder relative to the storage root, not the file's path.
+        assertTrue(inserts.get(0).getContentValues().getAsString(MediaStore.MediaColumns.RELATIVE_PATH).endsWith("Pictures/"));
+        File[] png = new File(PathUtils.getSaveDir()).listFiles();
+        assertEquals(1, png.length);
+        Bitmap saved = BitmapFactory.decodeStream(new FileInputStream(png[0]));
         int edge = Math.min(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight());
         assertEquals(edge, saved.getWidth());
         assertEquals(edge, saved.getHeight());
