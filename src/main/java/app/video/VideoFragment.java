@@ -31,6 +31,7 @@ public class VideoFragment extends BaseFragment implements TextureView.SurfaceTe
     private MediaPlayer mediaPlayer = new MediaPlayer();
     private boolean surfaceAvailable = false;
     private boolean surfaceReleased = true;
+    private Surface videoSurface;
     private AppCompatTextView bigTipView;
     private AppCompatTextView smallTipView;
     private AssetFileDescriptor assetFileDescriptor;
@@ -201,7 +202,8 @@ public class VideoFragment extends BaseFragment implements TextureView.SurfaceTe
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         // Must be cleared before onVideoPlay, or that call would only re-register this listener.
         surfaceReleased = false;
-        mediaPlayer.setSurface(new Surface(surface));
+        videoSurface = new Surface(surface);
+        mediaPlayer.setSurface(videoSurface);
         if (surfaceAvailable) {
             onVideoPlay();
         }
@@ -218,6 +220,10 @@ public class VideoFragment extends BaseFragment implements TextureView.SurfaceTe
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         surfaceReleased = true;
+        if (videoSurface != null) {
+            videoSurface.release();
+            videoSurface = null;
+        }
         // Returning true lets the TextureView release the SurfaceTexture itself.
         return true;
     }
