@@ -42,8 +42,8 @@ public class CacheEntry {
     }
 
     /**
-     * Maps the MIME type to the suffix for hash-named files. Known types get a leading dot, but
-     * others return the bare subtype, e.g. "video/webm" gives "webm". A null mimeType or one
+     * Maps the MIME type to the suffix for hash-named files. Every suffix gets a leading dot;
+     * others use the subtype, e.g. "video/webm" gives ".webm". A null mimeType or one
      * without "/" throws.
      */
     private String getExtension() {
@@ -55,7 +55,7 @@ public class CacheEntry {
             case "video/mp4":
                 return ".mp4";
             default:
-                return mimeType.split("/")[1];
+                return "." + mimeType.split("/")[1];
         }
     }
 
