@@ -253,16 +253,20 @@ public abstract class Util {
     }
 
     /**
-     * Writes the hex digits of the bytes into the given buffer and returns the whole buffer as a string.
+     * Writes the hex digits of the bytes into the given buffer, or a larger one if it is too small,
+     * and returns the written characters as a string.
      */
     private static String encodeHex(byte[] bytes, char[] hexChars) {
+        if (hexChars.length < bytes.length * 2) {
+            hexChars = new char[bytes.length * 2];
+        }
         for (int i = 0; i < bytes.length; i++) {
             int b = bytes[i] & 0xFF;
             // Pick the next two characters from left to right.
             hexChars[i * 2] = hexDigits[b >>> 4];
             hexChars[i * 2 + 1] = hexDigits[b & 0xF];
         }
-        return new String(hexChars);
+        return new String(hexChars, 0, bytes.length * 2);
     }
 
     /**
