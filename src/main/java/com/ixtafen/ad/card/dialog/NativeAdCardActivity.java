@@ -108,6 +108,7 @@ public class NativeAdCardActivity extends AppCompatActivity {
             // After each reload the first entry starts flagged, matching the initially shown page.
             items.get(0).first = true;
         }
+        adapter.notifyDataSetChanged();
     }
 
     private void refreshCards(Context context) {
@@ -127,6 +128,15 @@ public class NativeAdCardActivity extends AppCompatActivity {
         listener = null;
         currentAdId = null;
         Tracker.remove(adCardSession);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A destroy without finish() (e.g. recreation) still unregisters this session.
+        if (!isFinishing()) {
+            Tracker.remove(adCardSession);
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -216,7 +226,6 @@ public class NativeAdCardActivity extends AppCompatActivity {
                     int next = position + 1;
                     if (items.size() > next) {
                         CacheEntry nextItem = items.get(next);
-                        nextItem.first = false;
                         if (nextItem.getMediaType() == 0) {
                             nextItem.first = false;
                             adapter.notifyItemChanged(next);
