@@ -141,7 +141,11 @@ public class FileDownloader {
             // without downloading.
             if (new File(info.path).exists()) {
                 activeUrls.remove(myUrl);
-                dispatcher.onComplete(info, new DownloadResult(DownloadResult.SUCCESS));
+                DownloadResult existing = new DownloadResult(DownloadResult.SUCCESS);
+                if (myCallback != null) {
+                    myCallback.onResult(info, existing);
+                }
+                dispatcher.onComplete(info, existing);
                 scheduleNext();
                 return;
             }
@@ -218,7 +222,7 @@ public class FileDownloader {
     // Starts queued tasks until the thread limit is reached
     private synchronized void scheduleNext () {
         // Recurses until the queue is empty or maxThreads urls are active. A popped task whose url
-        // is already active is discarded, and no further task starts in this call.
+        // is already active is put back at the bottom of the queue, and no further task starts in this call.
         if (stopped) {
             return;
         }
@@ -232,6 +236,8 @@ public class FileDownloader {
                 activeUrls.add(url);
                 executor.execute(new DownloadWorker(task));
                 scheduleNext();
+            } else {
+                pendingTasks.add(0, task);
             }
         }
     }
