@@ -379,7 +379,7 @@ class RuleConfig {
                 // String and Boolean have no range and return false.
                 Object[] ss = b.toArray();
                 Object s1 = ss[0];
-                Object s2 = ss[1];
+                Object s2 = ss.length > 1 ? ss[1] : s1;
                 switch (type) {
                     case String:
                         break;
@@ -444,12 +444,21 @@ class RuleConfig {
     }
 
     private static boolean matchAnyCondition(JSONObject condition) {
-        boolean result = matchAllConditions(condition);
-        if (result) {
-            return true;
-        } else {
-            return false;
+        Iterator<String> iterator = condition.keys();
+        while (iterator.hasNext()) {
+            String key = iterator.next();
+            if (key.equals("isTest")) continue;
+            if (!hasVariable(key) && !key.equals("$and") && !key.equals("$or") && !key.equals("$not")) continue;
+            try {
+                JSONObject single = new JSONObject();
+                single.put(key, condition.get(key));
+                if (condition.has("isTest")) single.put("isTest", condition.get("isTest"));
+                if (matchAllConditions(single)) return true;
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         }
+        return false;
     }
 
     /**
@@ -681,6 +690,9 @@ class RuleConfig {
      */
     public static void loadConfig(@NonNull JSONObject response, boolean isTest) {
         loadAbTestHistory();
+        variables.clear();
+        filters.clear();
+        parameters.clear();
         initVariables(response, isTest);
         parseFilters(response);
         parseParameters(response);
