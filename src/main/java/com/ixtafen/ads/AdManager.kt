@@ -268,7 +268,7 @@ object AdManager: AdsComponent {
                     for (i in 0 until layers.length()) {
                         val layer = layers.getString(i).split(":")
                         val pair = Pair(layer[0].trim().toDouble(), layer[1].trim())
-                        videoEcpmLayers.add(pair)
+                        videoEcpmLayers.addIfAbsent(pair)
                         excludedAdUnitIds.add(pair.second)
                     }
                     // Once any layer exists, the base unit id is also excluded from b2b and
@@ -288,7 +288,7 @@ object AdManager: AdsComponent {
                     for (i in 0 until layers.length()) {
                         val layer = layers.getString(i).split(":")
                         val pair = Pair(layer[0].trim().toDouble(), layer[1].trim())
-                        interstitialEcpmLayers.add(pair)
+                        interstitialEcpmLayers.addIfAbsent(pair)
                         excludedAdUnitIds.add(pair.second)
                     }
                     if (layers.length() > 0) {
@@ -403,17 +403,17 @@ object AdManager: AdsComponent {
                 // from an interstitial standing in for the video.
                 videoReplacedByInterstitial = false
                 videoFallbackUsed = false
-                val v = primaryVideoAd ?: secondaryVideoAd
+                val v = PrioritizedAdSlot.selector.pick(primaryVideoAd, secondaryVideoAd)
                 val videoReady = v?.isAvailable() ?: false
                 // An interstitial whose priority beats the video slot wins even if the video is
                 // ready.
                 if (highValueInterstitialReplaceVideo) {
-                    val videoSlot = PrioritizedAdSlot.selector.pick(primaryVideoAd, secondaryVideoAd)!!
+                    val videoSlot = PrioritizedAdSlot.selector.pick(primaryVideoAd, secondaryVideoAd)
                     val iSlot = PrioritizedAdSlot.selector.pick(
                         primaryInterstitialAd,
                         secondaryInterstitialAd
                     ) as MaxInterstitialWrapper?
-                    if (iSlot != null && iSlot.comparePriority(videoSlot) > 0) {
+                    if (iSlot != null && videoSlot != null && iSlot.comparePriority(videoSlot) > 0) {
                         videoReplacedByInterstitial = true
                         return true
                     }
@@ -477,19 +477,19 @@ object AdManager: AdsComponent {
         // interstitial.
         val wrapper: PrioritizedAdSlot? = when (type) {
             AdType.VIDEO -> {
-                val videoSlot = PrioritizedAdSlot.selector.pick(primaryVideoAd, secondaryVideoAd)!!
-                if (highValueInterstitialReplaceVideo) {
-                    val iSlot = PrioritizedAdSlot.selector.pick(
+                val videoSlot = PrioritizedAdSlot.selector.pick(primaryVideoAd, secondaryVideoAd)
+                val iSlot = if (highValueInterstitialReplaceVideo) {
+                    PrioritizedAdSlot.selector.pick(
                         primaryInterstitialAd,
                         secondaryInterstitialAd
                     ) as MaxInterstitialWrapper?
-                    if (iSlot != null && iSlot.comparePriority(videoSlot) > 0) {
-                        // The interstitial is marked rewarded so showing it in place of a video
-                        // still grants the reward.
-                        iSlot.rewarded = true
-                        iSlot
-                    } else videoSlot
-                } else if (interstitialReplaceNotFillVideo && !videoSlot.isAvailable()) {
+                } else null
+                if (iSlot != null && videoSlot != null && iSlot.comparePriority(videoSlot) > 0) {
+                    // The interstitial is marked rewarded so showing it in place of a video
+                    // still grants the reward.
+                    iSlot.rewarded = true
+                    iSlot
+                } else if (interstitialReplaceNotFillVideo && videoSlot?.isAvailable() != true) {
                     val fallback = PrioritizedAdSlot.selector.pick(
                         primaryInterstitialAd,
                         secondaryInterstitialAd
