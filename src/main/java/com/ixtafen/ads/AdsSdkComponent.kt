@@ -215,6 +215,7 @@ object AdsSdkComponent : SdkXComponent {
                     callback(true)
                 }
             } else {
+                if (!accepted) getAdsPreferences(activity).edit().putBoolean("isAcceptPolicy2", true).apply()
                 callback(true)
             }
             return
@@ -373,9 +374,8 @@ object AdsSdkComponent : SdkXComponent {
         // The first action is reported back when the whole flow completes.
         if (effectiveActions.isNotEmpty()) lastLaunchAction = effectiveActions.first()
         // Firebase analytics is only available when the app has a google_app_id.
-        thread {
-            // Runs in the background, so firebaseAnalytics can still be null while the first
-            // actions run.
+        run {
+            // Runs before the first actions, so firebaseAnalytics is set when they run.
             val configId = ResourceStrings(activity).getString("google_app_id")
             if (configId.isValidValue()) {
                 firebaseAnalytics = FirebaseAnalytics.getInstance(activity)
