@@ -132,6 +132,7 @@ open class MaxInterstitialWrapper : PrioritizedAdSlot {
 				override fun onAdDisplayFailed(maxAd: MaxAd, error: MaxError) {
 					scheduleRetry(error)
 					listener.onAdFailedToShow(ad, Exception("errCode:${error.code} msg:${error.message}"))
+					deliverResult(AdResult.FAIL)
 					setOnResult(null)
 				}
 
