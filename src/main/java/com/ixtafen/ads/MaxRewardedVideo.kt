@@ -112,6 +112,7 @@ class MaxRewardedVideo(private val activity: Activity, adUnitId: String, private
                 override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
                     scheduleRetry(error)
                     listener.onAdFailedToShow(this@MaxRewardedVideo.ad, Exception("errCode:${error.code} msg:${error.message}"))
+                    deliverResult(AdResult.FAIL)
                 }
 
                 override fun onAdClicked(ad: MaxAd) {
