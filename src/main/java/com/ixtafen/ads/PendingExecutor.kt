@@ -12,8 +12,10 @@ class PendingExecutor : Executor {
     private class ReadyCallback(private val owner: PendingExecutor) : (Boolean) -> Unit {
         override fun invoke(connected: Boolean) {
             if (connected && owner.pendingTasks.isNotEmpty()) {
-                owner.pendingTasks.forEach { it.run() }
-                owner.pendingTasks.clear()
+                owner.pendingTasks.forEach {
+                    it.run()
+                    owner.pendingTasks.remove(it)
+                }
             }
         }
     }
