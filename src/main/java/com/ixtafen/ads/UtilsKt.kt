@@ -245,16 +245,22 @@ internal fun registerNetworkCallback(context: Context) {
 
     val request = NetworkRequest.Builder().build()
     connectivityManager.registerNetworkCallback(request, object : ConnectivityManager.NetworkCallback() {
+        private val availableNetworks = mutableSetOf<Network>()
+
         override fun onAvailable(network: Network) {
             super.onAvailable(network)
+            availableNetworks.add(network)
             networkConnected = true
             networkListeners.forEach { it(true) }
         }
 
         override fun onLost(network: Network) {
             super.onLost(network)
-            networkConnected = false
-            networkListeners.forEach { it(false) }
+            availableNetworks.remove(network)
+            if (availableNetworks.isEmpty()) {
+                networkConnected = false
+                networkListeners.forEach { it(false) }
+            }
         }
     })
 }
