@@ -209,7 +209,7 @@ public abstract class DeviceIdentifier {
     }
   }
 
-  static Identifier fromStoredGuid(Context context) {
+  static synchronized Identifier fromStoredGuid(Context context) {
     // A missing or unparsable stored value is replaced by a fresh random UUID, which is then
     // persisted asynchronously.
     SharedPreferences prefs = context.getSharedPreferences("ew.general.parameters", Context.MODE_PRIVATE);
