@@ -70,7 +70,9 @@ public abstract class FakeActivityManager extends EWBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        fakeLayout.destroyAllFakeActivities();
+        if (fakeLayout != null) {
+            fakeLayout.destroyAllFakeActivities();
+        }
     }
 
     @Override
