@@ -27,6 +27,7 @@ public class FakeActivityParentLayout extends RelativeLayout {
         // The current top is paused before the new page covers it.
         pauseTopFakeActivity();
         View targetView = fakeActivity.getView();
+        fakeActivities.remove(fakeActivity);
         fakeActivities.add(fakeActivities.size(), fakeActivity);
         ViewGroup.LayoutParams layoutParams = targetView.getLayoutParams();
         if (layoutParams == null) {
@@ -65,10 +66,12 @@ public class FakeActivityParentLayout extends RelativeLayout {
     }
 
     public void resumeTopFakeActivity() {
-        // Scans from the top, skipping nulls, and stops after the first entry it resumes.
+        // Scans from the top, skipping nulls, and stops at the first non-null entry, resuming it if needed.
         for (int index = fakeActivities.size() - 1; index > -1; index--) {
-            if (fakeActivities.get(index) != null && fakeActivities.get(index).getStage() != 2) {
-                fakeActivities.get(index).onResume();
+            if (fakeActivities.get(index) != null) {
+                if (fakeActivities.get(index).getStage() != 2) {
+                    fakeActivities.get(index).onResume();
+                }
                 break;
             }
         }
@@ -77,8 +80,10 @@ public class FakeActivityParentLayout extends RelativeLayout {
     public void pauseTopFakeActivity() {
         // stage 3: already paused
         for (int index = fakeActivities.size() - 1; index > -1; index--) {
-            if (fakeActivities.get(index) != null && fakeActivities.get(index).getStage() != 3) {
-                fakeActivities.get(index).onPause();
+            if (fakeActivities.get(index) != null) {
+                if (fakeActivities.get(index).getStage() != 3) {
+                    fakeActivities.get(index).onPause();
+                }
                 break;
             }
         }
