@@ -34,7 +34,14 @@ public class FakeViewParentLayout extends RelativeLayout {
         if (indexOfChild(view) != -1) {
             // Removal is posted, so the view stays a child until the queued task runs on the UI
             // thread.
-            post(() -> removeChildView(view));
+            post(() -> {
+                if (!layers.contains(layer)) {
+                    removeChildView(view);
+                    if (getChildCount() == 0 && getVisibility() == View.VISIBLE) {
+                        setVisibility(GONE);
+                    }
+                }
+            });
             result = true;
         }
         if (getChildCount() == 0 && getVisibility() == View.VISIBLE) {

@@ -58,4 +58,20 @@ public class FakeViewParentLayoutTest {
         assertEquals(0, bottom.destroyed);
         assertFalse(top.hide());
     }
+
+    @Test
+    public void backOnTheLastLayerHidesTheParent() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FakeViewParentLayout parent = new FakeViewParentLayout(activity, null);
+        parent.setVisibility(View.GONE);
+        activity.setContentView(parent);
+        Layer only = new Layer(activity, parent);
+        only.onEnter();
+        assertEquals(View.VISIBLE, parent.getVisibility());
+
+        assertTrue(parent.handleBackPressed());
+        ShadowLooper.idleMainLooper();
+        assertFalse(only.isShowing());
+        assertEquals(View.GONE, parent.getVisibility());
+    }
 }
