@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class PlayInfoSQLHelper extends SQLiteOpenHelper {
 
     private static final int VERSION = 1;
-    private static PlayInfoSQLHelper instance;
+    private static volatile PlayInfoSQLHelper instance;
     private SQLiteDatabase mDb;
     /**
      * Number of callers holding mDb. Every getSQLiteDatabase call must be paired with exactly one
@@ -63,7 +63,7 @@ public class PlayInfoSQLHelper extends SQLiteOpenHelper {
 
 
     // The database is only closed once every caller has released it.
-    private void closeSQLiteDatabase(SQLiteDatabase mDb) {
+    private synchronized void closeSQLiteDatabase(SQLiteDatabase mDb) {
         // Closes only when the count returns to 0. An extra release pushes the count below 0, so
         // later releases no longer reach 0.
         int i = LOCK.decrementAndGet();
@@ -111,13 +111,15 @@ public class PlayInfoSQLHelper extends SQLiteOpenHelper {
     public static PlayInfoSQLHelper getInstance() {
         if (instance == null) {
             synchronized (PlayInfoSQLHelper.class) {
-                instance = new PlayInfoSQLHelper();
+                if (instance == null) {
+                    instance = new PlayInfoSQLHelper();
+                }
             }
         }
         return instance;
     }
 
-    private SQLiteDatabase getSQLiteDatabase(boolean isRead) {
+    private synchronized SQLiteDatabase getSQLiteDatabase(boolean isRead) {
         LOCK.incrementAndGet();
         if (mDb == null || !mDb.isOpen()) {
             // SQLiteOpenHelper normally returns the same writable database here, and the insert,
@@ -279,11 +281,13 @@ public class PlayInfoSQLHelper extends SQLiteOpenHelper {
 
                     }
                     db.setTransactionSuccessful();
-                    db.endTransaction();
                     return true;
                 } catch (SQLException e) {
                     return false;
                 } finally {
+                    if (db.inTransaction()) {
+                        db.endTransaction();
+                    }
                     closeSQLiteDatabase(db);
                 }
             }
