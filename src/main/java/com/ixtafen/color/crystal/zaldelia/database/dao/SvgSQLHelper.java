@@ -55,7 +55,7 @@ public class SvgSQLHelper extends SQLiteOpenHelper {
     private static final int HIDE = -1;
     private static final int DISPLAY = 1;
     /** 唯一实例 */
-    private static SvgSQLHelper instance;
+    private static volatile SvgSQLHelper instance;
     /** SQLite 数据库 引用 */
     private SQLiteDatabase mDb;
     /** 数据库打开锁 */
@@ -74,7 +74,9 @@ public class SvgSQLHelper extends SQLiteOpenHelper {
     public static SvgSQLHelper getInstance() {
         if (instance == null) {
             synchronized (SvgSQLHelper.class) {
-                instance = new SvgSQLHelper();
+                if (instance == null) {
+                    instance = new SvgSQLHelper();
+                }
             }
         }
         return instance;
@@ -161,7 +163,7 @@ public class SvgSQLHelper extends SQLiteOpenHelper {
     /**
      * 并发时的自动关闭判断
      */
-    private void closeSQLiteDatabase(SQLiteDatabase mDb) {
+    private synchronized void closeSQLiteDatabase(SQLiteDatabase mDb) {
         // Opens and closes are reference-counted: every getSQLiteDatabase call must be matched by
         // exactly one call here. The shared handle is closed only when the last concurrent user
         // releases it, so a missing or extra release leaves it open or closes it under another
@@ -205,7 +207,7 @@ public class SvgSQLHelper extends SQLiteOpenHelper {
     /**
      * 获取数据库对象（读写均使用同一个可读数据库对象）
      */
-    private SQLiteDatabase getSQLiteDatabase(boolean isRead) {
+    private synchronized SQLiteDatabase getSQLiteDatabase(boolean isRead) {
         // Counted before the open, so a failure in getReadableDatabase is still balanced by the
         // caller's release.
         LOCK.incrementAndGet();
@@ -422,10 +424,12 @@ public class SvgSQLHelper extends SQLiteOpenHelper {
                         });
                     }
                     mDb.setTransactionSuccessful();
-                    mDb.endTransaction();
                 } catch (SQLException e) {
                     return false;
                 } finally {
+                    if (mDb.inTransaction()) {
+                        mDb.endTransaction();
+                    }
                     closeSQLiteDatabase(mDb);
                 }
 
