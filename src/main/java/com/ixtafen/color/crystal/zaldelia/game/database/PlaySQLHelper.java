@@ -34,7 +34,7 @@ public class PlaySQLHelper extends SQLiteOpenHelper {
      * Every call must be paired with exactly one closeDatabase call. The connection is closed only
      * when the count drops back to zero.
      */
-    private SQLiteDatabase openDatabase(boolean readOnly) {
+    private synchronized SQLiteDatabase openDatabase(boolean readOnly) {
         openCount.incrementAndGet();
         if (database == null || !database.isOpen()) {
             database = getReadableDatabase();
@@ -42,7 +42,7 @@ public class PlaySQLHelper extends SQLiteOpenHelper {
         return database;
     }
 
-    private void closeDatabase(SQLiteDatabase database) {
+    private synchronized void closeDatabase(SQLiteDatabase database) {
         // The counter stops one caller from closing the connection while another caller's query is
         // still using it.
         if (openCount.decrementAndGet() == 0 && database != null) {
@@ -51,7 +51,7 @@ public class PlaySQLHelper extends SQLiteOpenHelper {
     }
 
 
-    public static PlaySQLHelper getInstance() {
+    public static synchronized PlaySQLHelper getInstance() {
         if (instance == null) {
             synchronized (PlaySQLHelper.class) {
                 instance = new PlaySQLHelper();
