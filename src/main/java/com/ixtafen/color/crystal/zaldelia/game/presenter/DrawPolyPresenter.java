@@ -112,9 +112,8 @@ public class DrawPolyPresenter {
      */
     public void downloadSvg() {
         File file = new File(mMaterialPath);
-        // Work starts only if the file at mMaterialPath was deleted. When no file exists, delete
-        // returns false and nothing happens.
-        if (file.delete()){
+        // Work starts if no file exists at mMaterialPath or the existing file was deleted.
+        if (!file.exists() || file.delete()){
             SvgInfoBean bean = SvgSQLHelper.getInstance().getSvgInfo(mImageCode);
             // A source path without "http" is copied from assets. Otherwise it is downloaded.
             if (!bean.srcImgPath.contains("http")){
