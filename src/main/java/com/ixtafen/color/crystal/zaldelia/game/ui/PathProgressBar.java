@@ -63,7 +63,7 @@ public class PathProgressBar extends View {
         textPaint.setAntiAlias(true);
         textPaint.setStyle(Paint.Style.FILL);
         Paint.FontMetrics metrics = textPaint.getFontMetrics();
-        // Measured once here, at the paint's initial text size.
+        // Measured here at the paint's initial text size, and again in setTextSize.
         textHeight = Math.abs(metrics.ascent) + metrics.descent;
     }
 
@@ -139,6 +139,7 @@ public class PathProgressBar extends View {
             // forceClosed is false, so an open path is not joined back to its start.
             pathMeasure.setPath(boundsScaledPath, false);
         }
+        postInvalidate();
     }
 
     public void setPathColor(int color){
@@ -164,5 +165,7 @@ public class PathProgressBar extends View {
     public void setTextSize(float size){
         textSize = size;
         textPaint.setTextSize(textSize);
+        Paint.FontMetrics metrics = textPaint.getFontMetrics();
+        textHeight = Math.abs(metrics.ascent) + metrics.descent;
     }
 }
