@@ -157,7 +157,7 @@ public class CourseActivity extends EWDefaultBaseActivity implements ViewPager.O
     @Override
     protected void onPause() {
         super.onPause();
-        // Pauses only the visible fragments. onResume restarts only the first page.
+        // Pauses only the visible fragments. onResume restarts only the current page.
         for (PageItem pageItem : (List<PageItem>) this.pages) {
             if (((VideoFragment) pageItem.getTag()).isVisible()) {
                 ((VideoFragment) pageItem.getTag()).asController().onVideoPause();
@@ -168,10 +168,10 @@ public class CourseActivity extends EWDefaultBaseActivity implements ViewPager.O
     @Override
     protected void onResume() {
         super.onResume();
-        // The size check guards an empty list. Only page 0 is resumed, and only when it is
-        // visible.
-        if (this.pages.size() > 0 && ((VideoFragment) ((PageItem) this.pages.get(0)).getTag()).isVisible()) {
-            ((VideoFragment) ((PageItem) this.pages.get(0)).getTag()).asController().onVideoPlay();
+        // The size check guards an empty list. Only the current page is resumed, and only when it
+        // is visible.
+        if (this.pages.size() > 0 && ((VideoFragment) ((PageItem) this.pages.get(this.pager.getCurrentItem())).getTag()).isVisible()) {
+            ((VideoFragment) ((PageItem) this.pages.get(this.pager.getCurrentItem())).getTag()).asController().onVideoPlay();
         }
     }
 
