@@ -490,8 +490,8 @@ public class ShareResDialog extends BaseDialog {
                 if (getWindow() != null) {
                     animation1 = getExitTranslateAnimation(getWindow().getDecorView().getWidth() / 2 - (llPic.getX() + llPic.getWidth() / 2));
                     llPic.startAnimation(animation1);
-                    animation2 = getExitTranslateAnimation(0);
-                    mLLResult.startAnimation(animation2);
+                    mLLResult.startAnimation(getExitTranslateAnimation(0));
+                    animation2 = animation1;
                 } else {
                     animation1 = null;
                     animation2 = null;
@@ -624,6 +624,7 @@ public class ShareResDialog extends BaseDialog {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
+                        mLavAnim.removeAnimatorListener(this);
                         mLavAnim.postDelayed(this::dismissIfShowing, 1000);
                     }
 
