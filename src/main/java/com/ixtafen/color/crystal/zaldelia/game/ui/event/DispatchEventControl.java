@@ -64,6 +64,10 @@ public class DispatchEventControl {
     }
 
     private void checkTranslate() {
+        checkTranslate(mAllOffsetScale);
+    }
+
+    private void checkTranslate(float scale) {
         // Below minimum scale, offsets are not clamped.
         if (mAllOffsetScale >= mMinScale) {
             float allOffsetX = mProcessOffsetX;
@@ -71,8 +75,8 @@ public class DispatchEventControl {
 
             // The allowed offset grows with zoom past minimum. Example: boundWidth 200, scale 1.5,
             // min 1, minBound 100 gives 200*0.5+50 = 150.
-            float maxOffsetX = mBoundWidth * (mAllOffsetScale - mMinScale) + mMinBound / 2f;
-            float maxOffsetY = mBoundHeight * (mAllOffsetScale - mMinScale) + mMinBound / 2f;
+            float maxOffsetX = mBoundWidth * (scale - mMinScale) + mMinBound / 2f;
+            float maxOffsetY = mBoundHeight * (scale - mMinScale) + mMinBound / 2f;
 
             float errorOffsetX = 0f;
             float errorOffsetY = 0f;
@@ -103,6 +107,7 @@ public class DispatchEventControl {
         if (pointerCount == 2) {
             // Commits the pan so far, so the pinch starts from the current offset.
             singleEnd(event);
+            mProcessScale = mAllOffsetScale;
             mDownPointDistance = calculationPointDistance(event);
             mScaleCenterX = (event.getX(0) + event.getX(1)) / 2;
             mScaleCenterY = (event.getY(0) + event.getY(1)) / 2;
@@ -129,7 +134,7 @@ public class DispatchEventControl {
         mProcessOffsetX = pointX - mScaleCenterX + mAllOffsetX - (mProcessScale / mAllOffsetScale - 1) * (mScaleCenterX - mAllOffsetX);
         mProcessOffsetY = pointY - mScaleCenterY + mAllOffsetY - (mProcessScale / mAllOffsetScale - 1) * (mScaleCenterY - mAllOffsetY);
 
-        checkTranslate();
+        checkTranslate(mProcessScale);
 
         return mListener.onScaleAndMove(mProcessScale, mProcessOffsetX, mProcessOffsetY);
     }
