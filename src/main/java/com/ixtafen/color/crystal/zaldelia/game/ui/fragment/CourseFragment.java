@@ -38,6 +38,7 @@ public class CourseFragment extends BaseV4Fragment implements TextureView.Surfac
     private AppCompatTextView mTvSTip;
     private AssetFileDescriptor mAssetFileDes;
     private OnCourseIView mCourseIView;
+    private Surface mSurface;
 
     public static Bundle getFragmentBundle(int videoResId, String bigTip, String sTip, boolean isPlayAnim) {
         Bundle bundle = new Bundle();
@@ -166,7 +167,11 @@ public class CourseFragment extends BaseV4Fragment implements TextureView.Surfac
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         isSurfaceTextureDestroy = false;
-        mMediaPlayer.setSurface(new Surface(surface));
+        if (mSurface != null) {
+            mSurface.release();
+        }
+        mSurface = new Surface(surface);
+        mMediaPlayer.setSurface(mSurface);
         if (isDoPlay) {
             onVideoPlay();
         }
@@ -177,6 +182,10 @@ public class CourseFragment extends BaseV4Fragment implements TextureView.Surfac
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         isSurfaceTextureDestroy = true;
+        if (mSurface != null) {
+            mSurface.release();
+            mSurface = null;
+        }
         // Returning true lets the TextureView release the SurfaceTexture itself.
         return true;
     }
