@@ -279,6 +279,7 @@ public class GameVideoView extends View {
         // OutOfMemoryError the bitmap field stays null, and onDraw gates on BitmapUtil.isValid.
         BitmapUtil.recycleBitmaps(this.bitmap);
         this.bitmap = null;
+        this.bitmapCanvas = null;
 
         try {
             this.bitmap = Bitmap.createBitmap(width, height, Config.ARGB_8888);
