@@ -137,10 +137,10 @@ public class MovePolyView extends View {
         this.offsetY = offsetY;
         isDown = false;
         // 动画值为相对目标点的偏移量
-        PropertyValuesHolder holderX = PropertyValuesHolder.ofFloat("x", startX-targetX);
-        PropertyValuesHolder holderY = PropertyValuesHolder.ofFloat("y", startY-targetY);
+        PropertyValuesHolder holderX = PropertyValuesHolder.ofFloat("x", startX-targetX, 0f);
+        PropertyValuesHolder holderY = PropertyValuesHolder.ofFloat("y", startY-targetY, 0f);
         float currentScale = scale;
-        PropertyValuesHolder holderScale = PropertyValuesHolder.ofFloat("scale", currentScale-targetScale);
+        PropertyValuesHolder holderScale = PropertyValuesHolder.ofFloat("scale", currentScale-targetScale, 0f);
         long baseDuration = 160;
         ValueAnimator animator = ValueAnimator.ofPropertyValuesHolder(holderX, holderY,holderScale).setDuration(baseDuration);
         animator.setInterpolator(new DecelerateInterpolator());
