@@ -16,11 +16,11 @@ public class ZoomOutPageTransformer implements ViewPager.PageTransformer {
             view.setScaleY(MAX_SCALE);
         } else {
             if (position <= 0) {
-                // Alpha is 0.8 at position ±1 and 1.6 at position 0; pages outside [-1, 1] use
+                // Alpha is 0.8 at position ±1 and 1 at position 0; pages outside [-1, 1] use
                 // 0.8.
-                view.setAlpha((position + 1) * MAX_ALPHA + MAX_ALPHA);
+                view.setAlpha((position + 1) * (1 - MAX_ALPHA) + MAX_ALPHA);
             } else {
-                view.setAlpha((1 - position) * MAX_ALPHA + MAX_ALPHA);
+                view.setAlpha((1 - position) * (1 - MAX_ALPHA) + MAX_ALPHA);
             }
 
             // Never below 0.9: position 0.05 gives 0.95, and anything beyond 0.1 gives 0.9.
