@@ -650,7 +650,9 @@ public class EncodeVideo extends BaseEncodeVideo {
                     break;
                 case HANDLER_MSG_WHAT_READ_FINISH:
                     mAlphaNum = getAlphaNum();
-                    createBitmap((int) mBoxSize[0], (int) mBoxSize[1]);
+                    if ((int) mBoxSize[0] > 0 && (int) mBoxSize[1] > 0) {
+                        createBitmap((int) mBoxSize[0], (int) mBoxSize[1]);
+                    }
                     break;
             }
             // Returning false lets Handler.handleMessage run as well.
