@@ -1,5 +1,6 @@
 package com.ixtafen.color.crystal.zaldelia.music
 
+import android.content.res.AssetFileDescriptor
 import android.media.AudioAttributes
 import android.media.AudioManager
 import android.media.MediaPlayer
@@ -50,8 +51,9 @@ class MusicControl private constructor() {
             LogUtils.logError("mp", what, extra)
             return@setOnErrorListener false
         }
+        var fd: AssetFileDescriptor? = null
         try {
-            val fd =
+            fd =
                 MainApplication.getAppContext().resources.openRawResourceFd(R.raw.m_bgm)
             if (fd != null) {
                 mBGMPlayer.setDataSource(
@@ -68,6 +70,7 @@ class MusicControl private constructor() {
             }
         } catch (e: Exception) {
             isLoadedBgm = false
+            fd?.close()
         }
         mBGMPlayer.isLooping = true
         val attrs = AudioAttributes.Builder()
