@@ -121,8 +121,9 @@ class LauncherActivity : EWDefaultBaseActivity() {
         val fixResult = SPConfig.FIX_BATE_USER_DB.value() as Boolean
         if (fixResult) {
             val timeMillis = System.currentTimeMillis()
-            Calendar.getInstance().set(2018, 9, 1, 0, 0, 10)
-            val svgInfoList = SvgInfoDb.getInstance().getVisibleInTimeRange(timeMillis, 0L)
+            val calendar = Calendar.getInstance()
+            calendar.set(2018, 9, 1, 0, 0, 10)
+            val svgInfoList = SvgInfoDb.getInstance().getVisibleInTimeRange(timeMillis, calendar.timeInMillis)
             for (bean in svgInfoList) {
                 bean.thisEnabled = false
             }
