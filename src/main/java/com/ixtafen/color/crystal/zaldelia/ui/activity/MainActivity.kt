@@ -305,7 +305,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         if (DateUtils.isSameDay(refreshTime).not()) {
             val findInfo = presenter.getFirstFindInfo()
             // Only the first find entry is considered. It must be of type 1002 and released today.
-            if (findInfo != null && findInfo.type == 1002 && isPostRelease(findInfo.showAt)) {
+            if (findInfo != null && findInfo.type == 1002 && isPostRelease(findInfo.showAt) && !NetworkUtils.isOffline(context)) {
                 val srcInfo = findInfo.obj as EncoderSettings
                 val key = srcInfo.doLabel
                 val url = srcInfo.newLabel
