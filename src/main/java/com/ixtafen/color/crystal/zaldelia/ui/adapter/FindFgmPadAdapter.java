@@ -195,7 +195,7 @@ public class FindFgmPadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 || viewHolder instanceof ThemeViewHolder) {
             onBindViewHolder(viewHolder, itemPosition);
         } else {
-            notifyItemChanged(position);
+            notifyItemChanged(itemPosition);
         }
     }
 
