@@ -406,7 +406,8 @@ public class FindFragment extends BaseV4Fragment implements OnClickItemListener
             // exclusive. With items 4..9 visible, positions 2..11 are notified.
             int posiMin = mLayoutManager.findFirstVisibleItemPosition() - 3;
             int posiMax = mLayoutManager.findLastVisibleItemPosition() + 3;
-            if (posiMin < position && position < posiMax) {
+            int viewPosition = mAdWrapAdapter != null ? mAdWrapAdapter.fromChildAdapterPosition(position) : position;
+            if (posiMin < viewPosition && viewPosition < posiMax) {
                 mFindAdapter.notifyItemChanged(position);
             }
         }
