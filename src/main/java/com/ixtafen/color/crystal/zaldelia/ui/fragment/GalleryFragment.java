@@ -97,7 +97,7 @@ public class GalleryFragment extends BaseV4Fragment implements ViewPager.OnPageC
             int item = motionEvent.getX() < mMuRl.getWidth() / 2 ? 0 : 1;
             MusicUtil.INSTANCE.playOpen();
             mViewPager.setCurrentItem(item);
-            if (item == 1 && mMainIView.getOnThemeAgentListener() != null) {
+            if (item == 1 && mMainIView != null && mMainIView.getOnThemeAgentListener() != null) {
                 mMainIView.getOnThemeAgentListener().onShowAnimation(true);
             }
             return false;
