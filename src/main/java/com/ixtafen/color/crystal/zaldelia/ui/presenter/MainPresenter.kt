@@ -228,7 +228,6 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                                         if (themeInfo != null) {
                                             applyThemeErr(errTheme, themeInfo)
                                             temList2.add(themeInfo)
-                                            break
                                         }
                                     }
                                 }
