@@ -1055,8 +1055,8 @@ public class GameFakePolyView extends View {
                             highlightId = -1;
                             animProgress = -100;
                             animator.removeAllUpdateListeners();
-                            animator.removeAllListeners();
                             animator.cancel();
+                            animator.removeAllListeners();
                         }
                     }
                 });
