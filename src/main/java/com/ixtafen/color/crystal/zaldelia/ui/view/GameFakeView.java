@@ -751,6 +751,7 @@ public class GameFakeView extends BaseFakeView
         mVSTopCenter.setVisibility(VISIBLE);
         // The text appears 500 ms after the animation starts.
         mHandler.postDelayed(() -> tipTv.setVisibility(VISIBLE), 500L);
+        topCenterAnimView.removeAllAnimatorListeners();
         topCenterAnimView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
