@@ -119,6 +119,7 @@ class NewestView(context: Context,
 
     private fun showAnim() {
         mViewContent!!.clearAnimation()
+        mViewRlImg!!.clearAnimation()
         mViewBg!!.animation = AnimationUtils.loadAnimation(mContext, R.anim.alpha_enter_anim)
         mViewContent!!.animation = AnimationUtils.loadAnimation(mContext, R.anim.scale_enter_anim)
     }
