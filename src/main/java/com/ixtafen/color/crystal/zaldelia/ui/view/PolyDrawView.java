@@ -341,6 +341,7 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
         topTipView.setVisibility(View.VISIBLE);
         handler.postDelayed(() -> showTipText(tipText), 500);
 
+        animView.removeAllAnimatorListeners();
         animView.addAnimatorListener(
                 new AnimatorListenerAdapter() {
                     @Override
