@@ -26,7 +26,8 @@ class ShareCopyAnimListener extends AnimatorListenerAdapter {
     @Override
     public void onAnimationEnd(Animator animation) {
         super.onAnimationEnd(animation);
-        // Each run adds another listener to the Lottie view. None of them are removed.
+        // The listeners added by earlier copies are removed first; each copy makes a new one.
+        ShareView.getCopyAnimation(shareView).removeAllAnimatorListeners();
         ShareView.getCopyAnimation(shareView).addAnimatorListener(new CopyResultDelayListener(this));
         ShareView.getCopyAnimation(shareView).playAnimation();
     }
