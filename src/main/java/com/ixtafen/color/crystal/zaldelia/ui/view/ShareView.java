@@ -636,9 +636,11 @@ public class ShareView extends BaseFakeView implements ShareResDialog.OnShareRes
     public void show(String mPlayKey) {
         this.mPlayKey = mPlayKey;
         mVideoView.setContentGravity(-1);
-        // The checkbox is reset to checked on every show. isDrawNormalBg keeps its last toggled
-        // value.
+        // The checkbox and isDrawNormalBg are reset to checked on every show.
         sc_see.setChecked(true);
+        isDrawNormalBg = true;
+        mVideoView.setDrawNormalBg(isDrawNormalBg);
+        shareResDialog.setDrawNormalBg(isDrawNormalBg);
         PlayInfoBean infoBean = PlayInfoSQLHelper.getInstance().getPlayInfo(mPlayKey);
         ((AppCompatImageView) findViewById(R.id.iv_back)).setImageResource(infoBean != null && infoBean.isDone ? R.drawable.close_black : R.drawable.back_black);
         super.show();
