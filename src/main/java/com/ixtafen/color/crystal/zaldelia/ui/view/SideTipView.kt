@@ -70,6 +70,7 @@ class SideTipView(
             canvas.drawFilter = drawFilter
             // draw shadow bg path
             paint.style = Paint.Style.FILL_AND_STROKE
+            paint.strokeWidth = strokeWidth
             paint.color = pathBgColor
             // The shadow sits shadowRadius below the path, with a blur of the same radius.
             paint.setShadowLayer(
@@ -134,9 +135,9 @@ class SideTipView(
             canvas.drawText(
                     tipText,
                     triLen + leftScale * leftBitmap.width +
-                            oneMax / 2 + offsetDown,
+                            oneMax / 2,
                     height / 2 - ((paint.fontMetrics.bottom +
-                            paint.fontMetrics.top) / 2),
+                            paint.fontMetrics.top) / 2) + offsetDown,
                     paint
             )
 
