@@ -243,8 +243,7 @@ public class ThemeInfoView extends BaseFakeView implements  OnClickItemListener,
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // This runs after both the fade in and the fade out.
-                mMainIView.onReallyShowInterstitial();
+                // The interstitial is handled by the image animation when closing.
             }
 
             @Override
@@ -409,6 +408,12 @@ public class ThemeInfoView extends BaseFakeView implements  OnClickItemListener,
         // refreshes 2..13.
         int start = mLayoutManager.findFirstVisibleItemPosition();
         int end = mLayoutManager.findLastVisibleItemPosition();
+        if(mAdWrapAdapter != null && start >= 0 && !mAdWrapAdapter.isAd(start)){
+            start = mAdWrapAdapter.toChildAdapterPosition(start);
+        }
+        if(mAdWrapAdapter != null && end >= 0 && !mAdWrapAdapter.isAd(end)){
+            end = mAdWrapAdapter.toChildAdapterPosition(end);
+        }
         start -= 3;
         end += 3;
         if(start < 0) start = 0;
