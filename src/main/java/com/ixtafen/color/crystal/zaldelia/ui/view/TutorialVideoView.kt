@@ -33,6 +33,7 @@ class TutorialVideoView(
      * no surface attached.
      */
     private var surfaceReleased = true
+    private var videoSurface: Surface? = null
 
     init {
         topVideoView.visibility = View.GONE
@@ -46,6 +47,10 @@ class TutorialVideoView(
                 extra
             )
             videoAvailable = false
+            if (topVideoView.visibility == View.VISIBLE) {
+                topVideoView.visibility = View.GONE
+                completionListener.onTutorialFinished()
+            }
             // Returning true marks the error as handled, so MediaPlayer does not follow it with an
             // OnCompletion call.
             true
@@ -53,9 +58,12 @@ class TutorialVideoView(
         try {
             val fd = context.resources.openRawResourceFd(R.raw.tutorial_3)
             if (fd != null) {
-                mediaPlayer.setDataSource(fd.fileDescriptor, fd.startOffset, fd.length)
-                mediaPlayer.prepare()
-                fd.close()
+                try {
+                    mediaPlayer.setDataSource(fd.fileDescriptor, fd.startOffset, fd.length)
+                    mediaPlayer.prepare()
+                } finally {
+                    fd.close()
+                }
             } else {
                 videoAvailable = false
                 topVideoView.visibility = View.GONE
@@ -145,6 +153,8 @@ class TutorialVideoView(
         mediaPlayer.stop()
         mediaPlayer.reset()
         mediaPlayer.release()
+        videoSurface?.release()
+        videoSurface = null
     }
 
     fun show() {
@@ -184,7 +194,10 @@ class TutorialVideoView(
 
     override fun onSurfaceTextureAvailable(surface: SurfaceTexture, width: Int, height: Int) {
         surfaceReleased = false
-        mediaPlayer.setSurface(Surface(surface))
+        val newSurface = Surface(surface)
+        mediaPlayer.setSurface(newSurface)
+        videoSurface?.release()
+        videoSurface = newSurface
         showFirstFrame()
     }
 
@@ -196,6 +209,8 @@ class TutorialVideoView(
         // show() reinstall the listener.
         surfaceReleased = true
         textureView.surfaceTextureListener = null
+        videoSurface?.release()
+        videoSurface = null
         return true
     }
 
