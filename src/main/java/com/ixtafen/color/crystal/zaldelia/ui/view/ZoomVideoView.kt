@@ -94,6 +94,7 @@ class ZoomVideoView(context: Context,
         // After 400 ms the video restarts from 0 and the keep-out view is hidden, so the surface
         // is only shown once frames are drawn.
         mViewZoomRoot.postDelayed({
+            if (mViewZoomRoot.visibility != View.VISIBLE) return@postDelayed
             // Completion is registered only when real playback starts, and onCompletion removes it
             // again.
             mMediaPlayer.setOnCompletionListener(this@ZoomVideoView)
