@@ -71,7 +71,7 @@ public class ADSvgRelativeLayout extends RelativeLayout {
             return findBackgroundColor(viewParent.getParent());
         }
         // 0 stands for no colored ancestor within reach, which makes everything transparent.
-        return drawable != null ? ((ColorDrawable) drawable).getColor() : 0;
+        return drawable instanceof ColorDrawable ? ((ColorDrawable) drawable).getColor() : 0;
     }
 
     private void applyBackgroundColor() {
