@@ -32,6 +32,9 @@ public class ADThemeRelativeLayout extends RelativeLayout {
     private int whiteShadowResId = 0;
     private int normalShadowResId = 0;
 
+    private final OnLayoutChangeListener buttonLayoutListener = this::onButtonLayoutChange;
+    private final OnLayoutChangeListener titleLayoutListener = this::onTitleLayoutChange;
+
     public ADThemeRelativeLayout(Context context) {
         super(context);
         loadAttributes(context, null);
@@ -130,9 +133,11 @@ public class ADThemeRelativeLayout extends RelativeLayout {
             }
             // Only one view drives shadow updates: the button if present, otherwise the title.
             if (buttonView != null) {
-                buttonView.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> onButtonLayoutChange(v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom));
+                buttonView.removeOnLayoutChangeListener(buttonLayoutListener);
+                buttonView.addOnLayoutChangeListener(buttonLayoutListener);
             } else if (titleView != null) {
-                titleView.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> onTitleLayoutChange(v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom));
+                titleView.removeOnLayoutChangeListener(titleLayoutListener);
+                titleView.addOnLayoutChangeListener(titleLayoutListener);
             }
         }
     }
