@@ -105,12 +105,12 @@ object ShareUtil {
     }
 
     fun shareImages(context: Context, pkg: String?, authority: String, title: String, paths: List<String>): Boolean {
-        // Only the first path's parent directory goes through addProviderPath; each path is parsed
-        // as a URI string as-is.
+        // Only the first path's parent directory goes through addProviderPath; each path is turned
+        // through FileProvider into a content URI.
         val file = if (paths.isNotEmpty()) File(paths[0]) else null
         val uriList = ArrayList<Uri>(paths.size)
         for (path in paths) {
-            uriList.add(Uri.parse(path))
+            uriList.add(FileProvider.getUriForFile(context, authority, File(path)))
         }
         val intent = Intent(Intent.ACTION_SEND_MULTIPLE)
         if (!TextUtils.isEmpty(pkg)) {
