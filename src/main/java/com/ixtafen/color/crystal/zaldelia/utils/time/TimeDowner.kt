@@ -43,7 +43,9 @@ class TimeDowner(private val mListener: TimeListener) {
             mListener.onTimeFinish()
             // The listener runs before the flag is cleared, so isStart still reads true inside
             // onTimeFinish.
-            isStart = false
+            if (mTimer === this) {
+                isStart = false
+            }
         }
 
         override fun onTick(millisUntilFinished: Long) {
