@@ -262,6 +262,9 @@ public abstract class BaseEncodeVideo {
                     }else if(isDrawHead()){
                         // 绘制头部的空白帧
                         drawHeadFrame(BaseEncodeVideo.this);
+                    }else{
+                        // 绘制内容的空白帧
+                        drawContentFrame(BaseEncodeVideo.this, drawContentCount - 1);
                     }
                     emitter.onNext(drawFrame * 100f / allFrame);
                 }
@@ -276,6 +279,10 @@ public abstract class BaseEncodeVideo {
 
             @Override
             public void onError(Throwable e) {
+                try {
+                    getFrameEncoder(BaseEncodeVideo.this).end();
+                } catch (Exception ignored) {
+                }
                 onEncodeError(e);
             }
 
