@@ -87,7 +87,11 @@ public class FrameEncodeMp4 implements MediaParameters {
      * end of input and loops until the end-of-stream buffer arrives.
      */
     private void drainEncoder(boolean endOfStream) {
-        drainEncoderV21(endOfStream);
+        if (Build.VERSION.SDK_INT >= 21) {
+            drainEncoderV21(endOfStream);
+        } else {
+            drainEncoderV18(endOfStream);
+        }
     }
 
     /**
@@ -329,6 +333,7 @@ public class FrameEncodeMp4 implements MediaParameters {
         try {
             prepareEncoder(savePath);
         } catch (IOException e) {
+            release();
             throw new RuntimeException(e);
         }
     }
