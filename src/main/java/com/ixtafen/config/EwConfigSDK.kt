@@ -91,10 +91,10 @@ object EwConfigSDK {
             return getProxy().getFloat(key, def)
         }
 
-        // Returns null when the value's source is REMOTE, and its string form otherwise.
+        // Returns the value's string form when its source is REMOTE, and null otherwise.
         fun getOnlineParam(key: String): String? {
             return get(key)
-                .takeIf { it.valueSource != ValueSource.REMOTE }
+                .takeIf { it.valueSource == ValueSource.REMOTE }
                 ?.asString()
         }
 
