@@ -101,8 +101,8 @@ internal class CachedConfig(application: Application, source: EwConfigSDK.Remote
                         // only when it ends up different from the cached value.
                         when (platform.getAbTestFlag(key)) {
                             true -> {
-                                EwConfigSDK.legacyConfig
-                                EwConfigSDK.legacyListener
+                                EwConfigSDK.getLegacyConfig()
+                                EwConfigSDK.getLegacyListener()
                                 if (value.valueSource.saveAble) saveValue(key, value.string)
                                 value = StaticConfigValue(EwConfigSDK.ValueSource.FORCE_REMOTE, value.string)
                             }
@@ -113,8 +113,8 @@ internal class CachedConfig(application: Application, source: EwConfigSDK.Remote
                             else -> {
                                 value.forced = true
                                 value.valueSource = EwConfigSDK.ValueSource.FORCE_APP
-                                EwConfigSDK.legacyConfig
-                                EwConfigSDK.legacyListener
+                                EwConfigSDK.getLegacyConfig()
+                                EwConfigSDK.getLegacyListener()
                                 value.forced = false
                                 value.detachFallback()?.let {
                                     value = it
@@ -143,8 +143,8 @@ internal class CachedConfig(application: Application, source: EwConfigSDK.Remote
                 if (platform.getAbTestFlag(key) != true || platformValue == null) {
                     value.forced = true
                     value.valueSource = EwConfigSDK.ValueSource.FORCE_APP
-                    EwConfigSDK.legacyConfig
-                    EwConfigSDK.legacyListener
+                    EwConfigSDK.getLegacyConfig()
+                    EwConfigSDK.getLegacyListener()
                     value.forced = false
                     value.detachFallback()?.let {
                         value = it
