@@ -28,7 +28,7 @@ internal abstract class ConfigBase(sourceType: Int) {
          * Blank values count as unset, and null means neither applies.
          */
         fun getDebugOverride(key: String): ChainedConfigValue? {
-            if (RemoteConfigDebugger.isModifySwitchOn) {
+            if (RemoteConfigDebugger.isModifySwitchOn()) {
                 val debugValue = DebuggerDataManager.POOL.getEntry("config_$key", true).value
                 if (!debugValue.isNullOrBlank()) {
                     return StaticConfigValue(
