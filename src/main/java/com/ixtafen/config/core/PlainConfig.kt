@@ -13,10 +13,12 @@ internal class PlainConfig(sourceType: Int) : ConfigBase(sourceType) {
         val result = getDebugOverride(key) ?: platform.getConfigValue(key)?.takeUnless { it.string.isBlank() }
         ?: StaticConfigValue(EwConfigSDK.ValueSource.STATIC, defaultValue)
         result.let { value ->
+            val loadedSource = value.valueSource
             value.forced = true
             value.valueSource = EwConfigSDK.ValueSource.FORCE_APP
             EwConfigSDK.legacyListener
             EwConfigSDK.legacyConfig
+            value.valueSource = loadedSource
             value.forced = false
             DebugLog.ifEnabled()?.log("$key=${value.string}", when (value.valueSource) {
                 EwConfigSDK.ValueSource.STATIC -> "来源(Def):默认值"
