@@ -17,6 +17,7 @@ import com.fineboost.sdk.cconfig.YFRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.umeng.cconfig.UMRemoteConfig
 import logging2.DebugLog
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -36,8 +37,11 @@ object RemoteConfigDebugger {
     fun updateConfigValue(key: String, value: ConfigValue) {
         if (!SdkAvailability.isDebuggerAvailable) return
         group?.let { g ->
-            (g.find { it.equals("config_$key") } as? ConfigItem)
-                ?.setConfigValue(value) ?: g.add(ConfigItem(key, value))
+            configValues[key]?.setConfigValue(value)
+                ?: ConfigItem(key, value).also { item ->
+                    configValues[key] = item
+                    g.add(item)
+                }
         }
     }
 
@@ -130,7 +134,12 @@ object RemoteConfigDebugger {
                             // Each top-level key is stored as a string under "config_<key>"; for
                             // example {"a":1,"b":{"c":2}} gives config_a="1" and
                             // config_b="{"c":2}".
-                            val main = JSONObject(json)
+                            val main = try {
+                                JSONObject(json)
+                            } catch (e: JSONException) {
+                                Toast.makeText(it, "无效json", Toast.LENGTH_SHORT).show()
+                                return@setPositiveButton
+                            }
                             val keys = main.keys()
                             while (keys.hasNext()) {
                                 val key = keys.next()
