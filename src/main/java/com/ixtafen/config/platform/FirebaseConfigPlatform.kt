@@ -26,7 +26,7 @@ class FirebaseConfigPlatform: AbTestConfigPlatform() {
 
     override fun initialize(application: Application, listener: ConfigListener) {
         super.initialize(application, listener)
-        // 1 marks loading until fetch and activate both succeed.
+        // 1 marks loading until fetch and activate both complete.
         priority = 1
         DebugLog.instance.log("initialize Firebase Remote Config")
         val builder = FirebaseRemoteConfigSettings.Builder().apply {
@@ -36,10 +36,10 @@ class FirebaseConfigPlatform: AbTestConfigPlatform() {
         val fireConfig = FirebaseRemoteConfig.getInstance().also {
             it.setConfigSettingsAsync(builder.build())
         }
-        // Only success listeners are attached. On failure priority stays 1 and listeners are never
-        // notified.
-        fireConfig.fetch().addOnSuccessListener {
-            fireConfig.activate().addOnSuccessListener {
+        // Completion listeners are attached. If fetch or activate fails, the cached values are still
+        // parsed and listeners are notified.
+        fireConfig.fetch().addOnCompleteListener {
+            fireConfig.activate().addOnCompleteListener {
                 // Parsed after activate so params_config is read from the activated values.
                 loadParamsConfig()
                 priority = 2
