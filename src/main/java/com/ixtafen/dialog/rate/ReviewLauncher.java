@@ -46,6 +46,6 @@ abstract class ReviewLauncher {
     }
 
     private static void fallbackOnError(Activity activity, Exception e) {
-        RateFallback.showFallback(activity);
+        IxtafenLog.e("评分发起失败:" + e);
     }
 }
