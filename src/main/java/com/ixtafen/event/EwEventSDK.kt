@@ -20,14 +20,23 @@ object EwEventSDK {
     enum class EventPlatform(val value: Int) {
         FIREBASE(1), UMENG(1 shl 1), YIFAN(1 shl 2);
 
-        // True only while a call made through this constant runs, then reset to false.
-        var onlyThisPlatform = false
+        private val onlyThisPlatformFlag = object : ThreadLocal<Boolean>() {
+            override fun initialValue(): Boolean = false
+        }
 
-        // The flag lives on the enum constant, so it is shared by every caller of that platform.
+        // True only while a call made through this constant runs, then reset to false.
+        var onlyThisPlatform: Boolean
+            get() = onlyThisPlatformFlag.get() ?: false
+            set(value) = onlyThisPlatformFlag.set(value)
+
+        // The flag is kept per thread, so only calls on the same thread see it.
         private inline fun runOnlyThisPlatform(crossinline block: () -> Unit) {
             onlyThisPlatform = true
-            block()
-            onlyThisPlatform = false
+            try {
+                block()
+            } finally {
+                onlyThisPlatform = false
+            }
         }
 
         fun addDefaultEventParameters(context: Context, key: String, value: Any) =
@@ -91,11 +100,11 @@ object EwEventSDK {
      * log a event
      */
     @JvmStatic
-    fun logEvent(context: Context, event: String) = analytics.trackEvent3(context, event)
+    fun logEvent(context: Context, event: String) = analytics.logEvent3(context, event)
 
     /**
      * Map variant. The Bundle variant goes to trackEventBundle, and the no-params variant goes to
-     * trackEvent3.
+     * logEvent3.
      */
     @JvmStatic
     fun logEvent(context: Context, event: String, params: Map<String, Any>) =
