@@ -35,9 +35,9 @@ open class EventAnalytics(private val listeners: AnalyticsListener) {
   private var sdkxReady = false
 
   /** 是否允许使用对应平台. */
-  private var firebaseAllowed = false
-  private var umengAllowed = false
-  private var yfAllowed = false
+  private var firebaseAllowed = true
+  private var umengAllowed = true
+  private var yfAllowed = true
   private var sdkxAllowed = false
 
   init {
