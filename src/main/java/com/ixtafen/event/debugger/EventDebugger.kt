@@ -108,6 +108,7 @@ object EventDebugger {
 
     @SuppressLint("SimpleDateFormat")
     private val timeFormat = SimpleDateFormat("HH:mm:ss")
+    @Synchronized
     fun trackEvent(context: Context, event: String, params: Map<String, Any>?) {
         // Without the debugger library, referencing its classes below would fail, so nothing runs.
         if (!available) return
@@ -154,6 +155,7 @@ object EventDebugger {
         }
     }
 
+    @Synchronized
     fun trackAttribute(context: Context, key: String, value: String) {
         if (!available) return
         // Attribute keys are matched against the same set as event names.
