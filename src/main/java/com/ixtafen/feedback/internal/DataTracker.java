@@ -15,7 +15,7 @@ public abstract class DataTracker {
             }
             // touches the analytics SDK class before using it
             int probe = YFDataAgent.do__2;
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | NoClassDefFoundError e) {
             return;
         }
         Map map = new HashMap();
