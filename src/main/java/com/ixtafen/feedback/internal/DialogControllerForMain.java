@@ -80,8 +80,8 @@ public final class DialogControllerForMain implements View.OnClickListener {
             shared.requestSubmit =
                     shared.scheduler.runAsync(this::requestOnlineConfigures);
         }
-        // The check for at least four reasons guards reasons.get(3) below.
-        if (old == null || instance.getReasons().size() < 4) {
+        // No cached reasons also leads to the start page.
+        if (old == null || instance.getReasons().isEmpty()) {
             switchToStartPage();
             return;
         }
@@ -93,8 +93,8 @@ public final class DialogControllerForMain implements View.OnClickListener {
         List<FeedbackReason> reasons = instance.getReasons();
         for (FeedbackReason reason : reasons) {
             if (oldReasonId.equals(reason.getId())) {
-                // Opens with the fourth reason. The matched reason supplies only needsInput.
-                switchToMainPage(reasons.get(3), true, reason.getNeedsInput());
+                // Opens with the matched reason, which also supplies needsInput.
+                switchToMainPage(reason, true, reason.getNeedsInput());
                 return;
             }
         }
