@@ -22,8 +22,11 @@ import feedback.ui.InAppFeedbackDialog;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Drives the in-app feedback dialog: continue, close and submit buttons, four screenshot cards and
@@ -39,6 +42,9 @@ public final class FeedbackDialogController implements View.OnClickListener {
     private final FeedbackMainPage.CustomSubmitLayout inAppPage;
 
     private boolean inAppShown = false;
+
+    // Keys whose background load has started but not yet finished.
+    private final Set<String> pendingKeys = Collections.synchronizedSet(new HashSet<>());
 
     public FeedbackDialogController(InAppFeedbackDialog dialog, FeedbackPresenter presenter) {
         this.dialog = dialog;
@@ -93,8 +99,15 @@ public final class FeedbackDialogController implements View.OnClickListener {
         for (FeedbackSession.FileAttachment it : submitter.session.getAttachments()) {
             if (it.name.equals(key)) return;
         }
+        if (!pendingKeys.add(key)) return;
         // Decoding and file I/O run on the executor thread, not the main thread.
-        submitter.handler.execute(() -> loadPickedImage(key, context, shotCard, i, uri));
+        submitter.handler.execute(() -> {
+            try {
+                loadPickedImage(key, context, shotCard, i, uri);
+            } finally {
+                pendingKeys.remove(key);
+            }
+        });
     }
 
     /**
