@@ -23,8 +23,10 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Controls the main feedback page: the scene/subtype selection panel, the four screenshot cards
@@ -38,6 +40,8 @@ final class FeedbackMainController implements View.OnClickListener {
     private FeedbackReason selectedReason;
     private List labels;
     private final List<SceneButton> sceneButtons = new ArrayList<>();
+    // Names of picks still loading in the background; touched only on the main thread.
+    private final Set<String> pendingImages = new HashSet<>();
 
     private SelectPanelAnimator animator;
 
@@ -79,9 +83,18 @@ final class FeedbackMainController implements View.OnClickListener {
                 return;
             }
         }
+        if (!pendingImages.add(imageName)) {
+            return;
+        }
         // Decoding and file IO run off the main thread. addScreenshot posts the card update back
         // to the main thread.
-        session.handler.submit(() -> loadScreenshot(imageName, context, shotCard, position, uri));
+        session.handler.submit(() -> {
+            try {
+                loadScreenshot(imageName, context, shotCard, position, uri);
+            } finally {
+                session.handler.runOnMain(() -> pendingImages.remove(imageName));
+            }
+        });
     }
 
     /**
