@@ -82,7 +82,7 @@ public final class FeedbackPresenter implements View.OnClickListener {
         boolean usePrevious = false;
         // When the previous session's reason id is still in the list, the main page opens directly
         // on that reason instead of the start page.
-        if (existing != null && items.size() >= 4) {
+        if (existing != null && !items.isEmpty()) {
             String previousId = existing.getFeedbackTypeId();
             if (previousId != null) {
                 for (Object component : items) {
