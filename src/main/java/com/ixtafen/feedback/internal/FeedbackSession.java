@@ -94,7 +94,7 @@ final class FeedbackSession {
                 if (extension.equalsIgnoreCase("heif")) {
                     return "image/heif";
                 } else if (extension.equalsIgnoreCase("svg")) {
-                    return "image/svg";
+                    return "image/svg+xml";
                 } else if (extension.equalsIgnoreCase("bmp")) {
                     return "image/bmp";
                 } else if (extension.equalsIgnoreCase("webp")) {
