@@ -62,7 +62,7 @@ public class FeedbackSubmitter {
         // Read before the task is queued; when the session has no type, the reporter's pending
         // request is cleared while the upload may still be running.
         boolean needReset = session.getType() == null;
-        handler.execute(() -> submitFeedback(inApp, context, animView, onSuccess, submitButton));
+        task = handler.submit(() -> submitFeedback(inApp, context, animView, onSuccess, submitButton));
         if (needReset) {
             FeedbackReporter.getInstance().setRequest(null);
         }
