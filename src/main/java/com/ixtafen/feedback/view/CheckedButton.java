@@ -19,6 +19,7 @@ public class CheckedButton extends AppCompatButton {
 
   public CheckedButton(@NonNull Context context) {
     super(context);
+    defaultTextColors = getTextColors();
   }
 
   public boolean isChecked() {
