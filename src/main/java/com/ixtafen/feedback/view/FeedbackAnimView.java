@@ -96,8 +96,8 @@ public class FeedbackAnimView extends View {
     if (heightSpecMode != MeasureSpec.EXACTLY) {
       viewHeight = (int) (radius * 2 + strokeWidth + getPaddingTop() + getPaddingBottom());
     } else {
-      // an exact height takes the width's size
-      viewHeight = widthSize;
+      // an exact height takes the requested height
+      viewHeight = MeasureSpec.getSize(heightMeasureSpec);
     }
 
     setMeasuredDimension(viewWidth, viewHeight);
