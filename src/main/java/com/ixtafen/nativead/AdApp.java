@@ -51,9 +51,12 @@ public abstract class AdApp implements Comparable{
         return compareByWeight((AdApp) o);
     }
 
+    // Drawn once per app, so equal weights keep a random but consistent order.
+    private final int tieBreak = NativeAdConfig.random.nextInt();
+
     // Higher weight sorts first; equal weights are ordered randomly.
     public int compareByWeight(AdApp other) {
-        if(other.weight == weight) return NativeAdConfig.random.nextBoolean() ? 1 : -1;
+        if(other.weight == weight) return Integer.compare(tieBreak, other.tieBreak);
         return other.weight - weight;
     }
 
