@@ -51,7 +51,7 @@ abstract class AdRuleEvaluator {
     args.put("platform", "android");
     args.put("version", AdUtils.getVersionName(context));
     Calendar calendar = Calendar.getInstance();
-    calendar.set(Calendar.HOUR, 0);
+    calendar.set(Calendar.HOUR_OF_DAY, 0);
     calendar.set(Calendar.MINUTE, 0);
     calendar.set(Calendar.SECOND, 0);
     calendar.set(Calendar.MILLISECOND, 0);
