@@ -142,7 +142,7 @@ import org.json.JSONObject;
                     if ("en".equals(lang)) {
                         name=value.optString("caption");
                         brief=value.optString("alternativeText");
-                        imageUrl=value.optString("url");
+                        imageUrl=newImage.optString("url");
                         newConfig.put("name", name);
                     }
                 }
@@ -271,6 +271,7 @@ import org.json.JSONObject;
                 AdUtils.closeQuietly(fos);
             }
         }
+        httpConn.disconnect();
         return AdUtils.readFile(new File(file.getAbsolutePath()));
     }
 }
