@@ -25,8 +25,9 @@ abstract class InstallReferrerUploader {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
+                        HttpURLConnection connection = null;
                         try {
-                            HttpURLConnection connection = (HttpURLConnection) new URL(referrerUrl).openConnection();
+                            connection = (HttpURLConnection) new URL(referrerUrl).openConnection();
                             int responseCode = connection.getResponseCode();
                             if (responseCode == 200) {
                                 AdLog.info("reUpload install successfully");
@@ -40,6 +41,10 @@ abstract class InstallReferrerUploader {
                         } catch (Exception e) {
                             e.printStackTrace();
                             uploadPending.set(true);
+                        } finally {
+                            if (connection != null) {
+                                connection.disconnect();
+                            }
                         }
                     }
                 }).start();
