@@ -81,7 +81,7 @@ class NativeAdManager {
     private ExecutorService workerExecutor = Executors.newSingleThreadExecutor();
     private ExecutorService imageExecutor;
     private PriorityExecutor downloader;
-    private Set downloadedKeys = new HashSet();
+    private Set downloadedKeys = Collections.synchronizedSet(new HashSet());
 	private Handler mainHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
@@ -499,9 +499,16 @@ class NativeAdManager {
             Collections.sort(fileList, (lhs, rhs) -> compareByModified(lhs, rhs));
             // Integer half of the file count: with 9 files the 4 oldest are deleted, and with 1
             // file none are.
+            SharedPreferences.Editor editor = this.downloadPrefs.edit();
             for(int i = 0; i < fileList.size() / 2; ++i) {
-                ((File)fileList.get(i)).delete();
+                File f = (File)fileList.get(i);
+                if (f.delete()) {
+                    String key = f.getName().replace(".png", "");
+                    editor.remove(key);
+                    this.downloadedKeys.remove(key);
+                }
             }
+            editor.apply();
         }
 
     }
@@ -613,11 +620,11 @@ class NativeAdManager {
                     // Lines of test.json are joined without separators. A read error leaves
                     // whatever was read so far for the parser.
                     InputStream is = am.open("test.json");
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-
-                    String line;
-                    while((line = reader.readLine()) != null) {
-                        configBuilder.append(line);
+                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
+                        String line;
+                        while((line = reader.readLine()) != null) {
+                            configBuilder.append(line);
+                        }
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
