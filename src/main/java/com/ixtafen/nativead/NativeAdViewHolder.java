@@ -37,7 +37,7 @@ public class NativeAdViewHolder extends RecyclerView.ViewHolder {
     ImageView iv = itemView.findViewById(R.id.native_ad_image);
     if (iv instanceof AdImageView) {
       adImage = (AdImageView) iv;
-    } else {
+    } else if (iv != null) {
       // replace the plain ImageView with an AdImageView at the same position
       ViewGroup parent = (ViewGroup) iv.getParent();
       // The index is read before removal so the replacement goes back into the same slot, keeping
@@ -172,9 +172,9 @@ public class NativeAdViewHolder extends RecyclerView.ViewHolder {
   void tintBackground(View view, int color) {
     Drawable drawable = view.getBackground();
     if (drawable != null) {
-      // SRC mode draws the filter color in place of the drawable's own colors. Views with no
-      // background get a plain color instead.
-      drawable.setColorFilter(color, PorterDuff.Mode.SRC);
+      // SRC_IN mode draws the filter color in place of the drawable's own colors, within its
+      // shape. Views with no background get a plain color instead.
+      drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
       view.setBackground(drawable);
     } else {
       view.setBackgroundColor(color);
