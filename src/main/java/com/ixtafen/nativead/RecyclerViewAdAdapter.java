@@ -48,8 +48,9 @@ public final class RecyclerViewAdAdapter extends RecyclerView.Adapter {
 
         void runPendingReload() {
             if (pendingRun != null) {
-                pendingRun.run();
+                Runnable run = pendingRun;
                 pendingRun = null;
+                run.run();
             } else if (pendingAds != null) {
                 placeAds(pendingAds, currentSchedule);
             }
@@ -75,11 +76,11 @@ public final class RecyclerViewAdAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onItemRangeInserted(int positionStart, int itemCount) {
-            // New rows get ids derived from the list size, in their own slots, so the rows around
-            // them keep their keys and the diff reports an insertion.
+            // New rows get ids from a counter that is never reused, in their own slots, so the
+            // rows around them keep their keys and the diff reports an insertion.
             if (!wrappedAdapter.hasStableIds()) {
                 for (int i = 0; i < itemCount; i++) {
-                    stableIds.add(positionStart, stableIds.size() + 1l);
+                    stableIds.add(positionStart, nextStableId++);
                 }
             }
             dispatchChanges();
@@ -129,6 +130,7 @@ public final class RecyclerViewAdAdapter extends RecyclerView.Adapter {
     private AdDiffCallback diffCallback;
     private OffsetCalculator adPlacer;
     private List<Long> stableIds;
+    private long nextStableId;
 
     RecyclerView.LayoutParams layoutParams;
     Runnable pendingRun;
@@ -230,6 +232,7 @@ public final class RecyclerViewAdAdapter extends RecyclerView.Adapter {
         for (int i = 0; i < wrappedAdapter.getItemCount(); i++) {
             stableIds.add((long) i);
         }
+        nextStableId = stableIds.size();
     }
 
     /**
@@ -467,6 +470,7 @@ public final class RecyclerViewAdAdapter extends RecyclerView.Adapter {
         if (!hasStableIds) {
             throw new RuntimeException("RecyclerViewInjectorAdapter has always stable ids and it can't be changed");
         }
+        super.setHasStableIds(hasStableIds);
     }
 
     void onAdChanged(final String packageName) {
