@@ -32,7 +32,7 @@ class StatsUploader implements AdImageView.AdVisibilityCallback {
      * Adds the counts in what onto where, e.g. 3 put back plus 2 counted during the upload gives
      * 5.
      */
-    private void mergeInto(Map<NativeAdConfig.DefaultAdApp, Integer> where, Map<NativeAdConfig.DefaultAdApp, Integer> what) {
+    private synchronized void mergeInto(Map<NativeAdConfig.DefaultAdApp, Integer> where, Map<NativeAdConfig.DefaultAdApp, Integer> what) {
         for (NativeAdConfig.DefaultAdApp app : what.keySet()) {
             int orig = 0;
             if (where.containsKey(app)) {
@@ -43,7 +43,7 @@ class StatsUploader implements AdImageView.AdVisibilityCallback {
     }
 
     @Override
-    public void onAdHidden(NativeAdConfig.DefaultAdApp ad) {
+    public synchronized void onAdHidden(NativeAdConfig.DefaultAdApp ad) {
         // Each call adds one to this ad's count in clicks.
         Integer val = clicks.get(ad);
         val = val != null ? val + 1 : 1;
@@ -51,7 +51,7 @@ class StatsUploader implements AdImageView.AdVisibilityCallback {
     }
 
     @Override
-    public void onAdShown(NativeAdConfig.DefaultAdApp ad) {
+    public synchronized void onAdShown(NativeAdConfig.DefaultAdApp ad) {
         Integer val = impressions.get(ad);
         val = val != null ? val + 1 : 1;
         impressions.put(ad, val);
@@ -60,27 +60,29 @@ class StatsUploader implements AdImageView.AdVisibilityCallback {
     public void flush() {
         // Nothing is sent while there are no impressions, even if clicks have been counted; those
         // clicks stay for a later call.
-        if (impressions.isEmpty() || uploading.get()) {
+        if (impressions.isEmpty() || !uploading.compareAndSet(false, true)) {
             return;
         }
-        uploading.set(true);
         // Counts are copied and the live maps cleared, so callbacks that arrive during the upload
         // start fresh counts.
         Map<NativeAdConfig.DefaultAdApp, Integer> thisImpressions = new HashMap<>();
         Map<NativeAdConfig.DefaultAdApp, Integer> thisClicks = new HashMap<>();
-        for (NativeAdConfig.DefaultAdApp app : impressions.keySet()) {
-            thisImpressions.put(app, impressions.get(app));
+        synchronized (this) {
+            for (NativeAdConfig.DefaultAdApp app : impressions.keySet()) {
+                thisImpressions.put(app, impressions.get(app));
+            }
+            for (NativeAdConfig.DefaultAdApp app : clicks.keySet()) {
+                thisClicks.put(app, clicks.get(app));
+            }
+            impressions.clear();
+            clicks.clear();
         }
-        for (NativeAdConfig.DefaultAdApp app : clicks.keySet()) {
-            thisClicks.put(app, clicks.get(app));
-        }
-        impressions.clear();
-        clicks.clear();
         String locale = Locale.getDefault().getCountry();
         BufferedOutputStream os = null;
+        HttpURLConnection connection = null;
         try {
             URL url = new URL("https://collector.example/stats");
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/json");
             JSONObject data = new JSONObject();
@@ -123,6 +125,9 @@ class StatsUploader implements AdImageView.AdVisibilityCallback {
             mergeInto(clicks, thisClicks);
         } finally {
             AdUtils.closeQuietly(os);
+            if (connection != null) {
+                connection.disconnect();
+            }
             // Cleared in finally so that a failure never blocks later flushes.
             uploading.set(false);
         }
