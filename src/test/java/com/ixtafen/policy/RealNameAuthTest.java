@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -50,5 +51,27 @@ public class RealNameAuthTest {
         assertFalse(dialog.isShowing());
         assertEquals(EwPolicySDK.AuthMode.LocalIDCardNoAuth, EwPolicySDK.getAuthMode(activity));
         assertTrue(EwPolicySDK.isMinor(activity));
+    }
+
+    @Test
+    public void typedKeysReachTheFieldsButBackDoesNotClose() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        new RealNameAuthDialog.AuthDialogBuilder(activity).setAppId("app").show();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText idCard = dialog.findViewById(R.id.ew_policy_id_card_input);
+        idCard.requestFocus();
+
+        press(dialog, KeyEvent.KEYCODE_1);
+        assertEquals("1", idCard.getText().toString());
+
+        press(dialog, KeyEvent.KEYCODE_BACK);
+        assertTrue(dialog.isShowing());
+    }
+
+    private static void press(Dialog dialog, int keyCode) {
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -3,6 +3,7 @@ package com.ixtafen.policy.dialog
 import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
+import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
 import com.ixtafen.pool2.R
@@ -35,7 +36,7 @@ class RealNameAuthDialog private constructor(context: Context) : Dialog(context,
             it.setOnClickListener(this)
         }
         setCanceledOnTouchOutside(false)
-        setOnKeyListener { _, _, _ -> true }
+        setOnKeyListener { _, keyCode, _ -> keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_ESCAPE }
     }
 
     override fun onClick(v: View?) {
