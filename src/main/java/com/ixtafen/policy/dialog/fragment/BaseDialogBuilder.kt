@@ -47,7 +47,10 @@ internal abstract class BaseDialogBuilder(
         } else {
             // Without a FragmentActivity the dialog is shown directly, outside any fragment, so
             // nothing recreates it with the activity.
-            createDialog().show()
+            val dialog = createDialog()
+            dialog.setOnShowListener { onShow(false, dialog) }
+            dialog.setOnDismissListener { onDismiss2(false, it) }
+            dialog.show()
         }
     }
 
