@@ -37,7 +37,7 @@ internal class PolicyDialogFragment() : DialogFragment() {
         // show() would throw once state is saved, so the add is committed allowing state loss.
         if (manager.isStateSaved) {
             with(manager.beginTransaction()) {
-                add(this@PolicyDialogFragment, tag)
+                add(this@PolicyDialogFragment, dialogInfo?.getTag2())
                 commitAllowingStateLoss()
             }
         } else {
@@ -57,7 +57,7 @@ internal class PolicyDialogFragment() : DialogFragment() {
                 // unset, no dialog is created and the fragment dismisses itself.
                 if (restoredBuilder.restoreState(savedInstanceState).not()) {
                     showsDialog = false
-                    dismissSafely()
+                    dismissAllowingStateLoss()
                 } else {
                     builder = restoredBuilder
                     dialogInfo = info
