@@ -85,7 +85,7 @@ open class TStatePool {
                 // 不能执行 flush
                 entry.setValueAndFlush(value, 100, false)
             }
-            states[key] = entry
+            entry = states.putIfAbsent(key, entry) ?: entry
         }
         // Load resets the handler first, so the flush that follows notifies with fresh data.
         if (sync) {
