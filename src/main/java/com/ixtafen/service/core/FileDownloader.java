@@ -160,6 +160,7 @@ public class FileDownloader {
         public String url;
         public String filePath;
         public ResultCallback callback;
+        FileDownloader owner;
 
         public DownloadTask(String url, String filePath, ResultCallback callback) {
             this.url = url;
@@ -251,20 +252,34 @@ public class FileDownloader {
      */
     public synchronized void startDownloadThread(String url, String filePath, @Nullable ResultCallback callback) {
         synchronized (pendingTasks) {
-            //除可能存在的正在下载的，去掉所有待下载的相同的url任务
+            //除可能存在的正在下载的，去掉本实例所有待下载的相同的url任务，并合并其回调
             for (int i = pendingTasks.size() - 1; i >= 0; i--) {
                 DownloadTask checkTask = pendingTasks.get(i);
-                if (checkTask.url.equals(url)) {
+                if (checkTask.url.equals(url) && checkTask.owner == this) {
                     pendingTasks.remove(checkTask);
+                    callback = combine(checkTask.callback, callback);
                 }
             }
 
 
             DownloadTask task = new DownloadTask(url, filePath, callback);
+            task.owner = this;
             pendingTasks.push(task);
             //设置线程来开始下载；
             processQueue();
         }
+    }
+
+    private static ResultCallback combine(final ResultCallback first, final ResultCallback second) {
+        if (first == null || first == second) return second;
+        if (second == null) return first;
+        return new ResultCallback() {
+            @Override
+            public void onResult(DownloadRequest request, DownloadResult result) {
+                first.onResult(request, result);
+                second.onResult(request, result);
+            }
+        };
     }
 
     private synchronized void processQueue() {
@@ -275,13 +290,20 @@ public class FileDownloader {
             if (pendingTasks.isEmpty() || runningUrls.size() >= threadMaxSize) {
                 return;
             }
-            DownloadTask task = pendingTasks.pop();
-            String url = task.url;
+            DownloadTask task = null;
+            for (int i = pendingTasks.size() - 1; i >= 0; i--) {
+                if (canDownloadSyncLikeFile || !runningUrls.contains(pendingTasks.get(i).url)) {
+                    task = pendingTasks.remove(i);
+                    break;
+                }
+            }
             // With canDownloadSyncLikeFile set, the same URL may be dispatched while an earlier
             // copy is still running.
-            if (canDownloadSyncLikeFile || !runningUrls.contains(url)) {
+            if (task != null) {
+                String url = task.url;
                 runningUrls.add(url);
-                executor.execute(new DownloadRunnable(task));
+                FileDownloader owner = task.owner != null ? task.owner : this;
+                executor.execute(owner.new DownloadRunnable(task));
                 // Recurses to dispatch further tasks while slots remain.
                 processQueue();
 
@@ -305,12 +327,13 @@ public class FileDownloader {
             ProgressCallback progressCallback = new ProgressCallback(){
                 @Override
                 public void onProgress(float progress, boolean finished) {
-                    // Progress reaches the callback and the listener only when a callback was
-                    // given. The finishing update is skipped because completion is reported
-                    // separately with code 2.
-                    if (callback != null && !finished) {
+                    // Progress reaches the callback, when given, and the listener. The finishing
+                    // update is skipped because completion is reported separately with code 2.
+                    if (!finished) {
                         DownloadRequest request = createRequest(task.url, task.filePath);
-                        callback.onResult(request, new DownloadResult(1, progress));
+                        if (callback != null) {
+                            callback.onResult(request, new DownloadResult(1, progress));
+                        }
                         forwarder.onProgress(request, progress);
                     }
                 }
