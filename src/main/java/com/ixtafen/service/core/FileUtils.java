@@ -16,7 +16,7 @@ public abstract class FileUtils {
      */
     public static boolean writeStream(InputStream is, String path) {
         if (is == null) return false;
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(path);
             byte[] buffer = new byte[16384];
@@ -30,6 +30,8 @@ public abstract class FileUtils {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            StreamUtil.closeQuietly(is, fos);
         }
         return false;
     }
