@@ -1,8 +1,10 @@
 package com.ixtafen.service.core;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -14,16 +16,19 @@ public abstract class HttpDownloader {
      * including the one getInputStream throws on a 4xx or 5xx response, gives false.
      */
     public static boolean download(String url, String filePath, ProgressCallback callback) {
+        HttpURLConnection connection = null;
+        InputStream inputStream = null;
+        FileOutputStream fileOutputStream = null;
         try {
             URL mUrl = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) mUrl.openConnection();
+            connection = (HttpURLConnection) mUrl.openConnection();
             connection.setConnectTimeout(8000);
             connection.setReadTimeout(8000);
             connection.setRequestMethod("GET");
             // This is -1 when the server sends no length, and ProgressCallback then marks every
             // update as completed.
             int fileSize = connection.getContentLength();
-            InputStream inputStream = connection.getInputStream();
+            inputStream = connection.getInputStream();
             // The parent directory must exist before the temp file is opened. The old file is
             // deleted only after the stream has opened.
             FileUtils.createDirs(filePath);
@@ -35,7 +40,7 @@ public abstract class HttpDownloader {
             if (tmpFile.exists()) {
                 tmpFile.delete();
             }
-            FileOutputStream fileOutputStream = new FileOutputStream(tmpPath);
+            fileOutputStream = new FileOutputStream(tmpPath);
             BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
             // 256 KiB read buffer.
             byte[] buf = new byte[1 << 18];
@@ -59,6 +64,21 @@ public abstract class HttpDownloader {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            closeQuietly(fileOutputStream);
+            closeQuietly(inputStream);
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 }
