@@ -100,11 +100,15 @@ public class ImageLoader {
         final Bitmap finalBitmap = loadBitmap(path);
         // The view's tag must still be this source. Clearing it means only the first matching
         // result draws, and a view re-tagged for another URL ignores stale loads.
-        if (finalBitmap != null && !finalBitmap.isRecycled() && src.equals(view.getTag())) {
-            view.setTag(null);
+        if (finalBitmap != null && !finalBitmap.isRecycled()) {
             // This can run on the downloader thread, so the view is touched only on the main
             // looper.
-            mainHandler.post(() -> applyBitmap(finalBitmap, view));
+            mainHandler.post(() -> {
+                if (src.equals(view.getTag())) {
+                    view.setTag(null);
+                    applyBitmap(finalBitmap, view);
+                }
+            });
         }
     }
 
