@@ -63,7 +63,7 @@ public abstract class LocaleJsonUtils {
         for (Iterator<String> iterator = root.keys(); iterator.hasNext(); ) {
             String key = iterator.next();
             if (key.equals("en")) continue;
-            Locale locale = new Locale(key);
+            Locale locale = new Locale(key.split("[-_]")[0]);
             if (lang.equals(locale.getLanguage())) {
                 try {
                     if (root.has(key)) {
