@@ -157,11 +157,9 @@ abstract class RuleConfig {
                                 break;
                             }
                         }
-                        // Writes false only when nothing is stored under this name yet; on a first
-                        // load an empty array, or one with no matching element, yields false.
-                        if (!filterResults.containsKey(filterName)) {
-                            filterResults.put(filterName, false);
-                        }
+                        // Written on every load; an empty array, or one with no matching element,
+                        // yields false.
+                        filterResults.put(filterName, filterResult);
                     }
                 }
             } catch (JSONException e) {
@@ -197,16 +195,17 @@ abstract class RuleConfig {
                 }
             } else {
                 try {
-                    // the cases fall through on purpose
                     switch (key) {
                         case "$and":
                             if (!matchAnd(json.getJSONObject(key))) {
                                 return false;
                             }
+                            break;
                         case "$or":
-                            if (matchOr(json.getJSONObject(key))) {
-                                return true;
+                            if (!matchOr(json.getJSONObject(key))) {
+                                return false;
                             }
+                            break;
                         case "$not":
                             if (!notMatch(json.getJSONObject(key))) {
                                 return false;
@@ -369,11 +368,14 @@ abstract class RuleConfig {
     }
 
     /**
-     * Both strings are parsed as Semver before the action is looked at. $eq and $ne compare the
+     * Except for $regex, both strings are parsed as Semver before the action is looked at. $eq and $ne compare the
      * raw text ignoring case, not the parsed versions, so two spellings of the same version count
      * as different.
      */
     private static boolean compareVersion(String variableVersion, String filterVersion, String action) {
+        if ("$regex".equals(action)) {
+            return variableVersion.matches(filterVersion);
+        }
         final Semver variableVersion1 = new Semver(variableVersion);
         final Semver filterVersion1 = new Semver(filterVersion);
         switch (action) {
@@ -418,7 +420,21 @@ abstract class RuleConfig {
     }
 
     private static boolean matchOr(JSONObject filter) {
-        return matchFilter(filter);
+        Iterator<String> keys = filter.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            if (!hasVariable(key) && !key.startsWith("$")) {
+                continue;
+            }
+            try {
+                if (matchFilter(new JSONObject().put(key, filter.get(key)))) {
+                    return true;
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return false;
     }
 
     private static boolean notMatch(JSONObject filter) {
@@ -539,8 +555,8 @@ abstract class RuleConfig {
                     }
                     break;
                     case Date: {
-                        long beforeLong = Long.parseLong(String.valueOf(before));
-                        long afterLong = Long.parseLong(String.valueOf(after));
+                        long beforeLong = before instanceof String ? parseDate((String) before) : Long.parseLong(String.valueOf(before));
+                        long afterLong = after instanceof String ? parseDate((String) after) : Long.parseLong(String.valueOf(after));
                         long variableLong = Long.parseLong(String.valueOf(variableValue));
                         if (variableLong >= Math.min(beforeLong, afterLong)
                                 && variableLong <= Math.max(beforeLong, afterLong)) {
