@@ -39,15 +39,15 @@ public abstract class BaseScarAdapter implements ScarAdapter {
     public void showAd(final Activity activity, String gameId, final String placement) {
         // ConcurrentHashMap rejects null keys, so a null placement throws here instead of
         // reporting an error.
-        AdInstance ad = (AdInstance) adsByPlacement.get(placement);
+        final AdInstance ad = (AdInstance) adsByPlacement.get(placement);
         if (ad != null) {
             currentAd = ad;
             MainThread.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    // Reads currentAd when the task runs, so a later showAd call queued before it
-                    // can change which ad is shown.
-                    currentAd.show(activity);
+                    // Shows the ad found for this call, even if a later showAd call changes currentAd
+                    // before the task runs.
+                    ad.show(activity);
                 }
             });
         } else {
