@@ -20,7 +20,7 @@ public class ReadyGate {
         ++pendingCount;
     }
 
-    public void runWhenReady(Runnable action) {
+    public synchronized void runWhenReady(Runnable action) {
         pendingAction = action;
         runIfReady();
     }
