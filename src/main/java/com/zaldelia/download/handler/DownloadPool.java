@@ -97,10 +97,10 @@ public class DownloadPool {
 
     // 检查单例下载任务，是否停止服务
     private void checkTask() {
-        // When no queued tasks remain, teardown is scheduled after ALIVE_SERVER_TIME. Any earlier
-        // pending teardown is cancelled so only one is ever pending, and pushDownload cancels it
-        // via stopTimerTask.
-        if (mDownloadMap.size() == 0) {
+        // When no queued or alone tasks remain, teardown is scheduled after ALIVE_SERVER_TIME. Any
+        // earlier pending teardown is cancelled so only one is ever pending, and pushDownload and a
+        // started alone download cancel it via stopTimerTask.
+        if (mDownloadMap.size() == 0 && mAloneDownloadingTask.isEmpty()) {
             if (mTimerTask != null) {
                 mTimerTask.cancel();
                 mTimerTask = null;
@@ -237,7 +237,7 @@ public class DownloadPool {
 
     private void initExecutor() {
         // One core thread, up to mMaxPoolCount threads, and a queue holding a single task. A
-        // rejected keyed task has its key taken off the running list and the queue is tried again.
+        // rejected keyed task has its key taken off the running list and stays queued for the next submit.
         // Rejections that are not a WrappedTask around a KeyedRunnable are dropped.
         mExecutor = new FutureExecutor(
                 CODE_POOL_SIZE,
@@ -254,7 +254,6 @@ public class DownloadPool {
                                 String key = ((KeyedRunnable) runnable1).getKey();
                                 if (!TextUtils.isEmpty(key)) {
                                     mDownloadingTask.remove(key);
-                                    submitTask();
                                 }
                             }
                         }
@@ -335,6 +334,7 @@ public class DownloadPool {
     private void removeAloneKey(String key) {
         mAloneDownloadMap.remove(key);
         mAloneDownloadingTask.remove(key);
+        checkTask();
     }
 
     // 移除可用key
@@ -480,8 +480,12 @@ public class DownloadPool {
                 if (bean.getListener() != null) {
                     bean.getListener().onStart(bean.getDownloadUrl(), bean.getSavePath(), bean.getFlag());
                 }
+                checkTask();
             } else {
-                removeKey(bean.getKey());
+                downloadNext(bean.getKey());
+                if (bean.getListener() != null) {
+                    bean.getListener().onStart(bean.getDownloadUrl(), bean.getSavePath(), bean.getFlag());
+                }
             }
         } else {
             if (bean.isAlone()) {
@@ -493,6 +497,9 @@ public class DownloadPool {
                 // both a queued and an alone download.
                 downloadNext(bean.getKey());
                 pushAloneDownload(bean);
+                if (!mAloneDownloadingTask.isEmpty()) {
+                    stopTimerTask();
+                }
             } else if (pushDownload(bean)) {
                 sortQueue(bean);
                 submitDownload();
