@@ -215,7 +215,7 @@ abstract class IxtafenApplication(): Application() {
 
             override fun onActivityDestroyed(activity: Activity) {
                 // 最后一个 Activity 销毁时释放广告
-                if (--activityCount == 0) {
+                if (--activityCount == 0 && !activity.isChangingConfigurations) {
                     AdManager.release()
                 }
                 if (IxtafenApplication.yfDataFlag) {
