@@ -63,10 +63,11 @@ public abstract class TagFragmentPagerAdapter<T extends Fragment> extends PagerA
         if (mCurTransaction != null) {
             try {
                 // Commits synchronously so the fragments are attached before the pager checks
-                // isViewFromObject. An exception is discarded and the transaction is still
-                // cleared, so the next cycle starts fresh.
+                // isViewFromObject. If that throws, the transaction is committed asynchronously
+                // instead and is still cleared, so the next cycle starts fresh.
                 mCurTransaction.commitNowAllowingStateLoss();
             } catch (Exception ignored) {
+                mCurTransaction.commitAllowingStateLoss();
             }
             mCurTransaction = null;
         }
