@@ -37,6 +37,7 @@ public class ViewTabPager extends LinearLayout {
     private FragmentManager fragmentManager;
     private int selectedFontColor = -1;
     private int normalFontColor = -1;
+    private boolean fontColorsSet = false;
     private float fontDipSize = 0;
     private int itemImageWidth = -1;
     private int itemImageHeight = -1;
@@ -111,8 +112,8 @@ public class ViewTabPager extends LinearLayout {
             ivTab.setSelected(selected);
 
             // Text color switches only once both colors are set; setFontColor(int) sets the normal
-            // one alone. A resolved opaque white equals -1 and counts as unset.
-            if (this.selectedFontColor != -1 && this.normalFontColor != -1) {
+            // one alone.
+            if (this.fontColorsSet) {
                 tvTab.setTextColor(!selected ? this.normalFontColor : this.selectedFontColor);
             }
 
@@ -146,18 +147,18 @@ public class ViewTabPager extends LinearLayout {
     }
 
     public void setMsgState(int position, boolean show) {
-        // Repeating the last state for a position returns early. The state is stored even when no
-        // tab exists there yet, so the same value sent later is skipped.
+        // Repeating the last state for a position returns early. The state is stored only once it
+        // has been applied to a tab's badge.
         if (this.msgStates.containsKey(position) && ((Boolean) this.msgStates.get(position)).booleanValue() == show) {
             return;
         }
-        this.msgStates.put(position, show);
         TabLayout.Tab tab = this.tabLayout.getTabAt(position);
         if (tab != null) {
             View customView = tab.getCustomView();
             if (customView != null) {
                 // The custom view must contain iv_msg.
                 customView.findViewById(R.id.iv_msg).setVisibility(show ? View.VISIBLE : View.GONE);
+                this.msgStates.put(position, show);
             }
         }
     }
@@ -165,6 +166,7 @@ public class ViewTabPager extends LinearLayout {
     public void setFontColor(int normalColorId, int selectedColorId) {
         this.normalFontColor = ContextCompat.getColor(this.context, normalColorId);
         this.selectedFontColor = ContextCompat.getColor(this.context, selectedColorId);
+        this.fontColorsSet = true;
     }
 
 
