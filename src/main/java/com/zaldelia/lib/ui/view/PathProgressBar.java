@@ -53,7 +53,7 @@ public class PathProgressBar extends View {
         textPaint.setAntiAlias(true);
         textPaint.setStyle(Paint.Style.FILL);
 
-        // Measured once with the default text size; setTextSize does not update textHeight.
+        // Measured with the default text size; setTextSize updates textHeight.
         Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
         textHeight = fontMetrics.descent + Math.abs(fontMetrics.ascent);
     }
@@ -118,6 +118,8 @@ public class PathProgressBar extends View {
     public void setTextSize(float textSize) {
         this.textSize = textSize;
         textPaint.setTextSize(textSize);
+        Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
+        textHeight = fontMetrics.descent + Math.abs(fontMetrics.ascent);
     }
 
     public void setTextColor(int textColor) {
