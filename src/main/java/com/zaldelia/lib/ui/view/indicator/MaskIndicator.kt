@@ -149,6 +149,9 @@ class MaskIndicator : View {
 
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
+                if (itemWidth <= 0f) {
+                    return
+                }
                 // One item width of scroll maps to 4r, the distance between neighbouring dot
                 // centres. For example, with itemWidth 300 and r 3, scrolling 150 px gives 6,
                 // which is half a step.
