@@ -153,18 +153,18 @@ class PathScrollAnimationPager @JvmOverloads constructor(
                 if (tab != null) {
                     val tabLocation = intArrayOf(0, 0)
                     tab.getLocationInWindow(tabLocation)
-                    if (positionOffset != 0f) {
+                    if (positionOffset != 0f && nextTab != null) {
                         val nextTabLocation = intArrayOf(0, 0)
                         nextTab?.getLocationInWindow(nextTabLocation)
                         // Blends the centred x of the current and next tab by positionOffset.
                         // Example: tabs at 0 and 100, width 100, span 25 give 37.5 and 137.5; an
-                        // offset of 0.4 gives 77.5. The next tab must have a custom view whenever
-                        // the offset is non-zero.
+                        // offset of 0.4 gives 77.5. Without a next custom view, the current tab
+                        // position is used.
                         val currentX =
                             (nextTabLocation[0] + (nextTab!!.width - lineHeight) / 2f) * positionOffset + (1 - positionOffset) * (tabLocation[0] + (tab.width - lineHeight) / 2f)
                         targetX = currentX
                     } else {
-                        targetX = tabLocation[0] + (left + (tab.width - lineHeight) / 2f)
+                        targetX = tabLocation[0] + (tab.width - lineHeight) / 2f
                     }
                     drawPath(targetX)
                     postInvalidateByCompat()
