@@ -99,12 +99,12 @@ class PathScrollPager @JvmOverloads constructor(
                 if (tab != null) {
                     val tabLocation = intArrayOf(0, 0)
                     tab.getLocationInWindow(tabLocation)
-                    val currentX: Float = if (positionOffset != 0f) {
+                    val currentX: Float = if (positionOffset != 0f && nextTab != null) {
                         val nextTabLocation = intArrayOf(0, 0)
                         nextTab?.getLocationInWindow(nextTabLocation)
                         (nextTabLocation[0] + (nextTab!!.width - pathWidth) / 2f) * positionOffset + (1 - positionOffset) * (tabLocation[0] + (tab.width - pathWidth) / 2f)
                     } else {
-                        (tabLocation[0] + (left + (tab.width - pathWidth) / 2f))
+                        (tabLocation[0] + ((tab.width - pathWidth) / 2f))
                     }
                     targetX = currentX
                     drawPath(currentX)
