@@ -148,6 +148,7 @@ class TextVariableView @JvmOverloads constructor(context: Context) : View(contex
      */
     fun setMaxStateTextSize(maxTextSize: Float) {
         this.maxTextSize = maxTextSize
+        textPaint.textSize = maxTextSize
     }
 
     /**
