@@ -107,8 +107,8 @@ abstract class BaseSurfaceView(context: Context, attributeSet: AttributeSet?) : 
         requestDraw()
     }
     override fun onSurfaceTextureDestroyed(surfaceTexture: SurfaceTexture): Boolean {
-        // Returning false tells TextureView not to release the SurfaceTexture itself.
-        return false
+        // Returning true tells TextureView to release the SurfaceTexture itself.
+        return true
     }
     override fun onSurfaceTextureUpdated(surfaceTexture: SurfaceTexture) {
     }
@@ -131,10 +131,10 @@ abstract class BaseSurfaceView(context: Context, attributeSet: AttributeSet?) : 
     }
     fun requestDraw() {
         if (drawEnabled) {
-            // A draw 20 ms ago posts immediately. A draw 5 ms ago posts with a 5 ms delay.
+            // A draw 20 ms ago posts immediately. A draw 5 ms ago posts with an 11 ms delay.
             val interval = System.currentTimeMillis() - lastDrawTime
             if (interval > 16) scheduleMessage(MSG_REDRAW, 0)
-            else scheduleMessage(MSG_REDRAW, interval)
+            else scheduleMessage(MSG_REDRAW, 16 - interval)
         }
     }
 
