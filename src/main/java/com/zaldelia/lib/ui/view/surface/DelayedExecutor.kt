@@ -41,6 +41,7 @@ class DelayedExecutor() {
                 cancel()
             }
         }
+        if (timer == null) timer = java.util.Timer(true)
         timer?.schedule(idleTask, IDLE_TIMEOUT)
     }
     private fun cancelIdleTask() {
