@@ -32,6 +32,7 @@ abstract class GameSurfaceView(context: Context, attrs: AttributeSet?) : Texture
     }
 
     private var paused: Boolean = true
+    @Volatile
     private var running: Boolean = false
     /**
      * Counts draws in progress. It is non-zero only while a loop thread is inside drawOnce.
@@ -55,6 +56,8 @@ abstract class GameSurfaceView(context: Context, attrs: AttributeSet?) : Texture
                 drawContent(canvas)
             }
         } catch (e: Exception) {
+            android.util.Log.e("GameSurfaceView", "drawContent failed", e)
+            running = false
         } finally {
             // Posted even if drawContent threw, so the surface is not left locked.
             canvas?.let {
@@ -82,7 +85,7 @@ abstract class GameSurfaceView(context: Context, attrs: AttributeSet?) : Texture
     override fun onSurfaceTextureSizeChanged(surfaceTexture: android.graphics.SurfaceTexture, width: Int, height: Int) {
     }
     override fun onSurfaceTextureDestroyed(surfaceTexture: android.graphics.SurfaceTexture): Boolean {
-        return false
+        return true
     }
     override fun onSurfaceTextureUpdated(surfaceTexture: android.graphics.SurfaceTexture) {
     }
