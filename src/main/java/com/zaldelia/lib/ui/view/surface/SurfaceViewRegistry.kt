@@ -18,25 +18,29 @@ class SurfaceViewRegistry() {
      * Returns false for a known key, so callers skip a duplicate draw request.
      */
     fun register(key: String, baseSurfaceView: BaseSurfaceView): Boolean {
-        if (views.containsKey(key).not()) {
-            views.put(key, baseSurfaceView)
-            return true
-        } else {
-            return false
+        synchronized(views) {
+            if (views.containsKey(key).not()) {
+                views.put(key, baseSurfaceView)
+                return true
+            } else {
+                return false
+            }
         }
     }
     fun unregister(key: String) {
-        views.remove(key)
+        synchronized(views) {
+            views.remove(key)
+        }
     }
     private fun redrawView(registry: SurfaceViewRegistry, baseSurfaceViewKey: String) {
         // Looked up again at run time, so a view unregistered after scheduling is skipped.
-        val view = registry.views[baseSurfaceViewKey]
+        val view = synchronized(registry.views) { registry.views[baseSurfaceViewKey] }
         view?.apply {
             drawFrame()
         }
     }
     fun redraw(baseSurfaceViewKey: String) {
-        if (views.containsKey(baseSurfaceViewKey)) {
+        if (synchronized(views) { views.containsKey(baseSurfaceViewKey) }) {
             getScheduler().execute(Runnable { redrawView(this@SurfaceViewRegistry, baseSurfaceViewKey) })
         }
     }
@@ -46,7 +50,7 @@ class SurfaceViewRegistry() {
         registry.redrawView(registry, baseSurfaceViewKey)
     }
     fun runAfterRedraw(baseSurfaceViewKey: String, runnable: Runnable) {
-        if (views.containsKey(baseSurfaceViewKey)) {
+        if (synchronized(views) { views.containsKey(baseSurfaceViewKey) }) {
             getScheduler().execute(Runnable { runAndRedraw(runnable, this@SurfaceViewRegistry, baseSurfaceViewKey) })
         }
     }
