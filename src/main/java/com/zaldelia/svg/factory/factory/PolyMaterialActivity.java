@@ -75,6 +75,7 @@ public class PolyMaterialActivity extends AppCompatActivity implements View.OnCl
     private EditText flagInput;
 
     private final AtomicInteger runningTasks = new AtomicInteger();
+    private volatile boolean walking = false;
     private int processedCount = 0;
     private int matchedCount = 0;
     int paintCount = 0;
@@ -105,8 +106,7 @@ public class PolyMaterialActivity extends AppCompatActivity implements View.OnCl
      */
     private void deleteIfMoreThan(int limit, File file) {
         if (!file.getName().startsWith(".") && file.getName().endsWith(".svg")) {
-            try {
-                FileInputStream in = new FileInputStream(new File(file.getPath()));
+            try (FileInputStream in = new FileInputStream(new File(file.getPath()))) {
                 List<PathShape> pathShapes = SvgShapeParser.INSTANCE.parse(in, 500f, 500f);
                 processedCount++;
 
@@ -124,9 +124,8 @@ public class PolyMaterialActivity extends AppCompatActivity implements View.OnCl
 
     private void renameWithPathCount(String path, File file) {
         if (!file.getName().startsWith(".") && file.getName().endsWith(".svg")) {
-            try {
+            try (InputStream in = new FileInputStream(new File(file.getPath()))) {
                 String streamJson = path + File.separator + "svg-count";
-                InputStream in = new FileInputStream(new File(file.getPath()));
                 List<PathShape> pathShapes = SvgShapeParser.INSTANCE.parse(in, 500f, 500f);
                 // Target names run Poly_<count>_.svg, Poly_<count>_1.svg … Poly_<count>_999.svg.
                 // The first free name is used, and if all 1000 exist the file is not copied.
@@ -431,6 +430,8 @@ public class PolyMaterialActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void startDeleteMoreThan(int limit, String path) {
+        processedCount = 0;
+        matchedCount = 0;
         new Thread(() -> runDeleteMoreThan(path, limit)).start();
     }
 
@@ -470,11 +471,11 @@ public class PolyMaterialActivity extends AppCompatActivity implements View.OnCl
 
     /**
      * Called after each worker and once at the end of every walk. Only a call that finds no
-     * running tasks triggers the media scan and hides the progress. A walk that ends while workers
+     * running tasks and no walk in progress triggers the media scan and hides the progress. A walk that ends while workers
      * are still running leaves that step to the last worker.
      */
     private void onTasksFinished(String path) {
-        if (runningTasks.get() == 0) {
+        if (runningTasks.get() == 0 && !walking) {
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
             setProgressVisible(false);
         }
@@ -496,27 +497,37 @@ public class PolyMaterialActivity extends AppCompatActivity implements View.OnCl
     private void runDotCheck(String path, int version) {
         // Output folders are excluded so results written during the walk are not taken as new
         // input.
+        walking = true;
         FileUtils.forEachFileExcept(path, file -> queueDotCheckFile(version, path, file), "svg-json", "great-svg", "bad-svg", " overlap-svg");
+        walking = false;
         refreshOnUiThread(path);
     }
 
     private void runDotJson(String path, int version) {
+        walking = true;
         FileUtils.forEachFileExcept(path, file -> queueJsonFile(version, path, file), "svg-json", "great-svg", "bad-svg", " overlap-svg");
+        walking = false;
         refreshOnUiThread(path);
     }
 
     private void runSvgJson(String path, int version) {
+        walking = true;
         FileUtils.forEachFileExcept(path, file -> queueCaseJsonFile(version, path, file), "svg-json", "great-svg", "bad-svg", " overlap-svg");
+        walking = false;
         refreshOnUiThread(path);
     }
 
     private void runLowPoly(String path, int version) {
+        walking = true;
         FileUtils.forEachFileExcept(path, file -> queueIosSvgFile(version, path, file), "svg-json", "bad-svg", "great-svg");
+        walking = false;
         refreshOnUiThread(path);
     }
 
     private void runOverlap(String path) {
+        walking = true;
         FileUtils.forEachFileExcept(path, file -> queueRotatedJsonFile(path, file), "svg-json", "great-svg", "bad-svg", " overlap-svg");
+        walking = false;
         refreshOnUiThread(path);
     }
 
@@ -710,8 +721,15 @@ public class PolyMaterialActivity extends AppCompatActivity implements View.OnCl
             if (!TextUtils.isEmpty(path) && !TextUtils.isEmpty(flag)) {
                 String rootPath = normalizeDir(path);
 
+                int limit;
+                try {
+                    limit = Integer.valueOf(flag);
+                } catch (NumberFormatException e) {
+                    Toast.makeText(context, "请输入文件夹路径", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 setProgressVisible(true);
-                startDeleteMoreThan(Integer.valueOf(flag), rootPath);
+                startDeleteMoreThan(limit, rootPath);
             } else {
                 Toast.makeText(context, "请输入文件夹路径", Toast.LENGTH_LONG).show();
             }

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
 
 import app.graphics.CurveData;
@@ -78,6 +79,15 @@ public class PolyMaterialActivityTest {
         assertEquals(Color.parseColor("#FF8800"), shapes.get(0).getSegment().getColor());
         assertEquals(Color.parseColor("#22CCFF"), ((CurveData) shapes.get(1).getSegment()).indices[1]);
         assertTrue(shapes.get(1).getOrigin() != null);
+    }
+
+    @Test
+    public void deleteWithNonNumericCountStartsNoRun() {
+        PolyMaterialActivity activity = Robolectric.buildActivity(PolyMaterialActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.ed)).setText("maker");
+        ((EditText) activity.findViewById(R.id.et_flag)).setText("abc");
+        activity.findViewById(R.id.tv_svg_paint).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.view).getVisibility());
     }
 
     @Test
