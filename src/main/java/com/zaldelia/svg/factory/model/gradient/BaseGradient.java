@@ -31,10 +31,11 @@ public class BaseGradient {
 
     public BaseGradient(String defaultColor) {
         this();
-        // A 4-character colour has its three digits appended again, e.g. "#123" becomes "#123123".
+        // A 4-character colour has each of its three digits doubled, e.g. "#123" becomes "#112233".
         // parseColor throws on a format it cannot read.
         if (defaultColor.length() == 4) {
-            defaultColor += defaultColor.substring(1, 4);
+            defaultColor = "#" + defaultColor.charAt(1) + defaultColor.charAt(1) + defaultColor.charAt(2)
+                    + defaultColor.charAt(2) + defaultColor.charAt(3) + defaultColor.charAt(3);
         }
         mDefaultColor = Color.parseColor(defaultColor);
     }
@@ -42,7 +43,8 @@ public class BaseGradient {
     public BaseGradient(String defaultColor, TileMode tileMode) {
         this();
         if (defaultColor.length() == 4) {
-            defaultColor += defaultColor.substring(1, 4);
+            defaultColor = "#" + defaultColor.charAt(1) + defaultColor.charAt(1) + defaultColor.charAt(2)
+                    + defaultColor.charAt(2) + defaultColor.charAt(3) + defaultColor.charAt(3);
         }
         mDefaultColor = Color.parseColor(defaultColor);
         mTitleMode = tileMode;
