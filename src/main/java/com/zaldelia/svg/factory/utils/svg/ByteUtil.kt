@@ -61,8 +61,8 @@ object ByteUtil {
 
     fun byteToInt(b: ByteArray): Int {
         return (b[3].toInt() shl 24) +
-                (b[2].toInt() shl 16) +
-                (b[1].toInt() shl 8) +
-                b[0]
+                ((b[2].toInt() and 0xff) shl 16) +
+                ((b[1].toInt() and 0xff) shl 8) +
+                (b[0].toInt() and 0xff)
     }
 }
