@@ -22,7 +22,7 @@ object CalUtil {
     }
 
     /**
-     * Builds #RRGGBB, or #AARRGGBB when the value exceeds 0xFFFFFF or addAlpha adds FF. Each part
+     * Builds #RRGGBB, or #AARRGGBB when alpha is 0x01 to 0xFE or addAlpha adds FF. Each part
      * is padded to two lowercase hex digits, e.g. 0x0A0B0C gives #0a0b0c.
      */
     fun intToStringHex(color: Int, addAlpha: Boolean): String {
@@ -32,7 +32,7 @@ object CalUtil {
         val b = color and 0xff
         val sb = StringBuilder()
         sb.append("#")
-        if (color > 0xffffff) { // 自带Alpha
+        if (a in 0x01..0xfe) { // 自带Alpha
             val toHexString = a.toString(16)
             sb.append(if (toHexString.length == 2) toHexString else "0$toHexString")
         } else if (addAlpha) { // 不带Alpha时补上不透明的FF
