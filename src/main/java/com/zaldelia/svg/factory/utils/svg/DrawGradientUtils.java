@@ -65,13 +65,13 @@ public class DrawGradientUtils {
                         radialColor.mOutPoint.x,
                         radialColor.mOutPoint.y
                 };
-                // Only the centre goes through the matrix; mRadius is used as stored, so a scaling
-                // matrix moves the centre without changing the radius.
+                // The centre and mRadius both go through the matrix, so a scaling matrix moves the
+                // centre and scales the radius to match.
                 matrix.mapPoints(position);
                 paint.setShader(new RadialGradient(
                         position[0],
                         position[1],
-                        radialColor.mRadius,
+                        matrix.mapRadius(radialColor.mRadius),
                         radialColor.mColors,
                         radialColor.mPositions,
                         radialColor.getShaderTitleMode()));
@@ -119,7 +119,7 @@ public class DrawGradientUtils {
             if (matrix != null) {
                 float[] position = {radialColor.mOutPoint.x, radialColor.mOutPoint.y};
                 matrix.mapPoints(position);
-                paint.setShader(new RadialGradient(position[0], position[1], radialColor.mRadius,
+                paint.setShader(new RadialGradient(position[0], position[1], matrix.mapRadius(radialColor.mRadius),
                         colors, radialColor.mPositions, radialColor.getShaderTitleMode()));
             } else {
                 paint.setShader(new RadialGradient(radialColor.mOutPoint.x, radialColor.mOutPoint.y, radialColor.mRadius,
@@ -164,7 +164,7 @@ public class DrawGradientUtils {
             if (matrix != null) {
                 float[] position = {radialColor.mOutPoint.x, radialColor.mOutPoint.y};
                 matrix.mapPoints(position);
-                paint.setShader(new RadialGradient(position[0], position[1], radialColor.mRadius,
+                paint.setShader(new RadialGradient(position[0], position[1], matrix.mapRadius(radialColor.mRadius),
                         colors, radialColor.mPositions, radialColor.getShaderTitleMode()));
             } else {
                 paint.setShader(new RadialGradient(radialColor.mOutPoint.x, radialColor.mOutPoint.y, radialColor.mRadius,
