@@ -39,7 +39,7 @@ private fun fixCsvFile(resName: String, colorPath: String, indexPath: String, cs
     fun getColor(argb8888: String): Int  {
         // The first CSV column is hex with two zeros appended, so "123456" becomes 0x12345600, the
         // key matched against index pixels.
-        return Color.parseColor(CalUtil.intToStringHex((argb8888 + "00").toInt(16), false))
+        return Color.parseColor(CalUtil.intToStringHex((argb8888 + "00").toLong(16).toInt(), false))
     }
 
     val colorBitmap = BitmapFactory.decodeFile(colorPath)
