@@ -14,7 +14,7 @@ object SvgColorUtils {
 
     /**
      * Formats [intColor] as a "#"-prefixed hex string. The alpha byte is written only when
-     * [intColor] is above 0xFFFFFF; otherwise "FF" is written in its place if [isHideAlpha] is true.
+     * it is between 0x01 and 0xFE; otherwise "FF" is written in its place if [isHideAlpha] is true.
      */
     fun colorToHex(intColor: Int, isHideAlpha: Boolean): String {
         var alphaHex: String
@@ -23,9 +23,9 @@ object SvgColorUtils {
         val green = intColor shr 8 and 0xff
         val blue = intColor and 0xff
         val result = StringBuilder("#")
-        // Int is signed, so a color whose alpha is 0x80 or more is negative and takes the else
-        // branch.
-        if (intColor > 16777215) {
+        // Int is signed, so the alpha byte is tested directly; a color whose alpha is 0x00 or 0xFF
+        // takes the else branch.
+        if (alpha in 0x01..0xfe) {
             alphaHex = Integer.toHexString(alpha)
             // Pads a single hex digit, e.g. 0x5 becomes "05".
             if (alphaHex.length != 2) {
