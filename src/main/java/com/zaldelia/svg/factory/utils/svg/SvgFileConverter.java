@@ -63,10 +63,13 @@ public abstract class SvgFileConverter {
      * Returns false if any shape was rejected or its interior point was already covered by an earlier shape.
      */
     public static boolean convertIosSvgFile(int i, String str, String str2) {
+        InputStream inputStream = null;
+        FileOutputStream fileOutputStream = null;
+        Bitmap bitmap = null;
         try {
-            InputStream inputStream = new FileInputStream(new File(str));
+            inputStream = new FileInputStream(new File(str));
             File file = new File(str2);
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
+            fileOutputStream = new FileOutputStream(file);
             XmlSerializer newSerializer = Xml.newSerializer();
             newSerializer.setOutput(fileOutputStream, "UTF-8");
             newSerializer.startDocument("UTF-8", Boolean.TRUE);
@@ -81,7 +84,7 @@ public abstract class SvgFileConverter {
             Matrix matrix = new Matrix();
             // Becomes false once any shape is dropped or rejected, and never turns back to true.
             boolean z = true;
-            Bitmap bitmap = null;
+            bitmap = null;
             Map map = null;
             Canvas canvas = null;
             while (next != 1) {
@@ -325,6 +328,24 @@ public abstract class SvgFileConverter {
             LogUtils.logError("FileNotFoundException createIosSvgToFile", str, e2.getMessage(), e2.toString());
         } catch (IOException e3) {
             LogUtils.logError("IOException createIosSvgToFile", str, e3.getMessage(), e3.toString());
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e4) {
+                    e4.printStackTrace();
+                }
+            }
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e5) {
+                    e5.printStackTrace();
+                }
+            }
+            if (bitmap != null && !bitmap.isRecycled()) {
+                bitmap.recycle();
+            }
         }
         // Reached only when a caught exception occurred. Any output already written is left in
         // place.
