@@ -422,11 +422,14 @@ public class SvgParserUtils {
         // test. It also covers any shape whose text centre is missing or lies inside a shape kept
         // earlier. Shapes skipped for missing attributes leave it unchanged.
         boolean isOv = true;
+        InputStream is = null;
+        FileOutputStream fos = null;
+        Bitmap bitmap = null;
         try {
             File svgFile = new File(svgFilePath);
-            InputStream is = new FileInputStream(svgFile);
+            is = new FileInputStream(svgFile);
             File iosFile = new File(jsonPath);
-            FileOutputStream fos = new FileOutputStream(iosFile);
+            fos = new FileOutputStream(iosFile);
             XmlSerializer serializer = Xml.newSerializer();
             serializer.setOutput(fos, "UTF-8");
             serializer.startDocument("UTF-8", true);
@@ -442,7 +445,6 @@ public class SvgParserUtils {
             List<SvgBaseBean> baseBeans = new ArrayList<>();
             // bitmap and canvas are created at the svg element. Until then, or when it has no box
             // size, getPolyTextCenter receives nulls.
-            Bitmap bitmap = null;
             Canvas canvas = null;
             eventType = parser.getEventType();
             // "continue" below moves on to the next event
@@ -718,6 +720,24 @@ public class SvgParserUtils {
         } catch (IOException e) {
             LogUtils.err("IOException createIosSvgToFile", svgFilePath, e.getMessage(), e.toString());
             return false;
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (bitmap != null && !bitmap.isRecycled()) {
+                bitmap.recycle();
+            }
         }
         return isOv;
     }
