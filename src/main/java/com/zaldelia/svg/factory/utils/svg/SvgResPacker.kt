@@ -71,16 +71,22 @@ private fun removeMinorColors(
     // "00" is appended and the hex parsed as a signed Int, so "123456" becomes 0x12345600; the
     // result is compared with raw index-bitmap pixels.
     val parseColor = { fullHex: String ->
-        val colorValue = Integer.valueOf(fullHex + "00", 16)
+        val colorValue = (fullHex + "00").toLong(16).toInt()
         val colorHex = SvgColorUtils.colorToHex(colorValue, false)
         Color.parseColor(colorHex)
     }
     val colorBitmap = BitmapFactory.decodeFile(colorPath)
     val indexBitmap = BitmapFactory.decodeFile(indexPath)
+    if (indexBitmap == null) {
+        colorBitmap?.recycle()
+        return false
+    }
     val totalAreaCount = colorBitmap.width * colorBitmap.height
     // Both pixel arrays are read with the color bitmap's size, so the sizes must match.
     if (colorBitmap.width != indexBitmap.width || colorBitmap.height != indexBitmap.height) {
         LogUtils.logError("fixCsvFile", resName)
+        indexBitmap.recycle()
+        colorBitmap.recycle()
         return false
     }
     // color single area count
