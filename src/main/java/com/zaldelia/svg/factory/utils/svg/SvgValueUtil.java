@@ -300,8 +300,8 @@ public class SvgValueUtil {
                 lastX = point.x;
                 lastY = point.y;
             } else {
-                lastX = point.x + lastPointX;
-                lastY = point.y + lastPointY;
+                lastX += point.x;
+                lastY += point.y;
             }
             path.lineTo(lastX, lastY);
         }
@@ -310,16 +310,22 @@ public class SvgValueUtil {
 
     public static float[] setPath_M(Path path, String svgType, List<PointF> points, float lastPointX, float lastPointY) {
         float lastX = lastPointX, lastY = lastPointY;
+        boolean first = true;
         for (PointF point : points) {
             if (Character.isUpperCase(svgType.charAt(0))) {
                 lastX = point.x;
                 lastY = point.y;
 
             } else {
-                lastX = point.x + lastPointX;
-                lastY = point.y + lastPointY;
+                lastX += point.x;
+                lastY += point.y;
             }
-            path.moveTo(lastX, lastY);
+            if (first) {
+                path.moveTo(lastX, lastY);
+                first = false;
+            } else {
+                path.lineTo(lastX, lastY);
+            }
         }
         return new float[]{lastX, lastY};
     }
