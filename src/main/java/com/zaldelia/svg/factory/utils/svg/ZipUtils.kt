@@ -30,19 +30,25 @@ private fun copyStream(inputStream: InputStream, out: OutputStream) {
  */
 fun extractZip(srcZipPath: String, getPath: (entryName: String) -> String) {
     val zipFile = ZipFile(srcZipPath)
-    val zipEntries = zipFile.entries()
-    while (zipEntries.hasMoreElements()) {
-        val entry = zipEntries.nextElement()
-        entry.isDirectory
-        val outPutPath = getPath(entry.name)
-        if (!TextUtils.isEmpty(outPutPath)) {
-            val out = BufferedOutputStream(FileOutputStream(File(outPutPath)))
-            val inputStream = zipFile.getInputStream(entry)
-            copyStream(inputStream, out)
-            out.close()
+    try {
+        val zipEntries = zipFile.entries()
+        while (zipEntries.hasMoreElements()) {
+            val entry = zipEntries.nextElement()
+            entry.isDirectory
+            val outPutPath = getPath(entry.name)
+            if (!TextUtils.isEmpty(outPutPath)) {
+                val out = BufferedOutputStream(FileOutputStream(File(outPutPath)))
+                try {
+                    val inputStream = zipFile.getInputStream(entry)
+                    copyStream(inputStream, out)
+                } finally {
+                    out.close()
+                }
+            }
         }
+    } finally {
+        zipFile.close()
     }
-    zipFile.close()
 }
 
 /**
@@ -58,30 +64,43 @@ fun appendToZip(destZip: String, srcPath: String) {
     val zipOutputStream = ZipOutputStream(FileOutputStream(tempFile))
     val out = BufferedOutputStream(zipOutputStream)
 
-    if (originalFile.exists()) {
-        val originalFileZip = ZipFile(destZip)
-        val zipEntries = originalFileZip.entries()
-        while (zipEntries.hasMoreElements()) {
-            val entry = zipEntries.nextElement()
-
-            zipOutputStream.putNextEntry(entry)
-            if (!entry.isDirectory) {
-                val inputStream = originalFileZip.getInputStream(entry)
-                copyStream(inputStream, out)
-            }
-            zipOutputStream.closeEntry()
-        }
-        originalFileZip.close()
-    }
-
-    val appendFile = File(srcPath)
     try {
-        // A ZipException here, such as a duplicate entry name, is swallowed and that file is left
-        // out.
-        zipOutputStream.putNextEntry(ZipEntry(appendFile.name))
-        val ins = BufferedInputStream(FileInputStream(appendFile))
-        copyStream(ins, out)
-    } catch (_: ZipException) {
+        if (originalFile.exists()) {
+            val originalFileZip = ZipFile(destZip)
+            try {
+                val zipEntries = originalFileZip.entries()
+                while (zipEntries.hasMoreElements()) {
+                    val entry = zipEntries.nextElement()
+
+                    entry.compressedSize = -1
+                    zipOutputStream.putNextEntry(entry)
+                    if (!entry.isDirectory) {
+                        val inputStream = originalFileZip.getInputStream(entry)
+                        copyStream(inputStream, out)
+                    }
+                    zipOutputStream.closeEntry()
+                }
+            } finally {
+                originalFileZip.close()
+            }
+        }
+
+        val appendFile = File(srcPath)
+        try {
+            // A ZipException here, such as a duplicate entry name, is swallowed and that file is left
+            // out.
+            zipOutputStream.putNextEntry(ZipEntry(appendFile.name))
+            val ins = BufferedInputStream(FileInputStream(appendFile))
+            ins.use { copyStream(it, out) }
+        } catch (_: ZipException) {
+        }
+    } catch (e: Exception) {
+        try {
+            out.close()
+        } catch (_: Exception) {
+        }
+        tempFile.delete()
+        throw e
     }
 
     // Closing writes the zip directory, so it must come before the delete and rename.
