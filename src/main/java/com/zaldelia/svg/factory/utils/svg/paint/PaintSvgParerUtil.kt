@@ -25,11 +25,13 @@ object PaintSvgParerUtil {
      * 按颜色图给每个图形加上填充色和文字中心点，写出新的 svg 文件
      */
     fun createPaintToFile(srcPath: String, outPath: String, colorBitmap: Bitmap): Boolean {
+        var fileInputStream: FileInputStream? = null
+        var outStream: FileOutputStream? = null
         try {
             val file = File(srcPath)
-            var fileInputStream = FileInputStream(file)
+            fileInputStream = FileInputStream(file)
             val svgFile = File(outPath)
-            var outStream = FileOutputStream(svgFile)
+            outStream = FileOutputStream(svgFile)
             val outPutSerializer = Xml.newSerializer()
             outPutSerializer.setOutput(outStream, "UTF-8")
             outPutSerializer.startDocument("UTF-8", true)
@@ -48,9 +50,13 @@ object PaintSvgParerUtil {
                 when (eventType) {
                     XmlPullParser.START_TAG -> {
                         if ("polyline".contentEquals(xmlPullParser.name.lowercase(Locale.getDefault()))) {
-                            xmlPullParser.next()
+                            skipElement(xmlPullParser)
+                            eventType = xmlPullParser.next()
+                            continue
                         } else if ("line".contentEquals(xmlPullParser.name.lowercase(Locale.getDefault()))) {
-                            xmlPullParser.next()
+                            skipElement(xmlPullParser)
+                            eventType = xmlPullParser.next()
+                            continue
                         }
                         if ("linearGradient".equals(xmlPullParser.name, ignoreCase = true) || "radialGradient".equals(xmlPullParser.name, ignoreCase = true)) {
                             //渐变
@@ -140,9 +146,13 @@ object PaintSvgParerUtil {
                                 }
                             }
                             "linearGradient".equals(xmlPullParser.name.lowercase(Locale.getDefault()), ignoreCase = true) -> {
+                                outPutSerializer.text("\n")
+                                outPutSerializer.startTag(null, xmlPullParser.name)
                                 addXMLAttribute(outPutSerializer, xmlPullParser)
                             }
                             "radialGradient".equals(xmlPullParser.name.lowercase(Locale.getDefault()), ignoreCase = true) -> {
+                                outPutSerializer.text("\n")
+                                outPutSerializer.startTag(null, xmlPullParser.name)
                                 addXMLAttribute(outPutSerializer, xmlPullParser)
                             }
                             "svg" == xmlPullParser.name.lowercase(Locale.getDefault()) -> {
@@ -158,13 +168,13 @@ object PaintSvgParerUtil {
                                     // bitmap with a 500x400 box gives a factor of 2 on both axes,
                                     // so a centre at (120, 80) samples pixel (240, 160).
                                     svgMatrix.setScale(colorBitmap.width / size[0], colorBitmap.height / size[1])
-                                    // canvas and srcBitmap exist only after an svg tag with a
-                                    // readable box size. Every shape branch dereferences them with
-                                    // !!, which throws NullPointerException before that point, and
-                                    // the catch clauses below do not handle it.
-                                    srcBitmap = Bitmap.createBitmap(500, 500, Bitmap.Config.RGB_565)!!
-                                    canvas = Canvas(srcBitmap)
                                 }
+                                // canvas and srcBitmap exist only after an svg tag. Every shape
+                                // branch dereferences them with !!, which throws
+                                // NullPointerException before that point, and the catch clauses
+                                // below do not handle it.
+                                srcBitmap = Bitmap.createBitmap(500, 500, Bitmap.Config.RGB_565)!!
+                                canvas = Canvas(srcBitmap)
                             }
                             else -> {
                                 addXMLAttribute(outPutSerializer, xmlPullParser)
@@ -181,7 +191,7 @@ object PaintSvgParerUtil {
                 }
                 eventType = xmlPullParser.next()
             }
-            // Streams are closed and srcBitmap is recycled only on this path. True is returned
+            // srcBitmap is recycled only on this path; the streams are also closed in finally. True is returned
             // only after the whole document has been read and written.
             fileInputStream.close()
             outPutSerializer.endDocument()
@@ -198,6 +208,17 @@ object PaintSvgParerUtil {
             LogUtils.err("FileNotFoundException createIosSvgToFile", srcPath, e.message, e.toString())
         } catch (e: IOException) {
             LogUtils.err("IOException createIosSvgToFile", srcPath, e.message, e.toString())
+        } catch (e: NumberFormatException) {
+            LogUtils.err("NumberFormatException createIosSvgToFile", srcPath, e.message, e.toString())
+        } finally {
+            try {
+                fileInputStream?.close()
+            } catch (e: IOException) {
+            }
+            try {
+                outStream?.close()
+            } catch (e: IOException) {
+            }
         }
         return false
     }
@@ -241,6 +262,19 @@ object PaintSvgParerUtil {
     }
 
     /**
+     * 跳过当前元素及其子元素
+     */
+    private fun skipElement(xmlPullParser: XmlPullParser) {
+        var depth = 1
+        while (depth > 0) {
+            when (xmlPullParser.next()) {
+                XmlPullParser.START_TAG -> depth++
+                XmlPullParser.END_TAG -> depth--
+            }
+        }
+    }
+
+    /**
      * 添加 进去
      */
     private fun addSvgBeanPaint(svgBaseBean: SvgBaseBean, canvas: Canvas, srcBitmap: Bitmap, outPutSerializer: XmlSerializer, xmlPullParser: XmlPullParser, colorBitmap: Bitmap, svgMatrix: Matrix, svgBaseBeanList: MutableList<SvgBaseBean>) {
@@ -253,9 +287,9 @@ object PaintSvgParerUtil {
             points[0] = textC[0]
             points[1] = textC[1]
             svgMatrix.mapPoints(points)
-            // Coordinates are truncated toward zero. getPixel throws IllegalArgumentException for
-            // a point outside colorBitmap.
-            paintColor = colorBitmap.getPixel(points[0].toInt(), points[1].toInt())
+            // Coordinates are truncated toward zero and kept inside colorBitmap, since getPixel
+            // throws IllegalArgumentException for a point outside it.
+            paintColor = colorBitmap.getPixel(points[0].toInt().coerceIn(0, colorBitmap.width - 1), points[1].toInt().coerceIn(0, colorBitmap.height - 1))
             //添加中心点
             addTextValue(outPutSerializer, textC)
         } else {
