@@ -15,6 +15,7 @@ public final class FeedbackClickListener implements View.OnClickListener {
     public final String appId;
     public final String appSecret;
     public final FeedbackDialogs.DialogConfig config;
+    public final FeedbackDialogs.DialogListener callback;
 
     public FeedbackClickListener(FragmentActivity activity, String userId, String key, String secret, FeedbackDialogs.DialogConfig config, FeedbackDialogs.DialogListener callback) {
         this.activity = activity;
@@ -22,10 +23,11 @@ public final class FeedbackClickListener implements View.OnClickListener {
         appId = key;
         appSecret = secret;
         this.config = config;
+        this.callback = callback;
     }
 
     @Override
     public void onClick(View v) {
-        FeedbackDialogs.onFeedbackClick(activity, userId, appId, appSecret, config, null, v);
+        FeedbackDialogs.onFeedbackClick(activity, userId, appId, appSecret, config, callback, v);
     }
 }
