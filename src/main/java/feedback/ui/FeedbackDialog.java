@@ -28,6 +28,7 @@ public final class FeedbackDialog extends Dialog implements DialogInterface.OnDi
     private final String appId;
     private final String appSecret;
     private final FeedbackLifecycleFragment lifecycleFragment;
+    private final FeedbackDialogs.DialogListener callback;
 
     public FeedbackDialog(Context context, String userId, String appId, String appSecret, FeedbackDialogs.DialogConfig config, FeedbackLifecycleFragment lifecycleFragment, FeedbackDialogs.DialogListener callback) {
         // The theme from the config styles the dialog window.
@@ -38,6 +39,7 @@ public final class FeedbackDialog extends Dialog implements DialogInterface.OnDi
         this.appId = appId;
         this.appSecret = appSecret;
         this.lifecycleFragment = lifecycleFragment;
+        this.callback = callback;
         // The dialog does not close on an outside touch. Every dismissal goes through onDismiss,
         // which destroys the presenter.
         setCanceledOnTouchOutside(false);
@@ -83,7 +85,7 @@ public final class FeedbackDialog extends Dialog implements DialogInterface.OnDi
             baseHeight = screenHeight > max ? max : baseHeight;
         }
         // Takes useFlat, so it must follow the orientation check.
-        presenter = new FeedbackPresenter(this, userId, appId, appSecret, lifecycleFragment, config, null, useFlat[0]);
+        presenter = new FeedbackPresenter(this, userId, appId, appSecret, lifecycleFragment, config, callback, useFlat[0]);
         // 设置弹窗尺寸大小
         window.setLayout(FeedbackUtils.dpToPx(getContext(), baseWidth), baseHeight);
         // 透明背景
