@@ -176,7 +176,6 @@ public class ClueView extends BaseLayerView implements ListCallback, AdRewardLis
             adRewarded = true;
             // View.post runs the grant on the UI thread.
             contentView.post(() -> grantRewardClue());
-            AdManager.INSTANCE.markAdShown();
         }
         hide();
 
