@@ -1111,8 +1111,8 @@ public abstract class SvgParser2 {
                 if (matcher.find()) {
                     String colorStr = matcher.group(0).trim();
                     if (colorStr.length() == 4) {
-                        colorStr = colorStr +
-                                colorStr.substring(1, 4);
+                        colorStr = "#" + colorStr.charAt(1) + colorStr.charAt(1) + colorStr.charAt(2)
+                                + colorStr.charAt(2) + colorStr.charAt(3) + colorStr.charAt(3);
                     }
                     stop.count = Color.parseColor(colorStr);
                 }
