@@ -31,11 +31,11 @@ public abstract class ScreenUtils {
     }
 
     /**
-     * The added 0.5 rounds when the caller truncates to int. For example, 10 dp at density 2.75
-     * gives 27.5 + 0.5 = 28.
+     * The added 0.5 rounds to whole pixels. For example, 10 dp at density 2.75 gives 27.5 + 0.5,
+     * truncated to 28.
      */
     public static float dpToPx(float dp) {
-        return dp * ScreenUtils.getDensity() + 0.5f;
+        return (int) (dp * ScreenUtils.getDensity() + 0.5f);
     }
 
     public static void init(Context context) {
