@@ -566,7 +566,7 @@ public class FindFgmPhoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 || holder instanceof ThemeViewHolder){
             onBindViewHolder(holder, infoPosition);
         }else {
-            notifyItemChanged(position);
+            notifyItemChanged(infoPosition);
         }
     }
 }
