@@ -145,14 +145,14 @@ public class GalleryPicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     /**
      * Binds the data at bindPosition into the holder laid out at showpositon. The click listener
      * then reports bindPosition. If no holder is laid out there, it falls back to
-     * notifyItemChanged(showpositon).
+     * notifyItemChanged(bindPosition).
      */
     public void upHolderImage(RecyclerView recyclerView, int showpositon, int bindPosition) {
         RecyclerView.ViewHolder holder = recyclerView.findViewHolderForLayoutPosition(showpositon);
         if (holder instanceof SvgInfoHolder) {
             onBindViewHolder(holder, bindPosition);
         } else {
-            notifyItemChanged(showpositon);
+            notifyItemChanged(bindPosition);
         }
     }
 }
