@@ -483,7 +483,7 @@ public class FindAdapter extends RecyclerView.Adapter {
         if (holder instanceof TimeViewHolder || holder instanceof ImageViewHolder || holder instanceof ThemeViewHolder) {
             onBindViewHolder(holder, originalIndex);
         } else {
-            notifyItemChanged(adapterIndex);
+            notifyItemChanged(originalIndex);
         }
     }
 
