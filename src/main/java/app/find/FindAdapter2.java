@@ -399,7 +399,7 @@ public class FindAdapter2 extends RecyclerView.Adapter {
     /**
      * Binds the holder laid out at position with the data of bindPosition, in place. Its click
      * listener then reports bindPosition. When no matching holder is laid out, it falls back to
-     * notifyItemChanged(position).
+     * notifyItemChanged(bindPosition).
      */
     public void refreshItem(RecyclerView recyclerView, int position, int bindPosition) {
         RecyclerView.ViewHolder holder = recyclerView.findViewHolderForLayoutPosition(position);
@@ -409,7 +409,7 @@ public class FindAdapter2 extends RecyclerView.Adapter {
                 || holder instanceof FindThemeHolder) {
             onBindViewHolder(holder, bindPosition);
         } else {
-            notifyItemChanged(position);
+            notifyItemChanged(bindPosition);
         }
     }
 
