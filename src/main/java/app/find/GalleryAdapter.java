@@ -57,14 +57,14 @@ public class GalleryAdapter extends RecyclerView.Adapter {
 
     /**
      * Rebinds the holder at toIndex with the data at position. Its click then reports position.
-     * Without a laid-out holder, it falls back to notifyItemChanged(toIndex).
+     * Without a laid-out holder, it falls back to notifyItemChanged(position).
      */
     public void refreshItem(RecyclerView recyclerView, int toIndex, int position) {
         RecyclerView.ViewHolder holder = recyclerView.findViewHolderForLayoutPosition(toIndex);
         if (holder instanceof GalleryPicHolder) {
             onBindViewHolder(holder, position);
         }else {
-            notifyItemChanged(toIndex);
+            notifyItemChanged(position);
         }
     }
 
