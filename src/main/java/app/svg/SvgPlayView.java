@@ -140,6 +140,7 @@ public class SvgPlayView extends FrameExporter {
         // The old bitmap is released before allocating, so both never sit in memory together. An
         // allocation failure is swallowed.
         BitmapUtil.recycleBitmaps(offscreenBitmap);
+        offscreenCanvas = null;
         try {
             offscreenBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             offscreenCanvas = new Canvas(offscreenBitmap);
