@@ -608,7 +608,9 @@ public class SvgPlayView extends FrameExporter {
         public boolean handleMessage(Message msg) {
             if (msg.what == 1007) {
                 fadeRange = getStepSize();
-                recreateOffscreen((int) viewSize[0], (int) viewSize[1]);
+                if ((int) viewSize[0] > 0 && (int) viewSize[1] > 0) {
+                    recreateOffscreen((int) viewSize[0], (int) viewSize[1]);
+                }
             } else if (msg.what == 1005) {
                 finishedPaths.clear();
                 finishedPaths.putAll((Map) msg.obj);
