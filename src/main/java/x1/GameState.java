@@ -103,7 +103,7 @@ public class GameState {
     /** The puzzle file could not be read: copy the bundled one again and reload it. */
     public void reset() {
         File file = new File(svgName);
-        if (file.delete() && FileUtils.copyAsset(context, PathUtils.nameFile(file.getName()), svgName, true, true)) {
+        if ((!file.exists() || file.delete()) && FileUtils.copyAsset(context, PathUtils.nameFile(file.getName()), svgName, true, true)) {
             listener.refreshPolyLayout();
         }
     }
