@@ -265,7 +265,7 @@ public class ThemeInfoView extends BaseLayerView implements ProgressListener, Na
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                host.stopAnimation();
+                // The interstitial is handled by the image animation when closing.
             }
 
             @Override
@@ -354,8 +354,16 @@ public class ThemeInfoView extends BaseLayerView implements ProgressListener, Na
     public void onCancel() {
         // Refreshes the visible range widened by 3 on each side. For example, visible 5..10 gives
         // 2..13; a negative start is raised to 0.
-        int start = layoutManager.findFirstVisibleItemPosition() - 3;
-        int end = layoutManager.findLastVisibleItemPosition() + 3;
+        int start = layoutManager.findFirstVisibleItemPosition();
+        int end = layoutManager.findLastVisibleItemPosition();
+        if (adAdapter != null && start >= 0 && !adAdapter.isAdPosition(start)) {
+            start = adAdapter.toInnerPosition(start);
+        }
+        if (adAdapter != null && end >= 0 && !adAdapter.isAdPosition(end)) {
+            end = adAdapter.toInnerPosition(end);
+        }
+        start -= 3;
+        end += 3;
         notifyItemsChanged(start < 0 ? 0 : start, end > themeItems.size() ? themeItems.size() - 1 : end);
     }
 
