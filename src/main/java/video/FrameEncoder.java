@@ -66,6 +66,7 @@ public class FrameEncoder {
         } catch (IOException e) {
             // A checked IOException from codec or muxer setup is rethrown unchecked. prepare
             // catches it and passes it to onError.
+            releaseResources();
             throw new RuntimeException(e);
         }
     }
