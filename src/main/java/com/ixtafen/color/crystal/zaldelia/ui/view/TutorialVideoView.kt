@@ -130,6 +130,7 @@ class TutorialVideoView(
     }
 
     private fun replay() {
+        if (topVideoView.visibility != View.VISIBLE) return
         // Attached only here and cleared in onCompletion, so the listener runs once per replay.
         mediaPlayer.setOnCompletionListener(this)
         try {
