@@ -16,8 +16,8 @@ internal class PlainConfig(sourceType: Int) : ConfigBase(sourceType) {
             val loadedSource = value.valueSource
             value.forced = true
             value.valueSource = EwConfigSDK.ValueSource.FORCE_APP
-            EwConfigSDK.legacyListener
-            EwConfigSDK.legacyConfig
+            EwConfigSDK.getLegacyListener()
+            EwConfigSDK.getLegacyConfig()
             value.valueSource = loadedSource
             value.forced = false
             DebugLog.ifEnabled()?.log("$key=${value.string}", when (value.valueSource) {
