@@ -125,7 +125,7 @@ public class FrameEncoder {
     /**
      * 释放编码器资源
      */
-    private void releaseResources() {
+    public void releaseResources() {
         // Each field is nulled after release, so a second call skips what is already freed.
         if (encoder != null) {
             encoder.stop();

@@ -165,6 +165,12 @@ public abstract class FrameExporter {
 
             @Override
             public void onFail(Throwable error) {
+                // The codec and muxer are freed without draining, which could wait for an end
+                // of stream that never comes.
+                try {
+                    encoder.releaseResources();
+                } catch (Exception ignored) {
+                }
                 FrameExporter.this.onError(error);
             }
 
