@@ -62,10 +62,11 @@ public abstract class TagFragmentPagerAdapter<T extends Fragment> extends PagerA
         if (mCurTransaction != null) {
             try {
                 // Commits immediately, so attached fragments exist before the pager checks
-                // isViewFromObject. Failures are swallowed, and the pending transaction is dropped
-                // either way.
+                // isViewFromObject. If that throws, the transaction is committed asynchronously
+                // instead; the pending transaction is cleared either way.
                 mCurTransaction.commitNowAllowingStateLoss();
             } catch (Exception ignore) {
+                mCurTransaction.commitAllowingStateLoss();
             }
             mCurTransaction = null;
         }
