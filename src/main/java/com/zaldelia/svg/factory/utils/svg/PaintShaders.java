@@ -60,16 +60,16 @@ public abstract class PaintShaders {
             float center_y = radialData.center.y;
             // 半径为原始矢量坐标系下的半径
             float radius = radialData.radius;
-            // Only the center goes through the matrix, so a scale moves the gradient without
-            // resizing it. For example, scale 2 maps center (10,10) to (20,20) while a radius of 5
-            // stays 5.
+            // The center and the radius both go through the matrix, so a scale moves and resizes
+            // the gradient. For example, scale 2 maps center (10,10) to (20,20) and a radius of 5
+            // to 10.
             if (matrix != null) {
                 // 如果存在变换矩阵，把中心点映射到画布坐标
                 float[] c = new float[]{center_x, center_y};
                 matrix.mapPoints(c);
-                // 半径不经矩阵缩放，保持原始半径
+                // 半径同样经矩阵缩放
                 paint.setShader(new RadialGradient(
-                        c[0], c[1], radius,
+                        c[0], c[1], matrix.mapRadius(radius),
                         radialData.colors, radialData.stops, radialData.getTileMode()
                 ));
             } else {
@@ -159,9 +159,9 @@ public abstract class PaintShaders {
                 // 如果存在变换矩阵，把中心点映射到画布坐标
                 float[] c = new float[]{center_x, center_y};
                 matrix.mapPoints(c);
-                // 半径不经矩阵缩放，保持原始半径
+                // 半径同样经矩阵缩放
                 paint.setShader(new RadialGradient(
-                        c[0], c[1], radius,
+                        c[0], c[1], matrix.mapRadius(radius),
                         alphaColors, radialData.stops, radialData.getTileMode()
                 ));
             } else {
@@ -241,9 +241,9 @@ public abstract class PaintShaders {
                 // 如果存在变换矩阵，把中心点映射到画布坐标
                 float[] c = new float[]{center_x, center_y};
                 matrix.mapPoints(c);
-                // 半径不经矩阵缩放，保持原始半径
+                // 半径同样经矩阵缩放
                 paint.setShader(new RadialGradient(
-                        c[0], c[1], radius,
+                        c[0], c[1], matrix.mapRadius(radius),
                         alphaColors, radialData.stops, radialData.getTileMode()
                 ));
             } else {
