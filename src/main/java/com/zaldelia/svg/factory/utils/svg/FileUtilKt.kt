@@ -23,29 +23,39 @@ fun packZip(destZip: String, srcPath: String) {
     val tempFile = File("$destZip.tmp")
     val out = ZipOutputStream(FileOutputStream(tempFile))
     val bufferedOutputStream = out.buffered()
-    if (File(destZip).exists()) {
-        val zp = ZipFile(destZip)
-        val entries = zp.entries()
-        while (entries.hasMoreElements()) {
-            val entry = entries.nextElement()
-            out.putNextEntry(entry)
-            if (!entry.isDirectory) {
-                val inputStream = zp.getInputStream(entry)
-                // write flushes the buffered wrapper, so every byte lands in this entry before
-                // closeEntry.
-                write(inputStream, bufferedOutputStream)
-            }
-            out.closeEntry()
-        }
-        zp.close()
-    }
-
-    // A ZipException, such as a duplicate entry name, is ignored and the existing entry is kept.
     try {
-        val zipEntry = ZipEntry(srcFile.name)
-        out.putNextEntry(zipEntry)
-        write(srcFile.inputStream().buffered(), bufferedOutputStream)
-    } catch (_: ZipException) {
+        if (File(destZip).exists()) {
+            ZipFile(destZip).use { zp ->
+                val entries = zp.entries()
+                while (entries.hasMoreElements()) {
+                    val entry = entries.nextElement()
+                    entry.compressedSize = -1
+                    out.putNextEntry(entry)
+                    if (!entry.isDirectory) {
+                        val inputStream = zp.getInputStream(entry)
+                        // write flushes the buffered wrapper, so every byte lands in this entry before
+                        // closeEntry.
+                        write(inputStream, bufferedOutputStream)
+                    }
+                    out.closeEntry()
+                }
+            }
+        }
+
+        // A ZipException, such as a duplicate entry name, is ignored and the existing entry is kept.
+        try {
+            val zipEntry = ZipEntry(srcFile.name)
+            out.putNextEntry(zipEntry)
+            srcFile.inputStream().buffered().use { write(it, bufferedOutputStream) }
+        } catch (_: ZipException) {
+        }
+    } catch (e: Exception) {
+        try {
+            bufferedOutputStream.close()
+        } catch (_: Exception) {
+        }
+        tempFile.delete()
+        throw e
     }
     // Closing the buffered wrapper also closes and finishes the zip stream.
     bufferedOutputStream.close()
@@ -55,24 +65,23 @@ fun packZip(destZip: String, srcPath: String) {
 }
 
 fun unZip(srcZipPath: String, getPath: (entryName: String) -> String) {
-    val zp = ZipFile(srcZipPath)
-
-    val entries = zp.entries()
-    while (entries.hasMoreElements()) {
-        val entry = entries.nextElement()
-        val isDir = entry.isDirectory
-        val entryName = entry.name
-        val dstPath = getPath.invoke(entryName)
-        // An empty mapped path means this entry is skipped.
-        if (TextUtils.isEmpty(dstPath)) {
-            continue
+    ZipFile(srcZipPath).use { zp ->
+        val entries = zp.entries()
+        while (entries.hasMoreElements()) {
+            val entry = entries.nextElement()
+            val isDir = entry.isDirectory
+            val entryName = entry.name
+            val dstPath = getPath.invoke(entryName)
+            // An empty mapped path means this entry is skipped.
+            if (TextUtils.isEmpty(dstPath)) {
+                continue
+            }
+            File(dstPath).outputStream().buffered().use { outputStream ->
+                val inputStream = zp.getInputStream(entry)
+                write(inputStream, outputStream)
+            }
         }
-        val outputStream = File(dstPath).outputStream().buffered()
-        val inputStream = zp.getInputStream(entry)
-        write(inputStream, outputStream)
-        outputStream.close()
     }
-    zp.close()
 }
 
 /**
