@@ -502,7 +502,7 @@ public class FindFragment extends BaseFragment implements ProgressListener, Tool
                 .isComputingLayout()) {
             return;
         }
-        int itemPosition = index;
+        int itemPosition = adWrapper != null ? adWrapper.toOuterPosition(index) : index;
         int start = layoutManager.findFirstVisibleItemPosition() - 3;
         int end = layoutManager.findLastVisibleItemPosition() + 3;
         if (start < itemPosition && itemPosition < end) {
