@@ -528,6 +528,9 @@ public class PlayView extends BaseLayerView implements ShareDialog.ShareListener
     this.videoPath = path;
     videoView.setContentGravity(-1);
     seeCheckBox.setChecked(true);
+    underlayEnabled = true;
+    videoView.setDrawNormalBg(underlayEnabled);
+    presenter.setRecordingEnabled(underlayEnabled);
     ExportSettings entity = PlayInfoDb.getInstance().getPlayInfo(videoPath);
     // 根据记录决定返回图标是关闭还是返回
     ((AppCompatImageView) findView(R.id.iv_back)).setImageResource(entity != null && entity.classEnabled ? R.drawable.close_black : R.drawable.back_black);
