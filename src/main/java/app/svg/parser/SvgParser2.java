@@ -1110,11 +1110,8 @@ public abstract class SvgParser2 {
                 Matcher matcher = pattern.matcher(stopStyle);
                 if (matcher.find()) {
                     String colorStr = matcher.group(0).trim();
-                    if (colorStr.length() == 4) {
-                        colorStr = "#" + colorStr.charAt(1) + colorStr.charAt(1) + colorStr.charAt(2)
-                                + colorStr.charAt(2) + colorStr.charAt(3) + colorStr.charAt(3);
-                    }
-                    stop.count = Color.parseColor(colorStr);
+                    // ShaderStyle expands a three-digit colour such as "#abc" as it does for fills.
+                    stop.count = new ShaderStyle(colorStr).getColor();
                 }
             }
         }
