@@ -193,6 +193,9 @@ public final class FeedbackLifecycleFragment extends Fragment {
          * uri is null when the user leaves the picker without choosing.
          */
         public void deliverUri(@Nullable Uri uri) {
+            if (resultCallback == null) {
+                return;
+            }
             resultCallback.onActivityResult(uri);
         }
 

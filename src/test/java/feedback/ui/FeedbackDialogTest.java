@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -14,6 +18,7 @@ import android.widget.EditText;
 import androidx.fragment.app.FragmentActivity;
 
 import com.ixtafen.android.feedback.R;
+import com.ixtafen.feedback.internal.FeedbackReporter;
 import com.ixtafen.feedback.server.LocalFeedbackServer;
 
 import org.junit.After;
@@ -22,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,6 +54,7 @@ public class FeedbackDialogTest {
     public void stopServer() {
         System.clearProperty("feedback.server");
         server.stop();
+        FeedbackReporter.getInstance().reset(); // an unsent session would open the recovery dialog next
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -85,5 +93,22 @@ public class FeedbackDialogTest {
         assertEquals("Add a night mode", new String(report.get("feedback_desc"), StandardCharsets.UTF_8));
         assertEquals("player@example.com", new String(report.get("contact"), StandardCharsets.UTF_8));
         assertEquals("idea", new String(report.get("feedback_type_id"), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void aPickedScreenshotArrivingAfterRotationDoesNotCrash() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        Dialog dialog = FeedbackDialogs.showFeedbackDialog(controller.get(), "user-1", "lowpoly-puzzle", "local-secret");
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.findViewById(R.id.feedback_reason_2).performClick();
+        dialog.findViewById(R.id.feedback_shot_card_1).performClick(); // the permission is held: the picker opens
+        shadowOf(Looper.getMainLooper()).idle();
+        int requestCode = shadowOf(controller.get()).getNextStartedActivityForResult().requestCode;
+
+        controller.recreate(); // rotated while the picker is open
+        controller.get().getActivityResultRegistry().dispatchResult(requestCode, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/1")));
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentByTag("FeedbackLifecycle") != null);
     }
 }
