@@ -24,7 +24,7 @@ class CountdownController(private val listener: TickListener) {
         override fun onFinish() {
             listener.onFinish()
             // isRunning is cleared only after the listener returns, so the listener still sees true.
-            isRunning = false
+            if (timer === this) isRunning = false
         }
 
         override fun onTick(millisUntilFinished: Long) {
