@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Reading puzzle files (map B §4.3): version 2, version 1, an unknown version and a broken file. */
+/** Reading puzzle files: version 2, version 1, an unknown version and a broken file. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SvgFileConverterTest {
