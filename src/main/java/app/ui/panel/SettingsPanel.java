@@ -135,34 +135,34 @@ public class SettingsPanel extends BaseLayerView implements CompoundButton.OnChe
 
     @Override
     protected void onViewClick(View v) {
-        int i1 = v.getId();
-        if (i1 == R.id.atv_rate) {
+        int id = v.getId();
+        if (id == R.id.atv_rate) {
             Analytics.skipReporter.playClick();
             AppInstallUtils.openStore(context, context.getPackageName());
-        } else if (i1 == R.id.atv_about) {
+        } else if (id == R.id.atv_about) {
             // These three entries close at once through super.hide(). They skip the exit animation
             // that hide() plays.
             navigator.finishEditing();
             super.hide();
-        } else if (i1 == R.id.atv_help) {
+        } else if (id == R.id.atv_help) {
             navigator.lockCanvas();
             super.hide();
-        } else if (i1 == R.id.atv_sub) {
+        } else if (id == R.id.atv_sub) {
             navigator.notifyChange();
             super.hide();
-        } else if (i1 == R.id.atv_re_fb) {
+        } else if (id == R.id.atv_re_fb) {
             Analytics.skipReporter.playClick();
             SdkxKt.getSdkX().showFeedback();
-        } else if (i1 == R.id.atv_service) {
+        } else if (id == R.id.atv_service) {
             //跳转服务协议
             navigator.putEntry(context.getString(R.string.index_menu_left_privacy), "https://www.studio.example/en/terms");
-        } else if (i1 == R.id.atv_police) {
+        } else if (id == R.id.atv_police) {
             //跳转隐私政策
             navigator.putEntry(context.getString(R.string.index_menu_left_clause), "https://www.studio.example/en/privacy");
-        } else if (i1 == R.id.aiv_set_close) {
+        } else if (id == R.id.aiv_set_close) {
             Analytics.skipReporter.playClose();
             hide();
-        } else if (i1 == R.id.atv_more_game) {
+        } else if (id == R.id.atv_more_game) {
             Analytics.skipReporter.playClose();
             Map<String, Object> data = new HashMap<>();
             data.put("area_id", "main");
