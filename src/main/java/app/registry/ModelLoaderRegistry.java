@@ -52,7 +52,7 @@ public class ModelLoaderRegistry {
         return list;
     }
 
-    public synchronized void add2(String str, ModelLoaderFactory factory, Class cls, Class cls2) {
+    public synchronized void append(String str, ModelLoaderFactory factory, Class cls, Class cls2) {
         getBucket(str).add(new Entry(cls, cls2, factory));
     }
 
