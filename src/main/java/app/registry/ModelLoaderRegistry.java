@@ -78,7 +78,7 @@ public class ModelLoaderRegistry {
     /**
      * Distinct data classes of the matching entries, in first-seen order.
      */
-    public synchronized List getModelLoaders(Class cls, Class cls2) {
+    public synchronized List getDataClasses(Class cls, Class cls2) {
         ArrayList arrayList;
         arrayList = new ArrayList();
         for (String str : (List<String>) this.bucketNames) {
