@@ -20,9 +20,9 @@ public class ModelLoaderRegistry {
         final Class dataClass;
         final ModelLoaderFactory factory;
 
-        public Entry(Class cls, Class cls2, ModelLoaderFactory factory) {
-            this.modelClass = cls;
-            this.dataClass = cls2;
+        public Entry(Class modelClass, Class dataClass, ModelLoaderFactory factory) {
+            this.modelClass = modelClass;
+            this.dataClass = dataClass;
             this.factory = factory;
         }
 
@@ -39,21 +39,21 @@ public class ModelLoaderRegistry {
      * Creates the bucket on first use. A new name goes to the end of the order, so it has the
      * lowest priority.
      */
-    private synchronized List getBucket(String str) {
+    private synchronized List getBucket(String bucket) {
         List list;
-        if (!this.bucketNames.contains(str)) {
-            this.bucketNames.add(str);
+        if (!this.bucketNames.contains(bucket)) {
+            this.bucketNames.add(bucket);
         }
-        list = (List) this.buckets.get(str);
+        list = (List) this.buckets.get(bucket);
         if (list == null) {
             list = new ArrayList();
-            this.buckets.put(str, list);
+            this.buckets.put(bucket, list);
         }
         return list;
     }
 
-    public synchronized void append(String str, ModelLoaderFactory factory, Class cls, Class cls2) {
-        getBucket(str).add(new Entry(cls, cls2, factory));
+    public synchronized void append(String bucket, ModelLoaderFactory factory, Class modelClass, Class dataClass) {
+        getBucket(bucket).add(new Entry(modelClass, dataClass, factory));
     }
 
     /**
