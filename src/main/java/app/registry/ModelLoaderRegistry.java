@@ -27,11 +27,11 @@ public class ModelLoaderRegistry {
         }
 
         /**
-         * The two checks run in opposite directions: the entry's model class must be cls or a
-         * supertype of it, while its data class must be cls2 or a subtype of it.
+         * The two checks run in opposite directions: the entry's model class must be modelClass or a
+         * supertype of it, while its data class must be dataClass or a subtype of it.
          */
-        public boolean handles(Class cls, Class cls2) {
-            return this.modelClass.isAssignableFrom(cls) && cls2.isAssignableFrom(this.dataClass);
+        public boolean handles(Class modelClass, Class dataClass) {
+            return this.modelClass.isAssignableFrom(modelClass) && dataClass.isAssignableFrom(this.dataClass);
         }
     }
 
@@ -60,13 +60,13 @@ public class ModelLoaderRegistry {
      * Matching factories in bucket order, then in registration order within a bucket. Duplicates
      * are kept.
      */
-    public synchronized List getFactories(Class cls, Class cls2) {
+    public synchronized List getFactories(Class modelClass, Class dataClass) {
         ArrayList arrayList = new ArrayList();
-        for (String str : (List<String>) this.bucketNames) {
-            List list = (List) this.buckets.get(str);
+        for (String bucket : (List<String>) this.bucketNames) {
+            List list = (List) this.buckets.get(bucket);
             if (list != null) {
                 for (Entry entry : (List<Entry>) list) {
-                    if (entry.handles(cls, cls2)) {
+                    if (entry.handles(modelClass, dataClass)) {
                         arrayList.add(entry.factory);
                     }
                 }
@@ -78,14 +78,14 @@ public class ModelLoaderRegistry {
     /**
      * Distinct data classes of the matching entries, in first-seen order.
      */
-    public synchronized List getDataClasses(Class cls, Class cls2) {
+    public synchronized List getDataClasses(Class modelClass, Class dataClass) {
         ArrayList arrayList;
         arrayList = new ArrayList();
-        for (String str : (List<String>) this.bucketNames) {
-            List list = (List) this.buckets.get(str);
+        for (String bucket : (List<String>) this.bucketNames) {
+            List list = (List) this.buckets.get(bucket);
             if (list != null) {
                 for (Entry entry : (List<Entry>) list) {
-                    if (entry.handles(cls, cls2) && !arrayList.contains(entry.dataClass)) {
+                    if (entry.handles(modelClass, dataClass) && !arrayList.contains(entry.dataClass)) {
                         arrayList.add(entry.dataClass);
                     }
                 }
@@ -103,9 +103,9 @@ public class ModelLoaderRegistry {
         ArrayList arrayList = new ArrayList(this.bucketNames);
         this.bucketNames.clear();
         this.bucketNames.addAll(list);
-        for (String str : (List<String>) arrayList) {
-            if (!list.contains(str)) {
-                this.bucketNames.add(str);
+        for (String bucket : (List<String>) arrayList) {
+            if (!list.contains(bucket)) {
+                this.bucketNames.add(bucket);
             }
         }
     }
