@@ -17,12 +17,12 @@ public class ModelLoaderCache {
      */
     public List getModelLoaders(Class cls, Class cls2) {
         MultiClassKey multiClassKey;
-        MultiClassKey multiClassKey2 = (MultiClassKey) this.reusableKey.getAndSet(null);
-        if (multiClassKey2 == null) {
+        MultiClassKey sharedKey = (MultiClassKey) this.reusableKey.getAndSet(null);
+        if (sharedKey == null) {
             multiClassKey = new MultiClassKey(cls, cls2);
         } else {
-            multiClassKey2.setFirstSecond(cls, cls2);
-            multiClassKey = multiClassKey2;
+            sharedKey.setFirstSecond(cls, cls2);
+            multiClassKey = sharedKey;
         }
         List list = null;
         synchronized (this.cache) {
