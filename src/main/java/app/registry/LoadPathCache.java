@@ -22,12 +22,12 @@ public class LoadPathCache {
      * own key instead of mutating this one.
      */
     private cache2.MultiClassKey getKey(Class cls, Class cls2, Class cls3) {
-        cache2.MultiClassKey andSet = (cache2.MultiClassKey) this.reusableKey.getAndSet(null);
-        if (andSet == null) {
-            andSet = new cache2.MultiClassKey();
+        cache2.MultiClassKey key = (cache2.MultiClassKey) this.reusableKey.getAndSet(null);
+        if (key == null) {
+            key = new cache2.MultiClassKey();
         }
-        andSet.setAll(cls, cls2, cls3);
-        return andSet;
+        key.setAll(cls, cls2, cls3);
+        return key;
     }
 
     /**
