@@ -271,8 +271,8 @@ public class VideoFragment extends BaseFragment implements TextureView.SurfaceTe
         }
     }
 
-    private static boolean handleError(MediaPlayer mediaPlayer, int i, int i1) {
-        LogUtils.logError("onError", i, i1);
+    private static boolean handleError(MediaPlayer mediaPlayer, int what, int extra) {
+        LogUtils.logError("onError", what, extra);
         // Returning false makes MediaPlayer call the completion listener after the error.
         return false;
     }
