@@ -5,16 +5,16 @@ import android.graphics.PointF;
 public class CurveData extends ShaderStyle {
     public PointF start;
     public PointF end;
-    public float[] values;
-    public int[] indices;
+    public float[] stops;
+    public int[] colors;
     /**
      * The arrays and points are kept as given, so later changes by the caller show here.
      */
-    public CurveData(PointF start, PointF end, float[] values, int[] indices) {
+    public CurveData(PointF start, PointF end, float[] stops, int[] colors) {
         super(1);
         this.start = start;
         this.end = end;
-        this.values = values;
-        this.indices = indices;
+        this.stops = stops;
+        this.colors = colors;
     }
 }

@@ -77,7 +77,7 @@ public class PolyMaterialActivityTest {
         Map<Integer, PathShape> shapes = SvgFileConverter.parseShapesByVersion(2, puzzle.getString("svg"), new Matrix());
         assertEquals(2, shapes.size());
         assertEquals(Color.parseColor("#FF8800"), shapes.get(0).getSegment().getColor());
-        assertEquals(Color.parseColor("#22CCFF"), ((CurveData) shapes.get(1).getSegment()).indices[1]);
+        assertEquals(Color.parseColor("#22CCFF"), ((CurveData) shapes.get(1).getSegment()).colors[1]);
         assertTrue(shapes.get(1).getOrigin() != null);
     }
 

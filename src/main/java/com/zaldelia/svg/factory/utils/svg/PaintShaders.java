@@ -42,13 +42,13 @@ public abstract class PaintShaders {
                 // 用映射后的点构建线性渐变（LinearGradient）
                 paint.setShader(new LinearGradient(
                         start_end_points[0], start_end_points[1], start_end_points[2], start_end_points[3],
-                        curveData.indices, curveData.values, curveData.getTileMode()
+                        curveData.colors, curveData.stops, curveData.getTileMode()
                 ));
             } else {
                 // 没有矩阵变换则直接用原始坐标构建渐变
                 paint.setShader(new LinearGradient(
                         curveData.start.x, curveData.start.y, curveData.end.x, curveData.end.y,
-                        curveData.indices, curveData.values, curveData.getTileMode()
+                        curveData.colors, curveData.stops, curveData.getTileMode()
                 ));
             }
 
@@ -105,13 +105,13 @@ public abstract class PaintShaders {
 
             CurveData curveData = (CurveData) shaderStyle;
             // 复制并处理颜色数组：逐个颜色应用外部透明度（alpha）
-            final int[] alphaIndices = new int[curveData.indices.length];
+            final int[] alphaIndices = new int[curveData.colors.length];
             // The colors go into a new array on every call, so repeated tints never change the
-            // colors stored in curveData.indices. The offsets in curveData.values are reused as
+            // colors stored in curveData.colors. The offsets in curveData.stops are reused as
             // they are, so the new array keeps the same length, which LinearGradient requires to
             // match the positions.
             for (int a = 0; a < alphaIndices.length; a++) {
-                int clr = curveData.indices[a];
+                int clr = curveData.colors[a];
                 alphaIndices[a] = GeometryUtil.withAlpha(clr, alpha);
                 alphaIndices[a] = GeometryUtil.subtractColor(alphaIndices[a], red, green, blue, line_width);
             }
@@ -127,13 +127,13 @@ public abstract class PaintShaders {
                 // 用映射后的点构建线性渐变（LinearGradient）
                 paint.setShader(new LinearGradient(
                         start_end_points[0], start_end_points[1], start_end_points[2], start_end_points[3],
-                        alphaIndices, curveData.values, curveData.getTileMode()
+                        alphaIndices, curveData.stops, curveData.getTileMode()
                 ));
             } else {
                 // 没有矩阵变换则直接用原始坐标构建渐变
                 paint.setShader(new LinearGradient(
                         curveData.start.x, curveData.start.y, curveData.end.x, curveData.end.y,
-                        alphaIndices, curveData.values, curveData.getTileMode()
+                        alphaIndices, curveData.stops, curveData.getTileMode()
                 ));
             }
 
@@ -191,11 +191,11 @@ public abstract class PaintShaders {
 
             CurveData curveData = (CurveData) shaderStyle;
             // 复制并处理颜色数组：逐个颜色应用外部透明度（alpha）
-            final int[] alphaIndices = new int[curveData.indices.length];
+            final int[] alphaIndices = new int[curveData.colors.length];
             // Each call builds a fresh array, so the alpha is not applied on top of an earlier
             // call's result.
             for (int a = 0; a < alphaIndices.length; a++) {
-                int clr = curveData.indices[a];
+                int clr = curveData.colors[a];
                 alphaIndices[a] = GeometryUtil.withAlpha(clr, alpha);
             }
             if (matrix != null) {
@@ -210,13 +210,13 @@ public abstract class PaintShaders {
                 // 用映射后的点构建线性渐变（LinearGradient）
                 paint.setShader(new LinearGradient(
                         start_end_points[0], start_end_points[1], start_end_points[2], start_end_points[3],
-                        alphaIndices, curveData.values, curveData.getTileMode()
+                        alphaIndices, curveData.stops, curveData.getTileMode()
                 ));
             } else {
                 // 没有矩阵变换则直接用原始坐标构建渐变
                 paint.setShader(new LinearGradient(
                         curveData.start.x, curveData.start.y, curveData.end.x, curveData.end.y,
-                        alphaIndices, curveData.values, curveData.getTileMode()
+                        alphaIndices, curveData.stops, curveData.getTileMode()
                 ));
             }
 

@@ -1170,16 +1170,16 @@ public abstract class SvgFileConverter {
             jSONArray.put(toHexColor(shaderStyle.getColor()));
         } else if (1 == shaderStyle.getBaseColor()) {
             CurveData curveData = (CurveData) shaderStyle;
-            String[] strArr = new String[curveData.indices.length];
-            for (int i = 0; i < curveData.indices.length; i++) {
-                strArr[i] = toHexColor(curveData.indices[i]);
+            String[] strArr = new String[curveData.colors.length];
+            for (int i = 0; i < curveData.colors.length; i++) {
+                strArr[i] = toHexColor(curveData.colors[i]);
             }
             for (String put : strArr) {
                 jSONArray.put(put);
             }
             jSONObject.accumulate("gp", Arrays.toString(new float[]{curveData.start.x, curveData.start.y, curveData.end.x, curveData.end.y}));
-            if (curveData.values != null) {
-                jSONObject.accumulate("go", Arrays.toString(curveData.values));
+            if (curveData.stops != null) {
+                jSONObject.accumulate("go", Arrays.toString(curveData.stops));
             }
         } else if (2 == shaderStyle.getBaseColor()) {
             RadialData radialData = (RadialData) shaderStyle;

@@ -40,7 +40,7 @@ public class SvgFileConverterTest {
         assertTrue(shapes.get(0) instanceof PolygonShape);
         assertEquals(Color.parseColor("#FF8800"), shapes.get(0).getSegment().getColor());
         CurveData linear = (CurveData) shapes.get(1).getSegment();
-        assertArrayEquals(new int[]{Color.parseColor("#2244FF"), Color.parseColor("#22CCFF")}, linear.indices);
+        assertArrayEquals(new int[]{Color.parseColor("#2244FF"), Color.parseColor("#22CCFF")}, linear.colors);
         assertEquals(50f, linear.start.x, 0.01f);
         assertTrue(shapes.get(2) instanceof CircleShape);
         assertTrue(shapes.get(2).getSegment() instanceof RadialData);
