@@ -4,6 +4,6 @@ package app.graphics;
  * Plain mutable pair; both fields start at zero until a caller sets them.
  */
 public class Measure {
-    public float weight;
-    public int count;
+    public float offset;
+    public int color;
 }

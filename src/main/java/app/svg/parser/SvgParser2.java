@@ -1100,7 +1100,7 @@ public abstract class SvgParser2 {
     private static Measure parseStop(XmlPullParser parser) {
         Measure stop = new Measure();
         if ("stop".equalsIgnoreCase(parser.getName().toLowerCase())) {
-            stop.weight = Float.valueOf(parser.getAttributeValue(null, "offset"));
+            stop.offset = Float.valueOf(parser.getAttributeValue(null, "offset"));
             String stopStyle = parser.getAttributeValue(null, "style");
             if (TextUtils.isEmpty(stopStyle)) {
                 stopStyle = parser.getAttributeValue(null, "stop-color");
@@ -1111,7 +1111,7 @@ public abstract class SvgParser2 {
                 if (matcher.find()) {
                     String colorStr = matcher.group(0).trim();
                     // ShaderStyle expands a three-digit colour such as "#abc" as it does for fills.
-                    stop.count = new ShaderStyle(colorStr).getColor();
+                    stop.color = new ShaderStyle(colorStr).getColor();
                 }
             }
         }
@@ -1141,8 +1141,8 @@ public abstract class SvgParser2 {
         while (event != XmlPullParser.END_DOCUMENT) {
             if (event == XmlPullParser.START_TAG) {//<stop offset="0%" style="stop-color:#34495B;stop-opacity:0.5" />
                 Measure parseStop = parseStop(parser);
-                offset.add(parseStop.weight);
-                pointFList.add(parseStop.count);
+                offset.add(parseStop.offset);
+                pointFList.add(parseStop.color);
             }
             if ((event == XmlPullParser.END_TAG)//</linearGradient>
                     && "linearGradient".equalsIgnoreCase(parser.getName().toLowerCase())) {
@@ -1192,8 +1192,8 @@ public abstract class SvgParser2 {
         while (event != XmlPullParser.END_DOCUMENT) {
             if (event == XmlPullParser.START_TAG) {//<stop offset="0%" style="stop-color:#34495B;stop-opacity:0.5" />
                 Measure parseStop = parseStop(parser);
-                offset.add(parseStop.weight);
-                pointFList.add(parseStop.count);
+                offset.add(parseStop.offset);
+                pointFList.add(parseStop.color);
             }
             if ((event == XmlPullParser.END_TAG)//</radialGradient>
                     && "radialGradient".equalsIgnoreCase(parser.getName().toLowerCase())) {
