@@ -1136,13 +1136,13 @@ public abstract class SvgParser2 {
         String transformStr = parser.getAttributeValue(null, "gradientTransform");
         Matrix gradientTransform = parseTransform(transformStr);
         List offset = new LinkedList();
-        List pointFList = new LinkedList();
+        List colorList = new LinkedList();
         int event = parser.nextTag();
         while (event != XmlPullParser.END_DOCUMENT) {
             if (event == XmlPullParser.START_TAG) {//<stop offset="0%" style="stop-color:#34495B;stop-opacity:0.5" />
-                Measure parseStop = parseStop(parser);
-                offset.add(parseStop.offset);
-                pointFList.add(parseStop.color);
+                Measure stop = parseStop(parser);
+                offset.add(stop.offset);
+                colorList.add(stop.color);
             }
             if ((event == XmlPullParser.END_TAG)//</linearGradient>
                     && "linearGradient".equalsIgnoreCase(parser.getName().toLowerCase())) {
@@ -1156,17 +1156,17 @@ public abstract class SvgParser2 {
         gradientTransform.mapPoints(dataTo);
         transform.mapPoints(data);
         transform.mapPoints(dataTo);
-        float[] offset2 = new float[offset.size()];
-        int[] pointF2 = new int[pointFList.size()];
+        float[] stops = new float[offset.size()];
+        int[] colors = new int[colorList.size()];
         for (int i = 0; i < offset.size(); i++) {
-            offset2[i] = (float) offset.get(i);
-            pointF2[i] = (int) pointFList.get(i);
+            stops[i] = (float) offset.get(i);
+            colors[i] = (int) colorList.get(i);
         }
         return new CurveData(
                 new PointF(data[0], data[1])
                 , new PointF(dataTo[0], dataTo[1])
-                , offset2
-                , pointF2);
+                , stops
+                , colors);
     }
 
     /**
@@ -1181,19 +1181,19 @@ public abstract class SvgParser2 {
     public static ShaderStyle parseRadialGradient(XmlPullParser parser, Matrix transform) throws IOException, XmlPullParserException {
         String cxStr = parser.getAttributeValue(null, "cx");
         String cyStr = parser.getAttributeValue(null, "cy");
-        String frStr = parser.getAttributeValue(null, "fx");
-        String frTr = parser.getAttributeValue(null, "fy");
+        String fxStr = parser.getAttributeValue(null, "fx");
+        String fyStr = parser.getAttributeValue(null, "fy");
         String rStr = parser.getAttributeValue(null, "r");
         String transformStr = parser.getAttributeValue(null, "gradientTransform");
         Matrix gradientTransform = parseTransform(transformStr);
         List offset = new LinkedList();
-        List pointFList = new LinkedList();
+        List colorList = new LinkedList();
         int event = parser.nextTag();
         while (event != XmlPullParser.END_DOCUMENT) {
             if (event == XmlPullParser.START_TAG) {//<stop offset="0%" style="stop-color:#34495B;stop-opacity:0.5" />
-                Measure parseStop = parseStop(parser);
-                offset.add(parseStop.offset);
-                pointFList.add(parseStop.color);
+                Measure stop = parseStop(parser);
+                offset.add(stop.offset);
+                colorList.add(stop.color);
             }
             if ((event == XmlPullParser.END_TAG)//</radialGradient>
                     && "radialGradient".equalsIgnoreCase(parser.getName().toLowerCase())) {
@@ -1206,26 +1206,26 @@ public abstract class SvgParser2 {
         float[] data = new float[]{Float.valueOf(cxStr), Float.valueOf(cyStr)};
         gradientTransform.mapPoints(data);
         transform.mapPoints(data);
-        if (!TextUtils.isEmpty(frStr)) {
-            if (!TextUtils.isEmpty(frTr)) {
-                float[] dataTo = new float[]{Float.valueOf(frStr), Float.valueOf(frTr)};
+        if (!TextUtils.isEmpty(fxStr)) {
+            if (!TextUtils.isEmpty(fyStr)) {
+                float[] dataTo = new float[]{Float.valueOf(fxStr), Float.valueOf(fyStr)};
                 gradientTransform.mapPoints(dataTo);
                 transform.mapPoints(dataTo);
                 outer = new PointF(dataTo[0], dataTo[1]);
             }
         }
-        float[] offset2 = new float[offset.size()];
-        int[] pointF2 = new int[pointFList.size()];
+        float[] stops = new float[offset.size()];
+        int[] colors = new int[colorList.size()];
         for (int i = 0; i < offset.size(); i++) {
-            offset2[i] = (float) offset.get(i);
-            pointF2[i] = (int) pointFList.get(i);
+            stops[i] = (float) offset.get(i);
+            colors[i] = (int) colorList.get(i);
         }
         return new RadialData(
                 new PointF(data[0], data[1])
                 , outer
                 , Float.valueOf(rStr)
-                , offset2
-                , pointF2
+                , stops
+                , colors
         );
     }
 
