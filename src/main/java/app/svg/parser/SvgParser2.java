@@ -1763,19 +1763,19 @@ public abstract class SvgParser2 {
             pointFArray[2 * i + 1] = pointFOS.get(i).y;
 
         }
-        Matrix matrix2 = new Matrix();
-        matrix.invert(matrix2);
-        matrix2.mapPoints(pointFArray);
-        List<PointF> pointS1 = new ArrayList<>();
+        Matrix inverse = new Matrix();
+        matrix.invert(inverse);
+        inverse.mapPoints(pointFArray);
+        List<PointF> labelPoints = new ArrayList<>();
 
         for (int i = 0; i < pointFOS.size(); i++) {
             if (pointFOS.get(i).x == Float.MIN_VALUE && pointFOS.get(i).y==  Float.MIN_VALUE&&ignoreOverlap){
-                pointS1.add(new PointF(   Float.MIN_VALUE,  Float.MIN_VALUE));
+                labelPoints.add(new PointF(   Float.MIN_VALUE,  Float.MIN_VALUE));
             }else {
-                pointS1.add(new PointF(pointFArray[2 * i], pointFArray[2 * i + 1]));
+                labelPoints.add(new PointF(pointFArray[2 * i], pointFArray[2 * i + 1]));
             }
         }
-        return pointS1;
+        return labelPoints;
 
     }
 
