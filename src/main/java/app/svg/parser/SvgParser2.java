@@ -1352,9 +1352,9 @@ public abstract class SvgParser2 {
         if (",".equals(s)) {
             sb.delete(sb.length() - 1, sb.length());
         }
-        String s1 = sb.toString().trim();
+        String pointsText = sb.toString().trim();
         sb.delete(0, sb.length());
-        String[] split = s1.split(",");
+        String[] split = pointsText.split(",");
         for (int i = 0; i < split.length >> 1; i++) {
             PointF pointF = new PointF();
             pointF.x = Float.valueOf(split[2 * i]);
