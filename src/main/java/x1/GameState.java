@@ -159,7 +159,7 @@ public class GameState {
 
     /** Draws the dragged piece at x, y with the given offsets, pivoting on its label anchor. */
     public void recordRect(float x, float y, float offsetX, float offsetY) {
-        listener.showPolyAnimation(dropShape.getPath(), dropShape.getSegment(), x, y, offsetX, offsetY,
+        listener.showPolyAnimation(dropShape.getPath(), dropShape.getStyle(), x, y, offsetX, offsetY,
                 dropShape.getOrigin().x, dropShape.getOrigin().y);
     }
 

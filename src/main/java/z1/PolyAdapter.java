@@ -59,7 +59,7 @@ public class PolyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         PathShape shape = shapes.get(position);
         if (shape != null) {
             if (redraw) {
-                holder.draw(shape.getPath(), shape.getSegment(), shape.getLabel());
+                holder.draw(shape.getPath(), shape.getStyle(), shape.getLabel());
             }
             holder.setItemVisibility(selectedPosition == position ? View.INVISIBLE : View.VISIBLE);
         }
@@ -71,7 +71,7 @@ public class PolyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (viewHolder instanceof PolyViewHolder && shape != null) {
             PolyViewHolder holder = (PolyViewHolder) viewHolder;
             holder.setItemVisibility(selectedPosition == position ? View.INVISIBLE : View.VISIBLE);
-            holder.draw(shape.getPath(), shape.getSegment(), shape.getLabel());
+            holder.draw(shape.getPath(), shape.getStyle(), shape.getLabel());
         }
     }
 

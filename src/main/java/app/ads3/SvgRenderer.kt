@@ -60,7 +60,7 @@ object SvgRenderer {
                 paint.style = Paint.Style.FILL
                 paint.setColorFilter(ColorMatrixColorFilter(cm))
                 // Fill alpha is (255*0.36).toInt() = 91.
-                PaintShaders.applyFillAlpha(matrix,paint, shape.segment,(255 * 0.36f).toInt())
+                PaintShaders.applyFillAlpha(matrix,paint, shape.style,(255 * 0.36f).toInt())
                 canvas.drawPath(shape.path, paint)
             }
             // Filter and shader are reset for each shape, so every outline is plain black whatever

@@ -235,7 +235,7 @@ object SvgThumbnailCache {
             if (mSplitInfo[mMapIndex, -1] != -1) {
                 val shape = mMap[mMapIndex]
                 if (shape != null) {
-                    PaintShaders.applyFill(null, paint, shape.getSegment())
+                    PaintShaders.applyFill(null, paint, shape.getStyle())
                     canvas.drawPath(shape.getPath(), paint)
                 }
             }
@@ -246,7 +246,7 @@ object SvgThumbnailCache {
             if (mSplitInfo[mapIndex, -1] != -1) {
                 val shape = mMap[mapIndex]
                 if (shape != null) {
-                    PaintShaders.applyFill(null, paint, shape.getSegment())
+                    PaintShaders.applyFill(null, paint, shape.getStyle())
                     canvas.drawPath(shape.getPath(), paint)
                 }
             }

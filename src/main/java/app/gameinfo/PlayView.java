@@ -232,7 +232,7 @@ public class PlayView extends BaseLayerView implements ShareDialog.ShareListener
     paint.setStyle(Paint.Style.FILL);
     for (int key : fillKeys.keySet()) {
       // First pass: translucent fill (alpha 0x99) with a shadow in the shape's own colour.
-      PaintShaders.applyFillAlpha(null, paint, shapeMap.get(key).getSegment(), 0x99);
+      PaintShaders.applyFillAlpha(null, paint, shapeMap.get(key).getStyle(), 0x99);
       // 画阴影
       paint.setShadowLayer(shadowRadius, 0f, shadowRadius, paint.getColor());
       canvas.drawPath(shapeMap.get(key).getPath(), paint);
@@ -247,7 +247,7 @@ public class PlayView extends BaseLayerView implements ShareDialog.ShareListener
     // without gaps.
     paint.setStrokeWidth(1.5f);
     for (int key : fillKeys.keySet()) {
-      PaintShaders.applyFill(null, paint, shapeMap.get(key).getSegment());
+      PaintShaders.applyFill(null, paint, shapeMap.get(key).getStyle());
       canvas.drawPath(shapeMap.get(key).getPath(), paint);
     }
 
@@ -255,7 +255,7 @@ public class PlayView extends BaseLayerView implements ShareDialog.ShareListener
     paint.setStyle(Paint.Style.FILL);
     // Final plain fill over the same shapes, drawn after the stroke pass.
     for (int key : fillKeys.keySet()) {
-      PaintShaders.applyFill(null, paint, shapeMap.get(key).getSegment());
+      PaintShaders.applyFill(null, paint, shapeMap.get(key).getStyle());
       canvas.drawPath(shapeMap.get(key).getPath(), paint);
     }
     paint.setShader(null);

@@ -189,7 +189,7 @@ public class SvgPlayView extends FrameExporter {
             // All shadows are drawn first, then every fill again without a shadow. A shadow
             // therefore never lands on top of a neighbouring fill.
             for (Integer idx : finishedPaths.keySet()) {
-                PaintShaders.applyFill(null, paint, paths.get(idx).getSegment());
+                PaintShaders.applyFill(null, paint, paths.get(idx).getStyle());
                 paint.setShadowLayer(shadowRadius, 0, shadowRadius, paint.getColor());
                 canvas.drawPath(paths.get(idx).getPath(), paint);
             }
@@ -197,7 +197,7 @@ public class SvgPlayView extends FrameExporter {
             paint.setShadowLayer(0, 0, 0, 0);
             paint.setShader(null);
             for (Integer idx : finishedPaths.keySet()) {
-                PaintShaders.applyFill(null, paint, paths.get(idx).getSegment());
+                PaintShaders.applyFill(null, paint, paths.get(idx).getStyle());
                 canvas.drawPath(paths.get(idx).getPath(), paint);
             }
         } else {
@@ -222,7 +222,7 @@ public class SvgPlayView extends FrameExporter {
             }
             
             for (Integer idx : visibleIndices) {
-                PaintShaders.applyFill(null, paint, paths.get(idx).getSegment());
+                PaintShaders.applyFill(null, paint, paths.get(idx).getStyle());
                 paint.setShadowLayer(shadowRadius, 0, shadowRadius, paint.getColor());
                 canvas.drawPath(paths.get(idx).getPath(), paint);
             }
@@ -230,7 +230,7 @@ public class SvgPlayView extends FrameExporter {
             paint.setShadowLayer(0, 0, 0, 0);
             paint.setShader(null);
             for (Integer idx : visibleIndices) {
-                PaintShaders.applyFillAlpha(null, paint, paths.get(idx).getSegment(), computeAlpha(frameCount, alphaIdx));
+                PaintShaders.applyFillAlpha(null, paint, paths.get(idx).getStyle(), computeAlpha(frameCount, alphaIdx));
                 canvas.drawPath(paths.get(idx).getPath(), paint);
                 alphaIdx++;
             }

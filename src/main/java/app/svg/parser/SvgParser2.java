@@ -1397,7 +1397,7 @@ public abstract class SvgParser2 {
     public static CircleShape createCircle(int cmdId, String cx, String cy, String r,ShaderStyle style) {
         CircleShape shape = new CircleShape();
         shape.setName("xc");
-        shape.setSegment(style);
+        shape.setStyle(style);
         shape.setCommandIndex(cmdId);
         shape.setCircle(
                 Float.valueOf(cx)
@@ -1414,7 +1414,7 @@ public abstract class SvgParser2 {
                 , Float.valueOf(y1)
                 , Float.valueOf(x2)
                 , Float.valueOf(y2));
-        shape.setSegment(color);
+        shape.setStyle(color);
         shape.setCommandIndex(cmdId);
         return shape;
     }
@@ -1430,7 +1430,7 @@ public abstract class SvgParser2 {
     public static SvgPathShape createPath(int cmdId, ShaderStyle style, List segments) {
         SvgPathShape shape = new SvgPathShape();
         shape.setName("xp");
-        shape.setSegment(style);
+        shape.setStyle(style);
         shape.setCommandIndex(cmdId);
         shape.setSegments(segments);
         shape.flattenToPoints(segments);
@@ -1441,7 +1441,7 @@ public abstract class SvgParser2 {
     public static PolylineShape createPolyline(int cmdId, ShaderStyle style, float[] points) {
         PolylineShape shape = new PolylineShape();
         shape.setName("xpl");
-        shape.setSegment(style);
+        shape.setStyle(style);
         shape.setPoints(points);
         shape.setEdges(points);
         shape.setCommandIndex(cmdId);
@@ -1453,7 +1453,7 @@ public abstract class SvgParser2 {
     public static PolygonShape createPolygon(int cmdId, ShaderStyle style, float[] points) {
         PolygonShape shape = new PolygonShape();
         shape.setName("xpg");
-        shape.setSegment(style);
+        shape.setStyle(style);
         shape.setPointsArray(points);
         shape.setEdgesList(points);
         shape.setCommandIndex(cmdId);
@@ -1470,7 +1470,7 @@ public abstract class SvgParser2 {
                 , Float.valueOf(cy)
                 , Float.valueOf(rx)
                 , Float.valueOf(ry));
-        shape.setSegment(style);
+        shape.setStyle(style);
         shape.setCommandIndex(cmdId);
         return shape;
     }
@@ -1797,8 +1797,8 @@ public abstract class SvgParser2 {
                 continue;
             }
 
-            if (contour.getSegment().getColor() == GameConstants.INSTANCE.getUN_POINT_NORMAL_COLOR()
-                    || contour.getSegment().getColor() == GameConstants.INSTANCE.getUN_POINT_NORMAL_COLOR_2()){
+            if (contour.getStyle().getColor() == GameConstants.INSTANCE.getUN_POINT_NORMAL_COLOR()
+                    || contour.getStyle().getColor() == GameConstants.INSTANCE.getUN_POINT_NORMAL_COLOR_2()){
                 continue;
             }
             float[] data = contour.getPoints().clone();

@@ -37,7 +37,7 @@ object SvgShapeParser {
     ): PolygonShape {
         return PolygonShape().apply {
             name = "xpg"
-            segment = shaderStyle
+            style = shaderStyle
             setClosedPath(polygonPoints)
         }
     }
@@ -50,7 +50,7 @@ object SvgShapeParser {
     ): CircleShape {
         return CircleShape().apply {
             name = "xc"
-            segment = shaderStyle
+            style = shaderStyle
             // Throws NumberFormatException for non-numeric text, because callers check attributes
             // only for emptiness.
             this.setCircle(cx.toFloat(), cy.toFloat(), r.toFloat())
@@ -66,7 +66,7 @@ object SvgShapeParser {
     ): SvgPathShape {
         return SvgPathShape().apply {
             name = "xp"
-            segment = shaderStyle
+            style = shaderStyle
             segments = pathBeans
         }
     }
@@ -107,7 +107,7 @@ object SvgShapeParser {
         val curveShape = CurveShape()
         curveShape.name = "xe"
         curveShape.setEndpoints(cx.toFloat(), cy.toFloat(), rx.toFloat(), ry.toFloat())
-        curveShape.segment = shaderStyle
+        curveShape.style = shaderStyle
         return curveShape
     }
 
@@ -124,7 +124,7 @@ object SvgShapeParser {
             x1.toFloat(), y1.toFloat(),
             x2.toFloat(), y2.toFloat()
         )
-        lineShape.segment = shaderStyle
+        lineShape.style = shaderStyle
         return lineShape
     }
 
@@ -134,7 +134,7 @@ object SvgShapeParser {
     ): PolylineShape {
         return PolylineShape().apply {
             name = "xpl"
-            segment = shaderStyle
+            style = shaderStyle
             setPolyline(points)
         }
     }

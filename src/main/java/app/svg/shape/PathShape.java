@@ -12,7 +12,7 @@ import app.graphics.ShaderStyle;
 public abstract class PathShape {
     private String label;
     protected Path path;
-    private ShaderStyle segment;
+    private ShaderStyle style;
     private float length;
     private float offset;
     private int count;
@@ -22,8 +22,8 @@ public abstract class PathShape {
     private float scale = 1;
     private PointF origin;
 
-    public ShaderStyle getSegment() {
-        return segment;
+    public ShaderStyle getStyle() {
+        return style;
     }
 
     public float getOffset() {
@@ -38,8 +38,8 @@ public abstract class PathShape {
         return count;
     }
 
-    public void setSegment(ShaderStyle segment) {
-        this.segment = segment;
+    public void setStyle(ShaderStyle style) {
+        this.style = style;
     }
 
     public String getName() {

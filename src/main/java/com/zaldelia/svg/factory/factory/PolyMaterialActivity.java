@@ -220,8 +220,8 @@ public class PolyMaterialActivity extends AppCompatActivity implements View.OnCl
                 // Shapes with at most one point and shapes named "xc" are left out.
                 if (pathShape.getPoints().length <= 2 || ("xc").equals(pathShape.getName())) continue;
                 //过滤两种特殊类型的路径
-                if (pathShape.getSegment().getColor() == GameConstants.INSTANCE.getUN_POINT_NORMAL_COLOR() ||
-                        pathShape.getSegment().getColor() == GameConstants.INSTANCE.getUN_POINT_NORMAL_COLOR_2()) continue;
+                if (pathShape.getStyle().getColor() == GameConstants.INSTANCE.getUN_POINT_NORMAL_COLOR() ||
+                        pathShape.getStyle().getColor() == GameConstants.INSTANCE.getUN_POINT_NORMAL_COLOR_2()) continue;
                 float[] f = pathShape.getPoints().clone();
                 for (float v : f) {
                     arr.add(v);
@@ -407,7 +407,7 @@ public class PolyMaterialActivity extends AppCompatActivity implements View.OnCl
             if (index % filter == 0) {
                 paint.setStyle(Paint.Style.FILL);
                 paint.setColorFilter(new ColorMatrixColorFilter(cm));
-                PaintShaders.applyFillAlpha(fitMatrix, paint, shape.getSegment(), 91);
+                PaintShaders.applyFillAlpha(fitMatrix, paint, shape.getStyle(), 91);
                 canvas.drawPath(shape.getPath(), paint);
 
             }

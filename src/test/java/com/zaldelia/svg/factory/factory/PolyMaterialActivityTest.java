@@ -76,8 +76,8 @@ public class PolyMaterialActivityTest {
         assertEquals(2, puzzle.getInt("version"));
         Map<Integer, PathShape> shapes = SvgFileConverter.parseShapesByVersion(2, puzzle.getString("svg"), new Matrix());
         assertEquals(2, shapes.size());
-        assertEquals(Color.parseColor("#FF8800"), shapes.get(0).getSegment().getColor());
-        assertEquals(Color.parseColor("#22CCFF"), ((CurveData) shapes.get(1).getSegment()).colors[1]);
+        assertEquals(Color.parseColor("#FF8800"), shapes.get(0).getStyle().getColor());
+        assertEquals(Color.parseColor("#22CCFF"), ((CurveData) shapes.get(1).getStyle()).colors[1]);
         assertTrue(shapes.get(1).getOrigin() != null);
     }
 
@@ -103,7 +103,7 @@ public class PolyMaterialActivityTest {
     public void shorthandFillDoublesEachDigit() throws Exception {
         JSONObject puzzle = convert("<polygon points=\"0,0 100,0 0,100\" fill=\"#abc\"/>\n");
         Map<Integer, PathShape> shapes = SvgFileConverter.parseShapesByVersion(2, puzzle.getString("svg"), new Matrix());
-        assertEquals(Color.parseColor("#aabbcc"), shapes.get(0).getSegment().getColor());
+        assertEquals(Color.parseColor("#aabbcc"), shapes.get(0).getStyle().getColor());
     }
 
     @Test

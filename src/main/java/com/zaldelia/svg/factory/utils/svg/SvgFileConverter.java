@@ -393,7 +393,7 @@ public abstract class SvgFileConverter {
             jSONObject.accumulate("boxSize", Arrays.toString(readSvgSize));
             for (PathShape pathShape : parseShapesSimple) {
                 JSONObject jSONObject2 = new JSONObject();
-                jSONObject2.accumulate("cr", paintToJson(pathShape.getSegment()));
+                jSONObject2.accumulate("cr", paintToJson(pathShape.getStyle()));
                 jSONObject2.accumulate("st", pathShape.getName());
                 if ("xpg".equals(pathShape.getName())) {
                     jSONObject2.accumulate("ps", Arrays.toString(pathShape.getPoints()));
@@ -453,7 +453,7 @@ public abstract class SvgFileConverter {
         ReversedCurveShape reversedCurveShape = new ReversedCurveShape();
         reversedCurveShape.setName("xr");
         reversedCurveShape.setCommandIndex(i);
-        reversedCurveShape.setSegment(parsePaint(matrix, jSONObject));
+        reversedCurveShape.setStyle(parsePaint(matrix, jSONObject));
         float[] fArr = new float[jSONArray.length()];
         for (int i2 = 0; i2 < jSONArray.length(); i2++) {
             fArr[i2] = (float) jSONArray.getDouble(i2);
@@ -475,7 +475,7 @@ public abstract class SvgFileConverter {
         PolygonShape polygonShape = new PolygonShape();
         polygonShape.setName("xpg");
         polygonShape.setCommandIndex(i);
-        polygonShape.setSegment(parsePaint(matrix, jSONObject));
+        polygonShape.setStyle(parsePaint(matrix, jSONObject));
         float[] fArr = new float[jSONArray.length()];
         for (int i2 = 0; i2 < jSONArray.length(); i2++) {
             fArr[i2] = (float) jSONArray.getDouble(i2);
@@ -573,7 +573,7 @@ public abstract class SvgFileConverter {
         LineShape lineShape = new LineShape();
         lineShape.setName("xl");
         lineShape.setCommandIndex(i);
-        lineShape.setSegment(parsePaint(matrix, jSONObject));
+        lineShape.setStyle(parsePaint(matrix, jSONObject));
         float[] fArr = new float[jSONArray.length()];
         for (int i2 = 0; i2 < jSONArray.length(); i2++) {
             fArr[i2] = (float) jSONArray.getDouble(i2);
@@ -613,7 +613,7 @@ public abstract class SvgFileConverter {
         CircleShape circleShape = new CircleShape();
         circleShape.setName("xc");
         circleShape.setCommandIndex(i);
-        circleShape.setSegment(parsePaint(matrix, jSONObject));
+        circleShape.setStyle(parsePaint(matrix, jSONObject));
         float[] fArr = new float[jSONArray.length()];
         for (int i2 = 0; i2 < jSONArray.length(); i2++) {
             fArr[i2] = (float) jSONArray.getDouble(i2);
@@ -770,7 +770,7 @@ public abstract class SvgFileConverter {
             jSONObject.accumulate("boxSize", Arrays.toString(readSvgSize));
             for (PathShape pathShape : parseShapes) {
                 JSONObject jSONObject2 = new JSONObject();
-                jSONObject2.accumulate("cr", paintToJson(pathShape.getSegment()));
+                jSONObject2.accumulate("cr", paintToJson(pathShape.getStyle()));
                 jSONObject2.accumulate("st", pathShape.getName());
                 if ("xpg".equals(pathShape.getName())) {
                     jSONObject2.accumulate("ps", Arrays.toString(pathShape.getPoints()));
@@ -879,7 +879,7 @@ public abstract class SvgFileConverter {
         SvgPathShape svgPathShape = new SvgPathShape();
         svgPathShape.setName("xp");
         svgPathShape.setCommandIndex(i);
-        svgPathShape.setSegment(parsePaint(matrix, jSONObject));
+        svgPathShape.setStyle(parsePaint(matrix, jSONObject));
         List linkedList = new LinkedList();
         float[] fArr = new float[2];
         // f/f4: previous point, f3/f2: current point (used to resolve relative commands)
@@ -976,7 +976,7 @@ public abstract class SvgFileConverter {
                 ShaderStyle shaderStyle = new ShaderStyle();
                 // The first value is used both as the color and as the count.
                 shaderStyle.setColor(jSONArray2.getInt(0));
-                polygonShape.setSegment(shaderStyle);
+                polygonShape.setStyle(shaderStyle);
                 polygonShape.setCount(jSONArray2.getInt(0));
                 jSONArray2 = new JSONArray(jSONArray2.getString(1));
                 float[] fArr = new float[jSONArray2.length()];
@@ -1005,7 +1005,7 @@ public abstract class SvgFileConverter {
         CurveShape curveShape = new CurveShape();
         curveShape.setName("xe");
         curveShape.setCommandIndex(i);
-        curveShape.setSegment(parsePaint(matrix, jSONObject));
+        curveShape.setStyle(parsePaint(matrix, jSONObject));
         float[] fArr = new float[jSONArray.length()];
         for (int i2 = 0; i2 < jSONArray.length(); i2++) {
             fArr[i2] = (float) jSONArray.getDouble(i2);
@@ -1026,7 +1026,7 @@ public abstract class SvgFileConverter {
         PolylineShape polylineShape = new PolylineShape();
         polylineShape.setName("xpl");
         polylineShape.setCommandIndex(i);
-        polylineShape.setSegment(parsePaint(matrix, jSONObject));
+        polylineShape.setStyle(parsePaint(matrix, jSONObject));
         float[] fArr = new float[jSONArray.length()];
         for (int i2 = 0; i2 < jSONArray.length(); i2++) {
             fArr[i2] = (float) jSONArray.getDouble(i2);
@@ -1107,7 +1107,7 @@ public abstract class SvgFileConverter {
             jSONObject.accumulate("boxSize", Arrays.toString(readSvgSize));
             for (PathShape pathShape : parseVisibleShapes) {
                 JSONObject jSONObject2 = new JSONObject();
-                jSONObject2.accumulate("cr", paintToJson(pathShape.getSegment()));
+                jSONObject2.accumulate("cr", paintToJson(pathShape.getStyle()));
                 jSONObject2.accumulate("st", pathShape.getName());
                 if ("xpg".equals(pathShape.getName())) {
                     jSONObject2.accumulate("ps", Arrays.toString(pathShape.getPoints()));

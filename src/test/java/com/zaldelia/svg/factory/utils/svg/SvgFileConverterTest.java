@@ -38,12 +38,12 @@ public class SvgFileConverterTest {
         Map<Integer, PathShape> shapes = SvgFileConverter.parseShapesByVersion(2, V2, half);
         assertEquals(3, shapes.size());
         assertTrue(shapes.get(0) instanceof PolygonShape);
-        assertEquals(Color.parseColor("#FF8800"), shapes.get(0).getSegment().getColor());
-        CurveData linear = (CurveData) shapes.get(1).getSegment();
+        assertEquals(Color.parseColor("#FF8800"), shapes.get(0).getStyle().getColor());
+        CurveData linear = (CurveData) shapes.get(1).getStyle();
         assertArrayEquals(new int[]{Color.parseColor("#2244FF"), Color.parseColor("#22CCFF")}, linear.colors);
         assertEquals(50f, linear.start.x, 0.01f);
         assertTrue(shapes.get(2) instanceof CircleShape);
-        assertTrue(shapes.get(2).getSegment() instanceof RadialData);
+        assertTrue(shapes.get(2).getStyle() instanceof RadialData);
         assertEquals("3", shapes.get(2).getLabel());
         // The label anchor goes through the matrix, its size does not.
         assertEquals(15f, shapes.get(0).getOrigin().x, 0.01f);
@@ -55,7 +55,7 @@ public class SvgFileConverterTest {
         String v1 = "[[-30720,[0,0,100,0,0,100]],\"[-14527233,[100.0,0.0,100.0,100.0,0.0,100.0]]\"]";
         Map<Integer, PathShape> shapes = SvgFileConverter.parseShapesByVersion(1, v1, new Matrix());
         assertEquals(2, shapes.size());
-        assertEquals(0xFFFF8800, shapes.get(0).getSegment().getColor());
+        assertEquals(0xFFFF8800, shapes.get(0).getStyle().getColor());
         assertEquals(100f, shapes.get(1).getPoints()[2], 0.01f);
         assertNull(SvgFileConverter.parseShapesByVersion(3, V2, new Matrix()));
     }

@@ -625,7 +625,7 @@ public class GameFakePolyView extends View {
                 PathShape shape = shapeMap.get(id);
                 if (shape != null) {
                     shape.getPath().transform(cm, transformedPath);
-                    PaintShaders.applyFill(cm, paint, shape.getSegment());
+                    PaintShaders.applyFill(cm, paint, shape.getStyle());
                     canvas.drawPath(transformedPath, paint);
                 }
             }
@@ -633,7 +633,7 @@ public class GameFakePolyView extends View {
             for (Integer id : finishedMap.keySet()) {
                 PathShape shape = shapeMap.get(id);
                 if (shape != null && isPathVisible(cm, shape.getPath(), transformedPath)) {
-                    PaintShaders.applyFill(cm, paint, shape.getSegment());
+                    PaintShaders.applyFill(cm, paint, shape.getStyle());
                     canvas.drawPath(transformedPath, paint);
                 }
             }
@@ -743,7 +743,7 @@ public class GameFakePolyView extends View {
                     else if (a > 255) a = 255;
                     shaderMatrix.set(anim);
                     shaderMatrix.postScale(factor, factor, center[0], center[1]);
-                    PaintShaders.applyFillAlpha(shaderMatrix, paint, s.getSegment(), a);
+                    PaintShaders.applyFillAlpha(shaderMatrix, paint, s.getStyle(), a);
                     drawPath.reset();
                     s.getPath().transform(shaderMatrix, drawPath);
                     c.drawPath(drawPath, paint);
@@ -796,10 +796,10 @@ public class GameFakePolyView extends View {
         for (Integer id : finishedMap.keySet()) {
             PathShape s = shapeMap.get(id);
             if (s != null) {
-                PaintShaders.applyFill(m, paint, s.getSegment());
+                PaintShaders.applyFill(m, paint, s.getStyle());
                 // The shadow uses the shape's segment color at alpha 153 of 255, and is offset
                 // downward by SHADOW_RADIUS.
-                PaintShaders.applyFillAlpha(m, shadowPaint, s.getSegment(), 153);
+                PaintShaders.applyFillAlpha(m, shadowPaint, s.getStyle(), 153);
                 paint.setShadowLayer(SHADOW_RADIUS, 0, SHADOW_RADIUS, shadowPaint.getColor());
                 canvas.drawPath(s.getPath(), paint);
             }
@@ -1736,7 +1736,7 @@ public class GameFakePolyView extends View {
             if (filter.get(id, -1) != -1) {
                 PathShape s = shapes.get(id);
                 if (s != null) {
-                    PaintShaders.applyFill(null, paint, s.getSegment());
+                    PaintShaders.applyFill(null, paint, s.getStyle());
                     canvas.drawPath(s.getPath(), paint);
                 }
             }
@@ -1746,7 +1746,7 @@ public class GameFakePolyView extends View {
             if (filter.get(id, -1) != -1) {
                 PathShape s = shapes.get(id);
                 if (s != null) {
-                    PaintShaders.applyFill(null, paint, s.getSegment());
+                    PaintShaders.applyFill(null, paint, s.getStyle());
                     canvas.drawPath(s.getPath(), paint);
                 }
             }

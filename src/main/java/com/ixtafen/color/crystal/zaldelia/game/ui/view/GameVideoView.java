@@ -232,7 +232,7 @@ public class GameVideoView extends View {
                 Integer key = (Integer)keys.next();
                 PathShape shape = (PathShape)this.svgPaths.get(key);
                 if (shape != null) {
-                    PaintShaders.applyFillAlpha(matrix, paint, shape.getSegment(), 153);
+                    PaintShaders.applyFillAlpha(matrix, paint, shape.getStyle(), 153);
                     // The shadow takes whatever color the paint holds after the shader call,
                     // offset downward by its own radius.
                     paint.setShadowLayer(shadowRadius, 0.0F, shadowRadius, paint.getColor());
@@ -251,7 +251,7 @@ public class GameVideoView extends View {
                 Integer key = (Integer)keys.next();
                 PathShape shape = (PathShape)this.svgPaths.get(key);
                 if (shape != null) {
-                    PaintShaders.applyFill(matrix, paint, ((PathShape)this.svgPaths.get(key)).getSegment());
+                    PaintShaders.applyFill(matrix, paint, ((PathShape)this.svgPaths.get(key)).getStyle());
                     shape.getPath().transform(matrix, path);
                     canvas.drawPath(path, paint);
                 }
@@ -264,7 +264,7 @@ public class GameVideoView extends View {
                 Integer key = (Integer)keys.next();
                 PathShape shape = (PathShape)this.svgPaths.get(key);
                 if (shape != null) {
-                    PaintShaders.applyFill(matrix, paint, shape.getSegment());
+                    PaintShaders.applyFill(matrix, paint, shape.getStyle());
                     shape.getPath().transform(matrix, path);
                     canvas.drawPath(path, paint);
                 }
@@ -358,7 +358,7 @@ public class GameVideoView extends View {
                 Integer key = (Integer)keys.next();
                 PathShape shape = (PathShape)this.svgPaths.get(key);
                 if (shape != null) {
-                    PaintShaders.applyFillAlpha(matrix, paint, shape.getSegment(), 153);
+                    PaintShaders.applyFillAlpha(matrix, paint, shape.getStyle(), 153);
                     paint.setShadowLayer(shadowRadius, 0.0F, shadowRadius, paint.getColor());
                     shape.getPath().transform(matrix, path);
                     canvas.drawPath(path, paint);
@@ -374,7 +374,7 @@ public class GameVideoView extends View {
                 Integer key = (Integer)keys.next();
                 PathShape shape = (PathShape)this.svgPaths.get(key);
                 if (shape != null) {
-                    PaintShaders.applyFill(matrix, paint, shape.getSegment());
+                    PaintShaders.applyFill(matrix, paint, shape.getStyle());
                     shape.getPath().transform(matrix, path);
                     canvas.drawPath(path, paint);
                 }
@@ -387,7 +387,7 @@ public class GameVideoView extends View {
                 Integer key = (Integer)keys.next();
                 PathShape shape = (PathShape)this.svgPaths.get(key);
                 if (shape != null) {
-                    PaintShaders.applyFill(matrix, paint, shape.getSegment());
+                    PaintShaders.applyFill(matrix, paint, shape.getStyle());
                     shape.getPath().transform(matrix, path);
                     canvas.drawPath(path, paint);
                 }
@@ -416,7 +416,7 @@ public class GameVideoView extends View {
                         if (index >= start && this.svgPaths.containsKey(key)) {
                             PathShape shape = (PathShape)this.svgPaths.get(key);
                             if (shape != null) {
-                                PaintShaders.applyFillAlpha(matrix, paint, shape.getSegment(), this.computeAlpha(index));
+                                PaintShaders.applyFillAlpha(matrix, paint, shape.getStyle(), this.computeAlpha(index));
                                 shape.getPath().transform(matrix, path);
                                 canvas.drawPath(path, paint);
                             }
