@@ -10,9 +10,9 @@ public class CircleShape extends PathShape {
     public void setCircle(float cx, float cy, float radius) {
         this.center = new PointF(cx, cy);
         this.radius = radius;
-        // points2 holds cx, cy, radius rather than x/y pairs, so code reading it as pairs must
+        // points holds cx, cy, radius rather than x/y pairs, so code reading it as pairs must
         // treat circles separately.
-        points2 = new float[]{cx, cy, radius};
+        points = new float[]{cx, cy, radius};
         path = new Path();
         path.addCircle(cx, cy, radius, Path.Direction.CCW);
     }

@@ -23,7 +23,7 @@ public class CurveShape extends PathShape {
     public void setEndpoints(float startX, float startY, float endX, float endY) {
         this.start = new PointF(startX, startY);
         this.end = new PointF(endX, endY);
-        points2 = new float[]{startX, startY, endX, endY};
+        points = new float[]{startX, startY, endX, endY};
         path = SvgPathCommands.ellipsePath(this);
     }
 }

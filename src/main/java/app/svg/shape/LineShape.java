@@ -8,10 +8,10 @@ public class LineShape extends PathShape {
     private PointF end;
 
     /**
-     * points2 is x1, y1, x2, y2, and path is one open segment.
+     * points is x1, y1, x2, y2, and path is one open segment.
      */
     public void setLine(float startX, float startY, float endX, float endY) {
-        points2 = new float[]{startX, startY, endX, endY};
+        points = new float[]{startX, startY, endX, endY};
         this.start = new PointF(startX, startY);
         this.end = new PointF(endX, endY);
         this.path = new Path();

@@ -6,7 +6,7 @@ import android.graphics.PointF;
 import app.graphics.ShaderStyle;
 
 /**
- * Base for parsed shapes. Subclasses fill path and points2, and the layout of points2 depends on
+ * Base for parsed shapes. Subclasses fill path and points, and the layout of points depends on
  * the subclass: circle cx, cy, r; line x1, y1, x2, y2; polygon x, y pairs.
  */
 public abstract class PathShape {
@@ -16,7 +16,7 @@ public abstract class PathShape {
     private float length;
     private float offset;
     private int count;
-    protected float[] points2;
+    protected float[] points;
     private int commandIndex;
     private String name;
     private float scale = 1;
@@ -55,7 +55,7 @@ public abstract class PathShape {
     }
 
     public float[] getPoints() {
-        return points2;
+        return points;
     }
 
     public void setOrigin(PointF origin) {

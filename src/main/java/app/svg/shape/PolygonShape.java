@@ -41,7 +41,7 @@ public class PolygonShape extends PathShape {
     }
 
     public void setPointsArray(float[] points) {
-        this.points2 = points;
+        this.points = points;
     }
 
     public void setEdgesList(float[] points) {

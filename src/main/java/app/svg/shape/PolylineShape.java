@@ -44,7 +44,7 @@ public class PolylineShape extends PathShape {
     }
 
     public void setPoints(float[] points) {
-        points2 = points;
+        this.points = points;
     }
 
     // Each edge is stored as x1, y1, x2, y2; the last edge wraps to the first point.

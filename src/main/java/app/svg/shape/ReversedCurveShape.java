@@ -17,11 +17,11 @@ public class ReversedCurveShape extends PathShape {
     }
 
     /**
-     * Arguments arrive end-first: the first pair becomes start and the second becomes end. points2
+     * Arguments arrive end-first: the first pair becomes start and the second becomes end. points
      * keeps the given order, and all fields are set before rectPath receives this shape.
      */
     public void setReversedEndpoints(float rEndX, float rEndY, float rStartX, float rStartY) {
-        points2 = new float[]{rEndX, rEndY, rStartX, rStartY};
+        points = new float[]{rEndX, rEndY, rStartX, rStartY};
         this.start = new PointF(rEndX, rEndY);
         this.end = new PointF(rStartX, rStartY);
         path = SvgPathCommands.rectPath(this);

@@ -90,11 +90,11 @@ public class SvgPathShape extends PathShape {
             }
         }
         // Interleaved x, y: three points give six floats.
-        this.points2 = new float[points.size() << 1];
+        this.points = new float[points.size() << 1];
         int c = 0;
         for (PointF point : points) {
-            this.points2[c * 2] = point.x;
-            this.points2[c * 2 + 1] = point.y;
+            this.points[c * 2] = point.x;
+            this.points[c * 2 + 1] = point.y;
             c++;
         }
     }
