@@ -7,10 +7,10 @@ abstract public class ClassUtils {
     /**
      * Returns the class with the given name, or null if loading it throws an exception.
      */
-    public static Class loadClass(String loaderContext) {
+    public static Class loadClass(String className) {
         Class<?> aClass;
         try {
-            aClass = Class.forName(loaderContext);
+            aClass = Class.forName(className);
         } catch (Exception ignored) {
             aClass = null;
         }
@@ -20,7 +20,7 @@ abstract public class ClassUtils {
      * Return true if the class with the given name is present, returns false if not.
      */
     @SuppressWarnings("unused")
-    public static boolean isClassPresent(String loaderContext) {
-        return loadClass(loaderContext) != null;
+    public static boolean isClassPresent(String className) {
+        return loadClass(className) != null;
     }
 }
