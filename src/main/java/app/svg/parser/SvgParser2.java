@@ -100,16 +100,16 @@ public abstract class SvgParser2 {
      * 指定区域内会不会出现别的字符
      * @param pointFS 字符标列表
      * @param r 指定区域
-     * @param bounds  检测字符大小范围
+     * @param paint  检测字符大小范围
      * @param bias 字符边长的偏移值
      * @return
      */
-    private static boolean isLabelSpaceFree(List<PointF> pointFS, RectF r, TextPaint bounds , float bias){
+    private static boolean isLabelSpaceFree(List<PointF> pointFS, RectF r, TextPaint paint , float bias){
         RectF ps = new RectF();
         Rect rect = new Rect();
         for (int i = 0; i < pointFS.size(); i++) {
             String text = String.valueOf((i + 1));
-            bounds.getTextBounds(text, 0, text.length(), rect);
+            paint.getTextBounds(text, 0, text.length(), rect);
             ps.set(pointFS.get(i).x - rect.width() / 2.0f - bias
                     , pointFS.get(i).y - rect.height() - bias
                     , pointFS.get(i).x + rect.width() / 2.0f + bias
