@@ -133,9 +133,9 @@ public abstract class SvgParser2 {
         return  false;
     }
 
-    private static void logShape(String shapeName, String cls, PathShape shape, List list) {
+    private static void logShape(String shapeName, String cssClass, PathShape shape, List list) {
         if (list != null) {
-            list.add(cls + "  " + shapeName + "  " + Arrays.toString(shape.getPoints()) + "  " );
+            list.add(cssClass + "  " + shapeName + "  " + Arrays.toString(shape.getPoints()) + "  " );
         }
     }
 
