@@ -475,8 +475,7 @@ public class ThemeInfoView extends BaseLayerView implements ProgressListener, Na
         });
 
         View shadow = findView(R.id.view_shadow);
-        ThemeInfoView themeInfo = this;
-        appBar.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> themeInfo.updateShadowVisibility(shadow, appBarLayout, verticalOffset));
+        appBar.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> updateShadowVisibility(shadow, appBarLayout, verticalOffset));
         // One-shot: the first expand runs as soon as both images have a width.
         contentView().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
