@@ -1608,8 +1608,7 @@ public abstract class SvgParser2 {
         float scale = MatrixUtils.getMatrixValue(matrix, 0);
 
         // 按点数量放大或缩小
-        GameConstants ld = GameConstants.INSTANCE;
-        float approximateScreenScale = ld.getSvgScale(pps.size());
+        float approximateScreenScale = GameConstants.INSTANCE.getSvgScale(pps.size());
         matrix.postScale(approximateScreenScale,approximateScreenScale, wf/ 2, hf / 2);
 
         float toScreenTextSize;
