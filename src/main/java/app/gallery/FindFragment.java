@@ -155,7 +155,7 @@ public class FindFragment extends BaseFragment implements ProgressListener, Tool
         if (!ScreenUtils.isLargeScreen() && adapter != null && items != null) {
             int count = 0;
             for (Object object : items) {
-                if (((FindInfoBean) object).type != 1001) {
+                if (((FindInfoBean) object).type != FindInfoBean.TYPE_THEME) {
                     count++;
                 } else {
                     break;
@@ -179,12 +179,12 @@ public class FindFragment extends BaseFragment implements ProgressListener, Tool
                 int position = toAdPosition(i);
                 if (position > -1 && position < items.size()) {
                     FindInfoBean info = (FindInfoBean) items.get(position);
-                    if (info.type == 1002) {
+                    if (info.type == FindInfoBean.TYPE_SVG) {
                         EncoderSettings pack = (EncoderSettings) info.obj;
                         if (!pack.constEnabled) {
                             DownloadTasks.downloadAvatar(pack.doLabel, pack.ifLabel);
                         }
-                    } else if (info.type == 1001) {
+                    } else if (info.type == FindInfoBean.TYPE_THEME) {
                         PreviewSettings preview = (PreviewSettings) info.obj;
                         if (!preview.gotoEnabled) {
                             DownloadTasks.downloadThumbnail(preview.doLabel);
@@ -218,7 +218,7 @@ public class FindFragment extends BaseFragment implements ProgressListener, Tool
         FindInfoBean info = (FindInfoBean) items.get(progress);
 
         switch (info.type) {
-            case 1002:
+            case FindInfoBean.TYPE_SVG:
                 EncoderSettings promo = (EncoderSettings) info.obj;
                 String labelText = TextUtils.isEmpty(promo.caseLabel) ? promo.newLabel :
                         promo.caseLabel;
@@ -234,7 +234,7 @@ public class FindFragment extends BaseFragment implements ProgressListener, Tool
                         promo.allowBreak);
                 break;
 
-            case 1001:
+            case FindInfoBean.TYPE_THEME:
                 PreviewSettings preview = (PreviewSettings) info.obj;
                 if (adWrapper != null) {
                     // Convert to the position in the ad-wrapping adapter.
@@ -372,7 +372,7 @@ public class FindFragment extends BaseFragment implements ProgressListener, Tool
                     }
                     if (position >= 0 && position < items.size()) {
                         int type = ((FindInfoBean) items.get(position)).type;
-                        if (position == 0 && type == 1002) {
+                        if (position == 0 && type == FindInfoBean.TYPE_SVG) {
                             if (!((EncoderSettings) ((FindInfoBean) items.get(position)).obj).thisEnabled)
                                 return spanCount;
                         }
@@ -395,7 +395,7 @@ public class FindFragment extends BaseFragment implements ProgressListener, Tool
                     }
                     if (position >= 0 && position < items.size()) {
                         int type = ((FindInfoBean) items.get(position)).type;
-                        if (type == 1001 || position == 0
+                        if (type == FindInfoBean.TYPE_THEME || position == 0
                                 || (leadingCount > 0 && leadingCount % 2 == 0 && position < 2)) {
                             return spanCount;
                         }
@@ -460,7 +460,7 @@ public class FindFragment extends BaseFragment implements ProgressListener, Tool
         int encoderPosition = -1;
         int i = 0;
         for (; i < items.size(); i++) {
-            if (((FindInfoBean) items.get(i)).type != 1001) {
+            if (((FindInfoBean) items.get(i)).type != FindInfoBean.TYPE_THEME) {
                 continue;
             }
             if (((PreviewSettings) ((FindInfoBean) items.get(i)).obj).doLabel.equals(key)) {
