@@ -471,15 +471,15 @@ public class FindFragment extends BaseFragment implements ProgressListener, Tool
         if (encoderPosition < 0) {
             return;
         }
-        int adPoition = encoderPosition;
+        int adPosition = encoderPosition;
         if (adWrapper != null) {
             // Convert to the position in the ad-wrapping adapter.
-            adPoition = adWrapper.toOuterPosition(encoderPosition);
+            adPosition = adWrapper.toOuterPosition(encoderPosition);
         }
         if (ScreenUtils.isLargeScreen()) {
-            ((FindAdapter) adapter).refreshItem(recyclerView, adPoition, encoderPosition);
+            ((FindAdapter) adapter).refreshItem(recyclerView, adPosition, encoderPosition);
         } else {
-            ((FindAdapter2) adapter).refreshItem(recyclerView, adPoition, encoderPosition);
+            ((FindAdapter2) adapter).refreshItem(recyclerView, adPosition, encoderPosition);
         }
     }
 
