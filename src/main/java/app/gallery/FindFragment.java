@@ -172,9 +172,9 @@ public class FindFragment extends BaseFragment implements ProgressListener, Tool
     private void reportVisibleItems() {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
-            GridLayoutManager linearLayoutManager = (GridLayoutManager) layoutManager;
-            int start = linearLayoutManager.findFirstVisibleItemPosition();
-            int end = linearLayoutManager.findLastVisibleItemPosition() + 1;
+            GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
+            int start = gridLayoutManager.findFirstVisibleItemPosition();
+            int end = gridLayoutManager.findLastVisibleItemPosition() + 1;
             for (int i = start; i < end; i++) {
                 int position = toAdPosition(i);
                 if (position > -1 && position < items.size()) {
