@@ -301,8 +301,8 @@ public class FindFragment extends BaseFragment implements ProgressListener, Tool
             }
         });
         View viewShadow = findView(R.id.view_shadow);
-        ((AppBarLayout) findView(R.id.app_bar)).addOnOffsetChangedListener((appBarLayout, arg1)
-                -> updateToolbarAlpha(appBar, viewShadow, appBarLayout, arg1));
+        ((AppBarLayout) findView(R.id.app_bar)).addOnOffsetChangedListener((appBarLayout, verticalOffset)
+                -> updateToolbarAlpha(appBar, viewShadow, appBarLayout, verticalOffset));
         bindClick(salesIcon);
         TouchScaleHelper.attachPressEffect(salesIcon, 0.95F);
         if (listener != null)
