@@ -111,9 +111,9 @@ public class PlayView extends BaseLayerView implements ShareDialog.ShareListener
   private boolean animating = false;
 
 
-  public PlayView(Context contextImpl, FakeViewParentLayout videoContainer, EditorView fragment) {
-    super(contextImpl, videoContainer);
-    this.controller = fragment;
+  public PlayView(Context context, FakeViewParentLayout parent, EditorView controller) {
+    super(context, parent);
+    this.controller = controller;
     setLayout(R.layout.share_view);
   }
 
