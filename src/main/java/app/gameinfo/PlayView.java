@@ -103,7 +103,7 @@ public class PlayView extends BaseLayerView implements ShareDialog.ShareListener
   private View topView;
   private View shareToView;
   private View copyResultView; // 「已复制」布局
-  private ShareDialog presenter;
+  private ShareDialog shareDialog;
   private EditorView controller;
   private View indexView;
   private boolean underlayEnabled = true;
@@ -338,7 +338,7 @@ public class PlayView extends BaseLayerView implements ShareDialog.ShareListener
 
     // The share type is stored before any permission request so the permission result can reopen
     // the same share.
-    presenter.setShareType(v.getId());
+    shareDialog.setShareType(v.getId());
     String permissionType = Manifest.permission.WRITE_EXTERNAL_STORAGE;
     // From API 33 the media-images permission is checked instead of write storage.
     if (Build.VERSION.SDK_INT >= 33) {
@@ -349,7 +349,7 @@ public class PlayView extends BaseLayerView implements ShareDialog.ShareListener
       ActivityCompat.requestPermissions((Activity) this.context,
               new String[]{permissionType}, 1);
     } else {
-      presenter.showWithPath(v.getId() == R.id.iv_share_local, videoPath);
+      shareDialog.showWithPath(v.getId() == R.id.iv_share_local, videoPath);
     }
   }
 
@@ -425,7 +425,7 @@ public class PlayView extends BaseLayerView implements ShareDialog.ShareListener
 
   @Override
   protected void initData() {
-    presenter = new ShareDialog(this.context, this);
+    shareDialog = new ShareDialog(this.context, this);
   }
 
   @Override
@@ -486,7 +486,7 @@ public class PlayView extends BaseLayerView implements ShareDialog.ShareListener
       Analytics.skipReporter.reportClick();
       underlayEnabled = seeCheckBox.isChecked();
       videoView.setDrawNormalBg(underlayEnabled);
-      presenter.setRecordingEnabled(underlayEnabled);
+      shareDialog.setRecordingEnabled(underlayEnabled);
       if(underlayTip == null) underlayTip = new ToastView(context, indexView);
       int resId = underlayEnabled ? R.string.share_open_underlay : R.string.share_close_underlay;
       underlayTip.show(this.context.getString(resId));
@@ -530,7 +530,7 @@ public class PlayView extends BaseLayerView implements ShareDialog.ShareListener
     seeCheckBox.setChecked(true);
     underlayEnabled = true;
     videoView.setDrawNormalBg(underlayEnabled);
-    presenter.setRecordingEnabled(underlayEnabled);
+    shareDialog.setRecordingEnabled(underlayEnabled);
     ExportSettings entity = PlayInfoDb.getInstance().getPlayInfo(videoPath);
     // 根据记录决定返回图标是关闭还是返回
     ((AppCompatImageView) findView(R.id.iv_back)).setImageResource(entity != null && entity.classEnabled ? R.drawable.close_black : R.drawable.back_black);
@@ -583,7 +583,7 @@ public class PlayView extends BaseLayerView implements ShareDialog.ShareListener
       }
 
       public void notifyFileReady(String path) {
-        presenter.onPicCreated(path);
+        shareDialog.onPicCreated(path);
       }
 
     };
@@ -607,8 +607,8 @@ public class PlayView extends BaseLayerView implements ShareDialog.ShareListener
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 || PermissionUtils.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 || PermissionUtils.hasPermission(context, Manifest.permission.READ_MEDIA_IMAGES)) {
-          if (presenter != null) {
-            presenter.showWithPath(presenter.getShareType() == R.id.iv_share_local, videoPath);
+          if (shareDialog != null) {
+            shareDialog.showWithPath(shareDialog.getShareType() == R.id.iv_share_local, videoPath);
           }
         } else {
           String permissionType = Manifest.permission.WRITE_EXTERNAL_STORAGE;
