@@ -62,27 +62,27 @@ class PreviewHolder(
     // Moves the image into the given target rectangle when one is available,
     // otherwise shrinks the content towards the start position.
     private fun animateClose() {
-        val colors = mainIView.getColors()
+        val targetBounds = mainIView.getColors()
         val animationToRun: ScaleAnimation
         val translateAnimation: TranslateAnimation
 
         val viewToAnimate: View?
-        if (mainIView.getCount() == 0 && colors != null) {
-            // colors is read as x, y, width, height of the target. A 200 px wide target and a 400
+        if (mainIView.getCount() == 0 && targetBounds != null) {
+            // targetBounds is read as x, y, width, height of the target. A 200 px wide target and a 400
             // px wide image give scaleX 0.5.
-            val scaleX = colors[2] * 1f / previewImage!!.width
-            val scaleY = colors[3] * 1f / previewImage!!.height
+            val scaleX = targetBounds[2] * 1f / previewImage!!.width
+            val scaleY = targetBounds[3] * 1f / previewImage!!.height
             animationToRun = ScaleAnimation(
                 1f, scaleX, 1f, scaleY,
                 Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f
             )
-            val mLocations = IntArray(2).apply { fill(0) }
-            previewImage!!.getLocationInWindow(mLocations)
+            val imageLocation = IntArray(2).apply { fill(0) }
+            previewImage!!.getLocationInWindow(imageLocation)
             // Offset between the two centres. A target at x 100, width 200 (centre 200) and an
             // image at x 50, width 400 (centre 250) give xts = -50.
-            val xts = colors[0] + colors[2] / 2f - (mLocations[0] + previewImage!!.width / 2f)
-            val yts = colors[1] + colors[3] / 2f - (mLocations[1] + previewImage!!.height / 2f)
+            val xts = targetBounds[0] + targetBounds[2] / 2f - (imageLocation[0] + previewImage!!.width / 2f)
+            val yts = targetBounds[1] + targetBounds[3] / 2f - (imageLocation[1] + previewImage!!.height / 2f)
             translateAnimation = TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 0f,
                 Animation.ABSOLUTE, xts,
