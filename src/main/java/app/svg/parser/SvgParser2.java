@@ -156,7 +156,7 @@ public abstract class SvgParser2 {
         paint.setStyle(Paint.Style.FILL);
         Matrix matrix = new Matrix();
         RectF controlBounds = new  RectF();
-        Path transformedPath1 = new Path();
+        Path transformedPath = new Path();
         float centerX = spikMap.getWidth() / 2f;
         float centerY = spikMap.getHeight() / 2f;
         shape.getPath().computeBounds(controlBounds,false);
@@ -170,24 +170,24 @@ public abstract class SvgParser2 {
         matrix.setTranslate(- controlBounds.centerX()   + centerX,- controlBounds.centerY()   + centerY);
         matrix.postScale(s,s,centerX,centerY);
 
-        shape.getPath().transform(matrix,transformedPath1);
-        float[] ponit = new float[2];
+        shape.getPath().transform(matrix,transformedPath);
+        float[] point = new float[2];
         //必须画在bitmap上
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-        canvas.drawPath(transformedPath1,paint);
+        canvas.drawPath(transformedPath,paint);
 
-        float[] pos = findInscribedSquare( transformedPath1, spikMap, 0xffff0000) ;
-        float ii = 1/ s;
+        float[] pos = findInscribedSquare( transformedPath, spikMap, 0xffff0000) ;
+        float inverseScale = 1/ s;
         if (pos == null){
             return pos;
         }
-        matrix.setScale(ii,ii,centerX,centerY);
+        matrix.setScale(inverseScale,inverseScale,centerX,centerY);
         matrix.postTranslate( controlBounds.centerX()   - centerX, controlBounds.centerY()   - centerY);
-        matrix.mapPoints(ponit,new float[]{pos[0],pos[1]});
+        matrix.mapPoints(point,new float[]{pos[0],pos[1]});
         float i = pos[2]  /s;
         pos[2] = i;
 
-        if (GeometryUtil.pathContains(shape.getPath(),ponit[0],ponit[1])){
+        if (GeometryUtil.pathContains(shape.getPath(),point[0],point[1])){
         }else {
             return null;
         }
@@ -195,7 +195,7 @@ public abstract class SvgParser2 {
         if (i  < 2){
             return null;
         }
-        return new float[]{ponit[0],ponit[1],i};
+        return new float[]{point[0],point[1],i};
     }
 
     /**
