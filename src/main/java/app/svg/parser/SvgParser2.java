@@ -352,13 +352,13 @@ public abstract class SvgParser2 {
                                     break;
                                 }
                                 String clsName = parser.getAttributeValue(null, "class");
-                                int clorR = Color.BLACK;
+                                int color = Color.BLACK;
                                 if (!TextUtils.isEmpty(clsName)) {
                                     if (classColors.get(clsName) != null) {
-                                        clorR =  classColors.get(clsName);
+                                        color =  classColors.get(clsName);
                                     }
                                 }
-                                shapeList.add(buildPolygon(clorR,points));
+                                shapeList.add(buildPolygon(color,points));
                             } else {
                                 break;
                             }
