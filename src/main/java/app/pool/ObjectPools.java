@@ -39,7 +39,7 @@ public abstract class ObjectPools {
                 instance = creator.create();
                 // Logs only when the "FactoryPools" tag is loggable at level 2, which is
                 // Log.VERBOSE.
-                if (Log.isLoggable("FactoryPools", 2)) {
+                if (Log.isLoggable("FactoryPools", Log.VERBOSE)) {
                     Log.v("FactoryPools", "Created new " + instance.getClass());
                 }
             }
