@@ -341,7 +341,7 @@ public class PlayView extends BaseLayerView implements ShareDialog.ShareListener
     shareDialog.setShareType(v.getId());
     String permissionType = Manifest.permission.WRITE_EXTERNAL_STORAGE;
     // From API 33 the media-images permission is checked instead of write storage.
-    if (Build.VERSION.SDK_INT >= 33) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       permissionType = Manifest.permission.READ_MEDIA_IMAGES;
     }
     if (ContextCompat.checkSelfPermission(this.context, permissionType) != PackageManager.PERMISSION_GRANTED) {
@@ -612,7 +612,7 @@ public class PlayView extends BaseLayerView implements ShareDialog.ShareListener
           }
         } else {
           String permissionType = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-          if(Build.VERSION.SDK_INT >= 33) {
+          if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             permissionType = Manifest.permission.READ_MEDIA_IMAGES;
           }
           // 用户没有同意，如果用户勾选了不再提示，则引导用户到手机设置中手动打开
