@@ -17,13 +17,13 @@ class PrefFlagState(
     fun isFlagSet(flag: Long, callback: (() -> Any?)?): Boolean {
         // True only when every bit of flag is stored. With stored 0b0110, flag 0b0010 is true and
         // 0b0011 is false. Flag 0 is always true.
-        val room = flag and prefValue.value == flag
-        if (room) {
+        val isSet = flag and prefValue.value == flag
+        if (isSet) {
             callback?.let {
                 it()
             }
         }
-        return room
+        return isSet
     }
 
     fun setFlag(flag: Long) {
@@ -33,11 +33,11 @@ class PrefFlagState(
 
     // True when none of the flag's bits are stored yet; the callback decides whether to store them.
     fun setFlagIfUnset(flag: Long, initFirstCallback: (() -> Boolean)?): Boolean {
-        val room = flag and prefValue.value == 0L
-        if (room && initFirstCallback?.invoke() == true) {
+        val isUnset = flag and prefValue.value == 0L
+        if (isUnset && initFirstCallback?.invoke() == true) {
             setFlag(flag)
         }
-        return room
+        return isUnset
     }
 
     override fun value(): Long = prefValue.value
