@@ -317,12 +317,12 @@ public abstract class FileUtils {
     /**
      * Same as readAsset, but reads from a filesystem path.
      */
-    public static String readFile(String assetsFilePath) {
+    public static String readFile(String filePath) {
         StringBuilder buffer = new StringBuilder();
 
         BufferedInputStream inputStream = null;
         try {
-            inputStream = new BufferedInputStream(new FileInputStream(new File(assetsFilePath)));
+            inputStream = new BufferedInputStream(new FileInputStream(new File(filePath)));
             int readLen = 0;
             InputStreamReader reader = new InputStreamReader(inputStream);
             char[] chars = new char[512];
