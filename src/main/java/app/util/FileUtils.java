@@ -66,14 +66,14 @@ public abstract class FileUtils {
         try {
             if (!TextUtils.isEmpty(fileName) && new File(fileName).exists()) {
                 in = new BufferedReader(new InputStreamReader(new FileInputStream(new File(fileName)), enc));
-                StringBuilder line = new StringBuilder();
+                StringBuilder text = new StringBuilder();
 
-                String tem;
-                while ((tem = in.readLine()) != null) {
-                    line.append(tem);
+                String line;
+                while ((line = in.readLine()) != null) {
+                    text.append(line);
                 }
 
-                return line.toString();
+                return text.toString();
             }
 
             return sb.toString();
