@@ -83,7 +83,7 @@ public class GalleryTabFragment extends BaseFragment implements ViewPager.OnPage
         });
         View shadowView = findView(R.id.view_shadow);
         ((AppBarLayout)findView(R.id.app_bar)).addOnOffsetChangedListener(
-                (AppBarLayout.OnOffsetChangedListener) (appBarLayout, i) -> onAppBarOffsetChanged(shadowView, appBarLayout, i));
+                (AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> onAppBarOffsetChanged(shadowView, appBarLayout, verticalOffset));
         // The host is an EditorView only when onAttach found one, so without one, page changes
         // through onIntValue are never requested.
         if (listener != null) {
