@@ -197,12 +197,12 @@ public class MineFragment extends BaseFragment implements ProgressListener, View
             host.setViewCallback(this);
     }
 
-    private void onAppBarOffset(View rlSet, View toolbar, View view_shadow, AppBarLayout baseLayout, int verticalOffset) {
+    private void onAppBarOffset(View rlSet, View appBar, View view_shadow, AppBarLayout baseLayout, int verticalOffset) {
         if (toolbarRange > 0) {
             alignTipTo(rlSet);
             // Alpha grows with the scroll. For example, a range of 200 and an offset of -100 give
             // 127. The shadow shows only when the bar is fully collapsed.
-            toolbar.setBackgroundColor(GeometryUtil.withAlpha(Color.WHITE, Math.abs(verticalOffset) * 255 / toolbarRange));
+            appBar.setBackgroundColor(GeometryUtil.withAlpha(Color.WHITE, Math.abs(verticalOffset) * 255 / toolbarRange));
             view_shadow.setVisibility((toolbarRange == Math.abs(verticalOffset)) ? View.VISIBLE : View.GONE);
         }
     }
