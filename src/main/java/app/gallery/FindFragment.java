@@ -134,15 +134,15 @@ public class FindFragment extends BaseFragment implements ProgressListener, Tool
     /**
      * Update the UI background when toolbar is being scrolled
      *
-     * @param toolbarRoot
+     * @param appBar
      * @param viewShadow
      * @param appBarLayout
      * @param scroll
      */
-    private void updateToolbarAlpha(View toolbarRoot, View viewShadow, AppBarLayout appBarLayout,
+    private void updateToolbarAlpha(View appBar, View viewShadow, AppBarLayout appBarLayout,
                                     int scroll) {
         if (scrollRange > 0) {
-            toolbarRoot.setBackgroundColor(GeometryUtil.withAlpha(Color.WHITE,
+            appBar.setBackgroundColor(GeometryUtil.withAlpha(Color.WHITE,
                     Math.abs(scroll) * 255 / scrollRange));
             viewShadow.setVisibility(scrollRange == Math.abs(scroll) ? View.VISIBLE : View.GONE);
         }
