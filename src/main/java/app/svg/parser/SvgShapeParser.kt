@@ -279,8 +279,8 @@ object SvgShapeParser {
                                 // through that transform; without one, it stays a CurveShape. The
                                 // view matrix is applied below in both cases.
                                 if (transform != null) {
-                                    val matrix2: Matrix = SvgParser.parseTransform(transform)
-                                    val pathBeans = SvgParser.ellipseToBezier(matrix2, curveShape)
+                                    val ellipseTransform: Matrix = SvgParser.parseTransform(transform)
+                                    val pathBeans = SvgParser.ellipseToBezier(ellipseTransform, curveShape)
                                     pathShape = createPath(shaderStyle, pathBeans)
                                 }
                                 applyTransform(pathShape, matrix, parser)
