@@ -308,9 +308,9 @@ object SvgShapeParser {
                                     floatArrayOf(x1, y1, x1 + w1, y1, x1 + w1, y1 + h1, x1, y1 + h1)
                                 val shaderStyle: ShaderStyle =
                                     SvgParser.resolveDefaultPaint(map, gradients, parser)
-                                val str = parser.getAttributeValue(null, "transform")
-                                if (!TextUtils.isEmpty(str)) {
-                                    val trans = SvgParser.parseTransform(str!!)
+                                val transformStr = parser.getAttributeValue(null, "transform")
+                                if (!TextUtils.isEmpty(transformStr)) {
+                                    val trans = SvgParser.parseTransform(transformStr!!)
                                     // The element's own transform acts on the raw corner
                                     // coordinates first, and the view matrix follows through
                                     // path.transform.
