@@ -37,13 +37,13 @@ internal class PolicyDialogFragment() : DialogFragment() {
         // show() would throw once state is saved, so the add is committed allowing state loss.
         if (manager.isStateSaved) {
             with(manager.beginTransaction()) {
-                add(this@PolicyDialogFragment, dialogInfo?.getTag2())
+                add(this@PolicyDialogFragment, dialogInfo?.getTag())
                 commitAllowingStateLoss()
             }
         } else {
             // The DialogInfo tag becomes the fragment tag, which onCreate uses to look it up in
             // dialogInfos after recreation.
-            show(manager, dialogInfo?.getTag2())
+            show(manager, dialogInfo?.getTag())
         }
     }
 
@@ -116,7 +116,7 @@ internal class PolicyDialogFragment() : DialogFragment() {
         private var holder: DialogHolder = DialogHolder(stateSize)
         private var clearStateOnDismiss = true
 
-        fun getTag2() = tag
+        fun getTag() = tag
         fun attachFragment(showingFragment: PolicyDialogFragment) {
             holder.fragment = showingFragment
         }
@@ -156,10 +156,10 @@ internal class PolicyDialogFragment() : DialogFragment() {
         fun register(instance: DialogInfo) {
             // The first DialogInfo registered under a tag is kept; later ones with that tag are
             // ignored.
-            if (dialogInfos.containsKey(instance.getTag2())) {
+            if (dialogInfos.containsKey(instance.getTag())) {
                 return
             }
-            dialogInfos[instance.getTag2()] = instance
+            dialogInfos[instance.getTag()] = instance
         }
     }
 }
