@@ -62,8 +62,8 @@ class NetworkErrorDialog private constructor(context: Context) : Dialog(context,
             }
         }
 
-        override fun onDismiss2(byUser: Boolean, dialog: DialogInterface) {
-            super.onDismiss2(byUser, dialog)
+        override fun onDismiss(byUser: Boolean, dialog: DialogInterface) {
+            super.onDismiss(byUser, dialog)
         }
 
         override fun saveState(): Bundle {

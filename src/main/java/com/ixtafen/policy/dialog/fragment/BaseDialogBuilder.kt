@@ -49,7 +49,7 @@ internal abstract class BaseDialogBuilder(
             // nothing recreates it with the activity.
             val dialog = createDialog()
             dialog.setOnShowListener { onShow(false, dialog) }
-            dialog.setOnDismissListener { onDismiss2(false, it) }
+            dialog.setOnDismissListener { onDismiss(false, it) }
             dialog.show()
         }
     }
@@ -115,7 +115,7 @@ internal abstract class BaseDialogBuilder(
     /**
      * A dismiss after state was saved is not reported and leaves wasShown set.
      */
-    override fun onDismiss2(stateSaved: Boolean, dialog: DialogInterface) {
+    override fun onDismiss(stateSaved: Boolean, dialog: DialogInterface) {
         if (!stateSaved) {
             onDismissListener?.onDismiss(dialog)
             dialogInfo.setWasShown(false)

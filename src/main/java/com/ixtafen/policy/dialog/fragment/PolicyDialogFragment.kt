@@ -90,7 +90,7 @@ internal class PolicyDialogFragment() : DialogFragment() {
     }
 
     override fun onDismiss(dialog: DialogInterface) {
-        builder?.onDismiss2(isStateSaved, dialog)
+        builder?.onDismiss(isStateSaved, dialog)
         // While state is saved, the shared state is kept for the recreated fragment; dialogInfos
         // is the fallback when restore left dialogInfo null.
         if(!isStateSaved) {
@@ -101,7 +101,7 @@ internal class PolicyDialogFragment() : DialogFragment() {
 
     internal interface DialogBuilder {
         fun onShow(isNewInstance: Boolean, dialog: Dialog)
-        fun onDismiss2(stateSaved: Boolean, dialog: DialogInterface)
+        fun onDismiss(stateSaved: Boolean, dialog: DialogInterface)
         fun saveState(): Bundle?
         fun restoreState(bundle: Bundle?): Boolean
         fun createDialog(): Dialog
