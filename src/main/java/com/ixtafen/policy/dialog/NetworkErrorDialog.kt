@@ -62,8 +62,8 @@ class NetworkErrorDialog private constructor(context: Context) : Dialog(context,
             }
         }
 
-        override fun onDismiss(byUser: Boolean, dialog: DialogInterface) {
-            super.onDismiss(byUser, dialog)
+        override fun onDismiss(stateSaved: Boolean, dialog: DialogInterface) {
+            super.onDismiss(stateSaved, dialog)
         }
 
         override fun saveState(): Bundle {

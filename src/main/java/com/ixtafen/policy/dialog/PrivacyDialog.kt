@@ -363,14 +363,14 @@ class PrivacyDialog private constructor(context: Context) : Dialog(context, R.st
 
         constructor(context: FragmentActivity) : super(context, DialogType.privatePolicy)
 
-        override fun onDismiss(cancel: Boolean, dialog: DialogInterface) {
+        override fun onDismiss(stateSaved: Boolean, dialog: DialogInterface) {
             (dialog as? PrivacyDialog)?.let {
                 // Pending blink messages and the animator are stopped on dismiss so no blink
                 // starts on a closed dialog.
                 it.handler?.removeMessages(0)
                 it.blinkAnimator?.let { a -> if (a.isRunning) a.cancel() }
             }
-            super.onDismiss(cancel, dialog)
+            super.onDismiss(stateSaved, dialog)
         }
 
         override fun buildDialog(bundle: Bundle): PrivacyDialog {
