@@ -106,7 +106,7 @@ internal abstract class BaseDialogBuilder(
     abstract fun buildDialog(args: Bundle): Dialog
 
 
-    override fun onShow(isNewInstance: Boolean, dialog: Dialog) {
+    override fun onShow(restore: Boolean, dialog: Dialog) {
         onShowListener?.onShow(dialog)
         dialogInfo.setWasShown(true)
     }

@@ -14,12 +14,12 @@ import androidx.fragment.app.FragmentManager
 internal class PolicyDialogFragment() : DialogFragment() {
     private var builder: DialogBuilder? = null
     private var dialogInfo: DialogInfo? = null
-    private var isNewInstance = true
+    private var isRestored = true
 
     constructor(builder: DialogBuilder, dialogInfo: DialogInfo) : this() {
         this.builder = builder
         this.dialogInfo = dialogInfo
-        isNewInstance = false
+        isRestored = false
         register(dialogInfo)
     }
 
@@ -72,7 +72,7 @@ internal class PolicyDialogFragment() : DialogFragment() {
         super.onStart()
         val dialog = dialog?: return
         // This runs on every start, so the show listener can fire more than once for one dialog.
-        builder?.onShow(isNewInstance, dialog)
+        builder?.onShow(isRestored, dialog)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -100,7 +100,7 @@ internal class PolicyDialogFragment() : DialogFragment() {
     }
 
     internal interface DialogBuilder {
-        fun onShow(isNewInstance: Boolean, dialog: Dialog)
+        fun onShow(restore: Boolean, dialog: Dialog)
         fun onDismiss(stateSaved: Boolean, dialog: DialogInterface)
         fun saveState(): Bundle?
         fun restoreState(bundle: Bundle?): Boolean
