@@ -37,7 +37,7 @@ class EwPolicyWebView : WebView {
     val account = typedArray.getInt(R.styleable.EwPolicyWebView_policyAccount, 0)
     // No account has number 0, so the default 0 falls through to the custom account.
     val accountItem = EwPolicySDK.PolicyAccount.values().firstOrNull { account == it.no }
-    val account1 = typedArray.getString(R.styleable.EwPolicyWebView_customPolicyAccount)
+    val customAccount = typedArray.getString(R.styleable.EwPolicyWebView_customPolicyAccount)
     // An explicit isCNAccount wins. A custom brief account alone means false, and otherwise the
     // value is true.
     val isCNEmail = when {
@@ -54,8 +54,8 @@ class EwPolicyWebView : WebView {
       builder.setPolicyAccount(accountItem)
     } else {
       // Both the name and the email must be non-empty, or the builder keeps its own account.
-      if(!account1.isNullOrEmpty() && !email.isNullOrEmpty()){
-        builder.setAccount(account1, email, isCNEmail)
+      if(!customAccount.isNullOrEmpty() && !email.isNullOrEmpty()){
+        builder.setAccount(customAccount, email, isCNEmail)
       }
     }
     // Every attribute is read into the builder before recycle, so the load 200 ms later never
