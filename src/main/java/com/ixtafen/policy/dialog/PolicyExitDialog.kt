@@ -34,8 +34,8 @@ internal class PolicyExitDialog private constructor(context: Context): Dialog(co
     setContentView(R.layout.ew_policy_dialog_policy_exit_confirm)
 
     // Area 1 uses the mainland China texts, any other area the GP texts
-    val publishArea = publishArea == 1
-    if(publishArea) {
+    val isMainlandChina = publishArea == 1
+    if(isMainlandChina) {
       findViewById<TextView>(R.id.ew_exit_confirm_title)?.setText(R.string.ew_policy_exit_policy_confirm_title)
       findViewById<TextView>(R.id.ew_exit_confirm_desc)?.setText(R.string.ew_policy_exit_policy_confirm_msg)
       findViewById<TextView>(R.id.ew_policy_back)?.setText(R.string.ew_policy_back)
