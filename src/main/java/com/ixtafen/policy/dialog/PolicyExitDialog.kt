@@ -73,7 +73,7 @@ internal class PolicyExitDialog private constructor(context: Context): Dialog(co
   internal class ExitConfirmPolicyDialogBuilder(context: Context): BaseDialogBuilder(context, DialogType.exitConfirmPolicy) {
 
     private var exitCallback: PolicyListener? = null
-    private var backCallback: ((URLSpan) -> URLSpan?)? = null
+    private var spanInterceptor: ((URLSpan) -> URLSpan?)? = null
 
     @Suppress("SameParameterValue")
     fun setExitCallback(f: PolicyListener?): ExitConfirmPolicyDialogBuilder {
@@ -81,18 +81,18 @@ internal class PolicyExitDialog private constructor(context: Context): Dialog(co
       return this
     }
     @Suppress("SameParameterValue")
-    fun setBackCallback(f: ((URLSpan) -> URLSpan?)?): ExitConfirmPolicyDialogBuilder {
-      backCallback = f
+    fun setSpanInterceptor(f: ((URLSpan) -> URLSpan?)?): ExitConfirmPolicyDialogBuilder {
+      spanInterceptor = f
       return this
     }
 
     /**
-     * Slots 2 and 3 carry the exit and back callbacks across re-creation. restoreState puts them
+     * Slots 2 and 3 carry the exit callback and span interceptor across re-creation. restoreState puts them
      * back.
      */
     override fun saveState(): Bundle {
       dialogInfo.getState()[2] = exitCallback
-      dialogInfo.getState()[3] = backCallback
+      dialogInfo.getState()[3] = spanInterceptor
       return super.saveState()
     }
 
@@ -100,14 +100,14 @@ internal class PolicyExitDialog private constructor(context: Context): Dialog(co
       val callbackA = dialogInfo.getState()[2]
       val callbackB = dialogInfo.getState()[3]
       (callbackA as? PolicyListener)?.let { setExitCallback(it) }
-      (callbackB as? ((URLSpan) -> URLSpan?))?.let { setBackCallback(it) }
+      (callbackB as? ((URLSpan) -> URLSpan?))?.let { setSpanInterceptor(it) }
       return super.restoreState(bundle)
     }
 
     override fun buildDialog(bundle: Bundle): PolicyExitDialog {
       // The interceptor keeps the callbacks as they were at build time.
       val strongExitCallback = exitCallback
-      val strongBackCallback = backCallback
+      val strongSpanInterceptor = spanInterceptor
       val interceptor = object : ClickInterceptor {
         override fun onClick(view: View?): Boolean {
           when (view?.id) {
@@ -124,7 +124,7 @@ internal class PolicyExitDialog private constructor(context: Context): Dialog(co
               // carries over.
               PrivacyDialog.PrivacyDialogFragment(context).apply {
                 if (strongExitCallback != null) setPolicyListener(strongExitCallback)
-                if (strongBackCallback != null) setInterceptor(strongBackCallback)
+                if (strongSpanInterceptor != null) setInterceptor(strongSpanInterceptor)
                 addArguments(bundle)
               }.show()
             }

@@ -518,7 +518,7 @@ class PrivacyDialog private constructor(context: Context) : Dialog(context, R.st
             DialogType.exitConfirmPolicy.setWasShown(false)
             PolicyExitDialog.ExitConfirmPolicyDialogBuilder(context)
                 .setExitCallback(l)
-                .setBackCallback(interceptor)
+                .setSpanInterceptor(interceptor)
                 .addArguments(args)
                 .show()
         }
