@@ -97,10 +97,10 @@ internal class PolicyExitDialog private constructor(context: Context): Dialog(co
     }
 
     override fun restoreState(bundle: Bundle?): Boolean {
-      val callbackA = dialogInfo.getState()[2]
-      val callbackB = dialogInfo.getState()[3]
-      (callbackA as? PolicyListener)?.let { setExitCallback(it) }
-      (callbackB as? ((URLSpan) -> URLSpan?))?.let { setSpanInterceptor(it) }
+      val savedExitCallback = dialogInfo.getState()[2]
+      val savedSpanInterceptor = dialogInfo.getState()[3]
+      (savedExitCallback as? PolicyListener)?.let { setExitCallback(it) }
+      (savedSpanInterceptor as? ((URLSpan) -> URLSpan?))?.let { setSpanInterceptor(it) }
       return super.restoreState(bundle)
     }
 
