@@ -50,11 +50,11 @@ internal class PolicyExitDialog private constructor(context: Context): Dialog(co
     findViewById<View>(R.id.ew_policy_back)?.setOnClickListener(this)
     findViewById<View>(R.id.ew_policy_exit)?.setOnClickListener(this)
     setCanceledOnTouchOutside(false)
-    setOnKeyListener { di, i, event -> consumeKey(di, i, event) }
+    setOnKeyListener { dialog, keyCode, event -> consumeKey(dialog, keyCode, event) }
   }
 
   // Swallows every key event, including back
-  private fun consumeKey(di: DialogInterface, i: Int, event: KeyEvent): Boolean {
+  private fun consumeKey(dialog: DialogInterface, keyCode: Int, event: KeyEvent): Boolean {
     return true
   }
 
