@@ -61,14 +61,14 @@ public final class FeedbackPresenter implements View.OnClickListener {
         // Reusing the stored session keeps text and attachments entered in an earlier dialog. A
         // new session starts with a null type.
         FeedbackSession existing = reporter.getRequest();
-        FeedbackSession request1 = existing != null ? existing :
+        FeedbackSession session = existing != null ? existing :
                 new FeedbackSession(context, feedbackKey, feedbackSecret,
                         appVersion, null);
-        reporter.setRequest(request1);
+        reporter.setRequest(session);
 
         this.controller = new FeedbackSubmitter(
                 dialogListener,
-                request, feedbackKey, request1);
+                request, feedbackKey, session);
         findView(R.id.feedback_close).setOnClickListener(this);
 
         List items = reporter.getItems();
