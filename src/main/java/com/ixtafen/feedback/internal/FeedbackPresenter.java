@@ -110,8 +110,8 @@ public final class FeedbackPresenter implements View.OnClickListener {
     private void loadRemoteItems() {
         try {
             if (this.destroyed) return;
-            FeedbackSubmitter controller1 = this.controller;
-            List items = SubmitHelper.fetchItems(controller1.httpClient, controller1.feedbackKey);
+            FeedbackSubmitter controller = this.controller;
+            List items = SubmitHelper.fetchItems(controller.httpClient, controller.feedbackKey);
 
             this.controller.task = null;
             if (this.destroyed) return;
