@@ -239,12 +239,12 @@ public final class FeedbackPresenter implements View.OnClickListener {
     }
 
     /**
-     * Args are stored as {reason, b, b1} for the page to read through getPageArgs. If the main
-     * page is already showing, it is not re-inflated.
+     * Args are stored as {reason, expandSelectPanel, goneStep} for the page to read through
+     * getPageArgs. If the main page is already showing, it is not re-inflated.
      */
-    void showMainPage(FeedbackReason args, boolean b, boolean b1) {
+    void showMainPage(FeedbackReason reason, boolean expandSelectPanel, boolean goneStep) {
         int layoutId = FeedbackMainPage.layoutRes();
-        this.pageArgs.put(layoutId, new Object[]{args, b, b1});
+        this.pageArgs.put(layoutId, new Object[]{reason, expandSelectPanel, goneStep});
         this.showPage(layoutId, null);
     }
 
