@@ -306,7 +306,7 @@ final class FeedbackMainController implements View.OnClickListener {
      * the step indicator and the prev button. A missing presenter, missing args or a null reason
      * leaves the page unpopulated.
      */
-    public void start2() {
+    public void start() {
         controller = FeedbackReporter.getInstance().getView();
         if (controller == null) {
             return;

@@ -74,7 +74,7 @@ public class FeedbackMainPage extends RelativeLayout implements FeedbackView {
             selectLayout = new SelectLayout((NestedScrollView) requiredView(R.id.feedback_select_layout));
             // This is started last so the controller runs with every view and sub-layout already
             // bound.
-            controller.start2();
+            controller.start();
         }
     }
 
