@@ -28,7 +28,7 @@ final class HttpClient {
                 .build();
     }
 
-    HttpResponse get2(String url) throws IOException {
+    HttpResponse get(String url) throws IOException {
         return getWithHeaders(url, null);
     }
 
@@ -49,7 +49,7 @@ final class HttpClient {
         return new HttpResponse(response.code(), body);
     }
 
-    HttpResponse post2(String url, RequestBody reqBody, Map<String, String> headers) throws IOException {
+    HttpResponse post(String url, RequestBody reqBody, Map<String, String> headers) throws IOException {
         Request.Builder request = new Request.Builder().url(url).post(reqBody);
         if (headers != null && !headers.isEmpty()) {
             for (Map.Entry<String, String> it : headers.entrySet()) {

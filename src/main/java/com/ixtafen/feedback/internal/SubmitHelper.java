@@ -24,7 +24,7 @@ abstract class SubmitHelper {
      * Only IOException from the client reaches the caller.
      */
     private static List fetchJsonList(HttpClient client, String appId,String fileName) throws IOException {
-        HttpClient.HttpResponse resp = client.get2("https://cdn.appservice.example/apps/" + appId + "/" + fileName);
+        HttpClient.HttpResponse resp = client.get("https://cdn.appservice.example/apps/" + appId + "/" + fileName);
         ArrayList items = new ArrayList();
         if (resp.code != 200) return items;
         String body = resp.body;
@@ -145,7 +145,7 @@ abstract class SubmitHelper {
 
         // accessToken must stay effectively final for the anonymous map to capture it, so it is
         // assigned exactly once inside the try.
-        HttpClient.HttpResponse response = client.post2(
+        HttpClient.HttpResponse response = client.post(
                 "https://api.appservice.example/v2/feedback",
                 request.buildRequestBody(initialShow, userId),
                 new ArrayMap() {{
