@@ -243,7 +243,7 @@ public abstract class AdCard {
                         FileDownloader downloader = new FileDownloader();
                         downloader.setCacheFactory(new FileDownloader.CacheFactory() {
                             @Override
-                            public File getFile2(String url) {
+                            public File getFile(String url) {
                                 return CacheFiles.defaultCacheFile(this, url);
                             }
 

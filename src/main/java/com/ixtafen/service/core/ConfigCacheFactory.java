@@ -5,7 +5,7 @@ import java.io.File;
 public final class ConfigCacheFactory implements FileDownloader.CacheFactory {
 
     @Override
-    public File getFile2(String url) {
+    public File getFile(String url) {
         return CacheFiles.defaultCacheFile(this, url);
     }
 

@@ -112,7 +112,7 @@ public class FileDownloader {
 
     public interface CacheFactory {
 
-        File getFile2(String url);
+        File getFile(String url);
 
         boolean isExpired(String url, File file);
     }
@@ -224,7 +224,7 @@ public class FileDownloader {
      * same path.
      */
     private File getCachedFile(String url) {
-        return cacheFactory == null ? getFile(url) : cacheFactory.getFile2(url);
+        return cacheFactory == null ? getFile(url) : cacheFactory.getFile(url);
     }
 
     public void setCacheFactory(CacheFactory cacheFactory) {
@@ -508,7 +508,7 @@ public class FileDownloader {
         private long expiryMillis = 460800000L;
 
         @Override
-        public File getFile2(String url) {
+        public File getFile(String url) {
             return CacheFiles.defaultCacheFile(this, url);
         }
 
