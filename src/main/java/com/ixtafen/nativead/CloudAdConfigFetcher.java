@@ -172,7 +172,7 @@ import org.json.JSONObject;
                     }
                 }
 
-                JSONArray newImages2 = new JSONArray();
+                JSONArray filteredImages = new JSONArray();
                 JSONObject imageItem;
                 for (int j = 0; j < newImages.length(); j++) {
                     imageItem = newImages.getJSONObject(j);
@@ -180,15 +180,15 @@ import org.json.JSONObject;
                     // their URL equals the en URL.
                     if ("en".equals(imageItem.get("lang"))){
                         imageItem.remove("lang");
-                        newImages2.put(imageItem);
+                        filteredImages.put(imageItem);
                         continue;
                     }
                     if (imageUrl.equals(imageItem.get("url"))) {
                         continue;
                     }
-                    newImages2.put(imageItem);
+                    filteredImages.put(imageItem);
                 }
-                newImages = newImages2;
+                newImages = filteredImages;
             }
 
             newConfig.put("brief", newBrief);
