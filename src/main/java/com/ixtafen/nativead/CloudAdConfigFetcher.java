@@ -234,9 +234,9 @@ import org.json.JSONObject;
     // Downloads only when the server's Last-Modified is newer than the value stored for this URL.
     // The file contents are returned either way.
     String downloadIfModified(String url, File file, SharedPreferences prefs) throws IOException {
-        URL url1;
+        URL parsedUrl;
         try {
-            url1 = new URL(url);
+            parsedUrl = new URL(url);
         } catch (MalformedURLException e) {
             e.printStackTrace();
             throw e;
@@ -244,7 +244,7 @@ import org.json.JSONObject;
         HttpURLConnection httpConn;
         long newModified;
         try {
-            httpConn = (HttpURLConnection) url1.openConnection();
+            httpConn = (HttpURLConnection) parsedUrl.openConnection();
             httpConn.getResponseCode();// forces the request before reading headers
             newModified = httpConn.getLastModified();
         } catch (IOException e) {
