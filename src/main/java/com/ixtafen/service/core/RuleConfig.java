@@ -376,19 +376,19 @@ abstract class RuleConfig {
         if ("$regex".equals(action)) {
             return variableVersion.matches(filterVersion);
         }
-        final Semver variableVersion1 = new Semver(variableVersion);
-        final Semver filterVersion1 = new Semver(filterVersion);
+        final Semver variableSemver = new Semver(variableVersion);
+        final Semver filterSemver = new Semver(filterVersion);
         switch (action) {
             case "$ne":
                 return !variableVersion.equalsIgnoreCase(filterVersion);
             case "$gt":
-                return variableVersion1.isGreaterThan(filterVersion1);
+                return variableSemver.isGreaterThan(filterSemver);
             case "$lt":
-                return variableVersion1.isLowerThan(filterVersion1);
+                return variableSemver.isLowerThan(filterSemver);
             case "$gte":
-                return variableVersion1.isGreaterThanOrEqualTo(filterVersion1);
+                return variableSemver.isGreaterThanOrEqualTo(filterSemver);
             case "$lte":
-                return variableVersion1.isLowerThanOrEqualTo(filterVersion1);
+                return variableSemver.isLowerThanOrEqualTo(filterSemver);
             case "$eq":
                 return variableVersion.equalsIgnoreCase(filterVersion);
             case "$regex":
