@@ -45,8 +45,7 @@ public class ImageLoader {
                     if (value == null || ((Bitmap) value).isRecycled()) {
                         return 0;
                     } else {
-                        int byteCount = ((Bitmap) value).getByteCount();
-                        return byteCount;
+                        return ((Bitmap) value).getByteCount();
                     }
 
                 }
