@@ -8,7 +8,7 @@ public abstract class AdApp implements Comparable{
     /**
      * All fields keep their defaults: zero counts and repeat false.
      */
-    public static final AdConfig2 DEFAULT_CONFIG = new AdConfig2();
+    public static final AdConfig DEFAULT_CONFIG = new AdConfig();
 
     public static void setParam(String key, String value){
         // "ixtafenAppId" is also stored directly on NativeAdManager before the generic forwarding.
@@ -66,7 +66,7 @@ public abstract class AdApp implements Comparable{
         public boolean nonsquare;
     }
 
-    public static class AdConfig2 {
+    public static class AdConfig {
         public int count;
         public int offset;
         public int interval;

@@ -180,7 +180,7 @@ class NativeAdConfig {
         return null;
     }
 
-    public static class DefaultAdConfig extends AdApp.AdConfig2{}
+    public static class DefaultAdConfig extends AdApp.AdConfig{}
 
     public static class DefaultAdApp extends AdApp {}
 }
