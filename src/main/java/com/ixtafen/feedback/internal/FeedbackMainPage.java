@@ -195,7 +195,7 @@ public class FeedbackMainPage extends RelativeLayout implements FeedbackView {
             // Text is restored before the watchers are attached, so restoring it neither writes
             // back to the form nor recolors the titles.
             userInput.setText(feedbackView.controller.session.getDescription());
-            contactInput.setText(manager.tag);
+            contactInput.setText(manager.contact);
 
             userInput.setOnFocusChangeListener(this);
             contactInput.setOnFocusChangeListener(this);
@@ -227,10 +227,10 @@ public class FeedbackMainPage extends RelativeLayout implements FeedbackView {
                 public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
                 @Override
                 public void afterTextChanged(Editable editable) {
-                    String inputTag = editable.toString();
+                    String inputContact = editable.toString();
                     // The contact text is kept on the manager, not in the form.
-                    manager.tag = inputTag;
-                    contactInputTitle.setTextColor(inputTag.isEmpty() ? Color.RED : primaryColor);
+                    manager.contact = inputContact;
+                    contactInputTitle.setTextColor(inputContact.isEmpty() ? Color.RED : primaryColor);
                 }
             });
         }
@@ -261,7 +261,7 @@ public class FeedbackMainPage extends RelativeLayout implements FeedbackView {
             userInputTitle.setTextColor(check ? Color.RED : primaryColor);
             invalid |= check;
 
-            check = TextUtils.isEmpty(manager.tag);
+            check = TextUtils.isEmpty(manager.contact);
             contactInputTitle.setTextColor(check ? Color.RED : primaryColor);
             invalid |= check;
 

@@ -16,7 +16,7 @@ public final class FeedbackReporter {
     private final List items = new ArrayList();
     private final List attachments = new ArrayList();
     private boolean initialized;
-    String tag;
+    String contact;
     private FeedbackSession request;
     /**
      * Weak so a dismissed dialog's presenter can be garbage-collected.
