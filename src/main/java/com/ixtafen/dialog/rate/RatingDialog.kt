@@ -51,14 +51,12 @@ class RatingDialog private constructor(private val activity: FragmentActivity) :
             // Must run before the dialog is used, because handleRateClick reads and writes
             // SharedPrefs.
             SharedPrefs.init(activity)
-            @Suppress("LocalVariableName")
-            val _dialog = RatingDialog(activity)
+            return RatingDialog(activity)
                 .setThreshold(threshold)
                 .setUseInAppReview(useInAppReview)
                 .setAppId(appId)
                 .setAppSecret(appSecret)
                 .setDismissOnRate(dismissOnRate)
-            return _dialog
         }
     }
 
