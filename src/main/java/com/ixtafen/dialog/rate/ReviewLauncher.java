@@ -30,7 +30,7 @@ abstract class ReviewLauncher {
             ReviewInfo reviewInfo = request.getResult();
             Task<Void> flow = manager.launchReviewFlow(activity, reviewInfo);
             flow.addOnCompleteListener(task -> fallbackIfFailed(activity, task));
-            flow.addOnFailureListener(e -> fallbackOnError(activity, e));
+            flow.addOnFailureListener(e -> logReviewError(activity, e));
         } else {
             RateFallback.showFallback(activity);
         }
@@ -45,7 +45,7 @@ abstract class ReviewLauncher {
         }
     }
 
-    private static void fallbackOnError(Activity activity, Exception e) {
+    private static void logReviewError(Activity activity, Exception e) {
         IxtafenLog.e("评分发起失败:" + e);
     }
 }
