@@ -185,14 +185,14 @@ public final class FeedbackDialogController implements View.OnClickListener {
             // An empty description shows a toast, and an invalid form returns silently. Contact
             // and description are written to the session only after both checks pass.
             String desc = inAppPage.userInput.getText().toString();
-            boolean included = inAppPage.isValid();
+            boolean isAllValid = inAppPage.isValid();
             if (desc.isEmpty()) {
                 Context context = inAppPage.scrollView.getContext();
                 Toast.makeText(context, R.string.feedback_description_empty, Toast.LENGTH_SHORT).show();
                 return;
             }
 
-            if (!included) return;
+            if (!isAllValid) return;
 
             String contact = inAppPage.contactInput.getText().toString();
             submitter.session.setContact(contact);
