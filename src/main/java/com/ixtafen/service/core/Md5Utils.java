@@ -9,8 +9,8 @@ abstract class Md5Utils {
     /**
      * Keeps the low byte only and pads to two lowercase hex digits: 10 gives "0a", 255 gives "ff".
      */
-    public static String toHex(int paramInt) {
-        String str = Integer.toHexString(paramInt & 0xFF);
+    public static String toHex(int value) {
+        String str = Integer.toHexString(value & 0xFF);
         if (str.length() < 2) str = "0" + str;
         return str;
     }
@@ -22,21 +22,21 @@ abstract class Md5Utils {
     public static String md5(String str) {
         try {
             if (str != null && !str.isEmpty()) {
-                MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
-                localMessageDigest.update(str.getBytes(StandardCharsets.UTF_8));
-                byte[] arrayOfByte = localMessageDigest.digest();
-                StringBuilder localStringBuilder = new StringBuilder();
-                int j = arrayOfByte.length;
+                MessageDigest digest = MessageDigest.getInstance("MD5");
+                digest.update(str.getBytes(StandardCharsets.UTF_8));
+                byte[] hash = digest.digest();
+                StringBuilder hex = new StringBuilder();
+                int j = hash.length;
                 for (int i = 0; i < j; i++) {
-                    int k = arrayOfByte[i];
+                    int k = hash[i];
                     if (k < 0) k += 256;
-                    if (k < 16) localStringBuilder.append("0");
-                    localStringBuilder.append(toHex(k));
+                    if (k < 16) hex.append("0");
+                    hex.append(toHex(k));
                 }
-                return localStringBuilder.toString();
+                return hex.toString();
             }
-        } catch (NoSuchAlgorithmException localNoSuchAlgorithmException) {
-            localNoSuchAlgorithmException.printStackTrace();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
         }
         return null;
     }
