@@ -49,7 +49,7 @@ public abstract class HttpDownloader {
             // here to download and write file
             while ((len = bufferedInputStream.read(buf)) != -1) {
                 fileOutputStream.write(buf, 0, len);
-                recvSize = (int) (recvSize + len);
+                recvSize = recvSize + len;
                 if (callback != null) {
                     callback.update(url, fileSize, recvSize);
                 }
