@@ -49,7 +49,7 @@ public final class FeedbackDialogController implements View.OnClickListener {
     public FeedbackDialogController(InAppFeedbackDialog dialog, FeedbackPresenter presenter) {
         this.dialog = dialog;
         this.presenter = presenter;
-        submitter = presenter.controller;
+        submitter = presenter.submitter;
 
         findView(R.id.feedback_continue).setOnClickListener(this);
         View closeButton = findView(R.id.feedback_close);

@@ -311,7 +311,7 @@ final class FeedbackMainController implements View.OnClickListener {
         if (controller == null) {
             return;
         }
-        session = controller.controller;
+        session = controller.submitter;
         Object args = controller.getPageArgs(FeedbackMainPage.layoutRes());
         if (args == null) {
             return;

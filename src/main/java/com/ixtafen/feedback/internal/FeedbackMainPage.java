@@ -194,7 +194,7 @@ public class FeedbackMainPage extends RelativeLayout implements FeedbackView {
             Objects.requireNonNull(feedbackView);
             // Text is restored before the watchers are attached, so restoring it neither writes
             // back to the form nor recolors the titles.
-            userInput.setText(feedbackView.controller.session.getDescription());
+            userInput.setText(feedbackView.submitter.session.getDescription());
             contactInput.setText(manager.contact);
 
             userInput.setOnFocusChangeListener(this);
@@ -216,7 +216,7 @@ public class FeedbackMainPage extends RelativeLayout implements FeedbackView {
                 @Override
                 public void afterTextChanged(Editable editable) {
                     String input = editable.toString();
-                    feedbackView.controller.session.setDescription(input);
+                    feedbackView.submitter.session.setDescription(input);
                     userInputTitle.setTextColor(input.isEmpty() ? Color.RED : primaryColor);
                 }
             });
@@ -257,7 +257,7 @@ public class FeedbackMainPage extends RelativeLayout implements FeedbackView {
             FeedbackPresenter feedbackView = manager.getView();
             Objects.requireNonNull(feedbackView);
             // TextUtils.isEmpty treats null and "" alike.
-            boolean check = TextUtils.isEmpty(feedbackView.controller.session.getDescription());
+            boolean check = TextUtils.isEmpty(feedbackView.submitter.session.getDescription());
             userInputTitle.setTextColor(check ? Color.RED : primaryColor);
             invalid |= check;
 
@@ -266,7 +266,7 @@ public class FeedbackMainPage extends RelativeLayout implements FeedbackView {
             invalid |= check;
 
             if(hasShotCard) {
-                check = feedbackView.controller.session.getAttachments().isEmpty();
+                check = feedbackView.submitter.session.getAttachments().isEmpty();
                 shotCardText.setTextColor(check ? Color.RED : primaryColor);
                 invalid |= check;
             }

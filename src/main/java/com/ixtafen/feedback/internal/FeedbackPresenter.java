@@ -33,7 +33,7 @@ public final class FeedbackPresenter implements View.OnClickListener {
     private FeedbackView currentPage = null;
     final List items;
     final FeedbackLifecycleFragment listener;
-    final FeedbackSubmitter controller;
+    final FeedbackSubmitter submitter;
     private final FrameLayout container;
     private final boolean fullHeight;
     boolean initialShow = true;
@@ -66,7 +66,7 @@ public final class FeedbackPresenter implements View.OnClickListener {
                         appVersion, null);
         reporter.setRequest(session);
 
-        this.controller = new FeedbackSubmitter(
+        this.submitter = new FeedbackSubmitter(
                 dialogListener,
                 request, feedbackKey, session);
         findView(R.id.feedback_close).setOnClickListener(this);
@@ -75,8 +75,8 @@ public final class FeedbackPresenter implements View.OnClickListener {
         // Fetches reasons only when the shared list is still empty. Any earlier task is cancelled
         // before the new one is stored.
         if (items.isEmpty()) {
-            controller.cancelTask();
-            controller.task = controller.handler.submit(() -> this.loadRemoteItems());
+            submitter.cancelTask();
+            submitter.task = submitter.handler.submit(() -> this.loadRemoteItems());
         }
 
         boolean usePrevious = false;
@@ -110,14 +110,14 @@ public final class FeedbackPresenter implements View.OnClickListener {
     private void loadRemoteItems() {
         try {
             if (this.destroyed) return;
-            FeedbackSubmitter controller = this.controller;
-            List items = SubmitHelper.fetchItems(controller.httpClient, controller.feedbackKey);
+            FeedbackSubmitter submitter = this.submitter;
+            List items = SubmitHelper.fetchItems(submitter.httpClient, submitter.feedbackKey);
 
-            this.controller.task = null;
+            this.submitter.task = null;
             if (this.destroyed) return;
 
             // applyItems refreshes views, so it must run on the main thread.
-            this.controller.handler.runOnMain(() -> this.applyItems(items));
+            this.submitter.handler.runOnMain(() -> this.applyItems(items));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -128,7 +128,7 @@ public final class FeedbackPresenter implements View.OnClickListener {
             return;
         }
         FeedbackFinishPage page = (FeedbackFinishPage) this.currentPage;
-        this.controller.submit(page.getFinishButton(), page.getAnimView(),
+        this.submitter.submit(page.getFinishButton(), page.getAnimView(),
                this::close,false);
     }
 
@@ -205,7 +205,7 @@ public final class FeedbackPresenter implements View.OnClickListener {
      */
     public void destroy() {
         this.destroyed = true;
-        this.controller.finishSession(initialShow);
+        this.submitter.finishSession(initialShow);
     }
 
     /**

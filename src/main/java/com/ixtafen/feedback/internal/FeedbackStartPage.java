@@ -110,11 +110,11 @@ public final class FeedbackStartPage extends RelativeLayout implements FeedbackV
     private static void onReasonClicked(FeedbackReason reason, FeedbackPresenter feedbackView, View v) {
         if (reason.isSpecialReason()) {
             feedbackView.hide();
-            feedbackView.controller.session.setFeedbackType(reason.getId(), reason.isExclusive());
-            InAppFeedbackDialog dialog = new InAppFeedbackDialog(v.getContext(), feedbackView, feedbackView.controller.request);
+            feedbackView.submitter.session.setFeedbackType(reason.getId(), reason.isExclusive());
+            InAppFeedbackDialog dialog = new InAppFeedbackDialog(v.getContext(), feedbackView, feedbackView.submitter.request);
             dialog.show();
         } else if (reason.isUnavailable()) {
-            feedbackView.controller.session.setFeedbackType(reason.getId(), reason.isExclusive());
+            feedbackView.submitter.session.setFeedbackType(reason.getId(), reason.isExclusive());
             feedbackView.showFinishPage();
         } else {
             feedbackView.showMainPage(reason, reason.isExclusive(), reason.isExclusive());
