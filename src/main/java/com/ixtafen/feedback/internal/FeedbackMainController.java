@@ -35,8 +35,8 @@ import java.util.Set;
 final class FeedbackMainController implements View.OnClickListener {
 
     final FeedbackMainPage page;
-    private FeedbackPresenter controller;
-    private FeedbackSubmitter session;
+    private FeedbackPresenter presenter;
+    private FeedbackSubmitter submitter;
     private FeedbackReason selectedReason;
     private List labels;
     private final List<SceneButton> sceneButtons = new ArrayList<>();
@@ -64,7 +64,7 @@ final class FeedbackMainController implements View.OnClickListener {
 
     private void pickScreenshot(FeedbackMainPage.ShotCard shotCard, int position) {
         Context context = page.getContext();
-        controller.listener.pickImage(context, (ActivityResultCallback<Uri>) uri -> onScreenshotPicked(context, shotCard, position, uri), () -> showPermissionDenied(context));
+        presenter.listener.pickImage(context, (ActivityResultCallback<Uri>) uri -> onScreenshotPicked(context, shotCard, position, uri), () -> showPermissionDenied(context));
     }
 
     private static void showPermissionDenied(Context context) {
@@ -78,7 +78,7 @@ final class FeedbackMainController implements View.OnClickListener {
         // The name is the MD5 hex of the Uri string plus ".png", so picking the same Uri again
         // gives the same name. The loop then drops the repeat pick before any loading is done.
         String imageName = FeedbackUtils.md5Hex(uri.toString().getBytes(StandardCharsets.UTF_8)) + ".png";
-        for (FileAttachment attachment : session.session.getAttachments()) {
+        for (FileAttachment attachment : submitter.session.getAttachments()) {
             if (attachment.name.equals(imageName)) {
                 return;
             }
@@ -88,11 +88,11 @@ final class FeedbackMainController implements View.OnClickListener {
         }
         // Decoding and file IO run off the main thread. addScreenshot posts the card update back
         // to the main thread.
-        session.handler.submit(() -> {
+        submitter.handler.submit(() -> {
             try {
                 loadScreenshot(imageName, context, shotCard, position, uri);
             } finally {
-                session.handler.runOnMain(() -> pendingImages.remove(imageName));
+                submitter.handler.runOnMain(() -> pendingImages.remove(imageName));
             }
         });
     }
@@ -104,7 +104,7 @@ final class FeedbackMainController implements View.OnClickListener {
      */
     private void loadScreenshot(String imageName, Context context,
                                 FeedbackMainPage.ShotCard shotCard, int position, Uri uri) {
-        Bitmap bitmap = session.bitmapCache.get(imageName);
+        Bitmap bitmap = submitter.bitmapCache.get(imageName);
         try {
             if (bitmap == null) {
                 // Try read a cached image.
@@ -136,15 +136,15 @@ final class FeedbackMainController implements View.OnClickListener {
      */
     private void addScreenshot(FeedbackMainPage.ShotCard shotCard, Bitmap bitmap,
                                String imageName, int position, File file) {
-        session.bitmapCache.remove(imageName);
-        session.bitmapCache.put(imageName, bitmap);
+        submitter.bitmapCache.remove(imageName);
+        submitter.bitmapCache.put(imageName, bitmap);
         FeedbackMainPage.ShotCard toShow;
         if (position < 3) {
             toShow = page.getCustomSubmitLayout().shotCards[position + 1];
         } else {
             toShow = null;
         }
-        session.handler.runOnMain(() -> showScreenshot(shotCard, bitmap, imageName, toShow));
+        submitter.handler.runOnMain(() -> showScreenshot(shotCard, bitmap, imageName, toShow));
         // Only a newly decoded file is marked deleteOnExit. When the bitmap came from memory or an
         // existing cache file, the file is looked up again with false.
         if (file != null) {
@@ -156,7 +156,7 @@ final class FeedbackMainController implements View.OnClickListener {
         // The attachment is appended wherever it was picked. refreshScreenshots maps list index to
         // card index, so after a relayout the images fill the cards from the left.
         FileAttachment toUpload = new FileAttachment(imageName, file);
-        session.session.getAttachments().add(toUpload);
+        submitter.session.getAttachments().add(toUpload);
     }
 
     /**
@@ -164,7 +164,7 @@ final class FeedbackMainController implements View.OnClickListener {
      * duplicates. The relayout afterwards shifts the remaining images left.
      */
     private void removeScreenshot(String imageName) {
-        Iterator<FileAttachment> attachments = session.session.getAttachments().iterator();
+        Iterator<FileAttachment> attachments = submitter.session.getAttachments().iterator();
         while (attachments.hasNext()) {
             FileAttachment next = attachments.next();
             if (next.name.equals(imageName)) {
@@ -183,7 +183,7 @@ final class FeedbackMainController implements View.OnClickListener {
      */
     private void refreshScreenshots() {
         int numLoaded = -1;
-        List<FileAttachment> attachments = session.session.getAttachments();
+        List<FileAttachment> attachments = submitter.session.getAttachments();
         FeedbackMainPage.ShotCard[] shotCards = page.getCustomSubmitLayout().shotCards;
         for (FeedbackMainPage.ShotCard shotCard : shotCards) {
             numLoaded++;
@@ -192,13 +192,13 @@ final class FeedbackMainController implements View.OnClickListener {
                 // Current position has an image to show.
                 FileAttachment attachment = attachments.get(numLoaded);
                 String imageName = attachment.name;
-                Bitmap bitmap = session.bitmapCache.get(imageName);
+                Bitmap bitmap = submitter.bitmapCache.get(imageName);
                 if (bitmap == null) {
                     try {
                         // Try read a previously cached image.
                         bitmap = FeedbackUtils.loadCachedImage(page.getContext(), imageName);
                         if (bitmap != null) {
-                            session.bitmapCache.put(imageName, bitmap);
+                            submitter.bitmapCache.put(imageName, bitmap);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -284,9 +284,9 @@ final class FeedbackMainController implements View.OnClickListener {
             }
             if (!isAllValid) return;
             String contact = submitLayout.contactInput.getText().toString();
-            session.session.setContact(contact.isEmpty() ? null : contact);
-            session.session.setDescription(description);
-            controller.showFinishPage();
+            submitter.session.setContact(contact.isEmpty() ? null : contact);
+            submitter.session.setDescription(description);
+            presenter.showFinishPage();
         } else if (id == R.id.feedback_prev) {
             showSceneStep();
         } else if (id == R.id.feedback_shot_card_1) {
@@ -307,12 +307,12 @@ final class FeedbackMainController implements View.OnClickListener {
      * leaves the page unpopulated.
      */
     public void start() {
-        controller = FeedbackReporter.getInstance().getView();
-        if (controller == null) {
+        presenter = FeedbackReporter.getInstance().getView();
+        if (presenter == null) {
             return;
         }
-        session = controller.submitter;
-        Object args = controller.getPageArgs(FeedbackMainPage.layoutRes());
+        submitter = presenter.submitter;
+        Object args = presenter.getPageArgs(FeedbackMainPage.layoutRes());
         if (args == null) {
             return;
         }
@@ -322,7 +322,7 @@ final class FeedbackMainController implements View.OnClickListener {
         if (selectedReason == null) {
             return;
         }
-        labels = controller.items;
+        labels = presenter.items;
         boolean expandSelectPanel = (boolean) arguments[1];
         populateSelectPanel(expandSelectPanel);
         if (arguments.length > 2) {
@@ -340,7 +340,7 @@ final class FeedbackMainController implements View.OnClickListener {
      * duplicates. refreshScreenshots restores cards for attachments already held in the session.
      */
     void populateSelectPanel(boolean expandSelectPanel) {
-        session.session.setFeedbackType(selectedReason.getId(), selectedReason.isExclusive());
+        submitter.session.setFeedbackType(selectedReason.getId(), selectedReason.isExclusive());
         FeedbackMainPage.SelectLayout selectLayout = page.getSelectLayout();
         ViewGroup sceneLayout = selectLayout.sceneLayout;
         ViewGroup subtypeLayout = selectLayout.subtypeLayout;
@@ -470,15 +470,15 @@ final class FeedbackMainController implements View.OnClickListener {
             // id hides the presenter and opens InAppFeedbackDialog. Exclusive subtypes and
             // subtypes of the special scene go to the submit form, and the rest finish without a
             // description.
-            session.session.setFeedbackType(subtype.getId(), subtype.isExclusive());
+            submitter.session.setFeedbackType(subtype.getId(), subtype.isExclusive());
             if ("xd45kd8jfn661jqa".equals(subtype.getId())) {
                 // This subtype is handled by a dialog.
-                controller.hide();
-                new InAppFeedbackDialog(page.getContext(), controller, session.request).show();
+                presenter.hide();
+                new InAppFeedbackDialog(page.getContext(), presenter, submitter.request).show();
             } else if (subtype.isExclusive() || scene.isSpecialScene()) {
                 showSubmitting();
             } else {
-                controller.showFinishPage();
+                presenter.showFinishPage();
             }
         }
     }
@@ -516,7 +516,7 @@ final class FeedbackMainController implements View.OnClickListener {
                     sceneBtn.button.setChecked(false);
                 }
             }
-            session.session.setFeedbackType(scene.getId(), scene.isExclusive());
+            submitter.session.setFeedbackType(scene.getId(), scene.isExclusive());
             if (scene.isExclusive()) {
                 button.setChecked(false);
                 showSubmitting();
