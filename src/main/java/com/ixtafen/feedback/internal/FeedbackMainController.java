@@ -322,7 +322,7 @@ final class FeedbackMainController implements View.OnClickListener {
         if (selectedReason == null) {
             return;
         }
-        labels = presenter.items;
+        labels = presenter.languages;
         boolean expandSelectPanel = (boolean) arguments[1];
         populateSelectPanel(expandSelectPanel);
         if (arguments.length > 2) {

@@ -31,7 +31,7 @@ public final class FeedbackPresenter implements View.OnClickListener {
     private volatile boolean destroyed;
     private final FeedbackDialog dialog;
     private FeedbackView currentPage = null;
-    final List items;
+    final List languages;
     final FeedbackLifecycleFragment listener;
     final FeedbackSubmitter submitter;
     private final FrameLayout container;
@@ -50,9 +50,9 @@ public final class FeedbackPresenter implements View.OnClickListener {
         this.listener = listener;
         this.fullHeight = fullHeight;
         Context context = dialog.getContext();
-        // The items field holds the language fallbacks. The reason list comes from
+        // The languages field holds the language fallbacks. The reason list comes from
         // reporter.getItems().
-        this.items = FeedbackUtils.getLanguageFallbacks(context);
+        this.languages = FeedbackUtils.getLanguageFallbacks(context);
         this.container = (FrameLayout) findView(R.id.feedback_page_parent);
 
         FeedbackReporter reporter = FeedbackReporter.getInstance();

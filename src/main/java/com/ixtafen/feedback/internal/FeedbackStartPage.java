@@ -92,7 +92,7 @@ public final class FeedbackStartPage extends RelativeLayout implements FeedbackV
             final Button button = reasonButtons[index];
             button.setVisibility(View.VISIBLE);
 
-            button.setText(FeedbackUtils.findFirstMatch(feedbackView.items, reason.getDescriptions()));
+            button.setText(FeedbackUtils.findFirstMatch(feedbackView.languages, reason.getDescriptions()));
 
             button.setOnClickListener(rv -> onReasonClicked(reason, feedbackView, rv));
 
