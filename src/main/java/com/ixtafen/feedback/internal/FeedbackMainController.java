@@ -38,7 +38,7 @@ final class FeedbackMainController implements View.OnClickListener {
     private FeedbackPresenter presenter;
     private FeedbackSubmitter submitter;
     private FeedbackReason selectedReason;
-    private List labels;
+    private List languages;
     private final List<SceneButton> sceneButtons = new ArrayList<>();
     // Names of picks still loading in the background; touched only on the main thread.
     private final Set<String> pendingImages = new HashSet<>();
@@ -322,7 +322,7 @@ final class FeedbackMainController implements View.OnClickListener {
         if (selectedReason == null) {
             return;
         }
-        labels = presenter.languages;
+        languages = presenter.languages;
         boolean expandSelectPanel = (boolean) arguments[1];
         populateSelectPanel(expandSelectPanel);
         if (arguments.length > 2) {
@@ -461,7 +461,7 @@ final class FeedbackMainController implements View.OnClickListener {
             CheckedButton button = (CheckedButton) inflater.inflate(R.layout.feedback_check_button, page.getSelectLayout().subtypeLayout, false);
             page.getSelectLayout().subtypeLayout.addView(button);
             button.setOnClickListener(this);
-            button.setText(FeedbackUtils.findFirstMatch(labels, subtype.getDescriptions()));
+            button.setText(FeedbackUtils.findFirstMatch(languages, subtype.getDescriptions()));
         }
 
         @Override
@@ -494,7 +494,7 @@ final class FeedbackMainController implements View.OnClickListener {
             button = (CheckedButton) inflater.inflate(R.layout.feedback_check_button, page.getSelectLayout().sceneLayout, false);
             page.getSelectLayout().sceneLayout.addView(button);
             button.setOnClickListener(this);
-            button.setText(FeedbackUtils.findFirstMatch(labels, scene.getDescriptions()));
+            button.setText(FeedbackUtils.findFirstMatch(languages, scene.getDescriptions()));
         }
 
         private void collapseSelectPanel() {
