@@ -595,7 +595,7 @@ class NativeAdManager {
                 adapters = new HashSet();
             }
 
-            ((Set)adapters).add(adapter);
+            adapters.add(adapter);
             this.pendingAds.put(key, adapters);
             AdLog.debug("pendingNativeAdAdapters add, from:" + key);
         } else {
@@ -605,7 +605,7 @@ class NativeAdManager {
                 adapters = new HashSet();
             }
 
-            ((Set)adapters).add(adapter);
+            adapters.add(adapter);
             this.loadedAds.put(key, adapters);
             if (print && this.pendingAds.containsKey(key)) {
                 ((Set)this.pendingAds.get(key)).remove(adapter);
@@ -710,7 +710,7 @@ class NativeAdManager {
                             this.pendingRunnables.put(key, runnables);
                         }
 
-                        ((Set)runnables).add(callback);
+                        runnables.add(callback);
                     }
                 }
             } catch (Exception e) {
