@@ -581,11 +581,11 @@ class NativeAdManager {
     }
 
     /**
-     * print is true for direct loads, which unpark the adapter here. flushPending passes false
+     * removeFromPending is true for direct loads, which unpark the adapter here. flushPending passes false
      * because it is still iterating that parked set and clears it afterwards; removing from it
      * here would break that iteration.
      */
-    public void requestAd(Activity activity, RecyclerViewAdAdapter adapter, boolean print) {
+    public void requestAd(Activity activity, RecyclerViewAdAdapter adapter, boolean removeFromPending) {
         // With ads disabled, the adapter is parked under its activity class name until config
         // arrives or the activity resumes with ads enabled.
         if (!this.testMode && !shouldShowNativeAd()) {
@@ -607,7 +607,7 @@ class NativeAdManager {
 
             adapters.add(adapter);
             this.loadedAds.put(key, adapters);
-            if (print && this.pendingAds.containsKey(key)) {
+            if (removeFromPending && this.pendingAds.containsKey(key)) {
                 ((Set)this.pendingAds.get(key)).remove(adapter);
             }
 
