@@ -39,8 +39,8 @@ object BootTime {
         }
     }
 
-    private fun saveBootOffset(context: Context, serverOffset: Long) {
-        bootOffset = serverOffset
+    private fun saveBootOffset(context: Context, offset: Long) {
+        bootOffset = offset
         PolicyPrefs.putLong(context, "bootTime", bootOffset)
     }
 }
