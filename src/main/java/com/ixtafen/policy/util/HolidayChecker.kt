@@ -21,7 +21,7 @@ internal object HolidayChecker {
         }
         // The list is matched by substring on yyyyMMdd rather than parsed as JSON.
         val jsonStr = sdkX.getOnlineParam("ewHolidays").ifEmpty { "[]" }
-        val lastDate = SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(calendar.time)
-        return jsonStr.contains(lastDate)
+        val dateStr = SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(calendar.time)
+        return jsonStr.contains(dateStr)
     }
 }
