@@ -14,8 +14,8 @@ object DisplayUtil {
             val clazz = Class.forName("com.android.internal.R\$dimen")
             val obj = clazz.newInstance()
             val field = clazz.getField("status_bar_height")
-            val temp = field[obj].toString().toInt()
-            statusBarHeight= context.resources.getDimensionPixelSize(temp)
+            val resId = field[obj].toString().toInt()
+            statusBarHeight= context.resources.getDimensionPixelSize(resId)
         } catch (e: Exception) {
             e.printStackTrace()
         }
