@@ -152,11 +152,11 @@ internal object DebugPolicyConfig {
         try {
             val systemProperties = Class.forName("android.os.SystemProperties")
             val get = systemProperties.getMethod("get", String::class.java)
-            val temp = get.invoke(null, key).toString()
+            val value = get.invoke(null, key).toString()
             // An empty result means the property is unset. A non-numeric value throws, is caught,
             // and also gives null.
-            if (temp.isNotEmpty()) {
-                return temp.toInt()
+            if (value.isNotEmpty()) {
+                return value.toInt()
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -168,10 +168,10 @@ internal object DebugPolicyConfig {
         try {
             val systemProperties = Class.forName("android.os.SystemProperties")
             val get = systemProperties.getMethod("get", String::class.java)
-            val temp = get.invoke(null, key).toString()
+            val value = get.invoke(null, key).toString()
             // Only "true" in any letter case, or "1", counts as enabled; unset and any other value
             // give false.
-            return temp.equals("true", ignoreCase = true) || (temp == "1")
+            return value.equals("true", ignoreCase = true) || (value == "1")
         } catch (e: Exception) {
             e.printStackTrace()
         }
