@@ -15,7 +15,7 @@ import com.ixtafen.policy.dialog.fragment.PolicyDialogFragment
  */
 class HealthTipsDialog private constructor(context: Context) : Dialog(context, R.style.PolicyDialog), View.OnClickListener {
 
-    private var listener: PolicyDialogFragment? = null
+    private var host: PolicyDialogFragment? = null
 
     init {
         setContentView(R.layout.ew_policy_dialog_health_tips)
@@ -30,7 +30,7 @@ class HealthTipsDialog private constructor(context: Context) : Dialog(context, R
     override fun onClick(v: View?) {
         // When the builder attached a fragment, dismissal goes through it; with no fragment the
         // plain Dialog is dismissed.
-        listener?.dismissSafely() ?: dismiss()
+        host?.dismissSafely() ?: dismiss()
     }
 
     internal class HealthTipsDialogBuilder(context: Context) : BaseDialogBuilder(context, DialogType.healthTips) {
@@ -46,7 +46,7 @@ class HealthTipsDialog private constructor(context: Context) : Dialog(context, R
 
         override fun buildDialog(extras: Bundle): Dialog {
             return HealthTipsDialog(context).also {
-                it.listener = fragment
+                it.host = fragment
             }
         }
 

@@ -18,7 +18,7 @@ import com.ixtafen.policy.dialog.fragment.PolicyDialogFragment
  */
 class NetworkErrorDialog private constructor(context: Context) : Dialog(context, R.style.PolicyDialog), View.OnClickListener {
 
-    private var listener: PolicyDialogFragment? = null
+    private var host: PolicyDialogFragment? = null
 
     init {
         setContentView(R.layout.ew_policy_dialog_network_error)
@@ -43,7 +43,7 @@ class NetworkErrorDialog private constructor(context: Context) : Dialog(context,
         }
         // Dismissal goes through the fragment when one is attached, otherwise through the Dialog
         // itself.
-        listener?.dismissSafely() ?: dismiss()
+        host?.dismissSafely() ?: dismiss()
     }
 
     internal class NetworkErrorDialogBuilder(context: Context) : BaseDialogBuilder(context, DialogType.networkError) {
@@ -58,7 +58,7 @@ class NetworkErrorDialog private constructor(context: Context) : Dialog(context,
 
         override fun buildDialog(extras: Bundle): Dialog {
             return NetworkErrorDialog(context).also {
-                it.listener = fragment
+                it.host = fragment
             }
         }
 

@@ -15,7 +15,7 @@ import com.ixtafen.policy.dialog.fragment.PolicyDialogFragment
 
 class PolicyContentDialog private constructor(context: Context) : Dialog(context, R.style.EwPolicyFullScreenDialog) {
 
-    private var listener: PolicyDialogFragment? = null
+    private var host: PolicyDialogFragment? = null
 
     /**
      * The builder is created with the dialog so buildDialog can set options on it before setup
@@ -30,7 +30,7 @@ class PolicyContentDialog private constructor(context: Context) : Dialog(context
     private fun setup() {
         setContentView(R.layout.ew_policy_content)
         findViewById<View?>(R.id.ew_policy_close)?.setOnClickListener {
-            listener?.dismissSafely() ?: dismiss()
+            host?.dismissSafely() ?: dismiss()
         }
         // The HTML is loaded as a string with no base URL, as text/html in UTF-8.
         findViewById<WebView>(R.id.ew_policy_content)!!

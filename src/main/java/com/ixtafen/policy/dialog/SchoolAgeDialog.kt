@@ -18,7 +18,7 @@ import com.ixtafen.policy.dialog.fragment.PolicyDialogFragment
 
 class SchoolAgeDialog private constructor(context: Context) : Dialog(context, R.style.PolicyDialog), View.OnClickListener {
 
-    private var listener: PolicyDialogFragment? = null
+    private var host: PolicyDialogFragment? = null
     private var age = 8
     private var openingSentence = "本游戏是一款休闲类游戏"
     private var iapMode = false
@@ -52,7 +52,7 @@ class SchoolAgeDialog private constructor(context: Context) : Dialog(context, R.
     }
 
     override fun onClick(v: View?) {
-        listener?.dismissSafely() ?: dismiss()
+        host?.dismissSafely() ?: dismiss()
     }
 
     internal class SchoolAgeDialogBuilder(context: Context) : BaseDialogBuilder(context, DialogType.schoolAge) {
