@@ -149,7 +149,7 @@ class PrivacyDialog private constructor(context: Context) : Dialog(context, R.st
         ewAccept: View,
         ewDisagree: View,
         disagreeState: EwPolicySDK.DisagreeState,
-        largeScreen: Boolean
+        landscapeSmallScreen: Boolean
     ) {
         var actualDisagreeState = disagreeState
         if (actualDisagreeState == EwPolicySDK.DisagreeState.OnLineCtrl) {
@@ -165,7 +165,7 @@ class PrivacyDialog private constructor(context: Context) : Dialog(context, R.st
 
         // OnBottom is kept only when the flag is true; the call below passes true only in
         // landscape on a screen that is not large.
-        if (!largeScreen && actualDisagreeState == EwPolicySDK.DisagreeState.OnBottom) {
+        if (!landscapeSmallScreen && actualDisagreeState == EwPolicySDK.DisagreeState.OnBottom) {
             actualDisagreeState = EwPolicySDK.DisagreeState.OnLeft
         }
 
