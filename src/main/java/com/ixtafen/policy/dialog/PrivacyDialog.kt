@@ -416,7 +416,7 @@ class PrivacyDialog private constructor(context: Context) : Dialog(context, R.st
                     checked = bundle.getBoolean("CheckBoxChecked")
                 }
 
-                val l = policyListener
+                val listener = policyListener
                 spanInterceptor = interceptor
                 buttonClickListener = View.OnClickListener { view ->
                     var da = disagreeAction
@@ -426,7 +426,7 @@ class PrivacyDialog private constructor(context: Context) : Dialog(context, R.st
                                 EventTracker.logEventWithParam(context, "button_click", "button_id", "privacy_confirm")
                                 policyState.setFlag(1L)
                                 AuthState.state.copyFrom(policyState)
-                                l?.onAccept()
+                                listener?.onAccept()
                                 // The stored arguments are cleared once a final choice has been
                                 // made.
                                 dialogInfo.getState().fill(null)
@@ -461,7 +461,7 @@ class PrivacyDialog private constructor(context: Context) : Dialog(context, R.st
                                     // page can carry it on.
                                     bundle.putBoolean("CheckBoxChecked", checked)
                                     args.putAll(bundle)
-                                    launchPolicyPage(l, interceptor)
+                                    launchPolicyPage(listener, interceptor)
                                 }
 
                                 EwPolicySDK.DisagreeAction.ShowToast -> {
@@ -469,7 +469,7 @@ class PrivacyDialog private constructor(context: Context) : Dialog(context, R.st
                                     val gap = time - lastClickTime
                                     // A second tap within 400-2000 ms confirms the exit
                                     if (gap in 400..2000) {
-                                        l?.onExit()
+                                        listener?.onExit()
                                         dialogInfo.getState().fill(null)
                                     } else {
                                         if (lastClickTime == 0L || gap > 2000) {
@@ -482,7 +482,7 @@ class PrivacyDialog private constructor(context: Context) : Dialog(context, R.st
                                 }
 
                                 EwPolicySDK.DisagreeAction.Exit -> {
-                                    l?.onExit()
+                                    listener?.onExit()
                                     dialogInfo.getState().fill(null)
                                 }
 
@@ -514,10 +514,10 @@ class PrivacyDialog private constructor(context: Context) : Dialog(context, R.st
             return dialog
         }
 
-        private fun launchPolicyPage(l: PolicyListener?, interceptor: ((URLSpan) -> URLSpan?)?) {
+        private fun launchPolicyPage(listener: PolicyListener?, interceptor: ((URLSpan) -> URLSpan?)?) {
             DialogType.exitConfirmPolicy.setWasShown(false)
             PolicyExitDialog.ExitConfirmPolicyDialogBuilder(context)
-                .setExitCallback(l)
+                .setExitCallback(listener)
                 .setSpanInterceptor(interceptor)
                 .addArguments(args)
                 .show()
