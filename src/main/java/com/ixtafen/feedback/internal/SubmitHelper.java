@@ -130,9 +130,9 @@ abstract class SubmitHelper {
             JSONObject error = auth.optJSONObject("error");
             if (error != null) {
                 // status falls back to 0 when the error object has none.
-                int e = error.optInt("status", 0);
+                int status = error.optInt("status", 0);
                 String msg = error.optString("message");
-                Log.i("feedback", "【auth】error:code=" + e + "," + "message=" + msg);
+                Log.i("feedback", "【auth】error:code=" + status + "," + "message=" + msg);
                 return false;
             }
 
@@ -169,9 +169,9 @@ abstract class SubmitHelper {
                 return true;
             }
 
-            int e = error.optInt("status", 0);
+            int status = error.optInt("status", 0);
             String msg = error.optString("message");
-            Log.i("feedback", "【feedback】error:code=" + e + "," + "message=" + msg);
+            Log.i("feedback", "【feedback】error:code=" + status + "," + "message=" + msg);
         } catch (JSONException e) {
             e.printStackTrace();
         }
