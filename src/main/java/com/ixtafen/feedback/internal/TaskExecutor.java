@@ -76,7 +76,7 @@ final class TaskExecutor {
         if (!executor.isShutdown()) executor.shutdownNow();
     }
 
-    public Future submit(Runnable callable) {
-        return executor.submit(callable);
+    public Future submit(Runnable runnable) {
+        return executor.submit(runnable);
     }
 }
