@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatImageView;
 
 /**
- * Image view that reports when a promoted app's ad is shown or hidden through NativeAdManager and
+ * Image view that reports when a promoted app's ad is shown or clicked through NativeAdManager and
  * the callback. Nothing is reported until a callback is set.
  */
 public class AdImageView extends AppCompatImageView {
@@ -16,7 +16,7 @@ public class AdImageView extends AppCompatImageView {
 
   interface AdVisibilityCallback {
     void onAdShown(NativeAdConfig.DefaultAdApp promptApp);
-    void onAdHidden(NativeAdConfig.DefaultAdApp promptApp);
+    void onAdClicked(NativeAdConfig.DefaultAdApp promptApp);
   }
 
   public void setCallback(AdVisibilityCallback callback) {
@@ -28,7 +28,7 @@ public class AdImageView extends AppCompatImageView {
   }
 
   private long lastShownTime;
-  private boolean canReportHide = true;
+  private boolean canReportClick = true;
   private boolean canReportShow = true;
 
   public AdImageView(Context context) {
@@ -42,11 +42,11 @@ public class AdImageView extends AppCompatImageView {
   /**
    * Tracked as a click. It fires at most once per window attachment, and detaching re-arms it.
    */
-  public void reportHidden() {
-    if (canReportHide && callback != null) {
-      canReportHide = false;
+  public void reportClick() {
+    if (canReportClick && callback != null) {
+      canReportClick = false;
       NativeAdManager.trackClick(promptApp);
-      callback.onAdHidden(promptApp);
+      callback.onAdClicked(promptApp);
     }
   }
 
@@ -69,7 +69,7 @@ public class AdImageView extends AppCompatImageView {
   @Override
   protected void onDetachedFromWindow() {
     super.onDetachedFromWindow();
-    canReportHide = true;
+    canReportClick = true;
     canReportShow = true;
   }
 }

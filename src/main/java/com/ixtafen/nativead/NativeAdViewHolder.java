@@ -84,7 +84,7 @@ public class NativeAdViewHolder extends RecyclerView.ViewHolder {
           app.weight = 0;
           nm.resetWeight(app.packageName);
         }
-        adImage.reportHidden();
+        adImage.reportClick();
 
         // With no link the store page for the package is opened; otherwise the link itself is
         // opened.

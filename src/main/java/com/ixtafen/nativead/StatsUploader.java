@@ -43,7 +43,7 @@ class StatsUploader implements AdImageView.AdVisibilityCallback {
     }
 
     @Override
-    public synchronized void onAdHidden(NativeAdConfig.DefaultAdApp ad) {
+    public synchronized void onAdClicked(NativeAdConfig.DefaultAdApp ad) {
         // Each call adds one to this ad's count in clicks.
         Integer val = clicks.get(ad);
         val = val != null ? val + 1 : 1;
