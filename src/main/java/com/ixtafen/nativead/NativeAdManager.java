@@ -146,7 +146,7 @@ class NativeAdManager {
     private RecyclerViewAdAdapter pendingCallback;
     private SharedPreferences weightPrefs;
     private SharedPreferences downloadPrefs;
-	StatsUploader adLoader;
+	StatsUploader statsUploader;
     boolean testMode;
     private boolean uploadEnabled;
     private boolean networkAvailable;
@@ -295,7 +295,7 @@ class NativeAdManager {
             }
         }
 
-        this.adLoader = new StatsUploader(context);
+        this.statsUploader = new StatsUploader(context);
         // On screens narrower than 600 px, cached images decode at half width and half height, a
         // quarter of the pixels.
         if (context.getResources().getDisplayMetrics().widthPixels < 600) {
@@ -354,7 +354,7 @@ class NativeAdManager {
                     if (uploadEnabled && networkAvailable) {
                         workerExecutor.execute(new Runnable() {
                             public void run() {
-                                adLoader.flush();
+                                statsUploader.flush();
                             }
                         });
                     }

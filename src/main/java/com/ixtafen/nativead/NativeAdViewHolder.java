@@ -68,7 +68,7 @@ public class NativeAdViewHolder extends RecyclerView.ViewHolder {
   void bind(final RecyclerViewAdAdapter adapter, final NativeAdConfig.DefaultAdApp app,
       final NativeAdManager nm, final boolean tryColor) {
     adImage.setPromptApp(app);
-    adImage.setCallback(nm.adLoader);
+    adImage.setCallback(nm.statsUploader);
 
     View.OnClickListener clickListener = new View.OnClickListener() {
       // Guards against a second click re-entering while one is being handled. The same listener
