@@ -99,12 +99,12 @@ public class NativeAdViewHolder extends RecyclerView.ViewHolder {
         if (list != null && !list.isEmpty()) {
           // loadCounts must hold a count for this adapter whenever cachedAds has a non-empty list,
           // since the value is unboxed here.
-          Integer integer = nm.loadCounts.get(adapter);
-          nm.loadCounts.put(adapter, integer + 1);
+          Integer loadCount = nm.loadCounts.get(adapter);
+          nm.loadCounts.put(adapter, loadCount + 1);
           int pos = getAdapterPosition();
           // Round-robin over cached ads: count 5 with 3 ads picks index 2, and the stored count
           // becomes 6.
-          NativeAdConfig.DefaultAdApp target = list.get(integer % list.size());
+          NativeAdConfig.DefaultAdApp target = list.get(loadCount % list.size());
           AdLog.debug("pending update " + target.packageName);
           // The row at this position is swapped for target later. If the image is already cached
           // the adapter is called back; otherwise the download is queued first.
