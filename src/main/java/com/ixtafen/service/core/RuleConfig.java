@@ -850,11 +850,11 @@ abstract class RuleConfig {
             StringBuilder sb = new StringBuilder();
             sb.append("【在线参数条件】\n");
             for (String key : filterResults.keySet()) {
-                final Boolean aBoolean = filterResults.get(key);
-                if (aBoolean != null) {
+                final Boolean filterResult = filterResults.get(key);
+                if (filterResult != null) {
                     sb.append("【条件】")
                             .append(key).append("=")
-                            .append(aBoolean).append("\n");
+                            .append(filterResult).append("\n");
                 }
             }
             logDebug(sb.toString());
