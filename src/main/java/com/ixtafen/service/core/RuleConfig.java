@@ -744,8 +744,7 @@ abstract class RuleConfig {
     private static void saveAbTestHistory() {
         if (!abTests.isEmpty()) {
             final JSONObject jsonObject = new JSONObject();
-            final Set<String> strings = abTests.keySet();
-            for (String key : strings) {
+            for (String key : abTests.keySet()) {
                 final ABTestInfo abTestInfo = abTests.get(key);
                 if (abTestInfo != null) {
                     try {
@@ -865,8 +864,7 @@ abstract class RuleConfig {
         if (CoreSdk.isDebug()) {
             StringBuilder sb = new StringBuilder();
             sb.append("【路由参数】\n");
-            final Set<String> strings = valueInfos.keySet();
-            for (String key : strings) {
+            for (String key : valueInfos.keySet()) {
                 final ValueInfo valueInfo = valueInfos.get(key);
                 if (valueInfo != null) {
                     sb.append("【参数】【")
