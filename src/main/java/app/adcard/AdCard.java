@@ -148,7 +148,7 @@ public abstract class AdCard {
         if (enabled && (force || canShowAt(recentIndex))) {
             trackEvent(context, "ad_call", true, null);
             AdCardDialog dialog = new AdCardDialog(context, adConfig);
-            dialog.setListener3(new CardListenerWrapper(context, listener));
+            dialog.setListener(new CardListenerWrapper(context, listener));
             dialog.show();
             // The timestamp and counters change only after a shown dialog; canShowAt uses them for
             // the cooldown and the cap.

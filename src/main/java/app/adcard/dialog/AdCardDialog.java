@@ -281,7 +281,7 @@ public class AdCardDialog extends Dialog {
 
     }
 
-    public void setListener3(ViewCallback listener) {
+    public void setListener(ViewCallback listener) {
         this.listener = listener;
     }
 
