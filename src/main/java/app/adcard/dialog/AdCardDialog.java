@@ -277,7 +277,7 @@ public class AdCardDialog extends Dialog {
         }
     }
 
-    private void installApk(Context context, String img, String localApk) {
+    private void installApk(Context context, String path, String name) {
 
     }
 
