@@ -125,9 +125,9 @@ public class AdCardDialog extends Dialog {
                         }
                         if (position > 0) {
                             if (items.size() > position + 1) {
-                                final CacheEntry pre = items.get(position + 1);
-                                if (pre.getMediaType() == 0) {
-                                    pre.first = false;
+                                final CacheEntry next = items.get(position + 1);
+                                if (next.getMediaType() == 0) {
+                                    next.first = false;
                                     adapter.notifyItemChanged(position + 1);
                                 }
                             }
