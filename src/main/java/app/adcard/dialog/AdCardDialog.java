@@ -372,8 +372,8 @@ public class AdCardDialog extends Dialog {
             if (dialogWindowAttributes != null) {
                 // -1 is MATCH_PARENT, so the window fills the screen in both directions after it
                 // is shown.
-                dialogWindowAttributes.width = -1;
-                dialogWindowAttributes.height = -1;
+                dialogWindowAttributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+                dialogWindowAttributes.height = WindowManager.LayoutParams.MATCH_PARENT;
             }
             getWindow().setAttributes(dialogWindowAttributes);
         } catch (Exception e) {
