@@ -211,14 +211,14 @@ public abstract class AdCard {
     }
 
     public static void init(Context context) {
-        String adOnlineTag;
+        String appId;
         // getAndSet makes the setup run once even with concurrent callers, while the remote fetch
         // below runs on every call until useFallback is set.
         if (!initialized.getAndSet(true)) {
-            adOnlineTag = CoreSdk.getAppId();
+            appId = CoreSdk.getAppId();
             String channel = CoreSdk.getChannel();
             // Missing ids are only logged, and setup continues.
-            if (adOnlineTag == null || adOnlineTag.isEmpty() || channel == null || channel.isEmpty()) {
+            if (appId == null || appId.isEmpty() || channel == null || channel.isEmpty()) {
                 IxtafenLog.e("【警告】ixtafenAppId或channel不能为空！！！");
             }
 
