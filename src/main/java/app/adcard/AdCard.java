@@ -142,8 +142,7 @@ public abstract class AdCard {
     }
 
     private static void showCardIfReady(boolean force, int recentIndex, Context context, ViewCallback listener, boolean enabled) {
-        String tag = "IxtafenAdCard";
-        IxtafenLog.logLibInfo(tag, "hasAd=" + enabled);
+        IxtafenLog.logLibInfo("IxtafenAdCard", "hasAd=" + enabled);
         // force skips the frequency checks, so the -1 index passed by showCard is never compared.
         if (enabled && (force || canShowAt(recentIndex))) {
             trackEvent(context, "ad_call", true, null);
@@ -308,8 +307,7 @@ public abstract class AdCard {
      */
     private static boolean parseConfig(Context context, String data) {
         if (data == null) {
-            String tag = "IxtafenAdCard";
-            IxtafenLog.logLibError(tag, "配置为null");
+            IxtafenLog.logLibError("IxtafenAdCard", "配置为null");
             return false;
         } else {
             try {
@@ -463,8 +461,7 @@ public abstract class AdCard {
 
                 return true;
             } catch (Exception e) {
-                String tag = "IxtafenAdCard";
-                IxtafenLog.logLibError(tag, "解析配置失败", e);
+                IxtafenLog.logLibError("IxtafenAdCard", "解析配置失败", e);
                 return false;
             }
         }
