@@ -312,8 +312,7 @@ public abstract class AdCard {
         } else {
             try {
                 JSONObject all = new JSONObject(data);
-                JSONObject titleObj = all.getJSONObject("title");
-                String _title = LocaleJsonUtils.getLocalizedString(titleObj);
+                String _title = LocaleJsonUtils.getLocalizedString(all.getJSONObject("title"));
                 String _button = LocaleJsonUtils.getLocalizedString(all.getJSONObject("button"));
                 // cdTime is in seconds: canShowAt multiplies it by 1000, so 30 means 30000 ms
                 // between shows.
