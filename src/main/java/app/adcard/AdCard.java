@@ -447,7 +447,7 @@ public abstract class AdCard {
                 // preload the two highest-priority items
                 for (int i = 0; i < 2; ++i) {
                     if (i < config.items.size()) {
-                        CacheEntry n = (CacheEntry) config.items.get(i);
+                        CacheEntry n = config.items.get(i);
                         downloader.download(n.thumbnailUrl, null);
                     }
                 }
