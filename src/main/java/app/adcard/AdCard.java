@@ -337,7 +337,7 @@ public abstract class AdCard {
                 for (int i = 0; i < size; ++i) {
                     JSONObject obj = arr.getJSONObject(i);
                     int priority = obj.getInt("weight");
-                    String adName = obj.getString("ad_id");
+                    String adId = obj.getString("ad_id");
                     String path;
                     // link is optional; without it entry.path stays null.
                     if (obj.has("link")) {
@@ -372,7 +372,7 @@ public abstract class AdCard {
                             String mime = o.getString("mime");
                             String name = o.getString("url");
                             CacheEntry entry = new CacheEntry();
-                            entry.url = adName;
+                            entry.url = adId;
                             entry.thumbnailUrl = name;
                             entry.remoteUrl = obj.getString("adgroup_id");
                             entry.localFolder = o.optString("file_id");
