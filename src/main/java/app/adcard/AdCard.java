@@ -370,10 +370,10 @@ public abstract class AdCard {
                             String entryTitle = o.getString("caption");
                             String entryId = o.getString("alternativeText");
                             String mime = o.getString("mime");
-                            String name = o.getString("url");
+                            String url = o.getString("url");
                             CacheEntry entry = new CacheEntry();
                             entry.url = adId;
-                            entry.thumbnailUrl = name;
+                            entry.thumbnailUrl = url;
                             entry.remoteUrl = obj.getString("adgroup_id");
                             entry.localFolder = o.optString("file_id");
                             entry.category = obj.getString("ad_type");
@@ -400,10 +400,10 @@ public abstract class AdCard {
                             String title;
                             // media type: 1 for images, 0 for videos
                             if (mime.contains("image")) {
-                                entry.imageName = name;
+                                entry.imageName = url;
                                 entry.mediaType = 1;
                             } else {
-                                entry.videoName = name;
+                                entry.videoName = url;
                                 entry.mediaType = 0;
                                 // previewUrl takes precedence over thumbnail as the still image
                                 // for a video.
