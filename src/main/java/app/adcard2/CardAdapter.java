@@ -98,12 +98,11 @@ public class CardAdapter extends RecyclerView.Adapter {
     }
 
     private static void hideThumbnail(VideoViewHolder videoViewHolder) {
-        // 8 is View.GONE.
-        videoViewHolder.thumbnail.setVisibility(8);
+        videoViewHolder.thumbnail.setVisibility(View.GONE);
     }
 
     private static void hideThumbnailOnRender(VideoViewHolder videoViewHolder) {
-        videoViewHolder.thumbnail.setVisibility(8);
+        videoViewHolder.thumbnail.setVisibility(View.GONE);
     }
 
     /**
@@ -280,7 +279,7 @@ public class CardAdapter extends RecyclerView.Adapter {
         // progress bar until the download reports back.
         CacheEntry.CachedFile openCached = cacheEntry.openCached();
         if (openCached == null) {
-            imageViewHolder.thumbnail.setVisibility(4);
+            imageViewHolder.thumbnail.setVisibility(View.INVISIBLE);
             imageViewHolder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             imageViewHolder.thumbnail.setImageResource(R.drawable.nac_ic_no_img);
             imageViewHolder.progressBar.setVisibility(View.VISIBLE);
@@ -363,7 +362,7 @@ public class CardAdapter extends RecyclerView.Adapter {
         }
         // Not cached: the cover stays hidden and progress is shown while the video downloads.
         if (openCached == null) {
-            videoViewHolder.thumbnail.setVisibility(4);
+            videoViewHolder.thumbnail.setVisibility(View.INVISIBLE);
             videoViewHolder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             videoViewHolder.thumbnail.setImageResource(R.drawable.nac_ic_no_img);
             videoViewHolder.progressBar.setVisibility(View.VISIBLE);
@@ -431,7 +430,7 @@ public class CardAdapter extends RecyclerView.Adapter {
         String boundUrl = videoViewHolder.boundUrl;
         if (cacheEntry.first) {
             if (boundUrl != null && boundUrl.equals(cacheEntry.url)) {
-                videoViewHolder.thumbnail.setVisibility(8);
+                videoViewHolder.thumbnail.setVisibility(View.GONE);
                 runInBackground(new Runnable() {
                     public void run() {
                         resumePlayer(videoViewHolder);
