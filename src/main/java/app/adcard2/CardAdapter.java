@@ -266,9 +266,9 @@ public class CardAdapter extends RecyclerView.Adapter {
         ImageViewHolder imageViewHolder = (ImageViewHolder) viewHolder;
         imageViewHolder.progressBar.setVisibility(View.GONE);
         String title = cacheEntry.title;
-        // Titles longer than 12 characters shrink the button text to 14sp (unit 2 is sp).
+        // Titles longer than 12 characters shrink the button text to 14sp.
         if (title != null && title.length() > 12) {
-            imageViewHolder.goButton.setTextSize(2, 14.0f);
+            imageViewHolder.goButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
         } else {
             imageViewHolder.goButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, imageViewHolder.defaultGoTextSize);
         }
@@ -342,7 +342,7 @@ public class CardAdapter extends RecyclerView.Adapter {
         videoViewHolder.progressBar.setVisibility(View.GONE);
         String title = cacheEntry.title;
         if (title != null && title.length() > 12) {
-            videoViewHolder.goButton.setTextSize(2, 14.0f);
+            videoViewHolder.goButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
         } else {
             videoViewHolder.goButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, videoViewHolder.defaultGoTextSize);
         }
