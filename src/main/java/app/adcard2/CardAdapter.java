@@ -77,8 +77,8 @@ public class CardAdapter extends RecyclerView.Adapter {
     private void configurePlayerHidingCover(final VideoViewHolder videoViewHolder, MediaPlayer mediaPlayer) {
         mediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
             @Override
-            public final boolean onInfo(MediaPlayer mediaPlayer2, int i, int i2) {
-                return CardAdapter.this.onVideoInfo(videoViewHolder, mediaPlayer2, i, i2);
+            public final boolean onInfo(MediaPlayer mp, int what, int extra) {
+                return CardAdapter.this.onVideoInfo(videoViewHolder, mp, what, extra);
             }
         });
         mediaPlayer.setLooping(true);
@@ -90,8 +90,8 @@ public class CardAdapter extends RecyclerView.Adapter {
     private void configurePlayerShowingCover(final VideoViewHolder videoViewHolder, MediaPlayer mediaPlayer) {
         mediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
             @Override
-            public final boolean onInfo(MediaPlayer mediaPlayer2, int i, int i2) {
-                return CardAdapter.this.onVideoInfoRender(videoViewHolder, mediaPlayer2, i, i2);
+            public final boolean onInfo(MediaPlayer mp, int what, int extra) {
+                return CardAdapter.this.onVideoInfoRender(videoViewHolder, mp, what, extra);
             }
         });
         mediaPlayer.setLooping(true);
@@ -119,9 +119,9 @@ public class CardAdapter extends RecyclerView.Adapter {
         });
     }
 
-    private boolean onVideoInfo(VideoViewHolder videoViewHolder, MediaPlayer mediaPlayer, int i, int i2) {
-        // 3: the first video frame has been rendered
-        if (i == 3) {
+    private boolean onVideoInfo(VideoViewHolder videoViewHolder, MediaPlayer mediaPlayer, int what, int extra) {
+        // the first video frame has been rendered
+        if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
             runOnUiThread(new Runnable() {
                 public final void run() {
                     hideThumbnail(videoViewHolder);
@@ -134,8 +134,8 @@ public class CardAdapter extends RecyclerView.Adapter {
     /**
      * Same rendering-start check as onVideoInfo. Returning true marks the info event as handled.
      */
-    private boolean onVideoInfoRender(VideoViewHolder videoViewHolder, MediaPlayer mediaPlayer, int i, int i2) {
-        if (i == 3) {
+    private boolean onVideoInfoRender(VideoViewHolder videoViewHolder, MediaPlayer mediaPlayer, int what, int extra) {
+        if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
             runOnUiThread(new Runnable() {
                 public final void run() {
                     hideThumbnailOnRender(videoViewHolder);
@@ -715,8 +715,8 @@ public class CardAdapter extends RecyclerView.Adapter {
             player = new MediaPlayer();
             player.setLooping(true);
             player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-                public final boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
-                    return onPlayerError(mediaPlayer, i, i2);
+                public final boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+                    return onPlayerError(mediaPlayer, what, extra);
                 }
             });
             textureContainer.removeAllViews();
