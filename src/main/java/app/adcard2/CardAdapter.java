@@ -708,7 +708,7 @@ public class CardAdapter extends RecyclerView.Adapter {
 
         /**
          * Releases any previous player first. A new TextureView is created so that its surface
-         * callback attaches the new player; -1, -1 is MATCH_PARENT.
+         * callback attaches the new player.
          */
         public void initPlayer(Context ctx) {
             releasePlayer();
@@ -722,7 +722,7 @@ public class CardAdapter extends RecyclerView.Adapter {
             textureContainer.removeAllViews();
             TextureView tv = new TextureView(ctx);
             tv.setSurfaceTextureListener(new SurfaceListener());
-            textureContainer.addView(tv, new FrameLayout.LayoutParams(-1, -1));
+            textureContainer.addView(tv, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
 
         public void setBoundUrl(String url) {
