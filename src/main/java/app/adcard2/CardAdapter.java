@@ -60,7 +60,7 @@ public class CardAdapter extends RecyclerView.Adapter {
     private boolean released = false;
 
     public interface OnItemClickListener {
-        void onItemClick(BaseViewHolder baseViewHolder, CacheEntry cacheEntry, int i);
+        void onItemClick(BaseViewHolder baseViewHolder, CacheEntry cacheEntry, int position);
     }
 
     public CardAdapter(List list, FileCacheFactory cacheManager) {
@@ -734,7 +734,7 @@ public class CardAdapter extends RecyclerView.Adapter {
 
             SurfaceListener() {}
 
-            public void onSurfaceTextureAvailable(SurfaceTexture surface, int i, int i2) {
+            public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
                 this.surface = new Surface(surface);
                 try {
                     // A released player is rebuilt here; initPlayer also swaps in a new
