@@ -28,7 +28,7 @@ object Analytics {
 
     fun reportBackPress() = MusicUtil.playClose()
 
-    fun skip_reporter_new() = MusicUtil.playClose()
+    fun reportClose() = MusicUtil.playClose()
 
     @JvmField
     val skipReporter = SkipReporter()

@@ -176,7 +176,7 @@ class PreviewHolder(
             }
             // A tap on the content area closes the layer the same way as the close button.
             R.id.aiv_close, R.id.cl_content -> {
-                Analytics.skip_reporter_new()
+                Analytics.reportClose()
                 hide()
             }
         }
