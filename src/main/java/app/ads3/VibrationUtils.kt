@@ -16,7 +16,7 @@ object VibrationUtils {
      * Returns true whenever the VIBRATE permission is not granted, so true does not prove a
      * vibrator exists.
      */
-    fun hasVibrator2(): Boolean {
+    fun hasVibrator(): Boolean {
         if (ContextCompat.checkSelfPermission(
                 MainApplication.getInstance(), Manifest.permission.VIBRATE
             ) == PackageManager.PERMISSION_GRANTED

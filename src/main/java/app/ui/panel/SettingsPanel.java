@@ -83,7 +83,7 @@ public class SettingsPanel extends BaseLayerView implements CompoundButton.OnChe
         soundCheckBox.setChecked(SPConfig.IS_OPEN_SOUND.value());
         // The vibration row is hidden on devices without a vibrator. Its stored setting is left
         // unchanged.
-        findView(R.id.ll_vib).setVisibility(VibrationUtils.INSTANCE.hasVibrator2() ? View.VISIBLE : View.GONE);
+        findView(R.id.ll_vib).setVisibility(VibrationUtils.INSTANCE.hasVibrator() ? View.VISIBLE : View.GONE);
     }
 
     @Override
