@@ -22,7 +22,7 @@ object AdManager {
     /**
      * isAdsEnabled requires this to be true, so setAdsEnabled(false) turns ads off.
      */
-    private var adsFree = true
+    private var adsEnabled = true
 
     val videoTipsDelay: Long
         get() {
@@ -51,7 +51,7 @@ object AdManager {
     }
 
     fun isAdAllowed(): Boolean {
-        // Unlike isAdsEnabled, this ignores adsFree.
+        // Unlike isAdsEnabled, this ignores adsEnabled.
         return !AdConfig.IS_SUBSCRIBE.value<Boolean>() && !AdConfig.GAME_BUG_IN_APP_REMOVE_BANNER_AD.value<Boolean>()
     }
 
@@ -82,8 +82,8 @@ object AdManager {
         lastAdTime = System.currentTimeMillis()
     }
 
-    fun setAdsEnabled(adsFree: Boolean) {
-        this.adsFree = adsFree
+    fun setAdsEnabled(adsEnabled: Boolean) {
+        this.adsEnabled = adsEnabled
     }
 
     /**
@@ -108,7 +108,7 @@ object AdManager {
      * 是否启用广告
      */
     fun isAdsEnabled(): Boolean {
-        return adsFree && !AdConfig.IS_SUBSCRIBE.value<Boolean>()
+        return adsEnabled && !AdConfig.IS_SUBSCRIBE.value<Boolean>()
                 && !AdConfig.GAME_BUG_IN_APP_REMOVE_BANNER_AD.value<Boolean>()
     }
 
