@@ -8,8 +8,7 @@ object AppNameProvider {
         val resId = context.applicationInfo.labelRes
         // The app label must be a string resource. With labelRes 0, getString throws
         // Resources.NotFoundException.
-        var resourceStr = context.resources.getString(resId)
-        return resourceStr
+        return context.resources.getString(resId)
     }
 
 }
