@@ -6,10 +6,10 @@ object TextBaselineHelper {
 
     fun getTextBaseline(paint: Paint,textAreaCenterY: Float):Float{
         val fm = paint.fontMetrics
-        val textW = fm.bottom - fm.ascent
+        val textHeight = fm.bottom - fm.ascent
         // Centers the span from ascent to bottom on textAreaCenterY. Ascent is negative, so
-        // subtracting it lowers the baseline. textW holds a height.
-        return textAreaCenterY - textW / 2 - fm.ascent
+        // subtracting it lowers the baseline.
+        return textAreaCenterY - textHeight / 2 - fm.ascent
     }
 
 }
