@@ -36,9 +36,9 @@ object DateUtils {
         val formatter: DateFormat = SimpleDateFormat("yyyy/MM/dd")
         val d = Date()
         d.setTime(time)
-        val tm1: String = formatter.format(d)
+        val day: String = formatter.format(d)
         d.setTime(System.currentTimeMillis())
-        val cm1: String = formatter.format(d)
-        return cm1 == tm1
+        val today: String = formatter.format(d)
+        return today == day
     }
 }
