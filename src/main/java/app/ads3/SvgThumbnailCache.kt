@@ -57,10 +57,10 @@ object SvgThumbnailCache {
                 val str = FileUtils.readFile(info.forLabel)!!
                 // An empty file is skipped, so that SVG gets no thumbnail, play data or record.
                 if (str.length > 0) {
-                    val jSONObject = JSONObject(str)
-                    val svg = jSONObject.getInt("version")
+                    val json = JSONObject(str)
+                    val version = json.getInt("version")
                     val map2 = SvgFileConverter.parseShapesByVersion(
-                        svg, jSONObject.getString("svg"), Matrix()
+                        version, json.getString("svg"), Matrix()
                     )!! as MutableMap<Int, PathShape>
                     // 收集区块，直到未收集的数量等于 targetCount
                     var full = false
