@@ -54,10 +54,10 @@ object SvgThumbnailCache {
             for (info in list) {
                 val pid = UUID.randomUUID().toString()
                 val map: MutableMap<Int, Int> = HashMap()
-                val str = FileUtils.readFile(info.forLabel)!!
+                val content = FileUtils.readFile(info.forLabel)!!
                 // An empty file is skipped, so that SVG gets no thumbnail, play data or record.
-                if (str.length > 0) {
-                    val json = JSONObject(str)
+                if (content.length > 0) {
+                    val json = JSONObject(content)
                     val version = json.getInt("version")
                     val map2 = SvgFileConverter.parseShapesByVersion(
                         version, json.getString("svg"), Matrix()
