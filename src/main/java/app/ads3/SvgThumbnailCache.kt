@@ -59,26 +59,26 @@ object SvgThumbnailCache {
                 if (content.length > 0) {
                     val json = JSONObject(content)
                     val version = json.getInt("version")
-                    val map2 = SvgFileConverter.parseShapesByVersion(
+                    val shapes = SvgFileConverter.parseShapesByVersion(
                         version, json.getString("svg"), Matrix()
                     )!! as MutableMap<Int, PathShape>
                     // 收集区块，直到未收集的数量等于 targetCount
                     var full = false
-                    val it = map2.entries.iterator()
+                    val it = shapes.entries.iterator()
                     while (it.hasNext() && !full) {
                         val paths = it.next()
                         // The loop stops once exactly targetCount shapes are left uncollected.
                         // With 10 shapes and targetCount 3, it collects 7 keys. If targetCount
                         // equals the shape count, nothing is collected. If it is larger or
                         // negative, every key is collected.
-                        if (targetCount == map2.size - map.size) {
+                        if (targetCount == shapes.size - map.size) {
                             full = true
                         } else {
                             val key = paths.key
                             map[key] = key
                         }
                     }
-                    map2.clear()
+                    shapes.clear()
                     val newSvgPath: String = renderBitmapFile(info.forLabel, 100, map)
                     saveSvgData(pid, map)
                     // Arguments bind by position: info.forLabel goes to newSvgPath, info.doLabel to
