@@ -53,7 +53,7 @@ object SvgThumbnailCache {
             val list: List<EncoderSettings> = SvgInfoDb.getInstance().getAllSvgInfo()!! as List<EncoderSettings>
             for (info in list) {
                 val pid = UUID.randomUUID().toString()
-                val map: MutableMap<Int, Int> = HashMap()
+                val mergedKeys: MutableMap<Int, Int> = HashMap()
                 val content = FileUtils.readFile(info.forLabel)!!
                 // An empty file is skipped, so that SVG gets no thumbnail, play data or record.
                 if (content.length > 0) {
@@ -71,16 +71,16 @@ object SvgThumbnailCache {
                         // With 10 shapes and targetCount 3, it collects 7 keys. If targetCount
                         // equals the shape count, nothing is collected. If it is larger or
                         // negative, every key is collected.
-                        if (targetCount == shapes.size - map.size) {
+                        if (targetCount == shapes.size - mergedKeys.size) {
                             full = true
                         } else {
                             val key = paths.key
-                            map[key] = key
+                            mergedKeys[key] = key
                         }
                     }
                     shapes.clear()
-                    val newSvgPath: String = renderBitmapFile(info.forLabel, 100, map)
-                    saveSvgData(pid, map)
+                    val newSvgPath: String = renderBitmapFile(info.forLabel, 100, mergedKeys)
+                    saveSvgData(pid, mergedKeys)
                     // Arguments bind by position: info.forLabel goes to newSvgPath, info.doLabel to
                     // oldSvgPath, and the rendered PNG path to svgPath.
                     saveRecord(info.forLabel, pid, info.doLabel, newSvgPath)
