@@ -66,7 +66,7 @@ object SvgThumbnailCache {
                     var full = false
                     val it = shapes.entries.iterator()
                     while (it.hasNext() && !full) {
-                        val paths = it.next()
+                        val entry = it.next()
                         // The loop stops once exactly targetCount shapes are left uncollected.
                         // With 10 shapes and targetCount 3, it collects 7 keys. If targetCount
                         // equals the shape count, nothing is collected. If it is larger or
@@ -74,7 +74,7 @@ object SvgThumbnailCache {
                         if (targetCount == shapes.size - mergedKeys.size) {
                             full = true
                         } else {
-                            val key = paths.key
+                            val key = entry.key
                             mergedKeys[key] = key
                         }
                     }
