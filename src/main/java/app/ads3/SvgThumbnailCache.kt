@@ -79,11 +79,11 @@ object SvgThumbnailCache {
                         }
                     }
                     shapes.clear()
-                    val newSvgPath: String = renderBitmapFile(info.forLabel, 100, mergedKeys)
+                    val thumbnailPath: String = renderBitmapFile(info.forLabel, 100, mergedKeys)
                     saveSvgData(pid, mergedKeys)
                     // Arguments bind by position: info.forLabel goes to newSvgPath, info.doLabel to
-                    // oldSvgPath, and the rendered PNG path to svgPath.
-                    saveRecord(info.forLabel, pid, info.doLabel, newSvgPath)
+                    // oldSvgPath, and the rendered PNG path to thumbnailPath.
+                    saveRecord(info.forLabel, pid, info.doLabel, thumbnailPath)
                 }
             }
             emitter!!.onComplete()
@@ -105,7 +105,7 @@ object SvgThumbnailCache {
 
     private fun saveRecord(
         newSvgPath: String, pid: String, oldSvgPath: String,
-        svgPath: String
+        thumbnailPath: String
     ) {
         // Reuses the play record for this pid if one exists, otherwise starts a new one.
         var oldInfo: ExportSettings? = PlayInfoDb.getInstance().getPlayInfo(pid)
@@ -123,14 +123,14 @@ object SvgThumbnailCache {
         oldInfo.caseLabel = oInfo.tryLabel
         oldInfo.forLabel = oldSvgPath
         oldInfo.classEnabled = false
-        if (!TextUtils.isEmpty(svgPath)) {
+        if (!TextUtils.isEmpty(thumbnailPath)) {
             val oldThumb = oldInfo.elseLabel
             if (!TextUtils.isEmpty(oldThumb)) {
                 // The previous thumbnail file is deleted before its path is overwritten.
                 File(oldThumb).delete()
             }
-            oldInfo.elseLabel = svgPath
-            oInfo.caseLabel = svgPath
+            oldInfo.elseLabel = thumbnailPath
+            oInfo.caseLabel = thumbnailPath
         }
         PlayInfoDb.getInstance().savePlayInfo(oldInfo)
         // Links the SVG info to its play record through the pid.
