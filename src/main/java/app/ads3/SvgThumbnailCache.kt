@@ -91,16 +91,15 @@ object SvgThumbnailCache {
     }
 
     /**
-     * Stores the given keys as merged parts with zero offset and scale 1, under the key passed as
-     * svgPath (the generated pid).
+     * Stores the given keys as merged parts with zero offset and scale 1, under the generated pid.
      */
-    private fun saveSvgData(svgPath: String, mMixEdPartIndex: Map<Int, *>) {
-        val mIni = SvgPlayData()
-        mIni.mergeKeys = LinkedList(mMixEdPartIndex.keys)
-        mIni.mOffsetX = 0f
-        mIni.mOffsetY = 0f
-        mIni.mScale = 1f
-        PlayDataStore.save(svgPath, mIni)
+    private fun saveSvgData(pid: String, mergedKeys: Map<Int, *>) {
+        val playData = SvgPlayData()
+        playData.mergeKeys = LinkedList(mergedKeys.keys)
+        playData.mOffsetX = 0f
+        playData.mOffsetY = 0f
+        playData.mScale = 1f
+        PlayDataStore.save(pid, playData)
     }
 
     private fun saveRecord(
