@@ -147,7 +147,7 @@ object SvgThumbnailCache {
      * JSON, out of memory), so the file may not exist.
      */
     private fun renderBitmapFile(
-        svgPath: String, targetSize: Int, mSplitIndex: Map<Int, *>
+        svgPath: String, targetSize: Int, mergedKeys: Map<Int, *>
     ): String {
         val output: String =
             PathUtils.getPaperDirectory().toString() + File.separator + UUID.randomUUID()
@@ -177,11 +177,11 @@ object SvgThumbnailCache {
                     ) as Map<Int, PathShape>
                     // Keeps only keys that have a shape. Each key maps to itself, so a lookup
                     // other than -1 means merged. A key of -1 would read as not merged.
-                    val mSplitValue = SparseIntArray()
-                    for (key in mSplitIndex.keys) {
+                    val mergedIndex = SparseIntArray()
+                    for (key in mergedKeys.keys) {
                         val i = key
                         if (mMap.containsKey(i)) {
-                            mSplitValue.put(i, i)
+                            mergedIndex.put(i, i)
                         }
                     }
                     mSplitPos = Bitmap.createBitmap(
@@ -195,7 +195,7 @@ object SvgThumbnailCache {
                     paint.setColor(Color.BLACK)
                     paint.setStyle(Paint.Style.STROKE)
                     paint.setStrokeWidth(3.0f)
-                    drawPaths(canvas, mMap, mSplitValue, paint)
+                    drawPaths(canvas, mMap, mergedIndex, paint)
                     MediaFileUtil.saveBitmap(mSplitPos, Bitmap.CompressFormat.PNG, 100, path)
                 }
             } catch (ignore: JSONException) {
