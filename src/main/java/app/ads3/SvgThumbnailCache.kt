@@ -153,26 +153,26 @@ object SvgThumbnailCache {
             PathUtils.getPaperDirectory().toString() + File.separator + UUID.randomUUID()
         val path = "$output.png"
         if (!TextUtils.isEmpty(svgPath)) {
-            var mSplitPos: Bitmap? = null
+            var bitmap: Bitmap? = null
             try {
                 val svgString = FileUtils.readFile(svgPath)
                 val obj = JSONObject(svgString)
                 if (obj.has("svg")) {
                     // A missing boxSize falls back to a 500×500 box, which fitCenter scales into
                     // the targetSize square.
-                    var mBoxSize = floatArrayOf(500f, 500f)
+                    var boxSize = floatArrayOf(500f, 500f)
                     val scaleMatrix = Matrix()
                     if (obj.has("boxSize")) {
-                        mBoxSize = SvgFileConverter.parseSizeOrDefault(
+                        boxSize = SvgFileConverter.parseSizeOrDefault(
                             obj.getString("boxSize"), 500f, 500f
                         )
                     }
                     MatrixUtils.fitCenter(
-                        scaleMatrix, mBoxSize, targetSize.toFloat(), targetSize.toFloat()
+                        scaleMatrix, boxSize, targetSize.toFloat(), targetSize.toFloat()
                     )
                     val version = obj.getInt("version")
                     val svgStr = obj.getString("svg")
-                    val mMap: Map<Int, PathShape> = SvgFileConverter.parseShapesByVersion(
+                    val shapes: Map<Int, PathShape> = SvgFileConverter.parseShapesByVersion(
                         version, svgStr, scaleMatrix
                     ) as Map<Int, PathShape>
                     // Keeps only keys that have a shape. Each key maps to itself, so a lookup
@@ -180,14 +180,14 @@ object SvgThumbnailCache {
                     val mergedIndex = SparseIntArray()
                     for (key in mergedKeys.keys) {
                         val i = key
-                        if (mMap.containsKey(i)) {
+                        if (shapes.containsKey(i)) {
                             mergedIndex.put(i, i)
                         }
                     }
-                    mSplitPos = Bitmap.createBitmap(
+                    bitmap = Bitmap.createBitmap(
                         targetSize, targetSize, Bitmap.Config.ARGB_8888
                     )
-                    val canvas = Canvas(mSplitPos!!)
+                    val canvas = Canvas(bitmap!!)
                     val paint = Paint(Paint.ANTI_ALIAS_FLAG)
                     paint.setStrokeCap(Paint.Cap.ROUND)
                     paint.setStrokeJoin(Paint.Join.ROUND)
@@ -195,15 +195,15 @@ object SvgThumbnailCache {
                     paint.setColor(Color.BLACK)
                     paint.setStyle(Paint.Style.STROKE)
                     paint.setStrokeWidth(3.0f)
-                    drawPaths(canvas, mMap, mergedIndex, paint)
-                    MediaFileUtil.saveBitmap(mSplitPos, Bitmap.CompressFormat.PNG, 100, path)
+                    drawPaths(canvas, shapes, mergedIndex, paint)
+                    MediaFileUtil.saveBitmap(bitmap, Bitmap.CompressFormat.PNG, 100, path)
                 }
             } catch (ignore: JSONException) {
             } catch (ignore: OutOfMemoryError) {
             } finally {
                 // The bitmap is recycled on every exit path, including failures.
-                if (mSplitPos != null) {
-                    BitmapUtil.recycleBitmaps(mSplitPos)
+                if (bitmap != null) {
+                    BitmapUtil.recycleBitmaps(bitmap)
                 }
             }
         }
