@@ -179,9 +179,8 @@ object SvgThumbnailCache {
                     // other than -1 means merged. A key of -1 would read as not merged.
                     val mergedIndex = SparseIntArray()
                     for (key in mergedKeys.keys) {
-                        val i = key
-                        if (shapes.containsKey(i)) {
-                            mergedIndex.put(i, i)
+                        if (shapes.containsKey(key)) {
+                            mergedIndex.put(key, key)
                         }
                     }
                     bitmap = Bitmap.createBitmap(
