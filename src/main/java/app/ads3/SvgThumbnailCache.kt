@@ -214,13 +214,13 @@ object SvgThumbnailCache {
      * at 1.5px, then filled again, each with its own shader.
      */
     private fun drawPaths(
-        canvas: Canvas, mMap: Map<Int, PathShape>, mSplitInfo: SparseIntArray,
+        canvas: Canvas, shapes: Map<Int, PathShape>, mergedIndex: SparseIntArray,
         paint: Paint
     ) {
-        for (key in mMap.keys) {
+        for (key in shapes.keys) {
             val mSplitValue = key
-            if (mSplitInfo[mSplitValue, -1] == -1) {
-                val mapShape = mMap[mSplitValue]
+            if (mergedIndex[mSplitValue, -1] == -1) {
+                val mapShape = shapes[mSplitValue]
                 if (mapShape != null) {
                     canvas.drawPath(mapShape.getPath(), paint)
                 }
@@ -228,10 +228,10 @@ object SvgThumbnailCache {
         }
         paint.setStrokeWidth(1.5f)
         paint.setStyle(Paint.Style.FILL_AND_STROKE)
-        for (key in mMap.keys) {
+        for (key in shapes.keys) {
             val mMapIndex = key
-            if (mSplitInfo[mMapIndex, -1] != -1) {
-                val shape = mMap[mMapIndex]
+            if (mergedIndex[mMapIndex, -1] != -1) {
+                val shape = shapes[mMapIndex]
                 if (shape != null) {
                     PaintShaders.applyFill(null, paint, shape.getStyle())
                     canvas.drawPath(shape.getPath(), paint)
@@ -239,10 +239,10 @@ object SvgThumbnailCache {
             }
         }
         paint.setStyle(Paint.Style.FILL)
-        for (key in mMap.keys) {
+        for (key in shapes.keys) {
             val mapIndex = key
-            if (mSplitInfo[mapIndex, -1] != -1) {
-                val shape = mMap[mapIndex]
+            if (mergedIndex[mapIndex, -1] != -1) {
+                val shape = shapes[mapIndex]
                 if (shape != null) {
                     PaintShaders.applyFill(null, paint, shape.getStyle())
                     canvas.drawPath(shape.getPath(), paint)
