@@ -218,9 +218,8 @@ object SvgThumbnailCache {
         paint: Paint
     ) {
         for (key in shapes.keys) {
-            val mSplitValue = key
-            if (mergedIndex[mSplitValue, -1] == -1) {
-                val mapShape = shapes[mSplitValue]
+            if (mergedIndex[key, -1] == -1) {
+                val mapShape = shapes[key]
                 if (mapShape != null) {
                     canvas.drawPath(mapShape.getPath(), paint)
                 }
@@ -229,9 +228,8 @@ object SvgThumbnailCache {
         paint.setStrokeWidth(1.5f)
         paint.setStyle(Paint.Style.FILL_AND_STROKE)
         for (key in shapes.keys) {
-            val mMapIndex = key
-            if (mergedIndex[mMapIndex, -1] != -1) {
-                val shape = shapes[mMapIndex]
+            if (mergedIndex[key, -1] != -1) {
+                val shape = shapes[key]
                 if (shape != null) {
                     PaintShaders.applyFill(null, paint, shape.getStyle())
                     canvas.drawPath(shape.getPath(), paint)
@@ -240,9 +238,8 @@ object SvgThumbnailCache {
         }
         paint.setStyle(Paint.Style.FILL)
         for (key in shapes.keys) {
-            val mapIndex = key
-            if (mergedIndex[mapIndex, -1] != -1) {
-                val shape = shapes[mapIndex]
+            if (mergedIndex[key, -1] != -1) {
+                val shape = shapes[key]
                 if (shape != null) {
                     PaintShaders.applyFill(null, paint, shape.getStyle())
                     canvas.drawPath(shape.getPath(), paint)
