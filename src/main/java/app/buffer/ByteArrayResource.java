@@ -12,7 +12,7 @@ public class ByteArrayResource implements Resource {
     private final byte[] data;
 
     public ByteArrayResource(byte[] data) {
-        this.data = (byte[]) Preconditions.checkNotNull(data);
+        this.data = Preconditions.checkNotNull(data);
     }
 
     @Override
