@@ -22,8 +22,7 @@ public final class AesGcmEncryptor {
         // A new 12-byte IV for every call. Reusing an IV with the same key under GCM breaks
         // confidentiality.
         byte[] iv = new SecureRandom().generateSeed(12);
-        // Mode 1 is Cipher.ENCRYPT_MODE.
-        Cipher cipher = AesGcmDecryptor.createCipher(1, iv, key);
+        Cipher cipher = AesGcmDecryptor.createCipher(Cipher.ENCRYPT_MODE, iv, key);
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         CipherOutputStream cipherOutputStream = new CipherOutputStream(outputStream, cipher);
         cipherOutputStream.write(plainText.getBytes("UTF-8"));
@@ -32,8 +31,8 @@ public final class AesGcmEncryptor {
         cipherOutputStream.close();
         byte[] encryptedData = outputStream.toByteArray();
         outputStream.close();
-        String encodedData = Base64.encodeToString(encryptedData, 0);
-        String encodedIv = Base64.encodeToString(iv, 0);
+        String encodedData = Base64.encodeToString(encryptedData, Base64.DEFAULT);
+        String encodedIv = Base64.encodeToString(iv, Base64.DEFAULT);
         // First is the IV, second the ciphertext. Both are DEFAULT Base64 (flag 0), which may
         // contain line breaks.
         return new Pair<>(encodedIv, encodedData);
