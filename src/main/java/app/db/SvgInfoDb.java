@@ -311,7 +311,7 @@ public class SvgInfoDb extends SQLiteOpenHelper {
                         // not that every row went in, because insert reports a conflict by
                         // returning -1.
                         db.beginTransaction();
-                        for (EncoderSettings encoder : (List<EncoderSettings>)needInsertList) {
+                        for (EncoderSettings encoder : needInsertList) {
                             db.insert("db_svg_info", null, toContentValues(encoder));
                         }
                         db.setTransactionSuccessful();
