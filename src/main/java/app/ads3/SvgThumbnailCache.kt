@@ -50,7 +50,7 @@ object SvgThumbnailCache {
         override fun process(emitter: Emitter<Any>?) {
             super.process(emitter)
             // Throws if the store returns null; there is no empty-list fallback.
-            val list: List<EncoderSettings> = SvgInfoDb.getInstance().getAllSvgInfo()!! as List<EncoderSettings>
+            val list: List<EncoderSettings> = SvgInfoDb.getInstance().getAllSvgInfo()!!
             for (info in list) {
                 val pid = UUID.randomUUID().toString()
                 val mergedKeys: MutableMap<Int, Int> = HashMap()
