@@ -136,11 +136,11 @@ public class ThemeRepository extends SQLiteOpenHelper {
      * A count of callers currently holding mDb, not a lock. The connection is closed only when the
      * count returns to 0, so every get must be matched by exactly one close.
      */
-    private final AtomicInteger LOCK = new AtomicInteger();
+    private final AtomicInteger openCount = new AtomicInteger();
 
     private SQLiteDatabase getSQLiteDatabase(final boolean writable) {
-        synchronized (LOCK) {
-            LOCK.incrementAndGet();
+        synchronized (openCount) {
+            openCount.incrementAndGet();
             if (mDb == null || !mDb.isOpen()) {
                 mDb = this.getReadableDatabase();
             }
@@ -149,8 +149,8 @@ public class ThemeRepository extends SQLiteOpenHelper {
     }
 
     private void closeSQLiteDatabase(final SQLiteDatabase db) {
-        synchronized (LOCK) {
-            if (LOCK.decrementAndGet() == 0) {
+        synchronized (openCount) {
+            if (openCount.decrementAndGet() == 0) {
                 if (db != null) db.close();
             }
         }
