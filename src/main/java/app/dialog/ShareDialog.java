@@ -105,7 +105,7 @@ public class ShareDialog extends BaseFullscreenDialog {
         this.shareType = shareType;
     }
 
-    public void setRecordingEnabled(boolean enabled){
+    public void setShowOutline(boolean enabled){
         videoExporter.setShowOutline(enabled);
     }
 

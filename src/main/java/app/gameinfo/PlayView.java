@@ -486,7 +486,7 @@ public class PlayView extends BaseLayerView implements ShareDialog.ShareListener
       Analytics.skipReporter.reportClick();
       underlayEnabled = seeCheckBox.isChecked();
       videoView.setDrawNormalBg(underlayEnabled);
-      shareDialog.setRecordingEnabled(underlayEnabled);
+      shareDialog.setShowOutline(underlayEnabled);
       if(underlayTip == null) underlayTip = new ToastView(context, indexView);
       int resId = underlayEnabled ? R.string.share_open_underlay : R.string.share_close_underlay;
       underlayTip.show(this.context.getString(resId));
@@ -530,7 +530,7 @@ public class PlayView extends BaseLayerView implements ShareDialog.ShareListener
     seeCheckBox.setChecked(true);
     underlayEnabled = true;
     videoView.setDrawNormalBg(underlayEnabled);
-    shareDialog.setRecordingEnabled(underlayEnabled);
+    shareDialog.setShowOutline(underlayEnabled);
     ExportSettings entity = PlayInfoDb.getInstance().getPlayInfo(videoPath);
     // 根据记录决定返回图标是关闭还是返回
     ((AppCompatImageView) findView(R.id.iv_back)).setImageResource(entity != null && entity.classEnabled ? R.drawable.close_black : R.drawable.back_black);
