@@ -735,38 +735,38 @@ public class ShareDialog extends BaseFullscreenDialog {
      * An id that matches none of the share targets sends no event and returns false. Video versus
      * picture is decided by "mp4" anywhere in the path.
      */
-    private boolean shareTo(int id, Context context, String result){
-        EventTracker.logToken(result.contains("mp4")? "gk4qhs" : "k6ol5f");
+    private boolean shareTo(int id, Context context, String path){
+        EventTracker.logToken(path.contains("mp4")? "gk4qhs" : "k6ol5f");
         String text = context.getString(R.string.share_tip);
 
-        boolean result1 = false;
+        boolean shared = false;
         String tag = null;
         if (id == R.id.iv_share_face){
             EventTracker.logEvent(context, "Share_Facebook");
             EventTracker.logToken("48omz0");
-            result1 = shareToApp("com.facebook.katana", text, result);
+            shared = shareToApp("com.facebook.katana", text, path);
             tag = "Facebook";
         } else if (id == R.id.iv_share_twi) {
-            result1 = shareToApp("com.twitter.android", text, result);
+            shared = shareToApp("com.twitter.android", text, path);
             tag = "Twitter";
         } else if (id == R.id.iv_share_ins){
             EventTracker.logEvent(context, "Share_Instagram");
             EventTracker.logToken("p2khsh");
-            result1 = shareToApp("com.instagram.android", text, result);
+            shared = shareToApp("com.instagram.android", text, path);
             tag = "Instagram";
         } else if (id == R.id.iv_share_more){
             // A null package leaves the choice of target app open.
-            result1 = shareToApp(null, text, result);
+            shared = shareToApp(null, text, path);
             tag = "Order";
         }
         if (!TextUtils.isEmpty(tag)){
             EventTracker.logEventWithParams(context,
                     this.context.getString(R.string.umeng_SHARE_COUNT),
-                    "type", result.contains("mp4")? "视频" : "图片",
+                    "type", path.contains("mp4")? "视频" : "图片",
                     "tag", tag);
         }
 
-        return result1;
+        return shared;
     }
 
     private boolean shareToApp(String appPkg, String text, String shareFile){
