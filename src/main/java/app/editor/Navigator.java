@@ -6,8 +6,8 @@ import settings.EncoderSettings;
  * onOpen, onPrepare and handleUrl each return a boolean outcome to the caller.
  */
 public interface Navigator {
-    boolean onOpen(String upload, EncoderSettings toolback);
+    boolean onOpen(String uniqueId, EncoderSettings stamp);
     void onCancel();
-    boolean onPrepare(String toolback, EncoderSettings upload);
-    boolean handleUrl(String textUrl, String url);
+    boolean onPrepare(String uniqueId, EncoderSettings stamp);
+    boolean handleUrl(String uniqueId, String url);
 }
