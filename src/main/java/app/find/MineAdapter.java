@@ -75,8 +75,8 @@ public class MineAdapter extends RecyclerView.Adapter {
                 viewHolder.image.setImageDrawable(null);
             }
             // A non-empty savedImagePath wins over imagePath.
-            boolean preferFreeIcon = !TextUtils.isEmpty(item.elseLabel);
-            ImageLoader.INSTANCE.loadWithPlaceholder(context, preferFreeIcon ? item.elseLabel : item
+            boolean hasSavedImage = !TextUtils.isEmpty(item.elseLabel);
+            ImageLoader.INSTANCE.loadWithPlaceholder(context, hasSavedImage ? item.elseLabel : item
                 .tryLabel, viewHolder.image, anim.alpha_img_anim, 0F);
 
             // The corner badge is hidden if the item is unlocked, the user is subscribed, the item
@@ -105,8 +105,8 @@ public class MineAdapter extends RecyclerView.Adapter {
                 holder.itemView.setTag(item.doLabel);
                 viewHolder.image.setImageDrawable(null);
             }
-            boolean preferFreeIcon = !TextUtils.isEmpty(item.elseLabel);
-            ImageLoader.INSTANCE.loadWithPlaceholder(context, preferFreeIcon ? item.elseLabel : item
+            boolean hasSavedImage = !TextUtils.isEmpty(item.elseLabel);
+            ImageLoader.INSTANCE.loadWithPlaceholder(context, hasSavedImage ? item.elseLabel : item
                 .tryLabel, viewHolder.image, anim.alpha_img_anim, 0F);
 
             if (item.allowBreak || (boolean) SPConfig.IS_SUBSCRIBE.value() || item.gotoEnabled
