@@ -80,8 +80,8 @@ public class MinePadAdapter extends RecyclerView.Adapter {
                 holder.itemView.setTag(item.doLabel);
                 viewHolder.image.setImageDrawable(null);
             }
-            boolean preferFreeIcon = !TextUtils.isEmpty(item.elseLabel);
-            ImageLoader.INSTANCE.loadWithPlaceholder(context, preferFreeIcon ? item.elseLabel : item
+            boolean hasSavedImage = !TextUtils.isEmpty(item.elseLabel);
+            ImageLoader.INSTANCE.loadWithPlaceholder(context, hasSavedImage ? item.elseLabel : item
                 .tryLabel, viewHolder.image, anim.alpha_img_anim, 0F);
 
             if (item.allowBreak || (boolean) SPConfig.IS_SUBSCRIBE.value() || item.gotoEnabled
@@ -154,8 +154,8 @@ public class MinePadAdapter extends RecyclerView.Adapter {
                     images[i].setImageDrawable(null);
                 }
 
-                boolean preferFreeIcon = !TextUtils.isEmpty(item.elseLabel);
-                ImageLoader.INSTANCE.loadWithPlaceholder(context, preferFreeIcon ? item.elseLabel
+                boolean hasSavedImage = !TextUtils.isEmpty(item.elseLabel);
+                ImageLoader.INSTANCE.loadWithPlaceholder(context, hasSavedImage ? item.elseLabel
                     : item.tryLabel, images[i], anim.alpha_img_anim, 0F);
                 // In the header, a watched ad hides the badge whether or not the item is
                 // ad-unlockable.
