@@ -176,12 +176,12 @@ public class MinePadAdapter extends RecyclerView.Adapter {
         }
 
         private void setupSizes() {
-            int tailor = ScreenUtils.getScreenWidth();
+            int screenWidth = ScreenUtils.getScreenWidth();
 
             // The big square takes two thirds of the width inside the edge margins and each small
             // square one third. With 1080 and margin 30, big is 1020 * 2 / 3 = 680 and tiny is
             // 340.
-            int big = (tailor - MineFragment.edgeMargin * 2) * 2 / 3;
+            int big = (screenWidth - MineFragment.edgeMargin * 2) * 2 / 3;
             ViewGroup.LayoutParams layoutParams = bigContainer.getLayoutParams();
             layoutParams.width = layoutParams.height = big;
             bigContainer.setLayoutParams(layoutParams);
@@ -195,7 +195,7 @@ public class MinePadAdapter extends RecyclerView.Adapter {
                 }
             });
 
-            int tiny = (tailor - MineFragment.edgeMargin * 2) / 3;
+            int tiny = (screenWidth - MineFragment.edgeMargin * 2) / 3;
             layoutParams = topContainer.getLayoutParams();
             layoutParams.width = layoutParams.height = tiny;
             topContainer.setLayoutParams(layoutParams);
