@@ -77,10 +77,10 @@ public class ThemeGalleryAdapter extends RecyclerView.Adapter {
         this.trackExposure = trackExposure;
     }
 
-    public void refreshItem(RecyclerView recyclerView, int index, int layerType) {
+    public void refreshItem(RecyclerView recyclerView, int index, int position) {
         RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForLayoutPosition(index);
         if (viewHolder instanceof ThemeViewHolder) {
-            onBindViewHolder(viewHolder, layerType);
+            onBindViewHolder(viewHolder, position);
         }
     }
 
