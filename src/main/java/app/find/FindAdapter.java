@@ -78,15 +78,15 @@ public class FindAdapter extends RecyclerView.Adapter {
     /**
      * 兼容旧方式，用于主题theme的多语言信息。
      */
-    private String compatible(String catchString, String mCurrentLanguageString) {
-        // mCurrentLanguageString is a JSON object keyed by language code. Its entry for the
-        // current language replaces catchString; otherwise, or on invalid JSON, catchString is
+    private String compatible(String text, String json) {
+        // json is a JSON object keyed by language code. Its entry for the
+        // current language replaces text; otherwise, or on invalid JSON, text is
         // used. Underscores become spaces in every case, so {"en":"Dark_Sky"} with language en
         // gives "Dark Sky".
         String currentLanguage = LocaleHelper.INSTANCE.getLanguageCode(context);
-        String label = catchString;
+        String label = text;
         try {
-            JSONObject object = new JSONObject(mCurrentLanguageString);
+            JSONObject object = new JSONObject(json);
             if (object.has(currentLanguage)) {
                 label = object.getString(currentLanguage);
                 label = label.replace("_", " ");
