@@ -182,15 +182,15 @@ public class FindAdapter extends RecyclerView.Adapter {
         }
         // Color.parseColor throws IllegalArgumentException unless newLabel is a colour string such
         // as "#FF6464".
-        int iColor1 = Color.parseColor(bean.newLabel);
-        holder.background.setBackgroundColor(iColor1);
+        int color = Color.parseColor(bean.newLabel);
+        holder.background.setBackgroundColor(color);
         holder.titleText.setText(compatible(bean.doLabel, bean.ifLabel));
 
         // The label is shown, in the card colour, only for the first 12 positions.
         holder.text.setVisibility(position < 12 ? View.VISIBLE : View.GONE);
 
         if (position < 12) {
-            holder.text.setTextColor(iColor1);
+            holder.text.setTextColor(color);
         }
 
     }
