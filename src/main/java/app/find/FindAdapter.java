@@ -136,9 +136,7 @@ public class FindAdapter extends RecyclerView.Adapter {
         // Both the item type and the holder class must match; a mismatched pair binds nothing.
         if (bean.type == 1001) {
             if (holder instanceof ThemeViewHolder) {
-                PreviewSettings vBean = (PreviewSettings) bean.obj;
-                ThemeViewHolder vHolder = (ThemeViewHolder) holder;
-                bindThemeItem(vHolder, vBean, position);
+                bindThemeItem((ThemeViewHolder) holder, (PreviewSettings) bean.obj, position);
             }
         } else {
             EncoderSettings eBean = (EncoderSettings) bean.obj;
