@@ -141,7 +141,7 @@ public class FindAdapter extends RecyclerView.Adapter {
         } else {
             EncoderSettings eBean = (EncoderSettings) bean.obj;
             if (holder instanceof ImageViewHolder) {
-                bindAdItem((ImageViewHolder) holder, eBean, position);
+                bindImageItem((ImageViewHolder) holder, eBean, position);
             } else if (holder instanceof TimeViewHolder) {
                 bindVideoItem((TimeViewHolder) holder, eBean, position);
             }
@@ -350,7 +350,7 @@ public class FindAdapter extends RecyclerView.Adapter {
      * 针对svg的item信息
      *
      */
-    private void bindAdItem(ImageViewHolder holder, final EncoderSettings bean, final int position) {
+    private void bindImageItem(ImageViewHolder holder, final EncoderSettings bean, final int position) {
 
         if (bean.constEnabled) {
             //item点击
