@@ -451,11 +451,11 @@ public class FindAdapter2 extends RecyclerView.Adapter {
         private FindThemeHolder(ViewGroup parent) {
             super(LayoutInflater.from(context).inflate(R.layout.item_find_theme, parent, false));
             TouchScaleHelper.attachPressEffect(itemView, 0.98f);
-            this.image = (AppCompatImageView) itemView.findViewById(R.id.native_ad_image);
-            this.rootLayout = (RelativeLayout) itemView.findViewById(R.id.rl_root);
+            this.image = itemView.findViewById(R.id.native_ad_image);
+            this.rootLayout = itemView.findViewById(R.id.rl_root);
             this.titleView = itemView.findViewById(R.id.tv_title);
             this.background = itemView.findViewById(R.id.native_ad_background);
-            this.textView = (AppCompatTextView) itemView.findViewById(R.id.atv_text);
+            this.textView = itemView.findViewById(R.id.atv_text);
 
             // Example: screen 1080, padding 30 gives size 1020, height 1071 and an image of 765 ×
             // 765.
@@ -523,9 +523,9 @@ public class FindAdapter2 extends RecyclerView.Adapter {
 
         private FindTimeHolder(ViewGroup parent) {
             super(LayoutInflater.from(context).inflate(R.layout.item_find_svg_time_down, parent, false));
-            image = (AppCompatImageView) itemView.findViewById(R.id.native_ad_image);
-            textView = (MultiAppCompatTextView) itemView.findViewById(R.id.atv_text);
-            videoView = (MultiAppCompatTextView) itemView.findViewById(R.id.mll_video);
+            image = itemView.findViewById(R.id.native_ad_image);
+            textView = itemView.findViewById(R.id.atv_text);
+            videoView = itemView.findViewById(R.id.mll_video);
             timeText = itemView.findViewById(R.id.atv_time);
             TouchScaleHelper.attachPressEffect(videoView, 0.95f);
             View rootView = itemView.findViewById(R.id.rl_root);
