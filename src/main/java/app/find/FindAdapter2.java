@@ -543,8 +543,7 @@ public class FindAdapter2 extends RecyclerView.Adapter {
          * locale.
          */
         private void formatTime(String time) {
-            String concatenatedString = String.format(context.getString(R.string.newest_time), time);
-            timeText.setText(concatenatedString);
+            timeText.setText(String.format(context.getString(R.string.newest_time), time));
         }
 
     }
