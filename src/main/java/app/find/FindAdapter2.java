@@ -193,8 +193,8 @@ public class FindAdapter2 extends RecyclerView.Adapter {
     /**
      * True only when the timestamp falls on today and DateUtils.isDatePassed also holds.
      */
-    private boolean isWithinNewPeriod(long lastClickTime) {
-        boolean isSameDay = DateUtils.INSTANCE.isSameDay(lastClickTime);
+    private boolean isWithinNewPeriod(long showAt) {
+        boolean isSameDay = DateUtils.INSTANCE.isSameDay(showAt);
         return isSameDay && DateUtils.INSTANCE.isDatePassed(2018, 10, 1);
     }
 
