@@ -40,7 +40,7 @@ public class ThemeGalleryAdapter extends RecyclerView.Adapter {
     private final Context context;
     private final List items;
     private final ProgressListener listener;
-    private boolean trackExposure = true;
+    private boolean downloadEnabled = true;
 
     /**
      * items is expected to hold PreviewSettings entries; onBindViewHolder casts each one.
@@ -73,8 +73,8 @@ public class ThemeGalleryAdapter extends RecyclerView.Adapter {
      * When false, items that are not downloaded keep their placeholder and no thumbnail download
      * is started from bind.
      */
-    public void setTrackExposure(boolean trackExposure) {
-        this.trackExposure = trackExposure;
+    public void setDownloadEnabled(boolean downloadEnabled) {
+        this.downloadEnabled = downloadEnabled;
     }
 
     public void refreshItem(RecyclerView recyclerView, int index, int position) {
@@ -136,11 +136,11 @@ public class ThemeGalleryAdapter extends RecyclerView.Adapter {
             }
 
             // Downloaded themes load from imagePath. Others request a thumbnail download only
-            // while exposure tracking is on.
+            // while downloadEnabled is set.
             if (item.gotoEnabled) {
                 ImageLoader.INSTANCE.loadWithPlaceholder(context, item.forLabel
                     , themeHolder.image, anim.alpha_img_anim, 0F);
-            } else if (trackExposure) {
+            } else if (downloadEnabled) {
                 DownloadTasks.downloadThumbnail(item.doLabel);
             }
 

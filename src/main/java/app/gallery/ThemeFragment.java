@@ -88,7 +88,7 @@ public class ThemeFragment extends BaseFragment implements ProgressListener, Edi
                                              int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Exposure is tracked only while the list is idle.
-                adapter.setTrackExposure(newState == RecyclerView.SCROLL_STATE_IDLE);
+                adapter.setDownloadEnabled(newState == RecyclerView.SCROLL_STATE_IDLE);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     loadVisibleItems();
                 }
