@@ -66,7 +66,7 @@ public class FindAdapter extends RecyclerView.Adapter {
     /**
      * When false, locked items no longer request thumbnail or avatar downloads.
      */
-    private boolean trackExposure = true;
+    private boolean downloadEnabled = true;
 
     public FindAdapter(Context context, List<FindInfoBean> items, ProgressListener clickListener, PairListener bannerListener) {
         this.context = context;
@@ -173,8 +173,8 @@ public class FindAdapter extends RecyclerView.Adapter {
             ImageLoader.INSTANCE.loadWithPlaceholder(context, bean.forLabel, holder.image, R.anim.alpha_img_anim,0);
         } else {
             // Locked themes show only the placeholder and request a thumbnail download while
-            // exposure tracking is on.
-            if (trackExposure) {
+            // downloadEnabled is set.
+            if (downloadEnabled) {
                 DownloadTasks.downloadThumbnail(bean.doLabel);
             }
         }
@@ -335,7 +335,7 @@ public class FindAdapter extends RecyclerView.Adapter {
             holder.videoText.setOnClickListener(null);
             ImageLoader.INSTANCE.loadThumbnail(context, 0, holder.image, 0);
 
-            if (trackExposure) {
+            if (downloadEnabled) {
                 DownloadTasks.downloadAvatar(bean.doLabel, bean.ifLabel);
             }
         }
@@ -372,7 +372,7 @@ public class FindAdapter extends RecyclerView.Adapter {
         } else {
             holder.itemView.setOnClickListener(null);
             ImageLoader.INSTANCE.loadThumbnail(context, 0, holder.image, 0);
-            if (trackExposure) {
+            if (downloadEnabled) {
                 DownloadTasks.downloadAvatar(bean.doLabel, bean.ifLabel);
             }
         }
@@ -485,8 +485,8 @@ public class FindAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void setTrackExposure(boolean trackExposure) {
-        this.trackExposure = trackExposure;
+    public void setDownloadEnabled(boolean downloadEnabled) {
+        this.downloadEnabled = downloadEnabled;
     }
 
 }

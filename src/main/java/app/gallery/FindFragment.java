@@ -315,7 +315,7 @@ public class FindFragment extends BaseFragment implements ProgressListener, Tool
                     onEnabledChanged(true);
                 }
                 if (ScreenUtils.isLargeScreen()) {
-                    ((FindAdapter) adapter).setTrackExposure(newState == RecyclerView.SCROLL_STATE_IDLE);
+                    ((FindAdapter) adapter).setDownloadEnabled(newState == RecyclerView.SCROLL_STATE_IDLE);
                 } else {
                     ((FindAdapter2) adapter).setShowHints(newState == RecyclerView.SCROLL_STATE_IDLE);
                 }
