@@ -72,7 +72,7 @@ public class FindAdapter2 extends RecyclerView.Adapter {
      */
     private int columns = 0;
     private boolean visible = true;
-    private boolean showHints = true;
+    private boolean downloadEnabled = true;
     public FindAdapter2(Context context, List items, ProgressListener listener, PairListener callback) {
         this.context = context;
         this.items = items;
@@ -123,7 +123,7 @@ public class FindAdapter2 extends RecyclerView.Adapter {
             // enabled item would otherwise fire with that item's position.
             findBigHolder.itemView.setOnClickListener(null);
             ImageLoader.INSTANCE.loadThumbnail(context, 0, findBigHolder.image, 0);
-            if (showHints) {
+            if (downloadEnabled) {
                 DownloadTasks.downloadAvatar(bean.doLabel, bean.ifLabel);
             }
         }
@@ -173,7 +173,7 @@ public class FindAdapter2 extends RecyclerView.Adapter {
         } else {
             findSvgHolder.itemView.setOnClickListener(null);
             ImageLoader.INSTANCE.loadThumbnail(context, 0, findSvgHolder.image, 0);
-            if (showHints) {
+            if (downloadEnabled) {
                 DownloadTasks.downloadAvatar(bean.doLabel, bean.ifLabel);
             }
         }
@@ -216,7 +216,7 @@ public class FindAdapter2 extends RecyclerView.Adapter {
         if (bean.gotoEnabled) {
             ImageLoader.INSTANCE.loadWithPlaceholder(context, bean.forLabel, findThemeHolder.image, R.anim.alpha_img_anim, 0);
         } else {
-            if (showHints) {
+            if (downloadEnabled) {
                 DownloadTasks.downloadThumbnail(bean.doLabel);
             }
         }
@@ -273,7 +273,7 @@ public class FindAdapter2 extends RecyclerView.Adapter {
             findTimeHolder.videoView.setBackgroundColor(ContextCompat.getColor(context, R.color.color_5828282));
             findTimeHolder.videoView.setOnClickListener(null);
             Glide.with(context).load(0).into(findTimeHolder.image);
-            if (showHints) {
+            if (downloadEnabled) {
                 DownloadTasks.downloadAvatar(bean.doLabel, bean.ifLabel);
             }
         }
@@ -392,8 +392,8 @@ public class FindAdapter2 extends RecyclerView.Adapter {
         }
     }
 
-    public void setShowHints(boolean showHints) {
-        this.showHints = showHints;
+    public void setDownloadEnabled(boolean downloadEnabled) {
+        this.downloadEnabled = downloadEnabled;
     }
 
     /**

@@ -317,7 +317,7 @@ public class FindFragment extends BaseFragment implements ProgressListener, Tool
                 if (ScreenUtils.isLargeScreen()) {
                     ((FindAdapter) adapter).setDownloadEnabled(newState == RecyclerView.SCROLL_STATE_IDLE);
                 } else {
-                    ((FindAdapter2) adapter).setShowHints(newState == RecyclerView.SCROLL_STATE_IDLE);
+                    ((FindAdapter2) adapter).setDownloadEnabled(newState == RecyclerView.SCROLL_STATE_IDLE);
                 }
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     reportVisibleItems();
