@@ -37,7 +37,7 @@ import java.util.List;
 public class GalleryAdapter extends RecyclerView.Adapter {
     private final Context context;
     private final List items;
-    private boolean showHints = true;
+    private boolean downloadEnabled = true;
     private final ProgressListener listener;
 
     public GalleryAdapter(Context context, List items, ProgressListener listener) {
@@ -51,8 +51,8 @@ public class GalleryAdapter extends RecyclerView.Adapter {
         return items.size();
     }
 
-    public void setShowHints(boolean showHints) {
-        this.showHints = showHints;
+    public void setDownloadEnabled(boolean downloadEnabled) {
+        this.downloadEnabled = downloadEnabled;
     }
 
     /**
@@ -96,7 +96,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
                 // click.
                 galleryPicHolder.itemView.setOnClickListener(null);
                 Glide.with(context).load(0).into(galleryPicHolder.image);
-                if (showHints) {
+                if (downloadEnabled) {
                     DownloadTasks.downloadAvatar(bean.doLabel, bean.ifLabel);
                 }
             }

@@ -68,7 +68,7 @@ public class GalleryPicFragment extends BaseFragment implements ProgressListener
                 super.onScrollStateChanged(recyclerView, newState);
                 // Hints show only while the list is idle. Items on screen are fetched only once
                 // scrolling stops.
-                adapter.setShowHints(newState == RecyclerView.SCROLL_STATE_IDLE);
+                adapter.setDownloadEnabled(newState == RecyclerView.SCROLL_STATE_IDLE);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     loadVisibleItems();
                 }
