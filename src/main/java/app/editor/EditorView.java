@@ -14,7 +14,7 @@ import java.util.List;
 public interface EditorView {
     void addItem(String svgKey, String preImg);
     void flushQueue();
-    void renameItem(String svgKey, String playKey);
+    void onClickDeleteGame(String svgKey, String playKey);
     void stopAnimation();
     void setIntListener(IntListener listener);
     boolean isReady();

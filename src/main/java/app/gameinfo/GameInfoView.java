@@ -58,7 +58,7 @@ public class GameInfoView extends BaseLayerView {
     protected void onViewClick(View v) {
         int id = v.getId();
         if(id == R.id.aiv_delete){
-            listener.renameItem(gameId, videoPath);
+            listener.onClickDeleteGame(gameId, videoPath);
             hide();
         }else if(id == R.id.aiv_add){
             // Unlike the main action, which passes videoPath, this passes a fresh random UUID with

@@ -499,7 +499,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         saveItem(svgKey, srcInfo.forLabel, UUID.randomUUID().toString(), true)
     }
 
-    override fun renameItem(svgKey: String, playKey: String) {
+    override fun onClickDeleteGame(svgKey: String, playKey: String) {
         Analytics.report()
         val dialog = AlertDialog.Builder(context)
             .setMessage(R.string.dialog_tip_del)
