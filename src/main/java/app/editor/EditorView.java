@@ -13,7 +13,7 @@ import java.util.List;
  */
 public interface EditorView {
     void addItem(String svgKey, String preImg);
-    void flushQueue();
+    void onSubSuccess();
     void onClickDeleteGame(String svgKey, String playKey);
     void stopAnimation();
     void setIntListener(IntListener listener);

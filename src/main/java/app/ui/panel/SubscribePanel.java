@@ -309,7 +309,7 @@ public class SubscribePanel extends BaseLayerView implements PagedListCallback {
         }
         // Stores the subscribed state for any product ID, including ones matched by no case above.
         SPConfig.setSubscribeState(true, true);
-        navigator.flushQueue();
+        navigator.onSubSuccess();
         hide();
     }
 
@@ -320,7 +320,7 @@ public class SubscribePanel extends BaseLayerView implements PagedListCallback {
         if (resultCode == 1) {
             SPConfig.setSubscribeState(true, true);
             hide();
-            navigator.flushQueue();
+            navigator.onSubSuccess();
         } else if (resultCode == 0) {
             SPConfig.setSubscribeState(SPConfig.IS_USE_SUB.getValue(), false);
             Toast.makeText(context, R.string.tip_subscribe_fail, Toast.LENGTH_SHORT).show();

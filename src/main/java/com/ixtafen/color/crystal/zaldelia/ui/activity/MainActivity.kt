@@ -781,7 +781,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         themeView?.get()?.onThemeChanged(key)
     }
 
-    override fun flushQueue() {
+    override fun onSubSuccess() {
         SuccessDialog(context).show()
         gameView?.onVisibleChanged(false)
         listListener?.onShow()
