@@ -22,7 +22,7 @@ public interface EditorView {
     void setNavigator(Navigator navigator);
     void startAnimation();
     void removeItem(String svgKey);
-    void showMessage(String svgKey);
+    void onClickNewestSvg(String svgKey);
     EditPanel getPanel();
     void refresh();
     boolean hasChanges();

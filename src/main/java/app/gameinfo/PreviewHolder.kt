@@ -172,7 +172,7 @@ class PreviewHolder(
             R.id.mll_video -> {
                 hide()
                 // svgKey is null if showPreview was never called.
-                mainIView.showMessage(svgKey)
+                mainIView.onClickNewestSvg(svgKey)
             }
             // A tap on the content area closes the layer the same way as the close button.
             R.id.aiv_close, R.id.cl_content -> {

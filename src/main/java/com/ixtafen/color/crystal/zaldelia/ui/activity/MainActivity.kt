@@ -369,7 +369,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         }
     }
 
-    override fun showMessage(svgKey: String) {
+    override fun onClickNewestSvg(svgKey: String) {
         Analytics.report()
         val srcInfoBean = presenter.markSvgShowing(svgKey)
         var position = presenter.findSvgPosition(svgKey)
@@ -806,12 +806,12 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
             hasPlay: Boolean, svgCopied: Boolean, playCopied: Boolean,
             playValid: Boolean, playSwitch: Boolean
     ) {
-        // Routing order matters. An unsubscribed user with a copied image goes to showMessage
+        // Routing order matters. An unsubscribed user with a copied image goes to onClickNewestSvg
         // before any play checks.
         val subscribe = SPConfig.IS_SUBSCRIBE.value() as Boolean
         if (subscribe.not()) {
             if (svgCopied) {
-                showMessage(svgKey)
+                onClickNewestSvg(svgKey)
                 return
             }
         }
