@@ -12,7 +12,7 @@ import java.util.List;
  * call sites.
  */
 public interface EditorView {
-    void addItem(String svgKey, String preImg);
+    void onStartTimeDown(String svgKey, String preImg);
     void onSubSuccess();
     void onClickDeleteGame(String svgKey, String playKey);
     void stopAnimation();

@@ -518,7 +518,7 @@ public class FindFragment extends BaseFragment implements ProgressListener, Tool
     @Override
     public void onPairSelected(String color1, String color2) {
         if (listener != null) {
-            listener.addItem(color1, color2);
+            listener.onStartTimeDown(color1, color2);
         }
     }
 

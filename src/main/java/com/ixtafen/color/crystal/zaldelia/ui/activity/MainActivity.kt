@@ -165,7 +165,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
             override fun onPageSelected(position: Int) {
                 Analytics.report()
-                // Opening tab 0 clears the badge that addItem may have set on it.
+                // Opening tab 0 clears the badge that onStartTimeDown may have set on it.
                 if (position == 0) {
                     tabPager!!.setMsgState(0, false)
                 } else if (position == 2 && listListener != null) {
@@ -268,7 +268,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
     }
 
     /**
-     * Called on each tick of the countdown started in addItem, at 1000 ms intervals.
+     * Called on each tick of the countdown started in onStartTimeDown, at 1000 ms intervals.
      */
     override fun onTick(millisTotal: Long, millisRemain: Long) {
         val time = formatTime(millisRemain)
@@ -526,7 +526,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         listListener?.onShow()
     }
 
-    override fun addItem(svgKey: String, preImg: String) {
+    override fun onStartTimeDown(svgKey: String, preImg: String) {
         if (countdownTimer == null) {
             countdownTimer = CountdownController(this)
         }

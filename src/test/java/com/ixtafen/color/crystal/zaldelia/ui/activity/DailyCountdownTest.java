@@ -95,7 +95,7 @@ public class DailyCountdownTest {
         idle(4, 500);
         assertFalse(tip.isShowing());
         assertEquals(0, ((android.view.ViewGroup) ReflectionHelpers.getField(main, "rootLayout")).getChildCount());
-        main.addItem(svg.doLabel, svg.newLabel);
+        main.onStartTimeDown(svg.doLabel, svg.newLabel);
         idle(3, 1000);
         assertEquals(0, ((android.view.ViewGroup) ReflectionHelpers.getField(main, "rootLayout")).getChildCount());
     }
