@@ -21,7 +21,7 @@ public interface EditorView {
     List getAbstractItems();
     void setNavigator(Navigator navigator);
     void startAnimation();
-    void removeItem(String svgKey);
+    void onUpSvgInfo(String svgKey);
     void onClickNewestSvg(String svgKey);
     EditPanel getPanel();
     void refresh();

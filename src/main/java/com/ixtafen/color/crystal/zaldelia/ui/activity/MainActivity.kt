@@ -547,7 +547,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         }
     }
 
-    override fun removeItem(svgKey: String) {
+    override fun onUpSvgInfo(svgKey: String) {
         val markSignInfo = presenter.getSvgInfo(svgKey)
         val close = interceptor != null && interceptor!!.onOpen(svgKey, markSignInfo)
         if (!close) {

@@ -1362,7 +1362,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                 val isNewGame = intent.getBooleanExtra("key_is_new_game", false)
                 val imageCode = intent.getStringExtra("key_image_code")
                 val playCode = intent.getStringExtra("key_play_code")
-                mainView.removeItem(imageCode)
+                mainView.onUpSvgInfo(imageCode)
                 if (isNewGame) {
                     mainView.updateLabel(imageCode, playCode)
                 } else {
