@@ -39,7 +39,7 @@ public interface EditorView {
     void putEntry(String title, String htmlPath);
     void bindSticker(int x, int y, ClueView.ClueCallback callback);
     int getCount();
-    void updateLabel(String svgKey, String playKey);
+    void onAddPlayInfo(String svgKey, String playKey);
     void clearSelection();
     boolean isLocked();
     int[] getColors();

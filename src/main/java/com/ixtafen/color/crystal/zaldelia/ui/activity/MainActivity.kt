@@ -437,7 +437,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         lockView!!.get()!!.showLock(key, url)
     }
 
-    override fun updateLabel(svgKey: String, playKey: String) {
+    override fun onAddPlayInfo(svgKey: String, playKey: String) {
         val success = presenter.addPlayFromSvg(svgKey, playKey)
         if (success) {
             listListener?.onHide()

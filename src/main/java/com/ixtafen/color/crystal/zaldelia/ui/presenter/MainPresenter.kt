@@ -1364,7 +1364,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                 val playCode = intent.getStringExtra("key_play_code")
                 mainView.onUpSvgInfo(imageCode)
                 if (isNewGame) {
-                    mainView.updateLabel(imageCode, playCode)
+                    mainView.onAddPlayInfo(imageCode, playCode)
                 } else {
                     mainView.openItem(playCode)
                 }
