@@ -52,7 +52,7 @@ public interface EditorView {
     void applyStyle(String svgKey, String svgFilePath, String preImgPath, String playKey, boolean hasPlay, boolean svgCopied, boolean playCopied, boolean playValid, boolean playSwitch);
     void showPreview();
     void setToolCallback(ToolCallback toolCallback);
-    void openItem(String playKey);
+    void onUpPlayInfo(String playKey);
     ZoomController getController();
     void setPanel(EditPanel panel);
     void setViewCallback(ViewCallback callback);

@@ -521,7 +521,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(closeColor)
     }
 
-    override fun openItem(playKey: String) {
+    override fun onUpPlayInfo(playKey: String) {
         presenter.resetPlaySvg(playKey)
         listListener?.onShow()
     }

@@ -1366,7 +1366,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                 if (isNewGame) {
                     mainView.onAddPlayInfo(imageCode, playCode)
                 } else {
-                    mainView.openItem(playCode)
+                    mainView.onUpPlayInfo(playCode)
                 }
             } else if ("action_image_up" == intent.action) {
                 // These actions must carry a "key" extra, or this throws.
