@@ -29,7 +29,7 @@ public interface EditorView {
     void resetStates();
     List getTempItems();
     void saveItem(String svgKey, String filePath, String playKey, boolean isPreview);
-    void selectItem(String svgKey);
+    void onWatchVideo(String svgKey);
     void loadImage(String playKey);
     void setController(ZoomController controller);
     List getItems();

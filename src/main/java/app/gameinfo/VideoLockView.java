@@ -60,7 +60,7 @@ public class VideoLockView extends BaseLayerView implements AdRewardListener {
     private void notifyUnlocked() {
         if (rewardGranted) {
             rewardGranted = false;
-            callback.selectItem(themeName);
+            callback.onWatchVideo(themeName);
         }
     }
 

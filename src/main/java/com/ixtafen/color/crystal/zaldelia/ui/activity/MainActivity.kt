@@ -478,7 +478,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         themeView!!.get()!!.showTheme(themeName, colors, icon)
     }
 
-    override fun selectItem(svgKey: String) {
+    override fun onWatchVideo(svgKey: String) {
         val srcInfo = presenter.markSvgDone(svgKey)
         // A navigator returning true takes over, and the list updates are skipped. The editor
         // still opens below either way.
