@@ -28,7 +28,7 @@ public interface EditorView {
     boolean hasChanges();
     void resetStates();
     List getTempItems();
-    void saveItem(String svgKey, String filePath, String playKey, boolean isPreview);
+    void onClickStartGame(String svgKey, String filePath, String playKey, boolean isPreview);
     void onWatchVideo(String svgKey);
     void loadImage(String playKey);
     void setController(ZoomController controller);

@@ -63,7 +63,7 @@ public class GameInfoView extends BaseLayerView {
         }else if(id == R.id.aiv_add){
             // Unlike the main action, which passes videoPath, this passes a fresh random UUID with
             // the flag set to true.
-            listener.saveItem(gameId, gameName, UUID.randomUUID().toString(), true);
+            listener.onClickStartGame(gameId, gameName, UUID.randomUUID().toString(), true);
             hide();
         }else if(id == R.id.aiv_share){
             Analytics.SkipReporterHolder.reportShare();
@@ -75,7 +75,7 @@ public class GameInfoView extends BaseLayerView {
                 Analytics.SkipReporterHolder.reportShare();
                 listener.loadImage(videoPath);
             }else{
-                listener.saveItem(gameId, gameName, videoPath, false);
+                listener.onClickStartGame(gameId, gameName, videoPath, false);
             }
             hide();
         }else if(id == R.id.aiv_game_info_close || id == R.id.rl_root){

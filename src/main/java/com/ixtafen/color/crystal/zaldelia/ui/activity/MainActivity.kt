@@ -392,7 +392,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         }
         if (srcInfoBean != null) {
             // Each opening gets a new random play key.
-            saveItem(svgKey, srcInfoBean.forLabel, UUID.randomUUID().toString(), true)
+            onClickStartGame(svgKey, srcInfoBean.forLabel, UUID.randomUUID().toString(), true)
         }
     }
 
@@ -450,7 +450,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         // With no play URI, the editor opens directly under a new play key instead of the game
         // info view.
         if (TextUtils.isEmpty(playUri)) {
-            saveItem(key, url, UUID.randomUUID().toString(), true)
+            onClickStartGame(key, url, UUID.randomUUID().toString(), true)
         } else {
             Analytics.report()
             if (mapView?.get() == null) {
@@ -496,7 +496,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         if (presenter.hasPlayShown(svgKey)) {
             listListener?.onShow()
         }
-        saveItem(svgKey, srcInfo.forLabel, UUID.randomUUID().toString(), true)
+        onClickStartGame(svgKey, srcInfo.forLabel, UUID.randomUUID().toString(), true)
     }
 
     override fun onClickDeleteGame(svgKey: String, playKey: String) {
@@ -562,7 +562,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         }
     }
 
-    override fun saveItem(svgKey: String, filePath: String, playKey: String, isPreview: Boolean) {
+    override fun onClickStartGame(svgKey: String, filePath: String, playKey: String, isPreview: Boolean) {
         Analytics.report()
         if (previewView?.get() == null) {
             previewView = WeakReference(PolyDrawView(context, rootLayout!!, this))
