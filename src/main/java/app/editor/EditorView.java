@@ -34,7 +34,7 @@ public interface EditorView {
     void setController(ZoomController controller);
     List getItems();
     List getExtraItems();
-    void addTexture(String themeName, int[] colors, Drawable icon);
+    void onClickTheme(String themeName, int[] colors, Drawable icon);
     void hideToolbar();
     void putEntry(String title, String htmlPath);
     void bindSticker(int x, int y, ClueView.ClueCallback callback);

@@ -249,7 +249,7 @@ public class FindFragment extends BaseFragment implements ProgressListener, Tool
                     texture = ((FindAdapter2) adapter).getItemDrawable(recyclerView, progress);
                     location = ((FindAdapter2) adapter).getItemBounds(recyclerView, progress);
                 }
-                listener.addTexture(
+                listener.onClickTheme(
                         preview.doLabel,
                         location,
                         texture

@@ -160,7 +160,7 @@ public class ThemeFragment extends BaseFragment implements ProgressListener, Edi
             progress = adAdapter.toOuterPosition(progress);
         }
         int[] rect = adapter.getItemBounds(recyclerView, progress);
-        this.listener.addTexture(settings.doLabel, rect, adapter.getItemDrawable(recyclerView, progress));
+        this.listener.onClickTheme(settings.doLabel, rect, adapter.getItemDrawable(recyclerView, progress));
     }
 
     private void loadVisibleItems() {

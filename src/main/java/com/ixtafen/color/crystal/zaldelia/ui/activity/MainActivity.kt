@@ -470,7 +470,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         pageListener?.onIntValue(0)
     }
 
-    override fun addTexture(themeName: String, colors: IntArray?, icon: Drawable?) {
+    override fun onClickTheme(themeName: String, colors: IntArray?, icon: Drawable?) {
         Analytics.report()
         if (themeView == null || themeView!!.get() == null) {
             themeView = WeakReference(ThemeInfoView(context, rootLayout, this))
