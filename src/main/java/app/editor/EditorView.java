@@ -36,7 +36,7 @@ public interface EditorView {
     List getExtraItems();
     void onClickTheme(String themeName, int[] colors, Drawable icon);
     void hideToolbar();
-    void putEntry(String title, String htmlPath);
+    void onClickWeb(String title, String htmlPath);
     void bindSticker(int x, int y, ClueView.ClueCallback callback);
     int getCount();
     void onAddPlayInfo(String svgKey, String playKey);

@@ -155,10 +155,10 @@ public class SettingsPanel extends BaseLayerView implements CompoundButton.OnChe
             SdkxKt.getSdkX().showFeedback();
         } else if (id == R.id.atv_service) {
             //跳转服务协议
-            navigator.putEntry(context.getString(R.string.index_menu_left_privacy), "https://www.studio.example/en/terms");
+            navigator.onClickWeb(context.getString(R.string.index_menu_left_privacy), "https://www.studio.example/en/terms");
         } else if (id == R.id.atv_police) {
             //跳转隐私政策
-            navigator.putEntry(context.getString(R.string.index_menu_left_clause), "https://www.studio.example/en/privacy");
+            navigator.onClickWeb(context.getString(R.string.index_menu_left_clause), "https://www.studio.example/en/privacy");
         } else if (id == R.id.aiv_set_close) {
             Analytics.skipReporter.playClose();
             hide();

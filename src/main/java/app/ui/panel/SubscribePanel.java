@@ -156,10 +156,10 @@ public class SubscribePanel extends BaseLayerView implements PagedListCallback {
             hide();
         } else if (i == R.id.atv_service) {
             //跳转服务协议
-            navigator.putEntry(context.getString(R.string.index_menu_left_privacy), "https://www.studio.example/en/terms");
+            navigator.onClickWeb(context.getString(R.string.index_menu_left_privacy), "https://www.studio.example/en/terms");
         } else if (i == R.id.atv_police) {
             //跳转隐私政策
-            navigator.putEntry(context.getString(R.string.index_menu_left_clause), "https://www.studio.example/en/privacy");
+            navigator.onClickWeb(context.getString(R.string.index_menu_left_clause), "https://www.studio.example/en/privacy");
         }
     }
 

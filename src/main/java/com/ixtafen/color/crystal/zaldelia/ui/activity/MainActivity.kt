@@ -642,7 +642,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         playView!!.get()!!.showVideo(playKey)
     }
 
-    override fun putEntry(title: String, htmlPath: String) {
+    override fun onClickWeb(title: String, htmlPath: String) {
         Analytics.report()
         LocaleHelper.openUrl(context, htmlPath)
     }
