@@ -37,7 +37,7 @@ public interface EditorView {
     void onClickTheme(String themeName, int[] colors, Drawable icon);
     void hideToolbar();
     void onClickWeb(String title, String htmlPath);
-    void bindSticker(int x, int y, ClueView.ClueCallback callback);
+    void onClickBuyClue(int x, int y, ClueView.ClueCallback callback);
     int getCount();
     void onAddPlayInfo(String svgKey, String playKey);
     void clearSelection();

@@ -767,7 +767,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         gameView = callback
     }
 
-    override fun bindSticker(x: Int, y: Int, callback: ClueView.ClueCallback?) {
+    override fun onClickBuyClue(x: Int, y: Int, callback: ClueView.ClueCallback?) {
         if (sizeView?.get() == null) {
             sizeView = WeakReference(ClueView(context, rootLayout!!, callback))
         }

@@ -670,7 +670,7 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
     private void onClueClick() {
         setButtonsVisibility(View.INVISIBLE);
         SdkxKt.getAds().hideBanner();
-        navigator.bindSticker((int) clueButton.getX(), (int) clueButton.getY(), this);
+        navigator.onClickBuyClue((int) clueButton.getX(), (int) clueButton.getY(), this);
     }
 
     /**
