@@ -35,7 +35,7 @@ public interface EditorView {
     List getItems();
     List getExtraItems();
     void onClickTheme(String themeName, int[] colors, Drawable icon);
-    void hideToolbar();
+    void onNewestViewDismiss();
     void onClickWeb(String title, String htmlPath);
     void onClickBuyClue(int x, int y, ClueView.ClueCallback callback);
     int getCount();

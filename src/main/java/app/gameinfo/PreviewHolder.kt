@@ -130,7 +130,7 @@ class PreviewHolder(
             setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationStart(animation: Animation) {}
                 override fun onAnimationEnd(animation: Animation) {
-                    mainIView.hideToolbar()
+                    mainIView.onNewestViewDismiss()
                     // Calls the base dismissal directly. This class's hide would
                     // only start animateClose again.
                     previewImage!!.postDelayed({ super@PreviewHolder.hide() }, 50)

@@ -702,7 +702,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         }
     }
 
-    override fun hideToolbar() {
+    override fun onNewestViewDismiss() {
         if (tabPager!!.currentItem == 0) {
             gameView?.onEnabledChanged(true)
         }
