@@ -15,7 +15,7 @@ public interface EditorView {
     void onStartTimeDown(String svgKey, String preImg);
     void onSubSuccess();
     void onClickDeleteGame(String svgKey, String playKey);
-    void stopAnimation();
+    void onReallyShowInterstitial();
     void setIntListener(IntListener listener);
     boolean isReady();
     List getAbstractItems();

@@ -514,11 +514,11 @@ public class PlayView extends BaseLayerView implements ShareDialog.ShareListener
     if (underlayTip != null) {
       underlayTip.hide();
     }
-    // The controller's animation is stopped only when the count is above 1 and the controller is
+    // An interstitial is tried only when the count is above 1 and the controller is
     // not locked.
     if ((int) SPConfig.POLY_PRESENT_VERSION_COMPLETE_COUNT.value() > 1) {
       if (!controller.isLocked()) {
-        controller.stopAnimation();
+        controller.onReallyShowInterstitial();
       }
     }
     return super.onBackPressed();

@@ -227,7 +227,7 @@ public class ThemeInfoView extends BaseLayerView implements ProgressListener, Na
                         // override would start the collapse animation again.
                         ThemeInfoView.super.onBackPressed();
                         if (!host.isLocked()) {
-                            host.stopAnimation();
+                            host.onReallyShowInterstitial();
                         }
                     }
                 }

@@ -242,7 +242,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         previewView?.get()?.let { if (it.isShowing) it.clearTipOnly() }
         // Rechecks the rating prompt each time the activity resumes.
         clearSelection()
-        // Set only after the first resume. stopAnimation shows no interstitial before this.
+        // Set only after the first resume. onReallyShowInterstitial shows no interstitial before this.
         started = true
     }
 
@@ -615,7 +615,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         syncView!!.get()!!.onEnter()
     }
 
-    override fun stopAnimation() {
+    override fun onReallyShowInterstitial() {
         if (started) {
             // An interstitial is considered only after the first resume, with ads enabled and one
             // already loaded.

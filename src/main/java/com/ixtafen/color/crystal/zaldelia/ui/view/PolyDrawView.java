@@ -149,7 +149,7 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
             AdManager.INSTANCE.setBannerVisible(bannerLayout, true);
         }
         if (roundEnd) {
-            navigator.stopAnimation();
+            navigator.onReallyShowInterstitial();
         }
     }
 
@@ -839,7 +839,7 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
             if (navigator.isLocked()) {
                 navigator.clearSelection();
             } else {
-                navigator.stopAnimation();
+                navigator.onReallyShowInterstitial();
             }
         }
         AdManager.INSTANCE.setAdsEnabled(true);

@@ -112,7 +112,7 @@ public class AfterGameAdsAndSettingsTest {
         RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
         assertTrue(AdManager.INSTANCE.isInterstitialReady());
 
-        main.stopAnimation(); // what a finished game calls
+        main.onReallyShowInterstitial(); // what a finished game calls
         assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
         LoadingDialog dialog = (LoadingDialog) ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
@@ -130,7 +130,7 @@ public class AfterGameAdsAndSettingsTest {
         AdManager.INSTANCE.setAdsEnabled(true);
         SPConfig.setSubscribeState(true, true);
         ShadowDialog.reset();
-        main.stopAnimation();
+        main.onReallyShowInterstitial();
         assertNull(ShadowDialog.getLatestDialog());
     }
 
