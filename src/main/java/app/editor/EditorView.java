@@ -20,7 +20,7 @@ public interface EditorView {
     boolean isReady();
     List getAbstractItems();
     void setNavigator(Navigator navigator);
-    void startAnimation();
+    void onClickMineSet();
     void onUpSvgInfo(String svgKey);
     void onClickNewestSvg(String svgKey);
     EditPanel getPanel();

@@ -291,7 +291,7 @@ public class MineFragment extends BaseFragment implements ProgressListener, View
             SPConfig.IS_SHOW_SETTING_MSG.value(false);
             findView(R.id.iv_setting_msg).setVisibility(View.GONE);
             tipView.setVisibility(View.GONE);
-            host.startAnimation();
+            host.onClickMineSet();
         } else if (view.getId() == R.id.rl_go) {
             host.showPreview();
         }

@@ -53,7 +53,7 @@ public class MoreGamesTest {
 
     private static View settings(MainActivity main) {
         ReflectionHelpers.setField(main, "syncView", null); // a new panel asks hasAdCard again
-        main.startAnimation();
+        main.onClickMineSet();
         return ((SettingsPanel) ((WeakReference<?>) ReflectionHelpers.getField(main, "syncView")).get()).contentView();
     }
 

@@ -607,7 +607,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         dialogView!!.get()!!.onEnter()
     }
 
-    override fun startAnimation() {
+    override fun onClickMineSet() {
         Analytics.report()
         if (syncView?.get() == null) {
             syncView = WeakReference(SettingsPanel(context, rootLayout!!, this))

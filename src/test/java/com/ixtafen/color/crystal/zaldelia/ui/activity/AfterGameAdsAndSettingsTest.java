@@ -267,7 +267,7 @@ public class AfterGameAdsAndSettingsTest {
     public void settingsVibrationSoundAboutHelp() throws Exception {
         MainActivity main = main(false);
         shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.VIBRATE);
-        main.startAnimation();
+        main.onClickMineSet();
         View set = ((SettingsPanel) ((WeakReference<?>) ReflectionHelpers.getField(main, "syncView")).get()).contentView();
         assertFalse("a fresh install starts without vibration", SPConfig.IS_OPEN_VIBRATE.value());
         set.findViewById(R.id.acb_vib).performClick();
@@ -290,7 +290,7 @@ public class AfterGameAdsAndSettingsTest {
         WeakReference<?> about = ReflectionHelpers.getField(main, "dialogView");
         assertTrue(((BaseLayerView) about.get()).isShowing());
 
-        main.startAnimation();
+        main.onClickMineSet();
         Thread.sleep(200);
         set.findViewById(R.id.atv_help).performClick();
         assertEquals(CourseActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -177,7 +177,7 @@ public class MainScreenTest {
         MainActivity main = FreshStart.main();
         MediaPlayer bgm = ReflectionHelpers.getField(player, "mBGMPlayer");
         assertTrue("the main screen plays the music", bgm.isPlaying());
-        main.startAnimation();
+        main.onClickMineSet();
         View set = ((SettingsPanel) ((WeakReference<?>) ReflectionHelpers.getField(main, "syncView")).get()).contentView();
         CheckBox music = set.findViewById(R.id.acb_music);
         music.performClick();
