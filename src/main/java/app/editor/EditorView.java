@@ -50,7 +50,7 @@ public interface EditorView {
     Navigator getNavigator();
     void notifyChange();
     void applyStyle(String svgKey, String svgFilePath, String preImgPath, String playKey, boolean hasPlay, boolean svgCopied, boolean playCopied, boolean playValid, boolean playSwitch);
-    void showPreview();
+    void onClickGoPlay();
     void setToolCallback(ToolCallback toolCallback);
     void onUpPlayInfo(String playKey);
     ZoomController getController();

@@ -293,7 +293,7 @@ public class MineFragment extends BaseFragment implements ProgressListener, View
             tipView.setVisibility(View.GONE);
             host.onClickMineSet();
         } else if (view.getId() == R.id.rl_go) {
-            host.showPreview();
+            host.onClickGoPlay();
         }
     }
 

@@ -464,7 +464,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         gameView?.onIndexChanged(0)
     }
 
-    override fun showPreview() {
+    override fun onClickGoPlay() {
         Analytics.report()
         tabPager!!.setCurrentTab(1)
         pageListener?.onIntValue(0)

@@ -115,7 +115,7 @@ public class MainScreenTest {
         assertTrue(showing(main, "loadingView"));
 
         // Gallery tab, themes page: a theme card opens its theme page.
-        main.showPreview();
+        main.onClickGoPlay();
         shadowOf(Looper.getMainLooper()).idle();
         for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
             if (!(tab instanceof GalleryTabFragment)) continue;
