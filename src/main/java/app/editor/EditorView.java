@@ -46,7 +46,7 @@ public interface EditorView {
     void clearCanvas();
     void finishEditing();
     ToolCallback getToolState();
-    void lockCanvas();
+    void onClickCourse();
     Navigator getNavigator();
     void notifyChange();
     void applyStyle(String svgKey, String svgFilePath, String preImgPath, String playKey, boolean hasPlay, boolean svgCopied, boolean playCopied, boolean playValid, boolean playSwitch);

@@ -145,7 +145,7 @@ public class SettingsPanel extends BaseLayerView implements CompoundButton.OnChe
             navigator.finishEditing();
             super.hide();
         } else if (id == R.id.atv_help) {
-            navigator.lockCanvas();
+            navigator.onClickCourse();
             super.hide();
         } else if (id == R.id.atv_sub) {
             navigator.notifyChange();

@@ -586,7 +586,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         finish()
     }
 
-    override fun lockCanvas() {
+    override fun onClickCourse() {
         Analytics.report()
         safeStartActivity(context, Intent(context, CourseActivity::class.java))
     }
