@@ -44,7 +44,7 @@ public interface EditorView {
     boolean isLocked();
     int[] getColors();
     void clearCanvas();
-    void finishEditing();
+    void onClickAbout();
     ToolCallback getToolState();
     void onClickCourse();
     Navigator getNavigator();

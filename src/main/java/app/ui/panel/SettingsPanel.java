@@ -142,7 +142,7 @@ public class SettingsPanel extends BaseLayerView implements CompoundButton.OnChe
         } else if (id == R.id.atv_about) {
             // These three entries close at once through super.hide(). They skip the exit animation
             // that hide() plays.
-            navigator.finishEditing();
+            navigator.onClickAbout();
             super.hide();
         } else if (id == R.id.atv_help) {
             navigator.onClickCourse();

@@ -599,7 +599,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         loadingView!!.get()!!.onEnter()
     }
 
-    override fun finishEditing() {
+    override fun onClickAbout() {
         Analytics.report()
         if (dialogView?.get() == null) {
             dialogView = WeakReference(AboutPanel(context, rootLayout!!))
