@@ -43,7 +43,7 @@ public interface EditorView {
     void clearSelection();
     boolean isLocked();
     int[] getColors();
-    void clearCanvas();
+    void onClickMoreTheme();
     void onClickAbout();
     ToolCallback getToolState();
     void onClickCourse();

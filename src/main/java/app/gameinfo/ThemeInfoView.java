@@ -339,7 +339,7 @@ public class ThemeInfoView extends BaseLayerView implements ProgressListener, Na
                     "type", "图组");
 
         } else {
-            host.clearCanvas();
+            host.onClickMoreTheme();
             onBackPressed();
         }
     }

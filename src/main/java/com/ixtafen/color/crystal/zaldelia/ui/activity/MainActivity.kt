@@ -688,7 +688,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         return selectListener
     }
 
-    override fun clearCanvas() {
+    override fun onClickMoreTheme() {
         Analytics.report()
         tabPager!!.setCurrentTab(1)
         pageListener?.onIntValue(1)
