@@ -48,7 +48,7 @@ public interface EditorView {
     ToolCallback getToolState();
     void onClickCourse();
     Navigator getNavigator();
-    void notifyChange();
+    void onClickSub();
     void applyStyle(String svgKey, String svgFilePath, String preImgPath, String playKey, boolean hasPlay, boolean svgCopied, boolean playCopied, boolean playValid, boolean playSwitch);
     void onClickGoPlay();
     void setToolCallback(ToolCallback toolCallback);

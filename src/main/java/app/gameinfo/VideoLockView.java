@@ -107,7 +107,7 @@ public class VideoLockView extends BaseLayerView implements AdRewardListener {
     protected void onViewClick(View view) {
         int v = view.getId();
         if (v == R.id.mll_free) {
-            callback.notifyChange();
+            callback.onClickSub();
             onBackPressed();
         } else if (v == R.id.mll_video) {
             Analytics.skipReporter.reportVideoClick();

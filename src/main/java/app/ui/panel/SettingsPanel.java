@@ -148,7 +148,7 @@ public class SettingsPanel extends BaseLayerView implements CompoundButton.OnChe
             navigator.onClickCourse();
             super.hide();
         } else if (id == R.id.atv_sub) {
-            navigator.notifyChange();
+            navigator.onClickSub();
             super.hide();
         } else if (id == R.id.atv_re_fb) {
             Analytics.skipReporter.playClick();

@@ -591,7 +591,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         safeStartActivity(context, Intent(context, CourseActivity::class.java))
     }
 
-    override fun notifyChange() {
+    override fun onClickSub() {
         Analytics.report()
         if (loadingView?.get() == null) {
             loadingView = WeakReference(SubscribePanel(context, rootLayout!!, this))
@@ -827,7 +827,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         if (playValid) {
             showSaveTip(svgKey, preImgPath)
         } else {
-            notifyChange()
+            onClickSub()
         }
     }
 

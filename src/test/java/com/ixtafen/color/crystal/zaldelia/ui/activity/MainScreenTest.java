@@ -204,7 +204,7 @@ public class MainScreenTest {
     @Test
     public void subscribePanelShowsPricesButBuyingAndRestoringLeaveTheUserUnsubscribed() throws Exception {
         MainActivity main = FreshStart.main();
-        main.notifyChange(); // Settings' Subscribe entry, or a locked picture
+        main.onClickSub(); // Settings' Subscribe entry, or a locked picture
         shadowOf(Looper.getMainLooper()).idle();
         View sub = ((SubscribePanel) ((WeakReference<?>) ReflectionHelpers.getField(main, "loadingView")).get()).contentView();
         // The three plans with the billing stand-in's prices (no free-trial offer).
