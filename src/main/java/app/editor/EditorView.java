@@ -40,7 +40,7 @@ public interface EditorView {
     void onClickBuyClue(int x, int y, ClueView.ClueCallback callback);
     int getCount();
     void onAddPlayInfo(String svgKey, String playKey);
-    void clearSelection();
+    void onCheckShowRate();
     boolean isLocked();
     int[] getColors();
     void onClickMoreTheme();

@@ -594,7 +594,7 @@ public class PlayView extends BaseLayerView implements ShareDialog.ShareListener
     super.onDestroy();
     videoView.rewind();
     videoView.resetState();
-    controller.clearSelection();
+    controller.onCheckShowRate();
   }
 
   @Override

@@ -422,7 +422,7 @@ public class ThemeInfoView extends BaseLayerView implements ProgressListener, Na
         if (themeItems.size() > 0) {
             recyclerView.scrollToPosition(0);
         }
-        host.clearSelection();
+        host.onCheckShowRate();
     }
 
     @Override

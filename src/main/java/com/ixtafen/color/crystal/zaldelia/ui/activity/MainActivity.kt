@@ -241,7 +241,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         playView?.get()?.let { if (it.isShowing) it.resumeVideo() }
         previewView?.get()?.let { if (it.isShowing) it.clearTipOnly() }
         // Rechecks the rating prompt each time the activity resumes.
-        clearSelection()
+        onCheckShowRate()
         // Set only after the first resume. onReallyShowInterstitial shows no interstitial before this.
         started = true
     }
@@ -694,7 +694,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         pageListener?.onIntValue(1)
     }
 
-    override fun clearSelection() {
+    override fun onCheckShowRate() {
         if (isLocked()) {
             if (rootLayout!!.childCount == 0) {
                 showRateDialog()

@@ -837,7 +837,7 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
         super.onBackPressed();
         if (!keepState) {
             if (navigator.isLocked()) {
-                navigator.clearSelection();
+                navigator.onCheckShowRate();
             } else {
                 navigator.onReallyShowInterstitial();
             }
