@@ -41,7 +41,7 @@ public interface EditorView {
     int getCount();
     void onAddPlayInfo(String svgKey, String playKey);
     void onCheckShowRate();
-    boolean isLocked();
+    boolean isShowRate();
     int[] getColors();
     void onClickMoreTheme();
     void onClickAbout();

@@ -517,7 +517,7 @@ public class PlayView extends BaseLayerView implements ShareDialog.ShareListener
     // An interstitial is tried only when the count is above 1 and the controller is
     // not locked.
     if ((int) SPConfig.POLY_PRESENT_VERSION_COMPLETE_COUNT.value() > 1) {
-      if (!controller.isLocked()) {
+      if (!controller.isShowRate()) {
         controller.onReallyShowInterstitial();
       }
     }

@@ -226,7 +226,7 @@ public class ThemeInfoView extends BaseLayerView implements ProgressListener, Na
                         // Calls BaseLayerView's onBackPressed directly. Going through this class's
                         // override would start the collapse animation again.
                         ThemeInfoView.super.onBackPressed();
-                        if (!host.isLocked()) {
+                        if (!host.isShowRate()) {
                             host.onReallyShowInterstitial();
                         }
                     }

@@ -322,7 +322,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
     /**
      * Decides whether the rating prompt is due. An unrated user has IS_DONE_RATE_STAR_SUM at -1.
      */
-    override fun isLocked(): Boolean {
+    override fun isShowRate(): Boolean {
         val lastShow = SPConfig.LAST_SHOW_RATE_TIME
         // Category 1 for the last prompt time suppresses the prompt entirely.
         if (DateUtil.INSTANCE.getDateCategory((lastShow.getValue() as Number).toLong()) == 1) return false
@@ -347,7 +347,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
     }
 
     fun showRateDialog() {
-        // Stored before the dialog is built, so the next isLocked check sees this prompt.
+        // Stored before the dialog is built, so the next isShowRate check sees this prompt.
         SPConfig.LAST_SHOW_RATE_TIME.setValue(System.currentTimeMillis())
         var rateDialog = rateDialog?.get()
         if (rateDialog == null || !rateDialog.isShowing) {
@@ -357,7 +357,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
                 .build(this, getString(R.string.ixtafen_id), useInAppReview = true)
                 .setListener(object : RatingDialog.OnRateListener {
                     override fun onRate(star: Int) {
-                        // The chosen star count replaces -1, which switches isLocked to the rated
+                        // The chosen star count replaces -1, which switches isShowRate to the rated
                         // rules.
                         SPConfig.IS_DONE_RATE_STAR_SUM.setValue(star)
                     }
@@ -695,7 +695,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
     }
 
     override fun onCheckShowRate() {
-        if (isLocked()) {
+        if (isShowRate()) {
             if (rootLayout!!.childCount == 0) {
                 showRateDialog()
             }

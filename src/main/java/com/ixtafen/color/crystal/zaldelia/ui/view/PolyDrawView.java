@@ -836,7 +836,7 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
     private void finishGameFlow(boolean keepState) {
         super.onBackPressed();
         if (!keepState) {
-            if (navigator.isLocked()) {
+            if (navigator.isShowRate()) {
                 navigator.onCheckShowRate();
             } else {
                 navigator.onReallyShowInterstitial();
