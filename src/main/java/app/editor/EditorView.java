@@ -49,7 +49,7 @@ public interface EditorView {
     void onClickCourse();
     Navigator getNavigator();
     void onClickSub();
-    void applyStyle(String svgKey, String svgFilePath, String preImgPath, String playKey, boolean hasPlay, boolean svgCopied, boolean playCopied, boolean playValid, boolean playSwitch);
+    void onClickSvgInfo(String svgKey, String svgFilePath, String preImgPath, String playKey, boolean hasPlay, boolean svgCopied, boolean playCopied, boolean playValid, boolean playSwitch);
     void onClickGoPlay();
     void setToolCallback(ToolCallback toolCallback);
     void onUpPlayInfo(String playKey);

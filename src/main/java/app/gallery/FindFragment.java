@@ -222,7 +222,7 @@ public class FindFragment extends BaseFragment implements ProgressListener, Tool
                 EncoderSettings promo = (EncoderSettings) info.obj;
                 String labelText = TextUtils.isEmpty(promo.caseLabel) ? promo.newLabel :
                         promo.caseLabel;
-                listener.applyStyle(
+                listener.onClickSvgInfo(
                         promo.doLabel,
                         promo.forLabel,
                         labelText,

@@ -171,7 +171,7 @@ public class GalleryPicFragment extends BaseFragment implements ProgressListener
         String token = TextUtils.isEmpty(settings.caseLabel) ? settings.newLabel : settings.caseLabel;
 
         // The premium flag can only be set for the first item, and only when thisEnabled is false.
-        this.listener.applyStyle(settings.doLabel, settings.forLabel, token, settings.elseLabel, settings.gotoEnabled,
+        this.listener.onClickSvgInfo(settings.doLabel, settings.forLabel, token, settings.elseLabel, settings.gotoEnabled,
             progress == 0 && settings.thisEnabled == false && isPremiumAt(settings.finalValue), settings.thisEnabled,
             settings.catchEnabled, settings.allowBreak);
     }

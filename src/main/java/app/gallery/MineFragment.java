@@ -65,7 +65,7 @@ public class MineFragment extends BaseFragment implements ProgressListener, View
             ExportSettings setting = (ExportSettings) items.get(from);
             // An empty custom label falls back to the default label.
             String newItem = TextUtils.isEmpty(setting.elseLabel) ? setting.tryLabel : setting.elseLabel;
-            host.applyStyle(setting.forLabel, setting.newLabel, newItem, setting.doLabel, setting.thisEnabled, false,
+            host.onClickSvgInfo(setting.forLabel, setting.newLabel, newItem, setting.doLabel, setting.thisEnabled, false,
                     setting.allowBreak, setting.catchEnabled, setting.gotoEnabled);
         } else {
             adapter.notifyDataSetChanged();

@@ -333,7 +333,7 @@ public class ThemeInfoView extends BaseLayerView implements ProgressListener, Na
         if (position < themeItems.size()) {
             EncoderSettings item = (EncoderSettings) themeItems.get(position);
             String title = TextUtils.isEmpty(item.caseLabel) ? item.newLabel : item.caseLabel;
-            host.applyStyle(item.doLabel, item.forLabel, title, item.elseLabel, item.gotoEnabled, false, false, item.catchEnabled, item.allowBreak);
+            host.onClickSvgInfo(item.doLabel, item.forLabel, title, item.elseLabel, item.gotoEnabled, false, false, item.catchEnabled, item.allowBreak);
 
             EventTracker.logEvent(context, context.getString(R.string.umeng_RES_GAME_NUM), "name", item.doLabel,
                     "type", "图组");

@@ -801,7 +801,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         }
     }
 
-    override fun applyStyle(
+    override fun onClickSvgInfo(
             svgKey: String, svgFilePath: String, preImgPath: String, playKey: String,
             hasPlay: Boolean, svgCopied: Boolean, playCopied: Boolean,
             playValid: Boolean, playSwitch: Boolean

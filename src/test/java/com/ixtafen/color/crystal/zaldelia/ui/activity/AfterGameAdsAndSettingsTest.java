@@ -187,7 +187,7 @@ public class AfterGameAdsAndSettingsTest {
         RxJavaPlugins.setSingleSchedulerHandler(s -> frozen);
         RxJavaPlugins.setComputationSchedulerHandler(s -> frozen);
         SPConfig.GAME_IS_SHOW_ZOOM_COUNT.value(0);
-        main.applyStyle("P0001", PathUtils.namePath(main, "P0001.svg"), "", "", false, false, true, false, false);
+        main.onClickSvgInfo("P0001", PathUtils.namePath(main, "P0001.svg"), "", "", false, false, true, false, false);
         PolyDrawView game = (PolyDrawView) ((WeakReference<?>) ReflectionHelpers.getField(main, "previewView")).get();
         GameState state = ReflectionHelpers.getField(game, "gameState");
         for (int i = 0; i < 40 && state.getItemCount() == 0; i++) slide(main);

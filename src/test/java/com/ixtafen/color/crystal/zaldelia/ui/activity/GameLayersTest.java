@@ -85,7 +85,7 @@ public class GameLayersTest {
         MainActivity main = FreshStart.main();
         String path = PathUtils.namePath(main, "P0001.svg");
         savePlay("play1", "P0001");
-        main.applyStyle("P0001", path, "", "play1", false, false, true, false, false);
+        main.onClickSvgInfo("P0001", path, "", "play1", false, false, true, false, false);
         assertTrue(showing(main, "mapView"));
         Thread.sleep(200);
         layer(main, "mapView").contentView().findViewById(R.id.mll_go).performClick();
@@ -102,7 +102,7 @@ public class GameLayersTest {
         savePlay("play2", "P0002");
         MainActivity main = FreshStart.main();
         String path = PathUtils.namePath(main, "P0002.svg");
-        main.applyStyle("P0002", path, "", "play2", false, false, true, false, false);
+        main.onClickSvgInfo("P0002", path, "", "play2", false, false, true, false, false);
         Thread.sleep(200);
         layer(main, "mapView").contentView().findViewById(R.id.aiv_delete).performClick();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -122,7 +122,7 @@ public class GameLayersTest {
         // The launch flow inits the ads once AppLovin is ready; here the test does it.
         com.ixtafen.ads.AdManager.INSTANCE.init(main);
         idle(5);
-        main.applyStyle("P0003", PathUtils.namePath(main, "P0003.svg"), "", "", false, false, false, true, false);
+        main.onClickSvgInfo("P0003", PathUtils.namePath(main, "P0003.svg"), "", "", false, false, false, true, false);
         assertTrue(showing(main, "lockView"));
         Thread.sleep(200);
         layer(main, "lockView").contentView().findViewById(R.id.mll_video).performClick();
@@ -142,7 +142,7 @@ public class GameLayersTest {
     private static PolyDrawView play(MainActivity main, String svgKey, int zoomTutorials) throws Exception {
         SPConfig.IS_SHOW_COURSE.value(false);
         SPConfig.GAME_IS_SHOW_ZOOM_COUNT.value(zoomTutorials);
-        main.applyStyle(svgKey, PathUtils.namePath(main, svgKey + ".svg"), "", "", false, false, true, false, false);
+        main.onClickSvgInfo(svgKey, PathUtils.namePath(main, svgKey + ".svg"), "", "", false, false, true, false, false);
         PolyDrawView game = (PolyDrawView) layer(main, "previewView");
         GameState state = ReflectionHelpers.getField(game, "gameState");
         for (int i = 0; i < 40 && state.getItemCount() == 0; i++) idle(1);

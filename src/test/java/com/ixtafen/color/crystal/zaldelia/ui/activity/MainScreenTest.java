@@ -135,26 +135,26 @@ public class MainScreenTest {
     public void applyStyleRoutes() throws Exception {
         MainActivity main = FreshStart.main();
         // video-locked and not unlocked: the unlock layer
-        main.applyStyle("P0003", "", "", "", false, false, false, true, false);
+        main.onClickSvgInfo("P0003", "", "", "", false, false, false, true, false);
         assertTrue(showing(main, "lockView"));
         // locked: the subscribe panel
-        main.applyStyle("P0002", "", "", "", false, false, false, false, false);
+        main.onClickSvgInfo("P0002", "", "", "", false, false, false, false, false);
         assertTrue(showing(main, "loadingView"));
         // day-unlocked with a saved play: the game-info layer
         ExportSettings play = new ExportSettings();
         play.doLabel = "play1";
         play.forLabel = "P0002";
         PlayInfoDb.getInstance().savePlayInfo(play);
-        main.applyStyle("P0002", "", "", "play1", false, false, true, false, false);
+        main.onClickSvgInfo("P0002", "", "", "play1", false, false, true, false, false);
         assertTrue(showing(main, "mapView"));
         assertFalse(showing(main, "previewView"));
         // subscribed: even a locked picture opens the game
         SPConfig.IS_SUBSCRIBE.value(true);
-        main.applyStyle("P0002", "", "", "", false, true, false, false, false);
+        main.onClickSvgInfo("P0002", "", "", "", false, true, false, false, false);
         SPConfig.IS_SUBSCRIBE.value(false);
         assertTrue(showing(main, "previewView"));
         // newest of the day, unsubscribed: marked day-unlocked and opened
-        main.applyStyle("F0001", "", "", "", false, true, false, true, false);
+        main.onClickSvgInfo("F0001", "", "", "", false, true, false, true, false);
         assertTrue(SvgInfoDb.getInstance().getSvg("F0001").thisEnabled);
     }
 
