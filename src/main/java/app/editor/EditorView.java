@@ -25,7 +25,7 @@ public interface EditorView {
     void onClickNewestSvg(String svgKey);
     EditPanel getPanel();
     void refresh();
-    boolean hasChanges();
+    boolean onShowBanner();
     void resetStates();
     List getTempItems();
     void onClickStartGame(String svgKey, String filePath, String playKey, boolean isPreview);

@@ -712,7 +712,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         return busy
     }
 
-    override fun hasChanges(): Boolean {
+    override fun onShowBanner(): Boolean {
         // Returns true only when a banner was requested.
         if (AdManager.shouldShowBanner()) {
             ads.showAd(AdType.BANNER)

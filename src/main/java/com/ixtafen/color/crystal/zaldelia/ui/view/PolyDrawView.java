@@ -145,7 +145,7 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
      * happens only at round start.
      */
     private void handleAdClosed(boolean roundEnd) {
-        if (navigator.hasChanges()) {
+        if (navigator.onShowBanner()) {
             AdManager.INSTANCE.setBannerVisible(bannerLayout, true);
         }
         if (roundEnd) {

@@ -246,7 +246,7 @@ public class AfterGameAdsAndSettingsTest {
         MainActivity main = main(true);
         // Ads are on, but the online switch (banner_ad) is not set: no banner.
         assertTrue(AdManager.INSTANCE.isAdsEnabled());
-        assertFalse(main.hasChanges());
+        assertFalse(main.onShowBanner());
 
         // The next start fetches the remote config: banner on, 1 s between interstitials.
         File config = File.createTempFile("remote-config", ".properties");
