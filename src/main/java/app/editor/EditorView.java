@@ -17,7 +17,7 @@ public interface EditorView {
     void onClickDeleteGame(String svgKey, String playKey);
     void onReallyShowInterstitial();
     void setIntListener(IntListener listener);
-    boolean isReady();
+    boolean isShowSale();
     List getAbstractItems();
     void setNavigator(Navigator navigator);
     void onClickMineSet();

@@ -554,7 +554,7 @@ public class FindFragment extends BaseFragment implements ProgressListener, Tool
     public void onResume() {
         super.onResume();
         if (listener != null) {
-            updateSalesVisibility(listener.isReady());
+            updateSalesVisibility(listener.isShowSale());
         }
     }
 

@@ -708,7 +708,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         }
     }
 
-    override fun isReady(): Boolean {
+    override fun isShowSale(): Boolean {
         return busy
     }
 
