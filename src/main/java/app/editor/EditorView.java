@@ -42,7 +42,7 @@ public interface EditorView {
     void onAddPlayInfo(String svgKey, String playKey);
     void onCheckShowRate();
     boolean isShowRate();
-    int[] getColors();
+    int[] getFindFmgFirstImageInfo();
     void onClickMoreTheme();
     void onClickAbout();
     ToolCallback getToolState();

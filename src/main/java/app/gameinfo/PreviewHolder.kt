@@ -62,7 +62,7 @@ class PreviewHolder(
     // Moves the image into the given target rectangle when one is available,
     // otherwise shrinks the content towards the start position.
     private fun animateClose() {
-        val targetBounds = mainIView.getColors()
+        val targetBounds = mainIView.getFindFmgFirstImageInfo()
         val animationToRun: ScaleAnimation
         val translateAnimation: TranslateAnimation
 

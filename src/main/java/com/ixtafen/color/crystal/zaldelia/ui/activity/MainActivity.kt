@@ -729,7 +729,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         return presenter.getThemeInfos()
     }
 
-    override fun getColors(): IntArray? {
+    override fun getFindFmgFirstImageInfo(): IntArray? {
         return if (gameView != null) {
             gameView!!.points
         } else null
