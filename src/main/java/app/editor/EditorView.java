@@ -38,7 +38,7 @@ public interface EditorView {
     void onNewestViewDismiss();
     void onClickWeb(String title, String htmlPath);
     void onClickBuyClue(int x, int y, ClueView.ClueCallback callback);
-    int getCount();
+    int getCurrentItem();
     void onAddPlayInfo(String svgKey, String playKey);
     void onCheckShowRate();
     boolean isShowRate();

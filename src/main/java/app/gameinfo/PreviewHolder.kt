@@ -67,7 +67,7 @@ class PreviewHolder(
         val translateAnimation: TranslateAnimation
 
         val viewToAnimate: View?
-        if (mainIView.getCount() == 0 && targetBounds != null) {
+        if (mainIView.getCurrentItem() == 0 && targetBounds != null) {
             // targetBounds is read as x, y, width, height of the target. A 200 px wide target and a 400
             // px wide image give scaleX 0.5.
             val scaleX = targetBounds[2] * 1f / previewImage!!.width

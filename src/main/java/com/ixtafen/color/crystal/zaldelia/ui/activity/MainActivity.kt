@@ -541,7 +541,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         if (countdown > 0) {
             countdownTimer!!.start(countdown, 1000L)
             // The badge appears on tab 0 only when the user is on another tab.
-            if (getCount() != 0) {
+            if (getCurrentItem() != 0) {
                 tabPager!!.postDelayed({ showMsgRed() }, 50)
             }
         }
@@ -668,7 +668,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         }
     }
 
-    override fun getCount(): Int {
+    override fun getCurrentItem(): Int {
         return tabPager!!.currentItem
     }
 
