@@ -26,7 +26,7 @@ public interface EditorView {
     EditPanel getPanel();
     void refresh();
     boolean onShowBanner();
-    void resetStates();
+    void onClickSale();
     List getTempItems();
     void onClickStartGame(String svgKey, String filePath, String playKey, boolean isPreview);
     void onWatchVideo(String svgKey);

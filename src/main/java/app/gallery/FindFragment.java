@@ -446,7 +446,7 @@ public class FindFragment extends BaseFragment implements ProgressListener, Tool
     protected void onViewClicked(View v) {
         super.onViewClicked(v);
         if (v.getId() == R.id.iv_sales) {
-                if (listener != null) listener.resetStates();
+                if (listener != null) listener.onClickSale();
         }
     }
 

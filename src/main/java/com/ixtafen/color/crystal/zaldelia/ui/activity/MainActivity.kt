@@ -571,7 +571,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         EventTracker.logEvent(context, context.getString(R.string.umeng_RES_GAME_NUM), "name", svgKey)
     }
 
-    override fun resetStates() {
+    override fun onClickSale() {
         Analytics.report()
     }
 
