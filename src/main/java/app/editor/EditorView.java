@@ -18,7 +18,7 @@ public interface EditorView {
     void onReallyShowInterstitial();
     void setIntListener(IntListener listener);
     boolean isShowSale();
-    List getAbstractItems();
+    List getFindInfoList();
     void setNavigator(Navigator navigator);
     void onClickMineSet();
     void onUpSvgInfo(String svgKey);

@@ -359,7 +359,7 @@ public class FindFragment extends BaseFragment implements ProgressListener, Tool
     @Override
     protected void initListeners() {
         recyclerView.setItemViewCacheSize(spanCount * 7);
-        items = listener.getAbstractItems();
+        items = listener.getFindInfoList();
         if (ScreenUtils.isLargeScreen()) {
             layoutManager = new GridLayoutManager(context, spanCount);
             adapter = new FindAdapter(context, items, FindFragment.this, FindFragment.this);

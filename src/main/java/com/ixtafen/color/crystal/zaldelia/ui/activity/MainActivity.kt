@@ -721,7 +721,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         return false
     }
 
-    override fun getAbstractItems(): List<*>? {
+    override fun getFindInfoList(): List<*>? {
         return presenter.getFindInfos()
     }
 

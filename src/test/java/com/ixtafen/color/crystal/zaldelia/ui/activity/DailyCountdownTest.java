@@ -58,7 +58,7 @@ public class DailyCountdownTest {
         MainActivity main = FreshStart.main();
         FindFragment find = (FindFragment) main.getSupportFragmentManager().getFragments().get(0);
         // The first Find picture is today's release, still locked: its card counts down.
-        FindInfoBean first = (FindInfoBean) main.getAbstractItems().get(0);
+        FindInfoBean first = (FindInfoBean) main.getFindInfoList().get(0);
         assertEquals(1002, first.type);
         EncoderSettings svg = (EncoderSettings) first.obj;
         first.showAt = System.currentTimeMillis();

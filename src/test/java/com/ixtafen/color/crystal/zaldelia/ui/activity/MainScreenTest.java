@@ -91,7 +91,7 @@ public class MainScreenTest {
         assertEquals(2, ThemeRepository.getInstance().getDefaultThemeInfos(System.currentTimeMillis(), 0L).size());
         TabLayout tabs = main.findViewById(R.id.tab_layout);
         assertEquals(3, tabs.getTabCount());
-        assertFalse(main.getAbstractItems().isEmpty());
+        assertFalse(main.getFindInfoList().isEmpty());
         // Gallery: the three pictures outside a theme, and the two themes (their pictures are on their pages).
         assertEquals(3, main.getExtraItems().size());
         assertEquals(2, main.getItems().size());
@@ -108,7 +108,7 @@ public class MainScreenTest {
     public void findClicksOpenGameSubscribeAndTheme() throws Exception {
         MainActivity main = FreshStart.main();
         FindFragment find = (FindFragment) main.getSupportFragmentManager().getFragments().get(0);
-        List<?> items = main.getAbstractItems();
+        List<?> items = main.getFindInfoList();
         find.setProgress(position(items, "P0001"));
         assertTrue(showing(main, "previewView"));
         find.setProgress(position(items, "P0002"));

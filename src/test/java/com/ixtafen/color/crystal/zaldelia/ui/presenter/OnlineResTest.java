@@ -63,7 +63,7 @@ public class OnlineResTest {
     }
 
     private static boolean listed(MainActivity main, String code) {
-        for (Object item : main.getAbstractItems()) {
+        for (Object item : main.getFindInfoList()) {
             Object obj = ((FindInfoBean) item).obj;
             if (obj instanceof EncoderSettings && code.equals(((EncoderSettings) obj).doLabel)) return true;
         }
