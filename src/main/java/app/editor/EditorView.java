@@ -27,7 +27,7 @@ public interface EditorView {
     void refresh();
     boolean onShowBanner();
     void onClickSale();
-    List getTempItems();
+    List getPlayInfoList();
     void onClickStartGame(String svgKey, String filePath, String playKey, boolean isPreview);
     void onWatchVideo(String svgKey);
     void loadImage(String playKey);

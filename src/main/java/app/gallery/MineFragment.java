@@ -236,7 +236,7 @@ public class MineFragment extends BaseFragment implements ProgressListener, View
         layoutParams.rightMargin = layoutParams.leftMargin = edgeMargin;
         recyclerView.setLayoutParams(layoutParams);
 
-        items = host.getTempItems();
+        items = host.getPlayInfoList();
 
         if (ScreenUtils.isLargeScreen()) {
             adapter = new MinePadAdapter(context, items, this);

@@ -739,7 +739,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         return presenter.getSvgInfos()
     }
 
-    override fun getTempItems(): List<*>? {
+    override fun getPlayInfoList(): List<*>? {
         return presenter.getPlayInfos()
     }
 

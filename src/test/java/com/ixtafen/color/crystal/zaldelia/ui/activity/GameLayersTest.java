@@ -74,7 +74,7 @@ public class GameLayersTest {
     }
 
     private static boolean inMine(MainActivity main, String playKey) {
-        for (Object item : main.getTempItems()) {
+        for (Object item : main.getPlayInfoList()) {
             if (item instanceof ExportSettings && playKey.equals(((ExportSettings) item).doLabel)) return true;
         }
         return false;
