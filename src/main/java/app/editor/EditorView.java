@@ -32,7 +32,7 @@ public interface EditorView {
     void onWatchVideo(String svgKey);
     void loadImage(String playKey);
     void setController(ZoomController controller);
-    List getItems();
+    List getThemeInfoList();
     List getExtraItems();
     void onClickTheme(String themeName, int[] colors, Drawable icon);
     void onNewestViewDismiss();

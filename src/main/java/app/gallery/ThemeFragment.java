@@ -59,7 +59,7 @@ public class ThemeFragment extends BaseFragment implements ProgressListener, Edi
         // Keeps up to four off-screen rows ready.
         recyclerView.setItemViewCacheSize(4);
         // Reads items here, during view setup, so an EditorView host must already be attached.
-        items = listener.getItems();
+        items = listener.getThemeInfoList();
         adapter = new ThemeGalleryAdapter(context, items, this);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.addItemDecoration(new SpacingDecoration());

@@ -725,7 +725,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         return presenter.getFindInfos()
     }
 
-    override fun getItems(): List<*>? {
+    override fun getThemeInfoList(): List<*>? {
         return presenter.getThemeInfos()
     }
 

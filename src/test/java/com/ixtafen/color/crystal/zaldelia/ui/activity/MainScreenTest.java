@@ -94,7 +94,7 @@ public class MainScreenTest {
         assertFalse(main.getFindInfoList().isEmpty());
         // Gallery: the three pictures outside a theme, and the two themes (their pictures are on their pages).
         assertEquals(3, main.getExtraItems().size());
-        assertEquals(2, main.getItems().size());
+        assertEquals(2, main.getThemeInfoList().size());
 
         // A second launch copies nothing: a removed preview stays removed.
         File preview = new File(PathUtils.imagePath(main, "P0001.png"));
