@@ -33,7 +33,7 @@ public interface EditorView {
     void loadImage(String playKey);
     void setController(ZoomController controller);
     List getThemeInfoList();
-    List getExtraItems();
+    List getSvgInfoList();
     void onClickTheme(String themeName, int[] colors, Drawable icon);
     void onNewestViewDismiss();
     void onClickWeb(String title, String htmlPath);

@@ -86,7 +86,7 @@ public class GalleryPicFragment extends BaseFragment implements ProgressListener
         // Spread the width left over by the grid evenly over both side margins.
         itemSpacing += (ScreenUtils.getScreenWidth() - itemWidth * spanCount - itemSpacing * 2) / 2;
         // Needs an attached EditorView host, since only onAttach sets listener.
-        items = listener.getExtraItems();
+        items = listener.getSvgInfoList();
         adapter = new GalleryAdapter(context, items, this);
         mLayoutManager = new GridLayoutManager(context, spanCount);
         recyclerView.setLayoutManager(mLayoutManager);

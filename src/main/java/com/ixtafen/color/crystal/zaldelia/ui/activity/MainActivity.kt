@@ -735,7 +735,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         } else null
     }
 
-    override fun getExtraItems(): List<*>? {
+    override fun getSvgInfoList(): List<*>? {
         return presenter.getSvgInfos()
     }
 

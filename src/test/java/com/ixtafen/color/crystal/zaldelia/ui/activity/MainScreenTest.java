@@ -93,7 +93,7 @@ public class MainScreenTest {
         assertEquals(3, tabs.getTabCount());
         assertFalse(main.getFindInfoList().isEmpty());
         // Gallery: the three pictures outside a theme, and the two themes (their pictures are on their pages).
-        assertEquals(3, main.getExtraItems().size());
+        assertEquals(3, main.getSvgInfoList().size());
         assertEquals(2, main.getThemeInfoList().size());
 
         // A second launch copies nothing: a removed preview stays removed.
