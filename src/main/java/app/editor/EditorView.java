@@ -30,7 +30,7 @@ public interface EditorView {
     List getPlayInfoList();
     void onClickStartGame(String svgKey, String filePath, String playKey, boolean isPreview);
     void onWatchVideo(String svgKey);
-    void loadImage(String playKey);
+    void onClickShare(String playKey);
     void setController(ZoomController controller);
     List getThemeInfoList();
     List getSvgInfoList();

@@ -67,13 +67,13 @@ public class GameInfoView extends BaseLayerView {
             hide();
         }else if(id == R.id.aiv_share){
             Analytics.SkipReporterHolder.reportShare();
-            listener.loadImage(videoPath);
+            listener.onClickShare(videoPath);
             hide();
         }else if(id == R.id.gamePlayView || id == R.id.mll_go){
             // Main action either shares the finished work or continues it
             if(shareMode){
                 Analytics.SkipReporterHolder.reportShare();
-                listener.loadImage(videoPath);
+                listener.onClickShare(videoPath);
             }else{
                 listener.onClickStartGame(gameId, gameName, videoPath, false);
             }

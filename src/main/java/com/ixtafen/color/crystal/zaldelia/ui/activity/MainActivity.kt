@@ -635,7 +635,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         }
     }
 
-    override fun loadImage(playKey: String) {
+    override fun onClickShare(playKey: String) {
         if (playView?.get() == null) {
             playView = WeakReference(PlayView(context, rootLayout!!, this))
         }

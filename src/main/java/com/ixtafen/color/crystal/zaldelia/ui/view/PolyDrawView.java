@@ -1335,7 +1335,7 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
             SdkxKt.getAds().showAd(AdType.BANNER, null);
         }
         if (completed) {
-            navigator.loadImage(gameState.getThemeName());
+            navigator.onClickShare(gameState.getThemeName());
         }
         if (exit) {
             handler.postDelayed(() -> finishGameFlow(completed), fakePolyView.isComplete() ? 400 : 0);

@@ -233,7 +233,7 @@ public class MainScreenTest {
         play.classEnabled = true;
         play.newLabel = PathUtils.namePath(main, "P0001.svg");
         PlayInfoDb.getInstance().savePlayInfo(play);
-        main.loadImage("play2");
+        main.onClickShare("play2");
         assertTrue(showing(main, "playView"));
         // The user allows what the manifest declares.
         shadowOf(main.getApplication()).grantPermissions(main.getPackageManager()
