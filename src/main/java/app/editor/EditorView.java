@@ -56,5 +56,5 @@ public interface EditorView {
     ZoomController getController();
     void setPanel(EditPanel panel);
     void setViewCallback(ViewCallback callback);
-    void notifyError();
+    void onTestDoneAll();
 }

@@ -127,7 +127,7 @@ public class FindFragment extends BaseFragment implements ProgressListener, Tool
      * @return boolean value
      */
     private boolean onToolbarLongClick(View v) {
-        listener.notifyError();
+        listener.onTestDoneAll();
         return false;
     }
 

@@ -575,7 +575,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         Analytics.report()
     }
 
-    override fun notifyError() {
+    override fun onTestDoneAll() {
         // Thumbnails are regenerated first, then the activity restarts.
         SvgThumbnailCache.generateAll(2) { restartActivity() }
     }
