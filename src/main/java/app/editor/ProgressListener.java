@@ -5,5 +5,5 @@ public interface ProgressListener {
     /**
      * Receives a single int progress value from the reporter.
      */
-    void setProgress(int progress);
+    void onClickItem(int position);
 }

@@ -158,7 +158,7 @@ public class FindAdapter extends RecyclerView.Adapter {
             protected void onSafeClick(View v) {
                 // Reports the index captured at bind time. refreshItem binds with originalIndex,
                 // so the index reported is the one in items.
-                clickListener.setProgress(position);
+                clickListener.onClickItem(position);
             }
         });
         // The tag holds the key bound last. The placeholder is reset only when the key changes or
@@ -296,7 +296,7 @@ public class FindAdapter extends RecyclerView.Adapter {
             holder.videoText.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 protected void onSafeClick(View v) {
-                    clickListener.setProgress(position);
+                    clickListener.onClickItem(position);
                 }
             });
             // Same tag check as for themes: the placeholder is cleared only when another item is
@@ -357,7 +357,7 @@ public class FindAdapter extends RecyclerView.Adapter {
             holder.itemView.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 protected void onSafeClick(View v) {
-                    clickListener.setProgress(position);
+                    clickListener.onClickItem(position);
                 }
             });
             String lastKey = (String) holder.itemView.getTag();

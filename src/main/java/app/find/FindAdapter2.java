@@ -106,7 +106,7 @@ public class FindAdapter2 extends RecyclerView.Adapter {
             findBigHolder.itemView.setOnClickListener(new ClickGuard.DebouncedClickListener() {
                 @Override
                 protected void onSafeClick(View v) {
-                    listener.setProgress(position);
+                    listener.onClickItem(position);
                 }
             });
             // The view's tag records the doLabel last bound to it. The Glide clear runs only when a
@@ -160,7 +160,7 @@ public class FindAdapter2 extends RecyclerView.Adapter {
             findSvgHolder.itemView.setOnClickListener(new ClickGuard.DebouncedClickListener() {
                 @Override
                 protected void onSafeClick(View v) {
-                    listener.setProgress(position);
+                    listener.onClickItem(position);
                 }
             });
             String oldName = (String) holder.itemView.getTag();
@@ -203,7 +203,7 @@ public class FindAdapter2 extends RecyclerView.Adapter {
         findThemeHolder.itemView.setOnClickListener(new ClickGuard.DebouncedClickListener() {
             @Override
             protected void onSafeClick(View v) {
-                listener.setProgress(position);
+                listener.onClickItem(position);
             }
         });
         String oldName = (String) holder.itemView.getTag();
@@ -241,7 +241,7 @@ public class FindAdapter2 extends RecyclerView.Adapter {
             findTimeHolder.videoView.setOnClickListener(new ClickGuard.DebouncedClickListener() {
                 @Override
                 protected void onSafeClick(View v) {
-                    listener.setProgress(position);
+                    listener.onClickItem(position);
                 }
             });
             String oldName = (String) holder.itemView.getTag();

@@ -77,7 +77,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
                 galleryPicHolder.itemView.setOnClickListener(new ClickGuard.DebouncedClickListener() {
                     @Override
                     protected void onSafeClick(View v) {
-                        listener.setProgress(position);
+                        listener.onClickItem(position);
                     }
                 });
 

@@ -61,7 +61,7 @@ public class MineAdapter extends RecyclerView.Adapter {
             viewHolder.itemView.setOnClickListener(new ClickGuard.DebouncedClickListener() {
                 @Override
                 protected void onSafeClick(View view) {
-                    listener.setProgress(position);
+                    listener.onClickItem(position);
                 }
             });
 
@@ -95,7 +95,7 @@ public class MineAdapter extends RecyclerView.Adapter {
             viewHolder.itemView.setOnClickListener(new ClickGuard.DebouncedClickListener() {
                 @Override
                 protected void onSafeClick(View view) {
-                    listener.setProgress(position);
+                    listener.onClickItem(position);
                 }
             });
 

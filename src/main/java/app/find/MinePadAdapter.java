@@ -70,7 +70,7 @@ public class MinePadAdapter extends RecyclerView.Adapter {
             viewHolder.itemView.setOnClickListener(new ClickGuard.DebouncedClickListener() {
                 @Override
                 protected void onSafeClick(View view) {
-                    listener.setProgress(index);
+                    listener.onClickItem(index);
                 }
             });
 
@@ -191,7 +191,7 @@ public class MinePadAdapter extends RecyclerView.Adapter {
             bigContainer.setOnClickListener(new ClickGuard.DebouncedClickListener() {
                 @Override
                 protected void onSafeClick(View view) {
-                    listener.setProgress(0);
+                    listener.onClickItem(0);
                 }
             });
 
@@ -203,7 +203,7 @@ public class MinePadAdapter extends RecyclerView.Adapter {
             topContainer.setOnClickListener(new ClickGuard.DebouncedClickListener() {
                 @Override
                 protected void onSafeClick(View view) {
-                    listener.setProgress(1);
+                    listener.onClickItem(1);
                 }
             });
 
@@ -214,7 +214,7 @@ public class MinePadAdapter extends RecyclerView.Adapter {
             bottomContainer.setOnClickListener(new ClickGuard.DebouncedClickListener() {
                 @Override
                 protected void onSafeClick(View view) {
-                    listener.setProgress(2);
+                    listener.onClickItem(2);
                 }
             });
         }

@@ -74,7 +74,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 itemHolder.itemView.setOnClickListener(new ClickGuard.DebouncedClickListener() {
                     @Override
                     protected void onSafeClick(View v) {
-                        listener.setProgress(position);
+                        listener.onClickItem(position);
                     }
                 });
                 String oldName = (String) holder.itemView.getTag();
@@ -106,7 +106,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 @Override
                 protected void onSafeClick(View v) {
                     // position equals the item count here, which the listener reads as "more".
-                    listener.setProgress(position);
+                    listener.onClickItem(position);
                 }
             });
         }

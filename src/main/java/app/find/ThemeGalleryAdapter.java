@@ -120,7 +120,7 @@ public class ThemeGalleryAdapter extends RecyclerView.Adapter {
             themeHolder.itemView.setOnClickListener(new ClickGuard.DebouncedClickListener() {
                 @Override
                 protected void onSafeClick(View view) {
-                    listener.setProgress(position);
+                    listener.onClickItem(position);
                 }
             });
 

@@ -214,7 +214,7 @@ public class FindFragment extends BaseFragment implements ProgressListener, Tool
      * @param progress
      */
     @Override
-    public void setProgress(int progress) {
+    public void onClickItem(int progress) {
         FindInfoBean info = (FindInfoBean) items.get(progress);
 
         switch (info.type) {

@@ -162,7 +162,7 @@ public class GalleryPicFragment extends BaseFragment implements ProgressListener
     }
 
     @Override
-    public void setProgress(int progress) {
+    public void onClickItem(int progress) {
         // progress is an index into items, not an adapter position that counts ads.
         EncoderSettings settings = (EncoderSettings) items.get(progress);
 

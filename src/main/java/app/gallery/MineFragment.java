@@ -58,7 +58,7 @@ public class MineFragment extends BaseFragment implements ProgressListener, View
     private Runnable pendingHide; //隐藏提示动作
 
     @Override
-    public void setProgress(int from) {
+    public void onClickItem(int from) {
         // An index inside the list applies that item's style to the host. An index at or past the
         // end refreshes the whole list instead.
         if (from < items.size()) {

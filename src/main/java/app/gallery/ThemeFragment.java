@@ -151,7 +151,7 @@ public class ThemeFragment extends BaseFragment implements ProgressListener, Edi
     }
 
     @Override
-    public void setProgress(int progress) {
+    public void onClickItem(int progress) {
         // The settings are read before progress is remapped, because items is indexed without ads.
         PreviewSettings settings = (PreviewSettings) items.get(progress);
         if (adAdapter != null) {

@@ -328,7 +328,7 @@ public class ThemeInfoView extends BaseLayerView implements ProgressListener, Na
     }
 
     @Override
-    public void setProgress(int position) {
+    public void onClickItem(int position) {
         // A position at or past the item count clears the canvas and closes the layer.
         if (position < themeItems.size()) {
             EncoderSettings item = (EncoderSettings) themeItems.get(position);

@@ -109,9 +109,9 @@ public class MainScreenTest {
         MainActivity main = FreshStart.main();
         FindFragment find = (FindFragment) main.getSupportFragmentManager().getFragments().get(0);
         List<?> items = main.getFindInfoList();
-        find.setProgress(position(items, "P0001"));
+        find.onClickItem(position(items, "P0001"));
         assertTrue(showing(main, "previewView"));
-        find.setProgress(position(items, "P0002"));
+        find.onClickItem(position(items, "P0002"));
         assertTrue(showing(main, "loadingView"));
 
         // Gallery tab, themes page: a theme card opens its theme page.
@@ -125,7 +125,7 @@ public class MainScreenTest {
                 View card = ((androidx.recyclerview.widget.RecyclerView) f.getView().findViewById(R.id.recycler_view)).getChildAt(0);
                 assertTrue(card.findViewById(R.id.tv_title).getBottom() <= card.getHeight());
                 assertTrue(card.findViewById(R.id.tv_play).getBottom() <= card.getHeight());
-                ((ThemeFragment) f).setProgress(0);
+                ((ThemeFragment) f).onClickItem(0);
             }
         }
         assertTrue(showing(main, "themeView"));
