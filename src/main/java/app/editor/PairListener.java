@@ -2,5 +2,5 @@ package app.editor;
 
 @SuppressWarnings("unused")
 public interface PairListener {
-    void onPairSelected(String packageName, String activityName);
+    void onStartTimeDown(String svgKey, String preImg);
 }

@@ -321,13 +321,13 @@ public class FindAdapter extends RecyclerView.Adapter {
                     holder.updateTime(context.getString(R.string.time_zero));
                     holder.timeText.setVisibility(View.VISIBLE);
                     holder.image.setImageBitmap(resource);
-                    bannerListener.onPairSelected(bean.doLabel, bean.newLabel);
+                    bannerListener.onStartTimeDown(bean.doLabel, bean.newLabel);
                     return false;
                 }
             });
             // Also notified right away, so the listener fires once on bind and again when the
             // image loads.
-            bannerListener.onPairSelected(bean.doLabel, bean.newLabel);
+            bannerListener.onStartTimeDown(bean.doLabel, bean.newLabel);
             holder.videoText.setBackgroundColor(ContextCompat.getColor(context, R.color.color_ff6464));
         } else {
             // A locked item gets a grey button with no click handler and only the placeholder.

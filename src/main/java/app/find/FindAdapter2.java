@@ -259,7 +259,7 @@ public class FindAdapter2 extends RecyclerView.Adapter {
                             findTimeHolder.formatTime(context.getString(R.string.time_zero));// 设置时间为初始
                             findTimeHolder.timeText.setVisibility(View.VISIBLE);
                             findTimeHolder.image.setImageBitmap((Bitmap) resource);
-                            callback.onPairSelected(bean.doLabel, bean.newLabel);
+                            callback.onStartTimeDown(bean.doLabel, bean.newLabel);
                             return false;
                         }
 

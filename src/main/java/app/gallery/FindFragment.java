@@ -516,7 +516,7 @@ public class FindFragment extends BaseFragment implements ProgressListener, Tool
      * @param color2
      */
     @Override
-    public void onPairSelected(String color1, String color2) {
+    public void onStartTimeDown(String color1, String color2) {
         if (listener != null) {
             listener.onStartTimeDown(color1, color2);
         }

@@ -66,7 +66,7 @@ public class DailyCountdownTest {
         find.onVisibleChanged(false);
         idle(2, 100);
         // Its preview has loaded: the card starts the countdown.
-        find.onPairSelected(svg.doLabel, svg.newLabel);
+        find.onStartTimeDown(svg.doLabel, svg.newLabel);
         idle(2, 1000);
         RecyclerView list = find.getView().findViewById(R.id.rv);
         TextView time = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.atv_time);
