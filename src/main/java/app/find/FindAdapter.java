@@ -62,17 +62,17 @@ public class FindAdapter extends RecyclerView.Adapter {
      * Affects only the time card; setItemVisible changes it.
      */
     private boolean visible = true;
-    private final PairListener bannerListener;
+    private final PairListener timeDownListener;
     /**
      * When false, locked items no longer request thumbnail or avatar downloads.
      */
     private boolean downloadEnabled = true;
 
-    public FindAdapter(Context context, List<FindInfoBean> items, ProgressListener clickListener, PairListener bannerListener) {
+    public FindAdapter(Context context, List<FindInfoBean> items, ProgressListener clickListener, PairListener timeDownListener) {
         this.context = context;
         this.items = items;
         this.clickListener = clickListener;
-        this.bannerListener = bannerListener;
+        this.timeDownListener = timeDownListener;
     }
 
     /**
@@ -321,13 +321,13 @@ public class FindAdapter extends RecyclerView.Adapter {
                     holder.updateTime(context.getString(R.string.time_zero));
                     holder.timeText.setVisibility(View.VISIBLE);
                     holder.image.setImageBitmap(resource);
-                    bannerListener.onStartTimeDown(bean.doLabel, bean.newLabel);
+                    timeDownListener.onStartTimeDown(bean.doLabel, bean.newLabel);
                     return false;
                 }
             });
             // Also notified right away, so the listener fires once on bind and again when the
             // image loads.
-            bannerListener.onStartTimeDown(bean.doLabel, bean.newLabel);
+            timeDownListener.onStartTimeDown(bean.doLabel, bean.newLabel);
             holder.videoText.setBackgroundColor(ContextCompat.getColor(context, R.color.color_ff6464));
         } else {
             // A locked item gets a grey button with no click handler and only the placeholder.
