@@ -21,12 +21,12 @@ object DateUtils {
         return System.currentTimeMillis() > calendar.getTimeInMillis()
     }
 
-    fun dayStart(l: Long): Long {
+    fun dayStart(time: Long): Long {
         val calendar: Calendar = Calendar.getInstance()
-        calendar.setTimeInMillis(l)
+        calendar.setTimeInMillis(time)
         calendar.set(Calendar.HOUR_OF_DAY, 0)
         calendar.set(Calendar.MINUTE, 0)
-        // The result is 00:00:03 local time with l's milliseconds kept, not exact midnight.
+        // The result is 00:00:03 local time with time's milliseconds kept, not exact midnight.
         calendar.set(Calendar.SECOND, 3)
         return calendar.getTimeInMillis()
     }
