@@ -102,11 +102,11 @@ object SvgRenderer {
         val version: Int = jsonObject.getInt("version")
         // Shapes are parsed with the same matrix later passed to the shaders, so both share
         // coordinates.
-        val rectList: MutableList<PathShape> = SvgFileConverter
+        val shapes: MutableList<PathShape> = SvgFileConverter
             .parseShapesByVersion(version, jsonObject.getString("svg"), matrix).values.map { it as PathShape }.toMutableList()
 
         drawSvgBitmap(
-            rectList, matrix,
+            shapes, matrix,
             bitmapWidth.toInt(), bitmapHeight.toInt(),
             desPath
         )
