@@ -214,8 +214,8 @@ public class FindFragment extends BaseFragment implements ProgressListener, Tool
      * @param progress
      */
     @Override
-    public void onClickItem(int progress) {
-        FindInfoBean info = (FindInfoBean) items.get(progress);
+    public void onClickItem(int position) {
+        FindInfoBean info = (FindInfoBean) items.get(position);
 
         switch (info.type) {
             case FindInfoBean.TYPE_SVG:
@@ -228,7 +228,7 @@ public class FindFragment extends BaseFragment implements ProgressListener, Tool
                         labelText,
                         promo.elseLabel,
                         promo.gotoEnabled,
-                        progress == 0 && !promo.thisEnabled && isPromoActive(promo.finalValue),
+                        position == 0 && !promo.thisEnabled && isPromoActive(promo.finalValue),
                         promo.thisEnabled,
                         promo.catchEnabled,
                         promo.allowBreak);
@@ -238,16 +238,16 @@ public class FindFragment extends BaseFragment implements ProgressListener, Tool
                 PreviewSettings preview = (PreviewSettings) info.obj;
                 if (adWrapper != null) {
                     // Convert to the position in the ad-wrapping adapter.
-                    progress = adWrapper.toOuterPosition(progress);
+                    position = adWrapper.toOuterPosition(position);
                 }
                 Drawable texture = null;
                 int[] location = null;
                 if (ScreenUtils.isLargeScreen()) {
-                    texture = ((FindAdapter) adapter).getItemDrawable(recyclerView, progress);
-                    location = ((FindAdapter) adapter).getItemLocation(recyclerView, progress);
+                    texture = ((FindAdapter) adapter).getItemDrawable(recyclerView, position);
+                    location = ((FindAdapter) adapter).getItemLocation(recyclerView, position);
                 } else {
-                    texture = ((FindAdapter2) adapter).getItemDrawable(recyclerView, progress);
-                    location = ((FindAdapter2) adapter).getItemBounds(recyclerView, progress);
+                    texture = ((FindAdapter2) adapter).getItemDrawable(recyclerView, position);
+                    location = ((FindAdapter2) adapter).getItemBounds(recyclerView, position);
                 }
                 listener.onClickTheme(
                         preview.doLabel,
@@ -516,9 +516,9 @@ public class FindFragment extends BaseFragment implements ProgressListener, Tool
      * @param color2
      */
     @Override
-    public void onStartTimeDown(String color1, String color2) {
+    public void onStartTimeDown(String svgKey, String preImg) {
         if (listener != null) {
-            listener.onStartTimeDown(color1, color2);
+            listener.onStartTimeDown(svgKey, preImg);
         }
     }
 

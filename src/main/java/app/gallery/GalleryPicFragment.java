@@ -162,9 +162,9 @@ public class GalleryPicFragment extends BaseFragment implements ProgressListener
     }
 
     @Override
-    public void onClickItem(int progress) {
-        // progress is an index into items, not an adapter position that counts ads.
-        EncoderSettings settings = (EncoderSettings) items.get(progress);
+    public void onClickItem(int position) {
+        // position is an index into items, not an adapter position that counts ads.
+        EncoderSettings settings = (EncoderSettings) items.get(position);
 
         // TextUtils.isEmpty also treats null as empty, so a missing caseLabel falls back to
         // newLabel.
@@ -172,7 +172,7 @@ public class GalleryPicFragment extends BaseFragment implements ProgressListener
 
         // The premium flag can only be set for the first item, and only when thisEnabled is false.
         this.listener.onClickSvgInfo(settings.doLabel, settings.forLabel, token, settings.elseLabel, settings.gotoEnabled,
-            progress == 0 && settings.thisEnabled == false && isPremiumAt(settings.finalValue), settings.thisEnabled,
+            position == 0 && settings.thisEnabled == false && isPremiumAt(settings.finalValue), settings.thisEnabled,
             settings.catchEnabled, settings.allowBreak);
     }
 

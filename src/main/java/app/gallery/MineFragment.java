@@ -58,11 +58,11 @@ public class MineFragment extends BaseFragment implements ProgressListener, View
     private Runnable pendingHide; //隐藏提示动作
 
     @Override
-    public void onClickItem(int from) {
+    public void onClickItem(int position) {
         // An index inside the list applies that item's style to the host. An index at or past the
         // end refreshes the whole list instead.
-        if (from < items.size()) {
-            ExportSettings setting = (ExportSettings) items.get(from);
+        if (position < items.size()) {
+            ExportSettings setting = (ExportSettings) items.get(position);
             // An empty custom label falls back to the default label.
             String newItem = TextUtils.isEmpty(setting.elseLabel) ? setting.tryLabel : setting.elseLabel;
             host.onClickSvgInfo(setting.forLabel, setting.newLabel, newItem, setting.doLabel, setting.thisEnabled, false,

@@ -151,16 +151,16 @@ public class ThemeFragment extends BaseFragment implements ProgressListener, Edi
     }
 
     @Override
-    public void onClickItem(int progress) {
-        // The settings are read before progress is remapped, because items is indexed without ads.
-        PreviewSettings settings = (PreviewSettings) items.get(progress);
+    public void onClickItem(int position) {
+        // The settings are read before position is remapped, because items is indexed without ads.
+        PreviewSettings settings = (PreviewSettings) items.get(position);
         if (adAdapter != null) {
             // Bounds and drawable are looked up by RecyclerView position, so the index must
             // include any ads.
-            progress = adAdapter.toOuterPosition(progress);
+            position = adAdapter.toOuterPosition(position);
         }
-        int[] rect = adapter.getItemBounds(recyclerView, progress);
-        this.listener.onClickTheme(settings.doLabel, rect, adapter.getItemDrawable(recyclerView, progress));
+        int[] rect = adapter.getItemBounds(recyclerView, position);
+        this.listener.onClickTheme(settings.doLabel, rect, adapter.getItemDrawable(recyclerView, position));
     }
 
     private void loadVisibleItems() {
