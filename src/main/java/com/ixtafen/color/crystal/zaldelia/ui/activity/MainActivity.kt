@@ -803,28 +803,28 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
 
     override fun onClickSvgInfo(
             svgKey: String, svgFilePath: String, preImgPath: String, playKey: String,
-            hasPlay: Boolean, svgCopied: Boolean, playCopied: Boolean,
-            playValid: Boolean, playSwitch: Boolean
+            isVideoUnLocked: Boolean, isNewest: Boolean, isDayVideoUnLocked: Boolean,
+            isVideo: Boolean, isFree: Boolean
     ) {
-        // Routing order matters. An unsubscribed user with a copied image goes to onClickNewestSvg
+        // Routing order matters. An unsubscribed user on today's newest picture goes to onClickNewestSvg
         // before any play checks.
         val subscribe = SPConfig.IS_SUBSCRIBE.value() as Boolean
         if (subscribe.not()) {
-            if (svgCopied) {
+            if (isNewest) {
                 onClickNewestSvg(svgKey)
                 return
             }
         }
 
         // Any of these conditions opens the game directly.
-        if (playSwitch || subscribe || playCopied || (playValid && hasPlay) || Action.skipAction) {
+        if (isFree || subscribe || isDayVideoUnLocked || (isVideo && isVideoUnLocked) || Action.skipAction) {
             showGame(svgKey, svgFilePath, playKey)
             return
         }
 
-        // Otherwise a valid play shows the video lock, and anything else shows the subscribe
+        // Otherwise a video picture shows the video lock, and anything else shows the subscribe
         // panel.
-        if (playValid) {
+        if (isVideo) {
             showSaveTip(svgKey, preImgPath)
         } else {
             onClickSub()
