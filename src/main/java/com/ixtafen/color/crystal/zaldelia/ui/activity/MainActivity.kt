@@ -195,10 +195,10 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         val second = millis / 1000
         val minute = second / 60
         val hour = (minute / 60).toInt()
-        val minute1 = (minute - hour * 60).toInt()
+        val minuteOfHour = (minute - hour * 60).toInt()
         calendar[Calendar.HOUR_OF_DAY] = hour
-        calendar[Calendar.MINUTE] = minute1
-        calendar[Calendar.SECOND] = (second - hour * 3600 - minute1 * 60).toInt()
+        calendar[Calendar.MINUTE] = minuteOfHour
+        calendar[Calendar.SECOND] = (second - hour * 3600 - minuteOfHour * 60).toInt()
         return SimpleDateFormat(context.getString(R.string.format_hour)).format(Date(calendar.timeInMillis))
     }
 
@@ -429,7 +429,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         }
     }
 
-    private fun showSaveTip(key: String, url: String) {
+    private fun showVideoLock(key: String, url: String) {
         Analytics.report()
         if (lockView?.get() == null) {
             lockView = WeakReference(VideoLockView(context, rootLayout!!, this))
@@ -503,14 +503,14 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         Analytics.report()
         val dialog = AlertDialog.Builder(context)
             .setMessage(R.string.dialog_tip_del)
-            .setPositiveButton(R.string.app_yes_big) { dialog1: DialogInterface, which: Int ->
+            .setPositiveButton(R.string.app_yes_big) { dialogInterface: DialogInterface, which: Int ->
                 Analytics.report()
                 deletePlay(svgKey, playKey)
-                dialog1.dismiss()
+                dialogInterface.dismiss()
             }
-            .setNegativeButton(R.string.app_cancel_big) { dialog12: DialogInterface, which: Int ->
+            .setNegativeButton(R.string.app_cancel_big) { dialogInterface: DialogInterface, which: Int ->
                 Analytics.report()
-                dialog12.dismiss()
+                dialogInterface.dismiss()
             }
             .create()
         // Button colors are set after show(), because AlertDialog buttons are not created before
@@ -548,14 +548,14 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
     }
 
     override fun onUpSvgInfo(svgKey: String) {
-        val markSignInfo = presenter.getSvgInfo(svgKey)
-        val close = interceptor != null && interceptor!!.onOpen(svgKey, markSignInfo)
+        val svgInfo = presenter.getSvgInfo(svgKey)
+        val close = interceptor != null && interceptor!!.onOpen(svgKey, svgInfo)
         if (!close) {
-            var position = presenter.updateSvgPlayPosition(markSignInfo)
+            var position = presenter.updateSvgPlayPosition(svgInfo)
             if (position > -1) {
                 progressListener?.onSelect(position)
             }
-            position = presenter.updateFindSvg(markSignInfo)
+            position = presenter.updateFindSvg(svgInfo)
             if (position > -1) {
                 gameView?.onIndexChanged(position)
             }
@@ -651,9 +651,9 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         // The play link is cleared before its list index is removed, and listeners hear the
         // removed index.
         presenter.resetSvgPlay(svgKey, playKey)
-        val closeInfo = presenter.removePlayIndex(playKey)
-        if (closeInfo > -1) {
-            listListener?.onSizeChanged(closeInfo)
+        val removedIndex = presenter.removePlayIndex(playKey)
+        if (removedIndex > -1) {
+            listListener?.onSizeChanged(removedIndex)
         }
         val close = interceptor != null && interceptor!!.handleUrl(svgKey, playKey)
         if (!close) {
@@ -825,7 +825,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         // Otherwise a video picture shows the video lock, and anything else shows the subscribe
         // panel.
         if (isVideo) {
-            showSaveTip(svgKey, preImgPath)
+            showVideoLock(svgKey, preImgPath)
         } else {
             onClickSub()
         }
