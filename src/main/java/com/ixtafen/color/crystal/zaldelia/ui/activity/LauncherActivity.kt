@@ -56,12 +56,10 @@ class LauncherActivity : EWDefaultBaseActivity() {
                 val imgPath = IgniteServiceManager.imagePath(context, bean.img)
                 // The name file is copied only after the image copy succeeds. An entry is added
                 // only when both copies succeed; failed entries are silently dropped.
-                val isOk1 = FileUtils.copyAsset(context, imgName, imgPath, false, true)
-                if (isOk1) {
+                if (FileUtils.copyAsset(context, imgName, imgPath, false, true)) {
                     val nameName = IgniteServiceManager.nameFile(bean.name)
                     val namePath = IgniteServiceManager.namePath(context, bean.name)
-                    val isOk2 = FileUtils.copyAsset(context, nameName, namePath, false, true)
-                    if (isOk2) {
+                    if (FileUtils.copyAsset(context, nameName, namePath, false, true)) {
                         // The showAt value from the config is kept only for existing users whose
                         // AFTER_17_USER is 1. New users and all others get 0, which also leaves
                         // importEnabled false.
@@ -75,8 +73,7 @@ class LauncherActivity : EWDefaultBaseActivity() {
             for (themeBean in resConfigBean.topics) {
                 val name = IgniteServiceManager.imageName(themeBean.img)
                 val path = IgniteServiceManager.imagePath(context, themeBean.img)
-                val isOk = FileUtils.copyAsset(context, name, path, false, true)
-                if (isOk) {
+                if (FileUtils.copyAsset(context, name, path, false, true)) {
                     listTheme.add(buildThemeRes(themeBean, path))
                 }
             }
@@ -145,8 +142,7 @@ class LauncherActivity : EWDefaultBaseActivity() {
             // path is rewritten only when that file exists.
             if (!path.contains(it.newLabel, false)) {
                 cacheNameList.add(it)
-                val isExists = File(path).exists()
-                if (isExists) {
+                if (File(path).exists()) {
                     it.newLabel = path
                     needCacheList.add(it)
                 }
@@ -218,8 +214,7 @@ class LauncherActivity : EWDefaultBaseActivity() {
     }
 
     override fun getLayoutResId(): Int {
-        val decorView = window
-        SystemUiHelper.setImmersiveMode(decorView, 0, true)
+        SystemUiHelper.setImmersiveMode(window, 0, true)
         return R.layout.activity_launcher
     }
 
