@@ -174,7 +174,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                     if (gameBean?.data != null) {
                         val newChildVer = (SPConfig.NET_SVG_ERR_CHILD_VERSION.value<Any>()!! as Number).toInt()
                         val temList: MutableList<SvgInfoBean> = ArrayList()
-                        val temList2: MutableList<ThemeInfoBean> = ArrayList()
+                        val changedThemes: MutableList<ThemeInfoBean> = ArrayList()
                         var newestVer = newChildVer
                         for (errResBean in gameBean.data!!) {
                             // Only entries newer than the stored child version are applied.
@@ -227,7 +227,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                                         val themeInfo = ThemeRepository.getInstance().getThemeByName(errTheme.name)
                                         if (themeInfo != null) {
                                             applyThemeErr(errTheme, themeInfo)
-                                            temList2.add(themeInfo)
+                                            changedThemes.add(themeInfo)
                                         }
                                     }
                                 }
@@ -246,8 +246,8 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                                 }
                             }
                         }
-                        if (temList2.size > 0) {
-                            ThemeRepository.getInstance().updateThemes(temList2)
+                        if (changedThemes.size > 0) {
+                            ThemeRepository.getInstance().updateThemes(changedThemes)
                         }
                         SPConfig.NET_SVG_ERR_CHILD_VERSION.value(newestVer)
                         g!!.onNext(true)
@@ -718,25 +718,25 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
         } else null
     }
 
-    fun markSvgCopies(beforePathName: String?, afterPathName: String?, end: (Int) -> Unit) {
-        if (afterPathName == null || beforePathName == null) {
+    fun markSvgCopies(svgKey: String?, svgPath: String?, end: (Int) -> Unit) {
+        if (svgPath == null || svgKey == null) {
             return
         }
-        val copyKeyName = if (beforePathName.endsWith("_copy")) {
+        val copyKeyName = if (svgKey.endsWith("_copy")) {
             // replace removes every "_copy", not just the suffix: "a_copy" becomes "a", while "a"
             // becomes "a_copy". end is called for each match, both the original and the copy, with
             // its index in findInfos, which counts theme entries too.
-            beforePathName.replace("_copy", "")
+            svgKey.replace("_copy", "")
         } else {
-            beforePathName + "_copy"
+            svgKey + "_copy"
         }
         var position = 0
         for (e in findInfos) {
             if (e.type == 1002) {
                 val svgInfoBean = e.obj as SvgInfoBean
-                if (svgInfoBean.doLabel == beforePathName || copyKeyName == svgInfoBean.doLabel) {
+                if (svgInfoBean.doLabel == svgKey || copyKeyName == svgInfoBean.doLabel) {
                     svgInfoBean.constEnabled = true
-                    svgInfoBean.forLabel = afterPathName
+                    svgInfoBean.forLabel = svgPath
                     end.invoke(position)
                 }
             }
@@ -803,21 +803,21 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
         return has
     }
 
-    fun markSvgCopiesAt(beforePathName: String?, afterPathName: String?, end: (Int) -> Unit) {
-        if (afterPathName == null || beforePathName == null) {
+    fun markSvgCopiesAt(svgKey: String?, svgPath: String?, end: (Int) -> Unit) {
+        if (svgPath == null || svgKey == null) {
             return
         }
-        val copyKeyName = if (beforePathName.endsWith("_copy")) {
-            beforePathName.replace("_copy", "")
+        val copyKeyName = if (svgKey.endsWith("_copy")) {
+            svgKey.replace("_copy", "")
         } else {
-            beforePathName + "_copy"
+            svgKey + "_copy"
         }
         var position = 0
         for (e in svgInfos) {
             // Same toggle, but positions here are indexes into svgInfos.
-            if (e.doLabel == beforePathName || copyKeyName == e.doLabel) {
+            if (e.doLabel == svgKey || copyKeyName == e.doLabel) {
                 e.constEnabled = true
-                e.forLabel = afterPathName
+                e.forLabel = svgPath
                 end.invoke(position)
             }
             position++
@@ -1321,20 +1321,20 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                     loadOnlineRes()
                 }
                 2001 -> {
-                    val tempList2 = msg.obj as Collection<SvgInfoBean>
-                    svgInfos.addAll(0, tempList2)
+                    val newSvgs = msg.obj as Collection<SvgInfoBean>
+                    svgInfos.addAll(0, newSvgs)
                     if (mainView.controller != null) {
-                        mainView.controller.onScroll(0, tempList2.size)
+                        mainView.controller.onScroll(0, newSvgs.size)
                     }
                     // 2001 and 2002 prepend items and report the insertion at position 0, so the
                     // view shifts existing items rather than reloading.
                     return false
                 }
                 2002 -> {
-                    val tempList3 = msg.obj as Collection<ThemeInfoBean>
-                    themeInfos.addAll(0, tempList3)
+                    val newThemes = msg.obj as Collection<ThemeInfoBean>
+                    themeInfos.addAll(0, newThemes)
                     if (mainView.panel != null) {
-                        mainView.panel.onMove(0, tempList3.size)
+                        mainView.panel.onMove(0, newThemes.size)
                     }
                     return false
                 }
