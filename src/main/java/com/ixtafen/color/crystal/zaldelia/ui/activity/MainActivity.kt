@@ -217,7 +217,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
     override fun onDestroy() {
         super.onDestroy()
         MainPresenter.removeListener(this)
-        presenter.unregisterReceiver2()
+        presenter.unregisterReceiver()
     }
 
     override fun onPause() {

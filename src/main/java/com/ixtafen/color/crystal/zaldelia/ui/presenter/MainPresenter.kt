@@ -71,7 +71,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
      * not yet assigned.
      */
     init {
-        registerReceiver2()
+        registerReceiver()
     }
 
     private val billingInstance: BillingManager
@@ -653,7 +653,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
         }
     }
 
-    private fun registerReceiver2() {
+    private fun registerReceiver() {
         val filter = IntentFilter()
         filter.addAction("action_refresh_adapter")
         filter.addAction("action_image_up")
@@ -664,7 +664,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
     /**
      * The receiver is an inner class and keeps this presenter reachable until this is called.
      */
-    fun unregisterReceiver2() {
+    fun unregisterReceiver() {
         LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver)
     }
 
