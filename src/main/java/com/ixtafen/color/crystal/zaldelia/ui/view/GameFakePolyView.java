@@ -351,9 +351,9 @@ public class GameFakePolyView extends View {
         // The hit box is stretched to a total of at least CELL_SIZE on each axis. For example, a
         // 20 px wide shape with a 140 px CELL_SIZE gets a factor of 7, a half width of 70 and a
         // 140 px wide box.
-        float w1 = CELL_SIZE > rect.width() ? CELL_SIZE / rect.width() : 1f;
+        float w = CELL_SIZE > rect.width() ? CELL_SIZE / rect.width() : 1f;
         float h = CELL_SIZE > rect.height() ? CELL_SIZE / rect.height() : 1f;
-        float halfWidth = rect.width() * w1 / 2;
+        float halfWidth = rect.width() * w / 2;
         float halfHeight = rect.height() * h / 2;
         rect.set(rect.centerX() - halfWidth, rect.centerY() - halfHeight, rect.centerX() + halfWidth, rect.centerY() + halfHeight);
         return rect.contains(x, y);
@@ -1346,10 +1346,8 @@ public class GameFakePolyView extends View {
                         if (keyset == null) {
                             keyset = new Hashtable<Integer, Integer>();
                         }
-                        float[] em1 = collectLines(map, keyset);
-                        postMessage(MSG_EDGES, em1);
-                        List<Path> par = collectPaths(map, keyset);
-                        postMessage(MSG_PATHS, par);
+                        postMessage(MSG_EDGES, collectLines(map, keyset));
+                        postMessage(MSG_PATHS, collectPaths(map, keyset));
                         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                         paint.setTextAlign(Paint.Align.CENTER);
                         paint.setTextSize(MAX_SIZE);
