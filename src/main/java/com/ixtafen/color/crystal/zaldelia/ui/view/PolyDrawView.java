@@ -541,14 +541,14 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
             if (touchIndex == 0) {
                 return 0;
             }
-            int touchIndex2 = (int) touchIndex;
-            if (touchIndex2 * 1f == touchIndex) {
-                touchIndex2 -= 1;
+            int cellIndex = (int) touchIndex;
+            if (cellIndex * 1f == touchIndex) {
+                cellIndex -= 1;
             }
-            if (touchIndex2 > polyAdapter.getItemCount() - 1) {
+            if (cellIndex > polyAdapter.getItemCount() - 1) {
                 return polyAdapter.getItemCount() - 1;
             }
-            return touchIndex2;
+            return cellIndex;
 
         } else {
             // Fallback while the cell width is unknown: hit-test at half the recycler height and
@@ -1410,10 +1410,10 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
                     // The wave view is resized on a later message, after the current layout
                     // callback has returned.
                     getHandler(PolyDrawView.this).post(() -> {
-                        ViewGroup.LayoutParams params2 = getWaveView(PolyDrawView.this).getLayoutParams();
-                        params2.width = getBackButton(PolyDrawView.this).getWidth();
-                        params2.height = getBackButton(PolyDrawView.this).getHeight();
-                        getWaveView(PolyDrawView.this).setLayoutParams(params2);
+                        ViewGroup.LayoutParams waveParams = getWaveView(PolyDrawView.this).getLayoutParams();
+                        waveParams.width = getBackButton(PolyDrawView.this).getWidth();
+                        waveParams.height = getBackButton(PolyDrawView.this).getHeight();
+                        getWaveView(PolyDrawView.this).setLayoutParams(waveParams);
                     });
                     getBackButton(PolyDrawView.this).removeOnLayoutChangeListener(this);
                 }
