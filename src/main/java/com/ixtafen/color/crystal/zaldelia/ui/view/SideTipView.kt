@@ -28,7 +28,7 @@ class SideTipView(
     /**
      * Alpha for the shadow tint: 255 / 5 = 51, about 20% opacity of pathBgColor.
      */
-    private val shadowColor = 255 / 5
+    private val shadowAlpha = 255 / 5
 
     private val paint = Paint()
     private val pathBounds = RectF()
@@ -76,7 +76,7 @@ class SideTipView(
             paint.setShadowLayer(
                     shadowRadius, 0f,
                     shadowRadius,
-                    GeometryUtil.withAlpha(pathBgColor, shadowColor)
+                    GeometryUtil.withAlpha(pathBgColor, shadowAlpha)
             )
             canvas.drawPath(transformedPath, paint)
 
