@@ -239,7 +239,7 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
     private int roundIndex = 0;
     private int roundCount = 0;
     private int pendingCount = 0;
-    private boolean showCourseFlag = false;
+    private boolean isNewGame = false;
     private GameState gameState;
     private long lastZoomTime = 0;
     private long nextAutoTime = -1;
@@ -779,8 +779,7 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
         tipRectLayout.clearAnimation();
         tipRectLayout.setVisibility(show ? View.VISIBLE : View.GONE);
 
-        Animation mTipsAutoVis = createFadeAnimation(show ? 0 : 1, !show ? 0 : 1, null);
-        tipRectLayout.setAnimation(mTipsAutoVis);
+        tipRectLayout.setAnimation(createFadeAnimation(show ? 0 : 1, !show ? 0 : 1, null));
 
         int[] location = new int[2];
         tipRectBg.getLocationInWindow(location);
@@ -927,14 +926,14 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
      * A second call while already showing is ignored. The course screen opens once, 100 ms later,
      * and the flag is cleared first so it never opens again.
      */
-    public void startGame(String theme, String svgName, String svgDir, boolean showCourse) {
+    public void startGame(String svgKey, String svgPath, String playKey, boolean isNewGame) {
         if (isShowing()) {
             return;
         }
         SystemUiHelper.INSTANCE.applyStatusBarMargin(findView(R.id.rl_top));
         super.onEnter();
-        showCourseFlag = showCourse;
-        gameState.setSvgInfo(svgName, svgDir, theme);
+        this.isNewGame = isNewGame;
+        gameState.setSvgInfo(svgPath, playKey, svgKey);
         updateFakePolyLayout();
         if ((Boolean) SPConfig.IS_SHOW_COURSE.value()) {
             SPConfig.IS_SHOW_COURSE.value(false);
@@ -1201,8 +1200,8 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
                         dropPolyAtTouch(event);
                     } else if (isInTipRect(event.getX(), event.getY() + dropOffsetY)) {
                         if (gameState.getClueCount() > 0) {
-                            float[] matrix = fakePolyView.zoomToCenter(200);
-                            movePolyView.animateMove(matrix[0], matrix[1], 200);
+                            float[] center = fakePolyView.zoomToCenter(200);
+                            movePolyView.animateMove(center[0], center[1], 200);
                         } else {
                             float[] movePoly = movePolyView.getCenterPoint();
                             if (fakePolyView.hitTest(movePoly[0], movePoly[1])) {
@@ -1265,7 +1264,7 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
         SdkxKt.getAds().hideBanner();
         bannerLayout.setVisibility(View.GONE);
         if (fakePolyView.isAnimatingFlag()) {
-            MainPresenter.Companion.broadcastRefreshAdapter(context, gameState.getSvgDir(), gameState.getThemeName(), showCourseFlag);
+            MainPresenter.Companion.broadcastRefreshAdapter(context, gameState.getSvgDir(), gameState.getThemeName(), isNewGame);
         }
         gameState.clearAll();
         fakePolyView.release();
