@@ -562,12 +562,12 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         }
     }
 
-    override fun onClickStartGame(svgKey: String, filePath: String, playKey: String, isPreview: Boolean) {
+    override fun onClickStartGame(svgKey: String, filePath: String, playKey: String, isNewGame: Boolean) {
         Analytics.report()
         if (previewView?.get() == null) {
             previewView = WeakReference(PolyDrawView(context, rootLayout!!, this))
         }
-        previewView!!.get()!!.startGame(svgKey, filePath, playKey, isPreview)
+        previewView!!.get()!!.startGame(svgKey, filePath, playKey, isNewGame)
         EventTracker.logEvent(context, context.getString(R.string.umeng_RES_GAME_NUM), "name", svgKey)
     }
 
