@@ -397,11 +397,11 @@ public class GameFakePolyView extends View {
     // Rendering helpers
     // ------------------------------------------------------------------------
 
-    private void renderSvgThumb(String name, String title, String svgContent, int size) {
-        if (!TextUtils.isEmpty(name)) {
+    private void renderSvgThumb(String svgPath, String playKey, String svgKey, int size) {
+        if (!TextUtils.isEmpty(svgPath)) {
             Bitmap bmp = null;
             try {
-                String content = FileUtils.readFile(name);
+                String content = FileUtils.readFile(svgPath);
                 JSONObject obj = new JSONObject(content);
                 if (obj.has("svg")) {
                     float[] defaultSize = {500f, 500f};
@@ -435,7 +435,7 @@ public class GameFakePolyView extends View {
                     p.setStrokeWidth(3f);
                     drawFinishedShapes(canvas, importedShapes, relinkMap, p);
                     MediaFileUtil.saveBitmap(bmp, Bitmap.CompressFormat.PNG, 100, pngPath);
-                    saveRecord(name, title, svgContent, pngPath);
+                    saveRecord(svgPath, playKey, svgKey, pngPath);
                 }
             } catch (JSONException | OutOfMemoryError ignored) {
 
@@ -445,21 +445,21 @@ public class GameFakePolyView extends View {
         }
     }
 
-    private void saveRecord(String name, String title, String svgContent, String previewPath) {
-        ExportSettings data = PlayInfoDb.getInstance().getPlayInfo(title);
-        EncoderSettings source = SvgInfoDb.getInstance().getSvg(svgContent);
-        // source is used without a null check, so getSvg must return a record for svgContent.
+    private void saveRecord(String svgPath, String playKey, String svgKey, String previewPath) {
+        ExportSettings data = PlayInfoDb.getInstance().getPlayInfo(playKey);
+        EncoderSettings source = SvgInfoDb.getInstance().getSvg(svgKey);
+        // source is used without a null check, so getSvg must return a record for svgKey.
         if (data == null) {
             data = new ExportSettings();
         }
         data.finalValue = source.finalValue;
-        data.doLabel = title;
+        data.doLabel = playKey;
         data.ifLabel = source.ifLabel;
         data.constValue = System.currentTimeMillis();
         data.tryLabel = source.newLabel;
-        data.newLabel = name;
+        data.newLabel = svgPath;
         data.caseLabel = source.tryLabel;
-        data.forLabel = svgContent;
+        data.forLabel = svgKey;
         data.classEnabled = isComplete();
         // A null previewPath leaves the existing preview alone. A new one replaces the old file,
         // which is deleted first.
@@ -473,7 +473,7 @@ public class GameFakePolyView extends View {
             source.caseLabel = previewPath;
         }
         PlayInfoDb.getInstance().savePlayInfo(data);
-        source.elseLabel = title;
+        source.elseLabel = playKey;
         SvgInfoDb.getInstance().saveSvgInfo(source);
     }
 
@@ -481,7 +481,7 @@ public class GameFakePolyView extends View {
         gestureListener.onBeginEnd(true, true);
     }
 
-    public void saveData(String title) {
+    public void saveData(String playKey) {
         SvgPlayData saveData = new SvgPlayData();
         saveData.mergeKeys = new LinkedList<Integer>(finishedMap.keySet());
         saveData.mOffsetX = offsetX;
@@ -489,7 +489,7 @@ public class GameFakePolyView extends View {
         saveData.mScale = scale;
         // Nothing is persisted before shapes are loaded. mergeKeys follow finishedMap's order.
         if (shapeMap.size() > 0) {
-            PlayDataStore.save(title, saveData);
+            PlayDataStore.save(playKey, saveData);
         }
     }
 
@@ -887,7 +887,7 @@ public class GameFakePolyView extends View {
     // Save / submit logic
     // ------------------------------------------------------------------------
 
-    public void saveProgress(String name, String title, String path) {
+    public void saveProgress(String svgPath, String playKey, String svgKey) {
         // The state is persisted only after more than 6 shapes have been finished since the last
         // save. current is captured now, so shapes finished while the save runs are still counted
         // toward the next save.
@@ -896,8 +896,8 @@ public class GameFakePolyView extends View {
             new FileCallback() {
                 @Override
                 public void subscribe(Emitter emitter) {
-                    saveData(title);
-                    saveRecord(name, title, path, null);
+                    saveData(playKey);
+                    saveRecord(svgPath, playKey, svgKey, null);
                     emitter.onNext(current);
                 }
 
@@ -1032,13 +1032,13 @@ public class GameFakePolyView extends View {
                 PropertyValuesHolder phScale = PropertyValuesHolder.ofFloat("scale", targetScale - scale);
                 ValueAnimator a = ValueAnimator.ofPropertyValuesHolder(PropertyValuesHolder.ofFloat("x", center[0] - viewPt[0]), PropertyValuesHolder.ofFloat("y", center[1] - viewPt[1]), phScale).setDuration(duration);
                 a.setInterpolator(new LinearInterpolator());
-                float s0 = scale;
+                float startScale = scale;
                 // lastAnimX and lastAnimY must be zeroed before start because the first frame's
                 // delta is taken against them.
                 lastAnimY = 0;
                 lastAnimX = 0;
                 final float[] out = new float[2];
-                a.addUpdateListener(anim -> onScaleAnim(s0, out, pt, anim));
+                a.addUpdateListener(anim -> onScaleAnim(startScale, out, pt, anim));
                 a.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
@@ -1085,11 +1085,11 @@ public class GameFakePolyView extends View {
         // This animator is held only in a local variable, so the field animator and its
         // cancellation in release do not cover it.
         ValueAnimator animator = ValueAnimator.ofPropertyValuesHolder(phX, phY, phS, phA).setDuration(duration);
-        float s0 = scale;
+        float startScale = scale;
         lastAnimY = 0;
         lastAnimX = 0;
         final float[] out = new float[2];
-        animator.addUpdateListener(anim -> onAlphaUpdate(s0, out, center, anim));
+        animator.addUpdateListener(anim -> onAlphaUpdate(startScale, out, center, anim));
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -1258,7 +1258,7 @@ public class GameFakePolyView extends View {
     // ------------------------------------------------------------------------
 
 
-    public void loadSvg(final String name, final String title, final String path, final boolean userInitiated, final boolean show) {
+    public void loadSvg(final String svgPath, final String playKey, final String svgKey, final boolean userInitiated, final boolean show) {
         if (userInitiated) {
             interacted = true;
         }
@@ -1266,10 +1266,10 @@ public class GameFakePolyView extends View {
             @Override
             public void subscribe(Emitter emitter) {
                 if (totalCount > 0) {
-                    ExportSettings pi = PlayInfoDb.getInstance().getPlayInfo(title);
+                    ExportSettings pi = PlayInfoDb.getInstance().getPlayInfo(playKey);
                     if (canSave()) {
-                        saveData(title);
-                        saveRecord(name, title, path, null);
+                        saveData(playKey);
+                        saveRecord(svgPath, playKey, svgKey, null);
                         if (pi == null) {
                             hintShown = true;
                         }
@@ -1284,7 +1284,7 @@ public class GameFakePolyView extends View {
                             || (finishedMap.size() > 0 && pi != null && (TextUtils.isEmpty(pi.elseLabel) || !new File(pi.elseLabel).exists()))
                     ) {
                         matched = false;
-                        renderSvgThumb(name, title, path, ScreenUtils.isLargeScreen() ? 680 : 520);
+                        renderSvgThumb(svgPath, playKey, svgKey, ScreenUtils.isLargeScreen() ? 680 : 520);
                         hintShown = true;
                     }
                 }
@@ -1307,13 +1307,13 @@ public class GameFakePolyView extends View {
         };
     }
 
-    public void applySvgData(final String title, final String token) {
+    public void applySvgData(final String svgPath, final String playKey) {
         // Clearing destroyed lets this load's messages through after a previous release.
         destroyed = false;
         new FileCallback() {
             @Override
             public void subscribe(Emitter emitter) {
-                String content = FileUtils.readFile(title);
+                String content = FileUtils.readFile(svgPath);
 
                 try {
                     JSONObject obj = new JSONObject(content);
@@ -1333,7 +1333,7 @@ public class GameFakePolyView extends View {
                         // thread. The order of the postMessage calls below is the order in which
                         // they are applied.
                         postMessage(MSG_SHAPES, map);
-                        SvgPlayData data = PlayDataStore.get(token);
+                        SvgPlayData data = PlayDataStore.get(playKey);
                         Map<Integer, Integer> keyset;
                         if (data != null) {
                             interacted = true;
