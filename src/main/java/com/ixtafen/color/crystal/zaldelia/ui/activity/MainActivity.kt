@@ -140,8 +140,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         // Removes any fragments the manager still holds, so restored instances do not sit beside
         // the freshly added tabs.
         FragmentClearer.removeAllFragments(supportFragmentManager)
-        val view = findViewById<View>(R.id.view_tab_pager)!!
-        SystemUiHelper.applyStatusBarMargin(view)
+        SystemUiHelper.applyStatusBarMargin(findViewById<View>(R.id.view_tab_pager)!!)
         tabPager = findViewById(R.id.view_tab_pager)
         rootLayout = findViewById(R.id.rl)
         presenter.loadFindInfos()
@@ -298,8 +297,8 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
     }
 
     private fun showNewestSvg() {
-        val signLong = SPConfig.SHOW_NEWEST_SVG_TIME
-        val refreshTime = (signLong.value() as Number).toLong()
+        val newestShownTime = SPConfig.SHOW_NEWEST_SVG_TIME
+        val refreshTime = (newestShownTime.value() as Number).toLong()
         // Runs at most once per day. The timestamp is written only after a tip is shown, so later
         // ticks retry until one qualifies.
         if (DateUtils.isSameDay(refreshTime).not()) {
@@ -310,7 +309,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
                 val key = srcInfo.doLabel
                 val url = srcInfo.newLabel
                 showTip(key, url)
-                signLong.value(System.currentTimeMillis())
+                newestShownTime.value(System.currentTimeMillis())
             }
         }
     }
