@@ -260,7 +260,7 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
 
     private void showVideoDialog() {
         if (videoRef == null || videoRef.get() == null) {
-            ViewStub stub = (ViewStub) contentView().findViewById(R.id.vs_video);
+            ViewStub stub = contentView().findViewById(R.id.vs_video);
             if (stub == null) return;
             stub.setVisibility(View.VISIBLE);
             videoRef = new WeakReference<>(new TutorialVideoView(context, contentView(), this));
@@ -308,8 +308,7 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
                 progress -= progress % 5;
                 // Language index 13 puts the percent sign before the number.
                 String text = String.valueOf(13 == LocaleUtils.getLanguageIndex(context) ? "%" + progress : progress + "%");
-                String p = text + "\n" + context.getString(R.string.game_progress);
-                SpannableString span = new SpannableString(p);
+                SpannableString span = new SpannableString(text + "\n" + context.getString(R.string.game_progress));
                 // Only the percentage line is enlarged to 20 dip. The label after the newline
                 // keeps its normal size.
                 span.setSpan(new AbsoluteSizeSpan(20, true), 0, text.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
