@@ -96,7 +96,7 @@ class TutorialVideoView(
             // layoutParams change does not run it again.
             if (targetView.width > 0 && targetView.height > 0) {
                 val baseSize = min(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight())
-                val minRadio = baseSize / 3f
+                val thirdOfSide = baseSize / 3f
                 val maxVideoSize = ScreenUtils.dpToPx(
                     if (ScreenUtils.isLargeScreen()) {
                         160f
@@ -106,8 +106,8 @@ class TutorialVideoView(
                 )
                 // Example: a 1080x2340 screen gives 360px, and at density 2 the 120dp cap is
                 // 240px, so the side becomes 240px.
-                var newSize = minRadio
-                if (minRadio > maxVideoSize) {
+                var newSize = thirdOfSide
+                if (thirdOfSide > maxVideoSize) {
                     newSize = maxVideoSize
                 }
 
