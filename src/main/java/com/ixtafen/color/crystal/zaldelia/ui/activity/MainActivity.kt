@@ -370,13 +370,13 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
 
     override fun onClickNewestSvg(svgKey: String) {
         Analytics.report()
-        val srcInfoBean = presenter.markSvgShowing(svgKey)
-        var position = presenter.findSvgPosition(svgKey)
+        val srcInfoBean = presenter.saveSvgDayVideoUnlocked(svgKey)
+        var position = presenter.markSvgInfosDayVideoUnlocked(svgKey)
         // A position of -1 means the item is not in that list, so its listener is skipped.
         if (position > -1) {
             progressListener?.onSelect(position)
         }
-        position = presenter.markSvgShown(svgKey)
+        position = presenter.markFindInfosDayVideoUnlocked(svgKey)
         if (position > -1 && gameView != null) {
             // Stops a running countdown once the item is shown, so onTick stops pushing time to
             // the tool view.
@@ -386,7 +386,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
             tabPager!!.postDelayed({ clearTabMessage() }, 50)
             gameView!!.onIndexChanged(position)
         }
-        if (presenter.hasPlayMatch(svgKey)) {
+        if (presenter.markPlayInfosDayVideoUnlocked(svgKey)) {
             listListener?.onShow()
         }
         if (srcInfoBean != null) {
@@ -478,21 +478,21 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
     }
 
     override fun onWatchVideo(svgKey: String) {
-        val srcInfo = presenter.markSvgDone(svgKey)
+        val srcInfo = presenter.saveSvgVideoUnlocked(svgKey)
         // A navigator returning true takes over, and the list updates are skipped. The editor
         // still opens below either way.
         val close = interceptor != null && interceptor!!.onOpen(svgKey, srcInfo)
         if (!close) {
-            var position = presenter.findSvgDownloadPosition(svgKey)
+            var position = presenter.markSvgInfosVideoUnlocked(svgKey)
             if (position > -1) {
                 progressListener?.onSelect(position)
             }
-            position = presenter.markSvgDownloaded(svgKey)
+            position = presenter.markFindInfosVideoUnlocked(svgKey)
             if (position > -1) {
                 gameView?.onIndexChanged(position)
             }
         }
-        if (presenter.hasPlayShown(svgKey)) {
+        if (presenter.markPlayInfosVideoUnlocked(svgKey)) {
             listListener?.onShow()
         }
         onClickStartGame(svgKey, srcInfo.forLabel, UUID.randomUUID().toString(), true)

@@ -748,7 +748,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
      * Returns the index in findInfos, counting theme entries, or -1 when absent. Only the first
      * match is changed.
      */
-    fun markSvgShown(svgKey: String): Int {
+    fun markFindInfosDayVideoUnlocked(svgKey: String): Int {
         var position = 0
         for (e in findInfos) {
             if (e.type == 1002) {
@@ -763,7 +763,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
         return -1
     }
 
-    fun markSvgDownloaded(svgKey: String): Int {
+    fun markFindInfosVideoUnlocked(svgKey: String): Int {
         var position = 0
         for (e in findInfos) {
             if (e.type == 1002) {
@@ -781,7 +781,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
     /**
      * Marks every matching play, not only the first.
      */
-    fun hasPlayMatch(svgKey: String): Boolean {
+    fun markPlayInfosDayVideoUnlocked(svgKey: String): Boolean {
         var has = false
         for (e in playInfos) {
             if (e.forLabel == svgKey) {
@@ -792,7 +792,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
         return has
     }
 
-    fun hasPlayShown(svgKey: String): Boolean {
+    fun markPlayInfosVideoUnlocked(svgKey: String): Boolean {
         var has = false
         for (e in playInfos) {
             if (e.forLabel == svgKey) {
@@ -824,7 +824,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
         }
     }
 
-    fun findSvgPosition(svgKey: String): Int {
+    fun markSvgInfosDayVideoUnlocked(svgKey: String): Int {
         var position = 0
         for (e in svgInfos) {
             if (e.doLabel == svgKey) {
@@ -836,7 +836,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
         return -1
     }
 
-    fun findSvgDownloadPosition(svgKey: String): Int {
+    fun markSvgInfosVideoUnlocked(svgKey: String): Int {
         var position = 0
         for (e in svgInfos) {
             if (e.doLabel == svgKey) {
@@ -1212,7 +1212,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
         }
     }
 
-    fun markSvgShowing(svgKey: String): SvgInfoBean? {
+    fun saveSvgDayVideoUnlocked(svgKey: String): SvgInfoBean? {
         val svgInfoBean = SvgInfoDb.getInstance().getSvg(svgKey)
         if (svgInfoBean != null) {
             svgInfoBean.thisEnabled = true
@@ -1221,7 +1221,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
         return svgInfoBean
     }
 
-    fun markSvgDone(svgKey: String): SvgInfoBean {
+    fun saveSvgVideoUnlocked(svgKey: String): SvgInfoBean {
         val svgInfoBean = SvgInfoDb.getInstance().getSvg(svgKey)
         // Throws when the key is not in the database; getSvgInfo below does the same.
         svgInfoBean!!.gotoEnabled = true
