@@ -774,7 +774,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
     }
 
     override fun onCancel(key: String) {
-        presenter.markThemeGoto(key)
+        presenter.markThemeImageDownloaded(key)
         gameView?.onTextChanged(key)
         selectListener?.onMessage(key)
         themeView?.get()?.onThemeChanged(key)

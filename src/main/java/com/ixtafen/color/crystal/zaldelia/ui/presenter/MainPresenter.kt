@@ -892,7 +892,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
         return -1
     }
 
-    fun markThemeGoto(themeName: String) {
+    fun markThemeImageDownloaded(themeName: String) {
         for (e in themeInfos) {
             if (e.doLabel == themeName) {
                 e.gotoEnabled = true
