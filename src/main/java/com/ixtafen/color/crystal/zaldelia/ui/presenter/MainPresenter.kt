@@ -277,16 +277,14 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                     val list: MutableList<SvgInfoBean> = ArrayList(gameBean.extras.size)
                     for (info in gameBean.extras) {
                         val imgPath = PathUtils.getFilePath(MainApplication.getInstance(), info.img)
-                        val bean = toSvgInfo(info, imgPath)
-                        list.add(bean)
+                        list.add(toSvgInfo(info, imgPath))
                     }
                     svgResult = SvgInfoDb.getInstance().insertNewSvgInfos(list)
                 }
                 if (gameBean.topics != null) {
                     val list: MutableList<ThemeInfoBean> = ArrayList(gameBean.topics.size)
                     for (info in gameBean.topics) {
-                        val bean = toThemeInfo(info)
-                        list.add(bean)
+                        list.add(toThemeInfo(info))
                     }
                     themeResult = ThemeRepository.getInstance().saveThemes(list)
                 }
