@@ -1120,8 +1120,7 @@ public class GameFakePolyView extends View {
             highlightId = -1;
             animProgress = -100;
             invalidateAll(true, true);
-            GestureListener cb = gestureListener;
-            cb.onAnimProgress(finishedMap.size() * 1f / totalCount, totalCount, finishedMap.size());
+            gestureListener.onAnimProgress(finishedMap.size() * 1f / totalCount, totalCount, finishedMap.size());
         }
         // No highlight runs once the puzzle is complete.
         if (target != -1 && !isComplete()) {
@@ -1893,7 +1892,7 @@ public class GameFakePolyView extends View {
 
         void onDataReady();
 
-        void onPresent(int type);
+        void onPresent(int clueCount);
 
         void onBeginEnd(boolean first, boolean second);
     }
