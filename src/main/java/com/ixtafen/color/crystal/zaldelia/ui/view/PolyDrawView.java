@@ -1000,9 +1000,9 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
     }
 
     @Override
-    public void onPresent(int totalProgress) {
-        gameState.selectIndex(totalProgress);
-        showClueAnimation(totalProgress);
+    public void onPresent(int clueCount) {
+        gameState.selectIndex(clueCount);
+        showClueAnimation(clueCount);
     }
 
     /**
@@ -1047,7 +1047,7 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
     }
 
     @Override
-    public void onAnimProgress(float value, int from, int center) {
+    public void onAnimProgress(float value, int totalCount, int finishedCount) {
         waveView.setProgress(value);
     }
 
