@@ -311,7 +311,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
             // a theme entry after every six pictures
             for (e in newSvgInfos) {
                 val svgInfoBean = FindInfoBean()
-                svgInfoBean.type = 1002
+                svgInfoBean.type = FindInfoBean.TYPE_SVG
                 svgInfoBean.obj = e
                 svgInfoBean.showAt = e.finalValue
                 tempList.add(svgInfoBean)
@@ -323,7 +323,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                     val index = tempList.size / 6 - 1
                     if (index < newThemeInfos.size) {
                         val findInfoBean = FindInfoBean()
-                        findInfoBean.type = 1001
+                        findInfoBean.type = FindInfoBean.TYPE_THEME
                         findInfoBean.showAt = newThemeInfos[index].caseValue
                         findInfoBean.obj = newThemeInfos[index]
                         tempList.add(findInfoBean)
@@ -333,14 +333,14 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
         } else {
             for (e in newThemeInfos) {
                 val themeInfoBean = FindInfoBean()
-                themeInfoBean.type = 1001
+                themeInfoBean.type = FindInfoBean.TYPE_THEME
                 themeInfoBean.showAt = e.caseValue
                 themeInfoBean.obj = e
                 tempList.add(themeInfoBean)
             }
             for (e in newSvgInfos) {
                 val svgInfoBean = FindInfoBean()
-                svgInfoBean.type = 1002
+                svgInfoBean.type = FindInfoBean.TYPE_SVG
                 svgInfoBean.obj = e
                 svgInfoBean.showAt = e.finalValue
                 tempList.add(svgInfoBean)
@@ -614,7 +614,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
         if (list.size > 1) {
             val aBean = list[0]
             val bBean = list[1]
-            if (aBean.type == 1001 && bBean.type == 1002) {
+            if (aBean.type == FindInfoBean.TYPE_THEME && bBean.type == FindInfoBean.TYPE_SVG) {
                 if (isWithinRange(aBean.showAt) && isWithinRange(bBean.showAt)) {
                     list[0] = bBean
                     list[1] = aBean
@@ -730,7 +730,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
         }
         var position = 0
         for (e in findInfos) {
-            if (e.type == 1002) {
+            if (e.type == FindInfoBean.TYPE_SVG) {
                 val svgInfoBean = e.obj as SvgInfoBean
                 if (svgInfoBean.doLabel == svgKey || copyKeyName == svgInfoBean.doLabel) {
                     svgInfoBean.constEnabled = true
@@ -749,7 +749,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
     fun markFindInfosDayVideoUnlocked(svgKey: String): Int {
         var position = 0
         for (e in findInfos) {
-            if (e.type == 1002) {
+            if (e.type == FindInfoBean.TYPE_SVG) {
                 val svgInfoBean = e.obj as SvgInfoBean
                 if (svgInfoBean.doLabel == svgKey) {
                     svgInfoBean.thisEnabled = true
@@ -764,7 +764,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
     fun markFindInfosVideoUnlocked(svgKey: String): Int {
         var position = 0
         for (e in findInfos) {
-            if (e.type == 1002) {
+            if (e.type == FindInfoBean.TYPE_SVG) {
                 val svgInfoBean = e.obj as SvgInfoBean
                 if (svgInfoBean.doLabel == svgKey) {
                     svgInfoBean.gotoEnabled = true
@@ -849,7 +849,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
     fun updateFindSvg(svgInfoBean: SvgInfoBean): Int {
         var position = 0
         for (e in findInfos) {
-            if (e.type == 1002) {
+            if (e.type == FindInfoBean.TYPE_SVG) {
                 val findBean = e.obj as SvgInfoBean
                 if (findBean.doLabel == svgInfoBean.doLabel) {
                     findBean.elseLabel = svgInfoBean.elseLabel
@@ -902,7 +902,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
     fun updatePlayForSvg(svgKey: String, playKey: String): Int {
         var position = 0
         for (e in findInfos) {
-            if (e.type == 1002) {
+            if (e.type == FindInfoBean.TYPE_SVG) {
                 val svgInfoBean = e.obj as SvgInfoBean
                 if (svgInfoBean.doLabel == svgKey && playKey == svgInfoBean.elseLabel) {
                     svgInfoBean.elseLabel = ""
@@ -1166,14 +1166,14 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                 if (!isNewGame) {
                     for (e in themeList) {
                         val themeInfoBean = FindInfoBean()
-                        themeInfoBean.type = 1001
+                        themeInfoBean.type = FindInfoBean.TYPE_THEME
                         themeInfoBean.showAt = e.caseValue
                         themeInfoBean.obj = e
                         tempList.add(themeInfoBean)
                     }
                     for (e in newSvgInfos) {
                         val svgInfoBean = FindInfoBean()
-                        svgInfoBean.type = 1002
+                        svgInfoBean.type = FindInfoBean.TYPE_SVG
                         svgInfoBean.obj = e
                         svgInfoBean.showAt = e.finalValue
                         tempList.add(svgInfoBean)
@@ -1184,7 +1184,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                 } else {
                     for (e in newSvgInfos) {
                         val svgInfoBean = FindInfoBean()
-                        svgInfoBean.type = 1002
+                        svgInfoBean.type = FindInfoBean.TYPE_SVG
                         svgInfoBean.obj = e
                         svgInfoBean.showAt = e.finalValue
                         tempList.add(svgInfoBean)
@@ -1194,7 +1194,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                             val index = tempList.size / 6 - 1
                             if (index < themeList.size) {
                                 val findInfoBean = FindInfoBean()
-                                findInfoBean.type = 1001
+                                findInfoBean.type = FindInfoBean.TYPE_THEME
                                 findInfoBean.showAt = themeList[index].caseValue
                                 findInfoBean.obj = themeList[index]
                                 tempList.add(findInfoBean)
