@@ -56,6 +56,7 @@ import com.ixtafen.color.crystal.zaldelia.base.tab.ViewTabPager
 import com.ixtafen.color.crystal.zaldelia.base.view.FakeViewParentLayout
 import com.ixtafen.color.crystal.zaldelia.config.SPConfig
 import com.ixtafen.color.crystal.zaldelia.game.ui.activity.CourseActivity
+import com.ixtafen.color.crystal.zaldelia.model.FindInfoBean
 import com.ixtafen.color.crystal.zaldelia.ui.activity.base.EWDefaultBaseActivity
 import com.ixtafen.color.crystal.zaldelia.ui.presenter.MainPresenter
 import com.ixtafen.color.crystal.zaldelia.ui.view.ClueView
@@ -304,7 +305,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         if (DateUtils.isSameDay(refreshTime).not()) {
             val findInfo = presenter.getFirstFindInfo()
             // Only the first find entry is considered. It must be of type 1002 and released today.
-            if (findInfo != null && findInfo.type == 1002 && isPostRelease(findInfo.showAt) && !NetworkUtils.isOffline(context)) {
+            if (findInfo != null && findInfo.type == FindInfoBean.TYPE_SVG && isPostRelease(findInfo.showAt) && !NetworkUtils.isOffline(context)) {
                 val srcInfo = findInfo.obj as EncoderSettings
                 val key = srcInfo.doLabel
                 val url = srcInfo.newLabel
