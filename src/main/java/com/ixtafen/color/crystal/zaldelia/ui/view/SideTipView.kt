@@ -102,18 +102,18 @@ class SideTipView(
             }
 
             // The path width is split into three equal slots after a leading gap. For width 240:
-            // inset 60, triLen 20, oneMax (240 - 20 - 40) / 3 = 60.
+            // inset 60, leadGap 20, slotWidth (240 - 20 - 40) / 3 = 60.
             val inset = pathBounds.width() / 4
-            val triLen = inset / 3
-            val oneMax = (pathBounds.width() - triLen - inset * 2f / 3) / 3
+            val leadGap = inset / 3
+            val slotWidth = (pathBounds.width() - leadGap - inset * 2f / 3) / 3
 
             // Fits the bitmap to half the content height or the slot width, whichever is smaller.
-            val leftScale = min((contentRect.height() / 2f) / leftBitmap.height, oneMax / leftBitmap.width)
+            val leftScale = min((contentRect.height() / 2f) / leftBitmap.height, slotWidth / leftBitmap.width)
             matrix.setScale(leftScale, leftScale, leftBitmap.width / 2f, leftBitmap.height / 2f)
-            // Scaling about the bitmap centre keeps that centre fixed, so this moves it to triLen
-            // + oneMax / 2 horizontally and height / 2 vertically.
+            // Scaling about the bitmap centre keeps that centre fixed, so this moves it to leadGap
+            // + slotWidth / 2 horizontally and height / 2 vertically.
             matrix.postTranslate(
-                    triLen + (oneMax - leftBitmap.width) / 2f,
+                    leadGap + (slotWidth - leftBitmap.width) / 2f,
                     (height - leftBitmap.height) / 2f
             )
             canvas.drawBitmap(leftBitmap, matrix, paint)
@@ -126,25 +126,25 @@ class SideTipView(
             paint.strokeWidth = ScreenUtils.dpToPx(1f)
             val textWidth = paint.measureText(tipText)
             val expectTextSize = ScreenUtils.dpToPx(1f) * min(
-                  oneMax * 3f / 4 / textWidth,
-                  oneMax * 3f / 4 / (paint.fontMetrics.bottom - paint.fontMetrics.top)
+                  slotWidth * 3f / 4 / textWidth,
+                  slotWidth * 3f / 4 / (paint.fontMetrics.bottom - paint.fontMetrics.top)
             )
             paint.textSize = expectTextSize
             paint.color = Color.WHITE
             val offsetDown = ScreenUtils.dpToPx(if (ScreenUtils.isLargeScreen()) 2f else 1f)
             canvas.drawText(
                     tipText,
-                    triLen + leftScale * leftBitmap.width +
-                            oneMax / 2,
+                    leadGap + leftScale * leftBitmap.width +
+                            slotWidth / 2,
                     height / 2 - ((paint.fontMetrics.bottom +
                             paint.fontMetrics.top) / 2) + offsetDown,
                     paint
             )
 
-            val rightScale = min((contentRect.height() / 2f) / adsBitmap.height, oneMax / adsBitmap.width)
+            val rightScale = min((contentRect.height() / 2f) / adsBitmap.height, slotWidth / adsBitmap.width)
             matrix.setScale(rightScale, rightScale, adsBitmap.width / 2f, adsBitmap.height / 2f)
             matrix.postTranslate(
-                    triLen + oneMax * 2f + (oneMax - adsBitmap.width) / 2f,
+                    leadGap + slotWidth * 2f + (slotWidth - adsBitmap.width) / 2f,
                     (height - adsBitmap.height) / 2f
             )
             canvas.drawBitmap(adsBitmap, matrix, null)
