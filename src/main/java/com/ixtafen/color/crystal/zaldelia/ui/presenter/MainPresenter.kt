@@ -310,11 +310,11 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
         if (isNewGame) {
             // a theme entry after every six pictures
             for (e in newSvgInfos) {
-                val svgInfoBean = FindInfoBean()
-                svgInfoBean.type = FindInfoBean.TYPE_SVG
-                svgInfoBean.obj = e
-                svgInfoBean.showAt = e.finalValue
-                tempList.add(svgInfoBean)
+                val svgEntry = FindInfoBean()
+                svgEntry.type = FindInfoBean.TYPE_SVG
+                svgEntry.obj = e
+                svgEntry.showAt = e.finalValue
+                tempList.add(svgEntry)
                 // The size checked here includes themes already inserted. So the first theme lands
                 // after 6 pictures and each later one after only 5 more: size 6 adds theme 0 (size
                 // 7), size 12 adds theme 1 (size 13), size 18 adds theme 2. Once index passes the
@@ -322,28 +322,28 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                 if (tempList.size % 6 == 0) {
                     val index = tempList.size / 6 - 1
                     if (index < newThemeInfos.size) {
-                        val findInfoBean = FindInfoBean()
-                        findInfoBean.type = FindInfoBean.TYPE_THEME
-                        findInfoBean.showAt = newThemeInfos[index].caseValue
-                        findInfoBean.obj = newThemeInfos[index]
-                        tempList.add(findInfoBean)
+                        val themeEntry = FindInfoBean()
+                        themeEntry.type = FindInfoBean.TYPE_THEME
+                        themeEntry.showAt = newThemeInfos[index].caseValue
+                        themeEntry.obj = newThemeInfos[index]
+                        tempList.add(themeEntry)
                     }
                 }
             }
         } else {
             for (e in newThemeInfos) {
-                val themeInfoBean = FindInfoBean()
-                themeInfoBean.type = FindInfoBean.TYPE_THEME
-                themeInfoBean.showAt = e.caseValue
-                themeInfoBean.obj = e
-                tempList.add(themeInfoBean)
+                val themeEntry = FindInfoBean()
+                themeEntry.type = FindInfoBean.TYPE_THEME
+                themeEntry.showAt = e.caseValue
+                themeEntry.obj = e
+                tempList.add(themeEntry)
             }
             for (e in newSvgInfos) {
-                val svgInfoBean = FindInfoBean()
-                svgInfoBean.type = FindInfoBean.TYPE_SVG
-                svgInfoBean.obj = e
-                svgInfoBean.showAt = e.finalValue
-                tempList.add(svgInfoBean)
+                val svgEntry = FindInfoBean()
+                svgEntry.type = FindInfoBean.TYPE_SVG
+                svgEntry.obj = e
+                svgEntry.showAt = e.finalValue
+                tempList.add(svgEntry)
             }
             tempList.sortWith(Comparator { c1: FindInfoBean, c2: FindInfoBean ->
                 compareFindInfos(c1, c2)
@@ -1165,39 +1165,39 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                 // in review mode gets the default picture list arranged in the new-game layout.
                 if (!isNewGame) {
                     for (e in themeList) {
-                        val themeInfoBean = FindInfoBean()
-                        themeInfoBean.type = FindInfoBean.TYPE_THEME
-                        themeInfoBean.showAt = e.caseValue
-                        themeInfoBean.obj = e
-                        tempList.add(themeInfoBean)
+                        val themeEntry = FindInfoBean()
+                        themeEntry.type = FindInfoBean.TYPE_THEME
+                        themeEntry.showAt = e.caseValue
+                        themeEntry.obj = e
+                        tempList.add(themeEntry)
                     }
                     for (e in newSvgInfos) {
-                        val svgInfoBean = FindInfoBean()
-                        svgInfoBean.type = FindInfoBean.TYPE_SVG
-                        svgInfoBean.obj = e
-                        svgInfoBean.showAt = e.finalValue
-                        tempList.add(svgInfoBean)
+                        val svgEntry = FindInfoBean()
+                        svgEntry.type = FindInfoBean.TYPE_SVG
+                        svgEntry.obj = e
+                        svgEntry.showAt = e.finalValue
+                        tempList.add(svgEntry)
                     }
                     tempList.sortWith(Comparator { c1: FindInfoBean, c2: FindInfoBean ->
                         compareFindInfos(c1, c2)
                     })
                 } else {
                     for (e in newSvgInfos) {
-                        val svgInfoBean = FindInfoBean()
-                        svgInfoBean.type = FindInfoBean.TYPE_SVG
-                        svgInfoBean.obj = e
-                        svgInfoBean.showAt = e.finalValue
-                        tempList.add(svgInfoBean)
+                        val svgEntry = FindInfoBean()
+                        svgEntry.type = FindInfoBean.TYPE_SVG
+                        svgEntry.obj = e
+                        svgEntry.showAt = e.finalValue
+                        tempList.add(svgEntry)
                         // Same counting as in buildFindInfos: inserted themes count toward the
                         // size, so themes follow pictures 6, 11, 16 and so on.
                         if (tempList.size % 6 == 0) {
                             val index = tempList.size / 6 - 1
                             if (index < themeList.size) {
-                                val findInfoBean = FindInfoBean()
-                                findInfoBean.type = FindInfoBean.TYPE_THEME
-                                findInfoBean.showAt = themeList[index].caseValue
-                                findInfoBean.obj = themeList[index]
-                                tempList.add(findInfoBean)
+                                val themeEntry = FindInfoBean()
+                                themeEntry.type = FindInfoBean.TYPE_THEME
+                                themeEntry.showAt = themeList[index].caseValue
+                                themeEntry.obj = themeList[index]
+                                tempList.add(themeEntry)
                             }
                         }
                     }
