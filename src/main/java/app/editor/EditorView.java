@@ -28,7 +28,7 @@ public interface EditorView {
     boolean onShowBanner();
     void onClickSale();
     List getPlayInfoList();
-    void onClickStartGame(String svgKey, String filePath, String playKey, boolean isPreview);
+    void onClickStartGame(String svgKey, String filePath, String playKey, boolean isNewGame);
     void onWatchVideo(String svgKey);
     void onClickShare(String playKey);
     void setController(ZoomController controller);
@@ -49,7 +49,7 @@ public interface EditorView {
     void onClickCourse();
     Navigator getNavigator();
     void onClickSub();
-    void onClickSvgInfo(String svgKey, String svgFilePath, String preImgPath, String playKey, boolean hasPlay, boolean svgCopied, boolean playCopied, boolean playValid, boolean playSwitch);
+    void onClickSvgInfo(String svgKey, String svgFilePath, String preImgPath, String playKey, boolean isVideoUnLocked, boolean isNewest, boolean isDayVideoUnLocked, boolean isVideo, boolean isFree);
     void onClickGoPlay();
     void setToolCallback(ToolCallback toolCallback);
     void onUpPlayInfo(String playKey);
