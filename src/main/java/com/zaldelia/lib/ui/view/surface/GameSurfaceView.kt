@@ -72,7 +72,7 @@ abstract class GameSurfaceView(context: Context, attrs: AttributeSet?) : Texture
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         paused = false
-        start3()
+        start()
     }
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
@@ -91,10 +91,10 @@ abstract class GameSurfaceView(context: Context, attrs: AttributeSet?) : Texture
     }
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
-        if (hasFocus) start3()
+        if (hasFocus) start()
         else stop()
     }
-    private fun start3() {
+    private fun start() {
         if (running.not()) {
             running = true
             // If a draw is in progress, no thread is started: the existing loop sees running again
