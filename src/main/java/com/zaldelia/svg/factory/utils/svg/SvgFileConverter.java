@@ -59,16 +59,16 @@ import org.xmlpull.v1.XmlSerializer;
  */
 public abstract class SvgFileConverter {
     /**
-     * Rewrites the SVG at str into str2, writing each accepted shape's interior point as ewt* attributes.
+     * Rewrites the SVG at svgPath into outPath, writing each accepted shape's interior point as ewt* attributes.
      * Returns false if any shape was rejected or its interior point was already covered by an earlier shape.
      */
-    public static boolean convertIosSvgFile(int i, String str, String str2) {
+    public static boolean convertIosSvgFile(int version, String svgPath, String outPath) {
         InputStream inputStream = null;
         FileOutputStream fileOutputStream = null;
         Bitmap bitmap = null;
         try {
-            inputStream = new FileInputStream(new File(str));
-            File file = new File(str2);
+            inputStream = new FileInputStream(new File(svgPath));
+            File file = new File(outPath);
             fileOutputStream = new FileOutputStream(file);
             XmlSerializer newSerializer = Xml.newSerializer();
             newSerializer.setOutput(fileOutputStream, "UTF-8");
@@ -94,7 +94,7 @@ public abstract class SvgFileConverter {
                         // END_TAG of an empty element, so the loop's own next() moves past it and
                         // no endTag is written for it.
                         newPullParser.next();
-                    } else if (i == 1 && ("path".equals(newPullParser.getName().toLowerCase()) || "circle".equals(newPullParser.getName().toLowerCase()) || "ellipse".equals(newPullParser.getName().toLowerCase()) || "rect".equals(newPullParser.getName().toLowerCase()))) {
+                    } else if (version == 1 && ("path".equals(newPullParser.getName().toLowerCase()) || "circle".equals(newPullParser.getName().toLowerCase()) || "ellipse".equals(newPullParser.getName().toLowerCase()) || "rect".equals(newPullParser.getName().toLowerCase()))) {
                         // In mode 1, path, circle, ellipse and rect are dropped from the output,
                         // and the whole conversion reports false.
                         newPullParser.next();
@@ -102,7 +102,7 @@ public abstract class SvgFileConverter {
                     } else {
                         // In mode 1, gradient elements are not copied. They are only collected
                         // into the hashtable below for parseStyle.
-                        if (i != 1 || (!"linearGradient".equalsIgnoreCase(newPullParser.getName()) && !"radialGradient".equalsIgnoreCase(newPullParser.getName()))) {
+                        if (version != 1 || (!"linearGradient".equalsIgnoreCase(newPullParser.getName()) && !"radialGradient".equalsIgnoreCase(newPullParser.getName()))) {
                             newSerializer.text("\n");
                             // The start tag is written before the shape is checked. A rejected
                             // shape therefore still appears in the output, but with no attributes.
@@ -115,7 +115,7 @@ public abstract class SvgFileConverter {
                             if (newPullParser.next() == 4) {
                                 String text = newPullParser.getText();
                                 newSerializer.text(text);
-                                if (i == 1) {
+                                if (version == 1) {
                                     if (!TextUtils.isEmpty(text)) {
                                         // Only CSS seen so far is available. A polygon that comes
                                         // before any style element is parsed with a null class
@@ -129,7 +129,7 @@ public abstract class SvgFileConverter {
                         } else if ("polygon".equals(newPullParser.getName().toLowerCase())) {
                             float[] parsePoints = SvgParser2.parsePoints(matrix, newPullParser.getAttributeValue(null, "points"));
                             if (parsePoints != null) {
-                                if (i == 1) {
+                                if (version == 1) {
                                     ShaderStyle parseStyle = SvgParser2.resolveDefaultPaint(map, hashtable, newPullParser);
                                     // Mode 1 accepts only polygons with no style or a plain-color
                                     // style (base color 0) and at most 12 points. hasMinPoints(12,
@@ -266,7 +266,7 @@ public abstract class SvgFileConverter {
                                 }
                             }
                         } else if ("linearGradient".equalsIgnoreCase(newPullParser.getName().toLowerCase())) {
-                            if (i == 1) {
+                            if (version == 1) {
                                 String attributeValue15 = newPullParser.getAttributeValue(null, "id");
                                 if (!TextUtils.isEmpty(attributeValue15)) {
                                     // Gradients are stored by id for parseStyle. Those without an
@@ -278,7 +278,7 @@ public abstract class SvgFileConverter {
                                 copyPassThroughAttributes(newSerializer, newPullParser);
                             }
                         } else if ("radialGradient".equalsIgnoreCase(newPullParser.getName().toLowerCase())) {
-                            if (i == 1) {
+                            if (version == 1) {
                                 String attributeValue16 = newPullParser.getAttributeValue(null, "id");
                                 if (!TextUtils.isEmpty(attributeValue16)) {
                                     hashtable.put(attributeValue16, SvgParser2.parseRadialGradient(newPullParser, new Matrix()));
@@ -323,11 +323,11 @@ public abstract class SvgFileConverter {
             }
             return z;
         } catch (XmlPullParserException e) {
-            LogUtils.logError("XmlPullParserException createIosSvgToFile", str, e.getMessage(), e.toString());
+            LogUtils.logError("XmlPullParserException createIosSvgToFile", svgPath, e.getMessage(), e.toString());
         } catch (FileNotFoundException e2) {
-            LogUtils.logError("FileNotFoundException createIosSvgToFile", str, e2.getMessage(), e2.toString());
+            LogUtils.logError("FileNotFoundException createIosSvgToFile", svgPath, e2.getMessage(), e2.toString());
         } catch (IOException e3) {
-            LogUtils.logError("IOException createIosSvgToFile", str, e3.getMessage(), e3.toString());
+            LogUtils.logError("IOException createIosSvgToFile", svgPath, e3.getMessage(), e3.toString());
         } finally {
             if (inputStream != null) {
                 try {
@@ -356,38 +356,38 @@ public abstract class SvgFileConverter {
      * Version 1 writes the color-index format and version 2 the typed format with "tc". Any other
      * version writes nothing and returns false.
      */
-    public static boolean saveSvgByVersion(int i, String str, String str2, List list) {
-        if (i == 1) {
-            return exportSvgIndexJson(i, str, str2);
+    public static boolean saveSvgByVersion(int version, String svgPath, String jsonPath, List errorLogList) {
+        if (version == 1) {
+            return exportSvgIndexJson(version, svgPath, jsonPath);
         }
-        if (i == 2) {
-            return exportSvgJsonWithTc(i, str, str2, list);
+        if (version == 2) {
+            return exportSvgJsonWithTc(version, svgPath, jsonPath, errorLogList);
         }
         return false;
     }
 
     /**
-     * list must be non-null. If it is non-empty after parsing, including when the caller passes it
+     * errorLogList must be non-null. If it is non-empty after parsing, including when the caller passes it
      * non-empty, nothing is written and false is returned.
      */
-    public static boolean exportSvgJson(int i, String str, String str2, List list) {
+    public static boolean exportSvgJson(int version, String svgPath, String jsonPath, List errorLogList) {
         InputStream inputStream = null;
         try {
-            float[] readSvgSize = SvgParser2.readSvgSize(str);
+            float[] readSvgSize = SvgParser2.readSvgSize(svgPath);
             if (readSvgSize == null) {
                 // Thrown only to reach the catch below, which logs it and returns false.
                 throw new NullPointerException("boxSize is null!!");
             }
-            inputStream = new FileInputStream(new File(str));
-            List<PathShape> parseShapesSimple = SvgParser2.parseShapesSimple(inputStream, Float.MIN_VALUE, Float.MIN_VALUE, list);
-            if (list.size() > 0) {
+            inputStream = new FileInputStream(new File(svgPath));
+            List<PathShape> parseShapesSimple = SvgParser2.parseShapesSimple(inputStream, Float.MIN_VALUE, Float.MIN_VALUE, errorLogList);
+            if (errorLogList.size() > 0) {
                 return false;
             }
             JSONObject jSONObject = new JSONObject();
             JSONArray jSONArray = new JSONArray();
             // Every ".svg" in the file name is removed, so "cat.svg" becomes "cat".
-            jSONObject.accumulate("name", new File(str2).getName().replace(".svg", ""));
-            jSONObject.accumulate("version", Integer.valueOf(i));
+            jSONObject.accumulate("name", new File(jsonPath).getName().replace(".svg", ""));
+            jSONObject.accumulate("version", Integer.valueOf(version));
             // boxSize is stored as the text of Arrays.toString, for example "[100.0, 200.0]".
             // parseSizeOrDefault reads that text back.
             jSONObject.accumulate("boxSize", Arrays.toString(readSvgSize));
@@ -428,7 +428,7 @@ public abstract class SvgFileConverter {
                 jSONArray.put(jSONObject2);
             }
             jSONObject.put("svg", jSONArray);
-            return FileUtils.writeText(true, str2, jSONObject.toString());
+            return FileUtils.writeText(true, jsonPath, jSONObject.toString());
         } catch (Exception e) {
             LogUtils.logError("createAndroidSvgToFile_B", e.getMessage());
             return false;
@@ -513,17 +513,17 @@ public abstract class SvgFileConverter {
      * readSvgSize is not checked here. If it is null, Arrays.toString gives the text "null" for
      * boxSize.
      */
-    private static boolean exportSvgIndexJson(int i, String str, String str2) {
+    private static boolean exportSvgIndexJson(int version, String svgPath, String jsonPath) {
         boolean z = false;
         InputStream inputStream = null;
         try {
-            float[] readSvgSize = SvgParser2.readSvgSize(str);
-            inputStream = new FileInputStream(new File(str));
+            float[] readSvgSize = SvgParser2.readSvgSize(svgPath);
+            inputStream = new FileInputStream(new File(svgPath));
             List<PathShape> parseFillColors = SvgParser2.parseFillColors(inputStream, Float.MIN_VALUE, Float.MIN_VALUE);
             JSONObject jSONObject = new JSONObject();
             JSONArray jSONArray = new JSONArray();
-            jSONObject.accumulate("name", new File(str2).getName().replace(".svg", ""));
-            jSONObject.accumulate("version", Integer.valueOf(i));
+            jSONObject.accumulate("name", new File(jsonPath).getName().replace(".svg", ""));
+            jSONObject.accumulate("version", Integer.valueOf(version));
             jSONObject.accumulate("boxSize", Arrays.toString(readSvgSize));
             for (PathShape pathShape : parseFillColors) {
                 JSONArray jSONArray2 = new JSONArray();
@@ -536,7 +536,7 @@ public abstract class SvgFileConverter {
                 jSONArray.put(jSONArray2.toString());
             }
             jSONObject.accumulate("svg", jSONArray.toString());
-            z = FileUtils.writeText(true, str2, jSONObject.toString());
+            z = FileUtils.writeText(true, jsonPath, jSONObject.toString());
         } catch (Exception e) {
             LogUtils.logError("createAndroidSvgToFile_A", e.getMessage());
         } finally {
@@ -601,8 +601,8 @@ public abstract class SvgFileConverter {
         }
     }
 
-    public static boolean exportDotSvg(int i, String str, String str2, List list, boolean z) {
-        return exportDotSvgJson(i, str, str2, list, z);
+    public static boolean exportDotSvg(int version, String svgPath, String jsonPath, List errorLogList, boolean z) {
+        return exportDotSvgJson(version, svgPath, jsonPath, errorLogList, z);
     }
 
     /**
@@ -751,22 +751,22 @@ public abstract class SvgFileConverter {
      * Works like exportSvgJson but also writes polylines and lines. It then computes label
      * positions from the shapes just serialized.
      */
-    private static boolean exportDotSvgJson(int i, String str, String str2, List list, boolean z) {
+    private static boolean exportDotSvgJson(int version, String svgPath, String jsonPath, List errorLogList, boolean z) {
         InputStream inputStream = null;
         try {
-            float[] readSvgSize = SvgParser2.readSvgSize(str);
+            float[] readSvgSize = SvgParser2.readSvgSize(svgPath);
             if (readSvgSize == null) {
                 throw new NullPointerException("boxSize is null!!");
             }
-            inputStream = new FileInputStream(new File(str));
-            List<PathShape> parseShapes = SvgParser2.parseShapes(inputStream, Float.MIN_VALUE, Float.MIN_VALUE, list);
-            if (list.size() > 0) {
+            inputStream = new FileInputStream(new File(svgPath));
+            List<PathShape> parseShapes = SvgParser2.parseShapes(inputStream, Float.MIN_VALUE, Float.MIN_VALUE, errorLogList);
+            if (errorLogList.size() > 0) {
                 return false;
             }
             JSONObject jSONObject = new JSONObject();
             JSONArray jSONArray = new JSONArray();
-            jSONObject.accumulate("name", new File(str2).getName().replace(".svg", ""));
-            jSONObject.accumulate("version", Integer.valueOf(i));
+            jSONObject.accumulate("name", new File(jsonPath).getName().replace(".svg", ""));
+            jSONObject.accumulate("version", Integer.valueOf(version));
             jSONObject.accumulate("boxSize", Arrays.toString(readSvgSize));
             for (PathShape pathShape : parseShapes) {
                 JSONObject jSONObject2 = new JSONObject();
@@ -822,7 +822,7 @@ public abstract class SvgFileConverter {
                 fArr2[(i3 << 1) + 1] = ((PointF) layoutLabels.get(i3)).y;
             }
             jSONObject.accumulate("dot_text", Arrays.toString(fArr2));
-            return FileUtils.writeText(true, str2, jSONObject.toString());
+            return FileUtils.writeText(true, jsonPath, jSONObject.toString());
         } catch (Exception e) {
             LogUtils.logError("createAndroidDotSvgToFile_B", e.getMessage());
             return false;
@@ -1086,24 +1086,24 @@ public abstract class SvgFileConverter {
         return map;
     }
 
-    private static boolean exportSvgJsonWithTc(int i, String str, String str2, List list) {
+    private static boolean exportSvgJsonWithTc(int version, String svgPath, String jsonPath, List errorLogList) {
         InputStream inputStream = null;
         try {
-            float[] readSvgSize = SvgParser2.readSvgSize(str);
+            float[] readSvgSize = SvgParser2.readSvgSize(svgPath);
             if (readSvgSize == null) {
                 throw new NullPointerException("boxSize is null!!");
             }
-            inputStream = new FileInputStream(new File(str));
-            List<PathShape> parseVisibleShapes = SvgParser2.parseVisibleShapes(inputStream, Float.MIN_VALUE, Float.MIN_VALUE, list);
-            // Same rule as in exportSvgJson: a non-empty list after parsing means nothing is
+            inputStream = new FileInputStream(new File(svgPath));
+            List<PathShape> parseVisibleShapes = SvgParser2.parseVisibleShapes(inputStream, Float.MIN_VALUE, Float.MIN_VALUE, errorLogList);
+            // Same rule as in exportSvgJson: a non-empty errorLogList after parsing means nothing is
             // written.
-            if (list.size() > 0) {
+            if (errorLogList.size() > 0) {
                 return false;
             }
             JSONObject jSONObject = new JSONObject();
             JSONArray jSONArray = new JSONArray();
-            jSONObject.accumulate("name", new File(str2).getName().replace(".svg", ""));
-            jSONObject.accumulate("version", Integer.valueOf(i));
+            jSONObject.accumulate("name", new File(jsonPath).getName().replace(".svg", ""));
+            jSONObject.accumulate("version", Integer.valueOf(version));
             jSONObject.accumulate("boxSize", Arrays.toString(readSvgSize));
             for (PathShape pathShape : parseVisibleShapes) {
                 JSONObject jSONObject2 = new JSONObject();
@@ -1141,7 +1141,7 @@ public abstract class SvgFileConverter {
                 jSONArray.put(jSONObject2);
             }
             jSONObject.put("svg", jSONArray);
-            return FileUtils.writeText(true, str2, jSONObject.toString());
+            return FileUtils.writeText(true, jsonPath, jSONObject.toString());
         } catch (Exception e) {
             LogUtils.logError("createAndroidSvgToFile_B", e.getMessage());
             return false;
