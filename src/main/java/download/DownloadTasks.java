@@ -150,7 +150,7 @@ public abstract class DownloadTasks {
                             // settings for this uuid.
                             EncoderSettings settings = SvgInfoDb.getInstance().getSvg(uuid);
                             SvgRenderer renderer = SvgRenderer.INSTANCE;
-                            float svgSize = renderer.getSvgSize(tag, settings.tryLabel, settings.finalValue);
+                            float svgSize = renderer.getSvgSize(tag, settings.theme, settings.showAt);
                             String pngOutPath = PathUtils.getPngPath(MainApplication.getInstance(), uuid+".png");
                             if(!new File(pngOutPath).exists()){
                                 // The same size is passed for width and height, so the PNG is

@@ -1,24 +1,24 @@
 package settings;
 
 public class EncoderSettings {
-    public boolean allowBreak;
-    public String caseLabel;
-    public boolean catchEnabled;
-    public boolean classEnabled;
-    public boolean constEnabled;
-    public String doLabel;
-    public String elseLabel;
-    public long finalValue;
-    public String forLabel;
-    public boolean gotoEnabled;
-    public String ifLabel;
-    public boolean importEnabled;
-    public String newLabel;
-    public int superValue;
-    public boolean thisEnabled;
-    public boolean throwEnabled;
-    public String tryLabel;
-    public long whileValue;
+    public boolean isFree;
+    public String playImgPath;
+    public boolean isVideo;
+    public boolean isEncryption;
+    public boolean isExistsSvgFile;
+    public String svgKey;
+    public String playKey;
+    public long showAt;
+    public String svgPath;
+    public boolean isVideoUnLocked;
+    public String fileName;
+    public boolean isShowed;
+    public String srcImgPath;
+    public int version;
+    public boolean isDayVideoUnLocked;
+    public boolean isHide;
+    public String theme;
+    public long newShowTime;
 
     // 复制当前设置对象，创建一个新的EncoderSettings实例并复制所有字段
     public EncoderSettings copy() {
@@ -26,24 +26,24 @@ public class EncoderSettings {
         // because String is immutable. A field added to the class must also be copied here, or the
         // copy keeps its default.
         EncoderSettings copy = new EncoderSettings();
-        copy.whileValue = whileValue;
-        copy.importEnabled = importEnabled;
-        copy.ifLabel = ifLabel;
-        copy.forLabel = forLabel;
-        copy.doLabel = doLabel;
-        copy.newLabel = newLabel;
-        copy.tryLabel = tryLabel;
-        copy.caseLabel = caseLabel;
-        copy.elseLabel = elseLabel;
-        copy.gotoEnabled = gotoEnabled;
-        copy.thisEnabled = thisEnabled;
-        copy.allowBreak = allowBreak;
-        copy.finalValue = finalValue;
-        copy.catchEnabled = catchEnabled;
-        copy.classEnabled = classEnabled;
-        copy.superValue = superValue;
-        copy.constEnabled = constEnabled;
-        copy.throwEnabled = throwEnabled;
+        copy.newShowTime = newShowTime;
+        copy.isShowed = isShowed;
+        copy.fileName = fileName;
+        copy.svgPath = svgPath;
+        copy.svgKey = svgKey;
+        copy.srcImgPath = srcImgPath;
+        copy.theme = theme;
+        copy.playImgPath = playImgPath;
+        copy.playKey = playKey;
+        copy.isVideoUnLocked = isVideoUnLocked;
+        copy.isDayVideoUnLocked = isDayVideoUnLocked;
+        copy.isFree = isFree;
+        copy.showAt = showAt;
+        copy.isVideo = isVideo;
+        copy.isEncryption = isEncryption;
+        copy.version = version;
+        copy.isExistsSvgFile = isExistsSvgFile;
+        copy.isHide = isHide;
         return copy;
     }
 }

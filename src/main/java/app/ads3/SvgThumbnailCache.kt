@@ -54,7 +54,7 @@ object SvgThumbnailCache {
             for (info in list) {
                 val pid = UUID.randomUUID().toString()
                 val mergedKeys: MutableMap<Int, Int> = HashMap()
-                val content = FileUtils.readFile(info.forLabel)!!
+                val content = FileUtils.readFile(info.svgPath)!!
                 // An empty file is skipped, so that SVG gets no thumbnail, play data or record.
                 if (content.length > 0) {
                     val json = JSONObject(content)
@@ -79,11 +79,11 @@ object SvgThumbnailCache {
                         }
                     }
                     shapes.clear()
-                    val thumbnailPath: String = renderBitmapFile(info.forLabel, 100, mergedKeys)
+                    val thumbnailPath: String = renderBitmapFile(info.svgPath, 100, mergedKeys)
                     saveSvgData(pid, mergedKeys)
                     // Arguments bind by position: info.forLabel goes to newSvgPath, info.doLabel to
                     // oldSvgPath, and the rendered PNG path to thumbnailPath.
-                    saveRecord(info.forLabel, pid, info.doLabel, thumbnailPath)
+                    saveRecord(info.svgPath, pid, info.svgKey, thumbnailPath)
                 }
             }
             emitter!!.onComplete()
@@ -113,13 +113,13 @@ object SvgThumbnailCache {
             oldInfo = ExportSettings()
         }
         // Throws if no SVG info exists for oldSvgPath.
-        oldInfo.finalValue = oInfo!!.finalValue
+        oldInfo.finalValue = oInfo!!.showAt
         oldInfo.doLabel = pid
-        oldInfo.ifLabel = oInfo.ifLabel
+        oldInfo.ifLabel = oInfo.fileName
         oldInfo.constValue = System.currentTimeMillis()
-        oldInfo.tryLabel = oInfo.newLabel
+        oldInfo.tryLabel = oInfo.srcImgPath
         oldInfo.newLabel = newSvgPath
-        oldInfo.caseLabel = oInfo.tryLabel
+        oldInfo.caseLabel = oInfo.theme
         oldInfo.forLabel = oldSvgPath
         oldInfo.classEnabled = false
         if (!TextUtils.isEmpty(thumbnailPath)) {
@@ -129,11 +129,11 @@ object SvgThumbnailCache {
                 File(oldThumb).delete()
             }
             oldInfo.elseLabel = thumbnailPath
-            oInfo.caseLabel = thumbnailPath
+            oInfo.playImgPath = thumbnailPath
         }
         PlayInfoDb.getInstance().savePlayInfo(oldInfo)
         // Links the SVG info to its play record through the pid.
-        oInfo.elseLabel = pid
+        oInfo.playKey = pid
         SvgInfoDb.getInstance().saveSvgInfo(oInfo)
     }
 

@@ -108,26 +108,26 @@ public class SvgInfoDb extends SQLiteOpenHelper {
      */
     private EncoderSettings readSvgInfo(final Cursor cursor) {
         EncoderSettings svgInfo = new EncoderSettings();
-        svgInfo.doLabel = cursor.getString(cursor.getColumnIndex("svg_key"));
-        svgInfo.allowBreak = (cursor.getInt(cursor.getColumnIndex("isFree")) == 1);
-        svgInfo.classEnabled = (cursor.getInt(cursor.getColumnIndex("isEncryption")) == 1);
-        svgInfo.constEnabled = (cursor.getInt(cursor.getColumnIndex("isExistsSvgFile")) == 1);
-        svgInfo.catchEnabled = (cursor.getInt(cursor.getColumnIndex("isVideo")) == 1);
-        svgInfo.gotoEnabled = (cursor.getInt(cursor.getColumnIndex("isVideoUnLock")) == 1);
-        svgInfo.thisEnabled = (cursor.getInt(cursor.getColumnIndex("isDayVideoUnLock")) == 1);
+        svgInfo.svgKey = cursor.getString(cursor.getColumnIndex("svg_key"));
+        svgInfo.isFree = (cursor.getInt(cursor.getColumnIndex("isFree")) == 1);
+        svgInfo.isEncryption = (cursor.getInt(cursor.getColumnIndex("isEncryption")) == 1);
+        svgInfo.isExistsSvgFile = (cursor.getInt(cursor.getColumnIndex("isExistsSvgFile")) == 1);
+        svgInfo.isVideo = (cursor.getInt(cursor.getColumnIndex("isVideo")) == 1);
+        svgInfo.isVideoUnLocked = (cursor.getInt(cursor.getColumnIndex("isVideoUnLock")) == 1);
+        svgInfo.isDayVideoUnLocked = (cursor.getInt(cursor.getColumnIndex("isDayVideoUnLock")) == 1);
         // Only -1 reads as hidden. Any other value reads as not hidden, yet the visibility queries
         // match is_hide = 1 only.
-        svgInfo.throwEnabled = (cursor.getInt(cursor.getColumnIndex("is_hide")) == -1);
-        svgInfo.finalValue = cursor.getLong(cursor.getColumnIndex("showAt"));
-        svgInfo.forLabel = cursor.getString(cursor.getColumnIndex("svg_path"));
-        svgInfo.ifLabel = cursor.getString(cursor.getColumnIndex("file_name"));
-        svgInfo.tryLabel = cursor.getString(cursor.getColumnIndex("theme"));
-        svgInfo.superValue = cursor.getInt(cursor.getColumnIndex("version"));
-        svgInfo.caseLabel = cursor.getString(cursor.getColumnIndex("play_img_path"));
-        svgInfo.elseLabel = cursor.getString(cursor.getColumnIndex("play_key"));
-        svgInfo.newLabel = cursor.getString(cursor.getColumnIndex("src_img_path"));
-        svgInfo.whileValue = cursor.getLong(cursor.getColumnIndex("new_show_time"));
-        svgInfo.importEnabled = cursor.getInt(cursor.getColumnIndex("is_showed")) == 1;
+        svgInfo.isHide = (cursor.getInt(cursor.getColumnIndex("is_hide")) == -1);
+        svgInfo.showAt = cursor.getLong(cursor.getColumnIndex("showAt"));
+        svgInfo.svgPath = cursor.getString(cursor.getColumnIndex("svg_path"));
+        svgInfo.fileName = cursor.getString(cursor.getColumnIndex("file_name"));
+        svgInfo.theme = cursor.getString(cursor.getColumnIndex("theme"));
+        svgInfo.version = cursor.getInt(cursor.getColumnIndex("version"));
+        svgInfo.playImgPath = cursor.getString(cursor.getColumnIndex("play_img_path"));
+        svgInfo.playKey = cursor.getString(cursor.getColumnIndex("play_key"));
+        svgInfo.srcImgPath = cursor.getString(cursor.getColumnIndex("src_img_path"));
+        svgInfo.newShowTime = cursor.getLong(cursor.getColumnIndex("new_show_time"));
+        svgInfo.isShowed = cursor.getInt(cursor.getColumnIndex("is_showed")) == 1;
         return svgInfo;
     }
 
@@ -298,7 +298,7 @@ public class SvgInfoDb extends SQLiteOpenHelper {
         if(newSvgList!=null&&newSvgList.size()>0) {
             List<EncoderSettings> needInsertList = new ArrayList<>();
             for (EncoderSettings encoder : (List<EncoderSettings>)newSvgList) {
-                if (!existsSvgKey(encoder.doLabel)) {
+                if (!existsSvgKey(encoder.svgKey)) {
                     needInsertList.add(encoder);//过滤出需要插入的信息
                 }
             }
@@ -376,25 +376,25 @@ public class SvgInfoDb extends SQLiteOpenHelper {
                     // Argument order must track the column list in buildInsertSql. The sixth value
                     // goes to isVideoUnLock, the eighth to isVideo, and play_img_path comes last.
                     // Hidden is written as -1 and visible as 1.
-                    db.execSQL(sql, new Object[]{svgInfo.doLabel, svgInfo.ifLabel,
-                            svgInfo.forLabel,
-                            svgInfo.newLabel,
-                            svgInfo.allowBreak ? 1 : 0,
-                            svgInfo.gotoEnabled ? 1 : 0,//视频是否解锁
-                            svgInfo.thisEnabled ? 1 : 0,
+                    db.execSQL(sql, new Object[]{svgInfo.svgKey, svgInfo.fileName,
+                            svgInfo.svgPath,
+                            svgInfo.srcImgPath,
+                            svgInfo.isFree ? 1 : 0,
+                            svgInfo.isVideoUnLocked ? 1 : 0,//视频是否解锁
+                            svgInfo.isDayVideoUnLocked ? 1 : 0,
 
-                            svgInfo.catchEnabled ? 1 : 0,//是否是视频
-                            svgInfo.throwEnabled ? -1 : 1,
-                            svgInfo.finalValue,
-                            svgInfo.tryLabel,
-                            svgInfo.classEnabled ? 1 : 0,
-                            svgInfo.constEnabled ? 1 : 0,
-                            svgInfo.superValue,
+                            svgInfo.isVideo ? 1 : 0,//是否是视频
+                            svgInfo.isHide ? -1 : 1,
+                            svgInfo.showAt,
+                            svgInfo.theme,
+                            svgInfo.isEncryption ? 1 : 0,
+                            svgInfo.isExistsSvgFile ? 1 : 0,
+                            svgInfo.version,
 
-                            svgInfo.elseLabel,
-                            svgInfo.whileValue,
-                            svgInfo.importEnabled ? 1 : 0,
-                            svgInfo.caseLabel
+                            svgInfo.playKey,
+                            svgInfo.newShowTime,
+                            svgInfo.isShowed ? 1 : 0,
+                            svgInfo.playImgPath
                     });
                     // Any exception leaves the result false. release still runs in finally even if
                     // opening failed.
@@ -430,24 +430,24 @@ public class SvgInfoDb extends SQLiteOpenHelper {
                     // with saveSvgInfo and buildInsertSql.
                     db.beginTransaction();
                     for (EncoderSettings svgInfo : (List<EncoderSettings>) svgInfoList) {
-                        db.execSQL(sql, new Object[]{svgInfo.doLabel, svgInfo.ifLabel,
-                                svgInfo.forLabel,
-                                svgInfo.newLabel,
-                                svgInfo.allowBreak ? 1 : 0,
-                                svgInfo.gotoEnabled ? 1 : 0,
-                                svgInfo.thisEnabled ? 1 : 0,
+                        db.execSQL(sql, new Object[]{svgInfo.svgKey, svgInfo.fileName,
+                                svgInfo.svgPath,
+                                svgInfo.srcImgPath,
+                                svgInfo.isFree ? 1 : 0,
+                                svgInfo.isVideoUnLocked ? 1 : 0,
+                                svgInfo.isDayVideoUnLocked ? 1 : 0,
 
-                                svgInfo.catchEnabled ? 1 : 0,
-                                svgInfo.throwEnabled ? -1 : 1,
-                                svgInfo.finalValue,
-                                svgInfo.tryLabel,
-                                svgInfo.classEnabled ? 1 : 0,
-                                svgInfo.constEnabled ? 1 : 0,
-                                svgInfo.superValue,
-                                svgInfo.elseLabel,
-                                svgInfo.whileValue,
-                                svgInfo.importEnabled ? 1 : 0,
-                                svgInfo.caseLabel,
+                                svgInfo.isVideo ? 1 : 0,
+                                svgInfo.isHide ? -1 : 1,
+                                svgInfo.showAt,
+                                svgInfo.theme,
+                                svgInfo.isEncryption ? 1 : 0,
+                                svgInfo.isExistsSvgFile ? 1 : 0,
+                                svgInfo.version,
+                                svgInfo.playKey,
+                                svgInfo.newShowTime,
+                                svgInfo.isShowed ? 1 : 0,
+                                svgInfo.playImgPath,
                         });
                     }
                     db.setTransactionSuccessful();
@@ -482,27 +482,27 @@ public class SvgInfoDb extends SQLiteOpenHelper {
 
     private ContentValues toContentValues(EncoderSettings encoder) {
         ContentValues values = new ContentValues();
-        values.put("svg_key", encoder.doLabel);
-        values.put("file_name", encoder.ifLabel);
-        values.put("isEncryption", encoder.classEnabled ? 1 : 0);
-        values.put("isFree", encoder.allowBreak ? 1 : 0);
-        values.put("isVideo", encoder.catchEnabled ? 1 : 0);
-        values.put("isExistsSvgFile", encoder.constEnabled ? 1 : 0);
-        values.put("play_img_path", encoder.caseLabel);
-        values.put("play_key", encoder.elseLabel);
-        values.put("showAt", encoder.finalValue);
-        values.put("src_img_path", encoder.newLabel);
-        values.put("svg_path", encoder.forLabel);
+        values.put("svg_key", encoder.svgKey);
+        values.put("file_name", encoder.fileName);
+        values.put("isEncryption", encoder.isEncryption ? 1 : 0);
+        values.put("isFree", encoder.isFree ? 1 : 0);
+        values.put("isVideo", encoder.isVideo ? 1 : 0);
+        values.put("isExistsSvgFile", encoder.isExistsSvgFile ? 1 : 0);
+        values.put("play_img_path", encoder.playImgPath);
+        values.put("play_key", encoder.playKey);
+        values.put("showAt", encoder.showAt);
+        values.put("src_img_path", encoder.srcImgPath);
+        values.put("svg_path", encoder.svgPath);
 
-        values.put("version", encoder.superValue);
-        values.put("theme", encoder.tryLabel);
+        values.put("version", encoder.version);
+        values.put("theme", encoder.theme);
         // ContentValues binds these raw Booleans as 1 or 0, matching the ternaries used for the
         // other flags.
-        values.put("isVideoUnLock", encoder.gotoEnabled);
-        values.put("isDayVideoUnLock", encoder.thisEnabled);
-        values.put("is_hide", encoder.throwEnabled ? -1 : 1);
-        values.put("new_show_time", encoder.whileValue);
-        values.put("is_showed", encoder.importEnabled ? 1 : 0);
+        values.put("isVideoUnLock", encoder.isVideoUnLocked);
+        values.put("isDayVideoUnLock", encoder.isDayVideoUnLocked);
+        values.put("is_hide", encoder.isHide ? -1 : 1);
+        values.put("new_show_time", encoder.newShowTime);
+        values.put("is_showed", encoder.isShowed ? 1 : 0);
         return values;
     }
 

@@ -113,7 +113,7 @@ public class FindAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         if (items.get(position).type == 1001) {
             return 11;
-        } else if (position == 0 && !(Boolean) SPConfig.IS_SUBSCRIBE.value() && !((EncoderSettings) items.get(position).obj).thisEnabled && isNewUser(items.get(position).showAt)) {
+        } else if (position == 0 && !(Boolean) SPConfig.IS_SUBSCRIBE.value() && !((EncoderSettings) items.get(position).obj).isDayVideoUnLocked && isNewUser(items.get(position).showAt)) {
             return 14;
         } else {
             return 12;
@@ -292,7 +292,7 @@ public class FindAdapter extends RecyclerView.Adapter {
 
         holder.itemView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
 
-        if (bean.constEnabled) {
+        if (bean.isExistsSvgFile) {
             holder.videoText.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 protected void onSafeClick(View v) {
@@ -303,12 +303,12 @@ public class FindAdapter extends RecyclerView.Adapter {
             // bound.
             String lastKey = (String) holder.itemView.getTag();
             if (TextUtils.isEmpty(lastKey) ||
-                    !lastKey.equals(bean.doLabel)) {
-                holder.itemView.setTag(bean.doLabel);
+                    !lastKey.equals(bean.svgKey)) {
+                holder.itemView.setTag(bean.svgKey);
                 ImageLoader.INSTANCE.loadThumbnail(context, 0, holder.image, 0);
             }
             // caseLabel is preferred and newLabel is the fallback.
-            ImageLoader.INSTANCE.loadRounded(context, !TextUtils.isEmpty(bean.caseLabel) ? bean.caseLabel : bean.newLabel, holder.image, 0, new RequestListener<Bitmap>() {
+            ImageLoader.INSTANCE.loadRounded(context, !TextUtils.isEmpty(bean.playImgPath) ? bean.playImgPath : bean.srcImgPath, holder.image, 0, new RequestListener<Bitmap>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                     return false;
@@ -321,13 +321,13 @@ public class FindAdapter extends RecyclerView.Adapter {
                     holder.updateTime(context.getString(R.string.time_zero));
                     holder.timeText.setVisibility(View.VISIBLE);
                     holder.image.setImageBitmap(resource);
-                    timeDownListener.onStartTimeDown(bean.doLabel, bean.newLabel);
+                    timeDownListener.onStartTimeDown(bean.svgKey, bean.srcImgPath);
                     return false;
                 }
             });
             // Also notified right away, so the listener fires once on bind and again when the
             // image loads.
-            timeDownListener.onStartTimeDown(bean.doLabel, bean.newLabel);
+            timeDownListener.onStartTimeDown(bean.svgKey, bean.srcImgPath);
             holder.videoText.setBackgroundColor(ContextCompat.getColor(context, R.color.color_ff6464));
         } else {
             // A locked item gets a grey button with no click handler and only the placeholder.
@@ -336,7 +336,7 @@ public class FindAdapter extends RecyclerView.Adapter {
             ImageLoader.INSTANCE.loadThumbnail(context, 0, holder.image, 0);
 
             if (downloadEnabled) {
-                DownloadTasks.downloadAvatar(bean.doLabel, bean.ifLabel);
+                DownloadTasks.downloadAvatar(bean.svgKey, bean.fileName);
             }
         }
         // The time stays hidden unless the image already has a drawable; onResourceReady shows it
@@ -352,7 +352,7 @@ public class FindAdapter extends RecyclerView.Adapter {
      */
     private void bindImageItem(ImageViewHolder holder, final EncoderSettings bean, final int position) {
 
-        if (bean.constEnabled) {
+        if (bean.isExistsSvgFile) {
             //item点击
             holder.itemView.setOnClickListener(new DebouncedClickListener() {
                 @Override
@@ -362,25 +362,25 @@ public class FindAdapter extends RecyclerView.Adapter {
             });
             String lastKey = (String) holder.itemView.getTag();
             if (TextUtils.isEmpty(lastKey) ||
-                    !lastKey.equals(bean.doLabel)) {
-                holder.itemView.setTag(bean.doLabel);
+                    !lastKey.equals(bean.svgKey)) {
+                holder.itemView.setTag(bean.svgKey);
                 // Clears the old image before the new load, so a recycled view never shows the
                 // previous item.
                 Glide.with(context).load(0).into(holder.image);
             }
-            ImageLoader.INSTANCE.loadWithPlaceholder(context, TextUtils.isEmpty(bean.caseLabel) ? bean.newLabel : bean.caseLabel, holder.image, R.anim.alpha_img_anim,0);
+            ImageLoader.INSTANCE.loadWithPlaceholder(context, TextUtils.isEmpty(bean.playImgPath) ? bean.srcImgPath : bean.playImgPath, holder.image, R.anim.alpha_img_anim,0);
         } else {
             holder.itemView.setOnClickListener(null);
             ImageLoader.INSTANCE.loadThumbnail(context, 0, holder.image, 0);
             if (downloadEnabled) {
-                DownloadTasks.downloadAvatar(bean.doLabel, bean.ifLabel);
+                DownloadTasks.downloadAvatar(bean.svgKey, bean.fileName);
             }
         }
         // Any of these conditions makes the item accessible. Accessible items get a "new" badge
         // only in the first 6 positions and when elseLabel is empty. Other items show an ads or
         // subscribe badge, chosen by catchEnabled.
-        if (bean.allowBreak || (Boolean) SPConfig.IS_SUBSCRIBE.value() || bean.thisEnabled || (bean.catchEnabled && bean.gotoEnabled) || (position == 0 && DateUtils.INSTANCE.isSameDay(bean.finalValue))) {
-            if (TextUtils.isEmpty(bean.elseLabel) && position < 6) {
+        if (bean.isFree || (Boolean) SPConfig.IS_SUBSCRIBE.value() || bean.isDayVideoUnLocked || (bean.isVideo && bean.isVideoUnLocked) || (position == 0 && DateUtils.INSTANCE.isSameDay(bean.showAt))) {
+            if (TextUtils.isEmpty(bean.playKey) && position < 6) {
                 holder.text.setText(R.string.new_str);
                 holder.text.setBackgroundColor(R.drawable.new_angle, ContextCompat.getColor(context, R.color.color_ff6464));
                 holder.text.setVisibility(View.VISIBLE);
@@ -389,7 +389,7 @@ public class FindAdapter extends RecyclerView.Adapter {
             }
         } else {
             holder.text.setText("");
-            holder.text.setBackgroundResource(bean.catchEnabled ? R.drawable.new_ads : R.drawable.new_subscribe);
+            holder.text.setBackgroundResource(bean.isVideo ? R.drawable.new_ads : R.drawable.new_subscribe);
             holder.text.setVisibility(View.VISIBLE);
         }
     }

@@ -102,7 +102,7 @@ public class FindAdapter2 extends RecyclerView.Adapter {
 
     private void bindBigHolder(EncoderSettings bean, RecyclerView.ViewHolder holder, final int position) {
         final FindBigHolder findBigHolder = (FindBigHolder) holder;
-        if (bean.constEnabled) {
+        if (bean.isExistsSvgFile) {
             findBigHolder.itemView.setOnClickListener(new ClickGuard.DebouncedClickListener() {
                 @Override
                 protected void onSafeClick(View v) {
@@ -112,38 +112,38 @@ public class FindAdapter2 extends RecyclerView.Adapter {
             // The view's tag records the doLabel last bound to it. The Glide clear runs only when a
             // recycled view switches to a different item, not when the same item is rebound.
             String oldName = (String) holder.itemView.getTag();
-            if (TextUtils.isEmpty(oldName) || !oldName.equals(bean.doLabel)) {
-                holder.itemView.setTag(bean.doLabel);
+            if (TextUtils.isEmpty(oldName) || !oldName.equals(bean.svgKey)) {
+                holder.itemView.setTag(bean.svgKey);
                 Glide.with(context).load(0).into(findBigHolder.image);
             }
-            ImageLoader.INSTANCE.loadWithPlaceholder(context, TextUtils.isEmpty(bean.caseLabel)
-                    ? bean.newLabel : bean.caseLabel, findBigHolder.image, R.anim.alpha_img_anim, 0);
+            ImageLoader.INSTANCE.loadWithPlaceholder(context, TextUtils.isEmpty(bean.playImgPath)
+                    ? bean.srcImgPath : bean.playImgPath, findBigHolder.image, R.anim.alpha_img_anim, 0);
         } else {
             // The listener is cleared because holders are reused. A listener left over from an
             // enabled item would otherwise fire with that item's position.
             findBigHolder.itemView.setOnClickListener(null);
             ImageLoader.INSTANCE.loadThumbnail(context, 0, findBigHolder.image, 0);
             if (downloadEnabled) {
-                DownloadTasks.downloadAvatar(bean.doLabel, bean.ifLabel);
+                DownloadTasks.downloadAvatar(bean.svgKey, bean.fileName);
             }
         }
         // The lock badge shows unless allowBreak is set, the user is subscribed, thisEnabled is
         // set, both catchEnabled and gotoEnabled are set, or the item is at position 0 and
         // finalValue is today. This is the same test as the corner badge in bindSvgHolder,
         // negated. Keep the two in step.
-        if (!bean.allowBreak
+        if (!bean.isFree
                 && !(Boolean) SPConfig.IS_SUBSCRIBE.value()
-                && !bean.thisEnabled
-                && (!bean.catchEnabled || !bean.gotoEnabled)
-                && (position != 0 || !DateUtils.INSTANCE.isSameDay(bean.finalValue))) {
+                && !bean.isDayVideoUnLocked
+                && (!bean.isVideo || !bean.isVideoUnLocked)
+                && (position != 0 || !DateUtils.INSTANCE.isSameDay(bean.showAt))) {
             // The text is cleared because a recycled view may still carry the "new" label from an
             // earlier binding.
             findBigHolder.textView.setText("");
-            findBigHolder.textView.setBackgroundResource(bean.catchEnabled ? R.drawable.new_ads : R.drawable.new_subscribe);
+            findBigHolder.textView.setBackgroundResource(bean.isVideo ? R.drawable.new_ads : R.drawable.new_subscribe);
             findBigHolder.textView.setVisibility(View.VISIBLE);
         } else {
             // The "new" label appears only on positions 0 to 5 whose elseLabel is empty.
-            if (TextUtils.isEmpty(bean.elseLabel) && position < 6) {
+            if (TextUtils.isEmpty(bean.playKey) && position < 6) {
                 findBigHolder.textView.setText(R.string.new_str);
                 findBigHolder.textView.setBackgroundColor(R.drawable.new_angle,
                         ContextCompat.getColor(context, R.color.color_ff6464));
@@ -156,7 +156,7 @@ public class FindAdapter2 extends RecyclerView.Adapter {
 
     private void bindSvgHolder(EncoderSettings bean, RecyclerView.ViewHolder holder, final int position) {
         final FindSvgHolder findSvgHolder = (FindSvgHolder) holder;
-        if (bean.constEnabled) {
+        if (bean.isExistsSvgFile) {
             findSvgHolder.itemView.setOnClickListener(new ClickGuard.DebouncedClickListener() {
                 @Override
                 protected void onSafeClick(View v) {
@@ -164,28 +164,28 @@ public class FindAdapter2 extends RecyclerView.Adapter {
                 }
             });
             String oldName = (String) holder.itemView.getTag();
-            if (TextUtils.isEmpty(oldName) || !oldName.equals(bean.doLabel)) {
-                holder.itemView.setTag(bean.doLabel);
+            if (TextUtils.isEmpty(oldName) || !oldName.equals(bean.svgKey)) {
+                holder.itemView.setTag(bean.svgKey);
                 Glide.with(context).load(0).into(findSvgHolder.image);
             }
-            ImageLoader.INSTANCE.loadWithPlaceholder(context, TextUtils.isEmpty(bean.caseLabel)
-                    ? bean.newLabel : bean.caseLabel, findSvgHolder.image, R.anim.alpha_img_anim, 0);
+            ImageLoader.INSTANCE.loadWithPlaceholder(context, TextUtils.isEmpty(bean.playImgPath)
+                    ? bean.srcImgPath : bean.playImgPath, findSvgHolder.image, R.anim.alpha_img_anim, 0);
         } else {
             findSvgHolder.itemView.setOnClickListener(null);
             ImageLoader.INSTANCE.loadThumbnail(context, 0, findSvgHolder.image, 0);
             if (downloadEnabled) {
-                DownloadTasks.downloadAvatar(bean.doLabel, bean.ifLabel);
+                DownloadTasks.downloadAvatar(bean.svgKey, bean.fileName);
             }
         }
-        findSvgHolder.textView.setVisibility(TextUtils.isEmpty(bean.elseLabel) && position < 6 ? View.VISIBLE : View.GONE);
+        findSvgHolder.textView.setVisibility(TextUtils.isEmpty(bean.playKey) && position < 6 ? View.VISIBLE : View.GONE);
 
-        if (bean.allowBreak
+        if (bean.isFree
                 || (Boolean) SPConfig.IS_SUBSCRIBE.value()
-                || bean.thisEnabled
-                || (bean.catchEnabled && bean.gotoEnabled) || (position == 0 && DateUtils.INSTANCE.isSameDay(bean.finalValue))) {
+                || bean.isDayVideoUnLocked
+                || (bean.isVideo && bean.isVideoUnLocked) || (position == 0 && DateUtils.INSTANCE.isSameDay(bean.showAt))) {
             findSvgHolder.angleImage.setVisibility(View.GONE);
         } else {
-            findSvgHolder.angleImage.setBackgroundResource(bean.catchEnabled ? R.drawable.list_ads : R.drawable.list_subscribe);
+            findSvgHolder.angleImage.setBackgroundResource(bean.isVideo ? R.drawable.list_ads : R.drawable.list_subscribe);
             findSvgHolder.angleImage.setVisibility(View.VISIBLE);
         }
     }
@@ -236,7 +236,7 @@ public class FindAdapter2 extends RecyclerView.Adapter {
         // INVISIBLE keeps the card's space in the layout, unlike GONE.
         holder.itemView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         final FindTimeHolder findTimeHolder = (FindTimeHolder) holder;
-        if (bean.constEnabled) {
+        if (bean.isExistsSvgFile) {
             // Clicks go to videoView, not to the whole item.
             findTimeHolder.videoView.setOnClickListener(new ClickGuard.DebouncedClickListener() {
                 @Override
@@ -245,21 +245,21 @@ public class FindAdapter2 extends RecyclerView.Adapter {
                 }
             });
             String oldName = (String) holder.itemView.getTag();
-            if (TextUtils.isEmpty(oldName) || !oldName.equals(bean.doLabel)) {
-                holder.itemView.setTag(bean.doLabel);
+            if (TextUtils.isEmpty(oldName) || !oldName.equals(bean.svgKey)) {
+                holder.itemView.setTag(bean.svgKey);
                 Glide.with(context).load(0).into(findTimeHolder.image);
             }
             // The success callback casts the resource to Bitmap and reports doLabel and newLabel
             // through callback. Both callbacks return false.
-            ImageLoader.INSTANCE.loadRounded(context, TextUtils.isEmpty(bean.caseLabel)
-                            ? bean.newLabel : bean.caseLabel, findTimeHolder.image, 0,
+            ImageLoader.INSTANCE.loadRounded(context, TextUtils.isEmpty(bean.playImgPath)
+                            ? bean.srcImgPath : bean.playImgPath, findTimeHolder.image, 0,
                     new RequestListener() {
                         @Override
                         public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                             findTimeHolder.formatTime(context.getString(R.string.time_zero));// 设置时间为初始
                             findTimeHolder.timeText.setVisibility(View.VISIBLE);
                             findTimeHolder.image.setImageBitmap((Bitmap) resource);
-                            callback.onStartTimeDown(bean.doLabel, bean.newLabel);
+                            callback.onStartTimeDown(bean.svgKey, bean.srcImgPath);
                             return false;
                         }
 
@@ -274,7 +274,7 @@ public class FindAdapter2 extends RecyclerView.Adapter {
             findTimeHolder.videoView.setOnClickListener(null);
             Glide.with(context).load(0).into(findTimeHolder.image);
             if (downloadEnabled) {
-                DownloadTasks.downloadAvatar(bean.doLabel, bean.ifLabel);
+                DownloadTasks.downloadAvatar(bean.svgKey, bean.fileName);
             }
         }
         // The time text is visible only if the image already holds a drawable. If the load
@@ -319,7 +319,7 @@ public class FindAdapter2 extends RecyclerView.Adapter {
         if (findInfoBean.type == 1001) {
             return 11;
         } else {
-            if (position == 0 && !(Boolean) SPConfig.IS_SUBSCRIBE.value() && !((EncoderSettings) findInfoBean.obj).thisEnabled && isWithinNewPeriod(findInfoBean.showAt)) { // 第一个
+            if (position == 0 && !(Boolean) SPConfig.IS_SUBSCRIBE.value() && !((EncoderSettings) findInfoBean.obj).isDayVideoUnLocked && isWithinNewPeriod(findInfoBean.showAt)) { // 第一个
                 return 13;
             } else { // 其他
                 if (position != 0 && (columns <= 0 || columns % 2 != 0 || position >= 2)) {

@@ -73,7 +73,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
         if (holder instanceof GalleryPicHolder) {
             final GalleryPicHolder galleryPicHolder = (GalleryPicHolder) holder;
             EncoderSettings bean = (EncoderSettings) items.get(position);
-            if (bean.constEnabled) {
+            if (bean.isExistsSvgFile) {
                 galleryPicHolder.itemView.setOnClickListener(new ClickGuard.DebouncedClickListener() {
                     @Override
                     protected void onSafeClick(View v) {
@@ -84,12 +84,12 @@ public class GalleryAdapter extends RecyclerView.Adapter {
                 // The thumbnail is reset only when the view moves to a different doLabel, so
                 // rebinding the same item keeps its picture.
                 String oldName = (String) holder.itemView.getTag();
-                if (TextUtils.isEmpty(oldName) || !oldName.equals(bean.doLabel)) {
-                    holder.itemView.setTag(bean.doLabel);
+                if (TextUtils.isEmpty(oldName) || !oldName.equals(bean.svgKey)) {
+                    holder.itemView.setTag(bean.svgKey);
                     ImageLoader.INSTANCE.loadThumbnail(context, 0, galleryPicHolder.image, 0);
                 }
-                ImageLoader.INSTANCE.loadWithPlaceholder(context, TextUtils.isEmpty(bean.caseLabel)
-                        ? bean.newLabel : bean.caseLabel, galleryPicHolder.image,
+                ImageLoader.INSTANCE.loadWithPlaceholder(context, TextUtils.isEmpty(bean.playImgPath)
+                        ? bean.srcImgPath : bean.playImgPath, galleryPicHolder.image,
                         R.anim.alpha_img_anim, 0);
             } else {
                 // The listener is cleared so that a reused holder cannot fire the previous item's
@@ -97,22 +97,22 @@ public class GalleryAdapter extends RecyclerView.Adapter {
                 galleryPicHolder.itemView.setOnClickListener(null);
                 Glide.with(context).load(0).into(galleryPicHolder.image);
                 if (downloadEnabled) {
-                    DownloadTasks.downloadAvatar(bean.doLabel, bean.ifLabel);
+                    DownloadTasks.downloadAvatar(bean.svgKey, bean.fileName);
                 }
             }
             // The "new" label appears only on positions 0 to 5 whose elseLabel is empty.
-            galleryPicHolder.textView.setVisibility(TextUtils.isEmpty(bean.elseLabel) && position < 6 ? View.VISIBLE : View.GONE);
+            galleryPicHolder.textView.setVisibility(TextUtils.isEmpty(bean.playKey) && position < 6 ? View.VISIBLE : View.GONE);
 
             // The corner badge shows unless allowBreak is set, the user is subscribed, thisEnabled
             // is set, both catchEnabled and gotoEnabled are set, or the item is first and
             // finalValue is today.
-            if (bean.allowBreak
+            if (bean.isFree
                     || (Boolean) SPConfig.IS_SUBSCRIBE.value()
-                    || bean.thisEnabled
-                    || (bean.catchEnabled && bean.gotoEnabled) || (position == 0 && DateUtils.INSTANCE.isSameDay(bean.finalValue))) {
+                    || bean.isDayVideoUnLocked
+                    || (bean.isVideo && bean.isVideoUnLocked) || (position == 0 && DateUtils.INSTANCE.isSameDay(bean.showAt))) {
                 galleryPicHolder.angleImage.setVisibility(View.GONE);
             } else {
-                galleryPicHolder.angleImage.setBackgroundResource(bean.catchEnabled ? R.drawable.list_ads : R.drawable.list_subscribe);
+                galleryPicHolder.angleImage.setBackgroundResource(bean.isVideo ? R.drawable.list_ads : R.drawable.list_subscribe);
                 galleryPicHolder.angleImage.setVisibility(View.VISIBLE);
             }
         }

@@ -70,7 +70,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (holder instanceof ThemeItemHolder) {
             final ThemeItemHolder itemHolder = (ThemeItemHolder) holder;
             EncoderSettings bean = (EncoderSettings) items.get(position);
-            if (bean.constEnabled) {
+            if (bean.isExistsSvgFile) {
                 itemHolder.itemView.setOnClickListener(new ClickGuard.DebouncedClickListener() {
                     @Override
                     protected void onSafeClick(View v) {
@@ -78,24 +78,24 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     }
                 });
                 String oldName = (String) holder.itemView.getTag();
-                if (TextUtils.isEmpty(oldName) || !oldName.equals(bean.doLabel)) {
-                    holder.itemView.setTag(bean.doLabel);
+                if (TextUtils.isEmpty(oldName) || !oldName.equals(bean.svgKey)) {
+                    holder.itemView.setTag(bean.svgKey);
                     ImageLoader.INSTANCE.loadThumbnail(context, 0, itemHolder.image, 0);
                 }
-                ImageLoader.INSTANCE.loadWithPlaceholder(context, TextUtils.isEmpty(bean.caseLabel)
-                        ? bean.newLabel : bean.caseLabel, itemHolder.image, R.anim.alpha_img_anim, 0);
+                ImageLoader.INSTANCE.loadWithPlaceholder(context, TextUtils.isEmpty(bean.playImgPath)
+                        ? bean.srcImgPath : bean.playImgPath, itemHolder.image, R.anim.alpha_img_anim, 0);
             } else {
                 // Shows an empty image while the file is missing and asks for it.
                 itemHolder.itemView.setOnClickListener(null);
                 Glide.with(context).load(0).into(itemHolder.image);
-                DownloadTasks.downloadAvatar(bean.doLabel, bean.ifLabel);
+                DownloadTasks.downloadAvatar(bean.svgKey, bean.fileName);
             }
             itemHolder.setSize(position);
-            if (bean.allowBreak || (Boolean) SPConfig.IS_SUBSCRIBE.value()
-                    || (bean.catchEnabled && bean.gotoEnabled)) {
+            if (bean.isFree || (Boolean) SPConfig.IS_SUBSCRIBE.value()
+                    || (bean.isVideo && bean.isVideoUnLocked)) {
                 itemHolder.angleView.setVisibility(View.GONE);
             } else {
-                itemHolder.angleView.setBackgroundResource(bean.catchEnabled ? R.drawable.list_ads : R.drawable.list_subscribe);
+                itemHolder.angleView.setBackgroundResource(bean.isVideo ? R.drawable.list_ads : R.drawable.list_subscribe);
                 itemHolder.angleView.setVisibility(View.VISIBLE);
             }
         } else if (holder instanceof ThemeMoreHolder) {

@@ -181,8 +181,8 @@ public class FindFragment extends BaseFragment implements ProgressListener, Tool
                     FindInfoBean info = (FindInfoBean) items.get(position);
                     if (info.type == FindInfoBean.TYPE_SVG) {
                         EncoderSettings pack = (EncoderSettings) info.obj;
-                        if (!pack.constEnabled) {
-                            DownloadTasks.downloadAvatar(pack.doLabel, pack.ifLabel);
+                        if (!pack.isExistsSvgFile) {
+                            DownloadTasks.downloadAvatar(pack.svgKey, pack.fileName);
                         }
                     } else if (info.type == FindInfoBean.TYPE_THEME) {
                         PreviewSettings preview = (PreviewSettings) info.obj;
@@ -220,18 +220,18 @@ public class FindFragment extends BaseFragment implements ProgressListener, Tool
         switch (info.type) {
             case FindInfoBean.TYPE_SVG:
                 EncoderSettings promo = (EncoderSettings) info.obj;
-                String labelText = TextUtils.isEmpty(promo.caseLabel) ? promo.newLabel :
-                        promo.caseLabel;
+                String labelText = TextUtils.isEmpty(promo.playImgPath) ? promo.srcImgPath :
+                        promo.playImgPath;
                 listener.onClickSvgInfo(
-                        promo.doLabel,
-                        promo.forLabel,
+                        promo.svgKey,
+                        promo.svgPath,
                         labelText,
-                        promo.elseLabel,
-                        promo.gotoEnabled,
-                        position == 0 && !promo.thisEnabled && isPromoActive(promo.finalValue),
-                        promo.thisEnabled,
-                        promo.catchEnabled,
-                        promo.allowBreak);
+                        promo.playKey,
+                        promo.isVideoUnLocked,
+                        position == 0 && !promo.isDayVideoUnLocked && isPromoActive(promo.showAt),
+                        promo.isDayVideoUnLocked,
+                        promo.isVideo,
+                        promo.isFree);
                 break;
 
             case FindInfoBean.TYPE_THEME:
@@ -373,7 +373,7 @@ public class FindFragment extends BaseFragment implements ProgressListener, Tool
                     if (position >= 0 && position < items.size()) {
                         int type = ((FindInfoBean) items.get(position)).type;
                         if (position == 0 && type == FindInfoBean.TYPE_SVG) {
-                            if (!((EncoderSettings) ((FindInfoBean) items.get(position)).obj).thisEnabled)
+                            if (!((EncoderSettings) ((FindInfoBean) items.get(position)).obj).isDayVideoUnLocked)
                                 return spanCount;
                         }
                     }

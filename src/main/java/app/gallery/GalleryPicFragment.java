@@ -168,12 +168,12 @@ public class GalleryPicFragment extends BaseFragment implements ProgressListener
 
         // TextUtils.isEmpty also treats null as empty, so a missing caseLabel falls back to
         // newLabel.
-        String token = TextUtils.isEmpty(settings.caseLabel) ? settings.newLabel : settings.caseLabel;
+        String token = TextUtils.isEmpty(settings.playImgPath) ? settings.srcImgPath : settings.playImgPath;
 
         // The premium flag can only be set for the first item, and only when thisEnabled is false.
-        this.listener.onClickSvgInfo(settings.doLabel, settings.forLabel, token, settings.elseLabel, settings.gotoEnabled,
-            position == 0 && settings.thisEnabled == false && isPremiumAt(settings.finalValue), settings.thisEnabled,
-            settings.catchEnabled, settings.allowBreak);
+        this.listener.onClickSvgInfo(settings.svgKey, settings.svgPath, token, settings.playKey, settings.isVideoUnLocked,
+            position == 0 && settings.isDayVideoUnLocked == false && isPremiumAt(settings.showAt), settings.isDayVideoUnLocked,
+            settings.isVideo, settings.isFree);
     }
 
     private void loadVisibleItems() {
@@ -188,8 +188,8 @@ public class GalleryPicFragment extends BaseFragment implements ProgressListener
                 int position = toAdjustedPosition(i);
                 if (position > -1 && position < items.size()) {
                     EncoderSettings settings = (EncoderSettings) items.get(position);
-                    if (!settings.constEnabled) {
-                        DownloadTasks.downloadAvatar(settings.doLabel, settings.ifLabel);
+                    if (!settings.isExistsSvgFile) {
+                        DownloadTasks.downloadAvatar(settings.svgKey, settings.fileName);
                     }
                 }
             }

@@ -107,7 +107,7 @@ public class ThemeInfoView extends BaseLayerView implements ProgressListener, Na
     // larger finalValue sorts first
     private static int compareByTime(EncoderSettings a, EncoderSettings b) {
         // Uses only the sign of the long difference, so no narrowing to int is involved.
-        long diff = a.finalValue - b.finalValue;
+        long diff = a.showAt - b.showAt;
         if (diff < 0) return 1;
         if (diff > 0) return -1;
         return 0;
@@ -332,10 +332,10 @@ public class ThemeInfoView extends BaseLayerView implements ProgressListener, Na
         // A position at or past the item count clears the canvas and closes the layer.
         if (position < themeItems.size()) {
             EncoderSettings item = (EncoderSettings) themeItems.get(position);
-            String title = TextUtils.isEmpty(item.caseLabel) ? item.newLabel : item.caseLabel;
-            host.onClickSvgInfo(item.doLabel, item.forLabel, title, item.elseLabel, item.gotoEnabled, false, false, item.catchEnabled, item.allowBreak);
+            String title = TextUtils.isEmpty(item.playImgPath) ? item.srcImgPath : item.playImgPath;
+            host.onClickSvgInfo(item.svgKey, item.svgPath, title, item.playKey, item.isVideoUnLocked, false, false, item.isVideo, item.isFree);
 
-            EventTracker.logEvent(context, context.getString(R.string.umeng_RES_GAME_NUM), "name", item.doLabel,
+            EventTracker.logEvent(context, context.getString(R.string.umeng_RES_GAME_NUM), "name", item.svgKey,
                     "type", "图组");
 
         } else {
@@ -371,12 +371,12 @@ public class ThemeInfoView extends BaseLayerView implements ProgressListener, Na
     public boolean onOpen(String uniqueId, EncoderSettings stamp) {
         int pos = 0;
         for (EncoderSettings item : (List<EncoderSettings>) themeItems) {
-            if (item.doLabel.equals(uniqueId)) {
-                item.elseLabel = stamp.elseLabel;
-                item.caseLabel = stamp.caseLabel;
-                item.gotoEnabled = stamp.gotoEnabled;
-                item.constEnabled = stamp.constEnabled;
-                item.forLabel = stamp.forLabel;
+            if (item.svgKey.equals(uniqueId)) {
+                item.playKey = stamp.playKey;
+                item.playImgPath = stamp.playImgPath;
+                item.isVideoUnLocked = stamp.isVideoUnLocked;
+                item.isExistsSvgFile = stamp.isExistsSvgFile;
+                item.svgPath = stamp.svgPath;
                 // notifyItemChanged during a scroll or layout pass can throw. In that case the
                 // item is updated but not redrawn, and the method still returns true.
                 if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE
@@ -405,9 +405,9 @@ public class ThemeInfoView extends BaseLayerView implements ProgressListener, Na
         int pos = 0;
         for (EncoderSettings item : (List<EncoderSettings>) themeItems) {
             // Only clears the entry when both the id and the current url match.
-            if (item.doLabel.equals(uniqueId) && url.equals(item.elseLabel)) {
-                item.elseLabel = "";
-                item.caseLabel = "";
+            if (item.svgKey.equals(uniqueId) && url.equals(item.playKey)) {
+                item.playKey = "";
+                item.playImgPath = "";
                 adapter.notifyItemChanged(pos);
                 return true;
             }
@@ -439,12 +439,12 @@ public class ThemeInfoView extends BaseLayerView implements ProgressListener, Na
     public boolean onPrepare(String uniqueId, EncoderSettings stamp) {
         int pos = 0;
         for (EncoderSettings item : (List<EncoderSettings>) themeItems) {
-            if (item.doLabel.equals(uniqueId)) {
-                item.elseLabel = stamp.elseLabel;
-                item.caseLabel = stamp.caseLabel;
-                item.gotoEnabled = stamp.gotoEnabled;
-                item.constEnabled = stamp.constEnabled;
-                item.forLabel = stamp.forLabel;
+            if (item.svgKey.equals(uniqueId)) {
+                item.playKey = stamp.playKey;
+                item.playImgPath = stamp.playImgPath;
+                item.isVideoUnLocked = stamp.isVideoUnLocked;
+                item.isExistsSvgFile = stamp.isExistsSvgFile;
+                item.svgPath = stamp.svgPath;
                 // With ads inserted, adapter positions are shifted. toOuterPosition maps the list
                 // index to its adapter position.
                 int notifyPos = adAdapter == null ? pos : adAdapter.toOuterPosition(pos);

@@ -41,12 +41,12 @@ public class BundledResDbTest {
             assertTrue(FileUtils.copyAsset(context, PathUtils.imageName(bean.img), PathUtils.imagePath(context, bean.img), false, true));
             assertTrue(FileUtils.copyAsset(context, PathUtils.nameFile(bean.name), PathUtils.namePath(context, bean.name), false, true));
             EncoderSettings s = new EncoderSettings();
-            s.doLabel = bean.code;
-            s.ifLabel = bean.name;
-            s.tryLabel = bean.theme;
-            s.allowBreak = bean.isFree;
-            s.catchEnabled = bean.isCanVideo;
-            s.finalValue = bean.showAt;
+            s.svgKey = bean.code;
+            s.fileName = bean.name;
+            s.theme = bean.theme;
+            s.isFree = bean.isFree;
+            s.isVideo = bean.isCanVideo;
+            s.showAt = bean.showAt;
             list.add(s);
         }
         assertTrue(SvgInfoDb.getInstance().insertNewSvgInfos(list));
@@ -55,8 +55,8 @@ public class BundledResDbTest {
         assertEquals(config.extras.size(), SvgInfoDb.getInstance().getAllSvgInfo().size());
 
         EncoderSettings video = SvgInfoDb.getInstance().getSvg("P0003");
-        assertFalse(video.allowBreak);
-        assertTrue(video.catchEnabled);
+        assertFalse(video.isFree);
+        assertTrue(video.isVideo);
         assertEquals(1, SvgInfoDb.getInstance().getVisibleByTheme("Animals").size());
     }
 

@@ -122,7 +122,7 @@ class LauncherActivity : EWDefaultBaseActivity() {
             calendar.set(2018, 9, 1, 0, 0, 10)
             val svgInfoList = SvgInfoDb.getInstance().getVisibleInTimeRange(timeMillis, calendar.timeInMillis)
             for (bean in svgInfoList) {
-                bean.thisEnabled = false
+                bean.isDayVideoUnLocked = false
             }
             SvgInfoDb.getInstance().saveSvgInfoList(svgInfoList)
             // The flag is cleared after saving, so this repair runs at most once.
@@ -136,14 +136,14 @@ class LauncherActivity : EWDefaultBaseActivity() {
         val cacheNameList = ArrayList<EncoderSettings>()
         list.forEach {
             val context = MainApplication.getInstance()
-            val svgKey = it.doLabel
+            val svgKey = it.svgKey
             val path: String = IgniteServiceManager.imagePath(context, "${LocaleHelper.stripCopySuffix(svgKey)}.png")
             // Only entries whose stored path differs from the expected PNG path are handled. A
             // path is rewritten only when that file exists.
-            if (!path.contains(it.newLabel, false)) {
+            if (!path.contains(it.srcImgPath, false)) {
                 cacheNameList.add(it)
                 if (File(path).exists()) {
-                    it.newLabel = path
+                    it.srcImgPath = path
                     needCacheList.add(it)
                 }
             }
@@ -191,24 +191,24 @@ class LauncherActivity : EWDefaultBaseActivity() {
 
     private fun buildGameRes(bean: ResBean, imagePath: String, namePath: String, showAt: Long): EncoderSettings {
         return EncoderSettings().apply {
-            doLabel = bean.code
-            ifLabel = bean.name
-            superValue = bean.version
-            tryLabel = bean.theme
-            // finalValue keeps the raw config showAt, while whileValue gets the adjusted one.
-            finalValue = bean.showAt
-            newLabel = imagePath
-            forLabel = namePath
-            allowBreak = bean.isFree
-            catchEnabled = bean.isCanVideo
-            caseLabel = ""
-            elseLabel = ""
-            gotoEnabled = false
-            thisEnabled = false
-            constEnabled = true
-            classEnabled = bean.isEncryption
-            whileValue = showAt
-            importEnabled = showAt != 0L
+            svgKey = bean.code
+            fileName = bean.name
+            version = bean.version
+            theme = bean.theme
+            // The field showAt keeps the raw config showAt, while newShowTime gets the adjusted one.
+            this.showAt = bean.showAt
+            srcImgPath = imagePath
+            svgPath = namePath
+            isFree = bean.isFree
+            isVideo = bean.isCanVideo
+            playImgPath = ""
+            playKey = ""
+            isVideoUnLocked = false
+            isDayVideoUnLocked = false
+            isExistsSvgFile = true
+            isEncryption = bean.isEncryption
+            newShowTime = showAt
+            isShowed = showAt != 0L
         }
 
     }

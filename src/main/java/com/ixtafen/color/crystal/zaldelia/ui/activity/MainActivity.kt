@@ -307,8 +307,8 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
             // Only the first find entry is considered. It must be of type 1002 and released today.
             if (findInfo != null && findInfo.type == FindInfoBean.TYPE_SVG && isPostRelease(findInfo.showAt) && !NetworkUtils.isOffline(context)) {
                 val srcInfo = findInfo.obj as EncoderSettings
-                val key = srcInfo.doLabel
-                val url = srcInfo.newLabel
+                val key = srcInfo.svgKey
+                val url = srcInfo.srcImgPath
                 showTip(key, url)
                 newestShownTime.value(System.currentTimeMillis())
             }
@@ -392,7 +392,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         }
         if (srcInfoBean != null) {
             // Each opening gets a new random play key.
-            onClickStartGame(svgKey, srcInfoBean.forLabel, UUID.randomUUID().toString(), true)
+            onClickStartGame(svgKey, srcInfoBean.svgPath, UUID.randomUUID().toString(), true)
         }
     }
 
@@ -496,7 +496,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         if (presenter.markPlayInfosVideoUnlocked(svgKey)) {
             listListener?.onShow()
         }
-        onClickStartGame(svgKey, srcInfo.forLabel, UUID.randomUUID().toString(), true)
+        onClickStartGame(svgKey, srcInfo.svgPath, UUID.randomUUID().toString(), true)
     }
 
     override fun onClickDeleteGame(svgKey: String, playKey: String) {
@@ -796,8 +796,8 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
     private fun handleSrcInfo(svgKey: String, srcInfoBean: EncoderSettings) {
         val close = interceptor != null && interceptor!!.onPrepare(svgKey, srcInfoBean)
         if (!close) {
-            presenter.markSvgCopiesAt(svgKey, srcInfoBean.forLabel) { value: Int -> progressListener?.onZoom(value) }
-            presenter.markSvgCopies(svgKey, srcInfoBean.forLabel) { value: Int -> gameView?.onProgress(value) }
+            presenter.markSvgCopiesAt(svgKey, srcInfoBean.svgPath) { value: Int -> progressListener?.onZoom(value) }
+            presenter.markSvgCopies(svgKey, srcInfoBean.svgPath) { value: Int -> gameView?.onProgress(value) }
         }
     }
 

@@ -191,13 +191,13 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                                         // key is updated, and the database record is used only
                                         // when none is in memory. Keys found in neither place are
                                         // skipped.
-                                        if (svgInfo != null && !"default".equals(svgInfo.tryLabel, ignoreCase = true)) {
+                                        if (svgInfo != null && !"default".equals(svgInfo.theme, ignoreCase = true)) {
                                             applySvgErr(errSvg, svgInfo)
                                             temList.add(svgInfo)
                                             continue
                                         } else {//数据库中没有，检查是否已在线上获取到
                                             for (e in svgInfos) {
-                                                if (e.doLabel == errSvg.code) {
+                                                if (e.svgKey == errSvg.code) {
                                                     applySvgErr(errSvg, e)
                                                     temList.add(e)
                                                     has = true
@@ -238,11 +238,11 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                             for (e in temList) {
                                 // constEnabled is false for every bean renamed by applySvgErr. Its
                                 // saved image is deleted and fetched again under the new ifLabel.
-                                if (!e.constEnabled) {
-                                    val imgPath = PathUtils.getSavePath(context, e.ifLabel)
+                                if (!e.isExistsSvgFile) {
+                                    val imgPath = PathUtils.getSavePath(context, e.fileName)
                                     val svgImg = File(imgPath)
                                     svgImg.delete()
-                                    DownloadTasks.downloadAvatar(e.doLabel, e.ifLabel)
+                                    DownloadTasks.downloadAvatar(e.svgKey, e.fileName)
                                 }
                             }
                         }
@@ -313,7 +313,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                 val svgEntry = FindInfoBean()
                 svgEntry.type = FindInfoBean.TYPE_SVG
                 svgEntry.obj = e
-                svgEntry.showAt = e.finalValue
+                svgEntry.showAt = e.showAt
                 tempList.add(svgEntry)
                 // The size checked here includes themes already inserted. So the first theme lands
                 // after 6 pictures and each later one after only 5 more: size 6 adds theme 0 (size
@@ -342,7 +342,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                 val svgEntry = FindInfoBean()
                 svgEntry.type = FindInfoBean.TYPE_SVG
                 svgEntry.obj = e
-                svgEntry.showAt = e.finalValue
+                svgEntry.showAt = e.showAt
                 tempList.add(svgEntry)
             }
             tempList.sortWith(Comparator { c1: FindInfoBean, c2: FindInfoBean ->
@@ -357,22 +357,22 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
 
     private fun toSvgInfo(info: ResBean, path: String): SvgInfoBean {
         val bean = SvgInfoBean()
-        bean.doLabel = info.code
-        bean.superValue = info.version
-        bean.ifLabel = info.name
-        bean.tryLabel = info.theme
-        bean.finalValue = info.showAt
-        bean.newLabel = path
-        bean.forLabel = ""
-        bean.allowBreak = info.isFree
-        bean.catchEnabled = info.isCanVideo
-        bean.caseLabel = ""
-        bean.elseLabel = ""
-        bean.gotoEnabled = false
+        bean.svgKey = info.code
+        bean.version = info.version
+        bean.fileName = info.name
+        bean.theme = info.theme
+        bean.showAt = info.showAt
+        bean.srcImgPath = path
+        bean.svgPath = ""
+        bean.isFree = info.isFree
+        bean.isVideo = info.isCanVideo
+        bean.playImgPath = ""
+        bean.playKey = ""
+        bean.isVideoUnLocked = false
         // thisEnabled starts true for every picture whose theme is not "default".
-        bean.thisEnabled = !"default".equals(bean.tryLabel, ignoreCase = true)
-        bean.constEnabled = false
-        bean.classEnabled = info.isEncryption
+        bean.isDayVideoUnLocked = !"default".equals(bean.theme, ignoreCase = true)
+        bean.isExistsSvgFile = false
+        bean.isEncryption = info.isEncryption
         return bean
     }
 
@@ -416,13 +416,13 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                     if (!storedPics.isEmpty()) {
                         var index = 0
                         for (e in storedPics) {
-                            e.importEnabled = true
+                            e.isShowed = true
                             // Stamps count down from 1 s after today's start: index 0 gets
                             // today+1000, index 1 gets today+999. The batch therefore sorts
                             // newest-first in list order and stays within today while it holds
                             // fewer than 1,000 pictures.
-                            e.whileValue = today + 1000L - index
-                            e.finalValue = e.whileValue
+                            e.newShowTime = today + 1000L - index
+                            e.showAt = e.newShowTime
                             index++
                         }
                         SvgInfoDb.getInstance().saveSvgInfoList(storedPics)
@@ -439,9 +439,9 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                     newSvgInfos.addAll(0, readPics)
                     var index = 0
                     for (e in readPics) {
-                        e.importEnabled = true
-                        e.whileValue = today + 1000L - index
-                        e.finalValue = e.whileValue
+                        e.isShowed = true
+                        e.newShowTime = today + 1000L - index
+                        e.showAt = e.newShowTime
                         index++
                     }
                     SvgInfoDb.getInstance().saveSvgInfoList(readPics)
@@ -454,7 +454,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
             // The query starts at the finalValue of the first in-memory picture, or at 0 when
             // there is none. New batches are always prepended, so the first picture is the newest
             // added.
-            val lastTime = if (svgInfos.size > 0) svgInfos[0].finalValue else 0L
+            val lastTime = if (svgInfos.size > 0) svgInfos[0].showAt else 0L
             val timeInfos = SvgInfoDb.getInstance().getSvgInTimeRange(lastTime, getTimeLimit())
             val newTimeInfos: MutableList<SvgInfoBean> = ArrayList(timeInfos.size + svgInfos.size)
             newTimeInfos.addAll(svgInfos)
@@ -463,7 +463,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                 var i = 0
                 // The first fetched picture is left out of the 2001 post when isWithinRange holds
                 // for it. It is still part of the returned list.
-                if (timeInfos.size > 0 && isWithinRange(timeInfos[0].finalValue)) {
+                if (timeInfos.size > 0 && isWithinRange(timeInfos[0].showAt)) {
                     i = 1
                 }
                 if (timeInfos.size > i) {
@@ -569,17 +569,17 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
         // loadFindInfos drops plays of pictures with throwEnabled. target must be non-null
         // whenever any field is set.
         if (errRes.showAt != 0L) {
-            target!!.finalValue = errRes.showAt
+            target!!.showAt = errRes.showAt
         }
         if (!TextUtils.isEmpty(errRes.name)) {
-            target!!.ifLabel = errRes.name
-            target.constEnabled = false
+            target!!.fileName = errRes.name
+            target.isExistsSvgFile = false
         }
         if (!TextUtils.isEmpty(errRes.theme)) {
-            target!!.tryLabel = errRes.theme
+            target!!.theme = errRes.theme
         }
         if (errRes.displayState != 0) {
-            target!!.throwEnabled = errRes.displayState == -1
+            target!!.isHide = errRes.displayState == -1
         }
     }
 
@@ -732,9 +732,9 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
         for (e in findInfos) {
             if (e.type == FindInfoBean.TYPE_SVG) {
                 val svgInfoBean = e.obj as SvgInfoBean
-                if (svgInfoBean.doLabel == svgKey || copyKeyName == svgInfoBean.doLabel) {
-                    svgInfoBean.constEnabled = true
-                    svgInfoBean.forLabel = svgPath
+                if (svgInfoBean.svgKey == svgKey || copyKeyName == svgInfoBean.svgKey) {
+                    svgInfoBean.isExistsSvgFile = true
+                    svgInfoBean.svgPath = svgPath
                     end.invoke(position)
                 }
             }
@@ -751,8 +751,8 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
         for (e in findInfos) {
             if (e.type == FindInfoBean.TYPE_SVG) {
                 val svgInfoBean = e.obj as SvgInfoBean
-                if (svgInfoBean.doLabel == svgKey) {
-                    svgInfoBean.thisEnabled = true
+                if (svgInfoBean.svgKey == svgKey) {
+                    svgInfoBean.isDayVideoUnLocked = true
                     return position
                 }
             }
@@ -766,8 +766,8 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
         for (e in findInfos) {
             if (e.type == FindInfoBean.TYPE_SVG) {
                 val svgInfoBean = e.obj as SvgInfoBean
-                if (svgInfoBean.doLabel == svgKey) {
-                    svgInfoBean.gotoEnabled = true
+                if (svgInfoBean.svgKey == svgKey) {
+                    svgInfoBean.isVideoUnLocked = true
                     return position
                 }
             }
@@ -813,9 +813,9 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
         var position = 0
         for (e in svgInfos) {
             // Same toggle, but positions here are indexes into svgInfos.
-            if (e.doLabel == svgKey || copyKeyName == e.doLabel) {
-                e.constEnabled = true
-                e.forLabel = svgPath
+            if (e.svgKey == svgKey || copyKeyName == e.svgKey) {
+                e.isExistsSvgFile = true
+                e.svgPath = svgPath
                 end.invoke(position)
             }
             position++
@@ -825,8 +825,8 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
     fun markSvgInfosDayVideoUnlocked(svgKey: String): Int {
         var position = 0
         for (e in svgInfos) {
-            if (e.doLabel == svgKey) {
-                e.thisEnabled = true
+            if (e.svgKey == svgKey) {
+                e.isDayVideoUnLocked = true
                 return position
             }
             position++
@@ -837,8 +837,8 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
     fun markSvgInfosVideoUnlocked(svgKey: String): Int {
         var position = 0
         for (e in svgInfos) {
-            if (e.doLabel == svgKey) {
-                e.gotoEnabled = true
+            if (e.svgKey == svgKey) {
+                e.isVideoUnLocked = true
                 return position
             }
             position++
@@ -851,9 +851,9 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
         for (e in findInfos) {
             if (e.type == FindInfoBean.TYPE_SVG) {
                 val findBean = e.obj as SvgInfoBean
-                if (findBean.doLabel == svgInfoBean.doLabel) {
-                    findBean.elseLabel = svgInfoBean.elseLabel
-                    findBean.caseLabel = svgInfoBean.caseLabel
+                if (findBean.svgKey == svgInfoBean.svgKey) {
+                    findBean.playKey = svgInfoBean.playKey
+                    findBean.playImgPath = svgInfoBean.playImgPath
                     return position
                 }
             }
@@ -880,9 +880,9 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
     fun updateSvgPlayPosition(svgInfoBean: SvgInfoBean): Int {
         var position = 0
         for (e in svgInfos) {
-            if (e.doLabel == svgInfoBean.doLabel) {
-                e.elseLabel = svgInfoBean.elseLabel
-                e.caseLabel = svgInfoBean.caseLabel
+            if (e.svgKey == svgInfoBean.svgKey) {
+                e.playKey = svgInfoBean.playKey
+                e.playImgPath = svgInfoBean.playImgPath
                 return position
             }
             position++
@@ -904,9 +904,9 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
         for (e in findInfos) {
             if (e.type == FindInfoBean.TYPE_SVG) {
                 val svgInfoBean = e.obj as SvgInfoBean
-                if (svgInfoBean.doLabel == svgKey && playKey == svgInfoBean.elseLabel) {
-                    svgInfoBean.elseLabel = ""
-                    svgInfoBean.caseLabel = ""
+                if (svgInfoBean.svgKey == svgKey && playKey == svgInfoBean.playKey) {
+                    svgInfoBean.playKey = ""
+                    svgInfoBean.playImgPath = ""
                     return position
                 }
             }
@@ -934,9 +934,9 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
     fun clearSvgPlay(svgKey: String): Int {
         var position = 0
         for (e in svgInfos) {
-            if (e.doLabel == svgKey) {
-                e.elseLabel = ""
-                e.caseLabel = ""
+            if (e.svgKey == svgKey) {
+                e.playKey = ""
+                e.playImgPath = ""
                 return position
             }
             position++
@@ -949,10 +949,10 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
         val playInfo = PlayInfoDb.getInstance().getPlayInfo(playKey)
         if (svgInfo != null && playInfo != null) {
             // Same crossed mapping as in loadFindInfos; keep the two in step.
-            playInfo.catchEnabled = svgInfo.catchEnabled
-            playInfo.gotoEnabled = svgInfo.allowBreak
-            playInfo.thisEnabled = svgInfo.gotoEnabled
-            playInfo.allowBreak = svgInfo.thisEnabled
+            playInfo.catchEnabled = svgInfo.isVideo
+            playInfo.gotoEnabled = svgInfo.isFree
+            playInfo.thisEnabled = svgInfo.isVideoUnLocked
+            playInfo.allowBreak = svgInfo.isDayVideoUnLocked
             // A new play goes to the front of playInfos.
             playInfos.add(0, playInfo)
             return true
@@ -973,7 +973,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                 val svgInfoList = SvgInfoDb.getInstance().allSvgInfo
                 val svgMap = HashMap<String, SvgInfoBean>()
                 for (e in svgInfoList) {
-                    svgMap[e.doLabel] = e
+                    svgMap[e.svgKey] = e
                 }
                 val playMap = HashMap<String, String>()
                 val storedList = PlayInfoDb.getInstance().getDuePlayInfos()
@@ -983,7 +983,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                     // Every due play must reference a picture in the database. A missing one
                     // throws here, and the whole load ends in onError before anything is posted.
                     val info = svgMap[playInfo.forLabel]!!
-                    if (info.throwEnabled) {
+                    if (info.isHide) {
                         iterator.remove()
                         continue
                     }
@@ -991,10 +991,10 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                     // The field mapping crosses names: gotoEnabled comes from allowBreak,
                     // thisEnabled from gotoEnabled, and allowBreak from thisEnabled.
                     // addPlayFromSvg repeats this mapping, and both must change together.
-                    playInfo.gotoEnabled = info.allowBreak
-                    playInfo.catchEnabled = info.catchEnabled
-                    playInfo.thisEnabled = info.gotoEnabled
-                    playInfo.allowBreak = info.thisEnabled
+                    playInfo.gotoEnabled = info.isFree
+                    playInfo.catchEnabled = info.isVideo
+                    playInfo.thisEnabled = info.isVideoUnLocked
+                    playInfo.allowBreak = info.isDayVideoUnLocked
                 }
                 sendMessage(1003, storedList)
                 val code = SPConfig.AFTER_17_USER.value<Int>()
@@ -1018,11 +1018,11 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                             if (!storedPics.isEmpty()) {
                                 var index = 0
                                 for (e in storedPics) {
-                                    e.importEnabled = true
+                                    e.isShowed = true
                                     // Same stamping as in loadSvgInfos: today+1000 for the first,
                                     // counting down by 1 ms.
-                                    e.whileValue = today + 1000L - index
-                                    e.finalValue = e.whileValue
+                                    e.newShowTime = today + 1000L - index
+                                    e.showAt = e.newShowTime
                                     index++
                                 }
                                 SvgInfoDb.getInstance().saveSvgInfoList(storedPics)
@@ -1034,9 +1034,9 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                             newSvgInfos.addAll(0, readPics)
                             var index = 0
                             for (e in readPics) {
-                                e.importEnabled = true
-                                e.whileValue = today + 1000L - index
-                                e.finalValue = e.whileValue
+                                e.isShowed = true
+                                e.newShowTime = today + 1000L - index
+                                e.showAt = e.newShowTime
                                 index++
                             }
                             SvgInfoDb.getInstance().saveSvgInfoList(readPics)
@@ -1077,24 +1077,24 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                                 while (iterator1.hasNext() && !isFull) {
                                     val pic = iterator1.next()
                                     if (copyPics.size < updateDay) {
-                                        if (!playMap.containsKey(pic.doLabel)) {
-                                            pic.importEnabled = true
+                                        if (!playMap.containsKey(pic.svgKey)) {
+                                            pic.isShowed = true
                                             val copy = pic.copy()
-                                            val key = copy.doLabel
+                                            val key = copy.svgKey
                                             copiedKeys[key] = key
                                             // The copy's key is the original's plus "_copy".
                                             // copiedKeys holds the original key, which the second
                                             // pass checks against.
-                                            copy.doLabel = pic.doLabel + "_copy"
-                                            copy.whileValue = today + 1000L - index
-                                            copy.finalValue = copy.whileValue
-                                            copy.elseLabel = ""
-                                            copy.caseLabel = ""
+                                            copy.svgKey = pic.svgKey + "_copy"
+                                            copy.newShowTime = today + 1000L - index
+                                            copy.showAt = copy.newShowTime
+                                            copy.playKey = ""
+                                            copy.playImgPath = ""
                                             // A copy whose allowBreak and catchEnabled are both
                                             // false gets catchEnabled set. toSvgInfo fills those
                                             // two fields from isFree and isCanVideo.
-                                            if (!copy.allowBreak && !copy.catchEnabled) {
-                                                copy.catchEnabled = true
+                                            if (!copy.isFree && !copy.isVideo) {
+                                                copy.isVideo = true
                                             }
                                             copyPics.add(copy)
                                         }
@@ -1113,16 +1113,16 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                                     var index2 = 0
                                     while (iterator2.hasNext() && !isFilled) {
                                         val pic = iterator2.next()
-                                        if (!copiedKeys.containsKey(pic.doLabel)) {
-                                            pic.importEnabled = true
+                                        if (!copiedKeys.containsKey(pic.svgKey)) {
+                                            pic.isShowed = true
                                             val copy = pic.copy()
-                                            copy.doLabel = pic.doLabel + "_copy"
-                                            copy.whileValue = today + 1000L - index2
-                                            copy.finalValue = copy.whileValue
-                                            copy.elseLabel = ""
-                                            copy.caseLabel = ""
-                                            if (!copy.allowBreak && !copy.catchEnabled) {
-                                                copy.catchEnabled = true
+                                            copy.svgKey = pic.svgKey + "_copy"
+                                            copy.newShowTime = today + 1000L - index2
+                                            copy.showAt = copy.newShowTime
+                                            copy.playKey = ""
+                                            copy.playImgPath = ""
+                                            if (!copy.isFree && !copy.isVideo) {
+                                                copy.isVideo = true
                                             }
                                             copyPics.add(copy)
                                             if (copyPics.size > updateDay - 1) {
@@ -1153,7 +1153,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                     // The newest picture is withheld from 1001 when it is stamped today and the
                     // fixed start has passed. It stays in newSvgInfos, so it still appears in the
                     // find list.
-                    if (DateUtils.isSameDay(first.finalValue) && getFixedStartTime() < System.currentTimeMillis()) {
+                    if (DateUtils.isSameDay(first.showAt) && getFixedStartTime() < System.currentTimeMillis()) {
                         skipCount = 1
                     }
                 }
@@ -1175,7 +1175,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                         val svgEntry = FindInfoBean()
                         svgEntry.type = FindInfoBean.TYPE_SVG
                         svgEntry.obj = e
-                        svgEntry.showAt = e.finalValue
+                        svgEntry.showAt = e.showAt
                         tempList.add(svgEntry)
                     }
                     tempList.sortWith(Comparator { c1: FindInfoBean, c2: FindInfoBean ->
@@ -1186,7 +1186,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                         val svgEntry = FindInfoBean()
                         svgEntry.type = FindInfoBean.TYPE_SVG
                         svgEntry.obj = e
-                        svgEntry.showAt = e.finalValue
+                        svgEntry.showAt = e.showAt
                         tempList.add(svgEntry)
                         // Same counting as in buildFindInfos: inserted themes count toward the
                         // size, so themes follow pictures 6, 11, 16 and so on.
@@ -1213,7 +1213,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
     fun saveSvgDayVideoUnlocked(svgKey: String): SvgInfoBean? {
         val svgInfoBean = SvgInfoDb.getInstance().getSvg(svgKey)
         if (svgInfoBean != null) {
-            svgInfoBean.thisEnabled = true
+            svgInfoBean.isDayVideoUnLocked = true
             SvgInfoDb.getInstance().saveSvgInfo(svgInfoBean)
         }
         return svgInfoBean
@@ -1222,7 +1222,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
     fun saveSvgVideoUnlocked(svgKey: String): SvgInfoBean {
         val svgInfoBean = SvgInfoDb.getInstance().getSvg(svgKey)
         // Throws when the key is not in the database; getSvgInfo below does the same.
-        svgInfoBean!!.gotoEnabled = true
+        svgInfoBean!!.isVideoUnLocked = true
         SvgInfoDb.getInstance().saveSvgInfo(svgInfoBean)
         return svgInfoBean
     }
@@ -1235,7 +1235,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
         object : FileObservable<SvgInfoBean>() {
             override fun onNext(o: SvgInfoBean) {
                 super.onNext(o)
-                if (!TextUtils.isEmpty(o.doLabel)) {
+                if (!TextUtils.isEmpty(o.svgKey)) {
                     end.invoke(o)
                 }
             }
@@ -1245,8 +1245,8 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                 super.subscribe(g)
                 val svgInfoBean = SvgInfoDb.getInstance().getSvg(svgKey)
                 if (svgInfoBean != null) {
-                    svgInfoBean.constEnabled = true
-                    svgInfoBean.forLabel = PathUtils.getSavePath(context, svgInfoBean.ifLabel)
+                    svgInfoBean.isExistsSvgFile = true
+                    svgInfoBean.svgPath = PathUtils.getSavePath(context, svgInfoBean.fileName)
                     SvgInfoDb.getInstance().saveSvgInfo(svgInfoBean)
                 }
                 val copyKeyName = if (svgKey.endsWith("_copy")) {
@@ -1256,8 +1256,8 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                 }
                 val copyInfoBean = SvgInfoDb.getInstance().getSvg(copyKeyName)
                 if (copyInfoBean != null) {
-                    copyInfoBean.constEnabled = true
-                    copyInfoBean.forLabel = PathUtils.getSavePath(context, copyInfoBean.ifLabel)
+                    copyInfoBean.isExistsSvgFile = true
+                    copyInfoBean.svgPath = PathUtils.getSavePath(context, copyInfoBean.fileName)
                     SvgInfoDb.getInstance().saveSvgInfo(copyInfoBean)
                 }
                 if (g != null) {
@@ -1281,9 +1281,9 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
         // this play.
         PlayInfoDb.getInstance().deletePlayInfo(playKey)
         val svgInfoBean = SvgInfoDb.getInstance().getSvg(svgKey)
-        if (playKey == svgInfoBean?.elseLabel) {
-            svgInfoBean.elseLabel = ""
-            svgInfoBean.caseLabel = ""
+        if (playKey == svgInfoBean?.playKey) {
+            svgInfoBean.playKey = ""
+            svgInfoBean.playImgPath = ""
             SvgInfoDb.getInstance().saveSvgInfo(svgInfoBean)
         }
     }

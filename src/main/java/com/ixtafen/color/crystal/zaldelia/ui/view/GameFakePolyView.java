@@ -452,13 +452,13 @@ public class GameFakePolyView extends View {
         if (data == null) {
             data = new ExportSettings();
         }
-        data.finalValue = source.finalValue;
+        data.finalValue = source.showAt;
         data.doLabel = playKey;
-        data.ifLabel = source.ifLabel;
+        data.ifLabel = source.fileName;
         data.constValue = System.currentTimeMillis();
-        data.tryLabel = source.newLabel;
+        data.tryLabel = source.srcImgPath;
         data.newLabel = svgPath;
-        data.caseLabel = source.tryLabel;
+        data.caseLabel = source.theme;
         data.forLabel = svgKey;
         data.classEnabled = isComplete();
         // A null previewPath leaves the existing preview alone. A new one replaces the old file,
@@ -470,10 +470,10 @@ public class GameFakePolyView extends View {
                 f.delete();
             }
             data.elseLabel = previewPath;
-            source.caseLabel = previewPath;
+            source.playImgPath = previewPath;
         }
         PlayInfoDb.getInstance().savePlayInfo(data);
-        source.elseLabel = playKey;
+        source.playKey = playKey;
         SvgInfoDb.getInstance().saveSvgInfo(source);
     }
 

@@ -62,11 +62,11 @@ public class DailyCountdownTest {
         assertEquals(1002, first.type);
         EncoderSettings svg = (EncoderSettings) first.obj;
         first.showAt = System.currentTimeMillis();
-        svg.thisEnabled = false;
+        svg.isDayVideoUnLocked = false;
         find.onVisibleChanged(false);
         idle(2, 100);
         // Its preview has loaded: the card starts the countdown.
-        find.onStartTimeDown(svg.doLabel, svg.newLabel);
+        find.onStartTimeDown(svg.svgKey, svg.srcImgPath);
         idle(2, 1000);
         RecyclerView list = find.getView().findViewById(R.id.rv);
         TextView time = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.atv_time);
@@ -88,14 +88,14 @@ public class DailyCountdownTest {
         tip.contentView().findViewById(R.id.mll_video).performClick();
         idle(4, 200);
         assertTrue(layer(main, "previewView").isShowing());
-        assertTrue(svg.thisEnabled);
+        assertTrue(svg.isDayVideoUnLocked);
 
         // Once per day: back on the Find tab with nothing covering it, a new countdown's ticks show no tip again.
         layer(main, "previewView").hide();
         idle(4, 500);
         assertFalse(tip.isShowing());
         assertEquals(0, ((android.view.ViewGroup) ReflectionHelpers.getField(main, "rootLayout")).getChildCount());
-        main.onStartTimeDown(svg.doLabel, svg.newLabel);
+        main.onStartTimeDown(svg.svgKey, svg.srcImgPath);
         idle(3, 1000);
         assertEquals(0, ((android.view.ViewGroup) ReflectionHelpers.getField(main, "rootLayout")).getChildCount());
     }

@@ -128,7 +128,7 @@ public class GameLayersTest {
         layer(main, "lockView").contentView().findViewById(R.id.mll_video).performClick();
         idle(5);
         assertFalse(showing(main, "lockView"));
-        assertTrue(SvgInfoDb.getInstance().getSvg("P0003").gotoEnabled);
+        assertTrue(SvgInfoDb.getInstance().getSvg("P0003").isVideoUnLocked);
         assertTrue(showing(main, "previewView"));
     }
 

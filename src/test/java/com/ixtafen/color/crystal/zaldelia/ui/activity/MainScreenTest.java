@@ -79,7 +79,7 @@ public class MainScreenTest {
 
     private static int position(List<?> items, String key) {
         for (int i = 0; i < items.size(); i++) {
-            if (key.equals(((EncoderSettings) ((FindInfoBean) items.get(i)).obj).doLabel)) return i;
+            if (key.equals(((EncoderSettings) ((FindInfoBean) items.get(i)).obj).svgKey)) return i;
         }
         return -1;
     }
@@ -155,7 +155,7 @@ public class MainScreenTest {
         assertTrue(showing(main, "previewView"));
         // newest of the day, unsubscribed: marked day-unlocked and opened
         main.onClickSvgInfo("F0001", "", "", "", false, true, false, true, false);
-        assertTrue(SvgInfoDb.getInstance().getSvg("F0001").thisEnabled);
+        assertTrue(SvgInfoDb.getInstance().getSvg("F0001").isDayVideoUnLocked);
     }
 
     @Test

@@ -65,7 +65,7 @@ public class OnlineResTest {
     private static boolean listed(MainActivity main, String code) {
         for (Object item : main.getFindInfoList()) {
             Object obj = ((FindInfoBean) item).obj;
-            if (obj instanceof EncoderSettings && code.equals(((EncoderSettings) obj).doLabel)) return true;
+            if (obj instanceof EncoderSettings && code.equals(((EncoderSettings) obj).svgKey)) return true;
         }
         return false;
     }
@@ -85,7 +85,7 @@ public class OnlineResTest {
         assertTrue(new File(PathUtils.getSvgPath(main, "N0001.svg")).exists());
         assertTrue(png.exists());
         // The error config hides P0003: stored hidden, and the next main screen leaves it out.
-        assertTrue(SvgInfoDb.getInstance().getSvg("P0003").throwEnabled);
+        assertTrue(SvgInfoDb.getInstance().getSvg("P0003").isHide);
         MainActivity again = main();
         idle(40, () -> false);
         assertTrue(listed(again, "N0001"));
@@ -102,7 +102,7 @@ public class OnlineResTest {
         assertTrue("the version config was read", version.exists());
         idle(20, () -> false);
         assertNull(SvgInfoDb.getInstance().getSvg("N0001"));
-        assertFalse(SvgInfoDb.getInstance().getSvg("P0003").throwEnabled);
+        assertFalse(SvgInfoDb.getInstance().getSvg("P0003").isHide);
         assertFalse(listed(main, "N0001"));
     }
 
@@ -114,7 +114,7 @@ public class OnlineResTest {
         MainActivity main = main();
         idle(60, () -> false);
         assertEquals(5, SvgInfoDb.getInstance().getAllSvgInfo().size());
-        assertFalse(SvgInfoDb.getInstance().getSvg("P0003").throwEnabled);
+        assertFalse(SvgInfoDb.getInstance().getSvg("P0003").isHide);
         assertEquals(0, ((Number) SPConfig.NET_SVG_FILE_VERSION.value()).intValue());
         assertFalse(main.isFinishing());
     }
