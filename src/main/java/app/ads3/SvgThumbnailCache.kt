@@ -113,22 +113,22 @@ object SvgThumbnailCache {
             oldInfo = ExportSettings()
         }
         // Throws if no SVG info exists for oldSvgPath.
-        oldInfo.finalValue = oInfo!!.showAt
-        oldInfo.doLabel = pid
-        oldInfo.ifLabel = oInfo.fileName
-        oldInfo.constValue = System.currentTimeMillis()
-        oldInfo.tryLabel = oInfo.srcImgPath
-        oldInfo.newLabel = newSvgPath
-        oldInfo.caseLabel = oInfo.theme
-        oldInfo.forLabel = oldSvgPath
-        oldInfo.classEnabled = false
+        oldInfo.showAt = oInfo!!.showAt
+        oldInfo.playKey = pid
+        oldInfo.fileName = oInfo.fileName
+        oldInfo.upAt = System.currentTimeMillis()
+        oldInfo.srcImgPath = oInfo.srcImgPath
+        oldInfo.svgPath = newSvgPath
+        oldInfo.theme = oInfo.theme
+        oldInfo.svgKey = oldSvgPath
+        oldInfo.isDone = false
         if (!TextUtils.isEmpty(thumbnailPath)) {
-            val oldThumb = oldInfo.elseLabel
+            val oldThumb = oldInfo.playImgPath
             if (!TextUtils.isEmpty(oldThumb)) {
                 // The previous thumbnail file is deleted before its path is overwritten.
                 File(oldThumb).delete()
             }
-            oldInfo.elseLabel = thumbnailPath
+            oldInfo.playImgPath = thumbnailPath
             oInfo.playImgPath = thumbnailPath
         }
         PlayInfoDb.getInstance().savePlayInfo(oldInfo)

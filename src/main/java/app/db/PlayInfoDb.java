@@ -88,16 +88,16 @@ public class PlayInfoDb extends SQLiteOpenHelper {
      */
     private ExportSettings readPlayInfo(Cursor cursor) {
         ExportSettings playInfo = new ExportSettings();
-        playInfo.doLabel = cursor.getString(cursor.getColumnIndex("play_key"));
-        playInfo.ifLabel = cursor.getString(cursor.getColumnIndex("file_name"));
-        playInfo.constValue = cursor.getLong(cursor.getColumnIndex("up_At"));
-        playInfo.finalValue = cursor.getLong(cursor.getColumnIndex("show_At"));
-        playInfo.forLabel = cursor.getString(cursor.getColumnIndex("svg_key"));
-        playInfo.newLabel = cursor.getString(cursor.getColumnIndex("svg_path"));
-        playInfo.caseLabel = cursor.getString(cursor.getColumnIndex("theme"));
-        playInfo.classEnabled = cursor.getInt(cursor.getColumnIndex("is_done")) == 1;
-        playInfo.elseLabel = cursor.getString(cursor.getColumnIndex("latest_img_path"));
-        playInfo.tryLabel = cursor.getString(cursor.getColumnIndex("src_img_path"));
+        playInfo.playKey = cursor.getString(cursor.getColumnIndex("play_key"));
+        playInfo.fileName = cursor.getString(cursor.getColumnIndex("file_name"));
+        playInfo.upAt = cursor.getLong(cursor.getColumnIndex("up_At"));
+        playInfo.showAt = cursor.getLong(cursor.getColumnIndex("show_At"));
+        playInfo.svgKey = cursor.getString(cursor.getColumnIndex("svg_key"));
+        playInfo.svgPath = cursor.getString(cursor.getColumnIndex("svg_path"));
+        playInfo.theme = cursor.getString(cursor.getColumnIndex("theme"));
+        playInfo.isDone = cursor.getInt(cursor.getColumnIndex("is_done")) == 1;
+        playInfo.playImgPath = cursor.getString(cursor.getColumnIndex("latest_img_path"));
+        playInfo.srcImgPath = cursor.getString(cursor.getColumnIndex("src_img_path"));
         return playInfo;
     }
 
@@ -143,16 +143,16 @@ public class PlayInfoDb extends SQLiteOpenHelper {
                     // Values follow the column order in buildInsertSql. up_At is always stamped
                     // with the current time, so constValue is not saved. INSERT OR REPLACE
                     // overwrites the whole row with the same play_key.
-                    db.execSQL(sql, new Object[]{playInfo.doLabel,
-                            playInfo.ifLabel,
-                            playInfo.newLabel,
-                            playInfo.tryLabel,
+                    db.execSQL(sql, new Object[]{playInfo.playKey,
+                            playInfo.fileName,
+                            playInfo.svgPath,
+                            playInfo.srcImgPath,
                             System.currentTimeMillis(),
-                            playInfo.finalValue,
-                            playInfo.caseLabel,
-                            playInfo.forLabel,
-                            playInfo.classEnabled ? 1 : 0,
-                            playInfo.elseLabel});
+                            playInfo.showAt,
+                            playInfo.theme,
+                            playInfo.svgKey,
+                            playInfo.isDone ? 1 : 0,
+                            playInfo.playImgPath});
                 } catch (SQLException e) {
                     isSuccess=false;
                 }

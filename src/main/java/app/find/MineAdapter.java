@@ -70,23 +70,23 @@ public class MineAdapter extends RecyclerView.Adapter {
             // cleared only when the item changes, so a recycled view never shows the previous
             // picture while the new one loads.
             String id = (String) holder.itemView.getTag();
-            if (TextUtils.isEmpty(id) || !id.equals(item.doLabel)) {
-                holder.itemView.setTag(item.doLabel);
+            if (TextUtils.isEmpty(id) || !id.equals(item.playKey)) {
+                holder.itemView.setTag(item.playKey);
                 viewHolder.image.setImageDrawable(null);
             }
             // A non-empty savedImagePath wins over imagePath.
-            boolean hasSavedImage = !TextUtils.isEmpty(item.elseLabel);
-            ImageLoader.INSTANCE.loadWithPlaceholder(context, hasSavedImage ? item.elseLabel : item
-                .tryLabel, viewHolder.image, anim.alpha_img_anim, 0F);
+            boolean hasSavedImage = !TextUtils.isEmpty(item.playImgPath);
+            ImageLoader.INSTANCE.loadWithPlaceholder(context, hasSavedImage ? item.playImgPath : item
+                .srcImgPath, viewHolder.image, anim.alpha_img_anim, 0F);
 
             // The corner badge is hidden if the item is unlocked, the user is subscribed, the item
             // is free, or it is ad-unlockable and the ad was watched. Otherwise the badge shows
             // the ad icon for ad-unlockable items and the subscribe icon for the rest.
-            if (item.allowBreak || (boolean) SPConfig.IS_SUBSCRIBE.value() || item.gotoEnabled
-                || (item.catchEnabled && item.thisEnabled)) {
+            if (item.isDayVideoUnLocked || (boolean) SPConfig.IS_SUBSCRIBE.value() || item.isFree
+                || (item.isVideo && item.isVideoUnLocked)) {
                 viewHolder.angle.setVisibility(View.GONE);
             } else {
-                viewHolder.angle.setBackgroundResource(item.catchEnabled ? drawable.list_ads : drawable
+                viewHolder.angle.setBackgroundResource(item.isVideo ? drawable.list_ads : drawable
                     .list_subscribe);
                 viewHolder.angle.setVisibility(View.VISIBLE);
             }
@@ -101,19 +101,19 @@ public class MineAdapter extends RecyclerView.Adapter {
 
             ExportSettings item = (ExportSettings) items.get(position);
             String id = (String) holder.itemView.getTag();
-            if (TextUtils.isEmpty(id) || !id.equals(item.doLabel)) {
-                holder.itemView.setTag(item.doLabel);
+            if (TextUtils.isEmpty(id) || !id.equals(item.playKey)) {
+                holder.itemView.setTag(item.playKey);
                 viewHolder.image.setImageDrawable(null);
             }
-            boolean hasSavedImage = !TextUtils.isEmpty(item.elseLabel);
-            ImageLoader.INSTANCE.loadWithPlaceholder(context, hasSavedImage ? item.elseLabel : item
-                .tryLabel, viewHolder.image, anim.alpha_img_anim, 0F);
+            boolean hasSavedImage = !TextUtils.isEmpty(item.playImgPath);
+            ImageLoader.INSTANCE.loadWithPlaceholder(context, hasSavedImage ? item.playImgPath : item
+                .srcImgPath, viewHolder.image, anim.alpha_img_anim, 0F);
 
-            if (item.allowBreak || (boolean) SPConfig.IS_SUBSCRIBE.value() || item.gotoEnabled
-                || (item.catchEnabled && item.thisEnabled)) {
+            if (item.isDayVideoUnLocked || (boolean) SPConfig.IS_SUBSCRIBE.value() || item.isFree
+                || (item.isVideo && item.isVideoUnLocked)) {
                 viewHolder.angle.setVisibility(View.GONE);
             } else {
-                viewHolder.angle.setBackgroundResource(item.catchEnabled ? drawable.list_ads : drawable
+                viewHolder.angle.setBackgroundResource(item.isVideo ? drawable.list_ads : drawable
                     .list_subscribe);
                 viewHolder.angle.setVisibility(View.VISIBLE);
             }

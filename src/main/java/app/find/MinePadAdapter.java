@@ -76,19 +76,19 @@ public class MinePadAdapter extends RecyclerView.Adapter {
 
             ExportSettings item = (ExportSettings) items.get(index);
             String id = (String) holder.itemView.getTag();
-            if (TextUtils.isEmpty(id) || !id.equals(item.doLabel)) {
-                holder.itemView.setTag(item.doLabel);
+            if (TextUtils.isEmpty(id) || !id.equals(item.playKey)) {
+                holder.itemView.setTag(item.playKey);
                 viewHolder.image.setImageDrawable(null);
             }
-            boolean hasSavedImage = !TextUtils.isEmpty(item.elseLabel);
-            ImageLoader.INSTANCE.loadWithPlaceholder(context, hasSavedImage ? item.elseLabel : item
-                .tryLabel, viewHolder.image, anim.alpha_img_anim, 0F);
+            boolean hasSavedImage = !TextUtils.isEmpty(item.playImgPath);
+            ImageLoader.INSTANCE.loadWithPlaceholder(context, hasSavedImage ? item.playImgPath : item
+                .srcImgPath, viewHolder.image, anim.alpha_img_anim, 0F);
 
-            if (item.allowBreak || (boolean) SPConfig.IS_SUBSCRIBE.value() || item.gotoEnabled
-                || (item.catchEnabled && item.thisEnabled)) {
+            if (item.isDayVideoUnLocked || (boolean) SPConfig.IS_SUBSCRIBE.value() || item.isFree
+                || (item.isVideo && item.isVideoUnLocked)) {
                 viewHolder.angle.setVisibility(View.GONE);
             } else {
-                viewHolder.angle.setBackgroundResource(item.catchEnabled ? drawable.list_ads : drawable
+                viewHolder.angle.setBackgroundResource(item.isVideo ? drawable.list_ads : drawable
                     .list_subscribe);
                 viewHolder.angle.setVisibility(View.VISIBLE);
             }
@@ -149,21 +149,21 @@ public class MinePadAdapter extends RecyclerView.Adapter {
                 // All three slots share one item view, so each slot keeps its last item name on
                 // its own badge view instead.
                 String id = (String) angles[i].getTag();
-                if (TextUtils.isEmpty(id) || !id.equals(item.doLabel)) {
-                    angles[i].setTag(item.doLabel);
+                if (TextUtils.isEmpty(id) || !id.equals(item.playKey)) {
+                    angles[i].setTag(item.playKey);
                     images[i].setImageDrawable(null);
                 }
 
-                boolean hasSavedImage = !TextUtils.isEmpty(item.elseLabel);
-                ImageLoader.INSTANCE.loadWithPlaceholder(context, hasSavedImage ? item.elseLabel
-                    : item.tryLabel, images[i], anim.alpha_img_anim, 0F);
+                boolean hasSavedImage = !TextUtils.isEmpty(item.playImgPath);
+                ImageLoader.INSTANCE.loadWithPlaceholder(context, hasSavedImage ? item.playImgPath
+                    : item.srcImgPath, images[i], anim.alpha_img_anim, 0F);
                 // In the header, a watched ad hides the badge whether or not the item is
                 // ad-unlockable.
-                if (item.gotoEnabled || item.thisEnabled || item.allowBreak
+                if (item.isFree || item.isVideoUnLocked || item.isDayVideoUnLocked
                     || (boolean) SPConfig.IS_SUBSCRIBE.value()) {
                     angles[i].setVisibility(View.GONE);
                 } else {
-                    angles[i].setBackgroundResource(item.catchEnabled ? drawable.list_ads : drawable
+                    angles[i].setBackgroundResource(item.isVideo ? drawable.list_ads : drawable
                         .list_subscribe);
                     angles[i].setVisibility(View.VISIBLE);
                 }

@@ -64,9 +64,9 @@ public class MineFragment extends BaseFragment implements ProgressListener, View
         if (position < items.size()) {
             ExportSettings setting = (ExportSettings) items.get(position);
             // An empty custom label falls back to the default label.
-            String newItem = TextUtils.isEmpty(setting.elseLabel) ? setting.tryLabel : setting.elseLabel;
-            host.onClickSvgInfo(setting.forLabel, setting.newLabel, newItem, setting.doLabel, setting.thisEnabled, false,
-                    setting.allowBreak, setting.catchEnabled, setting.gotoEnabled);
+            String newItem = TextUtils.isEmpty(setting.playImgPath) ? setting.srcImgPath : setting.playImgPath;
+            host.onClickSvgInfo(setting.svgKey, setting.svgPath, newItem, setting.playKey, setting.isVideoUnLocked, false,
+                    setting.isDayVideoUnLocked, setting.isVideo, setting.isFree);
         } else {
             adapter.notifyDataSetChanged();
         }

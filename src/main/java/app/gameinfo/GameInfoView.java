@@ -95,7 +95,7 @@ public class GameInfoView extends BaseLayerView {
         if(exportSettings != null){
             // shareMode is stored here so the main action later shares when classEnabled is true
             // and continues the work otherwise.
-            updateButtons(shareMode = exportSettings.classEnabled);
+            updateButtons(shareMode = exportSettings.isDone);
             // Interception is switched on before the config is set and switched off again in
             // onEnter.
             videoView.setInterceptionParser(true);

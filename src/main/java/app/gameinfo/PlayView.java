@@ -533,7 +533,7 @@ public class PlayView extends BaseLayerView implements ShareDialog.ShareListener
     shareDialog.setShowOutline(underlayEnabled);
     ExportSettings entity = PlayInfoDb.getInstance().getPlayInfo(videoPath);
     // 根据记录决定返回图标是关闭还是返回
-    ((AppCompatImageView) findView(R.id.iv_back)).setImageResource(entity != null && entity.classEnabled ? R.drawable.close_black : R.drawable.back_black);
+    ((AppCompatImageView) findView(R.id.iv_back)).setImageResource(entity != null && entity.isDone ? R.drawable.close_black : R.drawable.back_black);
     super.onEnter();
     videoView.setVideoConfig(path, createVideoMatrix());
     videoView.setRepeat(true);
@@ -571,7 +571,7 @@ public class PlayView extends BaseLayerView implements ShareDialog.ShareListener
         FileUtils.forEachFile(PathUtils.getCacheDir(), file -> deleteFile(file));
         ExportSettings settings = PlayInfoDb.getInstance().getPlayInfo(videoPath);
         if (settings != null) {
-          saveShareBitmap(cachePath, settings.newLabel, videoPath, ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight());
+          saveShareBitmap(cachePath, settings.svgPath, videoPath, ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight());
         }
         // The path is emitted even when no settings exist or nothing was written.
         emitter.onNext(cachePath);

@@ -315,7 +315,7 @@ public class SvgPlayView extends FrameExporter {
             public void subscribe(Emitter emitter) {
                 ExportSettings settings = PlayInfoDb.getInstance().getPlayInfo(id);
                 // The flag read here later decides isMirrored.
-                autoFit = settings.classEnabled;
+                autoFit = settings.isDone;
 
                 String content = FileUtils.readFile(path);
                 try {
@@ -555,7 +555,7 @@ public class SvgPlayView extends FrameExporter {
         paths.clear();
         ExportSettings settings = PlayInfoDb.getInstance().getPlayInfo(id);
         if (settings != null) {
-            loadSvgData(settings.newLabel, id);
+            loadSvgData(settings.svgPath, id);
         }
     }
 

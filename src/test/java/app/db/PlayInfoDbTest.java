@@ -16,17 +16,17 @@ public class PlayInfoDbTest {
     @Test
     public void playSavesOncePerKeyAndDeletes() {
         ExportSettings play = new ExportSettings();
-        play.doLabel = "play-1";
-        play.forLabel = "P0001";
-        play.elseLabel = "/thumb.png";
+        play.playKey = "play-1";
+        play.svgKey = "P0001";
+        play.playImgPath = "/thumb.png";
         assertTrue(PlayInfoDb.getInstance().savePlayInfo(play));
-        play.classEnabled = true;
+        play.isDone = true;
         assertTrue(PlayInfoDb.getInstance().savePlayInfo(play));
 
         assertEquals(1, PlayInfoDb.getInstance().getDuePlayInfos().size());
         ExportSettings read = PlayInfoDb.getInstance().getPlayInfo("play-1");
-        assertEquals("P0001", read.forLabel);
-        assertTrue(read.classEnabled);
+        assertEquals("P0001", read.svgKey);
+        assertTrue(read.isDone);
 
         PlayInfoDb.getInstance().deletePlayInfo("play-1");
         assertNull(PlayInfoDb.getInstance().getPlayInfo("play-1"));

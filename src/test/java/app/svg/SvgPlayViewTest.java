@@ -80,8 +80,8 @@ public class SvgPlayViewTest {
                     + "{\"st\":\"xr\",\"ps\":\"[50.0, 0.0, 50.0, 100.0]\",\"cr\":{\"gm\":0,\"gc\":[\"#2244FF\"]},\"tc\":\"[75.0, 50.0, 14.0]\"}]}");
         }
         ExportSettings play = new ExportSettings();
-        play.doLabel = "play-v";
-        play.newLabel = file.getPath();
+        play.playKey = "play-v";
+        play.svgPath = file.getPath();
         PlayInfoDb.getInstance().savePlayInfo(play);
         SvgPlayData data = new SvgPlayData();
         data.mergeKeys = new LinkedList<>(Arrays.asList(1, 0));

@@ -782,9 +782,9 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
     fun markPlayInfosDayVideoUnlocked(svgKey: String): Boolean {
         var has = false
         for (e in playInfos) {
-            if (e.forLabel == svgKey) {
+            if (e.svgKey == svgKey) {
                 has = true
-                e.allowBreak = true
+                e.isDayVideoUnLocked = true
             }
         }
         return has
@@ -793,9 +793,9 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
     fun markPlayInfosVideoUnlocked(svgKey: String): Boolean {
         var has = false
         for (e in playInfos) {
-            if (e.forLabel == svgKey) {
+            if (e.svgKey == svgKey) {
                 has = true
-                e.thisEnabled = true
+                e.isVideoUnLocked = true
             }
         }
         return has
@@ -865,9 +865,9 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
     fun resetPlaySvg(playKey: String) {
         val storePlayInfo = PlayInfoDb.getInstance().getPlayInfo(playKey)
         for (e in playInfos) {
-            if (e.doLabel == playKey) {
-                e.elseLabel = storePlayInfo.elseLabel
-                e.constValue = storePlayInfo.constValue
+            if (e.playKey == playKey) {
+                e.playImgPath = storePlayInfo.playImgPath
+                e.upAt = storePlayInfo.upAt
                 break
             }
         }
@@ -922,7 +922,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
         var position = 0
         val iterator = playInfos.iterator()
         while (iterator.hasNext()) {
-            if (iterator.next().doLabel == playKey) {
+            if (iterator.next().playKey == playKey) {
                 iterator.remove()
                 return position
             }
@@ -949,10 +949,10 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
         val playInfo = PlayInfoDb.getInstance().getPlayInfo(playKey)
         if (svgInfo != null && playInfo != null) {
             // Same crossed mapping as in loadFindInfos; keep the two in step.
-            playInfo.catchEnabled = svgInfo.isVideo
-            playInfo.gotoEnabled = svgInfo.isFree
-            playInfo.thisEnabled = svgInfo.isVideoUnLocked
-            playInfo.allowBreak = svgInfo.isDayVideoUnLocked
+            playInfo.isVideo = svgInfo.isVideo
+            playInfo.isFree = svgInfo.isFree
+            playInfo.isVideoUnLocked = svgInfo.isVideoUnLocked
+            playInfo.isDayVideoUnLocked = svgInfo.isDayVideoUnLocked
             // A new play goes to the front of playInfos.
             playInfos.add(0, playInfo)
             return true
@@ -982,19 +982,19 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                     val playInfo = iterator.next()
                     // Every due play must reference a picture in the database. A missing one
                     // throws here, and the whole load ends in onError before anything is posted.
-                    val info = svgMap[playInfo.forLabel]!!
+                    val info = svgMap[playInfo.svgKey]!!
                     if (info.isHide) {
                         iterator.remove()
                         continue
                     }
-                    playMap[playInfo.forLabel] = playInfo.doLabel
+                    playMap[playInfo.svgKey] = playInfo.playKey
                     // The field mapping crosses names: gotoEnabled comes from allowBreak,
                     // thisEnabled from gotoEnabled, and allowBreak from thisEnabled.
                     // addPlayFromSvg repeats this mapping, and both must change together.
-                    playInfo.gotoEnabled = info.isFree
-                    playInfo.catchEnabled = info.isVideo
-                    playInfo.thisEnabled = info.isVideoUnLocked
-                    playInfo.allowBreak = info.isDayVideoUnLocked
+                    playInfo.isFree = info.isFree
+                    playInfo.isVideo = info.isVideo
+                    playInfo.isVideoUnLocked = info.isVideoUnLocked
+                    playInfo.isDayVideoUnLocked = info.isDayVideoUnLocked
                 }
                 sendMessage(1003, storedList)
                 val code = SPConfig.AFTER_17_USER.value<Int>()
@@ -1398,7 +1398,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
         }
 
         private fun comparePlayInfos(c1: PlayInfoBean, c2: PlayInfoBean): Int {
-            return c2.constValue.compareTo(c1.constValue)
+            return c2.upAt.compareTo(c1.upAt)
         }
 
         private fun compareThemeInfos(c1: ThemeInfoBean, c2: ThemeInfoBean): Int {

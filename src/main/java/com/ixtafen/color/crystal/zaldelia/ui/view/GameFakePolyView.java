@@ -452,24 +452,24 @@ public class GameFakePolyView extends View {
         if (data == null) {
             data = new ExportSettings();
         }
-        data.finalValue = source.showAt;
-        data.doLabel = playKey;
-        data.ifLabel = source.fileName;
-        data.constValue = System.currentTimeMillis();
-        data.tryLabel = source.srcImgPath;
-        data.newLabel = svgPath;
-        data.caseLabel = source.theme;
-        data.forLabel = svgKey;
-        data.classEnabled = isComplete();
+        data.showAt = source.showAt;
+        data.playKey = playKey;
+        data.fileName = source.fileName;
+        data.upAt = System.currentTimeMillis();
+        data.srcImgPath = source.srcImgPath;
+        data.svgPath = svgPath;
+        data.theme = source.theme;
+        data.svgKey = svgKey;
+        data.isDone = isComplete();
         // A null previewPath leaves the existing preview alone. A new one replaces the old file,
         // which is deleted first.
         if (!TextUtils.isEmpty(previewPath)) {
-            String oldPath = data.elseLabel;
+            String oldPath = data.playImgPath;
             if (!TextUtils.isEmpty(oldPath)) {
                 File f = new File(oldPath);
                 f.delete();
             }
-            data.elseLabel = previewPath;
+            data.playImgPath = previewPath;
             source.playImgPath = previewPath;
         }
         PlayInfoDb.getInstance().savePlayInfo(data);
@@ -1280,7 +1280,7 @@ public class GameFakePolyView extends View {
                     if ((userInitiated && finishedMap.size() == 0)
                             || matched
                             || (pi == null && canSave())
-                            || (finishedMap.size() > 0 && pi != null && (TextUtils.isEmpty(pi.elseLabel) || !new File(pi.elseLabel).exists()))
+                            || (finishedMap.size() > 0 && pi != null && (TextUtils.isEmpty(pi.playImgPath) || !new File(pi.playImgPath).exists()))
                     ) {
                         matched = false;
                         renderSvgThumb(svgPath, playKey, svgKey, ScreenUtils.isLargeScreen() ? 680 : 520);

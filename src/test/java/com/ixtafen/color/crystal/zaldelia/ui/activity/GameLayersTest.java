@@ -68,14 +68,14 @@ public class GameLayersTest {
 
     private static void savePlay(String playKey, String svgKey) {
         ExportSettings play = new ExportSettings();
-        play.doLabel = playKey;
-        play.forLabel = svgKey;
+        play.playKey = playKey;
+        play.svgKey = svgKey;
         PlayInfoDb.getInstance().savePlayInfo(play);
     }
 
     private static boolean inMine(MainActivity main, String playKey) {
         for (Object item : main.getPlayInfoList()) {
-            if (item instanceof ExportSettings && playKey.equals(((ExportSettings) item).doLabel)) return true;
+            if (item instanceof ExportSettings && playKey.equals(((ExportSettings) item).playKey)) return true;
         }
         return false;
     }
@@ -175,7 +175,7 @@ public class GameLayersTest {
         assertEquals(0, state.getItemCount());
         for (int i = 0; i < 20 && !showing(main, "playView"); i++) idle(1);
         assertTrue(showing(main, "playView"));
-        assertTrue(PlayInfoDb.getInstance().getPlayInfo(state.getThemeName()).classEnabled);
+        assertTrue(PlayInfoDb.getInstance().getPlayInfo(state.getThemeName()).isDone);
         View replay = layer(main, "playView").contentView().findViewById(R.id.g_video_view);
         assertTrue((Boolean) ReflectionHelpers.getField(replay, "started"));
         assertTrue((Boolean) ReflectionHelpers.getField(replay, "repeat"));

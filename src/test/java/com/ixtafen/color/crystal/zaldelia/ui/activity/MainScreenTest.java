@@ -142,8 +142,8 @@ public class MainScreenTest {
         assertTrue(showing(main, "loadingView"));
         // day-unlocked with a saved play: the game-info layer
         ExportSettings play = new ExportSettings();
-        play.doLabel = "play1";
-        play.forLabel = "P0002";
+        play.playKey = "play1";
+        play.svgKey = "P0002";
         PlayInfoDb.getInstance().savePlayInfo(play);
         main.onClickSvgInfo("P0002", "", "", "play1", false, false, true, false, false);
         assertTrue(showing(main, "mapView"));
@@ -228,10 +228,10 @@ public class MainScreenTest {
     /** Opens the finished-picture screen of a done play, then the share option and its picture choice. */
     private static View finishedPicture(MainActivity main) throws Exception {
         ExportSettings play = new ExportSettings();
-        play.doLabel = "play2";
-        play.forLabel = "P0001";
-        play.classEnabled = true;
-        play.newLabel = PathUtils.namePath(main, "P0001.svg");
+        play.playKey = "play2";
+        play.svgKey = "P0001";
+        play.isDone = true;
+        play.svgPath = PathUtils.namePath(main, "P0001.svg");
         PlayInfoDb.getInstance().savePlayInfo(play);
         main.onClickShare("play2");
         assertTrue(showing(main, "playView"));

@@ -759,8 +759,8 @@ public class GameVideoView extends View {
             this.needsLoad = false;
             ExportSettings settings = PlayInfoDb.getInstance().getPlayInfo(this.videoPath);
             if (settings != null) {
-                this.animateHighlight = settings.classEnabled;
-                this.loadSvgFromJson(settings.newLabel, this.videoPath);
+                this.animateHighlight = settings.isDone;
+                this.loadSvgFromJson(settings.svgPath, this.videoPath);
             }
         }
 
