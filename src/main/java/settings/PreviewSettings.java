@@ -4,12 +4,12 @@ package settings;
  * Fields stay null, false or zero until assigned.
  */
 public class PreviewSettings {
-    public long caseValue;
-    public String doLabel;
-    public boolean elseEnabled;
-    public String forLabel;
-    public boolean gotoEnabled;
-    public String ifLabel;
-    public String newLabel;
-    public String tryLabel;
+    public long showAt;
+    public String theme;
+    public boolean isHide;
+    public String imgPath;
+    public boolean isExistImg;
+    public String language;
+    public String bgColor;
+    public String btColor;
 }

@@ -73,12 +73,12 @@ public class ThemeRepository extends SQLiteOpenHelper {
      */
     private ContentValues beanToValues(PreviewSettings info) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put(THEME, info.doLabel);
-        contentValues.put(BACKGROUND_COLOR, info.newLabel);
-        contentValues.put(BUTTON_COLOR, info.tryLabel);
-        contentValues.put(SHOW_AT, info.caseValue);
-        contentValues.put(LANGUAGE, info.ifLabel);
-        contentValues.put(IS_HIDE, info.elseEnabled ? HIDE : DISPLAY);
+        contentValues.put(THEME, info.theme);
+        contentValues.put(BACKGROUND_COLOR, info.bgColor);
+        contentValues.put(BUTTON_COLOR, info.btColor);
+        contentValues.put(SHOW_AT, info.showAt);
+        contentValues.put(LANGUAGE, info.language);
+        contentValues.put(IS_HIDE, info.isHide ? HIDE : DISPLAY);
         return contentValues;
     }
 
@@ -117,16 +117,16 @@ public class ThemeRepository extends SQLiteOpenHelper {
      */
     private PreviewSettings cursorToBean(Cursor cursor) {
         PreviewSettings bean = new PreviewSettings();
-        bean.doLabel = cursor.getString(cursor.getColumnIndex(THEME));
-        bean.newLabel = cursor.getString(cursor.getColumnIndex(BACKGROUND_COLOR));
-        bean.tryLabel = cursor.getString(cursor.getColumnIndex(BUTTON_COLOR));
-        bean.caseValue = cursor.getLong(cursor.getColumnIndex(SHOW_AT));
+        bean.theme = cursor.getString(cursor.getColumnIndex(THEME));
+        bean.bgColor = cursor.getString(cursor.getColumnIndex(BACKGROUND_COLOR));
+        bean.btColor = cursor.getString(cursor.getColumnIndex(BUTTON_COLOR));
+        bean.showAt = cursor.getLong(cursor.getColumnIndex(SHOW_AT));
         String themeImgPath = PathUtils.getPngPath(MainApplication.getAppContext(),
-                bean.doLabel + ".png");
-        bean.gotoEnabled = new File(themeImgPath).exists();
-        bean.forLabel = themeImgPath;
-        bean.ifLabel = cursor.getString(cursor.getColumnIndex(LANGUAGE));
-        bean.elseEnabled = cursor.getInt(cursor.getColumnIndex(IS_HIDE)) == HIDE;
+                bean.theme + ".png");
+        bean.isExistImg = new File(themeImgPath).exists();
+        bean.imgPath = themeImgPath;
+        bean.language = cursor.getString(cursor.getColumnIndex(LANGUAGE));
+        bean.isHide = cursor.getInt(cursor.getColumnIndex(IS_HIDE)) == HIDE;
         return bean;
     }
 
@@ -264,7 +264,7 @@ public class ThemeRepository extends SQLiteOpenHelper {
             //过滤已经存在的
             List<PreviewSettings> newInfos = new ArrayList<>();
             for (PreviewSettings info : infos) {
-                if (isExits(info.doLabel)) {
+                if (isExits(info.theme)) {
                     continue;
                 }
                 newInfos.add(info);
@@ -300,8 +300,8 @@ public class ThemeRepository extends SQLiteOpenHelper {
             if (sqLiteDatabase != null) {
                 try {
                     sqLiteDatabase.execSQL(getInsertOrReplaceSql(),
-                            new Object[]{info.newLabel, info.tryLabel, info.ifLabel,
-                                    info.caseValue, info.elseEnabled ? HIDE : DISPLAY, info.doLabel});
+                            new Object[]{info.bgColor, info.btColor, info.language,
+                                    info.showAt, info.isHide ? HIDE : DISPLAY, info.theme});
                     isSuccess = true;
                 } catch (SQLException e) {
                     isSuccess = false;
@@ -328,8 +328,8 @@ public class ThemeRepository extends SQLiteOpenHelper {
                     try {
                         for (PreviewSettings info : infos) {
                             sqLiteDatabase.execSQL(sql,
-                                    new Object[]{info.newLabel, info.tryLabel, info.ifLabel,
-                                            info.caseValue, info.elseEnabled ? HIDE : DISPLAY, info.doLabel});
+                                    new Object[]{info.bgColor, info.btColor, info.language,
+                                            info.showAt, info.isHide ? HIDE : DISPLAY, info.theme});
                         }
                         sqLiteDatabase.setTransactionSuccessful();
                     } finally {

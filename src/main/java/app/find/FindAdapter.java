@@ -164,25 +164,25 @@ public class FindAdapter extends RecyclerView.Adapter {
         // The tag holds the key bound last. The placeholder is reset only when the key changes or
         // the item is locked, so rebinding the same unlocked item does not flash.
         String lastKey = (String) holder.itemView.getTag();
-        if (!bean.gotoEnabled || TextUtils.isEmpty(lastKey) ||
-                !lastKey.equals(bean.doLabel)) {
-            holder.itemView.setTag(bean.doLabel);
+        if (!bean.isExistImg || TextUtils.isEmpty(lastKey) ||
+                !lastKey.equals(bean.theme)) {
+            holder.itemView.setTag(bean.theme);
             ImageLoader.INSTANCE.loadThumbnail(context, 0, holder.image,0);
         }
-        if (bean.gotoEnabled) {
-            ImageLoader.INSTANCE.loadWithPlaceholder(context, bean.forLabel, holder.image, R.anim.alpha_img_anim,0);
+        if (bean.isExistImg) {
+            ImageLoader.INSTANCE.loadWithPlaceholder(context, bean.imgPath, holder.image, R.anim.alpha_img_anim,0);
         } else {
             // Locked themes show only the placeholder and request a thumbnail download while
             // downloadEnabled is set.
             if (downloadEnabled) {
-                DownloadTasks.downloadThumbnail(bean.doLabel);
+                DownloadTasks.downloadThumbnail(bean.theme);
             }
         }
         // Color.parseColor throws IllegalArgumentException unless newLabel is a colour string such
         // as "#FF6464".
-        int color = Color.parseColor(bean.newLabel);
+        int color = Color.parseColor(bean.bgColor);
         holder.background.setBackgroundColor(color);
-        holder.titleText.setText(compatible(bean.doLabel, bean.ifLabel));
+        holder.titleText.setText(compatible(bean.theme, bean.language));
 
         // The label is shown, in the card colour, only for the first 12 positions.
         holder.text.setVisibility(position < 12 ? View.VISIBLE : View.GONE);

@@ -209,22 +209,22 @@ public class FindAdapter2 extends RecyclerView.Adapter {
         String oldName = (String) holder.itemView.getTag();
         // The thumbnail is reset whenever gotoEnabled is false or the label changed, so disabled
         // themes never keep an old picture.
-        if (!bean.gotoEnabled || TextUtils.isEmpty(oldName) || !oldName.equals(bean.doLabel)) {
-            holder.itemView.setTag(bean.doLabel);
+        if (!bean.isExistImg || TextUtils.isEmpty(oldName) || !oldName.equals(bean.theme)) {
+            holder.itemView.setTag(bean.theme);
             ImageLoader.INSTANCE.loadThumbnail(context, 0, findThemeHolder.image, 0);
         }
-        if (bean.gotoEnabled) {
-            ImageLoader.INSTANCE.loadWithPlaceholder(context, bean.forLabel, findThemeHolder.image, R.anim.alpha_img_anim, 0);
+        if (bean.isExistImg) {
+            ImageLoader.INSTANCE.loadWithPlaceholder(context, bean.imgPath, findThemeHolder.image, R.anim.alpha_img_anim, 0);
         } else {
             if (downloadEnabled) {
-                DownloadTasks.downloadThumbnail(bean.doLabel);
+                DownloadTasks.downloadThumbnail(bean.theme);
             }
         }
         // Color.parseColor throws IllegalArgumentException if newLabel is not a valid color
         // string.
-        int color = Color.parseColor(bean.newLabel);
+        int color = Color.parseColor(bean.bgColor);
         findThemeHolder.background.setBackgroundColor(color);
-        findThemeHolder.titleView.setText(getLocalizedText(bean.doLabel, bean.ifLabel));
+        findThemeHolder.titleView.setText(getLocalizedText(bean.theme, bean.language));
         // Only the first 12 positions show this text, tinted with the theme color.
         findThemeHolder.textView.setVisibility(position >= 12 ? View.GONE : View.VISIBLE);
         if (position < 12) {

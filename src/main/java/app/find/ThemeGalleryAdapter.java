@@ -130,25 +130,25 @@ public class ThemeGalleryAdapter extends RecyclerView.Adapter {
             // The image is reset and re-tagged unless the theme is downloaded and this view
             // already shows it. A downloaded theme rebound into the same view skips the reset and
             // does not flicker.
-            if (!(item.gotoEnabled && !TextUtils.isEmpty(id) && id.equals(item.doLabel))) {
-                holder.itemView.setTag(item.doLabel);
+            if (!(item.isExistImg && !TextUtils.isEmpty(id) && id.equals(item.theme))) {
+                holder.itemView.setTag(item.theme);
                 ImageLoader.INSTANCE.loadThumbnail(context, 0, themeHolder.image, 0F);
             }
 
             // Downloaded themes load from imagePath. Others request a thumbnail download only
             // while downloadEnabled is set.
-            if (item.gotoEnabled) {
-                ImageLoader.INSTANCE.loadWithPlaceholder(context, item.forLabel
+            if (item.isExistImg) {
+                ImageLoader.INSTANCE.loadWithPlaceholder(context, item.imgPath
                     , themeHolder.image, anim.alpha_img_anim, 0F);
             } else if (downloadEnabled) {
-                DownloadTasks.downloadThumbnail(item.doLabel);
+                DownloadTasks.downloadThumbnail(item.theme);
             }
 
             // Color.parseColor throws IllegalArgumentException if item.newLabel is not a valid color
             // string, so a bad color fails the whole bind.
-            themeHolder.background.setBackgroundColor(Color.parseColor(item.newLabel));
-            themeHolder.play.setTextColor(Color.parseColor(item.newLabel));
-            themeHolder.title.setText(localize(item.doLabel, item.ifLabel));
+            themeHolder.background.setBackgroundColor(Color.parseColor(item.bgColor));
+            themeHolder.play.setTextColor(Color.parseColor(item.bgColor));
+            themeHolder.title.setText(localize(item.theme, item.language));
         }
     }
 

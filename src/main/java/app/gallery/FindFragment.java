@@ -186,8 +186,8 @@ public class FindFragment extends BaseFragment implements ProgressListener, Tool
                         }
                     } else if (info.type == FindInfoBean.TYPE_THEME) {
                         PreviewSettings preview = (PreviewSettings) info.obj;
-                        if (!preview.gotoEnabled) {
-                            DownloadTasks.downloadThumbnail(preview.doLabel);
+                        if (!preview.isExistImg) {
+                            DownloadTasks.downloadThumbnail(preview.theme);
                         }
                     }
                 }
@@ -250,7 +250,7 @@ public class FindFragment extends BaseFragment implements ProgressListener, Tool
                     location = ((FindAdapter2) adapter).getItemBounds(recyclerView, position);
                 }
                 listener.onClickTheme(
-                        preview.doLabel,
+                        preview.theme,
                         location,
                         texture
                 );
@@ -463,7 +463,7 @@ public class FindFragment extends BaseFragment implements ProgressListener, Tool
             if (((FindInfoBean) items.get(i)).type != FindInfoBean.TYPE_THEME) {
                 continue;
             }
-            if (((PreviewSettings) ((FindInfoBean) items.get(i)).obj).doLabel.equals(key)) {
+            if (((PreviewSettings) ((FindInfoBean) items.get(i)).obj).theme.equals(key)) {
                 encoderPosition = i;
                 break;
             }

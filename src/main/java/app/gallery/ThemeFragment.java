@@ -140,7 +140,7 @@ public class ThemeFragment extends BaseFragment implements ProgressListener, Edi
         int index = 0;
         for (Object obj : items) {
             PreviewSettings settings = (PreviewSettings) obj;
-            if (settings.doLabel.equals(msg)) {
+            if (settings.theme.equals(msg)) {
                 int position = adAdapter == null ? index : adAdapter.toOuterPosition(index);
                 // The first index is the ad-aware position, the second the index in items.
                 adapter.refreshItem(recyclerView, position, index);
@@ -160,7 +160,7 @@ public class ThemeFragment extends BaseFragment implements ProgressListener, Edi
             position = adAdapter.toOuterPosition(position);
         }
         int[] rect = adapter.getItemBounds(recyclerView, position);
-        this.listener.onClickTheme(settings.doLabel, rect, adapter.getItemDrawable(recyclerView, position));
+        this.listener.onClickTheme(settings.theme, rect, adapter.getItemDrawable(recyclerView, position));
     }
 
     private void loadVisibleItems() {
@@ -174,8 +174,8 @@ public class ThemeFragment extends BaseFragment implements ProgressListener, Edi
                 if (position > -1 && position < items.size()) {
                     PreviewSettings settings = (PreviewSettings) items.get(position);
                     // Only items whose gotoEnabled is false have thumbnails fetched.
-                    if (!settings.gotoEnabled) {
-                        DownloadTasks.downloadThumbnail(settings.doLabel);
+                    if (!settings.isExistImg) {
+                        DownloadTasks.downloadThumbnail(settings.theme);
                     }
                 }
             }

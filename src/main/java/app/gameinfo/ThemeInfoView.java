@@ -299,17 +299,17 @@ public class ThemeInfoView extends BaseLayerView implements ProgressListener, Na
                 loadThemeItems(themeId);
                 PreviewSettings preview = ThemeRepository.getInstance().getPreviewSettings(themeId);
                 if (preview != null) {
-                    themeImage = preview.forLabel;
-                    title = localizeText(currentThemeId, preview.ifLabel);
+                    themeImage = preview.imgPath;
+                    title = localizeText(currentThemeId, preview.language);
                     // preview.newLabel must be a colour string that Color.parseColor accepts, or
                     // it throws IllegalArgumentException.
-                    collapsingToolbar.setContentScrimColor(Color.parseColor(preview.newLabel));
-                    adapter.setThemeColor(Color.parseColor(preview.newLabel));
+                    collapsingToolbar.setContentScrimColor(Color.parseColor(preview.bgColor));
+                    adapter.setThemeColor(Color.parseColor(preview.bgColor));
                     // With no drawable given, the header loads from themeImage when gotoEnabled is
                     // set. Otherwise a download is requested, and onThemeChanged loads the image
                     // later.
                     if (drawable == null) {
-                        if (preview.gotoEnabled == true) {
+                        if (preview.isExistImg == true) {
                             loadTopImage();
                         } else {
                             DownloadTasks.downloadThumbnail(themeId);

@@ -65,11 +65,11 @@ public class BundledResDbTest {
         List<PreviewSettings> list = new ArrayList<>();
         for (ThemeBean bean : config.topics) {
             PreviewSettings s = new PreviewSettings();
-            s.doLabel = bean.name;
-            s.ifLabel = bean.nameLanguage;
-            s.newLabel = bean.bgColor;
-            s.tryLabel = bean.btColor;
-            s.caseValue = bean.showAt;
+            s.theme = bean.name;
+            s.language = bean.nameLanguage;
+            s.bgColor = bean.bgColor;
+            s.btColor = bean.btColor;
+            s.showAt = bean.showAt;
             list.add(s);
         }
         String animalsImg = PathUtils.imagePath(context, "Animals.png");
@@ -80,11 +80,11 @@ public class BundledResDbTest {
         List<PreviewSettings> shown = ThemeRepository.getInstance().getDefaultThemeInfos(System.currentTimeMillis(), 0L);
         assertEquals(2, shown.size());
         // Newest first: Flowers shows a day after Animals.
-        assertEquals("Flowers", shown.get(0).doLabel);
+        assertEquals("Flowers", shown.get(0).theme);
         PreviewSettings animals = ThemeRepository.getInstance().getThemeByName("Animals");
-        assertEquals("#5840FF", animals.newLabel);
-        assertEquals(animalsImg, animals.forLabel);
-        assertTrue(animals.gotoEnabled && new File(animals.forLabel).exists());
-        assertFalse(shown.get(0).gotoEnabled);
+        assertEquals("#5840FF", animals.bgColor);
+        assertEquals(animalsImg, animals.imgPath);
+        assertTrue(animals.isExistImg && new File(animals.imgPath).exists());
+        assertFalse(shown.get(0).isExistImg);
     }
 }

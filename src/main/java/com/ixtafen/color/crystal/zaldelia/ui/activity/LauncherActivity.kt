@@ -268,13 +268,13 @@ class LauncherActivity : EWDefaultBaseActivity() {
 
     private fun buildThemeRes(bean: ThemeBean, imagePath: String): PreviewSettings {
         return PreviewSettings().apply {
-            doLabel = bean.name
-            ifLabel = bean.nameLanguage
-            newLabel = bean.bgColor
-            tryLabel = bean.btColor
-            caseValue = bean.showAt
-            forLabel = imagePath
-            gotoEnabled = true
+            theme = bean.name
+            language = bean.nameLanguage
+            bgColor = bean.bgColor
+            btColor = bean.btColor
+            showAt = bean.showAt
+            imgPath = imagePath
+            isExistImg = true
         }
 
     }

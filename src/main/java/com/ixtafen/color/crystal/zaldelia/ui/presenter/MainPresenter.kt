@@ -217,7 +217,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                                         // This loop updates only the in-memory theme beans; the
                                         // database copy is handled in the next loop.
                                         for (e in themeInfos) {
-                                            if (e.doLabel == errTheme.name) {
+                                            if (e.theme == errTheme.name) {
                                                 applyThemeErr(errTheme, e)
                                                 break
                                             }
@@ -324,7 +324,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                     if (index < newThemeInfos.size) {
                         val themeEntry = FindInfoBean()
                         themeEntry.type = FindInfoBean.TYPE_THEME
-                        themeEntry.showAt = newThemeInfos[index].caseValue
+                        themeEntry.showAt = newThemeInfos[index].showAt
                         themeEntry.obj = newThemeInfos[index]
                         tempList.add(themeEntry)
                     }
@@ -334,7 +334,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
             for (e in newThemeInfos) {
                 val themeEntry = FindInfoBean()
                 themeEntry.type = FindInfoBean.TYPE_THEME
-                themeEntry.showAt = e.caseValue
+                themeEntry.showAt = e.showAt
                 themeEntry.obj = e
                 tempList.add(themeEntry)
             }
@@ -388,11 +388,11 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
 
     private fun toThemeInfo(info: ThemeBean): ThemeInfoBean {
         val theme = ThemeInfoBean()
-        theme.doLabel = info.name
-        theme.ifLabel = info.nameLanguage
-        theme.newLabel = info.bgColor
-        theme.tryLabel = info.btColor
-        theme.caseValue = info.showAt
+        theme.theme = info.name
+        theme.language = info.nameLanguage
+        theme.bgColor = info.bgColor
+        theme.btColor = info.btColor
+        theme.showAt = info.showAt
         return theme
     }
 
@@ -547,7 +547,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
     }
 
     private fun loadThemeInfos(): MutableList<ThemeInfoBean> {
-        val lastTime = if (themeInfos.size > 0) themeInfos[0].caseValue else 0L
+        val lastTime = if (themeInfos.size > 0) themeInfos[0].showAt else 0L
         val timeInfos = ThemeRepository.getInstance().getThemesInRange(lastTime, getTimeLimit())
         val newTimeInfos: MutableList<ThemeInfoBean> = ArrayList(timeInfos.size + themeInfos.size)
         newTimeInfos.addAll(themeInfos)
@@ -585,24 +585,24 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
 
     private fun applyThemeErr(errRes: ThemeErrBean, target: ThemeInfoBean) {
         if (errRes.showAt != 0L) {
-            target.caseValue = errRes.showAt
+            target.showAt = errRes.showAt
         }
         if (!TextUtils.isEmpty(errRes.nameLanguage)) {
-            target.ifLabel = errRes.nameLanguage
+            target.language = errRes.nameLanguage
         }
         if (!TextUtils.isEmpty(errRes.bgColor)) {
-            target.newLabel = errRes.bgColor
+            target.bgColor = errRes.bgColor
         }
         if (!TextUtils.isEmpty(errRes.btColor)) {
-            target.tryLabel = errRes.btColor
+            target.btColor = errRes.btColor
         }
         if (!TextUtils.isEmpty(errRes.img)) {
             // The path and download use errRes.name; img only has to be non-empty.
-            target.forLabel = PathUtils.getFilePath(MainApplication.getInstance(), errRes.name + ".png")
+            target.imgPath = PathUtils.getFilePath(MainApplication.getInstance(), errRes.name + ".png")
             DownloadTasks.downloadThumbnail(errRes.name)
         }
         if (errRes.displayState != 0) {
-            target.elseEnabled = errRes.displayState == -1
+            target.isHide = errRes.displayState == -1
         }
     }
 
@@ -892,8 +892,8 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
 
     fun markThemeImageDownloaded(themeName: String) {
         for (e in themeInfos) {
-            if (e.doLabel == themeName) {
-                e.gotoEnabled = true
+            if (e.theme == themeName) {
+                e.isExistImg = true
                 break
             }
         }
@@ -1167,7 +1167,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                     for (e in themeList) {
                         val themeEntry = FindInfoBean()
                         themeEntry.type = FindInfoBean.TYPE_THEME
-                        themeEntry.showAt = e.caseValue
+                        themeEntry.showAt = e.showAt
                         themeEntry.obj = e
                         tempList.add(themeEntry)
                     }
@@ -1195,7 +1195,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                             if (index < themeList.size) {
                                 val themeEntry = FindInfoBean()
                                 themeEntry.type = FindInfoBean.TYPE_THEME
-                                themeEntry.showAt = themeList[index].caseValue
+                                themeEntry.showAt = themeList[index].showAt
                                 themeEntry.obj = themeList[index]
                                 tempList.add(themeEntry)
                             }
@@ -1402,7 +1402,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
         }
 
         private fun compareThemeInfos(c1: ThemeInfoBean, c2: ThemeInfoBean): Int {
-            return c2.caseValue.compareTo(c1.caseValue)
+            return c2.showAt.compareTo(c1.showAt)
         }
 
         private val listeners: MutableList<FeedbackCallback> = ArrayList()
