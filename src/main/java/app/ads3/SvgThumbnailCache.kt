@@ -81,7 +81,7 @@ object SvgThumbnailCache {
                     shapes.clear()
                     val thumbnailPath: String = renderBitmapFile(info.svgPath, 100, mergedKeys)
                     saveSvgData(pid, mergedKeys)
-                    // Arguments bind by position: info.forLabel goes to newSvgPath, info.doLabel to
+                    // Arguments bind by position: info.svgPath goes to newSvgPath, info.svgKey to
                     // oldSvgPath, and the rendered PNG path to thumbnailPath.
                     saveRecord(info.svgPath, pid, info.svgKey, thumbnailPath)
                 }

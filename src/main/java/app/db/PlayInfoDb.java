@@ -141,7 +141,7 @@ public class PlayInfoDb extends SQLiteOpenHelper {
                 isSuccess=true;
                 try {
                     // Values follow the column order in buildInsertSql. up_At is always stamped
-                    // with the current time, so constValue is not saved. INSERT OR REPLACE
+                    // with the current time, so upAt is not saved. INSERT OR REPLACE
                     // overwrites the whole row with the same play_key.
                     db.execSQL(sql, new Object[]{playInfo.playKey,
                             playInfo.fileName,

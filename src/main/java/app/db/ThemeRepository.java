@@ -18,9 +18,9 @@ import app.ads3.PathUtils;
 import settings.PreviewSettings;
 
 /**
- * Singleton over the theme table (db_theme_info), on PreviewSettings beans: doLabel is the theme
- * name, ifLabel its language names, newLabel the background colour, tryLabel the button colour,
- * caseValue showAt, forLabel the image path, gotoEnabled whether that image exists, elseEnabled
+ * Singleton over the theme table (db_theme_info), on PreviewSettings beans: theme is the theme
+ * name, language its language names, bgColor the background colour, btColor the button colour,
+ * showAt the show time, imgPath the image path, isExistImg whether that image exists, isHide
  * hidden. Every public method pairs one getSQLiteDatabase call with one
  * closeSQLiteDatabase call, and the shared connection stays open while any call holds it.
  */

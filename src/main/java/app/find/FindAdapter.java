@@ -178,7 +178,7 @@ public class FindAdapter extends RecyclerView.Adapter {
                 DownloadTasks.downloadThumbnail(bean.theme);
             }
         }
-        // Color.parseColor throws IllegalArgumentException unless newLabel is a colour string such
+        // Color.parseColor throws IllegalArgumentException unless bgColor is a colour string such
         // as "#FF6464".
         int color = Color.parseColor(bean.bgColor);
         holder.background.setBackgroundColor(color);
@@ -307,7 +307,7 @@ public class FindAdapter extends RecyclerView.Adapter {
                 holder.itemView.setTag(bean.svgKey);
                 ImageLoader.INSTANCE.loadThumbnail(context, 0, holder.image, 0);
             }
-            // caseLabel is preferred and newLabel is the fallback.
+            // playImgPath is preferred and srcImgPath is the fallback.
             ImageLoader.INSTANCE.loadRounded(context, !TextUtils.isEmpty(bean.playImgPath) ? bean.playImgPath : bean.srcImgPath, holder.image, 0, new RequestListener<Bitmap>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
@@ -377,8 +377,8 @@ public class FindAdapter extends RecyclerView.Adapter {
             }
         }
         // Any of these conditions makes the item accessible. Accessible items get a "new" badge
-        // only in the first 6 positions and when elseLabel is empty. Other items show an ads or
-        // subscribe badge, chosen by catchEnabled.
+        // only in the first 6 positions and when playKey is empty. Other items show an ads or
+        // subscribe badge, chosen by isVideo.
         if (bean.isFree || (Boolean) SPConfig.IS_SUBSCRIBE.value() || bean.isDayVideoUnLocked || (bean.isVideo && bean.isVideoUnLocked) || (position == 0 && DateUtils.INSTANCE.isSameDay(bean.showAt))) {
             if (TextUtils.isEmpty(bean.playKey) && position < 6) {
                 holder.text.setText(R.string.new_str);

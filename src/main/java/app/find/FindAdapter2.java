@@ -109,7 +109,7 @@ public class FindAdapter2 extends RecyclerView.Adapter {
                     listener.onClickItem(position);
                 }
             });
-            // The view's tag records the doLabel last bound to it. The Glide clear runs only when a
+            // The view's tag records the svgKey last bound to it. The Glide clear runs only when a
             // recycled view switches to a different item, not when the same item is rebound.
             String oldName = (String) holder.itemView.getTag();
             if (TextUtils.isEmpty(oldName) || !oldName.equals(bean.svgKey)) {
@@ -127,9 +127,9 @@ public class FindAdapter2 extends RecyclerView.Adapter {
                 DownloadTasks.downloadAvatar(bean.svgKey, bean.fileName);
             }
         }
-        // The lock badge shows unless allowBreak is set, the user is subscribed, thisEnabled is
-        // set, both catchEnabled and gotoEnabled are set, or the item is at position 0 and
-        // finalValue is today. This is the same test as the corner badge in bindSvgHolder,
+        // The lock badge shows unless isFree is set, the user is subscribed, isDayVideoUnLocked is
+        // set, both isVideo and isVideoUnLocked are set, or the item is at position 0 and
+        // showAt is today. This is the same test as the corner badge in bindSvgHolder,
         // negated. Keep the two in step.
         if (!bean.isFree
                 && !(Boolean) SPConfig.IS_SUBSCRIBE.value()
@@ -142,7 +142,7 @@ public class FindAdapter2 extends RecyclerView.Adapter {
             findBigHolder.textView.setBackgroundResource(bean.isVideo ? R.drawable.new_ads : R.drawable.new_subscribe);
             findBigHolder.textView.setVisibility(View.VISIBLE);
         } else {
-            // The "new" label appears only on positions 0 to 5 whose elseLabel is empty.
+            // The "new" label appears only on positions 0 to 5 whose playKey is empty.
             if (TextUtils.isEmpty(bean.playKey) && position < 6) {
                 findBigHolder.textView.setText(R.string.new_str);
                 findBigHolder.textView.setBackgroundColor(R.drawable.new_angle,
@@ -207,7 +207,7 @@ public class FindAdapter2 extends RecyclerView.Adapter {
             }
         });
         String oldName = (String) holder.itemView.getTag();
-        // The thumbnail is reset whenever gotoEnabled is false or the label changed, so disabled
+        // The thumbnail is reset whenever isExistImg is false or the label changed, so disabled
         // themes never keep an old picture.
         if (!bean.isExistImg || TextUtils.isEmpty(oldName) || !oldName.equals(bean.theme)) {
             holder.itemView.setTag(bean.theme);
@@ -220,7 +220,7 @@ public class FindAdapter2 extends RecyclerView.Adapter {
                 DownloadTasks.downloadThumbnail(bean.theme);
             }
         }
-        // Color.parseColor throws IllegalArgumentException if newLabel is not a valid color
+        // Color.parseColor throws IllegalArgumentException if bgColor is not a valid color
         // string.
         int color = Color.parseColor(bean.bgColor);
         findThemeHolder.background.setBackgroundColor(color);
@@ -249,7 +249,7 @@ public class FindAdapter2 extends RecyclerView.Adapter {
                 holder.itemView.setTag(bean.svgKey);
                 Glide.with(context).load(0).into(findTimeHolder.image);
             }
-            // The success callback casts the resource to Bitmap and reports doLabel and newLabel
+            // The success callback casts the resource to Bitmap and reports svgKey and srcImgPath
             // through callback. Both callbacks return false.
             ImageLoader.INSTANCE.loadRounded(context, TextUtils.isEmpty(bean.playImgPath)
                             ? bean.srcImgPath : bean.playImgPath, findTimeHolder.image, 0,

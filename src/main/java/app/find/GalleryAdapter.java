@@ -81,7 +81,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
                     }
                 });
 
-                // The thumbnail is reset only when the view moves to a different doLabel, so
+                // The thumbnail is reset only when the view moves to a different svgKey, so
                 // rebinding the same item keeps its picture.
                 String oldName = (String) holder.itemView.getTag();
                 if (TextUtils.isEmpty(oldName) || !oldName.equals(bean.svgKey)) {
@@ -100,12 +100,12 @@ public class GalleryAdapter extends RecyclerView.Adapter {
                     DownloadTasks.downloadAvatar(bean.svgKey, bean.fileName);
                 }
             }
-            // The "new" label appears only on positions 0 to 5 whose elseLabel is empty.
+            // The "new" label appears only on positions 0 to 5 whose playKey is empty.
             galleryPicHolder.textView.setVisibility(TextUtils.isEmpty(bean.playKey) && position < 6 ? View.VISIBLE : View.GONE);
 
-            // The corner badge shows unless allowBreak is set, the user is subscribed, thisEnabled
-            // is set, both catchEnabled and gotoEnabled are set, or the item is first and
-            // finalValue is today.
+            // The corner badge shows unless isFree is set, the user is subscribed, isDayVideoUnLocked
+            // is set, both isVideo and isVideoUnLocked are set, or the item is first and
+            // showAt is today.
             if (bean.isFree
                     || (Boolean) SPConfig.IS_SUBSCRIBE.value()
                     || bean.isDayVideoUnLocked

@@ -144,7 +144,7 @@ public class ThemeGalleryAdapter extends RecyclerView.Adapter {
                 DownloadTasks.downloadThumbnail(item.theme);
             }
 
-            // Color.parseColor throws IllegalArgumentException if item.newLabel is not a valid color
+            // Color.parseColor throws IllegalArgumentException if item.bgColor is not a valid color
             // string, so a bad color fails the whole bind.
             themeHolder.background.setBackgroundColor(Color.parseColor(item.bgColor));
             themeHolder.play.setTextColor(Color.parseColor(item.bgColor));

@@ -166,11 +166,11 @@ public class GalleryPicFragment extends BaseFragment implements ProgressListener
         // position is an index into items, not an adapter position that counts ads.
         EncoderSettings settings = (EncoderSettings) items.get(position);
 
-        // TextUtils.isEmpty also treats null as empty, so a missing caseLabel falls back to
-        // newLabel.
+        // TextUtils.isEmpty also treats null as empty, so a missing playImgPath falls back to
+        // srcImgPath.
         String token = TextUtils.isEmpty(settings.playImgPath) ? settings.srcImgPath : settings.playImgPath;
 
-        // The premium flag can only be set for the first item, and only when thisEnabled is false.
+        // The premium flag can only be set for the first item, and only when isDayVideoUnLocked is false.
         this.listener.onClickSvgInfo(settings.svgKey, settings.svgPath, token, settings.playKey, settings.isVideoUnLocked,
             position == 0 && settings.isDayVideoUnLocked == false && isPremiumAt(settings.showAt), settings.isDayVideoUnLocked,
             settings.isVideo, settings.isFree);

@@ -135,7 +135,7 @@ public class ThemeFragment extends BaseFragment implements ProgressListener, Edi
 
     @Override
     public void onMessage(String msg) {
-        // Refreshes the first item whose doLabel equals msg. When nothing matches, nothing
+        // Refreshes the first item whose theme equals msg. When nothing matches, nothing
         // happens.
         int index = 0;
         for (Object obj : items) {
@@ -173,7 +173,7 @@ public class ThemeFragment extends BaseFragment implements ProgressListener, Edi
                 int position = toAdjustedPosition(i);
                 if (position > -1 && position < items.size()) {
                     PreviewSettings settings = (PreviewSettings) items.get(position);
-                    // Only items whose gotoEnabled is false have thumbnails fetched.
+                    // Only items whose isExistImg is false have thumbnails fetched.
                     if (!settings.isExistImg) {
                         DownloadTasks.downloadThumbnail(settings.theme);
                     }

@@ -93,7 +93,7 @@ public class GameInfoView extends BaseLayerView {
         // The fields above are overwritten even when no settings are found, so a failed show still
         // replaces the previous game's ids and path.
         if(exportSettings != null){
-            // shareMode is stored here so the main action later shares when classEnabled is true
+            // shareMode is stored here so the main action later shares when isDone is true
             // and continues the work otherwise.
             updateButtons(shareMode = exportSettings.isDone);
             // Interception is switched on before the config is set and switched off again in

@@ -104,7 +104,7 @@ public class ThemeInfoView extends BaseLayerView implements ProgressListener, Na
         return defaultText.replace("_", " ");
     }
 
-    // larger finalValue sorts first
+    // larger showAt sorts first
     private static int compareByTime(EncoderSettings a, EncoderSettings b) {
         // Uses only the sign of the long difference, so no narrowing to int is involved.
         long diff = a.showAt - b.showAt;
@@ -130,7 +130,7 @@ public class ThemeInfoView extends BaseLayerView implements ProgressListener, Na
     private void loadThemeItems(String themeId) {
         themeItems.clear();
         themeItems.addAll(SvgInfoDb.getInstance().getVisibleByTheme(themeId));
-        // Items are sorted with the larger finalValue first.
+        // Items are sorted with the larger showAt first.
         Collections.sort((List<EncoderSettings>) themeItems, (o1, o2) -> {
             return compareByTime(o1, o2);
         });
@@ -301,11 +301,11 @@ public class ThemeInfoView extends BaseLayerView implements ProgressListener, Na
                 if (preview != null) {
                     themeImage = preview.imgPath;
                     title = localizeText(currentThemeId, preview.language);
-                    // preview.newLabel must be a colour string that Color.parseColor accepts, or
+                    // preview.bgColor must be a colour string that Color.parseColor accepts, or
                     // it throws IllegalArgumentException.
                     collapsingToolbar.setContentScrimColor(Color.parseColor(preview.bgColor));
                     adapter.setThemeColor(Color.parseColor(preview.bgColor));
-                    // With no drawable given, the header loads from themeImage when gotoEnabled is
+                    // With no drawable given, the header loads from themeImage when isExistImg is
                     // set. Otherwise a download is requested, and onThemeChanged loads the image
                     // later.
                     if (drawable == null) {

@@ -62,7 +62,7 @@ class LauncherActivity : EWDefaultBaseActivity() {
                     if (FileUtils.copyAsset(context, nameName, namePath, false, true)) {
                         // The showAt value from the config is kept only for existing users whose
                         // AFTER_17_USER is 1. New users and all others get 0, which also leaves
-                        // importEnabled false.
+                        // isShowed false.
                         val showAt = if (Action.isNewUser || !afterUser) 0L else bean.showAt
                         listSvg.add(buildGameRes(bean, imgPath, namePath, showAt))
                     }

@@ -186,7 +186,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                                     for (errSvg in errResBean.extras!!) {
                                         var has = false
                                         val svgInfo = SvgInfoDb.getInstance().getSvg(errSvg.code)
-                                        // A database record whose tryLabel is not "default" is
+                                        // A database record whose theme is not "default" is
                                         // updated directly. Otherwise the in-memory bean with that
                                         // key is updated, and the database record is used only
                                         // when none is in memory. Keys found in neither place are
@@ -236,8 +236,8 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                         if (temList.size > 0) {
                             SvgInfoDb.getInstance().saveSvgInfoList(temList)
                             for (e in temList) {
-                                // constEnabled is false for every bean renamed by applySvgErr. Its
-                                // saved image is deleted and fetched again under the new ifLabel.
+                                // isExistsSvgFile is false for every bean renamed by applySvgErr. Its
+                                // saved image is deleted and fetched again under the new fileName.
                                 if (!e.isExistsSvgFile) {
                                     val imgPath = PathUtils.getSavePath(context, e.fileName)
                                     val svgImg = File(imgPath)
@@ -369,7 +369,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
         bean.playImgPath = ""
         bean.playKey = ""
         bean.isVideoUnLocked = false
-        // thisEnabled starts true for every picture whose theme is not "default".
+        // isDayVideoUnLocked starts true for every picture whose theme is not "default".
         bean.isDayVideoUnLocked = !"default".equals(bean.theme, ignoreCase = true)
         bean.isExistsSvgFile = false
         bean.isEncryption = info.isEncryption
@@ -451,7 +451,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
             }
             return newSvgInfos
         } else {
-            // The query starts at the finalValue of the first in-memory picture, or at 0 when
+            // The query starts at the showAt of the first in-memory picture, or at 0 when
             // there is none. New batches are always prepended, so the first picture is the newest
             // added.
             val lastTime = if (svgInfos.size > 0) svgInfos[0].showAt else 0L
@@ -565,8 +565,8 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
 
     private fun applySvgErr(errRes: SvgErrBean, target: SvgInfoBean?) {
         // A zero showAt, an empty string or a displayState of 0 leaves that field unchanged. A
-        // displayState of -1 sets throwEnabled and any other non-zero value clears it;
-        // loadFindInfos drops plays of pictures with throwEnabled. target must be non-null
+        // displayState of -1 sets isHide and any other non-zero value clears it;
+        // loadFindInfos drops plays of pictures with isHide. target must be non-null
         // whenever any field is set.
         if (errRes.showAt != 0L) {
             target!!.showAt = errRes.showAt
@@ -871,7 +871,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                 break
             }
         }
-        // Re-sorted by constValue, descending, after the refresh.
+        // Re-sorted by upAt, descending, after the refresh.
         playInfos.sortWith(Comparator { c1: PlayInfoBean, c2: PlayInfoBean ->
             comparePlayInfos(c1, c2)
         })
@@ -948,7 +948,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
         val svgInfo = SvgInfoDb.getInstance().getSvg(svgKey)
         val playInfo = PlayInfoDb.getInstance().getPlayInfo(playKey)
         if (svgInfo != null && playInfo != null) {
-            // Same crossed mapping as in loadFindInfos; keep the two in step.
+            // Same copy as in loadFindInfos; keep the two in step.
             playInfo.isVideo = svgInfo.isVideo
             playInfo.isFree = svgInfo.isFree
             playInfo.isVideoUnLocked = svgInfo.isVideoUnLocked
@@ -988,9 +988,8 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                         continue
                     }
                     playMap[playInfo.svgKey] = playInfo.playKey
-                    // The field mapping crosses names: gotoEnabled comes from allowBreak,
-                    // thisEnabled from gotoEnabled, and allowBreak from thisEnabled.
-                    // addPlayFromSvg repeats this mapping, and both must change together.
+                    // The four lock flags come from the picture's fields of the same names.
+                    // addPlayFromSvg repeats this copy, and both must change together.
                     playInfo.isFree = info.isFree
                     playInfo.isVideo = info.isVideo
                     playInfo.isVideoUnLocked = info.isVideoUnLocked
@@ -1090,8 +1089,8 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                                             copy.showAt = copy.newShowTime
                                             copy.playKey = ""
                                             copy.playImgPath = ""
-                                            // A copy whose allowBreak and catchEnabled are both
-                                            // false gets catchEnabled set. toSvgInfo fills those
+                                            // A copy whose isFree and isVideo are both
+                                            // false gets isVideo set. toSvgInfo fills those
                                             // two fields from isFree and isCanVideo.
                                             if (!copy.isFree && !copy.isVideo) {
                                                 copy.isVideo = true
@@ -1133,7 +1132,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                                     }
                                 }
                                 if (!copyPics.isEmpty()) {
-                                    // The whole unshown list is saved so that the importEnabled
+                                    // The whole unshown list is saved so that the isShowed
                                     // flag set on each copied original persists.
                                     SvgInfoDb.getInstance().saveSvgInfoList(unshownPics)
                                     SvgInfoDb.getInstance().saveSvgInfoList(copyPics)
@@ -1266,7 +1265,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                         info = copyInfoBean
                     }
                     // An empty bean is emitted when neither the key nor its copy exists. onNext
-                    // filters it out by its empty doLabel, so end is not called.
+                    // filters it out by its empty svgKey, so end is not called.
                     if (info == null) {
                         info = SvgInfoBean()
                     }
