@@ -42,7 +42,7 @@ object AdsSdkComponent : SdkXComponent {
 
     // --- state ---
     // MAX terms and privacy policy flow enabled (sdkX_max_cmp)
-    @Volatile private var adCardEnabled = false
+    @Volatile private var maxConsentFlowEnabled = false
     // MAX consent still pending at init: the ixtafen init waits for the AppLovin init callback
     @Volatile private var needsPolicyFlow = false
         private set
@@ -87,7 +87,7 @@ object AdsSdkComponent : SdkXComponent {
             }
         }
         // Only "true", in any case, enables the MAX consent flow.
-        adCardEnabled = getParam("sdkX_max_cmp").toBoolean()
+        maxConsentFlowEnabled = getParam("sdkX_max_cmp").toBoolean()
         hasUmengId = getParam("sdkX_umengId").isValidValue()
 
         // AppLovin init
@@ -96,7 +96,7 @@ object AdsSdkComponent : SdkXComponent {
             if (!isTestMode()) setCreativeDebuggerEnabled(false)
         }
         getAdUnitIds(context)?.let { ss.setInitializationAdUnitIds(it) }
-        if (adCardEnabled) {
+        if (maxConsentFlowEnabled) {
             ss.termsAndPrivacyPolicyFlowSettings.apply {
                 setEnabled(true)
                 setPrivacyPolicyUri(Uri.parse(getParam("sdkX_policy_url")))
@@ -109,7 +109,7 @@ object AdsSdkComponent : SdkXComponent {
         }
 
         // The MAX consent flow is needed until the user has accepted it once.
-        val needsPolicyFlow0 = adCardEnabled &&
+        val needsPolicyFlow0 = maxConsentFlowEnabled &&
             !getAdsPreferences(context).getBoolean("isAcceptPolicy2", false)
         // Kept for the launch flow, which starts the YF agent only in this case.
         needsPolicyFlow = needsPolicyFlow0
@@ -204,7 +204,7 @@ object AdsSdkComponent : SdkXComponent {
 
     /** Policy step of the launch flow: MAX consent when enabled, else the ixtafen policy dialog. */
     private fun showPolicy(activity: AppCompatActivity, callback: (Boolean) -> Unit) {
-        if (adCardEnabled) {
+        if (maxConsentFlowEnabled) {
             val accepted = getAdsPreferences(activity).getBoolean("isAcceptPolicy2", false)
             // Without prior acceptance the flow pauses until AppLovin has initialized; acceptance
             // is then stored so later launches pass straight through.
@@ -533,7 +533,7 @@ object AdsSdkComponent : SdkXComponent {
 
     override fun showPrivatePolicy(activity: Activity) {
         // With the MAX consent flow the policy is opened as a web page.
-        if (adCardEnabled) {
+        if (maxConsentFlowEnabled) {
             Intent(Intent.ACTION_VIEW, Uri.parse(getParam("sdkX_policy_url")))
                 .takeIf { it.resolveActivity(activity.packageManager) != null }
                 ?.let { activity.startActivity(it) }
@@ -544,7 +544,7 @@ object AdsSdkComponent : SdkXComponent {
 
     override fun showTerms(activity: Activity) {
         // With the MAX consent flow and a terms url the terms are opened as a web page.
-        if (adCardEnabled && getParam("sdkX_terms_url").isValidValue()) {
+        if (maxConsentFlowEnabled && getParam("sdkX_terms_url").isValidValue()) {
             Intent(Intent.ACTION_VIEW, Uri.parse(getParam("sdkX_terms_url")))
                 .takeIf { it.resolveActivity(activity.packageManager) != null }
                 ?.let { activity.startActivity(it) }
