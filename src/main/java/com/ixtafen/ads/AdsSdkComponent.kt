@@ -61,7 +61,7 @@ object AdsSdkComponent : SdkXComponent {
 
     private val pendingEvents = CopyOnWriteArrayList<CacheEvent>()
     @Volatile private var hasUmengId = false
-    @Volatile private var adCardEnabled2 = false  // set once the ixtafen ad card is inited
+    @Volatile private var adCardInited = false  // set once the ixtafen ad card is inited
     @Volatile var sdkReady = false
     private var policyChecked = false
     private var readyCallback: (() -> Unit)? = null
@@ -161,7 +161,7 @@ object AdsSdkComponent : SdkXComponent {
             IxtafenAdCard.initWithIds(context, ixtafenAppId, getChannel())
             // Set on a background thread once the card is inited; hasAdCard and showAdCard do
             // nothing before that.
-            adCardEnabled2 = true
+            adCardInited = true
             logInfo("IxtafenAdCard inited")
         }
         thread {
@@ -467,10 +467,10 @@ object AdsSdkComponent : SdkXComponent {
     }
 
     override fun hasAdCard(): Boolean =
-        adCardEnabled2 && IxtafenAdCard.isAdAvailable(currentActivity)
+        adCardInited && IxtafenAdCard.isAdAvailable(currentActivity)
 
     override fun showAdCard(eventParams: Map<String, Any?>) {
-        if (!adCardEnabled2) return
+        if (!adCardInited) return
         currentActivity.runOnUiThread {
             for ((paramKey, paramValue) in eventParams) {
                 IxtafenAdCard.putParam(paramKey, paramValue)
