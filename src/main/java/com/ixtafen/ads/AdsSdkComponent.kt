@@ -109,34 +109,34 @@ object AdsSdkComponent : SdkXComponent {
         }
 
         // The MAX consent flow is needed until the user has accepted it once.
-        val needsPolicyFlow0 = maxConsentFlowEnabled &&
+        val consentPending = maxConsentFlowEnabled &&
             !getAdsPreferences(context).getBoolean("isAcceptPolicy2", false)
         // Kept for the launch flow, which starts the YF agent only in this case.
-        needsPolicyFlow = needsPolicyFlow0
+        needsPolicyFlow = consentPending
 
         val ixtafenInit: () -> Unit = { initIxtafenSdk(context) }
 
         val sdk = AppLovinSdk.getInstance(ss, context)
         sdk.mediationProvider = "max"
-        sdk.initializeSdk { c -> onAppLovinInitialized(needsPolicyFlow0, ixtafenInit, context, c) }
-        initSdkServices(context, false, true, !needsPolicyFlow0)
+        sdk.initializeSdk { c -> onAppLovinInitialized(consentPending, ixtafenInit, context, c) }
+        initSdkServices(context, false, true, !consentPending)
         if (isLogEnabled() || isTestMode()) GIAPConfig.setDebugAble(true)
         initAdjust(context)
 
         // Without a pending consent flow the ixtafen init runs right away.
-        if (!needsPolicyFlow0) {
+        if (!consentPending) {
             ixtafenInit()
         }
     }
 
     /** AppLovin init callback: runs the delayed ixtafen init, applies consent and releases pending work. */
     private fun onAppLovinInitialized(
-        needsPolicyFlow0: Boolean,
+        consentPending: Boolean,
         ixtafenInit: () -> Unit,
         context: Application,
         c: AppLovinSdkConfiguration
     ) {
-        if (needsPolicyFlow0) ixtafenInit()
+        if (consentPending) ixtafenInit()
         applyAdConsent(context, c.consentFlowUserGeography == AppLovinSdkConfiguration.ConsentFlowUserGeography.GDPR)
         // applovinInited is set before the pending callback runs, so anything that callback starts
         // sees AppLovin as ready and does not queue itself again.
