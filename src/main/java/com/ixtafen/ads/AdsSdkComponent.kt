@@ -244,7 +244,7 @@ object AdsSdkComponent : SdkXComponent {
                 activity
             )
         } else {
-            // Policy already accepted: runUi makes one call do both the fetch and the UMeng init.
+            // Policy already accepted: fetchAndInit makes one call do both the fetch and the UMeng init.
             onPolicyPassed(activity, true, true)
             callback(true)
         }
@@ -254,10 +254,10 @@ object AdsSdkComponent : SdkXComponent {
      * Starts the remote config fetch (when Firebase is available) and, unless only the pre-consent
      * pass is requested, inits UMeng and replays its cached events.
      */
-    internal fun onPolicyPassed(activity: AppCompatActivity, beforeConsent: Boolean, runUi: Boolean = false) {
+    internal fun onPolicyPassed(activity: AppCompatActivity, beforeConsent: Boolean, fetchAndInit: Boolean = false) {
         // The fetch is skipped only for the post-acceptance call, which follows a pre-consent call
         // that already started it. While firebaseAnalytics is null nothing is fetched.
-        if (firebaseAnalytics != null && (runUi || beforeConsent)) {
+        if (firebaseAnalytics != null && (fetchAndInit || beforeConsent)) {
             FirebaseRemoteConfig.getInstance().setConfigSettingsAsync(
                 FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(3600L).build()
             )
@@ -271,7 +271,7 @@ object AdsSdkComponent : SdkXComponent {
             // and the waiting callback unrun.
             fetch.addOnSuccessListener { act(it) }
         }
-        if (runUi || !beforeConsent) {
+        if (fetchAndInit || !beforeConsent) {
             initUmeng(activity)
             flushPendingEvents(EventEndPoint.UMENG)
             // Without AppLovin ready the ads are inited later from the launch flow or the AppLovin
@@ -299,7 +299,7 @@ object AdsSdkComponent : SdkXComponent {
         if (policyChecked) {
             if (applovinInited) AdManager.init(activity)
         } else {
-            onPolicyPassed(activity, beforeConsent = true, runUi = true)
+            onPolicyPassed(activity, beforeConsent = true, fetchAndInit = true)
         }
         // If AppLovin is still initializing, the ads are inited from its callback instead.
         if (!applovinInited) {
