@@ -240,7 +240,7 @@ object AdsSdkComponent : SdkXComponent {
                         UMConfigure.submitPolicyGrantResult(activity, false)
                         callback(false)
                     }
-                })).show2(
+                })).showForChannel(
                 activity
             )
         } else {

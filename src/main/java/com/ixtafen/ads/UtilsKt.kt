@@ -531,7 +531,7 @@ fun checkNetwork(activity: Activity): Boolean {
     return connected
 }
 
-internal fun PrivacyDialog.PrivacyDialogFragment.show2(activity: Activity?) {
+internal fun PrivacyDialog.PrivacyDialogFragment.showForChannel(activity: Activity?) {
     //海外渠道隐私协议特殊处理
     val isYfChannel = getParam("sdkX_account").isValidValue() ||
             (getParam("sdkX_custom_account").isValidValue() &&
