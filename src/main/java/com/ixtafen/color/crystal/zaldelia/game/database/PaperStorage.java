@@ -16,13 +16,13 @@ public abstract class PaperStorage {
     }
 
     public static Object get(String book, String key) {
-        return read2(book, key, null);
+        return read(book, key, null);
     }
 
     /**
      * A failed read is retried once. If the retry also throws, null is returned, not defaultValue.
      */
-    public static Object read2(String book, String key, Object defaultValue) {
+    public static Object read(String book, String key, Object defaultValue) {
         try {
             return Paper.book(book).read(key, defaultValue);
         } catch (Exception e) {
