@@ -37,7 +37,7 @@ public abstract class PaperStorage {
     /**
      * The write is tried at most twice. true means one attempt completed without throwing.
      */
-    public static boolean write2(String book, String key, Object value) {
+    public static boolean write(String book, String key, Object value) {
         try {
             Paper.book(book).write(key, value);
             return true;

@@ -30,13 +30,13 @@ public abstract class PlayDataStore {
             if (success) {
                 return true;
             }
-            success = PaperStorage.write2(bookName, code, playData);
+            success = PaperStorage.write(bookName, code, playData);
             if (success) {
                 return true;
             }
             //根据数据所在位置，选择由哪个库来优先保存
         } else {
-            success = PaperStorage.write2(bookName, code, playData);
+            success = PaperStorage.write(bookName, code, playData);
             if (success) {
                 return true;
             }
