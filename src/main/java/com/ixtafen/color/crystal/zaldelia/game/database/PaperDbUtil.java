@@ -15,14 +15,14 @@ public class PaperDbUtil {
     /**
      * 存储数据，失败时重试一次
      */
-    public static <T> boolean write(String version, String code, T data){
+    public static <T> boolean write(String book, String code, T data){
         // Any exception gets one more attempt. False is returned only after both attempts fail.
         try{
-            Paper.book(version).write(code, data);
+            Paper.book(book).write(code, data);
             return true;
         }catch (Exception ex) {
             try{
-                Paper.book(version).write(code, data);
+                Paper.book(book).write(code, data);
                 return true;
             }catch (Exception ignored) { }
         }
@@ -32,19 +32,19 @@ public class PaperDbUtil {
     /**
      * 读取数据
      */
-    public static <T> T read(String version, String code){
-        return read(version, code, null);
+    public static <T> T read(String book, String code){
+        return read(book, code, null);
     }
 
     /**
      * 读取数据，失败时重试一次
      */
-    public static <T> T read(String version, String code, T defaultValue){
+    public static <T> T read(String book, String code, T defaultValue){
         try {
-            return Paper.book(version).read(code, defaultValue);
+            return Paper.book(book).read(code, defaultValue);
         } catch (Exception e) {
             try {
-                return Paper.book(version).read(code, defaultValue);
+                return Paper.book(book).read(code, defaultValue);
             } catch (Exception ignored){}
         }
         return null;
@@ -53,9 +53,9 @@ public class PaperDbUtil {
     /**
      * Any exception is reported as false, so an unreadable book looks the same as a missing key.
      */
-    public static boolean contains(String version, String code){
+    public static boolean contains(String book, String code){
         try {
-            return Paper.book(version).contains(code);
+            return Paper.book(book).contains(code);
         } catch (Exception e) { }
         return false;
     }
