@@ -58,14 +58,14 @@ public class StatisticalUtils {
     }
 
     /**
-     * Pair with uMengPaperEnd so that each page start and resume has a matching end and pause.
+     * Pair with uMengPageEnd so that each page start and resume has a matching end and pause.
      */
-    public static void uMengPaperStart(Context context, String pageName) {
+    public static void uMengPageStart(Context context, String pageName) {
         MobclickAgent.onPageStart(pageName);
         MobclickAgent.onResume(context);
     }
 
-    public static void uMengPaperEnd(Context context, String pageName) {
+    public static void uMengPageEnd(Context context, String pageName) {
         MobclickAgent.onPageEnd(pageName);
         MobclickAgent.onPause(context);
     }
