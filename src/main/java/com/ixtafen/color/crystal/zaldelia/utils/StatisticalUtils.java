@@ -18,21 +18,21 @@ public class StatisticalUtils {
     /**
      * adjust 事件
      */
-    public static void adjustEvent(String adjust){
-        SdkxKt.getSdkX().trackEvent(EventEndPoint.ADJUST, adjust, null);
+    public static void adjustEvent(String eventToken){
+        SdkxKt.getSdkX().trackEvent(EventEndPoint.ADJUST, eventToken, null);
     }
 
     /**
      * uMeng 事件
      */
-    public static void uMengEvent(Context context, String uMeng) {
-        SdkxKt.getSdkX().trackEvent(EventEndPoint.UMENG, uMeng, null);
+    public static void uMengEvent(Context context, String eventId) {
+        SdkxKt.getSdkX().trackEvent(EventEndPoint.UMENG, eventId, null);
     }
 
     /**
      * uMeng 事件，params 为键值对依次排列
      */
-    public static void uMengEvent(Context context, String uMeng, String... params) {
+    public static void uMengEvent(Context context, String eventId, String... params) {
         Map<String,Object> paramsMap = new HashMap<>();
         // params holds key/value pairs, so length >> 1 is the number of pairs. ("suk", "weekly")
         // gives {suk=weekly}. With an odd count the last item is dropped, and a repeated key keeps
@@ -41,13 +41,13 @@ public class StatisticalUtils {
             paramsMap.put(params[i * 2], params[i * 2 + 1]);
         }
 
-        SdkxKt.getSdkX().trackEvent(EventEndPoint.UMENG, uMeng, paramsMap);
+        SdkxKt.getSdkX().trackEvent(EventEndPoint.UMENG, eventId, paramsMap);
     }
 
-    public static void uMengReportError(Context context, String uMeng) {
+    public static void uMengReportError(Context context, String message) {
         // Errors are reported only in non-debug builds.
         if (!Config.APP_DEBUG) {
-            MobclickAgent.reportError(context, uMeng);
+            MobclickAgent.reportError(context, message);
         }
     }
 
