@@ -8,6 +8,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.Config;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Paint.Align;
@@ -205,7 +206,7 @@ public class GameVideoView extends View {
             Path path = new Path();
             if (this.drawNormalBg) {
                 paint.setStyle(Style.STROKE);
-                paint.setColor(-16777216);
+                paint.setColor(Color.BLACK);
                 // Black outlines only for svg paths that are not in the play list; played paths
                 // are covered by the fill passes below.
                 Iterator outlineKeys = this.svgPaths.keySet().iterator();
@@ -305,7 +306,7 @@ public class GameVideoView extends View {
     private void init(Context context) {
         // Software layer, so the setShadowLayer calls on path draws render under hardware
         // acceleration on older API levels.
-        this.setLayerType(1, (Paint)null);
+        this.setLayerType(View.LAYER_TYPE_SOFTWARE, (Paint)null);
         this.context = context;
         // The handler binds to the looper of the thread that builds the view, so every map update
         // made through these messages runs on that thread.
@@ -335,7 +336,7 @@ public class GameVideoView extends View {
             Path path = new Path();
             if (this.drawNormalBg) {
                 paint.setStyle(Style.STROKE);
-                paint.setColor(-16777216);
+                paint.setColor(Color.BLACK);
                 Iterator outlineKeys = this.svgPaths.keySet().iterator();
 
                 while(outlineKeys.hasNext()) {
@@ -469,11 +470,11 @@ public class GameVideoView extends View {
                     if (color == null) {
                         // Translucent white with alpha 51 to 95. It is cached per key so each path
                         // keeps the same tint for the whole sweep.
-                        color = GeometryUtil.withAlpha(-1, random.nextInt(45) + 51);
+                        color = GeometryUtil.withAlpha(Color.WHITE, random.nextInt(45) + 51);
                         this.colorCache.put(key, color);
                     }
                 } else {
-                    color = GeometryUtil.withAlpha(-1, random.nextInt(45) + 51);
+                    color = GeometryUtil.withAlpha(Color.WHITE, random.nextInt(45) + 51);
                     this.colorCache.put(key, color);
                 }
 
@@ -484,8 +485,8 @@ public class GameVideoView extends View {
     }
 
     private void initPaint() {
-        this.paint = new Paint(1);
-        this.paint.setColor(-16777216);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.paint.setColor(Color.BLACK);
         this.paint.setStrokeJoin(Join.ROUND);
         this.paint.setTextAlign(Align.CENTER);
         this.paint.setStyle(Style.FILL);
@@ -580,7 +581,7 @@ public class GameVideoView extends View {
         canvas.drawColor(0, Mode.CLEAR);
         if (this.drawNormalBg) {
             Path path = new Path();
-            paint.setColor(-16777216);
+            paint.setColor(Color.BLACK);
             paint.setStyle(Style.STROKE);
             Iterator keys = this.svgPaths.keySet().iterator();
 
@@ -619,7 +620,7 @@ public class GameVideoView extends View {
         }
 
         // Opaque white backdrop under the transparent bitmap.
-        canvas.drawColor(-1);
+        canvas.drawColor(Color.WHITE);
         if (this.fullyDrawn) {
             canvas.drawBitmap(this.bitmap, 0.0F, 0.0F, this.paint);
             if (this.animateHighlight && this.highlighting) {
