@@ -17,7 +17,6 @@ import android.graphics.Paint.Style;
 import android.graphics.Path;
 import android.graphics.PorterDuff.Mode;
 import android.graphics.RectF;
-import android.graphics.Shader;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -244,7 +243,7 @@ public class GameVideoView extends View {
 
             // Shadow and shader are cleared here so the stroke and fill passes cast no shadow.
             paint.setShadowLayer(0.0F, 0.0F, 0.0F, 0);
-            paint.setShader((Shader)null);
+            paint.setShader(null);
             paint.setStyle(Style.FILL_AND_STROKE);
             keys = this.drawnPaths.keySet().iterator();
 
@@ -271,7 +270,7 @@ public class GameVideoView extends View {
                 }
             }
 
-            paint.setShader((Shader)null);
+            paint.setShader(null);
         }
     }
 
@@ -306,7 +305,7 @@ public class GameVideoView extends View {
     private void init(Context context) {
         // Software layer, so the setShadowLayer calls on path draws render under hardware
         // acceleration on older API levels.
-        this.setLayerType(View.LAYER_TYPE_SOFTWARE, (Paint)null);
+        this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         this.context = context;
         // The handler binds to the looper of the thread that builds the view, so every map update
         // made through these messages runs on that thread.
@@ -367,7 +366,7 @@ public class GameVideoView extends View {
             }
 
             paint.setShadowLayer(0.0F, 0.0F, 0.0F, 0);
-            paint.setShader((Shader)null);
+            paint.setShader(null);
             paint.setStyle(Style.FILL_AND_STROKE);
             keys = drawnKeys.iterator();
 
@@ -394,7 +393,7 @@ public class GameVideoView extends View {
                 }
             }
 
-            paint.setShader((Shader)null);
+            paint.setShader(null);
         }
     }
 
@@ -427,7 +426,7 @@ public class GameVideoView extends View {
                     ++index;
                 }
 
-                paint.setShader((Shader)null);
+                paint.setShader(null);
             }
         }
     }
@@ -523,7 +522,7 @@ public class GameVideoView extends View {
 
             // This drops every pending post and message on the handler, including any queued load
             // messages, before a repeat is scheduled.
-            this.handler.removeCallbacksAndMessages((Object)null);
+            this.handler.removeCallbacksAndMessages(null);
             if (this.started && this.repeat) {
                 this.currentStep = 0;
                 this.handler.postDelayed(this.frameRunnable, 5000L);
@@ -594,7 +593,7 @@ public class GameVideoView extends View {
                 }
             }
 
-            paint.setShader((Shader)null);
+            paint.setShader(null);
             paint.setStyle(Style.FILL);
         }
 
@@ -608,7 +607,7 @@ public class GameVideoView extends View {
 
     public void stopPlayback() {
         this.waiting = false;
-        this.handler.removeCallbacksAndMessages((Object)null);
+        this.handler.removeCallbacksAndMessages(null);
         this.cancelAnimators();
     }
 
@@ -627,7 +626,7 @@ public class GameVideoView extends View {
                 this.drawColoredPaths(canvas, this.transformMatrix, this.paint);
             }
         } else {
-            canvas.drawBitmap(this.bitmap, 0.0F, 0.0F, (Paint)null);
+            canvas.drawBitmap(this.bitmap, 0.0F, 0.0F, null);
             // The range reaches back one increment past the fade window so paths that just left
             // the window are still overdrawn this frame.
             this.drawPathRange(canvas, this.transformMatrix, this.paint, this.currentStep - this.fadeWindow - this.stepIncrement, this.currentStep);
@@ -824,7 +823,7 @@ public class GameVideoView extends View {
     }
 
     public void rewind() {
-        this.handler.removeCallbacksAndMessages((Object)null);
+        this.handler.removeCallbacksAndMessages(null);
         this.started = false;
         this.waiting = false;
         this.currentStep = 0;
