@@ -152,7 +152,7 @@ public class MovePolyView extends View {
 
     /**
      * While a touch is active (isDown), the current touch position plus the offset is kept and
-     * only the scale changes; isMatrixA is true so currentX and currentY stay at the raw touch
+     * only the scale changes; keepCurrentPoint is true so currentX and currentY stay at the raw touch
      * point.
      */
     private void applyScaleAnimation(float targetX, float targetY,float targetScale, ValueAnimator animation) {
@@ -176,12 +176,12 @@ public class MovePolyView extends View {
      * @param y 目标y坐标
      * @param offsetX 额外的x偏移
      * @param offsetY 额外的y偏移
-     * @param isMatrixA 为true时不把x,y记录为当前坐标
+     * @param keepCurrentPoint 为true时不把x,y记录为当前坐标
      */
-    private void updateTransform(boolean invalidate, float scale, float x, float y, float offsetX, float offsetY, boolean isMatrixA) {
+    private void updateTransform(boolean invalidate, float scale, float x, float y, float offsetX, float offsetY, boolean keepCurrentPoint) {
         // The coordinates are stored before the width check, so a call made before the first
         // layout is replayed by onLayout once the size is known.
-        if (!isMatrixA) {
+        if (!keepCurrentPoint) {
             // 记录当前坐标
             this.currentX = x;
             this.currentY = y;
