@@ -44,7 +44,7 @@ public class MovePolyView extends View {
     /**
      * 缩放的中心点
      */
-    private float rotateX,rotateY;
+    private float pivotX,pivotY;
     /**
      * 每毫秒移动多少像素
      */
@@ -192,8 +192,8 @@ public class MovePolyView extends View {
             // Scale about the pivot, then translate so the pivot lands on (x + offsetX, y +
             // offsetY). For example, pivot (50,50), x=200, y=300, no offset and scale 0.5 put the
             // pivot at (200,300).
-            matrix.setScale(scale,scale, rotateX, rotateY);
-            matrix.postTranslate(-rotateX + x + offsetX, -rotateY + y + offsetY);
+            matrix.setScale(scale,scale, pivotX, pivotY);
+            matrix.postTranslate(-pivotX + x + offsetX, -pivotY + y + offsetY);
             path.transform(matrix, transform);
             if (style != null) {
                 PaintShaders.applyFill(matrix, paint, style);
@@ -238,7 +238,7 @@ public class MovePolyView extends View {
     }
 
 
-    public void setPolygon( Path path, ShaderStyle style, float currentX, float currentY, float offsetX, float offsetY, float rotateX, float rotateY) {
+    public void setPolygon( Path path, ShaderStyle style, float currentX, float currentY, float offsetX, float offsetY, float pivotX, float pivotY) {
         // The old shader is dropped, so with a null style the new polygon draws without one.
         paint.setShader(null);
         this.path.reset();
@@ -248,8 +248,8 @@ public class MovePolyView extends View {
         this.path.set(path);
         this.offsetX = offsetX;
         this.offsetY = offsetY;
-        this.rotateX = rotateX;
-        this.rotateY = rotateY;
+        this.pivotX = pivotX;
+        this.pivotY = pivotY;
         this.style = style;
         updateTransform(true,scale, currentX, currentY, offsetX, offsetY, false);
     }
@@ -341,8 +341,8 @@ public class MovePolyView extends View {
      */
     public float[] getCenterPoint(){
         float[] temp = new float[2];
-        temp[0] = rotateX;
-        temp[1] = rotateY;
+        temp[0] = pivotX;
+        temp[1] = pivotY;
 
         matrix.mapPoints(temp);
         return temp;
