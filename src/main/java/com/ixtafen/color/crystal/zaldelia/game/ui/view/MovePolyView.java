@@ -139,8 +139,7 @@ public class MovePolyView extends View {
         // 动画值为相对目标点的偏移量
         PropertyValuesHolder holderX = PropertyValuesHolder.ofFloat("x", startX-targetX, 0f);
         PropertyValuesHolder holderY = PropertyValuesHolder.ofFloat("y", startY-targetY, 0f);
-        float currentScale = scale;
-        PropertyValuesHolder holderScale = PropertyValuesHolder.ofFloat("scale", currentScale-targetScale, 0f);
+        PropertyValuesHolder holderScale = PropertyValuesHolder.ofFloat("scale", scale-targetScale, 0f);
         long baseDuration = 160;
         ValueAnimator animator = ValueAnimator.ofPropertyValuesHolder(holderX, holderY,holderScale).setDuration(baseDuration);
         animator.setInterpolator(new DecelerateInterpolator());
