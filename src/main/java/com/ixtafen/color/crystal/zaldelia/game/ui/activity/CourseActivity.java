@@ -1,5 +1,6 @@
 package com.ixtafen.color.crystal.zaldelia.game.ui.activity;
 
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
@@ -93,7 +94,7 @@ public class CourseActivity extends EWDefaultBaseActivity implements ViewPager.O
         ScaleCircleNavigator scaleCircleNavigator = new ScaleCircleNavigator(this.context);
         scaleCircleNavigator.setCircleCount(this.pages.size());
         // Packed ARGB colour int for the unselected dots.
-        scaleCircleNavigator.setNormalCircleColor(-3355444);
+        scaleCircleNavigator.setNormalCircleColor(Color.LTGRAY);
         scaleCircleNavigator.setSelectedCircleColor(ContextCompat.getColor(this.context, R.color.color_FFC800));
         scaleCircleNavigator.setCircleClickListener(index -> goToPage(index));
         magicIndicator.setNavigator(scaleCircleNavigator);
