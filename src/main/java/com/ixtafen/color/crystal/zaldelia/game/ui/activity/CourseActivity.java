@@ -188,10 +188,10 @@ public class CourseActivity extends EWDefaultBaseActivity implements ViewPager.O
         // Moves one page forward with an animated scroll and stops at the last page, with no
         // wrap-around.
         if (this.autoScrollEnabled) {
-            int currentItem = this.pager.getCurrentItem() + 1;
-            if (currentItem < this.pages.size()) {
+            int nextItem = this.pager.getCurrentItem() + 1;
+            if (nextItem < this.pages.size()) {
                 this.autoScroller.setmDuration(500);
-                this.pager.setCurrentItem(currentItem, true);
+                this.pager.setCurrentItem(nextItem, true);
                 this.autoScroller.setmDuration(500);
                 return;
             }
