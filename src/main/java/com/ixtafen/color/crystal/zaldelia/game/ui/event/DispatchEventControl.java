@@ -40,8 +40,8 @@ public class DispatchEventControl {
     private float mBoundWidth = Float.MAX_VALUE;
     private float mBoundHeight = Float.MAX_VALUE;
 
-    public DispatchEventControl(OnJcEventListener context) {
-        mListener = context;
+    public DispatchEventControl(OnJcEventListener listener) {
+        mListener = listener;
         // Float.MIN_VALUE is the smallest positive float, so the default only keeps scale above
         // zero.
         mMinScale = Float.MIN_VALUE;
