@@ -76,10 +76,10 @@ public class SingleDispatchEvent {
 	}
 
 	private boolean doublePointMove(MotionEvent event) {
-		double mPointDistance = calculationPointDistance(event);
+		double pointDistance = calculationPointDistance(event);
 		// The ratio is relative to the previous move event, so the listener must multiply it into
 		// its current scale.
-		float ratio = (float) (mPointDistance / mDownPointDistance);
+		float ratio = (float) (pointDistance / mDownPointDistance);
 
 		float newScaleCenterX = (event.getX(0) + event.getX(1)) / 2f;//双指控制时缩放围绕手指离点中心缩放
 		float newScaleCenterY = (event.getY(0) + event.getY(1)) / 2f;
