@@ -27,8 +27,8 @@ public class DialogUtils {
             // really reach the screen edges.
             dialog.getWindow().getDecorView().setPadding(0, 0, 0, 0);
             WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-            lp.width = -1;
-            lp.height = -1;
+            lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+            lp.height = WindowManager.LayoutParams.MATCH_PARENT;
             dialog.getWindow().setAttributes(lp);
         }
         LottieAnimationView lottieAnimationView = dialog.findViewById(R.id.lottie_av);
@@ -52,8 +52,8 @@ public class DialogUtils {
             dialog.getWindow().setGravity(Gravity.CENTER);
             dialog.getWindow().getDecorView().setPadding(0, 0, 0, 0);
             WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-            lp.width = -1;
-            lp.height = -1;
+            lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+            lp.height = WindowManager.LayoutParams.MATCH_PARENT;
             dialog.getWindow().setAttributes(lp);
         }
         LottieAnimationView lottieAnimationView = dialog.findViewById(R.id.lottie_av);
