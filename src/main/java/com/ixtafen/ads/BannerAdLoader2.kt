@@ -25,8 +25,8 @@ import kotlin.math.pow
 class BannerAdLoader2(
     private val activity: Activity,
     adUnitId: String,
-    bannerSize: String?,
-    adaptive: Boolean,
+    amazonBannerId: String?,
+    amazonTabletMode: Boolean,
     private val listener: AdListener
 ) : PrioritizedAdSlot(activity, adUnitId, listener) {
 
@@ -43,9 +43,9 @@ class BannerAdLoader2(
     private val singleActivity: Boolean = getParam("sdkX_single_activity").toBoolean()
 
     /**
-     * With a bannerSize, loading goes through BannerAdLoader instead of adView.loadAd().
+     * With an amazonBannerId, loading goes through BannerAdLoader instead of adView.loadAd().
      */
-    private val adRefresher: BannerAdLoader? = if (bannerSize == null) null else BannerAdLoader(bannerSize, adaptive)
+    private val adRefresher: BannerAdLoader? = if (amazonBannerId == null) null else BannerAdLoader(amazonBannerId, amazonTabletMode)
     private val ad = Ad(AdType.BANNER, "applovinMax", adUnitId)
 
     private var gravity: Int = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
