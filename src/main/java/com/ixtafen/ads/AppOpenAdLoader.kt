@@ -71,19 +71,19 @@ class AppOpenAdLoader(
         return appOpenAd != null && wasLoadTimeLessThanNHoursAgo(4)
     }
 
-    override fun show(function: ((AdResult) -> Unit)?) {
+    override fun show(onResult: ((AdResult) -> Unit)?) {
         // While an ad is on screen, further show requests fail at once.
         if (shown) {
-            function?.invoke(AdResult.FAIL)
+            onResult?.invoke(AdResult.FAIL)
         } else if (isAdAvailable()) {
             // COMPLETE is reported before the ad is actually shown on the UI thread; show failures
             // come later through onAdFailedToShow.
-            function?.invoke(AdResult.COMPLETE)
+            onResult?.invoke(AdResult.COMPLETE)
             activity.runOnUiThread { showAd() }
         } else {
             // Start a reload so a later call may succeed; this call still fails.
             load()
-            function?.invoke(AdResult.FAIL)
+            onResult?.invoke(AdResult.FAIL)
         }
     }
 

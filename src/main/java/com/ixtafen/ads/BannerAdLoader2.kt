@@ -228,16 +228,16 @@ class BannerAdLoader2(
         }
     }
 
-    override fun show(function: ((AdResult) -> Unit)?) {
+    override fun show(onResult: ((AdResult) -> Unit)?) {
         if (canShow()) {
             val activity = if (singleActivity) activity else currentActivity
             // Capture gravity now so the posted task uses the value current at this call.
             val gravity = gravity
             activity.runOnUiThread { showView(gravity, activity) }
             // COMPLETE is reported before the view is shown and whether or not an ad has loaded.
-            function?.invoke(AdResult.COMPLETE)
+            onResult?.invoke(AdResult.COMPLETE)
         } else {
-            function?.invoke(AdResult.FAIL)
+            onResult?.invoke(AdResult.FAIL)
         }
     }
 
