@@ -99,16 +99,16 @@ internal class MaxSplashAd(context: Activity, adUnitId: String, private val list
     ProcessLifecycleOwner.get().lifecycle.addObserver(this)
   }
 
-  override fun show(oneShot: ((result: AdResult) -> Unit)?) {
+  override fun show(onResult: ((result: AdResult) -> Unit)?) {
     if (isAvailable()) {
       // The callback gets COMPLETE as soon as the show is dispatched, before the ad is displayed
       // or closed.
-      oneShot?.invoke(AdResult.COMPLETE)
+      onResult?.invoke(AdResult.COMPLETE)
       activity.runOnUiThread {
         showLoadedAd(this)
       }
     } else {
-      oneShot?.invoke(AdResult.FAIL)
+      onResult?.invoke(AdResult.FAIL)
       loadIfNeeded()
     }
   }
