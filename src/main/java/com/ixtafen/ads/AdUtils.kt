@@ -130,13 +130,13 @@ fun MaxAd.toAd(revenue: Double = 0.0): Ad {
 fun getAdUnitIds(context: Context): List<String>? {
     val dstAdUnitIds = getParam("sdkX_initAdUnitIds")?.takeIf { it.isValidValue() }
     if (dstAdUnitIds != null) {
-        val limit: List<String>?
+        val matchedIds: List<String>?
         if (dstAdUnitIds.contains("ram")) {
-            limit = parseRamConfig(context, dstAdUnitIds)?.toMutableList()
+            matchedIds = parseRamConfig(context, dstAdUnitIds)?.toMutableList()
         } else {
             val splashId = getParam("sdkX_splashId")
             val countryCode = IgniteServiceManager.getPredictionLocationCountryCode(context).lowercase()
-            limit = dstAdUnitIds.split(";")
+            matchedIds = dstAdUnitIds.split(";")
                 .firstNotNullOfOrNull {
                     val split = it.split(":")
                     val country = split[0].lowercase()
@@ -159,7 +159,7 @@ fun getAdUnitIds(context: Context): List<String>? {
         }
 
         // If no entry matches, the separately configured ids are used.
-        return limit ?: mutableListOf(
+        return matchedIds ?: mutableListOf(
             getParam("sdkX_videoId"),
             getParam("sdkX_interstitialId"),
             getParam("sdkX_bannerId")
