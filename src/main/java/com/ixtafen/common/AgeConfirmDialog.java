@@ -135,10 +135,10 @@ public class AgeConfirmDialog {
      * Clears input filters and sets TYPE_NULL on the picker's text children, so no keyboard input
      * type is offered for them.
      */
-    private static void updateText(NumberPicker pickerList) {
-        int childCount = pickerList.getChildCount();
+    private static void updateText(NumberPicker picker) {
+        int childCount = picker.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            View child = pickerList.getChildAt(i);
+            View child = picker.getChildAt(i);
             if (child instanceof TextView) {
                 TextView textView = (TextView) child;
                 textView.setFilters(new InputFilter[]{});
