@@ -44,7 +44,7 @@ final class FollowConfig {
     /**
      * The page to ask for next: the first one, or null when there is none.
      */
-    Page getPages() {
+    Page getFirstPage() {
         return pages.isEmpty() ? null : pages.get(0);
     }
 

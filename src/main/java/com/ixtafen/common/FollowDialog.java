@@ -39,7 +39,7 @@ public class FollowDialog {
      */
     public static FollowType nextFollowType(Context context) {
         if (shouldShow(context)) {
-            String type = followConfig.getPages().type;
+            String type = followConfig.getFirstPage().type;
             switch (type) {
                 case "facebook":
                     nextFollow = FollowType.FACEBOOK;
