@@ -54,7 +54,7 @@ public class AgeConfirmDialog {
         // on their label positions.
         selectedYear = new int[] {defaultYear};
         int[] selectedMonth = {Calendar.AUGUST};
-        NumberPicker numberPicker = (NumberPicker) view.findViewById(R.id.ewc_numberPicker);
+        NumberPicker numberPicker = view.findViewById(R.id.ewc_numberPicker);
         View okView = view.findViewById(R.id.ewc_ok);
         View.OnClickListener okListener = new View.OnClickListener() {
             @Override
@@ -106,7 +106,7 @@ public class AgeConfirmDialog {
             }
         });
 
-        numberPicker = (NumberPicker) view.findViewById(R.id.ewc_numberPicker2);
+        numberPicker = view.findViewById(R.id.ewc_numberPicker2);
         final String yearLabel = context.getString(R.string.ewc_year);
         numberPicker.setFormatter(new NumberPicker.Formatter() {
             @Override
