@@ -81,8 +81,8 @@ public class PrivatePolicyDialog {
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().getAttributes().windowAnimations = R.style.EwcDialogAnimation;
 
-        TextView printView = view.findViewById(R.id.ewc_pp_body);
-        printView.setText(fromHtml(activity.getResources().getString(R.string.ewc_pp_option)));
+        TextView bodyView = view.findViewById(R.id.ewc_pp_body);
+        bodyView.setText(fromHtml(activity.getResources().getString(R.string.ewc_pp_option)));
 
         view.findViewById(R.id.ewc_pp_close).setOnClickListener(new View.OnClickListener() {
             @Override
