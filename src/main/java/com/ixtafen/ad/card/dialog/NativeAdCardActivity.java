@@ -305,8 +305,8 @@ public class NativeAdCardActivity extends AppCompatActivity {
             // Portrait (width below height) uses the item width dimension as the page extent;
             // landscape uses 1.7 times it. With a 1080 px wide window and a 600 px dimension,
             // portrait padding is (1080 − 600) / 2 = 240 px on each side.
-            float expectedHeight = width < getWindow().getDecorView().getHeight() ? getResources().getDimension(R.dimen.nac_native_item_width) : getResources().getDimension(R.dimen.nac_native_item_width) * 1.7f;
-            int padding = (int) ((width - expectedHeight) / 2.0f);
+            float pageWidth = width < getWindow().getDecorView().getHeight() ? getResources().getDimension(R.dimen.nac_native_item_width) : getResources().getDimension(R.dimen.nac_native_item_width) * 1.7f;
+            int padding = (int) ((width - pageWidth) / 2.0f);
             // ViewPager2's first child is its inner RecyclerView. Side padding with clipping
             // turned off lets neighbouring pages show beside the centred one.
             View childView = viewPager.getChildAt(0);
