@@ -34,7 +34,7 @@ public class FragmentPolyView extends View {
     private Path scaledPath;
     private Path sourcePath;
     private Paint fillPaint;
-    private Paint strokePaint;
+    private Paint shadowPaint;
     private Matrix transformMatrix;
     private RectF pathBounds;
     private ShaderStyle polyStyle;
@@ -71,10 +71,10 @@ public class FragmentPolyView extends View {
         fillPaint.setTextAlign(Paint.Align.CENTER);
         fillPaint.setStrokeWidth(ScreenUtils.dpToPx(1));
 
-        strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        strokePaint.setStyle(Paint.Style.FILL);
-        strokePaint.setTextAlign(Paint.Align.CENTER);
-        strokePaint.setStrokeWidth(ScreenUtils.dpToPx(1));
+        shadowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        shadowPaint.setStyle(Paint.Style.FILL);
+        shadowPaint.setTextAlign(Paint.Align.CENTER);
+        shadowPaint.setStrokeWidth(ScreenUtils.dpToPx(1));
     }
 
     /**
@@ -134,12 +134,12 @@ public class FragmentPolyView extends View {
 
     private void drawPoly(Canvas canvas) {
         if (polyStyle != null) {
-            // strokePaint is never drawn. It only supplies the shadow colour.
+            // shadowPaint is never drawn. It only supplies the shadow colour.
             PaintShaders.applyFill(transformMatrix, fillPaint, polyStyle);
-            PaintShaders.applyFillAlpha(transformMatrix, strokePaint, polyStyle, 153);
+            PaintShaders.applyFillAlpha(transformMatrix, shadowPaint, polyStyle, 153);
         }
         // Shadow is offset downward by shadowRadius, which the reserved margin makes room for.
-        fillPaint.setShadowLayer(shadowRadius, 0, shadowRadius, strokePaint.getColor());
+        fillPaint.setShadowLayer(shadowRadius, 0, shadowRadius, shadowPaint.getColor());
         canvas.drawPath(scaledPath, fillPaint);
 
         // The outline is drawn without a shadow. Style and shader are reset afterwards because
