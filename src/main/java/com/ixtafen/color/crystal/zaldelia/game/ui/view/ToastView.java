@@ -26,14 +26,14 @@ public class ToastView {
     }
 
     private AlphaAnimation getAnimation(float fromAlpha, float toAlpha, AlphaAnimation.AnimationListener listener) {
-        AlphaAnimation mAlphaAnimation = new AlphaAnimation(fromAlpha, toAlpha);
-        mAlphaAnimation.setDuration(160);
+        AlphaAnimation alphaAnimation = new AlphaAnimation(fromAlpha, toAlpha);
+        alphaAnimation.setDuration(160);
         // Keeps the final alpha after the animation ends; the hide listener then sets GONE.
-        mAlphaAnimation.setFillAfter(true);
+        alphaAnimation.setFillAfter(true);
         if (listener != null) {
-            mAlphaAnimation.setAnimationListener(listener);
+            alphaAnimation.setAnimationListener(listener);
         }
-        return mAlphaAnimation;
+        return alphaAnimation;
     }
 
     /**
