@@ -65,8 +65,7 @@ public class FakeViewParentLayout extends RelativeLayout {
         final View view = layer.contentView();
         ViewGroup.LayoutParams params = view.getLayoutParams();
         if (params == null) {
-            // -1 is MATCH_PARENT for both width and height.
-            params = new ViewGroup.LayoutParams(-1, -1);
+            params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         layer.setLayoutParams(params);
         // Membership is checked before re-adding, so a re-attached layer moves to the top instead
