@@ -119,8 +119,8 @@ public class ViewTabPager extends LinearLayout {
     private void updateTabStyle(TabLayout.Tab tab, boolean isSelect) {
         View customView = tab.getCustomView();
         if (customView != null) {
-            TextView textView = (TextView)customView.findViewById(R.id.tv_tab);
-            ImageView imageView = (ImageView)customView.findViewById(R.id.iv_tab);
+            TextView textView = customView.findViewById(R.id.tv_tab);
+            ImageView imageView = customView.findViewById(R.id.iv_tab);
             imageView.setSelected(isSelect);
             // Text color changes only when both the normal and the selected color have been set.
             if (this.selectedColor != -1 && this.normalColor != -1) {
@@ -131,8 +131,8 @@ public class ViewTabPager extends LinearLayout {
     }
 
     private void bindViews() {
-        this.viewPager = (TabPager)this.rootView.findViewById(R.id.view_pager);
-        this.tabLayout = (TabLayout)this.rootView.findViewById(R.id.tab_layout);
+        this.viewPager = this.rootView.findViewById(R.id.view_pager);
+        this.tabLayout = this.rootView.findViewById(R.id.tab_layout);
         this.adapter = new ListPagerAdapter(this.fragmentManager, this.fragments);
         this.viewPager.setAdapter(this.adapter);
         this.tabLayout.setupWithViewPager(this.viewPager);
@@ -141,8 +141,8 @@ public class ViewTabPager extends LinearLayout {
     private View createTabView( final int pos) {
         View customView = LayoutInflater.from(this.context).inflate(R.layout.view_tab_item, null);
         TouchScaleHelper.attachPressEffect(customView, .7f);
-        TextView textView = (TextView)customView.findViewById(R.id.tv_tab);
-        ImageView imageView = (ImageView)customView.findViewById(R.id.iv_tab);
+        TextView textView = customView.findViewById(R.id.tv_tab);
+        ImageView imageView = customView.findViewById(R.id.iv_tab);
         // Icons are shown only when every page has one, since the lists are indexed by position.
         if (this.iconResIds.size() > 0 && this.fragments.size() == this.iconResIds.size()) {
             imageView.setImageResource((Integer) this.iconResIds.get(pos));
@@ -159,7 +159,7 @@ public class ViewTabPager extends LinearLayout {
             imageView.setVisibility(View.GONE);
         }
         if (msgResId != -1) {
-            ImageView msgView = (ImageView) customView.findViewById(R.id.iv_msg);
+            ImageView msgView = customView.findViewById(R.id.iv_msg);
             msgView.setImageResource(msgResId);
         }
         // Titles are shown only when their count equals the page count.
