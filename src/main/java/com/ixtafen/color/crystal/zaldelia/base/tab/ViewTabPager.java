@@ -225,8 +225,8 @@ public class ViewTabPager extends LinearLayout {
     }
 
     public void setTabItemHeight(int itemHeight) {
-        // -1 is MATCH_PARENT, so only the height changes.
-        ViewGroup.LayoutParams params = new LayoutParams(-1, itemHeight);
+        // The width stays MATCH_PARENT, so only the height changes.
+        ViewGroup.LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, itemHeight);
         this.tabLayout.setLayoutParams(params);
     }
 
