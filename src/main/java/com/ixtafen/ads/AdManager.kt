@@ -320,7 +320,7 @@ object AdManager: AdsComponent {
                 }
                 if (secondaryInterstitialAd == null) {
                     if (interstitialEcpmLayers.isNotEmpty()) {
-                        secondaryInterstitialAd = primaryInterstitialAd?.withAdUnitId(priority = interstitialEcpmLayers)?.also { it.load() }
+                        secondaryInterstitialAd = primaryInterstitialAd?.withAdUnitId(fallbacks = interstitialEcpmLayers)?.also { it.load() }
                     }
                 }
             }

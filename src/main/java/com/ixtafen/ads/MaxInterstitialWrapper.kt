@@ -30,8 +30,8 @@ open class MaxInterstitialWrapper : PrioritizedAdSlot {
 		activity: Activity,
 		adUnitId: String,
 		listener: AdListener,
-		priority: List<BidderData>? = null
-	) : super(activity, adUnitId, listener, priority) {
+		fallbacks: List<BidderData>? = null
+	) : super(activity, adUnitId, listener, fallbacks) {
 		this.activity = activity
 		this.listener = listener
 		this.adUnitId = getAdUnitIdForPriority()
@@ -47,13 +47,13 @@ open class MaxInterstitialWrapper : PrioritizedAdSlot {
 	 * A null or empty id falls back to the default id. A new wrapper is returned and this one is
 	 * left as it was.
 	 */
-	fun withAdUnitId(adUnitId: String? = null, priority: List<BidderData>? = null): MaxInterstitialWrapper {
+	fun withAdUnitId(adUnitId: String? = null, fallbacks: List<BidderData>? = null): MaxInterstitialWrapper {
 		val overriddenAdUnitId = if (adUnitId.isNullOrEmpty()) super.getAdUnitId() else adUnitId
 		return MaxInterstitialWrapper(
 			activity = activity,
 			adUnitId = overriddenAdUnitId,
 			listener = listener,
-			priority = priority
+			fallbacks = fallbacks
 		)
 	}
 
