@@ -531,7 +531,7 @@ object AdManager: AdsComponent {
     }
 
     override fun skipSplashAdOnce() {
-        setSdkInitialized(true)
+        setSkipNextSplash(true)
     }
 
 }

@@ -21,10 +21,10 @@ internal class HotSplashAd(activity: Activity, adUnitId: String, listener: AdLis
         when {
             event == Lifecycle.Event.ON_RESUME -> {
                 if (backgrounded) {
-                    // A set initialization flag uses up the first return from background instead
+                    // A set skip flag (skipSplashAdOnce) uses up the first return from background instead
                     // of showing an ad, then the flag is cleared.
-                    if (isSdkInitialized()) {
-                        setSdkInitialized(false)
+                    if (isSkipNextSplash()) {
+                        setSkipNextSplash(false)
                     } else {
                         show()
                     }

@@ -120,10 +120,10 @@ internal class MaxSplashAd(context: Activity, adUnitId: String, private val list
   override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
     if (event == Lifecycle.Event.ON_START) {
       if (backgrounded) {
-        // A set initialization flag uses up the first foreground start instead of showing an ad,
+        // A set skip flag (skipSplashAdOnce) uses up the first foreground start instead of showing an ad,
         // then the flag is cleared.
-        if (isSdkInitialized()) {
-          setSdkInitialized(false)
+        if (isSkipNextSplash()) {
+          setSkipNextSplash(false)
         } else {
           show()
         }

@@ -52,7 +52,7 @@ import kotlin.concurrent.thread
 
 internal lateinit var currentActivity: Activity
 private var lastAttribution: AdjustAttribution? = null
-private var sdkInitialized = false
+private var skipNextSplash = false
 private var yfInitialized = false
 /**
  * Read once when the file loads: "1", "true" or "on" in either property, in any letter case, turns
@@ -72,7 +72,7 @@ fun isTestMode() = testMode
 
 fun isLogEnabled() = logEnabled
 
-fun isSdkInitialized() = sdkInitialized
+fun isSkipNextSplash() = skipNextSplash
 
 fun isYfInitialized() = yfInitialized
 
@@ -91,8 +91,8 @@ internal fun getNetworkListenersList() = networkListeners
 
 internal fun getExecutor() = executor
 
-internal fun setSdkInitialized(b: Boolean) {
-    sdkInitialized = b
+internal fun setSkipNextSplash(b: Boolean) {
+    skipNextSplash = b
 }
 
 internal fun setYfInitialized(b: Boolean) {
