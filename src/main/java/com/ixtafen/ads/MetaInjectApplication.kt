@@ -22,8 +22,7 @@ internal class MetaInjectApplication(
    * metadata.
    */
   override fun getPackageManager(): PackageManager {
-    val packageManager = super.getPackageManager()
-    return ChannelPackageManager(packageManager)
+    return ChannelPackageManager(super.getPackageManager())
   }
 
   override fun onConfigurationChanged(newConfig: Configuration) {
