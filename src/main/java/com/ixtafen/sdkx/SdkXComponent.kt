@@ -38,11 +38,11 @@ interface SdkXComponent {
 
     }
 
-    fun showRateDialog(activity: Activity, showMask: Boolean, option: Int, function: ((Int) -> Unit)? = null) {
+    fun showRateDialog(activity: Activity, autoShow: Boolean, rateCount: Int, callback: ((Int) -> Unit)? = null) {
 
     }
 
-    fun showRateDialog(activity: Activity, showMask: Boolean) {
+    fun showRateDialog(activity: Activity, autoShow: Boolean) {
 
     }
 
