@@ -12,7 +12,7 @@ interface AdsComponent {
     /**
      * 显示广告。
      */
-    fun showAd(type: AdType, onAdClosed: ((AdResult) -> Unit)? = null) {}
+    fun showAd(type: AdType, callback: ((AdResult) -> Unit)? = null) {}
 
     /**
      * 跳过一次开屏广告，当开屏广告再被显示时将会被跳过
