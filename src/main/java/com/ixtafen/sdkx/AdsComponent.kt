@@ -31,7 +31,7 @@ interface AdsComponent {
     /**
      * 显示横幅广告
      */
-    fun showBanner(position: Int) {
+    fun showBanner(gravity: Int) {
         showAd(AdType.BANNER)
     }
     /**
