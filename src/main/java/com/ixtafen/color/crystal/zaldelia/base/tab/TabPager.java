@@ -8,7 +8,7 @@ import androidx.viewpager.widget.ViewPager;
 
 public class TabPager extends ViewPager {
     // When false, the pager ignores touches, so it cannot be swiped
-    private boolean catch_ = true;
+    private boolean scrollEnabled = true;
     public TabPager(Context context) {
         super(context);
     }
@@ -21,18 +21,18 @@ public class TabPager extends ViewPager {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // Returning false here leaves touches to the child pages, so their taps and scrolls still
         // work while swiping is off.
-        if (!catch_) return  false;
+        if (!scrollEnabled) return  false;
         return super.onInterceptTouchEvent(ev);
     }
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (!catch_) return  false;
+        if (!scrollEnabled) return  false;
         return super.onTouchEvent(ev);
     }
     /**
      * Only touch paging is blocked; setCurrentItem still changes pages.
      */
-    public void setIsScroll(boolean catch_) {
-        this.catch_ = catch_;
+    public void setIsScroll(boolean scrollEnabled) {
+        this.scrollEnabled = scrollEnabled;
     }
 }
