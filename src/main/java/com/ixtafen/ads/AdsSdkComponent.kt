@@ -91,13 +91,13 @@ object AdsSdkComponent : SdkXComponent {
         hasUmengId = getParam("sdkX_umengId").isValidValue()
 
         // AppLovin init
-        val ss = AppLovinSdkSettings(context).apply {
+        val sdkSettings = AppLovinSdkSettings(context).apply {
             setExceptionHandlerEnabled(false)
             if (!isTestMode()) setCreativeDebuggerEnabled(false)
         }
-        getAdUnitIds(context)?.let { ss.setInitializationAdUnitIds(it) }
+        getAdUnitIds(context)?.let { sdkSettings.setInitializationAdUnitIds(it) }
         if (maxConsentFlowEnabled) {
-            ss.termsAndPrivacyPolicyFlowSettings.apply {
+            sdkSettings.termsAndPrivacyPolicyFlowSettings.apply {
                 setEnabled(true)
                 setPrivacyPolicyUri(Uri.parse(getParam("sdkX_policy_url")))
                 getParam("sdkX_terms_url").takeIf { it.isValidValue() }
@@ -116,7 +116,7 @@ object AdsSdkComponent : SdkXComponent {
 
         val ixtafenInit: () -> Unit = { initIxtafenSdk(context) }
 
-        val sdk = AppLovinSdk.getInstance(ss, context)
+        val sdk = AppLovinSdk.getInstance(sdkSettings, context)
         sdk.mediationProvider = "max"
         sdk.initializeSdk { c -> onAppLovinInitialized(consentPending, ixtafenInit, context, c) }
         initSdkServices(context, false, true, !consentPending)
