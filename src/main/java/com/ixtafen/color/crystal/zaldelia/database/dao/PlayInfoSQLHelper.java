@@ -63,12 +63,12 @@ public class PlayInfoSQLHelper extends SQLiteOpenHelper {
 
 
     // The database is only closed once every caller has released it.
-    private synchronized void closeSQLiteDatabase(SQLiteDatabase mDb) {
+    private synchronized void closeSQLiteDatabase(SQLiteDatabase db) {
         // Closes only when the count returns to 0. An extra release pushes the count below 0, so
         // later releases no longer reach 0.
         int i = LOCK.decrementAndGet();
-        if (i == 0 && mDb != null) {
-            mDb.close();
+        if (i == 0 && db != null) {
+            db.close();
         }
     }
 
