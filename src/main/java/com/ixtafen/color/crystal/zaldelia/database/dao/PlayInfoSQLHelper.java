@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Stores one row per play_key in a single table. All callers share one connection, and LOCK counts
+ * Stores one row per play_key in a single table. All callers share one connection, and openCount counts
  * how many hold it.
  */
 public class PlayInfoSQLHelper extends SQLiteOpenHelper {
@@ -27,7 +27,7 @@ public class PlayInfoSQLHelper extends SQLiteOpenHelper {
      * Number of callers holding mDb. Every getSQLiteDatabase call must be paired with exactly one
      * closeSQLiteDatabase, or the connection stays open or closes under another caller.
      */
-    private final AtomicInteger LOCK = new AtomicInteger();
+    private final AtomicInteger openCount = new AtomicInteger();
 
     private static final String TABLE_PLAY_INFO = "db_play_info";
     private static final String PLAY_KEY = "play_key";
@@ -66,7 +66,7 @@ public class PlayInfoSQLHelper extends SQLiteOpenHelper {
     private synchronized void closeSQLiteDatabase(SQLiteDatabase db) {
         // Closes only when the count returns to 0. An extra release pushes the count below 0, so
         // later releases no longer reach 0.
-        int i = LOCK.decrementAndGet();
+        int i = openCount.decrementAndGet();
         if (i == 0 && db != null) {
             db.close();
         }
@@ -120,7 +120,7 @@ public class PlayInfoSQLHelper extends SQLiteOpenHelper {
     }
 
     private synchronized SQLiteDatabase getSQLiteDatabase(boolean isRead) {
-        LOCK.incrementAndGet();
+        openCount.incrementAndGet();
         if (mDb == null || !mDb.isOpen()) {
             // SQLiteOpenHelper normally returns the same writable database here, and the insert,
             // update and delete paths rely on that. A database closed by the last release is
