@@ -98,7 +98,7 @@ public class GameInfoView extends BaseLayerView {
             updateButtons(shareMode = exportSettings.isDone);
             // Interception is switched on before the config is set and switched off again in
             // onEnter.
-            videoView.setInterceptionParser(true);
+            videoView.setInterceptionEnabled(true);
             videoView.setVideoConfig(videoPath);
             super.onEnter();
             playEnterAnimations();
@@ -157,7 +157,7 @@ public class GameInfoView extends BaseLayerView {
     public void onShow(){
         super.onShow();
         videoView.loadIfReady();
-        videoView.setInterceptionParser(false);
+        videoView.setInterceptionEnabled(false);
         videoView.setRepeat(true);
         videoView.playDelayed();
     }

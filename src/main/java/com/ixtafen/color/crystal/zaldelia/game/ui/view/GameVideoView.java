@@ -783,7 +783,7 @@ public class GameVideoView extends View {
 
     }
 
-    public void setInterceptionParser(boolean interceptionEnabled) {
+    public void setInterceptionEnabled(boolean interceptionEnabled) {
         this.interceptionEnabled = interceptionEnabled;
     }
 
