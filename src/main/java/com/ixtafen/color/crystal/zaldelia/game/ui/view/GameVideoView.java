@@ -67,7 +67,7 @@ public class GameVideoView extends View {
     private Matrix transformMatrix = new Matrix();
     private ValueAnimator auxAnimator;
     private float viewWidth;
-    private String videoPath;
+    private String playKey;
     private Paint paint;
     private int contentGravity = 0;
     private float viewHeight;
@@ -757,10 +757,10 @@ public class GameVideoView extends View {
         // next setVideoConfig.
         if (this.getHeight() > 0 && this.getWidth() > 0 && this.needsLoad) {
             this.needsLoad = false;
-            ExportSettings settings = PlayInfoDb.getInstance().getPlayInfo(this.videoPath);
+            ExportSettings settings = PlayInfoDb.getInstance().getPlayInfo(this.playKey);
             if (settings != null) {
                 this.animateHighlight = settings.isDone;
-                this.loadSvgFromJson(settings.svgPath, this.videoPath);
+                this.loadSvgFromJson(settings.svgPath, this.playKey);
             }
         }
 
@@ -829,17 +829,17 @@ public class GameVideoView extends View {
         this.currentStep = 0;
     }
 
-    public void setVideoConfig(String videoPath, Matrix matrix) {
-        this.setVideoConfig(videoPath);
+    public void setVideoConfig(String playKey, Matrix matrix) {
+        this.setVideoConfig(playKey);
         // The matrix is copied after the inner call; nothing drawn there uses it because the maps
         // are empty.
         this.transformMatrix.set(matrix);
     }
 
-    public void setVideoConfig(String videoPath) {
+    public void setVideoConfig(String playKey) {
         this.drawnPaths.clear();
         this.svgPaths.clear();
-        this.videoPath = videoPath;
+        this.playKey = playKey;
         this.needsLoad = true;
         this.rewind();
         // svgPaths was just emptied, so this only clears the bitmap to transparent.
