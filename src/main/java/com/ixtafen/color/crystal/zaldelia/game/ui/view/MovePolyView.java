@@ -260,15 +260,15 @@ public class MovePolyView extends View {
 
     /**
      * 根据速度计算执行动画的时长，最少160毫秒
-     * @param mCurrentY 当前y坐标
+     * @param fromY 当前y坐标
      * @param gridY 目标y坐标
      * @return 动画时长
      */
-    public long computeDuration(float mCurrentY,float gridY) {
+    public long computeDuration(float fromY,float gridY) {
         // Only the vertical distance counts. speed is screen height / 600 px per ms, so a full
         // screen height takes 600 ms. With a 1920 px screen, 960 px gives 300 ms, and 320 px gives
         // 100 ms, which is raised to 160.
-        long duration = (long) (Math.abs(mCurrentY -gridY)/speed) ;
+        long duration = (long) (Math.abs(fromY -gridY)/speed) ;
         if (duration<160){
             duration=160;
         }
