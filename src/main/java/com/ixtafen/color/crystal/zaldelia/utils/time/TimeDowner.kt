@@ -9,11 +9,11 @@ class TimeDowner(private val mListener: TimeListener) {
     var isStart = false
         private set
 
-    fun start(time: Long, once: Long) {
+    fun start(time: Long, interval: Long) {
         // Cancel any running timer first, or a restart would leave two timers ticking into the
         // same listener.
         mTimer?.cancel()
-        mTimer = CountTimer(time, once)
+        mTimer = CountTimer(time, interval)
         mTimer!!.start()
         isStart = true
     }
