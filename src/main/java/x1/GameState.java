@@ -26,9 +26,9 @@ public class GameState {
     private final GameEventListener listener;
     private final List<PathShape> shapes = new ArrayList<>();
     // The keys as startGame passes them on: the puzzle file, the play key and the picture key.
-    private String svgName;
-    private String themeName;
-    private String svgDir;
+    private String svgPath;
+    private String playKey;
+    private String svgKey;
     /** Captured on the first refresh that leaves the list non-empty. */
     private int pathCount = 0;
     private int hoverIndex;
@@ -102,28 +102,28 @@ public class GameState {
 
     /** The puzzle file could not be read: copy the bundled one again and reload it. */
     public void reset() {
-        File file = new File(svgName);
-        if ((!file.exists() || file.delete()) && FileUtils.copyAsset(context, PathUtils.nameFile(file.getName()), svgName, true, true)) {
+        File file = new File(svgPath);
+        if ((!file.exists() || file.delete()) && FileUtils.copyAsset(context, PathUtils.nameFile(file.getName()), svgPath, true, true)) {
             listener.refreshPolyLayout();
         }
     }
 
-    public void setSvgInfo(String svgName, String themeName, String svgDir) {
-        this.svgName = svgName;
-        this.themeName = themeName;
-        this.svgDir = svgDir;
+    public void setSvgInfo(String svgPath, String playKey, String svgKey) {
+        this.svgPath = svgPath;
+        this.playKey = playKey;
+        this.svgKey = svgKey;
     }
 
-    public String getSvgName() {
-        return svgName;
+    public String getSvgPath() {
+        return svgPath;
     }
 
-    public String getThemeName() {
-        return themeName;
+    public String getPlayKey() {
+        return playKey;
     }
 
-    public String getSvgDir() {
-        return svgDir;
+    public String getSvgKey() {
+        return svgKey;
     }
 
     public void setHoverIndex(int index) {

@@ -35,8 +35,8 @@ public class GameStateTest {
         assertEquals("[false:0, true:6]", shown.toString());
         assertEquals(6, state.getClueCount());
         // startGame's keys: the puzzle file, then the play key and the picture key.
-        assertEquals("/p/P0001.svg", state.getSvgName());
-        assertEquals("play-1", state.getThemeName());
-        assertEquals("P0001", state.getSvgDir());
+        assertEquals("/p/P0001.svg", state.getSvgPath());
+        assertEquals("play-1", state.getPlayKey());
+        assertEquals("P0001", state.getSvgKey());
     }
 }

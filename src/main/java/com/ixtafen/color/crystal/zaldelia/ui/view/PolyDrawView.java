@@ -681,7 +681,7 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
             int height = context.getResources().getDimensionPixelOffset(R.dimen.activity_draw_recycler_view_height);
             fakePolyView.setHideRectF(fakePolyView.getLeft(), fakePolyView.getBottom() - height, fakePolyView.getRight(), fakePolyView.getBottom());
             fakePolyView.updateSize(fakePolyView.getWidth(), fakePolyView.getHeight());
-            fakePolyView.applySvgData(gameState.getSvgName(), gameState.getThemeName());
+            fakePolyView.applySvgData(gameState.getSvgPath(), gameState.getPlayKey());
         }
     }
 
@@ -890,7 +890,7 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
         } else if (id == R.id.iv_back) {
             Analytics.SkipReporterHolder.reportBack();
             isExiting = true;
-            fakePolyView.loadSvg(gameState.getSvgName(), gameState.getThemeName(), gameState.getSvgDir(), false, true);
+            fakePolyView.loadSvg(gameState.getSvgPath(), gameState.getPlayKey(), gameState.getSvgKey(), false, true);
         } else if (id == R.id.view_wave) {
             Analytics.SkipReporterHolder.reportTap();
             if (fakePolyView.isComplete()) {
@@ -900,8 +900,8 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
-                        getFakePolyView(PolyDrawView.this).loadSvg(getGameState(PolyDrawView.this).getSvgName(), getGameState(PolyDrawView.this).getThemeName(),
-                                getGameState(PolyDrawView.this).getSvgDir(), true, true);
+                        getFakePolyView(PolyDrawView.this).loadSvg(getGameState(PolyDrawView.this).getSvgPath(), getGameState(PolyDrawView.this).getPlayKey(),
+                                getGameState(PolyDrawView.this).getSvgKey(), true, true);
                     }
                 });
 
@@ -913,7 +913,7 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
 
     public void onTimeoutEnd() {
         if (!isExiting) {
-            fakePolyView.loadSvg(gameState.getSvgName(), gameState.getThemeName(), gameState.getSvgDir(), false, false);
+            fakePolyView.loadSvg(gameState.getSvgPath(), gameState.getPlayKey(), gameState.getSvgKey(), false, false);
         }
     }
 
@@ -967,8 +967,8 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                getFakePolyView(PolyDrawView.this).loadSvg(getGameState(PolyDrawView.this).getSvgName(), getGameState(PolyDrawView.this).getThemeName(),
-                        getGameState(PolyDrawView.this).getSvgDir(), true, true);
+                getFakePolyView(PolyDrawView.this).loadSvg(getGameState(PolyDrawView.this).getSvgPath(), getGameState(PolyDrawView.this).getPlayKey(),
+                        getGameState(PolyDrawView.this).getSvgKey(), true, true);
             }
         });
     }
@@ -1068,7 +1068,7 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
     @Override
     public boolean onBackPressed() {
         isExiting = true;
-        fakePolyView.loadSvg(gameState.getSvgName(), gameState.getThemeName(), gameState.getSvgDir(), false, true);
+        fakePolyView.loadSvg(gameState.getSvgPath(), gameState.getPlayKey(), gameState.getSvgKey(), false, true);
         return true;
     }
 
@@ -1263,7 +1263,7 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
         SdkxKt.getAds().hideBanner();
         bannerLayout.setVisibility(View.GONE);
         if (fakePolyView.isAnimatingFlag()) {
-            MainPresenter.Companion.broadcastRefreshAdapter(context, gameState.getSvgDir(), gameState.getThemeName(), isNewGame);
+            MainPresenter.Companion.broadcastRefreshAdapter(context, gameState.getSvgKey(), gameState.getPlayKey(), isNewGame);
         }
         gameState.clearAll();
         fakePolyView.release();
@@ -1333,7 +1333,7 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
             SdkxKt.getAds().showAd(AdType.BANNER, null);
         }
         if (completed) {
-            navigator.onClickShare(gameState.getThemeName());
+            navigator.onClickShare(gameState.getPlayKey());
         }
         if (exit) {
             handler.postDelayed(() -> finishGameFlow(completed), fakePolyView.isComplete() ? 400 : 0);
@@ -1347,7 +1347,7 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
 
     @Override
     public void onTouchEnd() {
-        fakePolyView.saveProgress(gameState.getSvgName(), gameState.getThemeName(), gameState.getSvgDir());
+        fakePolyView.saveProgress(gameState.getSvgPath(), gameState.getPlayKey(), gameState.getSvgKey());
     }
 
     @Override
@@ -1442,7 +1442,7 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
 
     @Override
     public void refreshPolyLayout() {
-        fakePolyView.applySvgData(gameState.getSvgName(), gameState.getThemeName());
+        fakePolyView.applySvgData(gameState.getSvgPath(), gameState.getPlayKey());
     }
 
     @Override

@@ -92,9 +92,9 @@ public class GameLayersTest {
         idle(3);
         assertTrue(showing(main, "previewView"));
         GameState state = ReflectionHelpers.getField(layer(main, "previewView"), "gameState");
-        assertEquals(path, state.getSvgName());
-        assertEquals("play1", state.getThemeName());
-        assertEquals("P0001", state.getSvgDir());
+        assertEquals(path, state.getSvgPath());
+        assertEquals("play1", state.getPlayKey());
+        assertEquals("P0001", state.getSvgKey());
     }
 
     @Test
@@ -175,7 +175,7 @@ public class GameLayersTest {
         assertEquals(0, state.getItemCount());
         for (int i = 0; i < 20 && !showing(main, "playView"); i++) idle(1);
         assertTrue(showing(main, "playView"));
-        assertTrue(PlayInfoDb.getInstance().getPlayInfo(state.getThemeName()).isDone);
+        assertTrue(PlayInfoDb.getInstance().getPlayInfo(state.getPlayKey()).isDone);
         View replay = layer(main, "playView").contentView().findViewById(R.id.g_video_view);
         assertTrue((Boolean) ReflectionHelpers.getField(replay, "started"));
         assertTrue((Boolean) ReflectionHelpers.getField(replay, "repeat"));
