@@ -87,7 +87,7 @@ public class GameState {
     }
 
     /** Adds clues. */
-    public void selectIndex(int number) {
+    public void addClues(int number) {
         int value = (Integer) SPConfig.GAME_CLUE_NUMBER.value() + number;
         SPConfig.GAME_CLUE_NUMBER.value(value);
         listener.updateClueText(value > 0, value);

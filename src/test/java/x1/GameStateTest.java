@@ -31,7 +31,7 @@ public class GameStateTest {
         GameState state = new GameState(RuntimeEnvironment.getApplication(), listener);
         state.setSvgInfo("/p/P0001.svg", "play-1", "P0001");
         state.updateState();
-        state.selectIndex(6);
+        state.addClues(6);
         assertEquals("[false:0, true:6]", shown.toString());
         assertEquals(6, state.getClueCount());
         // startGame's keys: the puzzle file, then the play key and the picture key.

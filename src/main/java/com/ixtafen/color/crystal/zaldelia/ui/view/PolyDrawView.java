@@ -1001,7 +1001,7 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
 
     @Override
     public void onPresent(int clueCount) {
-        gameState.selectIndex(clueCount);
+        gameState.addClues(clueCount);
         showClueAnimation(clueCount);
     }
 
@@ -1245,7 +1245,7 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
 
     @Override
     public void onClueGranted(int number) {
-        gameState.selectIndex(number);
+        gameState.addClues(number);
         if ((Boolean) SPConfig.GAME_BUG_IN_APP_REMOVE_BANNER_AD.value()) {
             SdkxKt.getAds().hideBanner();
         }
