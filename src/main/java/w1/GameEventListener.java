@@ -23,7 +23,7 @@ public interface GameEventListener {
 
     void onItemRemoved(int position, int remainingCount);
 
-    void showPolyAnimation(Path path, ShaderStyle shaderStyle, float viewWidth, float viewHeight, float pivotX, float pivotY, float boundsWidth, float boundsHeight);
+    void showPolyAnimation(Path path, ShaderStyle shaderStyle, float currentX, float currentY, float offsetX, float offsetY, float pivotX, float pivotY);
 
     void updateClueText(boolean hasClue, int state);
 }

@@ -1351,8 +1351,8 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
     }
 
     @Override
-    public void showPolyAnimation(Path path, ShaderStyle shaderStyle, float viewWidth, float viewHeight, float pivotX, float pivotY, float boundsWidth, float boundsHeight) {
-        movePolyView.setPolygon(path, shaderStyle, viewWidth, viewHeight, pivotX, pivotY, boundsWidth, boundsHeight);
+    public void showPolyAnimation(Path path, ShaderStyle shaderStyle, float currentX, float currentY, float offsetX, float offsetY, float pivotX, float pivotY) {
+        movePolyView.setPolygon(path, shaderStyle, currentX, currentY, offsetX, offsetY, pivotX, pivotY);
         movePolyView.setVisibility(View.VISIBLE);
     }
 
