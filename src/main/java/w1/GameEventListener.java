@@ -21,7 +21,7 @@ public interface GameEventListener {
 
     void onItemMoved(int fromPosition, int toPosition);
 
-    void onItemRemoved(int position, int remainingCount);
+    void onItemRemoved(int position, int totalCount);
 
     void showPolyAnimation(Path path, ShaderStyle shaderStyle, float currentX, float currentY, float offsetX, float offsetY, float pivotX, float pivotY);
 

@@ -974,9 +974,9 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
     }
 
     @Override
-    public void onItemRemoved(int position, int remainingCount) {
+    public void onItemRemoved(int position, int totalCount) {
         polyAdapter.notifyItemRemoved(position);
-        refreshVisibleItems(remainingCount, false);
+        refreshVisibleItems(totalCount, false);
     }
 
     @Override
