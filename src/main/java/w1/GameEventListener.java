@@ -25,5 +25,5 @@ public interface GameEventListener {
 
     void showPolyAnimation(Path path, ShaderStyle shaderStyle, float currentX, float currentY, float offsetX, float offsetY, float pivotX, float pivotY);
 
-    void updateClueText(boolean hasClue, int state);
+    void updateClueText(boolean hasClue, int clueCount);
 }

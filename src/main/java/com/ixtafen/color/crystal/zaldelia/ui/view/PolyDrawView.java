@@ -1273,7 +1273,7 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
     }
 
     @Override
-    public void updateClueText(boolean hasClue, int state) {
+    public void updateClueText(boolean hasClue, int clueCount) {
         clueNumText.setText(String.valueOf(gameState.getClueCount()));
         tipRectText.setText(hasClue?R.string.game_clue_tip:R.string.game_no_clue_tip);
     }
