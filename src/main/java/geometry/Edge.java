@@ -3,14 +3,14 @@ package geometry;
 import android.graphics.PointF;
 
 /**
- * One edge of a polygon or polyline: command is its start point, points its end point.
+ * One edge of a polygon or polyline, from its start point to its end point.
  */
 public class Edge {
-    public PointF command;
-    public PointF points;
+    public PointF start;
+    public PointF end;
 
     public void setEndpoints(PointF start, PointF end) {
-        this.command = start;
-        this.points = end;
+        this.start = start;
+        this.end = end;
     }
 }

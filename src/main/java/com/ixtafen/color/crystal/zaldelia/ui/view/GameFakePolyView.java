@@ -1405,10 +1405,10 @@ public class GameFakePolyView extends View {
         float[] result = new float[points.size() << 2];
         int i = 0;
         for (Edge p : (List<Edge>) points) {
-            result[i * 4] = p.command.x;
-            result[i * 4 + 1] = p.command.y;
-            result[i * 4 + 2] = p.points.x;
-            result[i * 4 + 3] = p.points.y;
+            result[i * 4] = p.start.x;
+            result[i * 4 + 1] = p.start.y;
+            result[i * 4 + 2] = p.end.x;
+            result[i * 4 + 3] = p.end.y;
             i++;
         }
         return result;
