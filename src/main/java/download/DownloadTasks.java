@@ -55,9 +55,9 @@ public abstract class DownloadTasks {
      * Same flow as downloadConfig, for the assets file.
      */
     public static void downloadAssets(ResultCallback callback) {
-        String outPath = PathUtils.getDownloadDir() + File.separator + RemoteUrls.assetsFileName;
+        String outPath = PathUtils.getDownloadDir() + File.separator + RemoteUrls.resConfigFileName;
         Downloader.with(MainApplication.getInstance())
-                .url(RemoteUrls.assetsUrl())
+                .url(RemoteUrls.resConfigUrl())
                 .first(true)
                 .outPath(outPath)
                 .reload()
@@ -81,9 +81,9 @@ public abstract class DownloadTasks {
      * Same flow as downloadConfig, for the model file.
      */
     public static void downloadModel(ResultCallback callback) {
-        String outPath = PathUtils.getDownloadDir() + File.separator + RemoteUrls.modelFileName;
+        String outPath = PathUtils.getDownloadDir() + File.separator + RemoteUrls.errConfigFileName;
         Downloader.with(MainApplication.getInstance())
-                .url(RemoteUrls.modelUrl())
+                .url(RemoteUrls.errConfigUrl())
                 .first(true)
                 .outPath(outPath)
                 .reload()
