@@ -52,9 +52,9 @@ public abstract class DownloadTasks {
     }
 
     /**
-     * Same flow as downloadConfig, for the assets file.
+     * Same flow as downloadConfig, for the picture config file.
      */
-    public static void downloadAssets(ResultCallback callback) {
+    public static void downloadResConfig(ResultCallback callback) {
         String outPath = PathUtils.getDownloadDir() + File.separator + RemoteUrls.resConfigFileName;
         Downloader.with(MainApplication.getInstance())
                 .url(RemoteUrls.resConfigUrl())
@@ -78,9 +78,9 @@ public abstract class DownloadTasks {
     }
 
     /**
-     * Same flow as downloadConfig, for the model file.
+     * Same flow as downloadConfig, for the error config file.
      */
-    public static void downloadModel(ResultCallback callback) {
+    public static void downloadErrConfig(ResultCallback callback) {
         String outPath = PathUtils.getDownloadDir() + File.separator + RemoteUrls.errConfigFileName;
         Downloader.with(MainApplication.getInstance())
                 .url(RemoteUrls.errConfigUrl())

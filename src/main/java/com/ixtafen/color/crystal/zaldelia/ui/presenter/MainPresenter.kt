@@ -517,7 +517,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
     }
 
     private fun downloadGameErrConfig(ver: Int, callback: ResultCallback<Int>?) {
-        DownloadTasks.downloadModel(object : ResultCallback<String> {
+        DownloadTasks.downloadErrConfig(object : ResultCallback<String> {
             override fun onSuccess(path: String) {
                 try {
                     refreshErrGameRes(ver, path, callback)
@@ -533,7 +533,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
     }
 
     private fun downloadGameResConfig(ver: Int) {
-        DownloadTasks.downloadAssets(object : ResultCallback<String> {
+        DownloadTasks.downloadResConfig(object : ResultCallback<String> {
             override fun onSuccess(path: String) {
                 try {
                     insertGameRes(ver, path)
