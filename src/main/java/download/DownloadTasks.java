@@ -126,15 +126,15 @@ public abstract class DownloadTasks {
     }
 
     /**
-     * Downloads the SVG named by tag into the SVG path. The flag is msg with its copy suffix
-     * stripped.
+     * Downloads the SVG named by fileName into the SVG path. The flag is svgKey with its copy
+     * suffix stripped.
      */
-    public static void downloadAvatar(String msg, String tag) {
-        String url = RemoteUrls.svgUrl(tag);
+    public static void downloadSvg(String svgKey, String fileName) {
+        String url = RemoteUrls.svgUrl(fileName);
         Downloader.with(MainApplication.getInstance())
                 .url(url)
-                .outPath(PathUtils.getSvgPath(MainApplication.getInstance(), tag))
-                .flag(LocaleHelper.INSTANCE.stripCopySuffix(msg))
+                .outPath(PathUtils.getSvgPath(MainApplication.getInstance(), fileName))
+                .flag(LocaleHelper.INSTANCE.stripCopySuffix(svgKey))
                 .addSubscriber(new DownloadCallbackAdapter() {
                     @Override
                     public void onComplete(String msg, String tag, Object object) {

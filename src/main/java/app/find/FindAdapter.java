@@ -336,7 +336,7 @@ public class FindAdapter extends RecyclerView.Adapter {
             ImageLoader.INSTANCE.loadThumbnail(context, 0, holder.image, 0);
 
             if (downloadEnabled) {
-                DownloadTasks.downloadAvatar(bean.svgKey, bean.fileName);
+                DownloadTasks.downloadSvg(bean.svgKey, bean.fileName);
             }
         }
         // The time stays hidden unless the image already has a drawable; onResourceReady shows it
@@ -373,7 +373,7 @@ public class FindAdapter extends RecyclerView.Adapter {
             holder.itemView.setOnClickListener(null);
             ImageLoader.INSTANCE.loadThumbnail(context, 0, holder.image, 0);
             if (downloadEnabled) {
-                DownloadTasks.downloadAvatar(bean.svgKey, bean.fileName);
+                DownloadTasks.downloadSvg(bean.svgKey, bean.fileName);
             }
         }
         // Any of these conditions makes the item accessible. Accessible items get a "new" badge

@@ -124,7 +124,7 @@ public class FindAdapter2 extends RecyclerView.Adapter {
             findBigHolder.itemView.setOnClickListener(null);
             ImageLoader.INSTANCE.loadThumbnail(context, 0, findBigHolder.image, 0);
             if (downloadEnabled) {
-                DownloadTasks.downloadAvatar(bean.svgKey, bean.fileName);
+                DownloadTasks.downloadSvg(bean.svgKey, bean.fileName);
             }
         }
         // The lock badge shows unless isFree is set, the user is subscribed, isDayVideoUnLocked is
@@ -174,7 +174,7 @@ public class FindAdapter2 extends RecyclerView.Adapter {
             findSvgHolder.itemView.setOnClickListener(null);
             ImageLoader.INSTANCE.loadThumbnail(context, 0, findSvgHolder.image, 0);
             if (downloadEnabled) {
-                DownloadTasks.downloadAvatar(bean.svgKey, bean.fileName);
+                DownloadTasks.downloadSvg(bean.svgKey, bean.fileName);
             }
         }
         findSvgHolder.textView.setVisibility(TextUtils.isEmpty(bean.playKey) && position < 6 ? View.VISIBLE : View.GONE);
@@ -274,7 +274,7 @@ public class FindAdapter2 extends RecyclerView.Adapter {
             findTimeHolder.videoView.setOnClickListener(null);
             Glide.with(context).load(0).into(findTimeHolder.image);
             if (downloadEnabled) {
-                DownloadTasks.downloadAvatar(bean.svgKey, bean.fileName);
+                DownloadTasks.downloadSvg(bean.svgKey, bean.fileName);
             }
         }
         // The time text is visible only if the image already holds a drawable. If the load

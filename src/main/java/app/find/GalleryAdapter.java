@@ -97,7 +97,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
                 galleryPicHolder.itemView.setOnClickListener(null);
                 Glide.with(context).load(0).into(galleryPicHolder.image);
                 if (downloadEnabled) {
-                    DownloadTasks.downloadAvatar(bean.svgKey, bean.fileName);
+                    DownloadTasks.downloadSvg(bean.svgKey, bean.fileName);
                 }
             }
             // The "new" label appears only on positions 0 to 5 whose playKey is empty.

@@ -88,7 +88,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // Shows an empty image while the file is missing and asks for it.
                 itemHolder.itemView.setOnClickListener(null);
                 Glide.with(context).load(0).into(itemHolder.image);
-                DownloadTasks.downloadAvatar(bean.svgKey, bean.fileName);
+                DownloadTasks.downloadSvg(bean.svgKey, bean.fileName);
             }
             itemHolder.setSize(position);
             if (bean.isFree || (Boolean) SPConfig.IS_SUBSCRIBE.value()

@@ -182,7 +182,7 @@ public class FindFragment extends BaseFragment implements ProgressListener, Tool
                     if (info.type == FindInfoBean.TYPE_SVG) {
                         EncoderSettings pack = (EncoderSettings) info.obj;
                         if (!pack.isExistsSvgFile) {
-                            DownloadTasks.downloadAvatar(pack.svgKey, pack.fileName);
+                            DownloadTasks.downloadSvg(pack.svgKey, pack.fileName);
                         }
                     } else if (info.type == FindInfoBean.TYPE_THEME) {
                         PreviewSettings preview = (PreviewSettings) info.obj;

@@ -189,7 +189,7 @@ public class GalleryPicFragment extends BaseFragment implements ProgressListener
                 if (position > -1 && position < items.size()) {
                     EncoderSettings settings = (EncoderSettings) items.get(position);
                     if (!settings.isExistsSvgFile) {
-                        DownloadTasks.downloadAvatar(settings.svgKey, settings.fileName);
+                        DownloadTasks.downloadSvg(settings.svgKey, settings.fileName);
                     }
                 }
             }

@@ -242,7 +242,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                                     val imgPath = PathUtils.getSavePath(context, e.fileName)
                                     val svgImg = File(imgPath)
                                     svgImg.delete()
-                                    DownloadTasks.downloadAvatar(e.svgKey, e.fileName)
+                                    DownloadTasks.downloadSvg(e.svgKey, e.fileName)
                                 }
                             }
                         }
