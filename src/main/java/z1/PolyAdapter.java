@@ -107,7 +107,7 @@ public class PolyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         /** The cell's width and height. */
-        public int[] getLocation() {
+        public int[] getViewSize() {
             return polyView.getViewSize();
         }
 

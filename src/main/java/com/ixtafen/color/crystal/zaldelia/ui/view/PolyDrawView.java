@@ -161,7 +161,7 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
         if (itemView != null) {
             PolyAdapter.PolyViewHolder holder = ((PolyAdapter.PolyViewHolder) polyRecycler.getChildViewHolder(itemView));
             if (holder != null) {
-                int[] location = holder.getLocation();
+                int[] location = holder.getViewSize();
                 itemWidth = location[0];
                 itemHeight = location[1];
             }
