@@ -1240,7 +1240,7 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
     }
 
     @Override
-    public void onTick(long remaining, long max) {
+    public void onTick(long millisTotal, long millisRemain) {
     }
 
     @Override
