@@ -41,7 +41,7 @@ public abstract class FrameExporter {
     private FrameEncoder encoder;
 
     // 绘制组合帧内容
-    protected abstract void drawPair(Canvas canvas, int i, int count);
+    protected abstract void drawPair(Canvas canvas, int totalFrames, int currentFrame);
 
     // 绘制空白背景帧
     protected void onDrawBlank(Canvas canvas) {
