@@ -14,7 +14,7 @@ public abstract class FrameExporter {
     protected abstract int getFrameCount();
 
     // 帧率
-    protected abstract int getBlockSize();
+    protected abstract int getFrameRate();
 
     // 帧步进
     protected abstract int getStride();
@@ -99,14 +99,14 @@ public abstract class FrameExporter {
                 // Any existing file at the output path is removed before the muxer opens it.
                 file.delete();
             }
-            final int frameRate = getBlockSize();
+            final int frameRate = getFrameRate();
             // This is the frame count in whole seconds plus fixed padding, passed as the keyframe
             // interval in seconds. For 240 frames, stride 2 and rate 24: 240/2/24 = 5, then
             // 5+1+4+1 = 11 when layered. A zero stride or rate throws here, and the error reaches
             // onError.
             final int frameTotal = getFrameCount() / getStride() / frameRate + 1 + (isLayered() ? 4 : 1) + 1;
             encoder = new FrameEncoder.Builder(getSize()[0], getSize()[1], path)
-                    .setFrameRate(getBlockSize())
+                    .setFrameRate(getFrameRate())
                     .setIFrameInterval(frameTotal)
                     .build();
             return true;
@@ -179,7 +179,7 @@ public abstract class FrameExporter {
                 int frameTotal = getFrameCount();
                 int stepTotal = getStepCount();
                 int frameStride = getStride();
-                int frameRate = getBlockSize();
+                int frameRate = getFrameRate();
                 int frameHalf = frameTotal / frameStride;
                 // This rounds the progress section up to whole seconds and adds a full second even
                 // on an exact multiple. 120 frames at 24 fps gives (5+1)*24 = 144.

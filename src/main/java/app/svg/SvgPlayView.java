@@ -407,7 +407,7 @@ public class SvgPlayView extends FrameExporter {
     }
 
     @Override
-    protected int getBlockSize() {
+    protected int getFrameRate() {
         if (finishedPaths.size() < 50) return 16;
         if (finishedPaths.size() < 100) return 30;
         if (finishedPaths.size() < 200) return 40;
