@@ -104,10 +104,10 @@ public abstract class FrameExporter {
             // interval in seconds. For 240 frames, stride 2 and rate 24: 240/2/24 = 5, then
             // 5+1+4+1 = 11 when layered. A zero stride or rate throws here, and the error reaches
             // onError.
-            final int frameTotal = getFrameCount() / getStride() / frameRate + 1 + (isLayered() ? 4 : 1) + 1;
+            final int iFrameInterval = getFrameCount() / getStride() / frameRate + 1 + (isLayered() ? 4 : 1) + 1;
             encoder = new FrameEncoder.Builder(getSize()[0], getSize()[1], path)
                     .setFrameRate(getFrameRate())
-                    .setIFrameInterval(frameTotal)
+                    .setIFrameInterval(iFrameInterval)
                     .build();
             return true;
         } catch (Exception e) {
