@@ -17,7 +17,7 @@ public class CacheEntry {
     public int priority = 1;
     public String packageName = "";
     public String name;
-    public String url;
+    public String adId;
     public String title;
     public String description;
     public String videoName;
@@ -68,7 +68,7 @@ public class CacheEntry {
         this.packageName = source.packageName;
         this.name = source.name;
         this.id = source.id;
-        this.url = source.url;
+        this.adId = source.adId;
         this.path = source.path;
         this.videoName = source.videoName;
         this.imageName = source.imageName;

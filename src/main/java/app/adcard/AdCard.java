@@ -115,7 +115,7 @@ public abstract class AdCard {
                 }
 
                 if (entry != null) {
-                    map.put("ad_id", entry.url);
+                    map.put("ad_id", entry.adId);
                     map.put("ad_material_type", entry.onlineTag);
                     // Materials whose online tag contains "local" report "local" instead of their
                     // file id.
@@ -372,7 +372,7 @@ public abstract class AdCard {
                             String mime = o.getString("mime");
                             String url = o.getString("url");
                             CacheEntry entry = new CacheEntry();
-                            entry.url = adId;
+                            entry.adId = adId;
                             entry.thumbnailUrl = url;
                             entry.remoteUrl = obj.getString("adgroup_id");
                             entry.localFolder = o.optString("file_id");

@@ -429,7 +429,7 @@ public class CardAdapter extends RecyclerView.Adapter {
     private void playOrResume(Context context, VideoViewHolder videoViewHolder, CacheEntry cacheEntry, CacheEntry.CachedFile cachedFile) {
         String boundUrl = videoViewHolder.boundUrl;
         if (cacheEntry.first) {
-            if (boundUrl != null && boundUrl.equals(cacheEntry.url)) {
+            if (boundUrl != null && boundUrl.equals(cacheEntry.adId)) {
                 videoViewHolder.thumbnail.setVisibility(View.GONE);
                 runInBackground(new Runnable() {
                     public void run() {
@@ -439,7 +439,7 @@ public class CardAdapter extends RecyclerView.Adapter {
                 });
                 return;
             }
-            videoViewHolder.setBoundUrl(cacheEntry.url);
+            videoViewHolder.setBoundUrl(cacheEntry.adId);
             startPlaybackAsync(context, videoViewHolder, cachedFile);
         } else {
             try {

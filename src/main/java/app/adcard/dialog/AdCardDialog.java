@@ -103,7 +103,7 @@ public class AdCardDialog extends Dialog {
                         // nor notify the listener. The focus handler reports the change once focus
                         // returns.
                         if (windowFocused) {
-                            lastItemId = item.url;
+                            lastItemId = item.adId;
                             if (listener != null) {
                                 // The delayed notify runs on a background thread and sleeps 300
                                 // ms. It checks listener again because dismiss may have set it to
@@ -348,7 +348,7 @@ public class AdCardDialog extends Dialog {
                 // lastItemId is only set by a focused page selection. When focus returns on a
                 // different card than the last one reported, onChange is sent here instead.
                 if (lastItemId != null) {
-                    if (!item.url.equals(lastItemId) && listener != null) {
+                    if (!item.adId.equals(lastItemId) && listener != null) {
                         listener.onChange(item);
                     }
                 }

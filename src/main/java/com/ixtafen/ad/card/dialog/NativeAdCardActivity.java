@@ -194,7 +194,7 @@ public class NativeAdCardActivity extends AppCompatActivity {
                 if (hasWindowFocus) {
                     // Records which entry was reported, so that on regaining focus a different
                     // current entry is reported again.
-                    currentAdId = item.url;
+                    currentAdId = item.adId;
                     if (listener != null) {
                         // onChange is sent 300 ms later on another thread. The listener is checked
                         // again after the sleep because finish() may have cleared it in the
@@ -342,7 +342,7 @@ public class NativeAdCardActivity extends AppCompatActivity {
         } else {
             if (items.size() > currentItem) {
                 CacheEntry item = items.get(currentItem);
-                if (currentAdId != null && !item.url.equals(currentAdId) && listener != null) {
+                if (currentAdId != null && !item.adId.equals(currentAdId) && listener != null) {
                     listener.onChange(item);
                 }
                 if (item.getMediaType() == 0) {
