@@ -23,7 +23,7 @@ public class CacheEntry {
     public String videoName;
     public String imageName;
     public String path;
-    public boolean valid = false;
+    public boolean localFirst = false;
     // 1 = image, anything else = video
     public int mediaType = -1;
     public String id;
@@ -73,7 +73,7 @@ public class CacheEntry {
         this.videoName = source.videoName;
         this.imageName = source.imageName;
         this.description = source.description;
-        this.valid = source.valid;
+        this.localFirst = source.localFirst;
         this.title = source.title;
         this.mediaType = source.mediaType;
         this.remoteUrl = source.remoteUrl;

@@ -390,10 +390,10 @@ public abstract class AdCard {
                                 entry.hash = engObj.getString("hash");
                             }
 
-                            // localFirst is optional; when it is absent, entry.valid keeps its
+                            // localFirst is optional; when it is absent, entry.localFirst keeps its
                             // default.
                             if (obj.has("localFirst")) {
-                                entry.valid = obj.getBoolean("localFirst");
+                                entry.localFirst = obj.getBoolean("localFirst");
                             }
 
                             String button;
