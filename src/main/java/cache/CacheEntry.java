@@ -35,7 +35,7 @@ public class CacheEntry {
     public String onlineTag = "";
     public String category;
     public String localFolder = "";
-    public String remoteUrl = "";
+    public String adGroupId = "";
 
     public int getMediaType() {
         return mediaType;
@@ -76,7 +76,7 @@ public class CacheEntry {
         this.localFirst = source.localFirst;
         this.title = source.title;
         this.mediaType = source.mediaType;
-        this.remoteUrl = source.remoteUrl;
+        this.adGroupId = source.adGroupId;
         this.localFolder = source.localFolder;
         this.mimeType = source.mimeType;
         this.hash = source.hash;

@@ -125,7 +125,7 @@ public abstract class AdCard {
                         map.put("ad_material_id", entry.localFolder);
                     }
 
-                    map.put("ad_group_id", entry.remoteUrl);
+                    map.put("ad_group_id", entry.adGroupId);
                 } else {
                     map.put("ad_id", "card");
                 }
@@ -374,7 +374,7 @@ public abstract class AdCard {
                             CacheEntry entry = new CacheEntry();
                             entry.adId = adId;
                             entry.thumbnailUrl = url;
-                            entry.remoteUrl = obj.getString("adgroup_id");
+                            entry.adGroupId = obj.getString("adgroup_id");
                             entry.localFolder = o.optString("file_id");
                             entry.category = obj.getString("ad_type");
                             entry.name = entryTitle;
