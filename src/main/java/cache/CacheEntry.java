@@ -34,7 +34,7 @@ public class CacheEntry {
     public boolean first = false;
     public String onlineTag = "";
     public String category;
-    public String localFolder = "";
+    public String fileId = "";
     public String adGroupId = "";
 
     public int getMediaType() {
@@ -77,7 +77,7 @@ public class CacheEntry {
         this.title = source.title;
         this.mediaType = source.mediaType;
         this.adGroupId = source.adGroupId;
-        this.localFolder = source.localFolder;
+        this.fileId = source.fileId;
         this.mimeType = source.mimeType;
         this.hash = source.hash;
         this.thumbnailUrl = source.thumbnailUrl;

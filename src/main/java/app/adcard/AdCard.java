@@ -122,7 +122,7 @@ public abstract class AdCard {
                     if (entry.onlineTag.contains("local")) {
                         map.put("ad_material_id", "local");
                     } else {
-                        map.put("ad_material_id", entry.localFolder);
+                        map.put("ad_material_id", entry.fileId);
                     }
 
                     map.put("ad_group_id", entry.adGroupId);
@@ -375,7 +375,7 @@ public abstract class AdCard {
                             entry.adId = adId;
                             entry.thumbnailUrl = url;
                             entry.adGroupId = obj.getString("adgroup_id");
-                            entry.localFolder = o.optString("file_id");
+                            entry.fileId = o.optString("file_id");
                             entry.category = obj.getString("ad_type");
                             entry.name = entryTitle;
                             entry.id = entryId;
