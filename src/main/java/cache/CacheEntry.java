@@ -33,7 +33,7 @@ public class CacheEntry {
     public String sourceUrl;
     public boolean first = false;
     public String onlineTag = "";
-    public String category;
+    public String adType;
     public String fileId = "";
     public String adGroupId = "";
 
@@ -60,7 +60,7 @@ public class CacheEntry {
     }
 
     /**
-     * Copies the descriptive fields and returns this for chaining. first, onlineTag, category and
+     * Copies the descriptive fields and returns this for chaining. first, onlineTag, adType and
      * sourceUrl are not copied, so they keep this entry's own values.
      */
     public CacheEntry copyFrom(CacheEntry source) {

@@ -376,7 +376,7 @@ public abstract class AdCard {
                             entry.thumbnailUrl = url;
                             entry.adGroupId = obj.getString("adgroup_id");
                             entry.fileId = o.optString("file_id");
-                            entry.category = obj.getString("ad_type");
+                            entry.adType = obj.getString("ad_type");
                             entry.name = entryTitle;
                             entry.id = entryId;
                             entry.packageName = packageName;
