@@ -30,7 +30,7 @@ public class CacheEntry {
     public String mimeType;
     public String hash;
     public String thumbnailUrl;
-    public String sourceUrl;
+    public String localizedHash;
     public boolean first = false;
     public String onlineTag = "";
     public String adType;
@@ -61,7 +61,7 @@ public class CacheEntry {
 
     /**
      * Copies the descriptive fields and returns this for chaining. first, onlineTag, adType and
-     * sourceUrl are not copied, so they keep this entry's own values.
+     * localizedHash are not copied, so they keep this entry's own values.
      */
     public CacheEntry copyFrom(CacheEntry source) {
         this.priority = source.priority;

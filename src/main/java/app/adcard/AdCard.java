@@ -383,7 +383,7 @@ public abstract class AdCard {
                             entry.path = path;
                             entry.priority = priority;
                             entry.mimeType = mime;
-                            entry.sourceUrl = o.getString("hash");
+                            entry.localizedHash = o.getString("hash");
                             // The English hash is filled only when an English locale exists, but
                             // the localized hash is always required.
                             if (engObj != null) {
