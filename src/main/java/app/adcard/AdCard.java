@@ -325,7 +325,7 @@ public abstract class AdCard {
                 FileCacheFactory config = new FileCacheFactory();
                 config.enabled = isOpen;
                 config.label = _title;
-                config.maxAge = cdTime;
+                config.cdTime = cdTime;
                 config.retryCount = offset;
                 config.threshold = maxShow;
                 config.repeatCount = loopCount;
@@ -475,7 +475,7 @@ public abstract class AdCard {
      * card shown yet, and showCount below threshold. adConfig must be non-null here.
      */
     private static boolean canShowAt(int recentSize) {
-        return recentSize >= adConfig.retryCount && (lastShowTime == 0L || System.currentTimeMillis() - lastShowTime > adConfig.maxAge * 1000L) && showCount < adConfig.threshold;
+        return recentSize >= adConfig.retryCount && (lastShowTime == 0L || System.currentTimeMillis() - lastShowTime > adConfig.cdTime * 1000L) && showCount < adConfig.threshold;
     }
 
     static {
