@@ -10,7 +10,7 @@ import java.util.List;
 
 public class FileCacheFactory {
     public boolean enabled;
-    public int retryCount = 3;
+    public int offset = 3;
     public int cdTime = 60;
     public int threshold = 2;
     public long delayMs = 3000;

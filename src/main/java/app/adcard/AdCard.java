@@ -326,7 +326,7 @@ public abstract class AdCard {
                 config.enabled = isOpen;
                 config.label = _title;
                 config.cdTime = cdTime;
-                config.retryCount = offset;
+                config.offset = offset;
                 config.threshold = maxShow;
                 config.repeatCount = loopCount;
                 config.delayMs = closeStartDelay;
@@ -471,11 +471,11 @@ public abstract class AdCard {
     }
 
     /**
-     * All three conditions must hold: at least retryCount recent items, the cooldown passed or no
+     * All three conditions must hold: at least offset recent items, the cooldown passed or no
      * card shown yet, and showCount below threshold. adConfig must be non-null here.
      */
     private static boolean canShowAt(int recentSize) {
-        return recentSize >= adConfig.retryCount && (lastShowTime == 0L || System.currentTimeMillis() - lastShowTime > adConfig.cdTime * 1000L) && showCount < adConfig.threshold;
+        return recentSize >= adConfig.offset && (lastShowTime == 0L || System.currentTimeMillis() - lastShowTime > adConfig.cdTime * 1000L) && showCount < adConfig.threshold;
     }
 
     static {
