@@ -310,7 +310,7 @@ public class ShareDialog extends BaseFullscreenDialog {
             }
 
             @Override
-            public String getSvgPath() {
+            public String getOutputPath() {
                 // Each export gets a fresh UUID name. The .mp4 extension is what shareTo and
                 // shareToApp rely on to treat the file as a video.
                 if (saveLocal){
@@ -722,7 +722,7 @@ public class ShareDialog extends BaseFullscreenDialog {
     }
 
     public void showWithSave(boolean saveLocal){
-        // Stored before show because the export callbacks and getSvgPath read it.
+        // Stored before show because the export callbacks and getOutputPath read it.
         this.saveLocal = saveLocal;
         super.show();
         // The codec check sets hasVideo through onSupportChecked.

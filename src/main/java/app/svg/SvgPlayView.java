@@ -525,7 +525,7 @@ public class SvgPlayView extends FrameExporter {
 
     @Override
     protected String getOutputPath() {
-        return listener.getSvgPath();
+        return listener.getOutputPath();
     }
 
     @Override
@@ -598,7 +598,7 @@ public class SvgPlayView extends FrameExporter {
         void onComplete();
         void onError(Throwable t);
         void onLoad(String path);
-        String getSvgPath();
+        String getOutputPath();
         void onSupportChecked(boolean supported);
         void onProgress(float progress);
     }

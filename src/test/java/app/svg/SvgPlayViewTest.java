@@ -99,7 +99,7 @@ public class SvgPlayViewTest {
                 result[0] = path;
             }
 
-            public String getSvgPath() {
+            public String getOutputPath() {
                 return new File(activity.getFilesDir(), "replay.mp4").getPath();
             }
 
