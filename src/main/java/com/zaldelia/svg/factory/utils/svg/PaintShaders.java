@@ -84,10 +84,10 @@ public abstract class PaintShaders {
 
     /**
      * This works like applyFill, but every color is passed through withAlpha and then
-     * subtractColor, in that order. red, green, blue and line_width are handed straight to
+     * subtractColor, in that order. minusAlpha, minusRed, minusGreen and minusBlue are handed straight to
      * subtractColor.
      */
-    public static void applyFillTinted(Matrix matrix, Paint paint, ShaderStyle shaderStyle, int alpha, int red, int green, int blue, int line_width) {
+    public static void applyFillTinted(Matrix matrix, Paint paint, ShaderStyle shaderStyle, int alpha, int minusAlpha, int minusRed, int minusGreen, int minusBlue) {
         // The shader is cleared for the same reason as in applyFill: a stale shader would hide the
         // solid color.
         paint.setShader(null);
@@ -97,7 +97,7 @@ public abstract class PaintShaders {
             paint.setColor(
                     GeometryUtil.subtractColor(
                             GeometryUtil.withAlpha(shaderStyle.getColor(), alpha),
-                            red, green, blue, line_width
+                            minusAlpha, minusRed, minusGreen, minusBlue
                     )
             );
         } else if (shaderStyle.getBaseColor() == 1) {
@@ -113,7 +113,7 @@ public abstract class PaintShaders {
             for (int a = 0; a < alphaIndices.length; a++) {
                 int clr = curveData.colors[a];
                 alphaIndices[a] = GeometryUtil.withAlpha(clr, alpha);
-                alphaIndices[a] = GeometryUtil.subtractColor(alphaIndices[a], red, green, blue, line_width);
+                alphaIndices[a] = GeometryUtil.subtractColor(alphaIndices[a], minusAlpha, minusRed, minusGreen, minusBlue);
             }
             if (matrix != null) {
                 // 如果外部提供了变换矩阵，需要把渐变的起点/终点也按相同变换映射到画面坐标
@@ -152,7 +152,7 @@ public abstract class PaintShaders {
             for (int a = 0; a < alphaColors.length; a++) {
                 int clr = radialData.colors[a];
                 alphaColors[a] = GeometryUtil.withAlpha(clr, alpha);
-                alphaColors[a] = GeometryUtil.subtractColor(alphaColors[a], red, green, blue, line_width);
+                alphaColors[a] = GeometryUtil.subtractColor(alphaColors[a], minusAlpha, minusRed, minusGreen, minusBlue);
             }
 
             if (matrix != null) {
