@@ -105,15 +105,15 @@ public abstract class PaintShaders {
 
             CurveData curveData = (CurveData) shaderStyle;
             // 复制并处理颜色数组：逐个颜色应用外部透明度（alpha）
-            final int[] alphaIndices = new int[curveData.colors.length];
+            final int[] alphaColors = new int[curveData.colors.length];
             // The colors go into a new array on every call, so repeated tints never change the
             // colors stored in curveData.colors. The offsets in curveData.stops are reused as
             // they are, so the new array keeps the same length, which LinearGradient requires to
             // match the positions.
-            for (int a = 0; a < alphaIndices.length; a++) {
+            for (int a = 0; a < alphaColors.length; a++) {
                 int clr = curveData.colors[a];
-                alphaIndices[a] = GeometryUtil.withAlpha(clr, alpha);
-                alphaIndices[a] = GeometryUtil.subtractColor(alphaIndices[a], minusAlpha, minusRed, minusGreen, minusBlue);
+                alphaColors[a] = GeometryUtil.withAlpha(clr, alpha);
+                alphaColors[a] = GeometryUtil.subtractColor(alphaColors[a], minusAlpha, minusRed, minusGreen, minusBlue);
             }
             if (matrix != null) {
                 // 如果外部提供了变换矩阵，需要把渐变的起点/终点也按相同变换映射到画面坐标
@@ -127,13 +127,13 @@ public abstract class PaintShaders {
                 // 用映射后的点构建线性渐变（LinearGradient）
                 paint.setShader(new LinearGradient(
                         start_end_points[0], start_end_points[1], start_end_points[2], start_end_points[3],
-                        alphaIndices, curveData.stops, curveData.getTileMode()
+                        alphaColors, curveData.stops, curveData.getTileMode()
                 ));
             } else {
                 // 没有矩阵变换则直接用原始坐标构建渐变
                 paint.setShader(new LinearGradient(
                         curveData.start.x, curveData.start.y, curveData.end.x, curveData.end.y,
-                        alphaIndices, curveData.stops, curveData.getTileMode()
+                        alphaColors, curveData.stops, curveData.getTileMode()
                 ));
             }
 
@@ -191,12 +191,12 @@ public abstract class PaintShaders {
 
             CurveData curveData = (CurveData) shaderStyle;
             // 复制并处理颜色数组：逐个颜色应用外部透明度（alpha）
-            final int[] alphaIndices = new int[curveData.colors.length];
+            final int[] alphaColors = new int[curveData.colors.length];
             // Each call builds a fresh array, so the alpha is not applied on top of an earlier
             // call's result.
-            for (int a = 0; a < alphaIndices.length; a++) {
+            for (int a = 0; a < alphaColors.length; a++) {
                 int clr = curveData.colors[a];
-                alphaIndices[a] = GeometryUtil.withAlpha(clr, alpha);
+                alphaColors[a] = GeometryUtil.withAlpha(clr, alpha);
             }
             if (matrix != null) {
                 // 如果外部提供了变换矩阵，需要把渐变的起点/终点也按相同变换映射到画面坐标
@@ -210,13 +210,13 @@ public abstract class PaintShaders {
                 // 用映射后的点构建线性渐变（LinearGradient）
                 paint.setShader(new LinearGradient(
                         start_end_points[0], start_end_points[1], start_end_points[2], start_end_points[3],
-                        alphaIndices, curveData.stops, curveData.getTileMode()
+                        alphaColors, curveData.stops, curveData.getTileMode()
                 ));
             } else {
                 // 没有矩阵变换则直接用原始坐标构建渐变
                 paint.setShader(new LinearGradient(
                         curveData.start.x, curveData.start.y, curveData.end.x, curveData.end.y,
-                        alphaIndices, curveData.stops, curveData.getTileMode()
+                        alphaColors, curveData.stops, curveData.getTileMode()
                 ));
             }
 
