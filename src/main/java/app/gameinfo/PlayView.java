@@ -91,7 +91,7 @@ import settings.ExportSettings;
 
 public class PlayView extends BaseLayerView implements ShareDialog.ShareListener {
   private static final float shadowRadius = ScreenUtils.dpToPx(8);
-  private String videoPath;
+  private String playKey;
   private GameVideoView videoView;
   private View copyButton; // 复制按钮
   private AppCompatTextView tapText; // 「点击复制内容」文本区
@@ -349,7 +349,7 @@ public class PlayView extends BaseLayerView implements ShareDialog.ShareListener
       ActivityCompat.requestPermissions((Activity) this.context,
               new String[]{permissionType}, 1);
     } else {
-      shareDialog.showWithPath(v.getId() == R.id.iv_share_local, videoPath);
+      shareDialog.showWithPath(v.getId() == R.id.iv_share_local, playKey);
     }
   }
 
@@ -524,18 +524,18 @@ public class PlayView extends BaseLayerView implements ShareDialog.ShareListener
     return super.onBackPressed();
   }
 
-  public void showVideo(String path) {
-    this.videoPath = path;
+  public void showVideo(String playKey) {
+    this.playKey = playKey;
     videoView.setContentGravity(-1);
     seeCheckBox.setChecked(true);
     underlayEnabled = true;
     videoView.setDrawNormalBg(underlayEnabled);
     shareDialog.setShowOutline(underlayEnabled);
-    ExportSettings entity = PlayInfoDb.getInstance().getPlayInfo(videoPath);
+    ExportSettings entity = PlayInfoDb.getInstance().getPlayInfo(playKey);
     // 根据记录决定返回图标是关闭还是返回
     ((AppCompatImageView) findView(R.id.iv_back)).setImageResource(entity != null && entity.isDone ? R.drawable.close_black : R.drawable.back_black);
     super.onEnter();
-    videoView.setVideoConfig(path, createVideoMatrix());
+    videoView.setVideoConfig(playKey, createVideoMatrix());
     videoView.setRepeat(true);
     videoView.markStarted();
     playSlideAnim(true, 520, 0);
@@ -569,9 +569,9 @@ public class PlayView extends BaseLayerView implements ShareDialog.ShareListener
         // The cache directory is emptied before writing, so only the newest cached share image is
         // kept there. Files in the save directory are not touched.
         FileUtils.forEachFile(PathUtils.getCacheDir(), file -> deleteFile(file));
-        ExportSettings settings = PlayInfoDb.getInstance().getPlayInfo(videoPath);
+        ExportSettings settings = PlayInfoDb.getInstance().getPlayInfo(playKey);
         if (settings != null) {
-          saveShareBitmap(cachePath, settings.svgPath, videoPath, ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight());
+          saveShareBitmap(cachePath, settings.svgPath, playKey, ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight());
         }
         // The path is emitted even when no settings exist or nothing was written.
         emitter.onNext(cachePath);
@@ -608,7 +608,7 @@ public class PlayView extends BaseLayerView implements ShareDialog.ShareListener
                 || PermissionUtils.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 || PermissionUtils.hasPermission(context, Manifest.permission.READ_MEDIA_IMAGES)) {
           if (shareDialog != null) {
-            shareDialog.showWithPath(shareDialog.getShareType() == R.id.iv_share_local, videoPath);
+            shareDialog.showWithPath(shareDialog.getShareType() == R.id.iv_share_local, playKey);
           }
         } else {
           String permissionType = Manifest.permission.WRITE_EXTERNAL_STORAGE;
