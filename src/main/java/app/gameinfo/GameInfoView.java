@@ -30,7 +30,7 @@ public class GameInfoView extends BaseLayerView {
     private View topLayout, goLayout;
 
     private final EditorView listener;
-    private String gameName, gameId, videoPath;
+    private String gameName, gameId, playKey;
     private boolean shareMode = false;
 
     public GameInfoView(Context context, FakeViewParentLayout parent, EditorView listener) {
@@ -58,24 +58,24 @@ public class GameInfoView extends BaseLayerView {
     protected void onViewClick(View v) {
         int id = v.getId();
         if(id == R.id.aiv_delete){
-            listener.onClickDeleteGame(gameId, videoPath);
+            listener.onClickDeleteGame(gameId, playKey);
             hide();
         }else if(id == R.id.aiv_add){
-            // Unlike the main action, which passes videoPath, this passes a fresh random UUID with
+            // Unlike the main action, which passes playKey, this passes a fresh random UUID with
             // the flag set to true.
             listener.onClickStartGame(gameId, gameName, UUID.randomUUID().toString(), true);
             hide();
         }else if(id == R.id.aiv_share){
             Analytics.SkipReporterHolder.reportShare();
-            listener.onClickShare(videoPath);
+            listener.onClickShare(playKey);
             hide();
         }else if(id == R.id.gamePlayView || id == R.id.mll_go){
             // Main action either shares the finished work or continues it
             if(shareMode){
                 Analytics.SkipReporterHolder.reportShare();
-                listener.onClickShare(videoPath);
+                listener.onClickShare(playKey);
             }else{
-                listener.onClickStartGame(gameId, gameName, videoPath, false);
+                listener.onClickStartGame(gameId, gameName, playKey, false);
             }
             hide();
         }else if(id == R.id.aiv_game_info_close || id == R.id.rl_root){
@@ -84,14 +84,14 @@ public class GameInfoView extends BaseLayerView {
         }
     }
 
-    public void show(String gameId, String gameName, String path){
+    public void show(String gameId, String gameName, String playKey){
         this.gameName = gameName;
         this.gameId = gameId;
-        this.videoPath = path;
-        // Nothing is shown when no play info is stored for this path
-        ExportSettings exportSettings = PlayInfoDb.getInstance().getPlayInfo(this.videoPath);
+        this.playKey = playKey;
+        // Nothing is shown when no play info is stored for this play key
+        ExportSettings exportSettings = PlayInfoDb.getInstance().getPlayInfo(this.playKey);
         // The fields above are overwritten even when no settings are found, so a failed show still
-        // replaces the previous game's ids and path.
+        // replaces the previous game's ids and play key.
         if(exportSettings != null){
             // shareMode is stored here so the main action later shares when isDone is true
             // and continues the work otherwise.
@@ -99,7 +99,7 @@ public class GameInfoView extends BaseLayerView {
             // Interception is switched on before the config is set and switched off again in
             // onEnter.
             videoView.setInterceptionEnabled(true);
-            videoView.setVideoConfig(videoPath);
+            videoView.setVideoConfig(playKey);
             super.onEnter();
             playEnterAnimations();
         }
