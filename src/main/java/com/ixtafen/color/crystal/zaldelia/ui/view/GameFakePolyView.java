@@ -151,7 +151,7 @@ public class GameFakePolyView extends View {
     private boolean destroyed = false;
     private boolean canTransform = true;
     private boolean isAnimProgressFlag = false;
-    private boolean hintShown = false;
+    private boolean recordUpdated = false;
     private boolean fadeEnabled = false;
     private boolean interacted = false;
     private boolean animRunning = false;
@@ -279,7 +279,7 @@ public class GameFakePolyView extends View {
         progressStep = 0;
         highlightId = -1;
         canTransform = true;
-        hintShown = false;
+        recordUpdated = false;
         interacted = false;
         matched = false;
         fadeEnabled = false;
@@ -525,8 +525,8 @@ public class GameFakePolyView extends View {
         return new float[2];
     }
 
-    public boolean isAnimatingFlag() {
-        return hintShown;
+    public boolean isRecordUpdated() {
+        return recordUpdated;
     }
 
     // ------------------------------------------------------------------------
@@ -1270,7 +1270,7 @@ public class GameFakePolyView extends View {
                         saveData(playKey);
                         saveRecord(svgPath, playKey, svgKey, null);
                         if (pi == null) {
-                            hintShown = true;
+                            recordUpdated = true;
                         }
                     }
                     // The thumbnail is re-rendered when any of these holds: the user asked and
@@ -1284,7 +1284,7 @@ public class GameFakePolyView extends View {
                     ) {
                         matched = false;
                         renderSvgThumb(svgPath, playKey, svgKey, ScreenUtils.isLargeScreen() ? 680 : 520);
-                        hintShown = true;
+                        recordUpdated = true;
                     }
                 }
                 emitter.onNext(show);

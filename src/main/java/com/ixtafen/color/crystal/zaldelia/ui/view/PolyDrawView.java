@@ -1252,8 +1252,8 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
     }
 
     /**
-     * Progress is saved only while the board is still animating. Teardown happens before the base
-     * class exit.
+     * The lists are told to refresh the play only when loadSvg saved its first record or
+     * re-rendered its thumbnail. Teardown happens before the base class exit.
      */
     @Override
     public void onDestroy() {
@@ -1262,7 +1262,7 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
         }
         SdkxKt.getAds().hideBanner();
         bannerLayout.setVisibility(View.GONE);
-        if (fakePolyView.isAnimatingFlag()) {
+        if (fakePolyView.isRecordUpdated()) {
             MainPresenter.Companion.broadcastRefreshAdapter(context, gameState.getSvgKey(), gameState.getPlayKey(), isNewGame);
         }
         gameState.clearAll();
