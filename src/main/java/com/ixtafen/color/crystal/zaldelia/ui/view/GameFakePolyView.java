@@ -330,7 +330,7 @@ public class GameFakePolyView extends View {
     // Shape matching / hit testing helpers
     // ------------------------------------------------------------------------
 
-    public void setMovePointPosition(int id) {
+    public void setSelectedId(int id) {
         selectedId = id;
     }
 

@@ -735,7 +735,7 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
         inDrawing = true;
         gameState.setHoverIndex(index);
         gameState.setActiveIndex(index);
-        fakePolyView.setMovePointPosition(itemId);
+        fakePolyView.setSelectedId(itemId);
         if (index != -1) {
             gameState.setDropIndex(index);
             polyAdapter.setSelectedPosition(index);

@@ -72,11 +72,11 @@ public class GameFakePolyViewTest {
         assertEquals(2, shapeLists.get(0).size());
 
         // Piece 1 dropped far away misses and stays in the list; dropped on its outline it is placed.
-        board.setMovePointPosition(0);
+        board.setSelectedId(0);
         board.commitPoint(-2000, -2000);
         board.commitSelection();
         assertFalse(board.isComplete());
-        board.setMovePointPosition(0);
+        board.setSelectedId(0);
         float[] center = board.getFragmentCenter();
         assertTrue(board.hitTest(center[0], center[1]));
         board.commitPoint(center[0], center[1]);
@@ -97,7 +97,7 @@ public class GameFakePolyViewTest {
         assertEquals(1.5f, resumed.getCurScale(), 0.001f);
 
         // The last piece completes the picture.
-        resumed.setMovePointPosition(1);
+        resumed.setSelectedId(1);
         center = resumed.getFragmentCenter();
         resumed.commitPoint(center[0], center[1]);
         assertTrue(resumed.isComplete());
