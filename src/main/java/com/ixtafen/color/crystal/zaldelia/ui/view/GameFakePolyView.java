@@ -1446,7 +1446,7 @@ public class GameFakePolyView extends View {
         return merged;
     }
 
-    public void loadPreview(int remain) {
+    public void finishAllBut(int remain) {
         new FileCallback() {
             @Override
             public void onStart() {

@@ -907,7 +907,7 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
 
             }
         } else if (id == R.id.iv_cheating) {
-            fakePolyView.loadPreview(3);
+            fakePolyView.finishAllBut(3);
         }
     }
 
