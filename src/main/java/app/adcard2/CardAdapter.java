@@ -427,9 +427,9 @@ public class CardAdapter extends RecyclerView.Adapter {
      * cover; otherwise it records the url and starts over. Other items are only paused.
      */
     private void playOrResume(Context context, VideoViewHolder videoViewHolder, CacheEntry cacheEntry, CacheEntry.CachedFile cachedFile) {
-        String boundUrl = videoViewHolder.boundUrl;
+        String boundAdId = videoViewHolder.boundAdId;
         if (cacheEntry.first) {
-            if (boundUrl != null && boundUrl.equals(cacheEntry.adId)) {
+            if (boundAdId != null && boundAdId.equals(cacheEntry.adId)) {
                 videoViewHolder.thumbnail.setVisibility(View.GONE);
                 runInBackground(new Runnable() {
                     public void run() {
@@ -439,7 +439,7 @@ public class CardAdapter extends RecyclerView.Adapter {
                 });
                 return;
             }
-            videoViewHolder.setBoundUrl(cacheEntry.adId);
+            videoViewHolder.setBoundAdId(cacheEntry.adId);
             startPlaybackAsync(context, videoViewHolder, cachedFile);
         } else {
             try {
@@ -605,11 +605,11 @@ public class CardAdapter extends RecyclerView.Adapter {
     }
 
     public void recycleHolder(BaseViewHolder viewHolder) {
-        // Clearing boundUrl makes the next bind of this holder restart playback instead of
+        // Clearing boundAdId makes the next bind of this holder restart playback instead of
         // resuming.
         super.onViewRecycled(viewHolder);
         if (viewHolder instanceof VideoViewHolder) {
-            ((VideoViewHolder) viewHolder).setBoundUrl(null);
+            ((VideoViewHolder) viewHolder).setBoundAdId(null);
         }
     }
 
@@ -656,11 +656,11 @@ public class CardAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Owns one MediaPlayer that renders into a TextureView inside textureContainer. boundUrl
-     * records which url is playing, so a rebind can resume.
+     * Owns one MediaPlayer that renders into a TextureView inside textureContainer. boundAdId
+     * records which ad is playing, so a rebind can resume.
      */
     private class VideoViewHolder extends BaseViewHolder {
-        public String boundUrl = null;
+        public String boundAdId = null;
         public TextView contentView;
         public MediaPlayer player;
         public ProgressBar progressBar;
@@ -725,8 +725,8 @@ public class CardAdapter extends RecyclerView.Adapter {
             textureContainer.addView(tv, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
 
-        public void setBoundUrl(String url) {
-            boundUrl = url;
+        public void setBoundAdId(String adId) {
+            boundAdId = adId;
         }
 
         private class SurfaceListener implements TextureView.SurfaceTextureListener {
