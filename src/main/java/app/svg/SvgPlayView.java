@@ -393,10 +393,10 @@ public class SvgPlayView extends FrameExporter {
     }
 
     @Override
-    protected void onResult(String percentComplete) {
-        super.onResult(percentComplete);
+    protected void onResult(String path) {
+        super.onResult(path);
         finished = false;
-        listener.onLoad(percentComplete);
+        listener.onLoad(path);
     }
 
     @Override
