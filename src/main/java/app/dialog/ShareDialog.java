@@ -715,9 +715,9 @@ public class ShareDialog extends BaseFullscreenDialog {
         }
     }
 
-    public void showWithPath(boolean saveLocal, String path){
-        // The SVG is reloaded before showing so the export uses this path.
-        videoExporter.reloadSvg(path);
+    public void showWithPath(boolean saveLocal, String playKey){
+        // The SVG is reloaded before showing so the export uses this play.
+        videoExporter.reloadSvg(playKey);
         showWithSave(saveLocal);
     }
 

@@ -30,7 +30,7 @@ public class GameInfoView extends BaseLayerView {
     private View topLayout, goLayout;
 
     private final EditorView listener;
-    private String gameName, gameId, playKey;
+    private String svgPath, svgKey, playKey;
     private boolean shareMode = false;
 
     public GameInfoView(Context context, FakeViewParentLayout parent, EditorView listener) {
@@ -58,12 +58,12 @@ public class GameInfoView extends BaseLayerView {
     protected void onViewClick(View v) {
         int id = v.getId();
         if(id == R.id.aiv_delete){
-            listener.onClickDeleteGame(gameId, playKey);
+            listener.onClickDeleteGame(svgKey, playKey);
             hide();
         }else if(id == R.id.aiv_add){
             // Unlike the main action, which passes playKey, this passes a fresh random UUID with
             // the flag set to true.
-            listener.onClickStartGame(gameId, gameName, UUID.randomUUID().toString(), true);
+            listener.onClickStartGame(svgKey, svgPath, UUID.randomUUID().toString(), true);
             hide();
         }else if(id == R.id.aiv_share){
             Analytics.SkipReporterHolder.reportShare();
@@ -75,7 +75,7 @@ public class GameInfoView extends BaseLayerView {
                 Analytics.SkipReporterHolder.reportShare();
                 listener.onClickShare(playKey);
             }else{
-                listener.onClickStartGame(gameId, gameName, playKey, false);
+                listener.onClickStartGame(svgKey, svgPath, playKey, false);
             }
             hide();
         }else if(id == R.id.aiv_game_info_close || id == R.id.rl_root){
@@ -84,9 +84,9 @@ public class GameInfoView extends BaseLayerView {
         }
     }
 
-    public void show(String gameId, String gameName, String playKey){
-        this.gameName = gameName;
-        this.gameId = gameId;
+    public void show(String svgKey, String svgPath, String playKey){
+        this.svgPath = svgPath;
+        this.svgKey = svgKey;
         this.playKey = playKey;
         // Nothing is shown when no play info is stored for this play key
         ExportSettings exportSettings = PlayInfoDb.getInstance().getPlayInfo(this.playKey);

@@ -152,7 +152,7 @@ public class PlayView extends BaseLayerView implements ShareDialog.ShareListener
   }
 
   // 生成并保存分享图片
-  private void saveShareBitmap(String fileName, String path, String label, int w, int h) {
+  private void saveShareBitmap(String fileName, String path, String playKey, int w, int h) {
     if (TextUtils.isEmpty(path)) {
       return;
     }
@@ -190,7 +190,7 @@ public class PlayView extends BaseLayerView implements ShareDialog.ShareListener
       paint.setStrokeCap(Paint.Cap.ROUND);
       paint.setStrokeJoin(Paint.Join.ROUND);
       paint.setFilterBitmap(true);
-      Map<Integer, Integer> fillKeys = collectMergeKeys(shapes, label);
+      Map<Integer, Integer> fillKeys = collectMergeKeys(shapes, playKey);
       // 绘制分享图
       drawShareSvg(canvas, shapes, fillKeys, paint);
       // 未订阅时添加水印
@@ -262,8 +262,8 @@ public class PlayView extends BaseLayerView implements ShareDialog.ShareListener
   }
 
   // 获取已合并且存在于图形中的区域
-  private Map<Integer, Integer> collectMergeKeys(Map<Integer, PathShape> map, String label) {
-    SvgPlayData data = PlayDataStore.get(label);
+  private Map<Integer, Integer> collectMergeKeys(Map<Integer, PathShape> map, String playKey) {
+    SvgPlayData data = PlayDataStore.get(playKey);
     // LinkedHashMap keeps the order of mergeKeys, which sets the draw order. Keys absent from the
     // parsed shapes are dropped, duplicates collapse, and missing play data yields an empty map,
     // so only the underlay is drawn.

@@ -446,17 +446,17 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         }
     }
 
-    private fun showGame(key: String, url: String, playUri: String) {
-        // With no play URI, the editor opens directly under a new play key instead of the game
+    private fun showGame(svgKey: String, svgPath: String, playKey: String) {
+        // With no play key, the editor opens directly under a new play key instead of the game
         // info view.
-        if (TextUtils.isEmpty(playUri)) {
-            onClickStartGame(key, url, UUID.randomUUID().toString(), true)
+        if (TextUtils.isEmpty(playKey)) {
+            onClickStartGame(svgKey, svgPath, UUID.randomUUID().toString(), true)
         } else {
             Analytics.report()
             if (mapView?.get() == null) {
                 mapView = WeakReference(GameInfoView(context, rootLayout!!, this))
             }
-            mapView!!.get()!!.show(key, url, playUri)
+            mapView!!.get()!!.show(svgKey, svgPath, playKey)
         }
     }
 
