@@ -161,9 +161,9 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
         if (itemView != null) {
             PolyAdapter.PolyViewHolder holder = ((PolyAdapter.PolyViewHolder) polyRecycler.getChildViewHolder(itemView));
             if (holder != null) {
-                int[] location = holder.getViewSize();
-                itemWidth = location[0];
-                itemHeight = location[1];
+                int[] size = holder.getViewSize();
+                itemWidth = size[0];
+                itemHeight = size[1];
             }
         }
     }
