@@ -1770,7 +1770,7 @@ public class GameFakePolyView extends View {
                 isAnimProgressFlag = false;
                 colorMap.clear();
                 invalidateAll(false, false);
-                gestureListener.onFlashStart();
+                gestureListener.onFlashEnd();
             }
         });
         flash.start();
@@ -1874,7 +1874,7 @@ public class GameFakePolyView extends View {
 
         void onTouchEnd();
 
-        void onFlashStart();
+        void onFlashEnd();
 
         void onScale(float scaleValue);
 

@@ -961,7 +961,7 @@ public class PolyDrawView extends BaseLayerView implements GameFakePolyView.Gest
     }
 
     @Override
-    public void onFlashStart() {
+    public void onFlashEnd() {
         isExiting = true;
         fakePolyView.animateToPoint(ScreenUtils.getScreenWidth() / 2f, ScreenUtils.getScreenHeight() * 2f / 3f / 2, 0.8f, 520, new AnimatorListenerAdapter() {
             @Override

@@ -44,7 +44,7 @@ public class GameFakePolyViewTest {
                 (proxy, method, args) -> {
                     if (method.getName().equals("onShapes")) {
                         shapeLists.add((List<PathShape>) args[0]);
-                    } else if (method.getName().equals("onFlashStart")) {
+                    } else if (method.getName().equals("onFlashEnd")) {
                         flashEnded = true;
                     }
                     return null;
@@ -101,7 +101,7 @@ public class GameFakePolyViewTest {
         center = resumed.getFragmentCenter();
         resumed.commitPoint(center[0], center[1]);
         assertTrue(resumed.isComplete());
-        // The completion flash ends in onFlashStart, which the game layer takes as its exit.
+        // The completion flash ends in onFlashEnd, which the game layer takes as its exit.
         resumed.startFlash();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
         assertTrue(flashEnded);
