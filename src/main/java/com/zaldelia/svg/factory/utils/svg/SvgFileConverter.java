@@ -449,21 +449,21 @@ public abstract class SvgFileConverter {
      * Matrix), so rotation and skew do not affect them. For example, a width of 30 at scale 2
      * becomes 60.
      */
-    private static ReversedCurveShape parseRectShape(Matrix matrix, int i, JSONObject jSONObject, JSONArray jSONArray, JSONArray jSONArray2) throws JSONException {
+    private static ReversedCurveShape parseRectShape(Matrix matrix, int commandIndex, JSONObject paintJson, JSONArray pointsJson, JSONArray anchorJson) throws JSONException {
         ReversedCurveShape reversedCurveShape = new ReversedCurveShape();
         reversedCurveShape.setName("xr");
-        reversedCurveShape.setCommandIndex(i);
-        reversedCurveShape.setStyle(parsePaint(matrix, jSONObject));
-        float[] fArr = new float[jSONArray.length()];
-        for (int i2 = 0; i2 < jSONArray.length(); i2++) {
-            fArr[i2] = (float) jSONArray.getDouble(i2);
+        reversedCurveShape.setCommandIndex(commandIndex);
+        reversedCurveShape.setStyle(parsePaint(matrix, paintJson));
+        float[] values = new float[pointsJson.length()];
+        for (int i = 0; i < pointsJson.length(); i++) {
+            values[i] = (float) pointsJson.getDouble(i);
         }
-        float[] fArr2 = new float[2];
-        matrix.mapPoints(fArr2, new float[]{fArr[0], fArr[1]});
-        float matrixValue = MatrixUtils.getMatrixValue(matrix, 0);
-        float matrixValue2 = MatrixUtils.getMatrixValue(matrix, 4);
-        reversedCurveShape.setReversedEndpoints(fArr2[0], fArr2[1], fArr[2] * matrixValue, fArr[3] * matrixValue2);
-        applyShapeDots(reversedCurveShape, matrix, jSONArray2);
+        float[] topLeft = new float[2];
+        matrix.mapPoints(topLeft, new float[]{values[0], values[1]});
+        float scaleX = MatrixUtils.getMatrixValue(matrix, 0);
+        float scaleY = MatrixUtils.getMatrixValue(matrix, 4);
+        reversedCurveShape.setReversedEndpoints(topLeft[0], topLeft[1], values[2] * scaleX, values[3] * scaleY);
+        applyShapeDots(reversedCurveShape, matrix, anchorJson);
         return reversedCurveShape;
     }
 
@@ -471,21 +471,21 @@ public abstract class SvgFileConverter {
      * The "ps" layout is flat x,y pairs. They are mapped in place, and the same mapped array is
      * handed to every setter below.
      */
-    private static PolygonShape parsePolygonShape(Matrix matrix, int i, JSONObject jSONObject, JSONArray jSONArray, JSONArray jSONArray2) throws JSONException {
+    private static PolygonShape parsePolygonShape(Matrix matrix, int commandIndex, JSONObject paintJson, JSONArray pointsJson, JSONArray anchorJson) throws JSONException {
         PolygonShape polygonShape = new PolygonShape();
         polygonShape.setName("xpg");
-        polygonShape.setCommandIndex(i);
-        polygonShape.setStyle(parsePaint(matrix, jSONObject));
-        float[] fArr = new float[jSONArray.length()];
-        for (int i2 = 0; i2 < jSONArray.length(); i2++) {
-            fArr[i2] = (float) jSONArray.getDouble(i2);
+        polygonShape.setCommandIndex(commandIndex);
+        polygonShape.setStyle(parsePaint(matrix, paintJson));
+        float[] points = new float[pointsJson.length()];
+        for (int i = 0; i < pointsJson.length(); i++) {
+            points[i] = (float) pointsJson.getDouble(i);
         }
-        matrix.mapPoints(fArr);
-        polygonShape.setPointsArray(fArr);
-        polygonShape.setClosedPath(fArr);
-        polygonShape.setEdgePointsArray(fArr);
-        polygonShape.setEdgesList(fArr);
-        applyShapeDots(polygonShape, matrix, jSONArray2);
+        matrix.mapPoints(points);
+        polygonShape.setPointsArray(points);
+        polygonShape.setClosedPath(points);
+        polygonShape.setEdgePointsArray(points);
+        polygonShape.setEdgesList(points);
+        applyShapeDots(polygonShape, matrix, anchorJson);
         return polygonShape;
     }
 
@@ -569,17 +569,17 @@ public abstract class SvgFileConverter {
      * Needs at least four values: x1, y1, x2, y2. The tc array is ignored, so lines never get a
      * dot anchor.
      */
-    private static LineShape parseLineShape(Matrix matrix, int i, JSONObject jSONObject, JSONArray jSONArray, JSONArray jSONArray2) throws JSONException {
+    private static LineShape parseLineShape(Matrix matrix, int commandIndex, JSONObject paintJson, JSONArray pointsJson, JSONArray anchorJson) throws JSONException {
         LineShape lineShape = new LineShape();
         lineShape.setName("xl");
-        lineShape.setCommandIndex(i);
-        lineShape.setStyle(parsePaint(matrix, jSONObject));
-        float[] fArr = new float[jSONArray.length()];
-        for (int i2 = 0; i2 < jSONArray.length(); i2++) {
-            fArr[i2] = (float) jSONArray.getDouble(i2);
+        lineShape.setCommandIndex(commandIndex);
+        lineShape.setStyle(parsePaint(matrix, paintJson));
+        float[] points = new float[pointsJson.length()];
+        for (int i = 0; i < pointsJson.length(); i++) {
+            points[i] = (float) pointsJson.getDouble(i);
         }
-        matrix.mapPoints(fArr);
-        lineShape.setLine(fArr[0], fArr[1], fArr[2], fArr[3]);
+        matrix.mapPoints(points);
+        lineShape.setLine(points[0], points[1], points[2], points[3]);
         return lineShape;
     }
 
@@ -588,16 +588,16 @@ public abstract class SvgFileConverter {
      * is mapped through the matrix, but the offset is used as stored. A null array leaves the
      * shape unchanged.
      */
-    private static void applyShapeDots(PathShape pathShape, Matrix matrix, JSONArray jSONArray) throws JSONException {
-        if (jSONArray != null) {
-            float[] fArr = new float[jSONArray.length()];
-            for (int i = 0; i < jSONArray.length(); i++) {
-                fArr[i] = (float) jSONArray.getDouble(i);
+    private static void applyShapeDots(PathShape pathShape, Matrix matrix, JSONArray anchorJson) throws JSONException {
+        if (anchorJson != null) {
+            float[] values = new float[anchorJson.length()];
+            for (int i = 0; i < anchorJson.length(); i++) {
+                values[i] = (float) anchorJson.getDouble(i);
             }
-            float[] fArr2 = new float[2];
-            matrix.mapPoints(fArr2, new float[]{fArr[0], fArr[1]});
-            pathShape.setOffset(fArr[2]);
-            pathShape.setOrigin(new PointF(fArr2[0], fArr2[1]));
+            float[] origin = new float[2];
+            matrix.mapPoints(origin, new float[]{values[0], values[1]});
+            pathShape.setOffset(values[2]);
+            pathShape.setOrigin(new PointF(origin[0], origin[1]));
         }
     }
 
@@ -609,19 +609,19 @@ public abstract class SvgFileConverter {
      * The "ps" layout is [cx, cy, r]. The radius is scaled by matrix entry 0 only, so a matrix
      * with different x and y scale keeps the circle round.
      */
-    private static CircleShape parseCircleShape(Matrix matrix, int i, JSONObject jSONObject, JSONArray jSONArray, JSONArray jSONArray2) throws JSONException {
+    private static CircleShape parseCircleShape(Matrix matrix, int commandIndex, JSONObject paintJson, JSONArray pointsJson, JSONArray anchorJson) throws JSONException {
         CircleShape circleShape = new CircleShape();
         circleShape.setName("xc");
-        circleShape.setCommandIndex(i);
-        circleShape.setStyle(parsePaint(matrix, jSONObject));
-        float[] fArr = new float[jSONArray.length()];
-        for (int i2 = 0; i2 < jSONArray.length(); i2++) {
-            fArr[i2] = (float) jSONArray.getDouble(i2);
+        circleShape.setCommandIndex(commandIndex);
+        circleShape.setStyle(parsePaint(matrix, paintJson));
+        float[] values = new float[pointsJson.length()];
+        for (int i = 0; i < pointsJson.length(); i++) {
+            values[i] = (float) pointsJson.getDouble(i);
         }
-        float[] fArr2 = {fArr[0], fArr[1]};
-        matrix.mapPoints(fArr2);
-        circleShape.setCircle(fArr2[0], fArr2[1], fArr[2] * MatrixUtils.getMatrixValue(matrix, 0));
-        applyShapeDots(circleShape, matrix, jSONArray2);
+        float[] center = {values[0], values[1]};
+        matrix.mapPoints(center);
+        circleShape.setCircle(center[0], center[1], values[2] * MatrixUtils.getMatrixValue(matrix, 0));
+        applyShapeDots(circleShape, matrix, anchorJson);
         return circleShape;
     }
 
@@ -875,88 +875,88 @@ public abstract class SvgFileConverter {
         return fArr;
     }
 
-    private static SvgPathShape parsePathShape(Matrix matrix, int i, JSONObject jSONObject, JSONArray jSONArray, JSONArray jSONArray2) throws JSONException {
+    private static SvgPathShape parsePathShape(Matrix matrix, int commandIndex, JSONObject paintJson, JSONArray segmentsJson, JSONArray anchorJson) throws JSONException {
         SvgPathShape svgPathShape = new SvgPathShape();
         svgPathShape.setName("xp");
-        svgPathShape.setCommandIndex(i);
-        svgPathShape.setStyle(parsePaint(matrix, jSONObject));
-        List linkedList = new LinkedList();
-        float[] fArr = new float[2];
-        // f/f4: previous point, f3/f2: current point (used to resolve relative commands)
-        float f = 0.0f;
-        float f2 = 0.0f;
-        float f3 = 0.0f;
-        float f4 = 0.0f;
-        for (int i2 = 0; i2 < jSONArray.length(); i2++) {
-            JSONObject jSONObject2 = jSONArray.getJSONObject(i2);
-            Iterator keys = jSONObject2.keys();
+        svgPathShape.setCommandIndex(commandIndex);
+        svgPathShape.setStyle(parsePaint(matrix, paintJson));
+        List segments = new LinkedList();
+        float[] mapped = new float[2];
+        // prevX/prevY: previous point, x/y: current point (used to resolve relative commands)
+        float prevX = 0.0f;
+        float y = 0.0f;
+        float x = 0.0f;
+        float prevY = 0.0f;
+        for (int i = 0; i < segmentsJson.length(); i++) {
+            JSONObject segmentJson = segmentsJson.getJSONObject(i);
+            Iterator keys = segmentJson.keys();
             PathSegment pathSegment = new PathSegment();
-            List linkedList2 = new LinkedList();
+            List points = new LinkedList();
             while (keys.hasNext()) {
-                String str = (String) keys.next();
+                String command = (String) keys.next();
                 // A segment object is expected to hold one command key. With more keys, the same
                 // segment and point list collect all of them and are added once per key.
-                pathSegment.points = linkedList2;
-                JSONArray jSONArray3 = new JSONArray(jSONObject2.getString(str));
+                pathSegment.points = points;
+                JSONArray valuesJson = new JSONArray(segmentJson.getString(command));
                 // Values are read as x,y pairs. An odd trailing value is ignored.
-                for (int i3 = 0; i3 < jSONArray3.length() >> 1; i3++) {
-                    f3 = (float) jSONArray3.getDouble(i3 << 1);
-                    f2 = (float) jSONArray3.getDouble((i3 << 1) + 1);
-                    if ("A".equalsIgnoreCase(str)) {
-                        linkedList2.add(new PointF(f3, f2));
+                for (int pair = 0; pair < valuesJson.length() >> 1; pair++) {
+                    x = (float) valuesJson.getDouble(pair << 1);
+                    y = (float) valuesJson.getDouble((pair << 1) + 1);
+                    if ("A".equalsIgnoreCase(command)) {
+                        points.add(new PointF(x, y));
                     } else {
                         // Relative coordinates are offset by the end point of the previous
-                        // segment. f and f4 change only after the whole segment, so every pair in
+                        // segment. prevX and prevY change only after the whole segment, so every pair in
                         // one relative segment uses the same base.
-                        if (Character.isLowerCase(str.charAt(0))) {
-                            f3 += f;
-                            f2 += f4;
+                        if (Character.isLowerCase(command.charAt(0))) {
+                            x += prevX;
+                            y += prevY;
                         }
                         // H keeps the previous y and V keeps the previous x, so both are stored as
                         // full points.
-                        if ("H".equalsIgnoreCase(str)) {
-                            f2 = f4;
-                        } else if ("V".equalsIgnoreCase(str)) {
-                            f3 = f;
+                        if ("H".equalsIgnoreCase(command)) {
+                            y = prevY;
+                        } else if ("V".equalsIgnoreCase(command)) {
+                            x = prevX;
                         }
-                        // Stored points are mapped through the matrix, but f3/f2 keep unmapped
+                        // Stored points are mapped through the matrix, but x/y keep unmapped
                         // source coordinates. Later relative commands are therefore resolved
                         // before mapping.
-                        matrix.mapPoints(fArr, new float[]{f3, f2});
-                        linkedList2.add(new PointF(fArr[0], fArr[1]));
+                        matrix.mapPoints(mapped, new float[]{x, y});
+                        points.add(new PointF(mapped[0], mapped[1]));
                     }
                 }
                 // Arc pairs are stored raw. When there are more than three pairs, the end x is in
                 // point 2's y and the end y in point 3's x. Only these two are made absolute,
                 // mapped and carried forward as the current point. Point 0 is scaled by matrix
                 // entries 0 and 4.
-                if ("A".equalsIgnoreCase(str) && linkedList2.size() > 3) {
-                    float[] fArr2;
-                    if (Character.isLowerCase(str.charAt(0))) {
-                        fArr2 = new float[]{((PointF) linkedList2.get(2)).y + f, ((PointF) linkedList2.get(3)).x + f4};
+                if ("A".equalsIgnoreCase(command) && points.size() > 3) {
+                    float[] arcEnd;
+                    if (Character.isLowerCase(command.charAt(0))) {
+                        arcEnd = new float[]{((PointF) points.get(2)).y + prevX, ((PointF) points.get(3)).x + prevY};
                     } else {
-                        fArr2 = new float[]{((PointF) linkedList2.get(2)).y, ((PointF) linkedList2.get(3)).x};
+                        arcEnd = new float[]{((PointF) points.get(2)).y, ((PointF) points.get(3)).x};
                     }
-                    f3 = fArr2[0];
-                    f2 = fArr2[1];
-                    matrix.mapPoints(fArr2);
-                    ((PointF) linkedList2.get(2)).y = fArr2[0];
-                    ((PointF) linkedList2.get(3)).x = fArr2[1];
-                    float matrixValue = MatrixUtils.getMatrixValue(matrix, 0);
-                    float matrixValue2 = MatrixUtils.getMatrixValue(matrix, 4);
-                    ((PointF) linkedList2.get(0)).x *= matrixValue;
-                    ((PointF) linkedList2.get(0)).y *= matrixValue2;
+                    x = arcEnd[0];
+                    y = arcEnd[1];
+                    matrix.mapPoints(arcEnd);
+                    ((PointF) points.get(2)).y = arcEnd[0];
+                    ((PointF) points.get(3)).x = arcEnd[1];
+                    float scaleX = MatrixUtils.getMatrixValue(matrix, 0);
+                    float scaleY = MatrixUtils.getMatrixValue(matrix, 4);
+                    ((PointF) points.get(0)).x *= scaleX;
+                    ((PointF) points.get(0)).y *= scaleY;
                 }
                 // Stored uppercase because the points are now absolute.
-                pathSegment.command = str.toUpperCase();
-                linkedList.add(pathSegment);
-                f = f3;
-                f4 = f2;
+                pathSegment.command = command.toUpperCase();
+                segments.add(pathSegment);
+                prevX = x;
+                prevY = y;
             }
         }
-        svgPathShape.setSegments(linkedList);
-        svgPathShape.flattenToPoints(linkedList);
-        applyShapeDots(svgPathShape, matrix, jSONArray2);
+        svgPathShape.setSegments(segments);
+        svgPathShape.flattenToPoints(segments);
+        applyShapeDots(svgPathShape, matrix, anchorJson);
         return svgPathShape;
     }
 
@@ -1001,39 +1001,39 @@ public abstract class SvgFileConverter {
      * The "ps" layout is [cx, cy, rx, ry]. The center is mapped, while the radii are scaled by
      * matrix entries 0 and 4.
      */
-    private static CurveShape parseEllipseShape(Matrix matrix, int i, JSONObject jSONObject, JSONArray jSONArray, JSONArray jSONArray2) throws JSONException {
+    private static CurveShape parseEllipseShape(Matrix matrix, int commandIndex, JSONObject paintJson, JSONArray pointsJson, JSONArray anchorJson) throws JSONException {
         CurveShape curveShape = new CurveShape();
         curveShape.setName("xe");
-        curveShape.setCommandIndex(i);
-        curveShape.setStyle(parsePaint(matrix, jSONObject));
-        float[] fArr = new float[jSONArray.length()];
-        for (int i2 = 0; i2 < jSONArray.length(); i2++) {
-            fArr[i2] = (float) jSONArray.getDouble(i2);
+        curveShape.setCommandIndex(commandIndex);
+        curveShape.setStyle(parsePaint(matrix, paintJson));
+        float[] values = new float[pointsJson.length()];
+        for (int i = 0; i < pointsJson.length(); i++) {
+            values[i] = (float) pointsJson.getDouble(i);
         }
-        float[] fArr2 = new float[2];
-        matrix.mapPoints(fArr2, new float[]{fArr[0], fArr[1]});
-        float matrixValue = MatrixUtils.getMatrixValue(matrix, 0);
-        float matrixValue2 = MatrixUtils.getMatrixValue(matrix, 4);
-        curveShape.setEndpoints(fArr2[0], fArr2[1], fArr[2] * matrixValue, fArr[3] * matrixValue2);
-        applyShapeDots(curveShape, matrix, jSONArray2);
+        float[] center = new float[2];
+        matrix.mapPoints(center, new float[]{values[0], values[1]});
+        float scaleX = MatrixUtils.getMatrixValue(matrix, 0);
+        float scaleY = MatrixUtils.getMatrixValue(matrix, 4);
+        curveShape.setEndpoints(center[0], center[1], values[2] * scaleX, values[3] * scaleY);
+        applyShapeDots(curveShape, matrix, anchorJson);
         return curveShape;
     }
 
     /**
      * The tc array is ignored, so polylines never get a dot anchor.
      */
-    private static PolylineShape parsePolylineShape(Matrix matrix, int i, JSONObject jSONObject, JSONArray jSONArray, JSONArray jSONArray2) throws JSONException {
+    private static PolylineShape parsePolylineShape(Matrix matrix, int commandIndex, JSONObject paintJson, JSONArray pointsJson, JSONArray anchorJson) throws JSONException {
         PolylineShape polylineShape = new PolylineShape();
         polylineShape.setName("xpl");
-        polylineShape.setCommandIndex(i);
-        polylineShape.setStyle(parsePaint(matrix, jSONObject));
-        float[] fArr = new float[jSONArray.length()];
-        for (int i2 = 0; i2 < jSONArray.length(); i2++) {
-            fArr[i2] = (float) jSONArray.getDouble(i2);
+        polylineShape.setCommandIndex(commandIndex);
+        polylineShape.setStyle(parsePaint(matrix, paintJson));
+        float[] points = new float[pointsJson.length()];
+        for (int i = 0; i < pointsJson.length(); i++) {
+            points[i] = (float) pointsJson.getDouble(i);
         }
-        matrix.mapPoints(fArr);
-        polylineShape.setPoints(fArr);
-        polylineShape.setPolyline(fArr);
+        matrix.mapPoints(points);
+        polylineShape.setPoints(points);
+        polylineShape.setPolyline(points);
         return polylineShape;
     }
 
