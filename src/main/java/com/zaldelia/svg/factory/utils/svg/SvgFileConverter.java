@@ -644,67 +644,67 @@ public abstract class SvgFileConverter {
      * other value gives a null shader. gc is a JSON array of "#RRGGBB" or "#AARRGGBB" strings, as
      * produced by toHexColor.
      */
-    private static ShaderStyle parsePaint(Matrix matrix, JSONObject jSONObject) throws JSONException {
-        int i = jSONObject.getInt("gm");
-        String string = jSONObject.getString("gc");
-        JSONArray jSONArray = new JSONArray(string);
-        int[] iArr = new int[jSONArray.length()];
-        for (int i2 = 0; i2 < jSONArray.length(); i2++) {
-            iArr[i2] = Color.parseColor(jSONArray.getString(i2));
+    private static ShaderStyle parsePaint(Matrix matrix, JSONObject paintJson) throws JSONException {
+        int paintKind = paintJson.getInt("gm");
+        String colorsText = paintJson.getString("gc");
+        JSONArray colorsJson = new JSONArray(colorsText);
+        int[] colors = new int[colorsJson.length()];
+        for (int i = 0; i < colorsJson.length(); i++) {
+            colors[i] = Color.parseColor(colorsJson.getString(i));
         }
         // A plain color uses only the first entry of gc. An empty gc throws
         // ArrayIndexOutOfBoundsException.
-        if (i == 0) {
+        if (paintKind == 0) {
             ShaderStyle shaderStyle = new ShaderStyle();
-            shaderStyle.setColor(iArr[0]);
+            shaderStyle.setColor(colors[0]);
             return shaderStyle;
         }
-        float[] fArr = null;
-        if (1 == i) {
+        float[] stops = null;
+        if (1 == paintKind) {
             // The linear gp layout is [x1, y1, x2, y2], with both points mapped. go holds the
             // optional stop offsets, left unmapped.
-            JSONArray jSONArray2 = new JSONArray(jSONObject.getString("gp"));
-            float[] fArr2 = new float[jSONArray2.length()];
-            for (int i2 = 0; i2 < jSONArray2.length(); i2++) {
-                fArr2[i2] = (float) jSONArray2.getDouble(i2);
+            JSONArray pointsJson = new JSONArray(paintJson.getString("gp"));
+            float[] points = new float[pointsJson.length()];
+            for (int i = 0; i < pointsJson.length(); i++) {
+                points[i] = (float) pointsJson.getDouble(i);
             }
-            matrix.mapPoints(fArr2);
-            if (jSONObject.has("go")) {
-                JSONArray jSONArray3 = new JSONArray(jSONObject.getString("go"));
-                fArr = new float[jSONArray3.length()];
-                for (int i3 = 0; i3 < jSONArray3.length(); i3++) {
-                    fArr[i3] = (float) jSONArray3.getDouble(i3);
+            matrix.mapPoints(points);
+            if (paintJson.has("go")) {
+                JSONArray stopsJson = new JSONArray(paintJson.getString("go"));
+                stops = new float[stopsJson.length()];
+                for (int i = 0; i < stopsJson.length(); i++) {
+                    stops[i] = (float) stopsJson.getDouble(i);
                 }
             }
-            return new CurveData(new PointF(fArr2[0], fArr2[1]), new PointF(fArr2[2], fArr2[3]), fArr, iArr);
+            return new CurveData(new PointF(points[0], points[1]), new PointF(points[2], points[3]), stops, colors);
         }
-        if (2 == i) {
-            JSONArray jSONArray2 = new JSONArray(jSONObject.getString("gp"));
+        if (2 == paintKind) {
+            JSONArray pointsJson = new JSONArray(paintJson.getString("gp"));
             // The last "gp" value is the radius; the values before it are points.
-            int length = jSONArray2.length() - 1;
-            float[] fArr2 = new float[length];
-            float f = (float) jSONArray2.getDouble(length);
-            for (int i2 = 0; i2 < length; i2++) {
-                fArr2[i2] = (float) jSONArray2.getDouble(i2);
+            int length = pointsJson.length() - 1;
+            float[] points = new float[length];
+            float radius = (float) pointsJson.getDouble(length);
+            for (int i = 0; i < length; i++) {
+                points[i] = (float) pointsJson.getDouble(i);
             }
-            matrix.mapPoints(fArr2);
-            float[] fArr3;
-            if (jSONObject.has("go")) {
-                JSONArray jSONArray3 = new JSONArray(jSONObject.getString("go"));
-                fArr3 = new float[jSONArray3.length()];
-                for (int i3 = 0; i3 < jSONArray3.length(); i3++) {
-                    fArr3[i3] = (float) jSONArray3.getDouble(i3);
+            matrix.mapPoints(points);
+            float[] radialStops;
+            if (paintJson.has("go")) {
+                JSONArray stopsJson = new JSONArray(paintJson.getString("go"));
+                radialStops = new float[stopsJson.length()];
+                for (int i = 0; i < stopsJson.length(); i++) {
+                    radialStops[i] = (float) stopsJson.getDouble(i);
                 }
             } else {
-                fArr3 = null;
+                radialStops = null;
             }
             // Four point values mean a center and an edge point. For example, "[10,20,40,50,30]"
             // has length 4 with radius 30, while "[10,20,30]" has length 2 and no edge. The radius
             // is not scaled by the matrix.
             if (length > 2) {
-                return new RadialData(new PointF(fArr2[0], fArr2[1]), new PointF(fArr2[2], fArr2[3]), f, fArr3, iArr);
+                return new RadialData(new PointF(points[0], points[1]), new PointF(points[2], points[3]), radius, radialStops, colors);
             }
-            return new RadialData(new PointF(fArr2[0], fArr2[1]), null, f, fArr3, iArr);
+            return new RadialData(new PointF(points[0], points[1]), null, radius, radialStops, colors);
         }
         return null;
     }
