@@ -492,12 +492,12 @@ public abstract class SvgFileConverter {
     /**
      * Returns null for any version other than 1 or 2.
      */
-    public static Map parseShapesByVersion(int i, String str, Matrix matrix) {
-        if (i == 1) {
-            return parseLegacyShapes(str, matrix);
+    public static Map parseShapesByVersion(int version, String svgJson, Matrix matrix) {
+        if (version == 1) {
+            return parseLegacyShapes(svgJson, matrix);
         }
-        if (i == 2) {
-            return parseShapesV2(str, matrix);
+        if (version == 2) {
+            return parseShapesV2(svgJson, matrix);
         }
         return null;
     }
@@ -964,13 +964,13 @@ public abstract class SvgFileConverter {
      * Keys are consecutive Integers from 0, each equal to its shape's command index. On a
      * JSONException the shapes read so far are returned.
      */
-    private static Map parseLegacyShapes(String str, Matrix matrix) {
+    private static Map parseLegacyShapes(String svgJson, Matrix matrix) {
         Map map = null;
         try {
             map = new LinkedHashMap();
-            JSONArray jSONArray = new JSONArray(str);
-            for (int i = 0; i < jSONArray.length(); i++) {
-                JSONArray jSONArray2 = new JSONArray(jSONArray.getString(i));
+            JSONArray shapesJson = new JSONArray(svgJson);
+            for (int i = 0; i < shapesJson.length(); i++) {
+                JSONArray jSONArray2 = new JSONArray(shapesJson.getString(i));
                 PolygonShape polygonShape = new PolygonShape();
                 polygonShape.setCommandIndex(map.size());
                 ShaderStyle shaderStyle = new ShaderStyle();
@@ -979,16 +979,16 @@ public abstract class SvgFileConverter {
                 polygonShape.setStyle(shaderStyle);
                 polygonShape.setCount(jSONArray2.getInt(0));
                 jSONArray2 = new JSONArray(jSONArray2.getString(1));
-                float[] fArr = new float[jSONArray2.length()];
+                float[] points = new float[jSONArray2.length()];
                 for (int i2 = 0; i2 < jSONArray2.length(); i2++) {
-                    fArr[i2] = (float) jSONArray2.getDouble(i2);
+                    points[i2] = (float) jSONArray2.getDouble(i2);
                 }
-                matrix.mapPoints(fArr);
-                polygonShape.setPointsArray(fArr);
-                polygonShape.setPolygon(fArr);
-                polygonShape.setClosedPath(fArr);
-                polygonShape.setEdgePointsArray(fArr);
-                polygonShape.setEdgesList(fArr);
+                matrix.mapPoints(points);
+                polygonShape.setPointsArray(points);
+                polygonShape.setPolygon(points);
+                polygonShape.setClosedPath(points);
+                polygonShape.setEdgePointsArray(points);
+                polygonShape.setEdgesList(points);
                 map.put(map.size(), polygonShape);
             }
         } catch (JSONException e) {
@@ -1042,41 +1042,41 @@ public abstract class SvgFileConverter {
      * so indices stay contiguous. On a JSONException the shapes before the failing entry are
      * returned. "ps" and "cr" are required, and "tc" is optional.
      */
-    private static Map parseShapesV2(String str, Matrix matrix) {
+    private static Map parseShapesV2(String svgJson, Matrix matrix) {
         Map map = null;
         try {
             map = new LinkedHashMap();
-            JSONArray jSONArray = new JSONArray(str);
-            for (int i = 0; i < jSONArray.length(); i++) {
-                JSONArray jSONArray2;
-                JSONObject jSONObject = jSONArray.getJSONObject(i);
-                JSONArray jSONArray3 = new JSONArray(jSONObject.getString("ps"));
-                if (jSONObject.has("tc")) {
-                    jSONArray2 = new JSONArray(jSONObject.getString("tc"));
+            JSONArray shapesJson = new JSONArray(svgJson);
+            for (int i = 0; i < shapesJson.length(); i++) {
+                JSONArray anchorJson;
+                JSONObject shapeJson = shapesJson.getJSONObject(i);
+                JSONArray pointsJson = new JSONArray(shapeJson.getString("ps"));
+                if (shapeJson.has("tc")) {
+                    anchorJson = new JSONArray(shapeJson.getString("tc"));
                 } else {
-                    jSONArray2 = null;
+                    anchorJson = null;
                 }
-                JSONObject jSONObject2 = new JSONObject(jSONObject.getString("cr"));
-                if ("xpg".equals(jSONObject.getString("st"))) {
-                    PolygonShape polygonShape = parsePolygonShape(matrix, map.size(), jSONObject2, jSONArray3, jSONArray2);
+                JSONObject paintJson = new JSONObject(shapeJson.getString("cr"));
+                if ("xpg".equals(shapeJson.getString("st"))) {
+                    PolygonShape polygonShape = parsePolygonShape(matrix, map.size(), paintJson, pointsJson, anchorJson);
                     map.put(map.size(), polygonShape);
-                } else if ("xp".equals(jSONObject.getString("st"))) {
-                    SvgPathShape svgPathShape = parsePathShape(matrix, map.size(), jSONObject2, jSONArray3, jSONArray2);
+                } else if ("xp".equals(shapeJson.getString("st"))) {
+                    SvgPathShape svgPathShape = parsePathShape(matrix, map.size(), paintJson, pointsJson, anchorJson);
                     map.put(map.size(), svgPathShape);
-                } else if ("xc".equals(jSONObject.getString("st"))) {
-                    CircleShape circleShape = parseCircleShape(matrix, map.size(), jSONObject2, jSONArray3, jSONArray2);
+                } else if ("xc".equals(shapeJson.getString("st"))) {
+                    CircleShape circleShape = parseCircleShape(matrix, map.size(), paintJson, pointsJson, anchorJson);
                     map.put(map.size(), circleShape);
-                } else if ("xe".equals(jSONObject.getString("st"))) {
-                    CurveShape curveShape = parseEllipseShape(matrix, map.size(), jSONObject2, jSONArray3, jSONArray2);
+                } else if ("xe".equals(shapeJson.getString("st"))) {
+                    CurveShape curveShape = parseEllipseShape(matrix, map.size(), paintJson, pointsJson, anchorJson);
                     map.put(map.size(), curveShape);
-                } else if ("xr".equals(jSONObject.getString("st"))) {
-                    ReversedCurveShape reversedCurveShape = parseRectShape(matrix, map.size(), jSONObject2, jSONArray3, jSONArray2);
+                } else if ("xr".equals(shapeJson.getString("st"))) {
+                    ReversedCurveShape reversedCurveShape = parseRectShape(matrix, map.size(), paintJson, pointsJson, anchorJson);
                     map.put(map.size(), reversedCurveShape);
-                } else if ("xpl".equals(jSONObject.getString("st"))) {
-                    PolylineShape polylineShape = parsePolylineShape(matrix, map.size(), jSONObject2, jSONArray3, jSONArray2);
+                } else if ("xpl".equals(shapeJson.getString("st"))) {
+                    PolylineShape polylineShape = parsePolylineShape(matrix, map.size(), paintJson, pointsJson, anchorJson);
                     map.put(map.size(), polylineShape);
-                } else if ("xl".equals(jSONObject.getString("st"))) {
-                    LineShape lineShape = parseLineShape(matrix, map.size(), jSONObject2, jSONArray3, jSONArray2);
+                } else if ("xl".equals(shapeJson.getString("st"))) {
+                    LineShape lineShape = parseLineShape(matrix, map.size(), paintJson, pointsJson, anchorJson);
                     map.put(map.size(), lineShape);
                 }
             }
