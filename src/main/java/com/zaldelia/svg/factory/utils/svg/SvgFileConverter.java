@@ -555,11 +555,11 @@ public abstract class SvgFileConverter {
      * An empty path, or a file without "svg", gives null. A missing "version" throws JSONException
      * to the caller.
      */
-    public static Map loadSvgFromJson(String str) throws JSONException {
-        if (!TextUtils.isEmpty(str)) {
-            JSONObject jSONObject = new JSONObject(FileUtils.readFile(str));
-            if (jSONObject.has("svg")) {
-                return parseShapesByVersion(jSONObject.getInt("version"), jSONObject.getString("svg"), new Matrix());
+    public static Map loadSvgFromJson(String jsonPath) throws JSONException {
+        if (!TextUtils.isEmpty(jsonPath)) {
+            JSONObject json = new JSONObject(FileUtils.readFile(jsonPath));
+            if (json.has("svg")) {
+                return parseShapesByVersion(json.getInt("version"), json.getString("svg"), new Matrix());
             }
         }
         return null;
@@ -863,16 +863,16 @@ public abstract class SvgFileConverter {
      * the result mixes the parsed x with the default y. Whole numbers such as 100 are read as well
      * as decimals.
      */
-    public static float[] parseSizeOrDefault(String str, float f, float f2) {
-        float[] fArr = new float[]{f, f2};
+    public static float[] parseSizeOrDefault(String sizeJson, float defaultWidth, float defaultHeight) {
+        float[] size = new float[]{defaultWidth, defaultHeight};
         try {
-            JSONArray jSONArray = new JSONArray(str);
-            fArr[0] = (float) jSONArray.getDouble(0);
-            fArr[1] = (float) jSONArray.getDouble(1);
+            JSONArray sizeArray = new JSONArray(sizeJson);
+            size[0] = (float) sizeArray.getDouble(0);
+            size[1] = (float) sizeArray.getDouble(1);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return fArr;
+        return size;
     }
 
     private static SvgPathShape parsePathShape(Matrix matrix, int commandIndex, JSONObject paintJson, JSONArray segmentsJson, JSONArray anchorJson) throws JSONException {
