@@ -646,8 +646,7 @@ public abstract class SvgFileConverter {
      */
     private static ShaderStyle parsePaint(Matrix matrix, JSONObject paintJson) throws JSONException {
         int paintKind = paintJson.getInt("gm");
-        String colorsText = paintJson.getString("gc");
-        JSONArray colorsJson = new JSONArray(colorsText);
+        JSONArray colorsJson = new JSONArray(paintJson.getString("gc"));
         int[] colors = new int[colorsJson.length()];
         for (int i = 0; i < colorsJson.length(); i++) {
             colors[i] = Color.parseColor(colorsJson.getString(i));
