@@ -77,18 +77,18 @@ public abstract class SvgFileConverter {
             newPullParser.setInput(inputStream, "utf-8");
             // Event codes are the XmlPullParser constants: 1 END_DOCUMENT, 2 START_TAG, 3 END_TAG,
             // 4 TEXT.
-            int next = newPullParser.getEventType();
-            Hashtable hashtable = new Hashtable();
-            ArrayList arrayList = new ArrayList();
+            int eventType = newPullParser.getEventType();
+            Hashtable gradients = new Hashtable();
+            ArrayList acceptedShapes = new ArrayList();
             // This matrix is never modified here, so polygon points are parsed untransformed.
             Matrix matrix = new Matrix();
             // Becomes false once any shape is dropped or rejected, and never turns back to true.
-            boolean z = true;
+            boolean allAccepted = true;
             bitmap = null;
-            Map map = null;
+            Map cssClasses = null;
             Canvas canvas = null;
-            while (next != 1) {
-                if (next == 2) {
+            while (eventType != 1) {
+                if (eventType == 2) {
                     if ("polyline".equals(newPullParser.getName().toLowerCase()) || "line".equals(newPullParser.getName().toLowerCase())) {
                         // polyline and line get no start tag. The extra next() consumes the
                         // END_TAG of an empty element, so the loop's own next() moves past it and
@@ -98,10 +98,10 @@ public abstract class SvgFileConverter {
                         // In mode 1, path, circle, ellipse and rect are dropped from the output,
                         // and the whole conversion reports false.
                         newPullParser.next();
-                        z = false;
+                        allAccepted = false;
                     } else {
                         // In mode 1, gradient elements are not copied. They are only collected
-                        // into the hashtable below for parseStyle.
+                        // into the gradients table below for resolveDefaultPaint.
                         if (version != 1 || (!"linearGradient".equalsIgnoreCase(newPullParser.getName()) && !"radialGradient".equalsIgnoreCase(newPullParser.getName()))) {
                             newSerializer.text("\n");
                             // The start tag is written before the shape is checked. A rejected
@@ -120,168 +120,168 @@ public abstract class SvgFileConverter {
                                         // Only CSS seen so far is available. A polygon that comes
                                         // before any style element is parsed with a null class
                                         // map.
-                                        map = SvgParser2.parseCssClasses(text);
+                                        cssClasses = SvgParser2.parseCssClasses(text);
                                     } else {
-                                        map = new Hashtable();
+                                        cssClasses = new Hashtable();
                                     }
                                 }
                             }
                         } else if ("polygon".equals(newPullParser.getName().toLowerCase())) {
-                            float[] parsePoints = SvgParser2.parsePoints(matrix, newPullParser.getAttributeValue(null, "points"));
-                            if (parsePoints != null) {
+                            float[] points = SvgParser2.parsePoints(matrix, newPullParser.getAttributeValue(null, "points"));
+                            if (points != null) {
                                 if (version == 1) {
-                                    ShaderStyle parseStyle = SvgParser2.resolveDefaultPaint(map, hashtable, newPullParser);
+                                    ShaderStyle style = SvgParser2.resolveDefaultPaint(cssClasses, gradients, newPullParser);
                                     // Mode 1 accepts only polygons with no style or a plain-color
                                     // style (base color 0) and at most 12 points. hasMinPoints(12,
                                     // p) is true from 13 points (26 floats) up.
-                                    if ((parseStyle == null || parseStyle.getBaseColor() == 0) && !hasMinPoints(12, parsePoints)) {
-                                        PolygonShape createPolygon = SvgParser2.createPolygon(0, null, parsePoints);
+                                    if ((style == null || style.getBaseColor() == 0) && !hasMinPoints(12, points)) {
+                                        PolygonShape polygonShape = SvgParser2.createPolygon(0, null, points);
                                         // bitmap and canvas exist only after an svg element with a
                                         // view box. Shapes before it get null for both.
-                                        float[] interiorPoint = SvgParser2.getInteriorPoint(canvas, bitmap, createPolygon);
+                                        float[] interiorPoint = SvgParser2.getInteriorPoint(canvas, bitmap, polygonShape);
                                         // A shape is rejected when no interior point is found, or
                                         // when that point already falls inside an earlier accepted
                                         // shape. This keeps each written ewt point inside exactly
                                         // one shape among those kept so far.
-                                        if (interiorPoint == null || containsPoint(arrayList, interiorPoint[0], interiorPoint[1])) {
-                                            z = false;
+                                        if (interiorPoint == null || containsPoint(acceptedShapes, interiorPoint[0], interiorPoint[1])) {
+                                            allAccepted = false;
                                         } else {
                                             // Only accepted shapes join the list, so later
                                             // containment checks test against written shapes
                                             // alone.
-                                            arrayList.add(createPolygon);
+                                            acceptedShapes.add(polygonShape);
                                             copyPassThroughAttributes(newSerializer, newPullParser);
                                             writeEwtAttributes(newSerializer, interiorPoint);
                                         }
                                     } else {
-                                        z = false;
+                                        allAccepted = false;
                                     }
                                 } else {
                                     // Outside mode 1, polygons are accepted regardless of style or
                                     // point count.
-                                    PolygonShape createPolygon2 = SvgParser2.createPolygon(0, null, parsePoints);
-                                    float[] interiorPoint2 = SvgParser2.getInteriorPoint(canvas, bitmap, createPolygon2);
-                                    if (interiorPoint2 == null || containsPoint(arrayList, interiorPoint2[0], interiorPoint2[1])) {
-                                        z = false;
+                                    PolygonShape polygonShape = SvgParser2.createPolygon(0, null, points);
+                                    float[] interiorPoint = SvgParser2.getInteriorPoint(canvas, bitmap, polygonShape);
+                                    if (interiorPoint == null || containsPoint(acceptedShapes, interiorPoint[0], interiorPoint[1])) {
+                                        allAccepted = false;
                                     } else {
-                                        arrayList.add(createPolygon2);
+                                        acceptedShapes.add(polygonShape);
                                         copyPassThroughAttributes(newSerializer, newPullParser);
-                                        writeEwtAttributes(newSerializer, interiorPoint2);
+                                        writeEwtAttributes(newSerializer, interiorPoint);
                                     }
                                 }
                             }
                         } else if ("path".equalsIgnoreCase(newPullParser.getName().toLowerCase())) {
-                            String attributeValue = newPullParser.getAttributeValue(null, "d");
+                            String d = newPullParser.getAttributeValue(null, "d");
                             // A path with an empty or missing d is still written as a bare tag,
                             // and it does not change the result.
-                            if (!TextUtils.isEmpty(attributeValue)) {
-                                SvgPathShape svgPathShape = SvgParser2.createPath(0, null, SvgParser2.parsePathData(attributeValue));
-                                float[] interiorPoint3 = SvgParser2.getInteriorPoint(canvas, bitmap, svgPathShape);
-                                if (interiorPoint3 == null || containsPoint(arrayList, interiorPoint3[0], interiorPoint3[1])) {
-                                    z = false;
+                            if (!TextUtils.isEmpty(d)) {
+                                SvgPathShape svgPathShape = SvgParser2.createPath(0, null, SvgParser2.parsePathData(d));
+                                float[] interiorPoint = SvgParser2.getInteriorPoint(canvas, bitmap, svgPathShape);
+                                if (interiorPoint == null || containsPoint(acceptedShapes, interiorPoint[0], interiorPoint[1])) {
+                                    allAccepted = false;
                                 } else {
-                                    arrayList.add(svgPathShape);
+                                    acceptedShapes.add(svgPathShape);
                                     copyPassThroughAttributes(newSerializer, newPullParser);
-                                    writeEwtAttributes(newSerializer, interiorPoint3);
+                                    writeEwtAttributes(newSerializer, interiorPoint);
                                 }
                             }
                         } else if ("circle".equals(newPullParser.getName().toLowerCase())) {
-                            String attributeValue2 = newPullParser.getAttributeValue(null, "cx");
-                            String attributeValue3 = newPullParser.getAttributeValue(null, "cy");
-                            String attributeValue4 = newPullParser.getAttributeValue(null, "r");
+                            String cx = newPullParser.getAttributeValue(null, "cx");
+                            String cy = newPullParser.getAttributeValue(null, "cy");
+                            String r = newPullParser.getAttributeValue(null, "r");
                             // cx, cy and r must all be present, otherwise the circle is written
                             // without attributes and without affecting the result.
-                            if (!TextUtils.isEmpty(attributeValue2) && !TextUtils.isEmpty(attributeValue3) && !TextUtils.isEmpty(attributeValue4)) {
-                                CircleShape circleShape = SvgParser2.createCircle(0, attributeValue2, attributeValue3, attributeValue4, null);
-                                float[] interiorPoint4 = SvgParser2.getInteriorPoint(canvas, bitmap, circleShape);
-                                if (interiorPoint4 == null || containsPoint(arrayList, interiorPoint4[0], interiorPoint4[1])) {
-                                    z = false;
+                            if (!TextUtils.isEmpty(cx) && !TextUtils.isEmpty(cy) && !TextUtils.isEmpty(r)) {
+                                CircleShape circleShape = SvgParser2.createCircle(0, cx, cy, r, null);
+                                float[] interiorPoint = SvgParser2.getInteriorPoint(canvas, bitmap, circleShape);
+                                if (interiorPoint == null || containsPoint(acceptedShapes, interiorPoint[0], interiorPoint[1])) {
+                                    allAccepted = false;
                                 } else {
-                                    arrayList.add(circleShape);
+                                    acceptedShapes.add(circleShape);
                                     copyPassThroughAttributes(newSerializer, newPullParser);
-                                    writeEwtAttributes(newSerializer, interiorPoint4);
+                                    writeEwtAttributes(newSerializer, interiorPoint);
                                 }
                             }
                         } else if ("ellipse".equalsIgnoreCase(newPullParser.getName().toLowerCase())) {
-                            String attributeValue5 = newPullParser.getAttributeValue(null, "cx");
-                            String attributeValue6 = newPullParser.getAttributeValue(null, "cy");
-                            String attributeValue7 = newPullParser.getAttributeValue(null, "rx");
-                            String attributeValue8 = newPullParser.getAttributeValue(null, "ry");
-                            if (!TextUtils.isEmpty(attributeValue5) && !TextUtils.isEmpty(attributeValue6) && !TextUtils.isEmpty(attributeValue7) && !TextUtils.isEmpty(attributeValue8)) {
-                                CurveShape createEllipse = SvgParser2.createEllipse(0, attributeValue5, attributeValue6, attributeValue7, attributeValue8, null);
-                                PathShape pathShape = createEllipse;
-                                String attributeValue9 = newPullParser.getAttributeValue(null, "transform");
+                            String cx = newPullParser.getAttributeValue(null, "cx");
+                            String cy = newPullParser.getAttributeValue(null, "cy");
+                            String rx = newPullParser.getAttributeValue(null, "rx");
+                            String ry = newPullParser.getAttributeValue(null, "ry");
+                            if (!TextUtils.isEmpty(cx) && !TextUtils.isEmpty(cy) && !TextUtils.isEmpty(rx) && !TextUtils.isEmpty(ry)) {
+                                CurveShape ellipse = SvgParser2.createEllipse(0, cx, cy, rx, ry, null);
+                                PathShape pathShape = ellipse;
+                                String transform = newPullParser.getAttributeValue(null, "transform");
                                 // With a transform, the ellipse is converted to a Bezier path
                                 // under that transform. The interior point and later containment
                                 // tests then use the transformed outline.
-                                if (attributeValue9 != null) {
-                                    pathShape = SvgParser2.createPath(0, null, SvgParser2.ellipseToBezier(SvgParser2.parseTransform(attributeValue9), createEllipse));
+                                if (transform != null) {
+                                    pathShape = SvgParser2.createPath(0, null, SvgParser2.ellipseToBezier(SvgParser2.parseTransform(transform), ellipse));
                                 }
-                                float[] interiorPoint5 = SvgParser2.getInteriorPoint(canvas, bitmap, pathShape);
-                                if (interiorPoint5 == null || containsPoint(arrayList, interiorPoint5[0], interiorPoint5[1])) {
-                                    z = false;
+                                float[] interiorPoint = SvgParser2.getInteriorPoint(canvas, bitmap, pathShape);
+                                if (interiorPoint == null || containsPoint(acceptedShapes, interiorPoint[0], interiorPoint[1])) {
+                                    allAccepted = false;
                                 } else {
-                                    arrayList.add(pathShape);
+                                    acceptedShapes.add(pathShape);
                                     copyPassThroughAttributes(newSerializer, newPullParser);
-                                    writeEwtAttributes(newSerializer, interiorPoint5);
+                                    writeEwtAttributes(newSerializer, interiorPoint);
                                 }
                             }
                         } else if ("rect".equalsIgnoreCase(newPullParser.getName().toLowerCase())) {
-                            String attributeValue10 = newPullParser.getAttributeValue(null, "x");
-                            String attributeValue11 = newPullParser.getAttributeValue(null, "y");
-                            String attributeValue12 = newPullParser.getAttributeValue(null, "width");
-                            String attributeValue13 = newPullParser.getAttributeValue(null, "height");
+                            String x = newPullParser.getAttributeValue(null, "x");
+                            String y = newPullParser.getAttributeValue(null, "y");
+                            String width = newPullParser.getAttributeValue(null, "width");
+                            String height = newPullParser.getAttributeValue(null, "height");
                             // width and height are required. x and y default to 0, as in SVG.
-                            if (!TextUtils.isEmpty(attributeValue12) && !TextUtils.isEmpty(attributeValue13)) {
-                                if (TextUtils.isEmpty(attributeValue10)) {
-                                    attributeValue10 = "0";
+                            if (!TextUtils.isEmpty(width) && !TextUtils.isEmpty(height)) {
+                                if (TextUtils.isEmpty(x)) {
+                                    x = "0";
                                 }
-                                if (TextUtils.isEmpty(attributeValue11)) {
-                                    attributeValue11 = "0";
+                                if (TextUtils.isEmpty(y)) {
+                                    y = "0";
                                 }
                                 // A non-numeric value throws NumberFormatException. That exception
                                 // is not among those caught below, so it leaves the method.
-                                float floatValue = Float.valueOf(attributeValue10).floatValue();
-                                float floatValue2 = Float.valueOf(attributeValue11).floatValue();
-                                float floatValue3 = Float.valueOf(attributeValue12).floatValue();
-                                float floatValue4 = Float.valueOf(attributeValue13).floatValue();
+                                float left = Float.valueOf(x).floatValue();
+                                float top = Float.valueOf(y).floatValue();
+                                float rectWidth = Float.valueOf(width).floatValue();
+                                float rectHeight = Float.valueOf(height).floatValue();
                                 // The four corners are listed clockwise from the top-left. For
                                 // x=10, y=20, width=30, height=40 they are (10,20), (40,20),
                                 // (40,60), (10,60).
-                                float[] fArr = {floatValue, floatValue2, floatValue3 + floatValue, floatValue2, floatValue3 + floatValue, floatValue2 + floatValue4, floatValue, floatValue2 + floatValue4};
-                                String attributeValue14 = newPullParser.getAttributeValue(null, "transform");
-                                if (!TextUtils.isEmpty(attributeValue14)) {
+                                float[] corners = {left, top, rectWidth + left, top, rectWidth + left, top + rectHeight, left, top + rectHeight};
+                                String transform = newPullParser.getAttributeValue(null, "transform");
+                                if (!TextUtils.isEmpty(transform)) {
                                     // The corners are transformed before the polygon is built, so
                                     // rotation and skew are kept.
-                                    SvgParser2.parseTransform(attributeValue14).mapPoints(fArr);
+                                    SvgParser2.parseTransform(transform).mapPoints(corners);
                                 }
-                                PolygonShape createPolygon3 = SvgParser2.createPolygon(0, null, fArr);
-                                float[] interiorPoint6 = SvgParser2.getInteriorPoint(canvas, bitmap, createPolygon3);
-                                if (interiorPoint6 == null || containsPoint(arrayList, interiorPoint6[0], interiorPoint6[1])) {
-                                    z = false;
+                                PolygonShape polygonShape = SvgParser2.createPolygon(0, null, corners);
+                                float[] interiorPoint = SvgParser2.getInteriorPoint(canvas, bitmap, polygonShape);
+                                if (interiorPoint == null || containsPoint(acceptedShapes, interiorPoint[0], interiorPoint[1])) {
+                                    allAccepted = false;
                                 } else {
-                                    arrayList.add(createPolygon3);
+                                    acceptedShapes.add(polygonShape);
                                     copyPassThroughAttributes(newSerializer, newPullParser);
-                                    writeEwtAttributes(newSerializer, interiorPoint6);
+                                    writeEwtAttributes(newSerializer, interiorPoint);
                                 }
                             }
                         } else if ("linearGradient".equalsIgnoreCase(newPullParser.getName().toLowerCase())) {
                             if (version == 1) {
-                                String attributeValue15 = newPullParser.getAttributeValue(null, "id");
-                                if (!TextUtils.isEmpty(attributeValue15)) {
-                                    // Gradients are stored by id for parseStyle. Those without an
+                                String id = newPullParser.getAttributeValue(null, "id");
+                                if (!TextUtils.isEmpty(id)) {
+                                    // Gradients are stored by id for resolveDefaultPaint. Those without an
                                     // id are ignored, and only gradients defined before a polygon
                                     // are visible to it.
-                                    hashtable.put(attributeValue15, SvgParser2.parseLinearGradient(newPullParser, new Matrix()));
+                                    gradients.put(id, SvgParser2.parseLinearGradient(newPullParser, new Matrix()));
                                 }
                             } else {
                                 copyPassThroughAttributes(newSerializer, newPullParser);
                             }
                         } else if ("radialGradient".equalsIgnoreCase(newPullParser.getName().toLowerCase())) {
                             if (version == 1) {
-                                String attributeValue16 = newPullParser.getAttributeValue(null, "id");
-                                if (!TextUtils.isEmpty(attributeValue16)) {
-                                    hashtable.put(attributeValue16, SvgParser2.parseRadialGradient(newPullParser, new Matrix()));
+                                String id = newPullParser.getAttributeValue(null, "id");
+                                if (!TextUtils.isEmpty(id)) {
+                                    gradients.put(id, SvgParser2.parseRadialGradient(newPullParser, new Matrix()));
                                 }
                             } else {
                                 copyPassThroughAttributes(newSerializer, newPullParser);
@@ -292,24 +292,24 @@ public abstract class SvgFileConverter {
                             newSerializer.attribute(null, "xmlns", "http://www.w3.org/2000/svg");
                             newSerializer.attribute(null, "xlink", "http://www.w3.org/1999/xlink");
                             copyPassThroughAttributes(newSerializer, newPullParser);
-                            float[] parseViewBoxSize = SvgParser2.parseViewBoxSize(newPullParser);
-                            if (parseViewBoxSize != null) {
+                            float[] viewBoxSize = SvgParser2.parseViewBoxSize(newPullParser);
+                            if (viewBoxSize != null) {
                                 // The view-box size is truncated to int, so 100.7 becomes 100. A
                                 // size below 1 gives 0, and createBitmap rejects it with
                                 // IllegalArgumentException. RGB_565 keeps the test bitmap small,
                                 // since only shape coverage is sampled from it.
-                                bitmap = Bitmap.createBitmap((int) parseViewBoxSize[0], (int) parseViewBoxSize[1], Bitmap.Config.RGB_565);
+                                bitmap = Bitmap.createBitmap((int) viewBoxSize[0], (int) viewBoxSize[1], Bitmap.Config.RGB_565);
                                 canvas = new Canvas(bitmap);
                             }
                         } else {
                             copyPassThroughAttributes(newSerializer, newPullParser);
                         }
                     }
-                } else if (next == 3) {
+                } else if (eventType == 3) {
                     newSerializer.endTag(null, newPullParser.getName());
                     newSerializer.text("\n");
                 }
-                next = newPullParser.next();
+                eventType = newPullParser.next();
             }
             // The input is closed before the serializer is finished. Output is flushed before its
             // stream is closed, so the file is complete.
@@ -321,7 +321,7 @@ public abstract class SvgFileConverter {
             if (!(bitmap == null || bitmap.isRecycled())) {
                 bitmap.recycle();
             }
-            return z;
+            return allAccepted;
         } catch (XmlPullParserException e) {
             LogUtils.logError("XmlPullParserException createIosSvgToFile", svgPath, e.getMessage(), e.toString());
         } catch (FileNotFoundException e2) {
