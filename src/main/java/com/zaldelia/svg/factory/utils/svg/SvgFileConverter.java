@@ -709,41 +709,41 @@ public abstract class SvgFileConverter {
     }
 
     /** Formats a color as #RRGGBB, or #AARRGGBB when it is not fully opaque. */
-    private static String toHexColor(int i) throws Exception {
-        int i2 = (i >> 24) & 255;
-        int i3 = (i >> 16) & 255;
-        int i4 = (i >> 8) & 255;
-        int i5 = i & 255;
+    private static String toHexColor(int color) throws Exception {
+        int alpha = (color >> 24) & 255;
+        int red = (color >> 16) & 255;
+        int green = (color >> 8) & 255;
+        int blue = color & 255;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("#");
-        if (i2 != 255) {
-            String toHexString = Integer.toHexString(i2);
+        if (alpha != 255) {
+            String alphaHex = Integer.toHexString(alpha);
             // Single hex digits are padded, so 5 becomes "05". Each channel is therefore always
             // two characters, and the result is 7 or 9 characters long.
-            if (toHexString.length() != 2) {
-                toHexString = "0" + toHexString;
+            if (alphaHex.length() != 2) {
+                alphaHex = "0" + alphaHex;
             }
-            stringBuilder.append(toHexString);
+            stringBuilder.append(alphaHex);
         }
-        String toHexString2 = Integer.toHexString(i3);
-        String toHexString3 = Integer.toHexString(i4);
-        String toHexString4 = Integer.toHexString(i5);
-        if (toHexString2.length() != 2) {
-            toHexString2 = "0" + toHexString2;
+        String redHex = Integer.toHexString(red);
+        String greenHex = Integer.toHexString(green);
+        String blueHex = Integer.toHexString(blue);
+        if (redHex.length() != 2) {
+            redHex = "0" + redHex;
         }
-        stringBuilder.append(toHexString2);
-        if (toHexString3.length() != 2) {
-            toHexString3 = "0" + toHexString3;
+        stringBuilder.append(redHex);
+        if (greenHex.length() != 2) {
+            greenHex = "0" + greenHex;
         }
-        stringBuilder.append(toHexString3);
-        if (toHexString4.length() != 2) {
-            toHexString4 = "0" + toHexString4;
+        stringBuilder.append(greenHex);
+        if (blueHex.length() != 2) {
+            blueHex = "0" + blueHex;
         }
-        stringBuilder.append(toHexString4);
+        stringBuilder.append(blueHex);
         if (stringBuilder.length() >= 7 && stringBuilder.length() <= 9) {
             return stringBuilder.toString();
         }
-        throw new Exception("color err  255  " + i + "  " + stringBuilder.toString() + "  " + i2 + "  " + i3 + "  " + i4 + "  " + i5);
+        throw new Exception("color err  255  " + color + "  " + stringBuilder.toString() + "  " + alpha + "  " + red + "  " + green + "  " + blue);
     }
 
     /**
