@@ -503,10 +503,10 @@ public abstract class SvgFileConverter {
     }
 
     /** Writes the first three values (interior x, y and the third value) as ewtx, ewty and ewtw attributes. */
-    private static void writeEwtAttributes(XmlSerializer xmlSerializer, float[] fArr) throws IOException {
-        xmlSerializer.attribute(null, "ewtx", String.valueOf(fArr[0]));
-        xmlSerializer.attribute(null, "ewty", String.valueOf(fArr[1]));
-        xmlSerializer.attribute(null, "ewtw", String.valueOf(fArr[2]));
+    private static void writeEwtAttributes(XmlSerializer xmlSerializer, float[] interiorPoint) throws IOException {
+        xmlSerializer.attribute(null, "ewtx", String.valueOf(interiorPoint[0]));
+        xmlSerializer.attribute(null, "ewty", String.valueOf(interiorPoint[1]));
+        xmlSerializer.attribute(null, "ewtw", String.valueOf(interiorPoint[2]));
     }
 
     /**
@@ -601,8 +601,8 @@ public abstract class SvgFileConverter {
         }
     }
 
-    public static boolean exportDotSvg(int version, String svgPath, String jsonPath, List errorLogList, boolean z) {
-        return exportDotSvgJson(version, svgPath, jsonPath, errorLogList, z);
+    public static boolean exportDotSvg(int version, String svgPath, String jsonPath, List errorLogList, boolean ignoreOverlap) {
+        return exportDotSvgJson(version, svgPath, jsonPath, errorLogList, ignoreOverlap);
     }
 
     /**
@@ -750,7 +750,7 @@ public abstract class SvgFileConverter {
      * Works like exportSvgJson but also writes polylines and lines. It then computes label
      * positions from the shapes just serialized.
      */
-    private static boolean exportDotSvgJson(int version, String svgPath, String jsonPath, List errorLogList, boolean z) {
+    private static boolean exportDotSvgJson(int version, String svgPath, String jsonPath, List errorLogList, boolean ignoreOverlap) {
         InputStream inputStream = null;
         try {
             float[] readSvgSize = SvgParser2.readSvgSize(svgPath);
@@ -808,7 +808,7 @@ public abstract class SvgFileConverter {
             // Every shape type written above must therefore be readable by parseShapesV2. Because
             // no "tc" is written here, those shapes get no dot anchor.
             Map map = parseShapesByVersion(2, jSONArray.toString(), new Matrix());
-            List layoutLabels = SvgParser2.layoutLabels(readSvgSize, new ArrayList(map.values()), z);
+            List layoutLabels = SvgParser2.layoutLabels(readSvgSize, new ArrayList(map.values()), ignoreOverlap);
             // If no layout is found, nothing is written.
             if (layoutLabels == null) {
                 return false;
@@ -837,20 +837,20 @@ public abstract class SvgFileConverter {
     }
 
     /**
-     * True only when the array holds more than i points, i.e. more than 2*i floats. For i=12, 26
+     * True only when the array holds more than pointCount points, i.e. more than 2*pointCount floats. For pointCount=12, 26
      * floats give true and 24 give false. A null array gives false.
      */
-    public static boolean hasMinPoints(int i, float[] fArr) {
-        return fArr != null && fArr.length > i * 2;
+    public static boolean hasMinPoints(int pointCount, float[] points) {
+        return points != null && points.length > pointCount * 2;
     }
 
     /**
      * Linear scan over every accepted shape, so checking n shapes costs O(n²) in total. The first
      * containing shape ends the search.
      */
-    private static boolean containsPoint(List list, float f, float f2) {
-        for (Object next : list) {
-            if (GeometryUtil.pathContains(((PathShape) next).getPath(), f, f2)) {
+    private static boolean containsPoint(List shapes, float x, float y) {
+        for (Object shape : shapes) {
+            if (GeometryUtil.pathContains(((PathShape) shape).getPath(), x, y)) {
                 return true;
             }
         }
