@@ -1057,26 +1057,19 @@ public abstract class SvgFileConverter {
                 }
                 JSONObject paintJson = new JSONObject(shapeJson.getString("cr"));
                 if ("xpg".equals(shapeJson.getString("st"))) {
-                    PolygonShape polygonShape = parsePolygonShape(matrix, map.size(), paintJson, pointsJson, anchorJson);
-                    map.put(map.size(), polygonShape);
+                    map.put(map.size(), parsePolygonShape(matrix, map.size(), paintJson, pointsJson, anchorJson));
                 } else if ("xp".equals(shapeJson.getString("st"))) {
-                    SvgPathShape svgPathShape = parsePathShape(matrix, map.size(), paintJson, pointsJson, anchorJson);
-                    map.put(map.size(), svgPathShape);
+                    map.put(map.size(), parsePathShape(matrix, map.size(), paintJson, pointsJson, anchorJson));
                 } else if ("xc".equals(shapeJson.getString("st"))) {
-                    CircleShape circleShape = parseCircleShape(matrix, map.size(), paintJson, pointsJson, anchorJson);
-                    map.put(map.size(), circleShape);
+                    map.put(map.size(), parseCircleShape(matrix, map.size(), paintJson, pointsJson, anchorJson));
                 } else if ("xe".equals(shapeJson.getString("st"))) {
-                    CurveShape curveShape = parseEllipseShape(matrix, map.size(), paintJson, pointsJson, anchorJson);
-                    map.put(map.size(), curveShape);
+                    map.put(map.size(), parseEllipseShape(matrix, map.size(), paintJson, pointsJson, anchorJson));
                 } else if ("xr".equals(shapeJson.getString("st"))) {
-                    ReversedCurveShape reversedCurveShape = parseRectShape(matrix, map.size(), paintJson, pointsJson, anchorJson);
-                    map.put(map.size(), reversedCurveShape);
+                    map.put(map.size(), parseRectShape(matrix, map.size(), paintJson, pointsJson, anchorJson));
                 } else if ("xpl".equals(shapeJson.getString("st"))) {
-                    PolylineShape polylineShape = parsePolylineShape(matrix, map.size(), paintJson, pointsJson, anchorJson);
-                    map.put(map.size(), polylineShape);
+                    map.put(map.size(), parsePolylineShape(matrix, map.size(), paintJson, pointsJson, anchorJson));
                 } else if ("xl".equals(shapeJson.getString("st"))) {
-                    LineShape lineShape = parseLineShape(matrix, map.size(), paintJson, pointsJson, anchorJson);
-                    map.put(map.size(), lineShape);
+                    map.put(map.size(), parseLineShape(matrix, map.size(), paintJson, pointsJson, anchorJson));
                 }
             }
         } catch (JSONException e) {
