@@ -383,52 +383,52 @@ public abstract class SvgFileConverter {
             if (errorLogList.size() > 0) {
                 return false;
             }
-            JSONObject jSONObject = new JSONObject();
-            JSONArray jSONArray = new JSONArray();
+            JSONObject json = new JSONObject();
+            JSONArray shapesJson = new JSONArray();
             // Every ".svg" in the file name is removed, so "cat.svg" becomes "cat".
-            jSONObject.accumulate("name", new File(jsonPath).getName().replace(".svg", ""));
-            jSONObject.accumulate("version", Integer.valueOf(version));
+            json.accumulate("name", new File(jsonPath).getName().replace(".svg", ""));
+            json.accumulate("version", Integer.valueOf(version));
             // boxSize is stored as the text of Arrays.toString, for example "[100.0, 200.0]".
             // parseSizeOrDefault reads that text back.
-            jSONObject.accumulate("boxSize", Arrays.toString(readSvgSize));
+            json.accumulate("boxSize", Arrays.toString(readSvgSize));
             for (PathShape pathShape : parseShapesSimple) {
-                JSONObject jSONObject2 = new JSONObject();
-                jSONObject2.accumulate("cr", paintToJson(pathShape.getStyle()));
-                jSONObject2.accumulate("st", pathShape.getName());
+                JSONObject shapeJson = new JSONObject();
+                shapeJson.accumulate("cr", paintToJson(pathShape.getStyle()));
+                shapeJson.accumulate("st", pathShape.getName());
                 if ("xpg".equals(pathShape.getName())) {
-                    jSONObject2.accumulate("ps", Arrays.toString(pathShape.getPoints()));
+                    shapeJson.accumulate("ps", Arrays.toString(pathShape.getPoints()));
                 } else if ("xp".equals(pathShape.getName())) {
-                    JSONArray jSONArray2 = new JSONArray();
+                    JSONArray segmentsJson = new JSONArray();
                     for (PathSegment pathSegment : (List<PathSegment>) ((SvgPathShape) pathShape).getSegments()) {
-                        JSONObject jSONObject3 = new JSONObject();
+                        JSONObject segmentJson = new JSONObject();
                         // Two floats per point: three points give six values, laid out
                         // x0,y0,x1,y1,x2,y2.
-                        float[] fArr = new float[pathSegment.points.size() << 1];
+                        float[] points = new float[pathSegment.points.size() << 1];
                         Iterator it = pathSegment.points.iterator();
-                        int i2 = 0;
+                        int i = 0;
                         while (it.hasNext()) {
                             PointF pointF = (PointF) it.next();
-                            fArr[i2 << 1] = pointF.x;
-                            fArr[(i2 << 1) + 1] = pointF.y;
-                            i2++;
+                            points[i << 1] = pointF.x;
+                            points[(i << 1) + 1] = pointF.y;
+                            i++;
                         }
                         // Each segment becomes an object with one key, the command letter, whose
                         // value is its flattened points. parsePathShape expects this layout.
-                        jSONObject3.accumulate(pathSegment.command, Arrays.toString(fArr));
-                        jSONArray2.put(jSONObject3);
+                        segmentJson.accumulate(pathSegment.command, Arrays.toString(points));
+                        segmentsJson.put(segmentJson);
                     }
-                    jSONObject2.accumulate("ps", jSONArray2);
+                    shapeJson.accumulate("ps", segmentsJson);
                 } else if ("xc".equals(pathShape.getName())) {
-                    jSONObject2.accumulate("ps", Arrays.toString(pathShape.getPoints()));
+                    shapeJson.accumulate("ps", Arrays.toString(pathShape.getPoints()));
                 } else if ("xe".equals(pathShape.getName())) {
-                    jSONObject2.accumulate("ps", Arrays.toString(pathShape.getPoints()));
+                    shapeJson.accumulate("ps", Arrays.toString(pathShape.getPoints()));
                 } else if ("xr".equals(pathShape.getName())) {
-                    jSONObject2.accumulate("ps", Arrays.toString(pathShape.getPoints()));
+                    shapeJson.accumulate("ps", Arrays.toString(pathShape.getPoints()));
                 }
-                jSONArray.put(jSONObject2);
+                shapesJson.put(shapeJson);
             }
-            jSONObject.put("svg", jSONArray);
-            return FileUtils.writeText(true, jsonPath, jSONObject.toString());
+            json.put("svg", shapesJson);
+            return FileUtils.writeText(true, jsonPath, json.toString());
         } catch (Exception e) {
             LogUtils.logError("createAndroidSvgToFile_B", e.getMessage());
             return false;
@@ -514,29 +514,29 @@ public abstract class SvgFileConverter {
      * boxSize.
      */
     private static boolean exportSvgIndexJson(int version, String svgPath, String jsonPath) {
-        boolean z = false;
+        boolean written = false;
         InputStream inputStream = null;
         try {
             float[] readSvgSize = SvgParser2.readSvgSize(svgPath);
             inputStream = new FileInputStream(new File(svgPath));
             List<PathShape> parseFillColors = SvgParser2.parseFillColors(inputStream, Float.MIN_VALUE, Float.MIN_VALUE);
-            JSONObject jSONObject = new JSONObject();
-            JSONArray jSONArray = new JSONArray();
-            jSONObject.accumulate("name", new File(jsonPath).getName().replace(".svg", ""));
-            jSONObject.accumulate("version", Integer.valueOf(version));
-            jSONObject.accumulate("boxSize", Arrays.toString(readSvgSize));
+            JSONObject json = new JSONObject();
+            JSONArray shapesJson = new JSONArray();
+            json.accumulate("name", new File(jsonPath).getName().replace(".svg", ""));
+            json.accumulate("version", Integer.valueOf(version));
+            json.accumulate("boxSize", Arrays.toString(readSvgSize));
             for (PathShape pathShape : parseFillColors) {
-                JSONArray jSONArray2 = new JSONArray();
+                JSONArray entryJson = new JSONArray();
                 // Each entry is written as a JSON array converted to a string, and that string
                 // holds another string of points. For example: [5,"[1.0, 2.0, 3.0, 4.0]"]. The svg
                 // value is the whole array again as a string. parseLegacyShapes undoes each level
                 // of this nesting.
-                jSONArray2.put(pathShape.getCount());
-                jSONArray2.put(Arrays.toString(pathShape.getPoints()));
-                jSONArray.put(jSONArray2.toString());
+                entryJson.put(pathShape.getCount());
+                entryJson.put(Arrays.toString(pathShape.getPoints()));
+                shapesJson.put(entryJson.toString());
             }
-            jSONObject.accumulate("svg", jSONArray.toString());
-            z = FileUtils.writeText(true, jsonPath, jSONObject.toString());
+            json.accumulate("svg", shapesJson.toString());
+            written = FileUtils.writeText(true, jsonPath, json.toString());
         } catch (Exception e) {
             LogUtils.logError("createAndroidSvgToFile_A", e.getMessage());
         } finally {
@@ -548,7 +548,7 @@ public abstract class SvgFileConverter {
                 }
             }
         }
-        return z;
+        return written;
     }
 
     /**
@@ -762,52 +762,52 @@ public abstract class SvgFileConverter {
             if (errorLogList.size() > 0) {
                 return false;
             }
-            JSONObject jSONObject = new JSONObject();
-            JSONArray jSONArray = new JSONArray();
-            jSONObject.accumulate("name", new File(jsonPath).getName().replace(".svg", ""));
-            jSONObject.accumulate("version", Integer.valueOf(version));
-            jSONObject.accumulate("boxSize", Arrays.toString(readSvgSize));
+            JSONObject json = new JSONObject();
+            JSONArray shapesJson = new JSONArray();
+            json.accumulate("name", new File(jsonPath).getName().replace(".svg", ""));
+            json.accumulate("version", Integer.valueOf(version));
+            json.accumulate("boxSize", Arrays.toString(readSvgSize));
             for (PathShape pathShape : parseShapes) {
-                JSONObject jSONObject2 = new JSONObject();
-                jSONObject2.accumulate("cr", paintToJson(pathShape.getStyle()));
-                jSONObject2.accumulate("st", pathShape.getName());
+                JSONObject shapeJson = new JSONObject();
+                shapeJson.accumulate("cr", paintToJson(pathShape.getStyle()));
+                shapeJson.accumulate("st", pathShape.getName());
                 if ("xpg".equals(pathShape.getName())) {
-                    jSONObject2.accumulate("ps", Arrays.toString(pathShape.getPoints()));
+                    shapeJson.accumulate("ps", Arrays.toString(pathShape.getPoints()));
                 } else if ("xpl".equals(pathShape.getName())) {
-                    jSONObject2.accumulate("ps", Arrays.toString(pathShape.getPoints()));
+                    shapeJson.accumulate("ps", Arrays.toString(pathShape.getPoints()));
                 } else if ("xl".equals(pathShape.getName())) {
-                    jSONObject2.accumulate("ps", Arrays.toString(pathShape.getPoints()));
+                    shapeJson.accumulate("ps", Arrays.toString(pathShape.getPoints()));
                 } else if ("xp".equals(pathShape.getName())) {
-                    JSONArray jSONArray2 = new JSONArray();
+                    JSONArray segmentsJson = new JSONArray();
                     for (PathSegment pathSegment : (List<PathSegment>) ((SvgPathShape) pathShape).getSegments()) {
-                        JSONObject jSONObject3 = new JSONObject();
-                        float[] fArr = new float[pathSegment.points.size() << 1];
+                        JSONObject segmentJson = new JSONObject();
+                        float[] points = new float[pathSegment.points.size() << 1];
                         Iterator it = pathSegment.points.iterator();
-                        int i2 = 0;
+                        int i = 0;
                         while (it.hasNext()) {
                             PointF pointF = (PointF) it.next();
-                            fArr[i2 << 1] = pointF.x;
-                            fArr[(i2 << 1) + 1] = pointF.y;
-                            i2++;
+                            points[i << 1] = pointF.x;
+                            points[(i << 1) + 1] = pointF.y;
+                            i++;
                         }
-                        jSONObject3.accumulate(pathSegment.command, Arrays.toString(fArr));
-                        jSONArray2.put(jSONObject3);
+                        segmentJson.accumulate(pathSegment.command, Arrays.toString(points));
+                        segmentsJson.put(segmentJson);
                     }
-                    jSONObject2.accumulate("ps", jSONArray2);
+                    shapeJson.accumulate("ps", segmentsJson);
                 } else if ("xc".equals(pathShape.getName())) {
-                    jSONObject2.accumulate("ps", Arrays.toString(pathShape.getPoints()));
+                    shapeJson.accumulate("ps", Arrays.toString(pathShape.getPoints()));
                 } else if ("xe".equals(pathShape.getName())) {
-                    jSONObject2.accumulate("ps", Arrays.toString(pathShape.getPoints()));
+                    shapeJson.accumulate("ps", Arrays.toString(pathShape.getPoints()));
                 } else if ("xr".equals(pathShape.getName())) {
-                    jSONObject2.accumulate("ps", Arrays.toString(pathShape.getPoints()));
+                    shapeJson.accumulate("ps", Arrays.toString(pathShape.getPoints()));
                 }
-                jSONArray.put(jSONObject2);
+                shapesJson.put(shapeJson);
             }
-            jSONObject.put("svg", jSONArray);
+            json.put("svg", shapesJson);
             // The JSON just built is parsed back with the version-2 reader and an identity matrix.
             // Every shape type written above must therefore be readable by parseShapesV2. Because
             // no "tc" is written here, those shapes get no dot anchor.
-            Map map = parseShapesByVersion(2, jSONArray.toString(), new Matrix());
+            Map map = parseShapesByVersion(2, shapesJson.toString(), new Matrix());
             List layoutLabels = SvgParser2.layoutLabels(readSvgSize, new ArrayList(map.values()), ignoreOverlap);
             // If no layout is found, nothing is written.
             if (layoutLabels == null) {
@@ -815,13 +815,13 @@ public abstract class SvgFileConverter {
             }
             // Label positions are flattened to x,y pairs in layout order. Two labels give four
             // values.
-            float[] fArr2 = new float[layoutLabels.size() * 2];
-            for (int i3 = 0; i3 < layoutLabels.size(); i3++) {
-                fArr2[i3 << 1] = ((PointF) layoutLabels.get(i3)).x;
-                fArr2[(i3 << 1) + 1] = ((PointF) layoutLabels.get(i3)).y;
+            float[] labelPoints = new float[layoutLabels.size() * 2];
+            for (int i = 0; i < layoutLabels.size(); i++) {
+                labelPoints[i << 1] = ((PointF) layoutLabels.get(i)).x;
+                labelPoints[(i << 1) + 1] = ((PointF) layoutLabels.get(i)).y;
             }
-            jSONObject.accumulate("dot_text", Arrays.toString(fArr2));
-            return FileUtils.writeText(true, jsonPath, jSONObject.toString());
+            json.accumulate("dot_text", Arrays.toString(labelPoints));
+            return FileUtils.writeText(true, jsonPath, json.toString());
         } catch (Exception e) {
             LogUtils.logError("createAndroidDotSvgToFile_B", e.getMessage());
             return false;
@@ -1092,48 +1092,48 @@ public abstract class SvgFileConverter {
             if (errorLogList.size() > 0) {
                 return false;
             }
-            JSONObject jSONObject = new JSONObject();
-            JSONArray jSONArray = new JSONArray();
-            jSONObject.accumulate("name", new File(jsonPath).getName().replace(".svg", ""));
-            jSONObject.accumulate("version", Integer.valueOf(version));
-            jSONObject.accumulate("boxSize", Arrays.toString(readSvgSize));
+            JSONObject json = new JSONObject();
+            JSONArray shapesJson = new JSONArray();
+            json.accumulate("name", new File(jsonPath).getName().replace(".svg", ""));
+            json.accumulate("version", Integer.valueOf(version));
+            json.accumulate("boxSize", Arrays.toString(readSvgSize));
             for (PathShape pathShape : parseVisibleShapes) {
-                JSONObject jSONObject2 = new JSONObject();
-                jSONObject2.accumulate("cr", paintToJson(pathShape.getStyle()));
-                jSONObject2.accumulate("st", pathShape.getName());
+                JSONObject shapeJson = new JSONObject();
+                shapeJson.accumulate("cr", paintToJson(pathShape.getStyle()));
+                shapeJson.accumulate("st", pathShape.getName());
                 if ("xpg".equals(pathShape.getName())) {
-                    jSONObject2.accumulate("ps", Arrays.toString(pathShape.getPoints()));
+                    shapeJson.accumulate("ps", Arrays.toString(pathShape.getPoints()));
                 } else if ("xp".equals(pathShape.getName())) {
-                    JSONArray jSONArray2 = new JSONArray();
+                    JSONArray segmentsJson = new JSONArray();
                     for (PathSegment pathSegment : (List<PathSegment>) ((SvgPathShape) pathShape).getSegments()) {
-                        JSONObject jSONObject3 = new JSONObject();
-                        float[] fArr = new float[pathSegment.points.size() << 1];
+                        JSONObject segmentJson = new JSONObject();
+                        float[] points = new float[pathSegment.points.size() << 1];
                         Iterator it = pathSegment.points.iterator();
-                        int i2 = 0;
+                        int i = 0;
                         while (it.hasNext()) {
                             PointF pointF = (PointF) it.next();
-                            fArr[i2 << 1] = pointF.x;
-                            fArr[(i2 << 1) + 1] = pointF.y;
-                            i2++;
+                            points[i << 1] = pointF.x;
+                            points[(i << 1) + 1] = pointF.y;
+                            i++;
                         }
-                        jSONObject3.accumulate(pathSegment.command, Arrays.toString(fArr));
-                        jSONArray2.put(jSONObject3);
+                        segmentJson.accumulate(pathSegment.command, Arrays.toString(points));
+                        segmentsJson.put(segmentJson);
                     }
-                    jSONObject2.accumulate("ps", jSONArray2);
+                    shapeJson.accumulate("ps", segmentsJson);
                 } else if ("xc".equals(pathShape.getName())) {
-                    jSONObject2.accumulate("ps", Arrays.toString(pathShape.getPoints()));
+                    shapeJson.accumulate("ps", Arrays.toString(pathShape.getPoints()));
                 } else if ("xe".equals(pathShape.getName())) {
-                    jSONObject2.accumulate("ps", Arrays.toString(pathShape.getPoints()));
+                    shapeJson.accumulate("ps", Arrays.toString(pathShape.getPoints()));
                 } else if ("xr".equals(pathShape.getName())) {
-                    jSONObject2.accumulate("ps", Arrays.toString(pathShape.getPoints()));
+                    shapeJson.accumulate("ps", Arrays.toString(pathShape.getPoints()));
                 }
                 // Written as [origin x, origin y, offset], the order applyShapeDots reads. A shape
                 // without an origin throws here, which the catch below turns into false.
-                jSONObject2.accumulate("tc", Arrays.toString(new float[]{pathShape.getOrigin().x, pathShape.getOrigin().y, pathShape.getOffset()}));
-                jSONArray.put(jSONObject2);
+                shapeJson.accumulate("tc", Arrays.toString(new float[]{pathShape.getOrigin().x, pathShape.getOrigin().y, pathShape.getOffset()}));
+                shapesJson.put(shapeJson);
             }
-            jSONObject.put("svg", jSONArray);
-            return FileUtils.writeText(true, jsonPath, jSONObject.toString());
+            json.put("svg", shapesJson);
+            return FileUtils.writeText(true, jsonPath, json.toString());
         } catch (Exception e) {
             LogUtils.logError("createAndroidSvgToFile_B", e.getMessage());
             return false;
