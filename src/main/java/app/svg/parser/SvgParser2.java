@@ -1605,7 +1605,7 @@ public abstract class SvgParser2 {
         float hf = wf;
         Matrix matrix = new Matrix();
         MatrixUtils.fitCenter(matrix, viewBox, wf, hf);
-        float scale = MatrixUtils.getMatrixValue(matrix, 0);
+        float scale = MatrixUtils.getMatrixValue(matrix, Matrix.MSCALE_X);
 
         // 按点数量放大或缩小
         float approximateScreenScale = GameConstants.INSTANCE.getSvgScale(pps.size());

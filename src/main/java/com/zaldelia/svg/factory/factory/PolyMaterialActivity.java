@@ -235,7 +235,7 @@ public class PolyMaterialActivity extends AppCompatActivity implements View.OnCl
             // Fits the SVG box into a square of the shorter screen side, the same size as the
             // error bitmap.
             MatrixUtils.fitCenter(mMatrix, svgBound, viewSize, viewSize);
-            float mMatrixValue = MatrixUtils.getMatrixValue(mMatrix, 0);//映射到图像缩放系数
+            float mMatrixValue = MatrixUtils.getMatrixValue(mMatrix, Matrix.MSCALE_X);//映射到图像缩放系数
             // Minimum allowed distance between two mapped points. It shrinks as the point count
             // raises the exponent. With an exponent of 2 and both scale factors at 1: 24 × 0.5625
             // × 0.1 = 1.35 px.

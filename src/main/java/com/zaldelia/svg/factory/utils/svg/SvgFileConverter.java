@@ -460,8 +460,8 @@ public abstract class SvgFileConverter {
         }
         float[] topLeft = new float[2];
         matrix.mapPoints(topLeft, new float[]{values[0], values[1]});
-        float scaleX = MatrixUtils.getMatrixValue(matrix, 0);
-        float scaleY = MatrixUtils.getMatrixValue(matrix, 4);
+        float scaleX = MatrixUtils.getMatrixValue(matrix, Matrix.MSCALE_X);
+        float scaleY = MatrixUtils.getMatrixValue(matrix, Matrix.MSCALE_Y);
         reversedCurveShape.setReversedEndpoints(topLeft[0], topLeft[1], values[2] * scaleX, values[3] * scaleY);
         applyShapeDots(reversedCurveShape, matrix, anchorJson);
         return reversedCurveShape;
@@ -620,7 +620,7 @@ public abstract class SvgFileConverter {
         }
         float[] center = {values[0], values[1]};
         matrix.mapPoints(center);
-        circleShape.setCircle(center[0], center[1], values[2] * MatrixUtils.getMatrixValue(matrix, 0));
+        circleShape.setCircle(center[0], center[1], values[2] * MatrixUtils.getMatrixValue(matrix, Matrix.MSCALE_X));
         applyShapeDots(circleShape, matrix, anchorJson);
         return circleShape;
     }
@@ -941,8 +941,8 @@ public abstract class SvgFileConverter {
                     matrix.mapPoints(arcEnd);
                     ((PointF) points.get(2)).y = arcEnd[0];
                     ((PointF) points.get(3)).x = arcEnd[1];
-                    float scaleX = MatrixUtils.getMatrixValue(matrix, 0);
-                    float scaleY = MatrixUtils.getMatrixValue(matrix, 4);
+                    float scaleX = MatrixUtils.getMatrixValue(matrix, Matrix.MSCALE_X);
+                    float scaleY = MatrixUtils.getMatrixValue(matrix, Matrix.MSCALE_Y);
                     ((PointF) points.get(0)).x *= scaleX;
                     ((PointF) points.get(0)).y *= scaleY;
                 }
@@ -1011,8 +1011,8 @@ public abstract class SvgFileConverter {
         }
         float[] center = new float[2];
         matrix.mapPoints(center, new float[]{values[0], values[1]});
-        float scaleX = MatrixUtils.getMatrixValue(matrix, 0);
-        float scaleY = MatrixUtils.getMatrixValue(matrix, 4);
+        float scaleX = MatrixUtils.getMatrixValue(matrix, Matrix.MSCALE_X);
+        float scaleY = MatrixUtils.getMatrixValue(matrix, Matrix.MSCALE_Y);
         curveShape.setEndpoints(center[0], center[1], values[2] * scaleX, values[3] * scaleY);
         applyShapeDots(curveShape, matrix, anchorJson);
         return curveShape;

@@ -508,7 +508,7 @@ public class GameFakePolyView extends View {
 
     public float getCurScale() {
         // Index 0 is the matrix's x scale.
-        return MatrixUtils.getMatrixValue(viewMatrix, 0);
+        return MatrixUtils.getMatrixValue(viewMatrix, Matrix.MSCALE_X);
     }
 
     public float[] getFragmentCenter() {
@@ -925,7 +925,7 @@ public class GameFakePolyView extends View {
     // ------------------------------------------------------------------------
 
     private float computeTextScale(Matrix cm, float baseTextSize, PathShape s, Paint paint) {
-        float lengthScale = MatrixUtils.getMatrixValue(cm, 0);
+        float lengthScale = MatrixUtils.getMatrixValue(cm, Matrix.MSCALE_X);
         float length = s.getOffset() * lengthScale;
         float textBoundHeight = Math.max(baseTextSize, paint.getFontMetricsInt().bottom - paint.getFontMetricsInt().top);
         float fontScale = MIN_SIZE * length / textBoundHeight;
