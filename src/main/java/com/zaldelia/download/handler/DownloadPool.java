@@ -286,10 +286,10 @@ public class DownloadPool {
             if (mAloneDownloadMap.containsKey(bean.getKey())) {
                 // 缓存有，则返回
                 if (!mAloneDownloadingTask.containsKey(bean.getKey())) {
-                    Thread runnable = getThread(getFileExistsTask(bean));
-                    runnable.start();
+                    Thread thread = getThread(getFileExistsTask(bean));
+                    thread.start();
                     mAloneDownloadingTask.put(bean.getKey(),
-                            runnable);
+                            thread);
                 }
             } else {
                 if (bean.getListener() != null) {
@@ -301,9 +301,9 @@ public class DownloadPool {
             mAloneDownloadMap.remove(bean.getKey());
             mAloneDownloadMap.put(bean.getKey(), bean);
             if (!mAloneDownloadingTask.containsKey(bean.getKey())) {
-                Thread runnable = getThread(getTask(bean));
-                runnable.start();
-                mAloneDownloadingTask.put(bean.getKey(), runnable);
+                Thread thread = getThread(getTask(bean));
+                thread.start();
+                mAloneDownloadingTask.put(bean.getKey(), thread);
             }
         }
     }
