@@ -249,9 +249,9 @@ public class DownloadPool {
                     @Override
                     public void rejectedExecution(Runnable runnable, ThreadPoolExecutor executor) {
                         if (runnable instanceof WrappedTask) {
-                            Runnable runnable1 = ((WrappedTask) runnable).getRunnable();
-                            if (runnable1 instanceof KeyedRunnable) {
-                                String key = ((KeyedRunnable) runnable1).getKey();
+                            Runnable wrappedRunnable = ((WrappedTask) runnable).getRunnable();
+                            if (wrappedRunnable instanceof KeyedRunnable) {
+                                String key = ((KeyedRunnable) wrappedRunnable).getKey();
                                 if (!TextUtils.isEmpty(key)) {
                                     mDownloadingTask.remove(key);
                                 }
