@@ -660,7 +660,7 @@ public class DownloadPool {
                 // Uses long arithmetic so large files do not overflow, e.g. 250 of 1000 bytes
                 // gives 25. A message is posted only when the whole percent changes, which is at
                 // most about 100 per download.
-                int mProgress = (int) (fileLen * 100 / sourceLen);
+                int newProgress = (int) (fileLen * 100 / sourceLen);
                 // More bytes than Content-Length means the temp file cannot be trusted, so it is
                 // deleted and the next attempt starts from zero.
                 if (fileLen > sourceLen) {
@@ -671,8 +671,8 @@ public class DownloadPool {
                     } else {
                         return createMessage(HANDLER_THROWABLE, key, -1, new Throwable("download file err and delete fail!!"));
                     }
-                } else if (mProgress != progress) {
-                    progress = mProgress;
+                } else if (newProgress != progress) {
+                    progress = newProgress;
                     sendMessage(HANDLER_PROGRESS, key,
                             Math.min(progress, 100), null);
                 }
