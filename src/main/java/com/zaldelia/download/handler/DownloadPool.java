@@ -769,9 +769,9 @@ public class DownloadPool {
             DownloadCallback listener = bean.getListener();
             switch (msg.what) {
                 case HANDLER_PROGRESS:
-                    int process = bundle.getInt(KEY_PROGRESS);
+                    int progress = bundle.getInt(KEY_PROGRESS);
                     if (listener != null) {
-                        listener.onProgress(key, process, bean.getFlag());
+                        listener.onProgress(key, progress, bean.getFlag());
                     }
                     break;
                 case HANDLER_PAUSE:
