@@ -50,7 +50,7 @@ public class DownloadPool {
     // 每次读写文件大小
     private static int mRwByteSize = 512;
     // 核心线程池数目
-    private static final int CODE_POOL_SIZE = 1;
+    private static final int CORE_POOL_SIZE = 1;
     // 超时释放
     private static final long ALIVE_TIME_SECONDS = 5 * 60L;
     // 释放下载池时间
@@ -240,11 +240,11 @@ public class DownloadPool {
         // rejected keyed task has its key taken off the running list and stays queued for the next submit.
         // Rejections that are not a WrappedTask around a KeyedRunnable are dropped.
         mExecutor = new FutureExecutor(
-                CODE_POOL_SIZE,
+                CORE_POOL_SIZE,
                 mMaxPoolCount,
                 ALIVE_TIME_SECONDS,
                 TimeUnit.SECONDS,
-                new ArrayBlockingQueue<Runnable>(CODE_POOL_SIZE),
+                new ArrayBlockingQueue<Runnable>(CORE_POOL_SIZE),
                 new RejectedExecutionHandler() {
                     @Override
                     public void rejectedExecution(Runnable runnable, ThreadPoolExecutor executor) {
