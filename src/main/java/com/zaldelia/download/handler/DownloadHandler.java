@@ -74,7 +74,7 @@ public class DownloadHandler {
                         }
 
                         @Override
-                        public void onHasDownDone(String path) {
+                        public void onHasDownDone(String doneKey) {
                             // Emptied keys are collected first and removed after the loop, so the
                             // map is not changed while its key set is being iterated.
                             List<Integer> listTemp = new ArrayList<>();
@@ -83,8 +83,8 @@ public class DownloadHandler {
                                 List<String> temp = map.get(key);
                                 if (temp.size() > 0) {
                                     for (Iterator<String> itrTemp = temp.iterator(); itrTemp.hasNext(); ) {
-                                        String pathTemp = itrTemp.next();
-                                        if (!TextUtils.isEmpty(pathTemp) && pathTemp.equals(path)) {
+                                        String queuedKey = itrTemp.next();
+                                        if (!TextUtils.isEmpty(queuedKey) && queuedKey.equals(doneKey)) {
                                             itrTemp.remove();
                                         }
                                     }
