@@ -99,7 +99,7 @@ public class BaseDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Clicks rejected by ClickEventUtils for this view id never reach onUnDoubleClickView.
+        // Clicks rejected by ClickGuard for this view id never reach onUnDoubleClickView.
         if (ClickGuard.isFastClick(v.getId())) {
             return;
         }
