@@ -40,10 +40,10 @@ class PathScrollAnimationPager @JvmOverloads constructor(
     private var tabLayout: TabLayout? = null
 
     init {
-        lineWidth = DisplayUtils.dpToPx(context, 3f).toFloat()
+        lineWidth = DisplayUtils.dpToPx(context, 3f)
         // This is the curve's horizontal span: drawPath runs from x to x + lineHeight.
         lineHeight = DisplayUtils.dpToPx(context, 25f)
-        upCurveMinHeight = DisplayUtils.dpToPx(context, 6f).toFloat()
+        upCurveMinHeight = DisplayUtils.dpToPx(context, 6f)
         upCurveDefaultHeight = upCurveMinHeight
         lineColor = Color.BLACK
         initLinePaint()
