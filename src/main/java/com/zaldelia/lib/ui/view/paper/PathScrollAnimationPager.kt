@@ -27,7 +27,7 @@ class PathScrollAnimationPager @JvmOverloads constructor(
     private val linePaint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val linePath = Path()
     private var lineWidth = 0f
-    private var lineHeight = 0f
+    private var lineLength = 0f
     private var screenCenterY = 0f
     private var upCurveMinHeight = 0f
     private var upCurveDefaultHeight = 0f
@@ -41,8 +41,8 @@ class PathScrollAnimationPager @JvmOverloads constructor(
 
     init {
         lineWidth = DisplayUtils.dpToPx(context, 3f)
-        // This is the curve's horizontal span: drawPath runs from x to x + lineHeight.
-        lineHeight = DisplayUtils.dpToPx(context, 25f)
+        // This is the curve's horizontal span: drawPath runs from x to x + lineLength.
+        lineLength = DisplayUtils.dpToPx(context, 25f)
         upCurveMinHeight = DisplayUtils.dpToPx(context, 6f)
         upCurveDefaultHeight = upCurveMinHeight
         lineColor = Color.BLACK
@@ -112,9 +112,9 @@ class PathScrollAnimationPager @JvmOverloads constructor(
         linePath.reset()
         linePath.moveTo(x, screenCenterY)
         linePath.quadTo(
-            x + lineHeight / 2,
+            x + lineLength / 2,
             screenCenterY + upCurveDefaultHeight,
-            x + lineHeight,
+            x + lineLength,
             screenCenterY
         )
     }
@@ -161,10 +161,10 @@ class PathScrollAnimationPager @JvmOverloads constructor(
                         // offset of 0.4 gives 77.5. Without a next custom view, the current tab
                         // position is used.
                         val currentX =
-                            (nextTabLocation[0] + (nextTab!!.width - lineHeight) / 2f) * positionOffset + (1 - positionOffset) * (tabLocation[0] + (tab.width - lineHeight) / 2f)
+                            (nextTabLocation[0] + (nextTab!!.width - lineLength) / 2f) * positionOffset + (1 - positionOffset) * (tabLocation[0] + (tab.width - lineLength) / 2f)
                         targetX = currentX
                     } else {
-                        targetX = tabLocation[0] + (tab.width - lineHeight) / 2f
+                        targetX = tabLocation[0] + (tab.width - lineLength) / 2f
                     }
                     drawPath(targetX)
                     postInvalidateByCompat()
@@ -197,7 +197,7 @@ class PathScrollAnimationPager @JvmOverloads constructor(
                                 // targetX is set before upCurve, so the restoring animation draws
                                 // at the new tab.
                                 targetX =
-                                    tabLocation[0] + (tab.width - lineHeight) / 2f
+                                    tabLocation[0] + (tab.width - lineLength) / 2f
                             }
                         }
                         cancelAnimator()
@@ -231,7 +231,7 @@ class PathScrollAnimationPager @JvmOverloads constructor(
                     val xValue = tabView.width
                     val xL = IntArray(2)
                     tabView.getLocationInWindow(xL)
-                    drawPath(xL[0] + (xValue - lineHeight) / 2)
+                    drawPath(xL[0] + (xValue - lineLength) / 2)
                     postInvalidateByCompat()
                 }
             }
