@@ -172,13 +172,13 @@ class PathScrollAnimationPager @JvmOverloads constructor(
             }
 
             override fun onPageSelected(position: Int) {
-                val nowX = tabLayout.getTabAt(lastPosition)?.customView
-                if (nowX != null) {
-                    val nowXLocation = intArrayOf(0, 0)
-                    nowX.getLocationInWindow(nowXLocation)
+                val lastTab = tabLayout.getTabAt(lastPosition)?.customView
+                if (lastTab != null) {
+                    val lastTabLocation = intArrayOf(0, 0)
+                    lastTab.getLocationInWindow(lastTabLocation)
                     // If the previous tab's custom view lies outside 0..width in window
                     // coordinates, the move is treated as a jump to be fixed at idle.
-                    if (nowXLocation[0] < 0 || nowXLocation[0] > width) {
+                    if (lastTabLocation[0] < 0 || lastTabLocation[0] > width) {
                         positionNeedFixed = true
                     }
                 }
