@@ -228,10 +228,10 @@ class PathScrollAnimationPager @JvmOverloads constructor(
             if (viewPagerState == ViewPager.SCROLL_STATE_IDLE || positionNeedFixed) {
                 val tabView = tabLayout.getTabAt(viewPager.currentItem)?.customView
                 if (tabView != null) {
-                    val xValue = tabView.width
-                    val xL = IntArray(2)
-                    tabView.getLocationInWindow(xL)
-                    drawPath(xL[0] + (xValue - lineLength) / 2)
+                    val tabWidth = tabView.width
+                    val tabLocation = IntArray(2)
+                    tabView.getLocationInWindow(tabLocation)
+                    drawPath(tabLocation[0] + (tabWidth - lineLength) / 2)
                     postInvalidateByCompat()
                 }
             }
