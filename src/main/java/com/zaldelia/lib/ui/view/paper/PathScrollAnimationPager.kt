@@ -160,9 +160,8 @@ class PathScrollAnimationPager @JvmOverloads constructor(
                         // Example: tabs at 0 and 100, width 100, span 25 give 37.5 and 137.5; an
                         // offset of 0.4 gives 77.5. Without a next custom view, the current tab
                         // position is used.
-                        val currentX =
+                        targetX =
                             (nextTabLocation[0] + (nextTab!!.width - lineLength) / 2f) * positionOffset + (1 - positionOffset) * (tabLocation[0] + (tab.width - lineLength) / 2f)
-                        targetX = currentX
                     } else {
                         targetX = tabLocation[0] + (tab.width - lineLength) / 2f
                     }
