@@ -34,7 +34,7 @@ abstract class BaseSurfaceView(context: Context, attributeSet: AttributeSet?) : 
                     lastDrawTime =
                         System.currentTimeMillis()
                     // Throws if callback is still null when MSG_CALLBACK is handled.
-                    SurfaceViewRegistry.getInstance().runAfterRedraw(viewKey, callback!!)
+                    SurfaceViewRegistry.getInstance().runThenRedraw(viewKey, callback!!)
                 }
             }
         }

@@ -49,7 +49,7 @@ class SurfaceViewRegistry() {
         runnable.run()
         registry.redrawView(registry, baseSurfaceViewKey)
     }
-    fun runAfterRedraw(baseSurfaceViewKey: String, runnable: Runnable) {
+    fun runThenRedraw(baseSurfaceViewKey: String, runnable: Runnable) {
         if (synchronized(views) { views.containsKey(baseSurfaceViewKey) }) {
             getScheduler().execute(Runnable { runAndRedraw(runnable, this@SurfaceViewRegistry, baseSurfaceViewKey) })
         }
