@@ -35,8 +35,7 @@ public class DownloadBean {
      */
     public static DownloadBean.NET_TYPE getNetworkType(Context context) {
         if (context != null) {
-            Context mContext = context.getApplicationContext();
-            ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager cm = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             if (cm != null) {
                 NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 NetworkInfo.State state = wifiInfo == null ? null : wifiInfo.getState();
