@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.graphics.Shader;
 
 public class ShaderStyle {
-    private final int baseColor;
+    private final int paintKind;
     private int color;
     private Shader.TileMode tileMode = Shader.TileMode.CLAMP;
     public ShaderStyle() {
@@ -19,16 +19,16 @@ public class ShaderStyle {
         return tileMode;
     }
 
-    public int getBaseColor() {
-        return baseColor;
+    public int getPaintKind() {
+        return paintKind;
     }
 
     public void setColor(int color) {
         this.color = color;
     }
 
-    public ShaderStyle(int baseColor) {
-        this.baseColor = baseColor;
+    public ShaderStyle(int paintKind) {
+        this.paintKind = paintKind;
     }
 
     /**

@@ -12,7 +12,7 @@ import app.graphics.ShaderStyle;
 import app.util.GeometryUtil;
 
 /**
- * All three methods branch on getBaseColor(): 0 is a solid color, 1 a linear gradient read from
+ * All three methods branch on getPaintKind(): 0 is a solid color, 1 a linear gradient read from
  * CurveData, and 2 a radial gradient read from RadialData. Any other code leaves the paint with no
  * shader and its color unchanged. A code that does not match the object's real type throws
  * ClassCastException at the cast.
@@ -23,10 +23,10 @@ public abstract class PaintShaders {
         // overrides the solid color set below.
         paint.setShader(null);
 
-        if (shaderStyle.getBaseColor() == 0) {
+        if (shaderStyle.getPaintKind() == 0) {
             // 纯色填充（使用 ShaderStyle 对象内提供的颜色）
             paint.setColor(shaderStyle.getColor());
-        } else if (shaderStyle.getBaseColor() == 1) {
+        } else if (shaderStyle.getPaintKind() == 1) {
             // 线性渐变填充
 
             CurveData curveData = (CurveData) shaderStyle;
@@ -52,7 +52,7 @@ public abstract class PaintShaders {
                 ));
             }
 
-        } else if (shaderStyle.getBaseColor() == 2) {
+        } else if (shaderStyle.getPaintKind() == 2) {
             // 径向渐变填充
             RadialData radialData = (RadialData) shaderStyle;
             // 中心点原始坐标（相对于原始 path 坐标系）
@@ -92,7 +92,7 @@ public abstract class PaintShaders {
         // solid color.
         paint.setShader(null);
 
-        if (shaderStyle.getBaseColor() == 0) {
+        if (shaderStyle.getPaintKind() == 0) {
             // 纯色填充（对 ShaderStyle 对象内提供的颜色应用透明度后再做颜色处理）
             paint.setColor(
                     GeometryUtil.subtractColor(
@@ -100,7 +100,7 @@ public abstract class PaintShaders {
                             minusAlpha, minusRed, minusGreen, minusBlue
                     )
             );
-        } else if (shaderStyle.getBaseColor() == 1) {
+        } else if (shaderStyle.getPaintKind() == 1) {
             // 线性渐变填充
 
             CurveData curveData = (CurveData) shaderStyle;
@@ -137,7 +137,7 @@ public abstract class PaintShaders {
                 ));
             }
 
-        } else if (shaderStyle.getBaseColor() == 2) {
+        } else if (shaderStyle.getPaintKind() == 2) {
             // 径向渐变填充
             RadialData radialData = (RadialData) shaderStyle;
             // 中心点原始坐标（相对于原始 path 坐标系）
@@ -181,12 +181,12 @@ public abstract class PaintShaders {
     public static void applyFillAlpha(Matrix matrix, Paint paint, ShaderStyle shaderStyle, int alpha) {
         paint.setShader(null);
 
-        if (shaderStyle.getBaseColor() == 0) {
+        if (shaderStyle.getPaintKind() == 0) {
             // 纯色填充（对 ShaderStyle 对象内提供的颜色应用透明度）
             paint.setColor(
                     GeometryUtil.withAlpha(shaderStyle.getColor(), alpha)
             );
-        } else if (shaderStyle.getBaseColor() == 1) {
+        } else if (shaderStyle.getPaintKind() == 1) {
             // 线性渐变填充
 
             CurveData curveData = (CurveData) shaderStyle;
@@ -220,7 +220,7 @@ public abstract class PaintShaders {
                 ));
             }
 
-        } else if (shaderStyle.getBaseColor() == 2) {
+        } else if (shaderStyle.getPaintKind() == 2) {
             // 径向渐变填充
             RadialData radialData = (RadialData) shaderStyle;
             // 中心点原始坐标（相对于原始 path 坐标系）

@@ -134,7 +134,7 @@ public abstract class SvgFileConverter {
                                     // Mode 1 accepts only polygons with no style or a plain-color
                                     // style (base color 0) and at most 12 points. hasMinPoints(12,
                                     // p) is true from 13 points (26 floats) up.
-                                    if ((style == null || style.getBaseColor() == 0) && !hasMinPoints(12, points)) {
+                                    if ((style == null || style.getPaintKind() == 0) && !hasMinPoints(12, points)) {
                                         PolygonShape polygonShape = SvgParser2.createPolygon(0, null, points);
                                         // bitmap and canvas exist only after an svg element with a
                                         // view box. Shapes before it get null for both.
@@ -1155,12 +1155,12 @@ public abstract class SvgFileConverter {
      */
     public static JSONObject paintToJson(ShaderStyle shaderStyle) throws Exception {
         JSONObject jSONObject = new JSONObject();
-        jSONObject.accumulate("gm", Integer.valueOf(shaderStyle.getBaseColor()));
+        jSONObject.accumulate("gm", Integer.valueOf(shaderStyle.getPaintKind()));
         JSONArray jSONArray = new JSONArray();
         float[] fArr;
-        if (shaderStyle.getBaseColor() == 0) {
+        if (shaderStyle.getPaintKind() == 0) {
             jSONArray.put(toHexColor(shaderStyle.getColor()));
-        } else if (1 == shaderStyle.getBaseColor()) {
+        } else if (1 == shaderStyle.getPaintKind()) {
             CurveData curveData = (CurveData) shaderStyle;
             String[] strArr = new String[curveData.colors.length];
             for (int i = 0; i < curveData.colors.length; i++) {
@@ -1173,7 +1173,7 @@ public abstract class SvgFileConverter {
             if (curveData.stops != null) {
                 jSONObject.accumulate("go", Arrays.toString(curveData.stops));
             }
-        } else if (2 == shaderStyle.getBaseColor()) {
+        } else if (2 == shaderStyle.getPaintKind()) {
             RadialData radialData = (RadialData) shaderStyle;
             String[] strArr2 = new String[radialData.colors.length];
             for (int i2 = 0; i2 < radialData.colors.length; i2++) {
