@@ -351,7 +351,7 @@ public class ThemeInfoView extends BaseLayerView implements ProgressListener, Na
     }
 
     @Override
-    public void onCancel() {
+    public void onNotifyAll() {
         // Refreshes the visible range widened by 3 on each side. For example, visible 5..10 gives
         // 2..13; a negative start is raised to 0.
         int start = layoutManager.findFirstVisibleItemPosition();
@@ -368,15 +368,15 @@ public class ThemeInfoView extends BaseLayerView implements ProgressListener, Na
     }
 
     @Override
-    public boolean onOpen(String uniqueId, EncoderSettings stamp) {
+    public boolean onNotifyItemChanged(String svgKey, EncoderSettings svgInfo) {
         int pos = 0;
         for (EncoderSettings item : (List<EncoderSettings>) themeItems) {
-            if (item.svgKey.equals(uniqueId)) {
-                item.playKey = stamp.playKey;
-                item.playImgPath = stamp.playImgPath;
-                item.isVideoUnLocked = stamp.isVideoUnLocked;
-                item.isExistsSvgFile = stamp.isExistsSvgFile;
-                item.svgPath = stamp.svgPath;
+            if (item.svgKey.equals(svgKey)) {
+                item.playKey = svgInfo.playKey;
+                item.playImgPath = svgInfo.playImgPath;
+                item.isVideoUnLocked = svgInfo.isVideoUnLocked;
+                item.isExistsSvgFile = svgInfo.isExistsSvgFile;
+                item.svgPath = svgInfo.svgPath;
                 // notifyItemChanged during a scroll or layout pass can throw. In that case the
                 // item is updated but not redrawn, and the method still returns true.
                 if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE
@@ -401,11 +401,11 @@ public class ThemeInfoView extends BaseLayerView implements ProgressListener, Na
     }
 
     @Override
-    public boolean handleUrl(String uniqueId, String url) {
+    public boolean onNotifyItemRemoveChanged(String svgKey, String playKey) {
         int pos = 0;
         for (EncoderSettings item : (List<EncoderSettings>) themeItems) {
-            // Only clears the entry when both the id and the current url match.
-            if (item.svgKey.equals(uniqueId) && url.equals(item.playKey)) {
+            // Only clears the entry when both the svg key and the play key match.
+            if (item.svgKey.equals(svgKey) && playKey.equals(item.playKey)) {
                 item.playKey = "";
                 item.playImgPath = "";
                 adapter.notifyItemChanged(pos);
@@ -436,15 +436,15 @@ public class ThemeInfoView extends BaseLayerView implements ProgressListener, Na
     }
 
     @Override
-    public boolean onPrepare(String uniqueId, EncoderSettings stamp) {
+    public boolean onDownloadSvgSuccess(String svgKey, EncoderSettings svgInfo) {
         int pos = 0;
         for (EncoderSettings item : (List<EncoderSettings>) themeItems) {
-            if (item.svgKey.equals(uniqueId)) {
-                item.playKey = stamp.playKey;
-                item.playImgPath = stamp.playImgPath;
-                item.isVideoUnLocked = stamp.isVideoUnLocked;
-                item.isExistsSvgFile = stamp.isExistsSvgFile;
-                item.svgPath = stamp.svgPath;
+            if (item.svgKey.equals(svgKey)) {
+                item.playKey = svgInfo.playKey;
+                item.playImgPath = svgInfo.playImgPath;
+                item.isVideoUnLocked = svgInfo.isVideoUnLocked;
+                item.isExistsSvgFile = svgInfo.isExistsSvgFile;
+                item.svgPath = svgInfo.svgPath;
                 // With ads inserted, adapter positions are shifted. toOuterPosition maps the list
                 // index to its adapter position.
                 int notifyPos = adAdapter == null ? pos : adAdapter.toOuterPosition(pos);

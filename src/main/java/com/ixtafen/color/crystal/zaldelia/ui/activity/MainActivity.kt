@@ -482,7 +482,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         val srcInfo = presenter.saveSvgVideoUnlocked(svgKey)
         // A navigator returning true takes over, and the list updates are skipped. The editor
         // still opens below either way.
-        val close = interceptor != null && interceptor!!.onOpen(svgKey, srcInfo)
+        val close = interceptor != null && interceptor!!.onNotifyItemChanged(svgKey, srcInfo)
         if (!close) {
             var position = presenter.markSvgInfosVideoUnlocked(svgKey)
             if (position > -1) {
@@ -549,7 +549,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
 
     override fun onUpSvgInfo(svgKey: String) {
         val svgInfo = presenter.getSvgInfo(svgKey)
-        val close = interceptor != null && interceptor!!.onOpen(svgKey, svgInfo)
+        val close = interceptor != null && interceptor!!.onNotifyItemChanged(svgKey, svgInfo)
         if (!close) {
             var position = presenter.updateSvgPlayPosition(svgInfo)
             if (position > -1) {
@@ -655,7 +655,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         if (removedIndex > -1) {
             listListener?.onSizeChanged(removedIndex)
         }
-        val close = interceptor != null && interceptor!!.handleUrl(svgKey, playKey)
+        val close = interceptor != null && interceptor!!.onNotifyItemRemoveChanged(svgKey, playKey)
         if (!close) {
             val playInfoPosition = presenter.updatePlayForSvg(svgKey, playKey)
             if (playInfoPosition > -1) {
@@ -786,7 +786,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         gameView?.onVisibleChanged(false)
         listListener?.onShow()
         progressListener?.onReset()
-        interceptor?.onCancel()
+        interceptor?.onNotifyAll()
     }
 
     override fun onSubmit(svgKey: String) {
@@ -794,7 +794,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
     }
 
     private fun handleSrcInfo(svgKey: String, srcInfoBean: EncoderSettings) {
-        val close = interceptor != null && interceptor!!.onPrepare(svgKey, srcInfoBean)
+        val close = interceptor != null && interceptor!!.onDownloadSvgSuccess(svgKey, srcInfoBean)
         if (!close) {
             presenter.markSvgCopiesAt(svgKey, srcInfoBean.svgPath) { value: Int -> progressListener?.onZoom(value) }
             presenter.markSvgCopies(svgKey, srcInfoBean.svgPath) { value: Int -> gameView?.onProgress(value) }

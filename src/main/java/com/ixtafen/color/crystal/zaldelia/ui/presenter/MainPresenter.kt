@@ -156,7 +156,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                         mainView.panel.onConfirm()
                     }
                     if (mainView.navigator != null) {
-                        mainView.navigator.onCancel()
+                        mainView.navigator.onNotifyAll()
                     }
                 }
                 callback?.onSuccess(0)
