@@ -1,11 +1,11 @@
 package app.editor;
 
 /**
- * Zoom, scroll and select take int deltas or view ids; onReset takes nothing.
+ * Item changes, inserts and downloads take list positions; onNotifyAll takes nothing.
  */
 public interface ZoomController {
-    void onZoom(int deltaX);
-    void onScroll(int viewId, int deltaX);
-    void onReset();
-    void onSelect(int viewId);
+    void onDownloadSvgSuccess(int position);
+    void onNotifyInsertItem(int positionStart, int itemCount);
+    void onNotifyAll();
+    void onNotifyItemChanged(int position);
 }

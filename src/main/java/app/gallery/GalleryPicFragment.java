@@ -121,13 +121,13 @@ public class GalleryPicFragment extends BaseFragment implements ProgressListener
     }
 
     @Override
-    public void onReset() {
+    public void onNotifyAll() {
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onScroll(int dx, int dy) {
-        onReset();
+    public void onNotifyInsertItem(int positionStart, int itemCount) {
+        onNotifyAll();
     }
 
     @Override
@@ -141,7 +141,7 @@ public class GalleryPicFragment extends BaseFragment implements ProgressListener
     }
 
     @Override
-    public void onSelect(int position) {
+    public void onNotifyItemChanged(int position) {
         // A notify during scrolling or layout is skipped, because RecyclerView rejects changes
         // while it is computing layout. A failing single-item notify falls back to a full refresh,
         // and the failure is logged.
@@ -204,7 +204,7 @@ public class GalleryPicFragment extends BaseFragment implements ProgressListener
     }
 
     @Override
-    public void onZoom(int position) {
+    public void onDownloadSvgSuccess(int position) {
         // The first index passed is the ad adapter's outer mapping, or position itself when there
         // are no ads.
         int innerPosition = adAdapter == null ? position : adAdapter.toOuterPosition(position);

@@ -375,7 +375,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         var position = presenter.markSvgInfosDayVideoUnlocked(svgKey)
         // A position of -1 means the item is not in that list, so its listener is skipped.
         if (position > -1) {
-            progressListener?.onSelect(position)
+            progressListener?.onNotifyItemChanged(position)
         }
         position = presenter.markFindInfosDayVideoUnlocked(svgKey)
         if (position > -1 && gameView != null) {
@@ -486,7 +486,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         if (!close) {
             var position = presenter.markSvgInfosVideoUnlocked(svgKey)
             if (position > -1) {
-                progressListener?.onSelect(position)
+                progressListener?.onNotifyItemChanged(position)
             }
             position = presenter.markFindInfosVideoUnlocked(svgKey)
             if (position > -1) {
@@ -553,7 +553,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         if (!close) {
             var position = presenter.updateSvgPlayPosition(svgInfo)
             if (position > -1) {
-                progressListener?.onSelect(position)
+                progressListener?.onNotifyItemChanged(position)
             }
             position = presenter.updateFindSvg(svgInfo)
             if (position > -1) {
@@ -663,7 +663,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
             }
             val svgListPosition = presenter.clearSvgPlay(svgKey)
             if (svgListPosition > -1 && progressListener != null) {
-                progressListener!!.onSelect(svgListPosition)
+                progressListener!!.onNotifyItemChanged(svgListPosition)
             }
         }
     }
@@ -785,7 +785,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         SuccessDialog(context).show()
         gameView?.onVisibleChanged(false)
         listListener?.onShow()
-        progressListener?.onReset()
+        progressListener?.onNotifyAll()
         interceptor?.onNotifyAll()
     }
 
@@ -796,7 +796,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
     private fun handleSrcInfo(svgKey: String, srcInfoBean: EncoderSettings) {
         val close = interceptor != null && interceptor!!.onDownloadSvgSuccess(svgKey, srcInfoBean)
         if (!close) {
-            presenter.markSvgCopiesAt(svgKey, srcInfoBean.svgPath) { value: Int -> progressListener?.onZoom(value) }
+            presenter.markSvgCopiesAt(svgKey, srcInfoBean.svgPath) { value: Int -> progressListener?.onDownloadSvgSuccess(value) }
             presenter.markSvgCopies(svgKey, srcInfoBean.svgPath) { value: Int -> gameView?.onProgress(value) }
         }
     }

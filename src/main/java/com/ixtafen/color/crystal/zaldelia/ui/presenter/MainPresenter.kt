@@ -150,7 +150,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                         mainView.toolState.onVisibleChanged(false)
                     }
                     if (mainView.controller != null) {
-                        mainView.controller.onReset()
+                        mainView.controller.onNotifyAll()
                     }
                     if (mainView.panel != null) {
                         mainView.panel.onConfirm()
@@ -1321,7 +1321,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                     val newSvgs = msg.obj as Collection<SvgInfoBean>
                     svgInfos.addAll(0, newSvgs)
                     if (mainView.controller != null) {
-                        mainView.controller.onScroll(0, newSvgs.size)
+                        mainView.controller.onNotifyInsertItem(0, newSvgs.size)
                     }
                     // 2001 and 2002 prepend items and report the insertion at position 0, so the
                     // view shifts existing items rather than reloading.
