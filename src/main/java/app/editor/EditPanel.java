@@ -1,11 +1,11 @@
 package app.editor;
 
 /**
- * Panel hooks for position, lock state, confirmation and text messages.
+ * Theme list hooks for inserted items, the entry animation, a full refresh and a theme image update.
  */
 public interface EditPanel {
-    void onMove(int x, int y);
-    void setLocked(boolean locked);
-    void onConfirm();
-    void onMessage(String message);
+    void onNotifyInsertItem(int position, int itemCount);
+    void onShowAnimation(boolean isShow);
+    void onNotifyAll();
+    void onThemeImageUp(String theme);
 }

@@ -170,7 +170,7 @@ public class GalleryTabFragment extends BaseFragment implements ViewPager.OnPage
         // The second page asks the registered panel to run its entry animation. ThemeFragment
         // registers itself as that panel.
         if(page == 1 && listener != null && listener.getPanel() != null) {
-            listener.getPanel().setLocked(true);
+            listener.getPanel().onShowAnimation(true);
         }
         return false;
     }

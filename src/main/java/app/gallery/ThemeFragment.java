@@ -114,13 +114,13 @@ public class ThemeFragment extends BaseFragment implements ProgressListener, Edi
     }
 
     @Override
-    public void onConfirm() {
+    public void onNotifyAll() {
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onMove(int dx, int dy) {
-        onConfirm();
+    public void onNotifyInsertItem(int position, int itemCount) {
+        onNotifyAll();
     }
 
     @Override
@@ -134,13 +134,13 @@ public class ThemeFragment extends BaseFragment implements ProgressListener, Edi
     }
 
     @Override
-    public void onMessage(String msg) {
-        // Refreshes the first item whose theme equals msg. When nothing matches, nothing
+    public void onThemeImageUp(String theme) {
+        // Refreshes the first item with this theme. When nothing matches, nothing
         // happens.
         int index = 0;
         for (Object obj : items) {
             PreviewSettings settings = (PreviewSettings) obj;
-            if (settings.theme.equals(msg)) {
+            if (settings.theme.equals(theme)) {
                 int position = adAdapter == null ? index : adAdapter.toOuterPosition(index);
                 // The first index is the ad-aware position, the second the index in items.
                 adapter.refreshItem(recyclerView, position, index);
@@ -190,7 +190,7 @@ public class ThemeFragment extends BaseFragment implements ProgressListener, Edi
     }
 
     @Override
-    public void setLocked(boolean isVisible) {
+    public void onShowAnimation(boolean isVisible) {
         // Only true has an effect. Inside this branch the conditionals always pick their first
         // value: slide in from one parent width, over 200 ms.
         if (isVisible) {

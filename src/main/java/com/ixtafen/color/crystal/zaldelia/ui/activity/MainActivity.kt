@@ -777,7 +777,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
     override fun onCancel(key: String) {
         presenter.markThemeImageDownloaded(key)
         gameView?.onTextChanged(key)
-        selectListener?.onMessage(key)
+        selectListener?.onThemeImageUp(key)
         themeView?.get()?.onThemeChanged(key)
     }
 

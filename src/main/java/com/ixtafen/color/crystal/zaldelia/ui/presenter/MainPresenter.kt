@@ -153,7 +153,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                         mainView.controller.onNotifyAll()
                     }
                     if (mainView.panel != null) {
-                        mainView.panel.onConfirm()
+                        mainView.panel.onNotifyAll()
                     }
                     if (mainView.navigator != null) {
                         mainView.navigator.onNotifyAll()
@@ -1331,7 +1331,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                     val newThemes = msg.obj as Collection<ThemeInfoBean>
                     themeInfos.addAll(0, newThemes)
                     if (mainView.panel != null) {
-                        mainView.panel.onMove(0, newThemes.size)
+                        mainView.panel.onNotifyInsertItem(0, newThemes.size)
                     }
                     return false
                 }
