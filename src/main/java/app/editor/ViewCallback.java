@@ -1,12 +1,12 @@
 package app.editor;
 
 /**
- * View callbacks for size change, show, hide and dismiss.
+ * Mine list callbacks for a removed, a changed and an added item, and for the mine page being opened.
  */
 @SuppressWarnings("unused")
 public interface ViewCallback {
-    void onSizeChanged(int size);
-    void onShow();
-    void onHide();
-    void onDismiss();
+    void onNotifyItemRemoveChanged(int position);
+    void onNotifyItemChanged();
+    void onNotifyItemAddChanged();
+    void onClickMinePage();
 }

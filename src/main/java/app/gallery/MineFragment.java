@@ -73,7 +73,7 @@ public class MineFragment extends BaseFragment implements ProgressListener, View
     }
 
     @Override
-    public void onSizeChanged(int from) {
+    public void onNotifyItemRemoveChanged(int from) {
 
         // On large screens, indexes 0 to 2 collapse to 0 and higher ones shift down by two. For
         // example, 5 becomes 3.
@@ -96,7 +96,7 @@ public class MineFragment extends BaseFragment implements ProgressListener, View
     }
 
     @Override
-    public void onShow() {
+    public void onNotifyItemChanged() {
         // Refresh the visible rows plus three on each side. A negative start, including no visible
         // item, is clamped to 0.
         int from = layoutManager.findFirstVisibleItemPosition() - 3;
@@ -298,7 +298,7 @@ public class MineFragment extends BaseFragment implements ProgressListener, View
     }
 
     @Override
-    public void onHide() {
+    public void onNotifyItemAddChanged() {
         int from = layoutManager.findFirstVisibleItemPosition() - 3;
         int last = layoutManager.findLastVisibleItemPosition() + 3;
         if (from < 0)
@@ -313,7 +313,7 @@ public class MineFragment extends BaseFragment implements ProgressListener, View
     }
 
     @Override
-    public void onDismiss() {
+    public void onClickMinePage() {
         if (showTip) {
             if (pendingHide != null) {
                 // Hide the tip after 15 seconds and reset the state so it is not shown again.

@@ -169,7 +169,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
                 if (position == 0) {
                     tabPager!!.setMsgState(0, false)
                 } else if (position == 2 && listListener != null) {
-                    listListener!!.onDismiss()
+                    listListener!!.onClickMinePage()
                 }
             }
             override fun onPageScrollStateChanged(state: Int) {}
@@ -388,7 +388,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
             gameView!!.onIndexChanged(position)
         }
         if (presenter.markPlayInfosDayVideoUnlocked(svgKey)) {
-            listListener?.onShow()
+            listListener?.onNotifyItemChanged()
         }
         if (srcInfoBean != null) {
             // Each opening gets a new random play key.
@@ -440,7 +440,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
     override fun onAddPlayInfo(svgKey: String, playKey: String) {
         val success = presenter.addPlayFromSvg(svgKey, playKey)
         if (success) {
-            listListener?.onHide()
+            listListener?.onNotifyItemAddChanged()
         } else {
             EventTracker.logEvent(context, "add_play_info_fail")
         }
@@ -494,7 +494,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
             }
         }
         if (presenter.markPlayInfosVideoUnlocked(svgKey)) {
-            listListener?.onShow()
+            listListener?.onNotifyItemChanged()
         }
         onClickStartGame(svgKey, srcInfo.svgPath, UUID.randomUUID().toString(), true)
     }
@@ -523,7 +523,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
 
     override fun onUpPlayInfo(playKey: String) {
         presenter.resetPlaySvg(playKey)
-        listListener?.onShow()
+        listListener?.onNotifyItemChanged()
     }
 
     override fun onStartTimeDown(svgKey: String, preImg: String) {
@@ -653,7 +653,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         presenter.resetSvgPlay(svgKey, playKey)
         val removedIndex = presenter.removePlayIndex(playKey)
         if (removedIndex > -1) {
-            listListener?.onSizeChanged(removedIndex)
+            listListener?.onNotifyItemRemoveChanged(removedIndex)
         }
         val close = interceptor != null && interceptor!!.onNotifyItemRemoveChanged(svgKey, playKey)
         if (!close) {
@@ -784,7 +784,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
     override fun onSubSuccess() {
         SuccessDialog(context).show()
         gameView?.onVisibleChanged(false)
-        listListener?.onShow()
+        listListener?.onNotifyItemChanged()
         progressListener?.onNotifyAll()
         interceptor?.onNotifyAll()
     }
