@@ -5,5 +5,5 @@ package app.editor;
  */
 @SuppressWarnings("unused")
 public interface IntListener {
-    void onIntValue(int value);
+    void onSkipPositionFragment(int position);
 }

@@ -85,7 +85,7 @@ public class GalleryTabFragment extends BaseFragment implements ViewPager.OnPage
         ((AppBarLayout)findView(R.id.app_bar)).addOnOffsetChangedListener(
                 (AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> onAppBarOffsetChanged(shadowView, appBarLayout, verticalOffset));
         // The host is an EditorView only when onAttach found one, so without one, page changes
-        // through onIntValue are never requested.
+        // through onSkipPositionFragment are never requested.
         if (listener != null) {
             listener.setIntListener(this);
         }
@@ -149,8 +149,8 @@ public class GalleryTabFragment extends BaseFragment implements ViewPager.OnPage
     }
 
     @Override
-    public void onIntValue(int value) {
-        viewPager.setCurrentItem(value);
+    public void onSkipPositionFragment(int position) {
+        viewPager.setCurrentItem(position);
     }
 
     /**

@@ -467,7 +467,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
     override fun onClickGoPlay() {
         Analytics.report()
         tabPager!!.setCurrentTab(1)
-        pageListener?.onIntValue(0)
+        pageListener?.onSkipPositionFragment(0)
     }
 
     override fun onClickTheme(themeName: String, colors: IntArray?, icon: Drawable?) {
@@ -691,7 +691,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
     override fun onClickMoreTheme() {
         Analytics.report()
         tabPager!!.setCurrentTab(1)
-        pageListener?.onIntValue(1)
+        pageListener?.onSkipPositionFragment(1)
     }
 
     override fun onCheckShowRate() {
