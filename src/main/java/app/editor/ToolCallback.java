@@ -6,12 +6,12 @@ import android.graphics.drawable.Drawable;
  * Mixes event callbacks with getters that supply points and an icon.
  */
 public interface ToolCallback {
-    void onSelect(String path);
-    void onEnabledChanged(boolean enabled);
-    void onTextChanged(String text);
-    void onIndexChanged(int index);
-    void onVisibleChanged(boolean visible);
-    int[] getPoints();
-    void onProgress(int progress);
-    Drawable getIcon();
+    void onUpDownTime(String time);
+    void onFirstImageDisplayChange(boolean display);
+    void onThemeImageUp(String theme);
+    void onNotifyItemChanged(int position);
+    void onNotifyAll(boolean display);
+    int[] getFirstImageInfo();
+    void onDownloadSvgSuccess(int position);
+    Drawable getNewestDrawable();
 }

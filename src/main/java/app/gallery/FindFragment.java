@@ -262,14 +262,14 @@ public class FindFragment extends BaseFragment implements ProgressListener, Tool
     }
 
     /**
-     * update selected items
+     * update the countdown text
      */
     @Override
-    public void onSelect(String id) {
+    public void onUpDownTime(String time) {
         if (ScreenUtils.isLargeScreen()) {
-            ((FindAdapter) adapter).updateTimeText(recyclerView, id);
+            ((FindAdapter) adapter).updateTimeText(recyclerView, time);
         } else {
-            ((FindAdapter2) adapter).updateTime(recyclerView, id);
+            ((FindAdapter2) adapter).updateTime(recyclerView, time);
         }
     }
 
@@ -312,7 +312,7 @@ public class FindFragment extends BaseFragment implements ProgressListener, Tool
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                    onEnabledChanged(true);
+                    onFirstImageDisplayChange(true);
                 }
                 if (ScreenUtils.isLargeScreen()) {
                     ((FindAdapter) adapter).setDownloadEnabled(newState == RecyclerView.SCROLL_STATE_IDLE);
@@ -332,7 +332,7 @@ public class FindFragment extends BaseFragment implements ProgressListener, Tool
      * @param enabled
      */
     @Override
-    public void onEnabledChanged(boolean enabled) {
+    public void onFirstImageDisplayChange(boolean enabled) {
         int brushIconPosition = 0;
         if (adWrapper != null) {
             // Convert to the position in the ad-wrapping adapter.
@@ -428,7 +428,7 @@ public class FindFragment extends BaseFragment implements ProgressListener, Tool
      * @return drawable
      */
     @Override
-    public Drawable getIcon() {
+    public Drawable getNewestDrawable() {
         int itemPosition = 0;
         if (adWrapper != null) {
             itemPosition = adWrapper.toOuterPosition(0);
@@ -456,7 +456,7 @@ public class FindFragment extends BaseFragment implements ProgressListener, Tool
      * @param key
      */
     @Override
-    public void onTextChanged(String key) {
+    public void onThemeImageUp(String key) {
         int encoderPosition = -1;
         int i = 0;
         for (; i < items.size(); i++) {
@@ -487,7 +487,7 @@ public class FindFragment extends BaseFragment implements ProgressListener, Tool
      * Recount the leading items and refresh the recyclerView
      */
     @Override
-    public void onVisibleChanged(boolean isEditorPage) {
+    public void onNotifyAll(boolean isEditorPage) {
         updateLeadingCount();
         adapter.notifyDataSetChanged();
     }
@@ -497,7 +497,7 @@ public class FindFragment extends BaseFragment implements ProgressListener, Tool
      * @param index
      */
     @Override
-    public void onIndexChanged(int index) {
+    public void onNotifyItemChanged(int index) {
         if (recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE || recyclerView
                 .isComputingLayout()) {
             return;
@@ -582,19 +582,19 @@ public class FindFragment extends BaseFragment implements ProgressListener, Tool
     }
 
     /**
-     * Set progress
-     * @param currentTime
+     * Refresh the item whose svg was downloaded
+     * @param position
      */
     @Override
-    public void onProgress(int currentTime) {
-        int brushIconPosition = currentTime;
+    public void onDownloadSvgSuccess(int position) {
+        int brushIconPosition = position;
         if (adWrapper != null) {
-            brushIconPosition = adWrapper.toOuterPosition(currentTime);
+            brushIconPosition = adWrapper.toOuterPosition(position);
         }
         if (ScreenUtils.isLargeScreen()) {
-            ((FindAdapter) adapter).refreshItem(recyclerView, brushIconPosition, currentTime);
+            ((FindAdapter) adapter).refreshItem(recyclerView, brushIconPosition, position);
         } else {
-            ((FindAdapter2) adapter).refreshItem(recyclerView, brushIconPosition, currentTime);
+            ((FindAdapter2) adapter).refreshItem(recyclerView, brushIconPosition, position);
         }
     }
 
@@ -603,7 +603,7 @@ public class FindFragment extends BaseFragment implements ProgressListener, Tool
      * @return
      */
     @Override
-    public int[] getPoints() {
+    public int[] getFirstImageInfo() {
         if (layoutManager.findFirstVisibleItemPosition() != 0) {
             return null;
         }

@@ -280,7 +280,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
             // Tool state updates and the newest-image tip appear only while nothing covers the
             // tabs.
             if (rootLayout!!.childCount == 0) {
-                gameView?.onSelect(time)
+                gameView?.onUpDownTime(time)
                 showNewestSvg()
             }
         }
@@ -385,7 +385,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
                 countdownTimer!!.stop()
             }
             tabPager!!.postDelayed({ clearTabMessage() }, 50)
-            gameView!!.onIndexChanged(position)
+            gameView!!.onNotifyItemChanged(position)
         }
         if (presenter.markPlayInfosDayVideoUnlocked(svgKey)) {
             listListener?.onNotifyItemChanged()
@@ -417,9 +417,9 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
             if (tabPager!!.currentItem == 0) {
                 // The find tab's tool view is disabled while the tip runs. enableFindTab turns it
                 // back on.
-                gameView!!.onEnabledChanged(false)
+                gameView!!.onFirstImageDisplayChange(false)
             }
-            icon = gameView!!.icon
+            icon = gameView!!.newestDrawable
         }
         val centerX = location[0] + (location[2] / 2f).toInt()
         val centerY = location[1] + (location[3] / 2f).toInt()
@@ -461,7 +461,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
     }
 
     fun resetProgress() {
-        gameView?.onIndexChanged(0)
+        gameView?.onNotifyItemChanged(0)
     }
 
     override fun onClickGoPlay() {
@@ -490,7 +490,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
             }
             position = presenter.markFindInfosVideoUnlocked(svgKey)
             if (position > -1) {
-                gameView?.onIndexChanged(position)
+                gameView?.onNotifyItemChanged(position)
             }
         }
         if (presenter.markPlayInfosVideoUnlocked(svgKey)) {
@@ -557,7 +557,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
             }
             position = presenter.updateFindSvg(svgInfo)
             if (position > -1) {
-                gameView?.onIndexChanged(position)
+                gameView?.onNotifyItemChanged(position)
             }
         }
     }
@@ -659,7 +659,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         if (!close) {
             val playInfoPosition = presenter.updatePlayForSvg(svgKey, playKey)
             if (playInfoPosition > -1) {
-                gameView?.onIndexChanged(playInfoPosition)
+                gameView?.onNotifyItemChanged(playInfoPosition)
             }
             val svgListPosition = presenter.clearSvgPlay(svgKey)
             if (svgListPosition > -1 && progressListener != null) {
@@ -704,7 +704,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
 
     override fun onNewestViewDismiss() {
         if (tabPager!!.currentItem == 0) {
-            gameView?.onEnabledChanged(true)
+            gameView?.onFirstImageDisplayChange(true)
         }
     }
 
@@ -731,7 +731,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
 
     override fun getFindFmgFirstImageInfo(): IntArray? {
         return if (gameView != null) {
-            gameView!!.points
+            gameView!!.firstImageInfo
         } else null
     }
 
@@ -776,14 +776,14 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
 
     override fun onCancel(key: String) {
         presenter.markThemeImageDownloaded(key)
-        gameView?.onTextChanged(key)
+        gameView?.onThemeImageUp(key)
         selectListener?.onThemeImageUp(key)
         themeView?.get()?.onThemeChanged(key)
     }
 
     override fun onSubSuccess() {
         SuccessDialog(context).show()
-        gameView?.onVisibleChanged(false)
+        gameView?.onNotifyAll(false)
         listListener?.onNotifyItemChanged()
         progressListener?.onNotifyAll()
         interceptor?.onNotifyAll()
@@ -797,7 +797,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         val close = interceptor != null && interceptor!!.onDownloadSvgSuccess(svgKey, srcInfoBean)
         if (!close) {
             presenter.markSvgCopiesAt(svgKey, srcInfoBean.svgPath) { value: Int -> progressListener?.onDownloadSvgSuccess(value) }
-            presenter.markSvgCopies(svgKey, srcInfoBean.svgPath) { value: Int -> gameView?.onProgress(value) }
+            presenter.markSvgCopies(svgKey, srcInfoBean.svgPath) { value: Int -> gameView?.onDownloadSvgSuccess(value) }
         }
     }
 

@@ -147,7 +147,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                 if (res!!) {
                     SPConfig.NET_SVG_ERR_FILE_VERSION.value(ver)
                     if (mainView.toolState != null) {
-                        mainView.toolState.onVisibleChanged(false)
+                        mainView.toolState.onNotifyAll(false)
                     }
                     if (mainView.controller != null) {
                         mainView.controller.onNotifyAll()
@@ -1340,7 +1340,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                     findInfos.clear()
                     findInfos.addAll(msg.obj as Collection<FindInfoBean>)
                     if (mainView.toolState != null) {
-                        mainView.toolState.onVisibleChanged(true)
+                        mainView.toolState.onNotifyAll(true)
                     }
                     return false
                 }

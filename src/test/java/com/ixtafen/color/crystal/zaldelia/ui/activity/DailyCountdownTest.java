@@ -63,7 +63,7 @@ public class DailyCountdownTest {
         EncoderSettings svg = (EncoderSettings) first.obj;
         first.showAt = System.currentTimeMillis();
         svg.isDayVideoUnLocked = false;
-        find.onVisibleChanged(false);
+        find.onNotifyAll(false);
         idle(2, 100);
         // Its preview has loaded: the card starts the countdown.
         find.onStartTimeDown(svg.svgKey, svg.srcImgPath);
