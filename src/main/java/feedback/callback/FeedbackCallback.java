@@ -1,11 +1,11 @@
 package feedback.callback;
 
 /**
- * Notified with the feedback id when an entry is submitted or cancelled.
+ * Notified with the key when a downloaded svg file or thumbnail image is up.
  */
 public interface FeedbackCallback {
 
-    void onSubmit(String feedbackId);
+    void onSvgUp(String svgKey);
 
-    void onCancel(String feedbackId);
+    void onImageUp(String key);
 }

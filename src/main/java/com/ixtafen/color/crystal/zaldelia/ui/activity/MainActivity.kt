@@ -774,7 +774,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         sizeView!!.get()!!.showAt(x, y)
     }
 
-    override fun onCancel(key: String) {
+    override fun onImageUp(key: String) {
         presenter.markThemeImageDownloaded(key)
         gameView?.onThemeImageUp(key)
         selectListener?.onThemeImageUp(key)
@@ -789,7 +789,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         interceptor?.onNotifyAll()
     }
 
-    override fun onSubmit(svgKey: String) {
+    override fun onSvgUp(svgKey: String) {
         presenter.updateSvgAsync(svgKey) { srcInfoBean: EncoderSettings -> handleSrcInfo(svgKey, srcInfoBean) }
     }
 

@@ -1373,12 +1373,12 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                 // listeners during dispatch, or the iteration throws
                 // ConcurrentModificationException.
                 for (cb in listeners) {
-                    cb.onCancel(key)
+                    cb.onImageUp(key)
                 }
             } else if ("action_svg_up" == intent.action) {
                 val key = intent.getStringExtra("key")!!
                 for (cb in listeners) {
-                    cb.onSubmit(key)
+                    cb.onSvgUp(key)
                 }
             }
         }
