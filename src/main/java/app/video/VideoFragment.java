@@ -24,7 +24,7 @@ import app.fragment.BaseFragment;
 
 /**
  * Plays a raw video resource into the TextureView. It replays while remainingPlays is above 0,
- * then pauses and calls listener.onTrigger once.
+ * then pauses and calls listener.onPlayEnd once.
  */
 public class VideoFragment extends BaseFragment implements TextureView.SurfaceTextureListener, MediaPlayer.OnCompletionListener, VideoListener {
     private TextureView textureView;
@@ -167,7 +167,7 @@ public class VideoFragment extends BaseFragment implements TextureView.SurfaceTe
         } else {
             onVideoPause();
             if (listener != null) {
-                listener.onTrigger();
+                listener.onPlayEnd();
             }
         }
     }

@@ -184,7 +184,7 @@ public class CourseActivity extends EWDefaultBaseActivity implements ViewPager.O
     }
 
     @Override
-    public void onTrigger() {
+    public void onPlayEnd() {
         // Moves one page forward with an animated scroll and stops at the last page, with no
         // wrap-around.
         if (this.autoScrollEnabled) {
