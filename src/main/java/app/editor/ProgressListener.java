@@ -3,7 +3,7 @@ package app.editor;
 @SuppressWarnings("unused")
 public interface ProgressListener {
     /**
-     * Receives a single int progress value from the reporter.
+     * Receives the list position of the clicked item.
      */
     void onClickItem(int position);
 }
