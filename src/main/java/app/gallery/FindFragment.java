@@ -512,8 +512,8 @@ public class FindFragment extends BaseFragment implements ProgressListener, Tool
 
     /**
      * Pass the pair to the listener
-     * @param color1
-     * @param color2
+     * @param svgKey
+     * @param preImg
      */
     @Override
     public void onStartTimeDown(String svgKey, String preImg) {

@@ -91,13 +91,13 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
 
     private val presenter by lazy { MainPresenter(this, this) }
 
-    private var interceptor: Navigator? = null
-    private var listListener: ViewCallback? = null
-    private var pageListener: IntListener? = null
-    private var selectListener: EditPanel? = null
+    private var navigator: Navigator? = null
+    private var viewCallback: ViewCallback? = null
+    private var intListener: IntListener? = null
+    private var editPanel: EditPanel? = null
     private var tabPager: ViewTabPager? = null
-    private var gameView: ToolCallback? = null
-    private var progressListener: ZoomController? = null
+    private var toolCallback: ToolCallback? = null
+    private var zoomController: ZoomController? = null
     /**
      * Overlays are held weakly. Every user rebuilds one against rootLayout when the reference is
      * unset or has been cleared.
@@ -168,8 +168,8 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
                 // Opening tab 0 clears the badge that onStartTimeDown may have set on it.
                 if (position == 0) {
                     tabPager!!.setMsgState(0, false)
-                } else if (position == 2 && listListener != null) {
-                    listListener!!.onClickMinePage()
+                } else if (position == 2 && viewCallback != null) {
+                    viewCallback!!.onClickMinePage()
                 }
             }
             override fun onPageScrollStateChanged(state: Int) {}
@@ -280,7 +280,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
             // Tool state updates and the newest-image tip appear only while nothing covers the
             // tabs.
             if (rootLayout!!.childCount == 0) {
-                gameView?.onUpDownTime(time)
+                toolCallback?.onUpDownTime(time)
                 showNewestSvg()
             }
         }
@@ -375,20 +375,20 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         var position = presenter.markSvgInfosDayVideoUnlocked(svgKey)
         // A position of -1 means the item is not in that list, so its listener is skipped.
         if (position > -1) {
-            progressListener?.onNotifyItemChanged(position)
+            zoomController?.onNotifyItemChanged(position)
         }
         position = presenter.markFindInfosDayVideoUnlocked(svgKey)
-        if (position > -1 && gameView != null) {
+        if (position > -1 && toolCallback != null) {
             // Stops a running countdown once the item is shown, so onTick stops pushing time to
             // the tool view.
             if (countdownTimer != null && countdownTimer!!.isRunning) {
                 countdownTimer!!.stop()
             }
             tabPager!!.postDelayed({ clearTabMessage() }, 50)
-            gameView!!.onNotifyItemChanged(position)
+            toolCallback!!.onNotifyItemChanged(position)
         }
         if (presenter.markPlayInfosDayVideoUnlocked(svgKey)) {
-            listListener?.onNotifyItemChanged()
+            viewCallback?.onNotifyItemChanged()
         }
         if (srcInfoBean != null) {
             // Each opening gets a new random play key.
@@ -413,13 +413,13 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         // the tip at (200, 1860).
         val location = tabPager!!.getTabLocation(1003, 0)
         var icon: Drawable? = null
-        if (gameView != null) {
+        if (toolCallback != null) {
             if (tabPager!!.currentItem == 0) {
-                // The find tab's tool view is disabled while the tip runs. enableFindTab turns it
-                // back on.
-                gameView!!.onFirstImageDisplayChange(false)
+                // The find tab's first image is hidden while the tip runs. onNewestViewDismiss shows it
+                // again.
+                toolCallback!!.onFirstImageDisplayChange(false)
             }
-            icon = gameView!!.newestDrawable
+            icon = toolCallback!!.newestDrawable
         }
         val centerX = location[0] + (location[2] / 2f).toInt()
         val centerY = location[1] + (location[3] / 2f).toInt()
@@ -440,7 +440,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
     override fun onAddPlayInfo(svgKey: String, playKey: String) {
         val success = presenter.addPlayFromSvg(svgKey, playKey)
         if (success) {
-            listListener?.onNotifyItemAddChanged()
+            viewCallback?.onNotifyItemAddChanged()
         } else {
             EventTracker.logEvent(context, "add_play_info_fail")
         }
@@ -461,13 +461,13 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
     }
 
     fun resetProgress() {
-        gameView?.onNotifyItemChanged(0)
+        toolCallback?.onNotifyItemChanged(0)
     }
 
     override fun onClickGoPlay() {
         Analytics.report()
         tabPager!!.setCurrentTab(1)
-        pageListener?.onSkipPositionFragment(0)
+        intListener?.onSkipPositionFragment(0)
     }
 
     override fun onClickTheme(themeName: String, colors: IntArray?, icon: Drawable?) {
@@ -482,19 +482,19 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         val srcInfo = presenter.saveSvgVideoUnlocked(svgKey)
         // A navigator returning true takes over, and the list updates are skipped. The editor
         // still opens below either way.
-        val close = interceptor != null && interceptor!!.onNotifyItemChanged(svgKey, srcInfo)
+        val close = navigator != null && navigator!!.onNotifyItemChanged(svgKey, srcInfo)
         if (!close) {
             var position = presenter.markSvgInfosVideoUnlocked(svgKey)
             if (position > -1) {
-                progressListener?.onNotifyItemChanged(position)
+                zoomController?.onNotifyItemChanged(position)
             }
             position = presenter.markFindInfosVideoUnlocked(svgKey)
             if (position > -1) {
-                gameView?.onNotifyItemChanged(position)
+                toolCallback?.onNotifyItemChanged(position)
             }
         }
         if (presenter.markPlayInfosVideoUnlocked(svgKey)) {
-            listListener?.onNotifyItemChanged()
+            viewCallback?.onNotifyItemChanged()
         }
         onClickStartGame(svgKey, srcInfo.svgPath, UUID.randomUUID().toString(), true)
     }
@@ -523,7 +523,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
 
     override fun onUpPlayInfo(playKey: String) {
         presenter.resetPlaySvg(playKey)
-        listListener?.onNotifyItemChanged()
+        viewCallback?.onNotifyItemChanged()
     }
 
     override fun onStartTimeDown(svgKey: String, preImg: String) {
@@ -549,15 +549,15 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
 
     override fun onUpSvgInfo(svgKey: String) {
         val svgInfo = presenter.getSvgInfo(svgKey)
-        val close = interceptor != null && interceptor!!.onNotifyItemChanged(svgKey, svgInfo)
+        val close = navigator != null && navigator!!.onNotifyItemChanged(svgKey, svgInfo)
         if (!close) {
             var position = presenter.updateSvgPlayPosition(svgInfo)
             if (position > -1) {
-                progressListener?.onNotifyItemChanged(position)
+                zoomController?.onNotifyItemChanged(position)
             }
             position = presenter.updateFindSvg(svgInfo)
             if (position > -1) {
-                gameView?.onNotifyItemChanged(position)
+                toolCallback?.onNotifyItemChanged(position)
             }
         }
     }
@@ -653,17 +653,17 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
         presenter.resetSvgPlay(svgKey, playKey)
         val removedIndex = presenter.removePlayIndex(playKey)
         if (removedIndex > -1) {
-            listListener?.onNotifyItemRemoveChanged(removedIndex)
+            viewCallback?.onNotifyItemRemoveChanged(removedIndex)
         }
-        val close = interceptor != null && interceptor!!.onNotifyItemRemoveChanged(svgKey, playKey)
+        val close = navigator != null && navigator!!.onNotifyItemRemoveChanged(svgKey, playKey)
         if (!close) {
             val playInfoPosition = presenter.updatePlayForSvg(svgKey, playKey)
             if (playInfoPosition > -1) {
-                gameView?.onNotifyItemChanged(playInfoPosition)
+                toolCallback?.onNotifyItemChanged(playInfoPosition)
             }
             val svgListPosition = presenter.clearSvgPlay(svgKey)
-            if (svgListPosition > -1 && progressListener != null) {
-                progressListener!!.onNotifyItemChanged(svgListPosition)
+            if (svgListPosition > -1 && zoomController != null) {
+                zoomController!!.onNotifyItemChanged(svgListPosition)
             }
         }
     }
@@ -673,25 +673,25 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
     }
 
     override fun getController(): ZoomController? {
-        return progressListener
+        return zoomController
     }
 
     override fun getToolState(): ToolCallback? {
-        return gameView
+        return toolCallback
     }
 
     override fun getNavigator(): Navigator? {
-        return interceptor
+        return navigator
     }
 
     override fun getPanel(): EditPanel? {
-        return selectListener
+        return editPanel
     }
 
     override fun onClickMoreTheme() {
         Analytics.report()
         tabPager!!.setCurrentTab(1)
-        pageListener?.onSkipPositionFragment(1)
+        intListener?.onSkipPositionFragment(1)
     }
 
     override fun onCheckShowRate() {
@@ -704,7 +704,7 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
 
     override fun onNewestViewDismiss() {
         if (tabPager!!.currentItem == 0) {
-            gameView?.onFirstImageDisplayChange(true)
+            toolCallback?.onFirstImageDisplayChange(true)
         }
     }
 
@@ -730,8 +730,8 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
     }
 
     override fun getFindFmgFirstImageInfo(): IntArray? {
-        return if (gameView != null) {
-            gameView!!.firstImageInfo
+        return if (toolCallback != null) {
+            toolCallback!!.firstImageInfo
         } else null
     }
 
@@ -744,27 +744,27 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
     }
 
     override fun setNavigator(navigator: Navigator?) {
-        interceptor = navigator
+        this.navigator = navigator
     }
 
     override fun setViewCallback(callback: ViewCallback?) {
-        listListener = callback
+        viewCallback = callback
     }
 
     override fun setIntListener(listener: IntListener?) {
-        pageListener = listener
+        intListener = listener
     }
 
     override fun setController(controller: ZoomController?) {
-        progressListener = controller
+        zoomController = controller
     }
 
     override fun setPanel(listener: EditPanel?) {
-        selectListener = listener
+        editPanel = listener
     }
 
     override fun setToolCallback(callback: ToolCallback?) {
-        gameView = callback
+        toolCallback = callback
     }
 
     override fun onClickBuyClue(x: Int, y: Int, callback: ClueView.ClueCallback?) {
@@ -776,17 +776,17 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
 
     override fun onImageUp(key: String) {
         presenter.markThemeImageDownloaded(key)
-        gameView?.onThemeImageUp(key)
-        selectListener?.onThemeImageUp(key)
+        toolCallback?.onThemeImageUp(key)
+        editPanel?.onThemeImageUp(key)
         themeView?.get()?.onThemeChanged(key)
     }
 
     override fun onSubSuccess() {
         SuccessDialog(context).show()
-        gameView?.onNotifyAll(false)
-        listListener?.onNotifyItemChanged()
-        progressListener?.onNotifyAll()
-        interceptor?.onNotifyAll()
+        toolCallback?.onNotifyAll(false)
+        viewCallback?.onNotifyItemChanged()
+        zoomController?.onNotifyAll()
+        navigator?.onNotifyAll()
     }
 
     override fun onSvgUp(svgKey: String) {
@@ -794,10 +794,10 @@ class MainActivity : EWDefaultBaseActivity(), EditorView, TickListener, Feedback
     }
 
     private fun handleSrcInfo(svgKey: String, srcInfoBean: EncoderSettings) {
-        val close = interceptor != null && interceptor!!.onDownloadSvgSuccess(svgKey, srcInfoBean)
+        val close = navigator != null && navigator!!.onDownloadSvgSuccess(svgKey, srcInfoBean)
         if (!close) {
-            presenter.markSvgCopiesAt(svgKey, srcInfoBean.svgPath) { value: Int -> progressListener?.onDownloadSvgSuccess(value) }
-            presenter.markSvgCopies(svgKey, srcInfoBean.svgPath) { value: Int -> gameView?.onDownloadSvgSuccess(value) }
+            presenter.markSvgCopiesAt(svgKey, srcInfoBean.svgPath) { value: Int -> zoomController?.onDownloadSvgSuccess(value) }
+            presenter.markSvgCopies(svgKey, srcInfoBean.svgPath) { value: Int -> toolCallback?.onDownloadSvgSuccess(value) }
         }
     }
 
