@@ -189,14 +189,14 @@ class LauncherActivity : EWDefaultBaseActivity() {
         }
     }
 
-    private fun buildGameRes(bean: ResBean, imagePath: String, namePath: String, showAt: Long): EncoderSettings {
+    private fun buildGameRes(bean: ResBean, imagePath: String, namePath: String, adjustedShowAt: Long): EncoderSettings {
         return EncoderSettings().apply {
             svgKey = bean.code
             fileName = bean.name
             version = bean.version
             theme = bean.theme
-            // The field showAt keeps the raw config showAt, while newShowTime gets the adjusted one.
-            this.showAt = bean.showAt
+            // showAt keeps the raw config showAt, while newShowTime gets the adjusted one.
+            showAt = bean.showAt
             srcImgPath = imagePath
             svgPath = namePath
             isFree = bean.isFree
@@ -207,8 +207,8 @@ class LauncherActivity : EWDefaultBaseActivity() {
             isDayVideoUnLocked = false
             isExistsSvgFile = true
             isEncryption = bean.isEncryption
-            newShowTime = showAt
-            isShowed = showAt != 0L
+            newShowTime = adjustedShowAt
+            isShowed = adjustedShowAt != 0L
         }
 
     }
