@@ -9,7 +9,7 @@ open class ActivityX : Activity() {
   /**
    * Built on the first getResources call and returned for every later call.
    */
-  private val resourcesX by lazy { ResourcesX(this) }
+  private val resourcesX by lazy { ResourcesX(baseContext) }
 
   override fun getResources(): Resources = resourcesX
 

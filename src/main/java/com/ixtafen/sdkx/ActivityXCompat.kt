@@ -10,7 +10,7 @@ open class ActivityXCompat : AppCompatActivity() {
     /**
      * Built on the first getResources call and returned for every later call.
      */
-    private val resourcesX by lazy { ResourcesX(this) }
+    private val resourcesX by lazy { ResourcesX(baseContext) }
 
     override fun getResources(): Resources = resourcesX
 

@@ -9,7 +9,7 @@ open class AppX : Application() {
   /**
    * One instance per application, built on first use and then reused.
    */
-  private val resourcesX by lazy { ResourcesX(this) }
+  private val resourcesX by lazy { ResourcesX(baseContext) }
 
   override fun getResources(): Resources = resourcesX
 }
