@@ -664,6 +664,7 @@ class FaButton(context: Context, attr: AttributeSet?) : View(context, attr, 0), 
 
     fun setDrawableId(drawableId: Int) {
         this.drawableId = drawableId
+        this.drawableBitmap = if (0 != drawableId) BitmapFactory.decodeResource(resources, drawableId) else null
         measureContent(false)
         invalidateView()
     }
@@ -795,8 +796,8 @@ class FaButton(context: Context, attr: AttributeSet?) : View(context, attr, 0), 
 
         readAttributes(attr)
 
-        // The bitmap is decoded once here. drawContent draws this bitmap, while measureContent
-        // sizes from the drawable's minimum size.
+        // The bitmap is decoded here and again in setDrawableId. drawContent draws this bitmap,
+        // while measureContent sizes from the drawable's minimum size.
         if (0 != this.drawableId) {
             this.drawableBitmap =
                 BitmapFactory.decodeResource(resources, this.drawableId)
