@@ -482,14 +482,14 @@ class FaButton(context: Context, attr: AttributeSet?) : View(context, attr, 0), 
         var textHeight = 0f
 
         when {
-            // Only fixed sizes, or both dimensions MATCH_PARENT, are taken over directly. Other
-            // combinations fall through to the wrap branches or stay 0.
+            // Fixed sizes and MATCH_PARENT, in any mix, are taken over directly. A WRAP_CONTENT
+            // side goes to the wrap branches.
             layoutWidth > 0 && layoutHeight > 0 -> { // fixed height and width.
                 textWidth = this.layoutWidth.toFloat()
                 textHeight = this.layoutHeight.toFloat()
             }
-            layoutWidth == ViewGroup.LayoutParams.MATCH_PARENT
-                    && layoutHeight == ViewGroup.LayoutParams.MATCH_PARENT -> { // full width and height
+            layoutWidth != ViewGroup.LayoutParams.WRAP_CONTENT
+                    && layoutHeight != ViewGroup.LayoutParams.WRAP_CONTENT -> { // full or fixed width and height
                 textWidth = this.layoutWidth.toFloat()
                 textHeight = this.layoutHeight.toFloat()
             }
@@ -868,10 +868,13 @@ class FaButton(context: Context, attr: AttributeSet?) : View(context, attr, 0), 
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        // The measure specs are ignored. The size always comes from measureContent, which reads
-        // the layout attributes given at inflation.
+        // The size comes from measureContent, which reads the layout attributes given at
+        // inflation. A MATCH_PARENT side (-1 there) takes the size the parent's spec offers.
         val widthAndHeight = measureContent(true)
-        setMeasuredDimension(widthAndHeight[0], widthAndHeight[1])
+        setMeasuredDimension(
+            if (widthAndHeight[0] < 0) MeasureSpec.getSize(widthMeasureSpec) else widthAndHeight[0],
+            if (widthAndHeight[1] < 0) MeasureSpec.getSize(heightMeasureSpec) else widthAndHeight[1]
+        )
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
