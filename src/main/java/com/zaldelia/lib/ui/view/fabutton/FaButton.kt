@@ -880,12 +880,12 @@ class FaButton(context: Context, attr: AttributeSet?) : View(context, attr, 0), 
     override fun onTouchEvent(event: MotionEvent): Boolean {
         when (event.action and MotionEvent.ACTION_MASK) {
             MotionEvent.ACTION_DOWN -> {
-                // Only ACTION_DOWN and ACTION_UP drive the press state. Other actions leave it
-                // unchanged.
+                // ACTION_DOWN presses; ACTION_UP and ACTION_CANCEL release. Other actions leave
+                // the press state unchanged.
                 onPressEvent(true, event)
             }
 
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 onPressEvent(false, event)
             }
         }
