@@ -507,8 +507,11 @@ public class HolderActivity extends FakeActivityManager implements HolderView {
                         // batches are not applied again.
                         SPConfig.NET_SVG_ERR_CHILD_VERSION.value(latestVersion);
                         emitter.onNext(true);
+                        return;
                     }
                 }
+                // An empty decode or a null parse emits false, so onResult still runs the callback.
+                emitter.onNext(false);
             }
 
             @Override
