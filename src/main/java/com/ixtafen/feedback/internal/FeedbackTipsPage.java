@@ -72,9 +72,8 @@ public class FeedbackTipsPage extends RelativeLayout implements FeedbackPage {
         submitButton = (Button) findRequiredView(R$id.feedback_submit);
 
         FeedbackManager manager = FeedbackManager.getInstance();
-        // The loading state follows the manager's attachments here, not its items as on the start
-        // page.
-        if (manager.getAttachments().isEmpty()) {
+        // Loading shows until items exist, as on the start page.
+        if (manager.getItems().isEmpty()) {
             animView.showLoading();
         } else {
             animView.hide();
