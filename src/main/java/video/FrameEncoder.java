@@ -228,7 +228,7 @@ public class FrameEncoder {
         // Draining before each lock frees encoder output, so the input surface does not stall.
         drainEncoder(false);
         Canvas canvas = null;
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             canvas = inputSurface.lockHardwareCanvas();
         } else {
             canvas = inputSurface.lockCanvas(null);
