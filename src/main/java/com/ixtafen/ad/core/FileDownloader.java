@@ -113,17 +113,31 @@ public class FileDownloader {
 
     public synchronized void startDownloadThread(String url, String path, @Nullable DownloadCallback callback) {
         synchronized (pendingTasks) {
-            // A newer request for the same url replaces any queued one
+            // A newer request for the same url replaces any queued one and takes over its callback
             for (int i = pendingTasks.size() - 1; i >=0; i--) {
                 DownloadTask task = pendingTasks.get(i);
                 if (task.url.equals(url)) {
                     pendingTasks.remove(task);
+                    callback = combine(task.callback, callback);
                 }
             }
             DownloadTask task = new DownloadTask(url, path, callback);
             pendingTasks.push(task);
             scheduleNext();
         }
+    }
+
+    @Nullable
+    private static DownloadCallback combine(@Nullable final DownloadCallback first, @Nullable final DownloadCallback second) {
+        if (first == null || first == second) return second;
+        if (second == null) return first;
+        return new DownloadCallback() {
+            @Override
+            public void onResult(@NonNull DownloadInfo info, @NonNull DownloadResult result) {
+                first.onResult(info, result);
+                second.onResult(info, result);
+            }
+        };
     }
 
     private class DownloadWorker implements Runnable {
