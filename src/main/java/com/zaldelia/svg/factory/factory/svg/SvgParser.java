@@ -2053,11 +2053,11 @@ public class SvgParser {
     }
 
     private final static void setSkewYValue(Matrix _matrix, String[] values) {
-        _matrix.preSkew((float) Math.tan(Math.toRadians(Float.valueOf(values[0].trim()))), 0);
+        _matrix.preSkew(0, (float) Math.tan(Math.toRadians(Float.valueOf(values[0].trim()))));
     }
 
     private final static void setSkewXValue(Matrix _matrix, String[] values) {
-        _matrix.preSkew(0, (float) Math.tan(Math.toRadians(Float.valueOf(values[0].trim()))));
+        _matrix.preSkew((float) Math.tan(Math.toRadians(Float.valueOf(values[0].trim()))), 0);
     }
 
     public static List<SvgBaseBean> parserSvg_A(InputStream inputStream) throws Exception {
