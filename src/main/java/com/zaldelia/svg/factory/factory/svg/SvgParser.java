@@ -1361,8 +1361,9 @@ public class SvgParser {
 
     public static SvgLayerBean parserSvgLayerKind(InputStream inputStream, @Nullable Matrix mbMatrix) throws Exception {
         // Shapes are grouped by g element, and shapes outside any g are skipped. Every <g> start
-        // begins a new list, so a shape belongs to the g opened most recently. On </g> a non-empty
-        // list is emitted as SvgGBean(index in result, count of top-level groups so far, shapes).
+        // and </g> emits the open list if non-empty as SvgGBean(index in result, count of top-level
+        // groups so far, shapes) and begins a new one while still inside a g, so a parent's shapes
+        // before and after a child group come out in order as groups of their own.
         // mbMatrix is used as given, not copied, for every shape path and gradient.
         try {
             XmlPullParser parser = Xml.newPullParser();
@@ -1397,6 +1398,9 @@ public class SvgParser {
                             // inG is the nesting depth: 1 for a top-level group, 2 for a group
                             // directly inside one.
                             inG++;
+                            if (gList != null && gList.size() > 0) {
+                                list.add(new SvgGBean(list.size(), gPosition, gList));
+                            }
                             gList = new ArrayList<>();
                             if (inG == 1) {
                                 gPosition++;
@@ -1621,7 +1625,7 @@ public class SvgParser {
                                 SvgGBean gBean = new SvgGBean(list.size(), gPosition, gList);
                                 list.add(gBean);
                             }
-                            gList = null;
+                            gList = inG > 0 ? new ArrayList<>() : null;
                             isOnlyG = false;
                         }
                         break;
