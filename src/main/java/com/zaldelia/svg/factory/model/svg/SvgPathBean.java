@@ -12,16 +12,25 @@ public class SvgPathBean extends SvgBaseBean {
     private List<PathBean> pathList;
 
     /**
-     * Flattens every command's points into absolute x,y pairs. Commands without points, such as Z,
-     * are skipped and leave the current end unchanged.
+     * Flattens every command's points into absolute x,y pairs. Commands without points are
+     * skipped; Z moves the current end back to the subpath start, the first point of the last M.
      */
     public void createSvgParserPoints(List<PathBean> pathBeans) {
-        float nx, ny;
+        float nx, ny, sx, sy;
         List<PointF> pointFList = new LinkedList<>();
-        nx = ny = 0;
+        nx = ny = sx = sy = 0;
         for (PathBean bean : pathBeans) {
             if (bean.pointFs.size() == 0) {
+                if ("Z".equalsIgnoreCase(bean.flag)) {
+                    nx = sx;
+                    ny = sy;
+                }
                 continue;
+            }
+            if ("M".equalsIgnoreCase(bean.flag)) {
+                boolean absolute = Character.isUpperCase(bean.flag.charAt(0));
+                sx = bean.pointFs.get(0).x + (absolute ? 0 : nx);
+                sy = bean.pointFs.get(0).y + (absolute ? 0 : ny);
             }
             if (Character.isUpperCase(bean.flag.charAt(0))) {
                 // Uppercase points are absolute and are added as they are; the last one becomes
@@ -67,12 +76,20 @@ public class SvgPathBean extends SvgBaseBean {
         float lastPointY = 0.0f;//上次终点Y
         float lastControlPointX = 0.0f;//上次控制点X
         float lastControlPointY = 0.0f;//上次控制点Y
+        float startPointX = 0.0f;//子路径起点X
+        float startPointY = 0.0f;//子路径起点Y
 
         // The path is rebuilt from scratch. Each command matches case-insensitively, and the flag
         // is passed on so its case can decide relative or absolute drawing.
         path = new Path();
         for (PathBean bean : pathList) {
             if ("M".equalsIgnoreCase(bean.flag)) {
+                if (bean.pointFs.size() > 0) {
+                    // The first point of M starts the subpath that Z returns to.
+                    boolean absolute = Character.isUpperCase(bean.flag.charAt(0));
+                    startPointX = bean.pointFs.get(0).x + (absolute ? 0 : lastPointX);
+                    startPointY = bean.pointFs.get(0).y + (absolute ? 0 : lastPointY);
+                }
                 endPointArray = SvgValueUtil.setPath_M(path, bean.flag, bean.pointFs,
                         lastPointX, lastPointY);//Moveto(M/m)命令
             } else if ("L".equalsIgnoreCase(bean.flag)) {
@@ -95,9 +112,10 @@ public class SvgPathBean extends SvgBaseBean {
             } else if ("A".equalsIgnoreCase(bean.flag)) {
                 endPointArray = SvgValueUtil.setPath_A(path, bean.flag, bean.pointFs, lastPointX, lastPointY);//Arc(A/a)命令
             } else if ("Z".equalsIgnoreCase(bean.flag)) {
-                // Z sets no new end array, so the previous one is applied again below and the
-                // current point does not move. Unknown flags likewise leave the path unchanged.
+                // Z moves the current point back to the subpath start, so a relative command
+                // after it is measured from there. Unknown flags leave the path unchanged.
                 path.close();//Closepath(Z/z)命令
+                endPointArray = new float[]{startPointX, startPointY};
             }
             if (endPointArray != null) {
                 lastPointX = endPointArray[0];
