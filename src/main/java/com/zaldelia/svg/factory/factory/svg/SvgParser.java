@@ -2487,7 +2487,7 @@ public class SvgParser {
                         s = s + ")";
                         int index = s.indexOf("(");
 
-                        String _value = s.substring(0, index);
+                        String _value = s.substring(0, index).trim();
                         if (TextUtils.isEmpty(_value)) {
                             continue;
                         }
@@ -2496,8 +2496,8 @@ public class SvgParser {
                         if (TextUtils.isEmpty(_v)) {
                             continue;
                         }
-                        // Arguments are split on single spaces only.
-                        String[] values = _v.split(" ");
+                        // Arguments are split on commas and runs of whitespace.
+                        String[] values = _v.trim().split("[\\s,]+");
                         if (values.length <= 0) {
                             continue;
                         }
