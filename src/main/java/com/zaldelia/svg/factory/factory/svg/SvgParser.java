@@ -2027,10 +2027,11 @@ public class SvgParser {
             valse[7] = 0;
             valse[8] = 1;
 
-            // setValues replaces the whole matrix instead of concatenating. Functions listed
-            // before matrix(...) in the same attribute are therefore discarded, and functions
-            // after it are pre-concatenated onto it.
-            _matrix.setValues(valse);
+            // Pre-concatenated like the other functions, so those listed before matrix(...) in
+            // the same attribute are kept.
+            Matrix m = new Matrix();
+            m.setValues(valse);
+            _matrix.preConcat(m);
         }
     }
 
