@@ -451,7 +451,8 @@ public abstract class SvgParser2 {
                             List segments = parsePathData(d);
 
                             ShaderStyle style = resolvePaint(classRules, gradient, parser, "#000000");
-                            createPath(cmdId,style,segments);
+                            SvgPathShape shape = createPath(cmdId,style,segments);
+                            shapeList.add(shape);
                             cmdId++;
                         } else if ("circle".equals(parser.getName().toLowerCase())) {
                             String cx = parser.getAttributeValue(null, "cx");

@@ -8,21 +8,31 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.RectF;
 
 import app.graphics.CurveData;
 import app.graphics.RadialData;
+import app.svg.parser.SvgParser2;
 import app.svg.shape.CircleShape;
 import app.svg.shape.PathShape;
 import app.svg.shape.PolygonShape;
+import app.util.FileUtils;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-/** Reading puzzle files: version 2, version 1, an unknown version and a broken file. */
+/** Reading puzzle files: version 2, version 1, an unknown version and a broken file; writing them without labels. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SvgFileConverterTest {
@@ -66,5 +76,21 @@ public class SvgFileConverterTest {
         assertEquals(1, SvgFileConverter.parseShapesByVersion(2, broken, new Matrix()).size());
         // Whole-number box sizes are read as well as decimals.
         assertArrayEquals(new float[]{500f, 400f}, SvgFileConverter.parseSizeOrDefault("[500, 400]", 1f, 1f), 0.01f);
+    }
+
+    /** Writes an SVG of the given body over a 100 by 100 view box and returns its puzzle file's shapes, written without labels. */
+    private static JSONArray exportWithoutLabels(String body) throws Exception {
+        File svg = File.createTempFile("plain", ".svg");
+        FileUtils.writeText(true, svg.getPath(), "<svg xmlns=\"http://www.w3.org/2000/svg\" viewBox=\"0 0 100 100\">\n" + body + "</svg>\n");
+        File out = new File(svg.getPath() + ".json");
+        assertTrue(SvgFileConverter.exportSvgJson(2, svg.getPath(), out.getPath(), new ArrayList<>()));
+        return new JSONObject(FileUtils.readFile(out.getPath())).getJSONArray("svg");
+    }
+
+    @Test
+    public void exportWithoutLabelsKeepsPaths() throws Exception {
+        JSONArray shapes = exportWithoutLabels("<polygon points=\"0,0 50,0 0,50\"/>\n<path d=\"M100 0 L100 100 L40 100 Z\"/>\n");
+        assertEquals(2, shapes.length());
+        assertEquals("xp", shapes.getJSONObject(1).getString("st"));
     }
 }
