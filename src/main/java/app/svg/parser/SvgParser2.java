@@ -1257,7 +1257,7 @@ public abstract class SvgParser2 {
                     if (TextUtils.isEmpty(params)) {
                         continue;
                     }
-                    String[] value = params.split(" ");
+                    String[] value = params.trim().split("[\\s,]+");
                     if (value.length > 0) {
                         switch (flag) {
                             case "matrix":

@@ -93,4 +93,10 @@ public class SvgFileConverterTest {
         assertEquals(2, shapes.length());
         assertEquals("xp", shapes.getJSONObject(1).getString("st"));
     }
+
+    @Test
+    public void exportWithoutLabelsReadsCommaSeparatedTransforms() throws Exception {
+        JSONArray shapes = exportWithoutLabels("<rect width=\"10\" height=\"10\" transform=\"translate(10,60)\"/>\n");
+        assertEquals("[10.0, 60.0, 20.0, 60.0, 20.0, 70.0, 10.0, 70.0]", shapes.getJSONObject(0).getString("ps"));
+    }
 }
