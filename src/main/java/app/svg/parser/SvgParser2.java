@@ -1249,7 +1249,7 @@ public abstract class SvgParser2 {
                     continue;
                 }
                 str += ")";
-                String flag = str.substring(0, str.indexOf("("));
+                String flag = str.substring(0, str.indexOf("(")).trim();
 
                 if (!TextUtils.isEmpty(flag)) {
                     String params = str.substring(str.indexOf("(") + 1

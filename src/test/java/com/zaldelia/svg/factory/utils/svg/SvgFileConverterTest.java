@@ -99,4 +99,10 @@ public class SvgFileConverterTest {
         JSONArray shapes = exportWithoutLabels("<rect width=\"10\" height=\"10\" transform=\"translate(10,60)\"/>\n");
         assertEquals("[10.0, 60.0, 20.0, 60.0, 20.0, 70.0, 10.0, 70.0]", shapes.getJSONObject(0).getString("ps"));
     }
+
+    @Test
+    public void exportWithoutLabelsAppliesEachTransformOfAList() throws Exception {
+        JSONArray shapes = exportWithoutLabels("<rect width=\"10\" height=\"10\" transform=\"translate(10 60) scale(2)\"/>\n");
+        assertEquals("[10.0, 60.0, 30.0, 60.0, 30.0, 80.0, 10.0, 80.0]", shapes.getJSONObject(0).getString("ps"));
+    }
 }
