@@ -1101,7 +1101,8 @@ public abstract class SvgParser2 {
     private static Measure parseStop(XmlPullParser parser) {
         Measure stop = new Measure();
         if ("stop".equalsIgnoreCase(parser.getName().toLowerCase())) {
-            stop.offset = Float.valueOf(parser.getAttributeValue(null, "offset"));
+            String offset = parser.getAttributeValue(null, "offset");
+            stop.offset = offset.endsWith("%") ? Float.valueOf(offset.substring(0, offset.length() - 1)) / 100 : Float.valueOf(offset);
             String stopStyle = parser.getAttributeValue(null, "style");
             if (TextUtils.isEmpty(stopStyle)) {
                 stopStyle = parser.getAttributeValue(null, "stop-color");

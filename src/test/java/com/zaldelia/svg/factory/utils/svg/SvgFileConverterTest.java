@@ -105,4 +105,12 @@ public class SvgFileConverterTest {
         JSONArray shapes = exportWithoutLabels("<rect width=\"10\" height=\"10\" transform=\"translate(10 60) scale(2)\"/>\n");
         assertEquals("[10.0, 60.0, 30.0, 60.0, 30.0, 80.0, 10.0, 80.0]", shapes.getJSONObject(0).getString("ps"));
     }
+
+    @Test
+    public void exportWithoutLabelsReadsPercentStopOffsets() throws Exception {
+        JSONArray shapes = exportWithoutLabels("<style>\n.g{fill:url(#grad);}\n</style>\n"
+                + "<linearGradient id=\"grad\" x1=\"0\" y1=\"0\" x2=\"100\" y2=\"0\"><stop offset=\"0%\" stop-color=\"#2244FF\"/><stop offset=\"50%\" stop-color=\"#22CCFF\"/></linearGradient>\n"
+                + "<polygon class=\"g\" points=\"0,0 50,0 0,50\"/>\n");
+        assertEquals("[0.0, 0.5]", shapes.getJSONObject(0).getJSONObject("cr").getString("go"));
+    }
 }
