@@ -452,6 +452,7 @@ public abstract class SvgParser2 {
 
                             ShaderStyle style = resolvePaint(classRules, gradient, parser, "#000000");
                             SvgPathShape shape = createPath(cmdId,style,segments);
+                            shape.getPath().transform(transform);
                             shapeList.add(shape);
                             cmdId++;
                         } else if ("circle".equals(parser.getName().toLowerCase())) {
@@ -463,7 +464,9 @@ public abstract class SvgParser2 {
                                 break;
                             }
                             ShaderStyle style = resolvePaint(classRules, gradient, parser, "#000000");
-                            shapeList.add(createCircle(cmdId, cx, cy, r, style));
+                            CircleShape shape = createCircle(cmdId, cx, cy, r, style);
+                            shape.getPath().transform(transform);
+                            shapeList.add(shape);
                             cmdId++;
                         } else if ("ellipse".equalsIgnoreCase(parser.getName().toLowerCase())) {
                             String cx = parser.getAttributeValue(null, "cx");
@@ -481,6 +484,7 @@ public abstract class SvgParser2 {
                                 Matrix ellipseTransform = parseTransform(transformStr);
                                 shape = createPath(cmdId,style,ellipseToBezier(ellipseTransform,ellipse));
                             }
+                            shape.getPath().transform(transform);
                             shapeList.add(shape);
                             cmdId++;
                         } else if ("rect".equalsIgnoreCase(parser.getName().toLowerCase())) {
@@ -509,6 +513,7 @@ public abstract class SvgParser2 {
                                 Matrix rectTransform = parseTransform(transformStr);
                                 rectTransform.mapPoints(points);
                             }
+                            transform.mapPoints(points);
                             shapeList.add(createPolygon(cmdId,style,points));
 
                             cmdId++;
@@ -792,6 +797,7 @@ public abstract class SvgParser2 {
 
                             ShaderStyle color = resolvePaint(classRules, gradient, parser, "#000000");
                             SvgPathShape shape = createPath(cmdId,color,segments);
+                            shape.getPath().transform(transform);
                             if (placeMarker(shape, canvas, spikMap)){
                                 shapeList.add(shape);
                                 cmdId++;
@@ -808,6 +814,7 @@ public abstract class SvgParser2 {
                             }
                             ShaderStyle color = resolvePaint(classRules, gradient, parser, "#000000");
                             CircleShape shape = createCircle(cmdId, cx, cy, r, color);
+                            shape.getPath().transform(transform);
                             if (placeMarker(shape, canvas, spikMap)){
                             }else {
                                 logShape("circle",parser.getAttributeValue(null, "class"),shape,logList);
@@ -831,6 +838,7 @@ public abstract class SvgParser2 {
                                 Matrix ellipseTransform = parseTransform(transformStr);
                                 shape = createPath(cmdId,color,ellipseToBezier(ellipseTransform,ellipse));
                             }
+                            shape.getPath().transform(transform);
                             if (placeMarker(shape, canvas, spikMap)){
                             }else {
                                 logShape("ellipse",parser.getAttributeValue(null, "class"),shape,logList);
@@ -865,6 +873,7 @@ public abstract class SvgParser2 {
                                 Matrix rectTransform = parseTransform(transformStr);
                                 rectTransform.mapPoints(points);
                             }
+                            transform.mapPoints(points);
                             PolygonShape shape = createPolygon(cmdId,color,points);
                             if (placeMarker(shape, canvas, spikMap)){
                                 shapeList.add(shape);

@@ -113,4 +113,19 @@ public class SvgFileConverterTest {
                 + "<polygon class=\"g\" points=\"0,0 50,0 0,50\"/>\n");
         assertEquals("[0.0, 0.5]", shapes.getJSONObject(0).getJSONObject("cr").getString("go"));
     }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void fittedParseScalesEveryShapeKind() throws Exception {
+        String svg = "<svg xmlns=\"http://www.w3.org/2000/svg\" viewBox=\"0 0 100 100\">\n<rect x=\"10\" y=\"10\" width=\"10\" height=\"10\"/>\n"
+                + "<circle cx=\"50\" cy=\"50\" r=\"10\"/>\n<path d=\"M0 0 L50 0 L0 50 Z\"/>\n</svg>\n";
+        // A 100 by 100 view box fitted to 200 by 200 doubles every coordinate.
+        List<PathShape> shapes = SvgParser2.parseShapesSimple(new ByteArrayInputStream(svg.getBytes()), 200f, 200f, null);
+        assertArrayEquals(new float[]{20f, 20f, 40f, 20f, 40f, 40f, 20f, 40f}, shapes.get(0).getPoints(), 0.01f);
+        RectF bounds = new RectF();
+        shapes.get(1).getPath().computeBounds(bounds, true);
+        assertEquals(80f, bounds.left, 0.01f);
+        shapes.get(2).getPath().computeBounds(bounds, true);
+        assertEquals(100f, bounds.right, 0.01f);
+    }
 }
