@@ -919,11 +919,11 @@ public abstract class SvgParser2 {
     }
 
     private static void applySkewX(Matrix matrix, String[] value) {
-        matrix.preSkew(0, (float) Math.tan(Math.toRadians(Float.valueOf(value[0].trim()))));
+        matrix.preSkew((float) Math.tan(Math.toRadians(Float.valueOf(value[0].trim()))), 0);
     }
 
     private static void applySkewY(Matrix matrix, String[] value) {
-        matrix.preSkew((float) Math.tan(Math.toRadians(Float.valueOf(value[0].trim()))), 0);
+        matrix.preSkew(0, (float) Math.tan(Math.toRadians(Float.valueOf(value[0].trim()))));
     }
     private static void applyRotate(Matrix matrix, String[] value) {
         if (value.length == 1) {

@@ -107,6 +107,13 @@ public class SvgFileConverterTest {
     }
 
     @Test
+    public void exportWithoutLabelsSkewsAlongTheNamedAxis() throws Exception {
+        JSONArray shapes = exportWithoutLabels("<rect width=\"10\" height=\"10\" transform=\"skewX(45)\"/>\n<rect width=\"10\" height=\"10\" transform=\"skewY(45)\"/>\n");
+        assertEquals("[0.0, 0.0, 10.0, 0.0, 20.0, 10.0, 10.0, 10.0]", shapes.getJSONObject(0).getString("ps"));
+        assertEquals("[0.0, 0.0, 10.0, 10.0, 10.0, 20.0, 0.0, 10.0]", shapes.getJSONObject(1).getString("ps"));
+    }
+
+    @Test
     public void exportWithoutLabelsReadsPercentStopOffsets() throws Exception {
         JSONArray shapes = exportWithoutLabels("<style>\n.g{fill:url(#grad);}\n</style>\n"
                 + "<linearGradient id=\"grad\" x1=\"0\" y1=\"0\" x2=\"100\" y2=\"0\"><stop offset=\"0%\" stop-color=\"#2244FF\"/><stop offset=\"50%\" stop-color=\"#22CCFF\"/></linearGradient>\n"
