@@ -166,8 +166,8 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
             override fun subscribe(g: Emitter<Boolean>?) {
                 super.subscribe(g)
                 val responseContent = FileUtils.readText(path, "UTF-8")
-                // Empty content or null data emits nothing, so neither the err file version nor
-                // the callback is touched.
+                // Empty content or null data emits false: the err file version stays and the
+                // callback still fires.
                 if (!TextUtils.isEmpty(responseContent)) {
                     val gson = Gson()
                     val gameBean = gson.fromJson<ErrConfigList>(responseContent, object : TypeToken<ErrConfigList>() {}.type)
@@ -251,8 +251,10 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
                         }
                         SPConfig.NET_SVG_ERR_CHILD_VERSION.value(newestVer)
                         g!!.onNext(true)
+                        return
                     }
                 }
+                g!!.onNext(false)
             }
         }
     }
@@ -627,8 +629,7 @@ class MainPresenter(private val context: Context, private val mainView: EditorVi
         val oldAssets = (SPConfig.NET_SVG_FILE_VERSION.value<Any>()!! as Number).toInt()
         val oldModel = (SPConfig.NET_SVG_ERR_FILE_VERSION.value<Any>()!! as Number).toInt()
         // When both versions changed, the err config runs first. The resource config follows on
-        // either success or error of that step. If the err file yields no data, the callback never
-        // fires and resources are not fetched on this pass.
+        // either success or error of that step, also when the err file yields no data.
         if (oldAssets != assets && oldModel != model) {
             downloadGameErrConfig(model, object : ResultCallback<Int> {
                 override fun onSuccess(result: Int?) {

@@ -23,7 +23,11 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.stream.Stream;
 
 import app.ads3.PathUtils;
 import app.db.SvgInfoDb;
@@ -90,6 +94,25 @@ public class OnlineResTest {
         idle(40, () -> false);
         assertTrue(listed(again, "N0001"));
         assertFalse(listed(again, "P0003"));
+    }
+
+    @Test
+    public void errorConfigWithoutDataStillFetchesNewPictures() throws Exception {
+        Path content = Files.createTempDirectory("content");
+        try (Stream<Path> files = Files.walk(Paths.get("stubs/content"))) {
+            for (Path from : (Iterable<Path>) files::iterator) {
+                Path to = content.resolve(Paths.get("stubs/content").relativize(from).toString());
+                if (Files.isDirectory(from)) Files.createDirectories(to); else Files.copy(from, to);
+            }
+        }
+        Files.write(content.resolve("config/inpoly_res_err_online_v3.config"), "{}".getBytes());
+        server.stop();
+        server = new LocalContentServer(0, content.toFile());
+        System.setProperty("lowpoly.content.url", server.baseUrl());
+        main();
+        idle(200, () -> SvgInfoDb.getInstance().getSvg("N0002") != null);
+        assertNotNull(SvgInfoDb.getInstance().getSvg("N0002"));
+        assertEquals(0, ((Number) SPConfig.NET_SVG_ERR_FILE_VERSION.value()).intValue());
     }
 
     @Test
