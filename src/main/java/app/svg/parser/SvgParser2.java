@@ -957,7 +957,9 @@ public abstract class SvgParser2 {
     private static void applyMatrix(Matrix matrix, String[] value) {
         if (value.length > 5) {
             //SVG matrix(a b c d e f) 转为 3x3 矩阵 [a c e, b d f, 0 0 1]
-            matrix.setValues(new float[]{
+            // Pre-concatenated like the other operations, so those listed before it are kept.
+            Matrix values = new Matrix();
+            values.setValues(new float[]{
                     Float.valueOf(value[0].trim()),
                     Float.valueOf(value[2].trim()),
                     Float.valueOf(value[4].trim()),
@@ -966,6 +968,7 @@ public abstract class SvgParser2 {
                     Float.valueOf(value[5].trim()),
                     0, 0, 1
             });
+            matrix.preConcat(values);
         }
     }
 

@@ -95,22 +95,17 @@ public class SvgFileConverterTest {
     }
 
     @Test
-    public void exportWithoutLabelsReadsCommaSeparatedTransforms() throws Exception {
-        JSONArray shapes = exportWithoutLabels("<rect width=\"10\" height=\"10\" transform=\"translate(10,60)\"/>\n");
+    public void exportWithoutLabelsAppliesEveryTransformOfAList() throws Exception {
+        JSONArray shapes = exportWithoutLabels("<rect width=\"10\" height=\"10\" transform=\"translate(10,60)\"/>\n"
+                + "<rect width=\"10\" height=\"10\" transform=\"translate(10 60) scale(2)\"/>\n"
+                + "<rect width=\"10\" height=\"10\" transform=\"translate(10 60) matrix(2 0 0 2 0 0)\"/>\n"
+                + "<rect width=\"10\" height=\"10\" transform=\"skewX(45)\"/>\n<rect width=\"10\" height=\"10\" transform=\"skewY(45)\"/>\n");
+        // Comma-separated parameters, then each operation of a list, then the named skew axis.
         assertEquals("[10.0, 60.0, 20.0, 60.0, 20.0, 70.0, 10.0, 70.0]", shapes.getJSONObject(0).getString("ps"));
-    }
-
-    @Test
-    public void exportWithoutLabelsAppliesEachTransformOfAList() throws Exception {
-        JSONArray shapes = exportWithoutLabels("<rect width=\"10\" height=\"10\" transform=\"translate(10 60) scale(2)\"/>\n");
-        assertEquals("[10.0, 60.0, 30.0, 60.0, 30.0, 80.0, 10.0, 80.0]", shapes.getJSONObject(0).getString("ps"));
-    }
-
-    @Test
-    public void exportWithoutLabelsSkewsAlongTheNamedAxis() throws Exception {
-        JSONArray shapes = exportWithoutLabels("<rect width=\"10\" height=\"10\" transform=\"skewX(45)\"/>\n<rect width=\"10\" height=\"10\" transform=\"skewY(45)\"/>\n");
-        assertEquals("[0.0, 0.0, 10.0, 0.0, 20.0, 10.0, 10.0, 10.0]", shapes.getJSONObject(0).getString("ps"));
-        assertEquals("[0.0, 0.0, 10.0, 10.0, 10.0, 20.0, 0.0, 10.0]", shapes.getJSONObject(1).getString("ps"));
+        assertEquals("[10.0, 60.0, 30.0, 60.0, 30.0, 80.0, 10.0, 80.0]", shapes.getJSONObject(1).getString("ps"));
+        assertEquals("[10.0, 60.0, 30.0, 60.0, 30.0, 80.0, 10.0, 80.0]", shapes.getJSONObject(2).getString("ps"));
+        assertEquals("[0.0, 0.0, 10.0, 0.0, 20.0, 10.0, 10.0, 10.0]", shapes.getJSONObject(3).getString("ps"));
+        assertEquals("[0.0, 0.0, 10.0, 10.0, 10.0, 20.0, 0.0, 10.0]", shapes.getJSONObject(4).getString("ps"));
     }
 
     @Test
