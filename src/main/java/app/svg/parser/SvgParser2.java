@@ -1506,7 +1506,8 @@ public abstract class SvgParser2 {
 
     public static Map<String, CssRule> parseCssClasses(String style) {
         Map<String, CssRule> map = new HashMap<>();
-        String[] split = style.split("\n");
+        // One rule per piece: lines are split, and so is a line after each "}".
+        String[] split = style.split("\n|(?<=\\})");
         for (String str : split) {
             if (!TextUtils.isEmpty(str.trim())) {
                 CssRule rule = new CssRule();

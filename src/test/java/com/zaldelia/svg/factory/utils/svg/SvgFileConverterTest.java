@@ -109,8 +109,9 @@ public class SvgFileConverterTest {
     }
 
     @Test
-    public void exportWithoutLabelsReadsPercentStopOffsets() throws Exception {
-        JSONArray shapes = exportWithoutLabels("<style>\n.g{fill:url(#grad);}\n</style>\n"
+    public void exportWithoutLabelsReadsClassRulesAndPercentStopOffsets() throws Exception {
+        // Two class rules on one line of the style block; the second names the gradient.
+        JSONArray shapes = exportWithoutLabels("<style>\n.a{fill:#FF0000;}.g{fill:url(#grad);}\n</style>\n"
                 + "<linearGradient id=\"grad\" x1=\"0\" y1=\"0\" x2=\"100\" y2=\"0\"><stop offset=\"0%\" stop-color=\"#2244FF\"/><stop offset=\"50%\" stop-color=\"#22CCFF\"/></linearGradient>\n"
                 + "<polygon class=\"g\" points=\"0,0 50,0 0,50\"/>\n");
         assertEquals("[0.0, 0.5]", shapes.getJSONObject(0).getJSONObject("cr").getString("go"));
