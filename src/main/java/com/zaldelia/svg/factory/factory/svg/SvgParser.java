@@ -2664,14 +2664,15 @@ public class SvgParser {
     }
 
     public static Map<String, SvgStyle> parserStyleText(String text) {
-        // Expects one rule per line, and each non-blank line must contain "{" and "}".
+        // Expects each rule on its own line or closed by "}" before the next one on the same line;
+        // each non-blank piece must contain "{" and "}".
         // ".st0{fill:url(#g1);}" gives key "st0" with id "g1"; ".st1{fill:#f80;}" gives colour
         // "#f80". The key is everything from the second character up to "{", unchanged. The first
         // fill or stroke hex colour is kept and later ones are ignored. A later line with the same
         // key replaces the earlier entry.
         Map<String, SvgStyle> map = new HashMap<>();
 
-        String[] styleArr = text.split("\n");
+        String[] styleArr = text.split("\n|(?<=\\})");
         for (String style : styleArr) {
             if (!TextUtils.isEmpty(style.trim())) {
                 SvgStyle colorHex = new SvgStyle();
