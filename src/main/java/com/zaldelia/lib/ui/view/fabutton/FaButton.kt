@@ -624,13 +624,13 @@ class FaButton(context: Context, attr: AttributeSet?) : View(context, attr, 0), 
         if (attached) {
             // Registration with the ticker needs both playFlash and a non-zero flashColor.
             if (playFlash && flashColor != 0) {
-                FaButtonTicker.register(this)
+                FaButtonTicker.addListener(this)
             }
         } else {
             // Clearing the progress on detach stops a half-drawn stripe from showing when the view
             // is attached again.
             flashProgress = 0f
-            FaButtonTicker.unregister(this)
+            FaButtonTicker.removeListener(this)
         }
     }
 
@@ -687,6 +687,10 @@ class FaButton(context: Context, attr: AttributeSet?) : View(context, attr, 0), 
 
     fun setFlashColor(flashColor: Int) {
         this.flashColor = flashColor
+        // A colour set after attaching registers the button with the ticker, as attaching does.
+        if (isAttachedToWindow) {
+            updateFlashRegistration(true)
+        }
     }
 
     fun setPress(pressed: Boolean) {
