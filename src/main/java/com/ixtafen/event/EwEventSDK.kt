@@ -11,8 +11,11 @@ import listener.AnalyticsListener
  */
 object EwEventSDK {
 
+    /**
+     * The value last saved for user property [name], or null.
+     */
     @JvmStatic
-    fun mapEventName(name: String): String = analytics.mapEventName(name)
+    fun mapEventName(name: String): String? = analytics.prefixKey(name)
 
     /**
      * Values are distinct bits: 1, 2 and 4.

@@ -14,7 +14,7 @@ import com.umeng.analytics.MobclickAgent
 
 import app.analytics.EventLogger
 import app.log.LogFacade
-import g3.AnalyticsListener
+import listener.AnalyticsListener
 import h3.PrefixedProperty
 import prefs.SharedPrefs
 
